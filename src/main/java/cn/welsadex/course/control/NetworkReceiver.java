@@ -1,0 +1,39 @@
+package cn.welsadex.course.control;
+
+import a.a.b.c_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.welsadex.course.control.events.Events;
+import cn.welsadex.course.utils.Logger;
+import cn.welsadex.course.utils.NetworkUtil;
+
+public class NetworkReceiver extends BroadcastReceiver {
+    /**
+     * -1 until the first broadcast, so the first known type always counts as a change.
+     */
+    public int networkType = -1;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int networkType = NetworkUtil.getNetworkType(context);
+        // Repeated broadcasts for the same type are ignored. Types other than 0 and 1 are stored
+        // but post no event.
+        if (this.networkType != networkType) {
+            this.networkType = networkType;
+
+            // 1 = wifi, 0 = mobile
+            if (this.networkType == 1) {
+                Logger.i("NetworkReceiver", "change to wifi network");
+
+                c_2.a().c(new Events.StopEvent());
+            } else if (this.networkType == 0) {
+                Logger.i("NetworkReceiver", "change to mobile network");
+
+                c_2.a().c(new Events.PauseEvent());
+            }
+        }
+    }
+}

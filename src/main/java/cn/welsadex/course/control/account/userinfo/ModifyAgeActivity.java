@@ -1,0 +1,79 @@
+package cn.welsadex.course.control.account.userinfo;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.account.AccountManager;
+
+/**
+ * 用户信息年龄修改界面
+ */
+public class ModifyAgeActivity extends BaseActivity2 {
+    private Toolbar toolbar;
+
+    EditText editText;
+    Button submitButton;
+    private ProgressDialog progressDialog;
+
+    CourseSearchCallbacks.Callback<String> resultCallback = new AgeResultCallback(this);
+
+    final void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.create(this, null,
+                    getString(R.string.modifying), true, true, null);
+        } else {
+            progressDialog.show();
+        }
+    }
+
+    final void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen.actionbar_shadow));
+        toolbar.setNavigationIcon(R.drawable.md_back);
+        toolbar.setOnMenuItemClickListener(new AgeMenuItemClickListener(this));
+        toolbar.setNavigationOnClickListener(new AgeNavigationClickListener(this));
+    }
+
+
+    @Override
+    protected String getStatisticTag() {
+        return "ModifyAgeActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_modify_age);
+        initToolbar();
+        if (!AccountManager.getInstance().isLogin()) {
+            finish();
+            return;
+        }
+        editText = (EditText) findViewById(R.id.modify_editText);
+        submitButton = (Button) findViewById(R.id.modify_button);
+        editText.addTextChangedListener(new AgeTextWatcher(this));
+        if (AccountManager.getInstance().getUser().getAge() >= 0) {
+            editText.setText(String.valueOf(AccountManager.getInstance().getUser().getAge()));
+        }
+        submitButton.setOnClickListener(new AgeSubmitClickListener(this));
+    }
+}

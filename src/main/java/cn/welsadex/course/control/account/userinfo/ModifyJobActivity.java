@@ -1,0 +1,86 @@
+package cn.welsadex.course.control.account.userinfo;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.utils.view.InputFilterUtils;
+
+/**
+ * 用户信息职业修改界面
+ */
+public class ModifyJobActivity extends BaseActivity2 {
+    private Toolbar toolbar;
+
+    EditText editText;
+    Button submitButton;
+    private ProgressDialog progressDialog;
+    String job;
+
+    CourseSearchCallbacks.Callback<String> resultCallback = new JobResultCallback(this);
+
+    private DialogInterface.OnCancelListener cancelListener = new JobCancelListener(this);
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen.actionbar_shadow));
+        toolbar.setNavigationIcon(R.drawable.md_back);
+        toolbar.setOnMenuItemClickListener(new JobMenuItemClickListener(this));
+        toolbar.setNavigationOnClickListener(new JobNavigationClickListener(this));
+    }
+
+    final void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.create(this, null,
+                    getString(R.string.modifying), true, true, cancelListener);
+        } else {
+            progressDialog.show();
+        }
+    }
+
+    final void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected String getStatisticTag() {
+        return "ModifyJobActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.modify_info);
+
+        initToolbar();
+        if (!AccountManager.getInstance().isLogin()) {
+            finish();
+            return;
+        }
+
+        editText = (EditText) findViewById(R.id.modify_editText);
+        submitButton = (Button) findViewById(R.id.modify_button);
+
+        InputFilterUtils.limitLength(editText, 15);
+        editText.setHint(getString(R.string.please_enter_job));
+        editText.setText(AccountManager.getInstance().getUser().getJob());
+        editText.addTextChangedListener(new JobTextWatcher(this));
+        submitButton.setOnClickListener(new JobSubmitClickListener(this));
+    }
+}

@@ -1,0 +1,86 @@
+package cn.welsadex.course.control.account.userinfo;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.utils.view.InputFilterUtils;
+
+/**
+ * 用户信息签名修改界面
+ */
+public class ModifySignActivity extends BaseActivity2 {
+    private Toolbar toolbar;
+
+    EditText editText;
+    Button submitButton;
+    private ProgressDialog progressDialog;
+    String signature;
+
+    CourseSearchCallbacks.Callback<String> resultCallback = new SignResultCallback(this);
+
+    private DialogInterface.OnCancelListener cancelListener = new SignCancelListener(this);
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen.actionbar_shadow));
+        toolbar.setNavigationIcon(R.drawable.md_back);
+        toolbar.setOnMenuItemClickListener(new SignMenuItemClickListener(this));
+        toolbar.setNavigationOnClickListener(new SignNavigationClickListener(this));
+    }
+
+    final void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.create(this, null,
+                    getString(R.string.modifying), true, true, cancelListener);
+        } else {
+            progressDialog.show();
+        }
+    }
+
+    final void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected String getStatisticTag() {
+        return "ModifySignActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.modify_info);
+
+        initToolbar();
+        if (!AccountManager.getInstance().isLogin()) {
+            finish();
+            return;
+        }
+
+        editText = (EditText) findViewById(R.id.modify_editText);
+        submitButton = (Button) findViewById(R.id.modify_button);
+
+        InputFilterUtils.limitLength(editText, 16);
+        editText.setHint(getString(R.string.default_signature));
+        editText.setText(AccountManager.getInstance().getUser().getSignature());
+        editText.addTextChangedListener(new SignTextWatcher(this));
+        submitButton.setOnClickListener(new SignSubmitClickListener(this));
+    }
+}

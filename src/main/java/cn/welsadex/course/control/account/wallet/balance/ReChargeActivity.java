@@ -1,0 +1,238 @@
+package cn.welsadex.course.control.account.wallet.balance;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import cn.welsadex.pay.PayException;
+import cn.welsadex.pay.model.AlipayRequest;
+import cn.welsadex.pay.model.RechargeOrder;
+import cn.welsadex.pay.model.UnionpayRequest;
+import cn.welsadex.pay.task.AlipayPayTask;
+import cn.welsadex.pay.task.PayTaskCallback;
+import cn.welsadex.pay.task.UnionpayPayTask;
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.base.BaseActivity2;
+import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.control.request.CourseSearchCallbacks;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.utils.DeviceUtils;
+import cn.welsadex.course.utils.LogUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Recharge screen. The user picks Alipay or UnionPay, and an order for the current account goes to
+ * the matching pay task.
+ */
+public class ReChargeActivity extends BaseActivity2{
+
+    EditText amountEdit;
+    private Button rechargeButton;
+    private RadioButton alipayRadio;
+    private RadioButton unionpayRadio;
+    RechargeOrder rechargeOrder;
+
+    private AlipayPayTask alipayTask;
+    private UnionpayPayTask unionpayTask;
+    private ProgressDialog progressDialog;
+
+    View accountNotVerifyView;
+    View rechargeView;
+
+    private RechargeHandler handler;
+    private PayTaskCallback payCallback;
+
+    @Override
+    protected String getStatisticTag() {
+        return "ReChargeActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recharge);
+        initActionBar();
+        amountEdit = (EditText) findViewById(R.id.recharge_edittext);
+        rechargeButton = (Button) findViewById(R.id.recharge_btn);
+        alipayRadio = (RadioButton) findViewById(R.id.alipay_radiobutton);
+        unionpayRadio = (RadioButton) findViewById(R.id.unionpay_radiobutton);
+        accountNotVerifyView = findViewById(R.id.account_not_verify_view);
+        rechargeView = findViewById(R.id.rechare_view);
+
+        // The handler must exist before initPayTasks, because both pay tasks are built with it.
+        handler = new RechargeHandler(this);
+
+        watchAmount(amountEdit);
+
+        rechargeButton.setOnClickListener(new SubmitClickListener(this));
+        accountNotVerifyView.setOnClickListener(new BackClickListener(this));
+
+        initPayTasks();
+
+    }
+
+    private void initPayTasks() {
+        alipayTask = new AlipayPayTask(this, handler);
+        // Both tasks are initialised with the same arguments.
+        alipayTask.init("1000000", CourseSearchCallbacks.PAY_APP_KEY);
+        unionpayTask = new UnionpayPayTask(this, handler);
+        unionpayTask.init("1000000", CourseSearchCallbacks.PAY_APP_KEY);
+        // One dialog is built here and reused. showLoading and showVerifying only change its text.
+        progressDialog = new ProgressDialog(
+                this,
+                null,
+                null,
+                true,
+                false,
+                null);
+        // A single callback instance serves both payment channels.
+        payCallback = new PayCallback(this);
+        alipayTask.setCallback(payCallback);
+        unionpayTask.setCallback(payCallback);
+    }
+
+    /**
+     * User and payer are both the logged-in user, and the quantity is always "1". Alipay wins if
+     * both radios are checked. If neither is checked, the order is still built and kept in
+     * rechargeOrder, but nothing is sent.
+     */
+    private void submitRecharge(int type) {
+        rechargeOrder = new RechargeOrder();
+        rechargeOrder.setUserId(AccountManager.getInstance().getUserId());
+        rechargeOrder.setPayerId(AccountManager.getInstance().getUserId());
+        rechargeOrder.setTradeType("recharge");
+        rechargeOrder.setQuantity(Integer.toString(1));
+        rechargeOrder.setUserName(AccountManager.getInstance().getUserName());
+        rechargeOrder.setType(type);
+        rechargeOrder.setDeviceId(DeviceUtils.getDeviceId(this));
+
+        if(alipayRadio.isChecked()) {
+            payByAlipay(rechargeOrder);
+        }else if(unionpayRadio.isChecked()) {
+            payByUnionpay(rechargeOrder);
+        }
+    }
+    
+    /**
+     * Any exception thrown by pay is printed and swallowed, so the caller gets no signal that the
+     * payment did not start.
+     */
+    private void payByAlipay(RechargeOrder order) {
+        AlipayRequest alipayRequest = new AlipayRequest(order);
+        alipayRequest.setSubject(getString(R.string.welsadex_recharge));
+        alipayRequest.setBody(getString(R.string.welsadex_recharge));
+        alipayRequest.setNotifyUrl("http://payments.example/api/alipay/callback/balance");
+        try {
+            alipayTask.pay(alipayRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initActionBar() {
+        ActionBar actionbar = getSupportActionBar();
+        if (actionbar != null) {
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowHomeEnabled(true);
+            actionbar.setDisplayShowTitleEnabled(true);
+            actionbar.setIcon(getResources().getDrawable(R.drawable.shaow_icon));
+        } else {
+            LogUtils.d("ReChargeActivity", "actionbar is null");
+        }
+    }
+
+    /**
+     * The UnionPay request also carries type, order id, total amount and order date, copied from
+     * the order. Only PayException is caught here, so other exceptions reach the caller.
+     */
+    private void payByUnionpay(RechargeOrder order) {
+        UnionpayRequest unionpayRequest = new UnionpayRequest(order);
+        unionpayRequest.setSubject(getString(R.string.welsadex_recharge));
+        unionpayRequest.setNotifyUrl("http://payments.example/api/unionpay/callback/balance");
+
+        unionpayRequest.setType(order.getType());
+        unionpayRequest.setOrderId(order.getOrderId());
+        unionpayRequest.setTotalAmount(order.getTotalAmount());
+        unionpayRequest.setOrderDate(order.getOrderDate());
+        try {
+            unionpayTask.pay(unionpayRequest);
+        } catch (PayException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                result = true;
+                break;
+
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Holds the activity weakly, so a queued message does not keep a finished activity in memory.
+     */
+    private static class RechargeHandler extends Handler {
+
+        private WeakReference<ReChargeActivity> activityRef;
+
+        public RechargeHandler(ReChargeActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Returns early once the activity has been collected. No message type is handled
+            // beyond this check.
+            if(activityRef == null || activityRef.get() == null) {
+                return;
+            }
+        }
+    }
+
+    final void showLoading() {
+        progressDialog.setLoadingText(getString(R.string.loading));
+        progressDialog.show();
+    }
+
+    final void showVerifying() {
+        progressDialog.setLoadingText(getString(R.string.pay_verify_pay_result));
+        progressDialog.show();
+    }
+
+    /**
+     * Can be called before the dialog exists or while it is hidden.
+     */
+    final void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Attaches an AmountWatcher bound to this activity and the given field.
+     */
+    public void watchAmount(EditText editText) {
+        editText.addTextChangedListener(new AmountWatcher(ReChargeActivity.this, editText));
+    }
+}

@@ -1,0 +1,71 @@
+package cn.welsadex.course.control.api;
+
+import cn.welsadex.course.MainApplication;
+import cn.welsadex.course.common.network.VolleyHelper;
+import cn.welsadex.course.domain.dao.CreditParser;
+import cn.welsadex.course.domain.entity.Credit;
+import cn.welsadex.course.utils.AppUtils;
+import cn.welsadex.course.utils.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class CreditApi extends BaseApi {
+    private static CreditApi instance;
+    public static CreditApi getInstance()
+    {
+        if(instance==null) {
+            synchronized (CreditApi.class) {
+                if(instance==null)
+                {
+                    instance=new CreditApi();
+                }
+            }
+        }
+        return instance;
+    }
+    /**
+     * The "%s" placeholder is filled by String.format. For example, courseId "42" gives the share
+     * base plus "/course/42".
+     */
+    private String getCreditUrl()
+    {
+        return ApiConfig.ApiUrls.shareUrl()+"/course/%s";
+    }
+    public void getCredit(String userId,String sessionId,String courseId,final ApiCallback<Credit> callback,final Object context)
+    {
+        String url=String.format(getCreditUrl(),courseId);
+        Map<String,String> params=new HashMap<String,String>();
+        params.put("sessionId",sessionId);
+        // Unlike the literal "1" used elsewhere, this sends the app's numeric version code.
+        params.put("version", Integer.toString(AppUtils.getVersionCode(MainApplication.getAppContext())));
+        params.put(channelKey,AppUtils.getChannel(MainApplication.getAppContext()));
+        com.b.a.n.b_2<String> listener=new com.b.a.n.b_2<String>() {
+            @Override
+            public void a(String response) {
+                // Logs the full response body at debug level.
+                Logger.debug("credit","response: "+response);
+                try{
+                    JSONObject jObj=new JSONObject(response);
+                    Credit result= CreditParser.parse(jObj);
+                    callback.onSuccess(result,context);
+                }catch (Exception e)
+                {
+                    // Parse failures are only printed. The callback is never called, so callers
+                    // must not wait for a reply.
+                    e.printStackTrace();
+                }
+            }
+        };
+        com.b.a.n.a_2 listerr=new com.b.a.n.a_2() {
+            @Override
+            public void a(com.b.a.s error) {
+                // Transport errors are also only printed, and callback.onError is never called.
+                error.printStackTrace();
+            }
+        };
+        VolleyHelper.postRequest(url,params,listener,listerr,context);
+    }
+}

@@ -1,0 +1,54 @@
+package cn.welsadex.course.control.api;
+
+import android.os.Build;
+
+import cn.welsadex.course.MainApplication;
+import cn.welsadex.course.common.network.VolleyHelper;
+import cn.welsadex.course.utils.AppUtils;
+import cn.welsadex.course.utils.DeviceUtils3;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts user feedback, together with device and app details, as form params to the feedback URL.
+ */
+public class FeedbackApi extends BaseApi {
+    public void submitFeedback(String userId, String feedback, String contact, final ApiCallback<String> callback, final Object context) {
+        Map<String, String> params = new HashMap<String, String>();
+        // userId is optional, and anonymous feedback omits the key entirely.
+        if (userId != null) {
+            params.put("userId", userId);
+        }
+        params.put("contact", contact);
+        params.put("content", feedback);
+        String imsi = DeviceUtils3.getImsi(MainApplication.getAppContext());
+        // A null or empty IMSI is left out rather than sent as a blank value.
+        if (imsi != null && imsi.length() > 0) {
+            params.put("imsi", imsi);
+        }
+        if (Build.MODEL != null) {
+            params.put("phoneModel", Build.MODEL);
+        }
+        // phoneSystem reads "Android 4.4" when the release string is "4.4".
+        if (Build.VERSION.RELEASE != null) {
+            params.put("phoneSystem", "Android " + Build.VERSION.RELEASE);
+        }
+        params.put("appVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
+        // The raw response body is passed to onSuccess without parsing.
+        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+            @Override
+            public void a(String response) {
+                callback.onSuccess(response, context);
+            }
+        };
+        com.b.a.n.a_2 errorListener = new com.b.a.n.a_2() {
+
+            @Override
+            public void a(com.b.a.s error) {
+                callback.onError(error, context);
+            }
+        };
+        VolleyHelper.postRequest(ApiConfig.ApiUrls.feedbackUrl(), params, listener, errorListener, context);
+    }
+}

@@ -1,0 +1,104 @@
+package cn.welsadex.course.control.discover.preference;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.welsadex.course.MainActivity;
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseFragmentActivity;
+import cn.welsadex.course.control.api.InterestManager;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.account.LoginActivity;
+import cn.welsadex.course.control.guide.register.RegisterFragment;
+import cn.welsadex.course.control.guide.register.RegisterStepController;
+
+/**
+ * 推荐类型用户页面
+ */
+public class PersonalPreferenceActivity extends BaseFragmentActivity {
+
+    private TextView titleNextText;
+
+    /**
+     * Typed as the controller so the back key can be forwarded to the fragment.
+     */
+    RegisterStepController registerFragment;
+
+    @Override
+    protected String getStatisticTag() {
+        return "PersonalPreferenceActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_personal_interest_preference);
+
+        // commitAllowingStateLoss avoids an exception if state was already saved.
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        registerFragment = new RegisterFragment();
+        ft.replace(R.id.content_frame, registerFragment);
+        ft.commitAllowingStateLoss();
+
+        initViews();
+
+        //如果未登陆跳转到登陆页面
+        if(!AccountManager.getInstance().isLogin()){
+            // finish() does not end onCreate, so the interest fetch below still starts.
+            LoginActivity.start(this);
+            finish();
+        }
+
+        InterestManager.getInstance().fetchInterests(new PreferenceFetchListener(this), null);
+
+    }
+
+    private void initViews() {
+
+        findViewById(R.id.title_back_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        titleNextText = (TextView) findViewById(R.id.title_next_text);
+        titleNextText.setText(R.string.complete);
+        titleNextText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the main screen without finishing this activity.
+                MainActivity.start(PersonalPreferenceActivity.this);
+            }
+        });
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, PersonalPreferenceActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is always consumed here. Only the fragment decides what back does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (registerFragment!=null) {
+                registerFragment.onBackKeyPressed();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+}

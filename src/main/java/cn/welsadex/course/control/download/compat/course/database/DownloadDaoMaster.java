@@ -1,0 +1,77 @@
+package cn.welsadex.course.control.download.compat.course.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+*/
+public class DownloadDaoMaster extends a.a.a.b_2 {
+    public static final int SCHEMA_VERSION = 1;
+    
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        CourseDownloadEntityDao.createTable(db, ifNotExists);
+        LectureDownloadEntityDao.createTable(db, ifNotExists);
+    }
+    
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        CourseDownloadEntityDao.dropTable(db, ifExists);
+        LectureDownloadEntityDao.dropTable(db, ifExists);
+    }
+    
+    public static abstract class SchemaOpenHelper extends SQLiteOpenHelper {
+        public SchemaOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+        
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+    
+    /** WARNING: Drops all table on Upgrade! */
+    public static class UpgradeOpenHelper extends SchemaOpenHelper {
+        public UpgradeOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
+        }
+        
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + "" + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+    
+    public DownloadDaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(CourseDownloadEntityDao.class);
+        registerDaoClass(LectureDownloadEntityDao.class);
+        db.execSQL("PRAGMA foreign_keys=ON");
+    }
+    
+    public DownloadDaoSession newDaoSession() {
+        return new DownloadDaoSession(db, a.a.a.b.d_2.Session, daoConfigMap);
+    }
+    
+    @Override
+    public a.a.a.c_2 newSession() {
+        return newDaoSession();
+    }
+
+    public DownloadDaoSession newDaoSessionWithScope(a.a.a.b.d_2 type) {
+        return new DownloadDaoSession(db, type, daoConfigMap);
+    }
+    
+    @Override
+    public a.a.a.c_2 newSession(a.a.a.b.d_2 type) {
+        return newDaoSessionWithScope(type);
+    }
+    
+}

@@ -1,0 +1,31 @@
+package cn.welsadex.course.control.me.draft;
+
+import cn.welsadex.course.control.eventbus.CallbackTask;
+import cn.welsadex.course.utils.FileUtil;
+
+import java.io.File;
+
+/**
+ * Deletes a draft's folder on a background job; a missing folder is a no-op.
+ */
+public class DeleteDraftFileTask extends CallbackTask {
+
+    private String path;
+
+    public DeleteDraftFileTask(String path){
+        this.path = path;
+    }
+
+    @Override
+    public void runInBackground() {
+        File folder = new File(path);
+        if (folder.exists()) {
+            FileUtil.deleteFolder(folder);
+        }
+    }
+
+    @Override
+    public void onError(Exception e) {
+        // failures while deleting are ignored
+    }
+}

@@ -1,0 +1,149 @@
+package cn.welsadex.course.control.settings;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.account.AccountNotifier;
+import cn.welsadex.course.control.event.ProfileUpdateEvent;
+import cn.welsadex.course.domain.entity.user.UserEntity;
+import cn.welsadex.course.utils.LogUtils;
+
+public class AccountSettingActivity extends BaseActivity2 {
+
+    private TextView mailText,phoneText;
+    private View mailBar,phoneBar,passwordBar;
+
+    private void initActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+
+        if(actionBar!=null){
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            Drawable drawable = getResources().getDrawable(R.drawable.shaow_icon);
+            actionBar.setIcon(drawable);
+        }else{
+            LogUtils.warn("AccountSettingActivity","actionbar is null");
+        }
+
+    }
+
+    /**
+     * Mail is checked only for null. An empty mail string is shown with the hint rather than as
+     * unbound.
+     */
+    private void updateMailText(UserEntity user) {
+
+        if (user.getMail()!=null) {
+            mailText.setText(user.getMail()+getVerifyHint(user.isMailVerified()));
+        } else {
+            mailText.setText(getString(R.string.no_binding));
+        }
+    }
+
+    private void updatePhoneText(UserEntity user) {
+        LogUtils.debug("AccountSettingActivity","userInfo phone"+user.getPhone());
+        // Phone counts as unbound when null or empty.
+        if (!TextUtils.isEmpty(user.getPhone())){
+            phoneText.setText(user.getPhone()+getVerifyHint(user.isPhoneVerified()));
+        } else{
+            phoneText.setText(getString(R.string.no_binding));
+        }
+    }
+
+    /**
+     * A verified value gets no suffix. An unverified one gets the not-verified text appended to
+     * it.
+     */
+    public String getVerifyHint(boolean success){
+        return success?"":getString(R.string.not_Verify);
+    }
+
+    @Override
+    protected String getStatisticTag() {
+        return "AccountSettingActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_setting);
+
+        // With no signed-in user the activity finishes and no views are looked up or filled.
+        if(AccountManager.getInstance().getUser()==null){
+            finish();
+        }else{
+            initActionBar();
+            UserEntity user =AccountManager.getInstance().getUser();
+            mailText = (TextView) findViewById(R.id.mail);
+            phoneText = (TextView) findViewById(R.id.phone);
+            mailBar = findViewById(R.id.mail_bar);
+            mailBar.setOnClickListener(new MailBindClickListener(this));
+            phoneBar = findViewById(R.id.phone_bar);
+            phoneBar.setOnClickListener(new PhoneBindClickListener(this));
+            passwordBar = findViewById(R.id.password_bar);
+            passwordBar.setOnClickListener(new PasswordBindClickListener(this));
+
+            updateMailText(user);
+            updatePhoneText(user);
+        }
+    }
+
+    /**
+     * Delivered through the AccountNotifier registration in onResume. It uses the user carried by
+     * the event, not the one from AccountManager. A null event and other update types change
+     * nothing.
+     */
+    public void onEvent(ProfileUpdateEvent event) {
+        if (event != null) {
+
+            UserEntity userInfo = event.getUser();
+
+            ProfileUpdateEvent.UpdateType type = event.getType();
+
+            if (type == ProfileUpdateEvent.UpdateType.MailUpdate) {
+                updateMailText(userInfo);
+            } else if (type == ProfileUpdateEvent.UpdateType.PhoneUpdate) {
+                updatePhoneText(userInfo);
+            } else if (type == ProfileUpdateEvent.UpdateType.ALLUpdate) {
+                updateMailText(userInfo);
+                updatePhoneText(userInfo);
+            }
+
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean done = true;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                done = super.onOptionsItemSelected(item);
+        }
+
+        return done;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AccountNotifier.getInstance().register(this);
+    }
+}

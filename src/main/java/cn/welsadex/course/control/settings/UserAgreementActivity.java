@@ -1,0 +1,31 @@
+package cn.welsadex.course.control.settings;
+
+import cn.welsadex.course.common.activity.BaseWebViewActivity;
+import cn.welsadex.course.control.api.ApiConfig;
+
+/**
+ * 用户协议Activity
+ *
+ */
+public class UserAgreementActivity extends BaseWebViewActivity {
+
+    private static final String TAG = "UserAgreementActivity";
+
+    @Override
+    protected String getStatisticTag() {
+        return TAG;
+    }
+
+    /**
+     * The page content is whatever address ApiConfig.agreementUrl() returns.
+     */
+    @Override
+    protected String getStartUrl() {
+        return ApiConfig.agreementUrl();
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package cn.welsadex.course.control.settings;
+
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseWebActivity;
+
+/**
+ * Shows the user agreement page in the shared web activity.
+ */
+public class UserAgrementActivity extends BaseWebActivity{
+    @Override
+    protected String getAgreementUrl() {
+        return getString(R.string.user_agrement_url);
+    }
+
+    @Override
+    protected String getStatisticTag() {
+        return "UserAgrementActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+
+}

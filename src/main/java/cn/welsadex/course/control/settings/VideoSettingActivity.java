@@ -1,0 +1,119 @@
+package cn.welsadex.course.control.settings;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.utils.LogUtils;
+
+public class VideoSettingActivity extends BaseActivity2 {
+
+    private View mobileDataBar,autoPlayBar,qualityBar;
+
+    ToggleButton mobileDataToggle,autoPlayToggle;
+
+    TextView definitionText;
+
+    private void initViews(){
+        mobileDataBar = findViewById(R.id.settings_use_mobile_data);
+        mobileDataToggle = (ToggleButton) findViewById(R.id.settings_Toggle_Mobile_Data);
+        autoPlayBar = findViewById(R.id.settings_auto_play_next_lecture);
+        autoPlayToggle = (ToggleButton) findViewById(R.id.settings_Toggle_auto_play);
+        qualityBar = findViewById(R.id.settings_online_video_quality);
+        definitionText = (TextView) findViewById(R.id.settings_online_definition);
+    }
+
+    /**
+     * Must run after initViews. Both toggles start from the stored preferences, and clicks are
+     * handled on the surrounding bars.
+     */
+    private void bindListeners(){
+        mobileDataBar.setOnClickListener(new MobileDataClickListener(this));
+        mobileDataToggle.setChecked(QualityPreferences.isMobileDataEnabled(this));
+
+        qualityBar.setOnClickListener(new QualityClickListener(this));
+
+        autoPlayToggle.setChecked(QualityPreferences.isAutoPlayNextEnabled(this));
+
+        autoPlayBar.setOnClickListener(new AutoPlayClickListener(this));
+
+        // Shows the display name of the stored online definition.
+        definitionText.setText(DefinitionFormatter.getDefinitionName(this, QualityPreferences.getOnlineDefinition(this)));
+
+    }
+
+    private void initActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+
+        if(actionBar!=null){
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            Drawable drawable = getResources().getDrawable(R.drawable.shaow_icon);
+            actionBar.setIcon(drawable);
+        }else{
+            LogUtils.warn("VideoSettingActivity","actionbar is null");
+        }
+
+    }
+
+    /**
+     * The same definitions array goes to the checked-index lookup and to the pick listener, so an
+     * index refers to the same entry in both.
+     */
+    final void showDefinitionDialog() {
+        String[] definitions = getResources().getStringArray(R.array.online_video_definition_array);
+        new MaterialDialog.Builder(this).j(R.string.video_online_definition_pick_title).a(definitions)
+                .a(DefinitionFormatter.getCheckedIndex(this, definitions),
+                        new DefinitionPickListener(this, definitions)).c();
+    }
+
+    @Override
+    protected String getStatisticTag() {
+        return "VideoSettingActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_setting);
+        // The action bar and views are set up before bindListeners, which uses the views.
+        initActionBar();
+        initViews();
+        bindListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean done = true;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                done = super.onOptionsItemSelected(item);
+        }
+
+        return done;
+    }
+
+}
