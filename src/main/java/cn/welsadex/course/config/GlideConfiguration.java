@@ -29,7 +29,7 @@ public class GlideConfiguration implements GlideModule {
         if (!cacheDir.exists()) {
             final boolean mkdirs = cacheDir.mkdirs();
             if (!mkdirs) {
-                Logger.d("GlideConfiguration", " create cache dir failed ");
+                Logger.debug("GlideConfiguration", " create cache dir failed ");
             }
         }
         // Disk cache limit is 300 * 1024 * 1024 = 314,572,800 bytes.

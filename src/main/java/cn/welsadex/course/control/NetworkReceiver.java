@@ -26,11 +26,11 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             // 1 = wifi, 0 = mobile
             if (this.networkType == 1) {
-                Logger.i("NetworkReceiver", "change to wifi network");
+                Logger.info("NetworkReceiver", "change to wifi network");
 
                 c_2.a().c(new Events.StopEvent());
             } else if (this.networkType == 0) {
-                Logger.i("NetworkReceiver", "change to mobile network");
+                Logger.info("NetworkReceiver", "change to mobile network");
 
                 c_2.a().c(new Events.PauseEvent());
             }

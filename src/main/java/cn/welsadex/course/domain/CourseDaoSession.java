@@ -61,11 +61,11 @@ public class CourseDaoSession extends a.a.a.c_2 {
         return userDao;
     }
 
-    public SearchDao getSearchDao() {
+    public SearchDao getSearchHistoryDao() {
         return searchDao;
     }
 
-    public DraftDao getDraftDao() {
+    public DraftDao getLocalDraftDao() {
         return draftDao;
     }
 

@@ -34,7 +34,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private BaseApi.ApiCallback<WechatToken> authCallback = new BaseApi.ApiCallback() {
         public void onResponse(WechatToken wechatToken, Object extra) {
-            Logger.i("WXEntryActivity", " WXAuthEntity response ");
+            Logger.info("WXEntryActivity", " WXAuthEntity response ");
             if (wechatToken != null) {
                 EventBus.getDefault().post(
                         new Events.StringPairHolder(
@@ -66,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(R.layout.activity_wx_layout);
         wxApi = WXAPIFactory.createWXAPI(this, "", false);
         wxApi.handleIntent(getIntent(), this);
-        Logger.d("WXEntryActivity", " start WXEntryActivity");
+        Logger.debug("WXEntryActivity", " start WXEntryActivity");
     }
 
     @Override
@@ -78,14 +78,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        Logger.d("WXEntryActivity", "onReq");
+        Logger.debug("WXEntryActivity", "onReq");
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
-        Logger.d("WXEntryActivity", "onResp");
+        Logger.debug("WXEntryActivity", "onResp");
         if (baseResp != null) {
-            Logger.d("WXEntryActivity", " resp type " + baseResp.getType());
+            Logger.debug("WXEntryActivity", " resp type " + baseResp.getType());
         }
 //声明协议的类型
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {

@@ -22,8 +22,8 @@ import cn.welsadex.course.control.account.credit.CreditHelper;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseApi2;
 import cn.welsadex.course.control.api.StatisticApi;
-import cn.welsadex.course.control.events.CancelEvent;
-import cn.welsadex.course.control.events.TitleHolder;
+import cn.welsadex.course.control.events.Events.CancelEvent;
+import cn.welsadex.course.control.events.Events.TitleHolder;
 import cn.welsadex.course.control.c.drafts.UploadTipsEvent;
 import cn.welsadex.course.control.c.events.CommentFailure;
 import cn.welsadex.course.control.c.params.IntValue;
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void onEventMainThread(CommentFailure failure) {
         if (this == mTopActivity) {
-            Logger.log("base", " comment tips event ");
+            Logger.debug("base", " comment tips event ");
             if (failure.getId() == 0) {
                 handleCourseComment(failure);
             } else if (failure.getId() == 1) {
@@ -151,13 +151,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void onEventMainThread(CancelEvent cancelEvent) {
         if (this == mTopActivity) {
-            Logger.log("base", " token out of date event ");
+            Logger.debug("base", " token out of date event ");
             CourseDatabase.close2();
             IMHelper.getInstance(getApplicationContext()).logout(false);
             SettingsStore.setImToken((Context) this, (String) null);
 
             if (!DialogHelper.isContextValid(this)) {
-                Logger.log("base", " can't show dialog");
+                Logger.debug("base", " can't show dialog");
                 return;
             }
 
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void onEventMainThread(IntValue value) {
         if (this == mTopActivity) {
-            Logger.log("base", " download tips event ");
+            Logger.debug("base", " download tips event ");
             switch (value.getValue()) {
                 case 0:
                     if (!(this instanceof DownloadManagerActivity)) {
@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void onEventMainThread(UploadTipsEvent event) {
         if (this == mTopActivity) {
-            Logger.log("base", " upload tips event ");
+            Logger.debug("base", " upload tips event ");
             switch (event.getType()) {
                 case 0:
                     if (!(this instanceof DraftActivity)) {
@@ -373,7 +373,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The same condition guards pageEnd in onPause, so every page start has a matching end
         // with the same tag.
         if (!hasFragment() && getStatisticTag() != null) {
-            AnalyticsHelper.pageStart(this, getStatisticTag());
+            AnalyticsHelper.onPageStart(this, getStatisticTag());
         }
         AnalyticsHelper.onResume(this);
     }
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (!hasFragment() && getStatisticTag() != null) {
-            AnalyticsHelper.pageEnd(this, getStatisticTag());
+            AnalyticsHelper.onPageEnd(this, getStatisticTag());
         }
         AnalyticsHelper.onPause(this);
     }
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     return;
                 }
                 CourseDatabase db = CourseDatabase.getInstance(BaseActivity.this);
-                DBComment dbComment = (DBComment) db.getDaoSession().getCommentDao().load(commentId);
+                DBComment dbComment = (DBComment) db.getDaoSession().getDBCommentDao().load(commentId);
                 if (dbComment != null) {
                     if (BaseActivity.this instanceof CommentActivity) {
                         CommentActivity activity = (CommentActivity) BaseActivity.this;
@@ -459,7 +459,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     return;
                 }
                 CourseDatabase db = CourseDatabase.getInstance(BaseActivity.this);
-                DBComment dbComment = (DBComment) db.getDaoSession().getCommentDao().load(commentId);
+                DBComment dbComment = (DBComment) db.getDaoSession().getDBCommentDao().load(commentId);
                 if (dbComment != null) {
 
                     AddDiscussActivity.startFromFailed(BaseActivity.this, dbComment);
@@ -495,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     return;
                 }
                 CourseDatabase db = CourseDatabase.getInstance(BaseActivity.this);
-                DBComment dbComment = (DBComment) db.getDaoSession().getCommentDao().load(commentId);
+                DBComment dbComment = (DBComment) db.getDaoSession().getDBCommentDao().load(commentId);
                 if (dbComment != null) {
                     if (BaseActivity.this instanceof MomentDiscussDetailActivity) {
                         MomentDiscussDetailActivity activity = (MomentDiscussDetailActivity) BaseActivity.this;
@@ -636,7 +636,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * listener is replaced on every call, so the reused dialog always acts on the latest course.
      */
     public void shareCourse(final Course course, final int opSource, final String opSourceCategoryId, final int opSourcePos, final int tabType, final String userId) {
-        AnalyticsHelper.logEvent(this, "eventID_click_sharebutton");
+        AnalyticsHelper.onEvent(this, "eventID_click_sharebutton");
         if (mShareDialog == null) {
             mShareDialog = new RepostShareDialog(this);
         }

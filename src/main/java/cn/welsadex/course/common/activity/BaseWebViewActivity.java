@@ -44,7 +44,7 @@ import cn.welsadex.course.control.settings.AccountSecurityActivity;
 import cn.welsadex.course.control.share.ShareDialog;
 import cn.welsadex.course.control.share.ShareItemListener;
 import cn.welsadex.course.control.wallet.WalletActivity;
-import cn.welsadex.course.domain.LocalDatabase;
+import cn.welsadex.course.domain.CourseDatabaseManager;
 import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.dao.draft.Draft;
 import cn.welsadex.course.domain.entity.user.User;
@@ -968,11 +968,11 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
             long draftId = 0;
             if (AccountManager.getInstance().isLoggedIn()) {
                 Draft draft = new Draft();
-                CourseDatabase.getInstance(BaseWebViewActivity.this).getSession().getDraftDao().insertOrReplace(draft);
+                CourseDatabase.getInstance(BaseWebViewActivity.this).getDaoSession().getDraftDao().insertOrReplace(draft);
                 draftId = draft.getId();
             } else {
                 Draft draft = new Draft();
-                LocalDatabase.getInstance(BaseWebViewActivity.this).getGuestSession().getGuestDraftDao().insertOrReplace(draft);
+                CourseDatabaseManager.getInstance(BaseWebViewActivity.this).getDaoSession().getLocalDraftDao().insertOrReplace(draft);
                 draftId = draft.getId();
             }
 

@@ -50,7 +50,7 @@ public abstract class LoadBaseActivity extends BaseActivity{
     }
 
 	protected void showDataView(){
-		Logger.log("LoadBaseActivity","show data view");
+		Logger.debug("LoadBaseActivity","show data view");
 		loadingView.setVisibility(View.GONE);
 		dataView.setVisibility(View.VISIBLE);
 		loadFailedView.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public abstract class LoadBaseActivity extends BaseActivity{
 	}
 	
 	protected void showFailedView(){
-		Logger.log("LoadBaseActivity", "show failed view");
+		Logger.debug("LoadBaseActivity", "show failed view");
 		loadingView.setVisibility(View.GONE);
 		dataView.setVisibility(View.GONE);
 		loadFailedView.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public abstract class LoadBaseActivity extends BaseActivity{
 	}
 	
 	protected void showLoadingView(){
-		Logger.log("LoadBaseActivity", "show loading view");
+		Logger.debug("LoadBaseActivity", "show loading view");
 		loadingView.setVisibility(View.VISIBLE);
 		dataView.setVisibility(View.GONE);
 		loadFailedView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public abstract class LoadBaseActivity extends BaseActivity{
      * Without a hint view, all the other views are hidden anyway, so nothing stays visible.
      */
     protected void showNoContentView() {
-        Logger.log("LoadBaseActivity", "show no content view");
+        Logger.debug("LoadBaseActivity", "show no content view");
         if (hintView != null) {
             hintView.setVisibility(View.VISIBLE);
         }

@@ -41,7 +41,7 @@ public abstract class LoadSwipeBackActivity extends SwipeBackBaseActivity{
 	}
 
 	protected void showDataView(){
-		Logger.log("LoadSwipeBackActivity","show data view");
+		Logger.debug("LoadSwipeBackActivity","show data view");
 		loadingView.setVisibility(View.GONE);
 		dataView.setVisibility(View.VISIBLE);
 		loadFailedView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public abstract class LoadSwipeBackActivity extends SwipeBackBaseActivity{
 	}
 	
 	protected void showFailedView(){
-		Logger.log("LoadSwipeBackActivity", "show failed view");
+		Logger.debug("LoadSwipeBackActivity", "show failed view");
 		loadingView.setVisibility(View.GONE);
 		dataView.setVisibility(View.GONE);
 		loadFailedView.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public abstract class LoadSwipeBackActivity extends SwipeBackBaseActivity{
 	}
 	
 	protected void showLoadingView(){
-		Logger.log("LoadSwipeBackActivity", "show loading view");
+		Logger.debug("LoadSwipeBackActivity", "show loading view");
 		loadingView.setVisibility(View.VISIBLE);
 		dataView.setVisibility(View.GONE);
 		loadFailedView.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public abstract class LoadSwipeBackActivity extends SwipeBackBaseActivity{
      * Without a hint view this call changes nothing, and the previous state stays on screen.
      */
     protected void showNoContentView() {
-        Logger.log("LoadSwipeBackActivity", "show no content view");
+        Logger.debug("LoadSwipeBackActivity", "show no content view");
         if (hintView != null) {
             loadingView.setVisibility(View.GONE);
             dataView.setVisibility(View.GONE);

@@ -301,7 +301,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log("ShareActivity", "onActivityResult " + requestCode + "  " + resultCode);
+        Logger.debug("ShareActivity", "onActivityResult " + requestCode + "  " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded whatever the request code is, so the QQ helper sees every result this activity
         // receives.
@@ -337,7 +337,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
         a.a.b.c_2.a().a(this);
         FrameLayout layout = new FrameLayout(this);
         setContentView(layout);
-        Logger.log("ShareActivity", "create: " + (savedInstanceState == null));
+        Logger.debug("ShareActivity", "create: " + (savedInstanceState == null));
         // A recreated activity does not restart the share; it finishes without setting a result.
         if (savedInstanceState != null) {
             finish();

@@ -18,7 +18,7 @@ import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.task.BackgroundTask;
 import cn.welsadex.course.utils.CacheUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ToastUtils;
 
 import com.edmodo.cropper.CropImageView;
@@ -107,16 +107,16 @@ public class CropActivity extends ActionBarActivity {
 		int inSampleSize = 1;
 		final int height = options.outHeight;
 		final int width = options.outWidth;
-		LogUtils.debug("CropActivity", " image height " + height);
-		LogUtils.debug("CropActivity", " image widht " + width);
-		LogUtils.debug("CropActivity", " reW " + reqWidth);
-		LogUtils.debug("CropActivity", " rH " + reqHeight);
+		Logger.debug("CropActivity", " image height " + height);
+		Logger.debug("CropActivity", " image widht " + width);
+		Logger.debug("CropActivity", " reW " + reqWidth);
+		Logger.debug("CropActivity", " rH " + reqHeight);
 		if (height > reqHeight || width > reqWidth) {
 			while ((height / inSampleSize) > reqHeight || (width / inSampleSize) > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}
-		LogUtils.debug("CropActivity", " insample size " + inSampleSize);
+		Logger.debug("CropActivity", " insample size " + inSampleSize);
 		return inSampleSize;
 	}
 
@@ -179,8 +179,8 @@ public class CropActivity extends ActionBarActivity {
 			ToastUtils.showToast(this, R.string.decode_image_error);
 			finish();
 		} else {
-			LogUtils.debug("CropActivity", " bitmap width " + bitmap.getWidth());
-			LogUtils.debug("CropActivity", " bitmap height " + bitmap.getHeight());
+			Logger.debug("CropActivity", " bitmap width " + bitmap.getWidth());
+			Logger.debug("CropActivity", " bitmap height " + bitmap.getHeight());
 			cropImageView.setImageBitmap(bitmap);
 			// Fixed 10:10 ratio, so the crop is always square.
 			cropImageView.setAspectRatio(10, 10);

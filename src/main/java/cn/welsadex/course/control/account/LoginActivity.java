@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
             error.printStackTrace();
             showProgress(false, loginForm);
             int errorNo = BaseApi.getErrorCode(error);
-            Logger.i(mLogTag, " error " + errorNo);
+            Logger.info(mLogTag, " error " + errorNo);
             switch (errorNo) {
 
                 case -999995:
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity {
             User user = response;
             // 防止服务器 返回data为空
             if (response == null && context instanceof User) {
-                Logger.d(mLogTag, " mLoginGetUerInfoListener response is null");
+                Logger.debug(mLogTag, " mLoginGetUerInfoListener response is null");
                 user = (User) context;
             }
             int progress = AccountStorage.getInstance()
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             showProgress(false, loginForm);
-            Logger.e(mLogTag, "没有得到用户信息");
+            Logger.error(mLogTag, "没有得到用户信息");
             // Without a User context there is nothing to log in, so the form is simply shown
             // again.
             if (context == null || !(context instanceof User)) {
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity {
             User user = response;
             // 防止服务器 返回data为空
             if (response == null && context instanceof User) {
-                Logger.d(mLogTag, " mThridGetUerInfoListener response is null");
+                Logger.debug(mLogTag, " mThridGetUerInfoListener response is null");
                 user = (User) context;
             }
             int progress = AccountStorage.getInstance()
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             showProgress(false, loginForm);
-            Logger.e(mLogTag, "没有得到用户信息");
+            Logger.error(mLogTag, "没有得到用户信息");
             if (context == null || !(context instanceof User)) {
                 return;
             }
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity {
         initCloseListeners();
         initViews();
         initSdks();
-        AnalyticsHelper.trackEvent(this, "eventID_click_signinpage");
+        AnalyticsHelper.onEvent(this, "eventID_click_signinpage");
     }
 
     /**
@@ -644,11 +644,11 @@ public class LoginActivity extends BaseActivity {
             if (weiboSsoHandler != null) {
                 weiboSsoHandler.a(requestCode, resultCode, data);
             }
-            Logger.i(mLogTag, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
+            Logger.info(mLogTag, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
             if (requestCode == 10100
                     && resultCode == 10101) {
                 Tencent.a(data, tencentLoginListener);
-                Logger.i(mLogTag, "-->onActivityResult handle logindata");
+                Logger.info(mLogTag, "-->onActivityResult handle logindata");
             }
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -755,7 +755,7 @@ public class LoginActivity extends BaseActivity {
                 UserApi.getInstance().loginByThirdParty("weibo", ouath.b(), ouath.c(), channelKey,
                         thirdPartyLoginListener, "LoginActivity");
             } else {
-                Logger.i(mLogTag, "get weibo token fail " + bundle.getString("code"));
+                Logger.info(mLogTag, "get weibo token fail " + bundle.getString("code"));
                 onLoginError();
             }
         }
@@ -763,13 +763,13 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void a(com.sina.weibo.sdk.b.c_2 exception) {
             exception.printStackTrace();
-            Logger.i(mLogTag, "weibo login excepton ");
+            Logger.info(mLogTag, "weibo login excepton ");
             onLoginError();
         }
 
         @Override
         public void a() {
-            Logger.i(mLogTag, "weibo login cancel");
+            Logger.info(mLogTag, "weibo login cancel");
             onLoginCancel();
         }
 

@@ -222,7 +222,7 @@ public class RegisterActivity extends SwipeBackBaseActivity {
 
         bindBackButton();
         initViews();
-        AnalyticsHelper.trackEvent(this, "eventID_click_signuppage");
+        AnalyticsHelper.onEvent(this, "eventID_click_signuppage");
     }
 
     private void bindBackButton() {

@@ -104,7 +104,7 @@ public class AddFriendsActivity extends SwipeBackBaseActivity implements Fragmen
         setContentView(R.layout.activity_add_friends);
         initTitle();
         initViews();
-        AnalyticsHelper.trackEvent(this, "eventID_click_followpage");
+        AnalyticsHelper.onEvent(this, "eventID_click_followpage");
     }
 
     private class AddFriendsPagerAdapter extends FragmentPagerAdapter {

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public class CourseApi2 extends BaseApi {
      */
     public static String getPublishUrl()
     {
-        return ApiConfig.ApiUrls.courseBaseUrl()+"/publish";
+        return ApiUrls.courseBaseUrl()+"/publish";
     }
     private static CourseApi2 instance;
     public static CourseApi2 getInstance()
@@ -97,7 +98,7 @@ public class CourseApi2 extends BaseApi {
     public void getFollowUpdates(int start,int took,final ApiCallback<List<CourseItem>> callback,final Object context){
         // appendEncodedPath adds segments without escaping them, so any segment must already be
         // URL-safe.
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.userUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.userUrl()).buildUpon();
         builder.appendEncodedPath("follow");
         builder.appendEncodedPath("updates");
         Map<String, String> params = new HashMap<String, String>();
@@ -131,7 +132,7 @@ public class CourseApi2 extends BaseApi {
     //获取热门分类信息
     public void getHotCategories(final ApiCallback<JSONObject> callback,final Object context)
     {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("recommendation");
         builder.appendEncodedPath("hotCategories");
         Map<String, String> params = new HashMap<String, String>();
@@ -152,7 +153,7 @@ public class CourseApi2 extends BaseApi {
     //获取热门分类课程信息
     public void getHotCategoryCourses(final String categoryId,final int start,final int count,final ApiCallback<List<CourseItem>> callback,final Object context)
     {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("recommendation");
         builder.appendEncodedPath("hotCategory");
         // The categoryId is inserted unescaped. A "/" or "?" inside it would change the path or
@@ -194,7 +195,7 @@ public class CourseApi2 extends BaseApi {
     public void getRecommendedCourses(final String userId,
                                       final int gotCount,final ApiCallback<List<CourseItem>> callback,final Object context)
     {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("recommendation");
         builder.appendEncodedPath("course");
         Map<String,String> params=new HashMap<String,String>();
@@ -228,7 +229,7 @@ public class CourseApi2 extends BaseApi {
     public void getCourseHistory(final String userId,final int gotCount,final String lastCourseId,
                                  final ApiCallback<List<CourseItem>> callback,final Object context)
     {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("recommendation");
         builder.appendEncodedPath("course");
         builder.appendEncodedPath("history");
@@ -265,7 +266,7 @@ public class CourseApi2 extends BaseApi {
     public void getCourseDetailWithParams(String courseId, int opSource, Map<String, String> extraParams, Map<String, String> extraParams2, Map<String, String> extraParams3, final ApiCallback<CourseDetail> callback, final Object context) {
         // courseUrl is used without extra path segments; the course is selected only by the
         // "courseId" parameter.
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseUrl()).buildUpon();
         Map<String, String> params = new HashMap();
         params.put("courseId", courseId);
 
@@ -318,7 +319,7 @@ public class CourseApi2 extends BaseApi {
      * getReposts.
      */
     public void getFavorites(String sessionId, String userId, int start, int count, ApiCallback<List<Course>> callback, Object context) {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("favorite");
 
         Map<String, String> params = new HashMap();
@@ -381,7 +382,7 @@ public class CourseApi2 extends BaseApi {
      * Deletes a single course, though the server key is the plural "courseIds".
      */
     public void deletePurchase(String sessionId, String userId, String courseId, final ApiCallback<Boolean> callback, final Object context) {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.userUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.userUrl()).buildUpon();
         builder.appendEncodedPath("purchase");
         builder.appendEncodedPath("delete");
 
@@ -415,7 +416,7 @@ public class CourseApi2 extends BaseApi {
             }
         };
 
-        VolleyHelper.postRequest(ApiConfig.ApiUrls.repostUrl(), newparams, listener, new AccountErrorListener(callback, context), context);
+        VolleyHelper.postRequest(ApiUrls.repostUrl(), newparams, listener, new AccountErrorListener(callback, context), context);
     }
 
     /**
@@ -443,7 +444,7 @@ public class CourseApi2 extends BaseApi {
     }
 
     public void getPurchasedCourses(String sessionId, String userId, int start, int count, ApiCallback<List<Course>> callback, Object context) {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.userUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.userUrl()).buildUpon();
         builder.appendEncodedPath("purchase");
 
         Map<String, String> params = new HashMap();
@@ -462,7 +463,7 @@ public class CourseApi2 extends BaseApi {
     }
 
     public void getReposts(String userId, String sessionId, int start, int count, final ApiCallback<List<CourseItem>> callback, final Object context) {
-        Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("repost");
 
         Map<String, String> params = new HashMap();
@@ -507,7 +508,7 @@ public class CourseApi2 extends BaseApi {
     }
     public void getCourseResource(final String resourceId,final ApiCallback<String> callback,final Object context)
     {
-        String resourceUrl=ApiConfig.ApiUrls.repostUrl();
+        String resourceUrl=ApiUrls.repostUrl();
         Map<String,String> params=new HashMap<String,String>();
         User user=AccountManager.getInstance().getCurrentUser();
         if(user!=null)

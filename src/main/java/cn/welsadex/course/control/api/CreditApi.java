@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.domain.dao.CreditParser;
@@ -32,7 +33,7 @@ public class CreditApi extends BaseApi {
      */
     private String getCreditUrl()
     {
-        return ApiConfig.ApiUrls.shareUrl()+"/course/%s";
+        return ApiUrls.shareUrl()+"/course/%s";
     }
     public void getCredit(String userId,String sessionId,String courseId,final ApiCallback<Credit> callback,final Object context)
     {

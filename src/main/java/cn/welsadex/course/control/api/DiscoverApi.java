@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public class DiscoverApi extends BaseApi {
 	}
 	
 	public void getAllCategories(final ApiCallback<JSONObject> callback, final Object context) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
 		// appendPath escapes each segment, unlike the appendEncodedPath calls in CourseApi2.
 		builder.appendPath("course");
 		builder.appendPath("category");
@@ -67,7 +68,7 @@ public class DiscoverApi extends BaseApi {
 	}
 	
 	public void getDiscoverCourses(String userId, final ApiCallback<JSONObject> callback, final Object context) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
 		builder.appendPath("discover");
 		
 		Map<String,String> params = new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.net.Uri;
 
 import cn.welsadex.course.MainApplication;
@@ -40,7 +41,7 @@ public class DynamicFuncApi extends BaseApi {
      * same context object is handed back on both success and failure.
      */
     public void fetchDynamicFuncs(int version, String channel, final ApiCallback<List<DynamicFunc>> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.settingUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.settingUrl()).buildUpon();
         uriBuilder.appendEncodedPath("dynamicFunc");
         Map<String, String> params = new HashMap<String, String>();
         params.put("version", Integer.toString(version));

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.os.Build;
 
 import cn.welsadex.course.MainApplication;
@@ -49,6 +50,6 @@ public class FeedbackApi extends BaseApi {
                 callback.onError(error, context);
             }
         };
-        VolleyHelper.postRequest(ApiConfig.ApiUrls.feedbackUrl(), params, listener, errorListener, context);
+        VolleyHelper.postRequest(ApiUrls.feedbackUrl(), params, listener, errorListener, context);
     }
 }

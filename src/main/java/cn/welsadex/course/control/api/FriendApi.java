@@ -159,7 +159,7 @@ public class FriendApi extends BaseApi {
                 }
             }
         };
-        VolleyHelper.getRequest(this.buildUrl(url, params), (JSONObject)null, listener, new RequestErrorListener(callback, context), context);
+        VolleyHelper.getRequest(this.buildUrl(url, params), (JSONObject)null, listener, new ErrorListener(callback, context), context);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FriendApi extends BaseApi {
      * @param callback
      */
     public void loadFollowing(int start, int end, String userId, final String targetUserId, final ApiCallback<List<BaseUser>> callback, final Object context) {
-        // Same contract as loadFans, except that errors go through RequestErrorListener.
+        // Same contract as loadFans.
         final String url = String.format(getFollowingUrl(), targetUserId);
         Map<String, String> params = new HashMap<>();
         params.put("start", Integer.toString(start));
@@ -202,7 +202,7 @@ public class FriendApi extends BaseApi {
                 }
             }
         };
-        VolleyHelper.getRequest(requestUrl, (JSONObject)null, listener, new RequestErrorListener(callback, context), context);
+        VolleyHelper.getRequest(requestUrl, (JSONObject)null, listener, new ErrorListener(callback, context), context);
     }
 
     /**
@@ -274,7 +274,7 @@ public class FriendApi extends BaseApi {
                 }
             }
         };
-        VolleyHelper.getRequest(this.buildUrl(url, params), (JSONObject)null, listener, new RequestErrorListener(callback, context), context);
+        VolleyHelper.getRequest(this.buildUrl(url, params), (JSONObject)null, listener, new ErrorListener(callback, context), context);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.net.Uri;
 
 import cn.welsadex.course.MainApplication;
@@ -28,7 +29,7 @@ public class InvitationApi extends BaseApi {
     }
 
     public void fetchInvitation(String code, final ApiCallback<JSONObject> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.accountUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.accountUrl()).buildUpon();
         uriBuilder.appendEncodedPath("invitationCode");
         // code is appended without encoding, so it must already be URL-safe. A slash in it would
         // add another path segment.

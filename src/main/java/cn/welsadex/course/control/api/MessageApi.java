@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -76,7 +77,7 @@ public class MessageApi extends BaseApi {
      * the session token is sent as sessionId.
      */
     public void fetchDiscussionMessages(String userId, String token, int start, int end, final ApiCallback<List<MsgBaseEntity>> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.message2ClientUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.message2ClientUrl()).buildUpon();
         uriBuilder.appendEncodedPath(userId);    
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", token);
@@ -106,7 +107,7 @@ public class MessageApi extends BaseApi {
      * opTag is always sent.
      */
     public void fetchTags(String userId, String mac, final ApiCallback<Set<String>> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.baseUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.baseUrl()).buildUpon();
         uriBuilder.appendEncodedPath("api");
         uriBuilder.appendEncodedPath("v2");
         uriBuilder.appendEncodedPath("message2");
@@ -147,7 +148,7 @@ public class MessageApi extends BaseApi {
      * only logged.
      */
     public void markAllRead(String userId, String sessionId, String msgType) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.message2ClientUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.message2ClientUrl()).buildUpon();
         uriBuilder.appendEncodedPath("read");
         uriBuilder.appendEncodedPath("all");
         uriBuilder.appendEncodedPath(userId);  
@@ -158,8 +159,8 @@ public class MessageApi extends BaseApi {
         com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
             @Override
             public void a(String response) {
-                Logger.i("MessageApi", " mark all read");
-                Logger.d("MessageApi", "res: " + response);
+                Logger.info("MessageApi", " mark all read");
+                Logger.debug("MessageApi", "res: " + response);
             }
         };
         // The params go in the PUT body. Null is passed for the error listener's callback and for
@@ -172,7 +173,7 @@ public class MessageApi extends BaseApi {
      * request.
      */
     public void removeMessage(String userId, String sessionId, String messageId, int mType, final ApiCallback<JSONObject> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.message2ClientUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.message2ClientUrl()).buildUpon();
         uriBuilder.appendEncodedPath("remove");
         uriBuilder.appendEncodedPath(userId);    
         Map<String, String> params = new HashMap<String, String>();
@@ -190,7 +191,7 @@ public class MessageApi extends BaseApi {
      */
     public void syncUnreadCount() {
         if (AccountManager.getInstance().isLoggedIn()) {
-            Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.message2ClientUrl()).buildUpon();
+            Uri.Builder uriBuilder = Uri.parse(ApiUrls.message2ClientUrl()).buildUpon();
             uriBuilder.appendEncodedPath(AccountManager.getInstance().getUserId());    
             Map<String, String> params = new HashMap<String, String>();
             params.put("sessionId", AccountManager.getInstance().getToken());
@@ -233,7 +234,7 @@ public class MessageApi extends BaseApi {
      * through parseSystemMessages.
      */
     public void fetchSystemMessages(String userId, String token, int start, int end, final ApiCallback<List<MsgBaseEntity>> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.message2ClientUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.message2ClientUrl()).buildUpon();
         uriBuilder.appendEncodedPath(userId);    
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", token);
@@ -261,7 +262,7 @@ public class MessageApi extends BaseApi {
      * parseLikeMessages.
      */
     public void fetchLikeMessages(String userId, String token, int start, int end, final ApiCallback<List<MsgBaseEntity>> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiConfig.ApiUrls.message2ClientUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.message2ClientUrl()).buildUpon();
         uriBuilder.appendEncodedPath(userId);    
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", token);

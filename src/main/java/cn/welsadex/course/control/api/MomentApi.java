@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -59,7 +60,7 @@ public class MomentApi extends BaseApi {
 	// 获取用户动态
 	public void getUserMoment(
     final ApiCallback<JSONObject> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
 		builder.appendPath("userMoment");
 		Map<String, String> params = new HashMap<String, String>();
 		// Credentials are added only for a logged-in account, so anonymous calls still go out with
@@ -97,7 +98,7 @@ public class MomentApi extends BaseApi {
 	public void getNewDiscussions(
     String momentId, int start, int end,
     final ApiCallback<List<MomentDiscuss>> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		// appendEncodedPath inserts momentId without escaping, so it must already be URL-safe.
 		// getHomepage uses appendPath, which escapes it.
 		builder.appendEncodedPath(momentId);
@@ -140,7 +141,7 @@ public class MomentApi extends BaseApi {
 	// 分页获取用户列表
 	public void getUsers(String momentId, int start, 
 						 final ApiCallback<List<BaseUser>> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		builder.appendEncodedPath(momentId);
 		builder.appendEncodedPath("users");
 
@@ -180,7 +181,7 @@ public class MomentApi extends BaseApi {
 	public void getHomepage(
     String momentId, String opMomentDiscussionId, int opSource ,int opSourcePos,
     final ApiCallback<MomentHomePage> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		// appendPath escapes momentId, unlike the encoded appends used by the other moment calls.
 		builder.appendPath(momentId);
 		builder.appendPath("homepage");
@@ -228,7 +229,7 @@ public class MomentApi extends BaseApi {
       final ApiCallback<Integer> callback, final Object tag) {
 		// These parameters go in the POST body, not the query string, and no device parameters are
 		// added.
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
 		builder.appendPath("userMoment");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userIdReq);
@@ -261,7 +262,7 @@ public class MomentApi extends BaseApi {
 	public void postDiscussion(String momentId, String userId, String sessionId, String content, 
 			String images, String courses, int ifVote,
 			final ApiCallback<String> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		builder.appendPath(momentId);
 		builder.appendPath("discussion");
 		Map<String, String> params = new HashMap<>();
@@ -309,7 +310,7 @@ public class MomentApi extends BaseApi {
 			final ApiCallback<String> callback, final Object tag) {
 		// The path is courseBaseUrl/moment/discussion/{discussionId}/comment, with discussionId
 		// inserted without escaping.
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
 		builder.appendEncodedPath("moment");
 		builder.appendEncodedPath("discussion");
 		builder.appendEncodedPath(discussionId);
@@ -359,7 +360,7 @@ public class MomentApi extends BaseApi {
 	public void getHotDiscussions(
       String momentId, int start, int end,
       final ApiCallback<List<MomentDiscuss>> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		builder.appendEncodedPath(momentId);
 		builder.appendEncodedPath("hotDiscussions");
 
@@ -400,7 +401,7 @@ public class MomentApi extends BaseApi {
 	 */
 	public void getUserNoAsync( String userIdReq, String sessionId, String momentId,
       final ApiCallback<Integer> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
 		builder.appendPath("userMoment");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userIdReq);
@@ -431,7 +432,7 @@ public class MomentApi extends BaseApi {
 
 	public void getCourses(final String momentId, int start, final int sort,
       final ApiCallback<List<Course>> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		builder.appendEncodedPath(momentId);
 		builder.appendEncodedPath("courses");
 		Map<String, String> params = new HashMap<String, String>();
@@ -475,7 +476,7 @@ public class MomentApi extends BaseApi {
 	// 获取简介信息
 	public void getIntro(String momentId, 
       final ApiCallback<JSONObject> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		builder.appendEncodedPath(momentId);
 		builder.appendEncodedPath("intro");
 
@@ -499,7 +500,7 @@ public class MomentApi extends BaseApi {
 	// 圈子内新成员
 	public void getNewUsers( String momentId,
       final ApiCallback<List<BaseUser>> callback, final Object tag) {
-		Uri.Builder builder = Uri.parse(ApiConfig.ApiUrls.momentUrl()).buildUpon();
+		Uri.Builder builder = Uri.parse(ApiUrls.momentUrl()).buildUpon();
 		builder.appendEncodedPath(momentId);
 		builder.appendEncodedPath("users");
 		builder.appendEncodedPath("new");

@@ -226,7 +226,7 @@ public class OssApi extends BaseApi {
         if (!TextUtils.isEmpty(courseId)) {
             params.put("courseId", courseId);
         }
-        Logger.d("OssApi", "data: " + data);
+        Logger.debug("OssApi", "data: " + data);
         com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
             @Override
             public void a(String response) {

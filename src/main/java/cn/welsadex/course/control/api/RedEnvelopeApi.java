@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.domain.dao.RedEnvelopeParser;
 import cn.welsadex.course.domain.entity.RedEnvelopeEntity;
@@ -60,7 +61,7 @@ public class RedEnvelopeApi extends BaseApi {
     };
 
     // Posted to the fixed "/redEnvelope" path under redeemUrl, with no sign parameter.
-    VolleyHelper.postRequest(ApiConfig.ApiUrls.redeemUrl() + "/redEnvelope", params, listener,
+    VolleyHelper.postRequest(ApiUrls.redeemUrl() + "/redEnvelope", params, listener,
                               new ErrorListener(callback, tag), tag);
   }
 }

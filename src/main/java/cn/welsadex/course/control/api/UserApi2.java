@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.text.TextUtils;
 
 import cn.welsadex.course.common.network.VolleyHelper;
@@ -34,7 +35,7 @@ public class UserApi2 extends BaseApi {
      * object.
      */
     public void fetchToken(String userId, String userToken, long timestamp, final ApiCallback<JSONObject> callback, final Object context) {
-        String postUrl = ApiConfig.ApiUrls.messageAckUrl();
+        String postUrl = ApiUrls.messageAckUrl();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", userToken);
         params.put("userId", userId);
@@ -65,7 +66,7 @@ public class UserApi2 extends BaseApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", userToken);
         params.put("userId", userId);
-        String url = buildUrl(ApiConfig.ApiUrls.imHistoryUrl(), params);
+        String url = buildUrl(ApiUrls.imHistoryUrl(), params);
         com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
@@ -83,7 +84,7 @@ public class UserApi2 extends BaseApi {
      * string.
      */
     public void checkBlockStatus(String userId, String userToken, String inspectiveUserId, final ApiCallback<Boolean> callback, final Object context) {
-        String url = cn.welsadex.course.utils.Uri.a(ApiConfig.ApiUrls.blackListUrl()).a().c(userId).toString();
+        String url = cn.welsadex.course.utils.Uri.a(ApiUrls.blackListUrl()).a().c(userId).toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", userToken);
         params.put("inspectiveUserId", inspectiveUserId);
@@ -105,7 +106,7 @@ public class UserApi2 extends BaseApi {
     }
 
     public void sendMessage(String content, String fromUserId, String messageType, String token, String toUserId, final ApiCallback<Boolean> callback, final Object context) {
-        String url = ApiConfig.ApiUrls.forwardUrl();
+        String url = ApiUrls.forwardUrl();
         Map<String, String> params = new HashMap<String, String>();
         params.put("content", content);
         params.put("fromUserId", fromUserId);
@@ -148,7 +149,7 @@ public class UserApi2 extends BaseApi {
         }
         params.put("deviceId", deviceToken);
         params.put("refresh", isFist ? "1" : "0");
-        String url = buildUrl(ApiConfig.ApiUrls.imTokenUrl(), params);
+        String url = buildUrl(ApiUrls.imTokenUrl(), params);
         com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
@@ -169,7 +170,7 @@ public class UserApi2 extends BaseApi {
      * body, not in the query string.
      */
     public void blockUser(String userId, String key, String blockUserId, final ApiCallback<String> callback, final Object context) {
-        String url = cn.welsadex.course.utils.Uri.a(ApiConfig.ApiUrls.blackListUrl()).a().c(userId).toString();
+        String url = cn.welsadex.course.utils.Uri.a(ApiUrls.blackListUrl()).a().c(userId).toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", key);
         params.put("blockUserId", blockUserId);
@@ -186,7 +187,7 @@ public class UserApi2 extends BaseApi {
     }
 
     public void unblockUser(String userId, String key, String unblockUserId, final ApiCallback<String> callback, final Object context) {
-        String url = cn.welsadex.course.utils.Uri.a(ApiConfig.ApiUrls.blackListUrl()).a().c(userId).toString();
+        String url = cn.welsadex.course.utils.Uri.a(ApiUrls.blackListUrl()).a().c(userId).toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", key);
         params.put("unblockUserId", unblockUserId);

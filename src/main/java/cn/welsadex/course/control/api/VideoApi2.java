@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.api.config.ApiUrls;
 import android.net.Uri;
 
 import cn.welsadex.course.control.account.AccountManager;
@@ -40,7 +41,7 @@ public class VideoApi2 extends BaseApi {
         // Stays null, and null is returned, when the fetch fails or the response has no "url"
         // string.
         String articleUrl=null;
-        Uri.Builder builder=Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder=Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("lecture");
         // The lectureId is inserted unescaped, so it must already be URL-safe.
         builder.appendEncodedPath(lectureId);
@@ -70,7 +71,7 @@ public class VideoApi2 extends BaseApi {
         // Null is returned on any failure, including parser errors, which the final catch-all
         // handles.
         DownloadUrls urls=null;
-        Uri.Builder builder=Uri.parse(ApiConfig.ApiUrls.courseBaseUrl()).buildUpon();
+        Uri.Builder builder=Uri.parse(ApiUrls.courseBaseUrl()).buildUpon();
         builder.appendEncodedPath("video");
         builder.appendEncodedPath("url");
         Map<String ,String> params=new HashMap<String,String>();

@@ -20,12 +20,12 @@ import cn.welsadex.course.common.widget.textview.edittext.CursorEditText;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
-import cn.welsadex.course.control.statistics.StatisticsAgent;
-import cn.welsadex.course.control.comment.task.CommentSendTask;
+import cn.welsadex.course.control.api.StatisticApi;
+import cn.welsadex.course.control.sendcomment.task.SendCommentTask;
 import cn.welsadex.course.control.comment.album.CommentAlbumActivity;
-import cn.welsadex.course.control.event.comment.SendStateEvent;
-import cn.welsadex.course.control.scheduler.TaskScheduler;
-import cn.welsadex.course.domain.database.DatabaseHelper;
+import cn.welsadex.course.control.c.events.CommentSendEvent;
+import cn.welsadex.course.control.eventbus.JobManagerHolder;
+import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.entity.comment.CommentImageCodec;
 import cn.welsadex.course.domain.entity.comment.DBComment;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
@@ -182,12 +182,12 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         this.comment.setProgress(0);
         // The row is written to the local database before the send task starts, and the task gets
         // this same object.
-        DatabaseHelper.getInstance(this).getDaoSession().getDBCommentDao().insertOrReplace(this.comment);
-        SendStateEvent event = new SendStateEvent(SendStateEvent.SendState.SENDING);
+        CourseDatabase.getInstance(this).getDaoSession().getDBCommentDao().insertOrReplace(this.comment);
+        CommentSendEvent event = new CommentSendEvent(CommentSendEvent.SendStatus.SENDING);
         event.setComment(this.comment);
         a.a.b.c_2.a().c(event);
-        CommentSendTask task = new CommentSendTask(this.getApplicationContext(), this.comment);
-        TaskScheduler.getInstance().submit(task);
+        SendCommentTask task = new SendCommentTask(this.getApplicationContext(), this.comment);
+        JobManagerHolder.getInstance().addJob(task);
         this.finish();
     }
 
@@ -198,7 +198,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         Map<String, String> customizedKvs = new HashMap<>();
         customizedKvs.put("opSource", Integer.toString(2));
         customizedKvs.put("opSourceCourseId", this.comment.getCourseId());
-        StatisticsAgent.getInstance().logEvent("opPublishUsers", customizedKvs);
+        StatisticApi.getInstance().postStatistic("opPublishUsers", customizedKvs);
     }
 
     // Keeps the cursor out of the "@name:" reply prefix
@@ -317,7 +317,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         this.setContentView(R.layout.activity_add_comment);
         // Not logged in: the screen closes before it reads any comment data.
         if(!AccountManager.getInstance().isLoggedIn()) {
-            Logger.d("AddCommentActivity", "not login");
+            Logger.debug("AddCommentActivity", "not login");
             this.finish();
         } else {
             this.restoreState(b);
@@ -329,7 +329,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
             }
 
             if(this.comment == null) {
-                Logger.d("AddCommentActivity", "dbcomment null");
+                Logger.debug("AddCommentActivity", "dbcomment null");
                 this.finish();
             } else {
                 this.selectedImages = CommentImageCodec.decode(this.comment.getImages());

@@ -124,7 +124,7 @@ public class CommentActivity extends LoadBaseActivity implements XListView.OnXLi
         showLoadingView();
         loadComments(0.1f);
 
-        AnalyticsHelper.trackEvent(this, "eventID_click_commentpage");
+        AnalyticsHelper.onEvent(this, "eventID_click_commentpage");
     }
 
     public static void startWithUserSource(Context context, String courseId, String opSourceUserId, int opSource, int opSourcePos) {

@@ -320,6 +320,6 @@ public class SubjectDetailActivity extends LoadSwipeBackActivity implements XLis
         initListView();
         showLoadingView();
         loadSubjectDetail(0.1F);
-        AnalyticsHelper.trackEvent(this, "eventID_click_purchaseListPage");
+        AnalyticsHelper.onEvent(this, "eventID_click_purchaseListPage");
     }
 }

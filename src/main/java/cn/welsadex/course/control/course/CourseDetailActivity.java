@@ -52,7 +52,6 @@ import cn.welsadex.course.control.eventbus.CallbackTask;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.control.events.CourseDetailEvent;
 import cn.welsadex.course.control.events.CourseEvent;
-import cn.welsadex.course.control.events.CoursePaidEvent;
 import cn.welsadex.course.control.events.CoursePurchaseEvent;
 import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.control.events.SyncEvent;
@@ -337,7 +336,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
             nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked(Ad arg0) {
-                    Logger.d(TAG, "Ad clicked");
+                    Logger.debug(TAG, "Ad clicked");
                 }
 
                 @Override
@@ -360,14 +359,14 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                         adLoaded = false;
                     } else {
                         adLoaded = true;
-                        Logger.d(TAG, "ads loaded");
+                        Logger.debug(TAG, "ads loaded");
                     }
                 }
 
                 @Override
                 public void onError(Ad arg0, AdError arg1) {
                     adLoaded = false;
-                    Logger.d(TAG, arg1.toString());
+                    Logger.debug(TAG, arg1.toString());
                 }
 
                 @Override
@@ -1154,7 +1153,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
     private BaseApi.ApiCallback<JSONObject> unfollowCallback = new BaseApi.ApiCallback<JSONObject>() {
         @Override
         public void onSuccess(JSONObject result, Object tag) {
-            Logger.i(TAG, "取消关注成功了");
+            Logger.info(TAG, "取消关注成功了");
 
             // The follow count changes even if this screen is already destroyed, since it belongs
             // to the account rather than the screen.
@@ -1187,7 +1186,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
     private BaseApi.ApiCallback<JSONObject> followCallback = new BaseApi.ApiCallback<JSONObject>() {
         @Override
         public void onSuccess(JSONObject result, Object tag) {
-            Logger.i(TAG, "加关注成功了");
+            Logger.info(TAG, "加关注成功了");
 
             AccountManager.getInstance().incrementFollowNum(CourseDetailActivity.this);
             EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD,
@@ -1374,7 +1373,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
         if (!AccountManager.getInstance().isLoggedIn()) {
             LoginActivity.start(this);
         } else {
-            AnalyticsHelper.trackEvent(this, "eventID_click_courseDeleteButton");
+            AnalyticsHelper.onEvent(this, "eventID_click_courseDeleteButton");
 
             showDeleteProgress();
 
@@ -1529,7 +1528,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
 
     @Override
     public void showDataView() {
-        Logger.i(TAG, "show data view");
+        Logger.info(TAG, "show data view");
         loadingView.setVisibility(View.GONE);
         loadFailedView.setVisibility(View.GONE);
         // hintView is optional, so it is checked before use.
@@ -1686,7 +1685,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
 
-        AnalyticsHelper.trackEvent(this, "eventID_click_coursehomepage");
+        AnalyticsHelper.onEvent(this, "eventID_click_coursehomepage");
         updateDownloadState();
 
         // In downloaded mode the screen shows local data at once with controls disabled, and
@@ -1834,7 +1833,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
      * cover and is followed by every non-text content item.
      */
     private void openCover() {
-        AnalyticsHelper.trackEvent(this, "eventID_click_cover");
+        AnalyticsHelper.onEvent(this, "eventID_click_cover");
         MediaItem coverItem;
         if (downloadRecord != null) {
             coverItem = downloadedCourse.getCover();
@@ -1898,7 +1897,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
      */
     private void toggleLike() {
         if (course != null) {
-            AnalyticsHelper.trackEvent(this, "eventID_click_likebutton");
+            AnalyticsHelper.onEvent(this, "eventID_click_likebutton");
 
             if (!course.isVisible()) {
                 ToastUtil.showToast(this, R.string.course_has_been_deleted);
@@ -1914,7 +1913,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                         UserApi.getInstance().getCourseDetail(courseId, new BaseApi.ApiCallback<String>() {
                             @Override
                             public void onSuccess(String result, Object tag) {
-                                Logger.d(TAG, "unlike course success");
+                                Logger.debug(TAG, "unlike course success");
                                 EventBus.getDefault().post(new Events.ReactionHolder(courseId, Events.ReactionHolder.ReactionType.DISLIKE));
 
                                 if (!mIsDestroyed && downloadRecord != null) {
@@ -1946,7 +1945,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                             }
                         }, TAG);
                     } else {
-                        AnalyticsHelper.trackEvent(this, "eventID_click_likebutton");
+                        AnalyticsHelper.onEvent(this, "eventID_click_likebutton");
 
                         course.setLikeNum(course.getLikeNum() + 1);
                         course.setIsLiked(true);
@@ -1967,7 +1966,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                                 -1, null, new BaseApi.ApiCallback<String>() {
                                     @Override
                                     public void onSuccess(String result, Object tag) {
-                                        Logger.d(TAG, "like course success");
+                                        Logger.debug(TAG, "like course success");
                                         EventBus.getDefault().post(new Events.ReactionHolder(courseId, Events.ReactionHolder.ReactionType.LIKE));
 
                                         // In downloaded mode, downloadedSize mirrors liked as 1 or
@@ -2029,7 +2028,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                             @Override
                             public void onSuccess(String result, Object tag) {
                                 if (!mIsDestroyed) {
-                                    Logger.d(TAG, "unfavorite success");
+                                    Logger.debug(TAG, "unfavorite success");
                                     ToastUtil.showToast(CourseDetailActivity.this, R.string.unfavorite_success);
 
                                     if (downloadRecord != null) {
@@ -2045,7 +2044,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                             @Override
                             public void onError(Exception t, Object obj) {
                                 if (!mIsDestroyed) {
-                                    Logger.d(TAG, "unfavorite failed");
+                                    Logger.debug(TAG, "unfavorite failed");
                                     t.printStackTrace();
                                     favoriteImage.setImageResource(R.drawable.course_detail_favorited_selector);
                                     course.setIsFavorited(true);
@@ -2054,14 +2053,14 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                             }
                         }, TAG);
                     } else {
-                        AnalyticsHelper.trackEvent(this, "eventID_click_collectbutton");
+                        AnalyticsHelper.onEvent(this, "eventID_click_collectbutton");
                         favoriteImage.setImageResource(R.drawable.course_detail_favorited_selector);
                         course.setIsFavorited(true);
                         UserApi.getInstance().getCourseOutline(course.getId(), new BaseApi.ApiCallback<String>() {
                             @Override
                             public void onSuccess(String result, Object tag) {
                                 if (!mIsDestroyed) {
-                                    Logger.d(TAG, "favorite success");
+                                    Logger.debug(TAG, "favorite success");
                                     ToastUtil.showToast(CourseDetailActivity.this, R.string.favorite_success);
 
                                     if (downloadRecord != null) {
@@ -2077,7 +2076,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                             @Override
                             public void onError(Exception t, Object obj) {
                                 if (!mIsDestroyed) {
-                                    Logger.d(TAG, "favorite failed");
+                                    Logger.debug(TAG, "favorite failed");
                                     t.printStackTrace();
                                     favoriteImage.setImageResource(R.drawable.course_detail_favorite_selector);
                                     course.setIsFavorited(false);
@@ -2102,17 +2101,17 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
      */
     private void toggleFollow() {
         if (!AccountManager.getInstance().isLoggedIn()) {
-            AnalyticsHelper.trackEvent(this, "eventID_click_followbutton");
+            AnalyticsHelper.onEvent(this, "eventID_click_followbutton");
             LoginActivity.start(this);
         } else if (course.getAuthor().isMyAttent()) {
-            Logger.i(TAG, "取消关注");
+            Logger.info(TAG, "取消关注");
             course.getAuthor().delAttent();
             updateFollowButton();
             FriendApi.getInstance().unfollowUser(AccountManager.getInstance().getUserId(), course.getAuthor().getId(),
                     AccountManager.getInstance().getToken(), unfollowCallback, course.getAuthor().getId());
         } else {
-            Logger.i(TAG, "加关注");
-            AnalyticsHelper.trackEvent(this, "eventID_click_followbutton");
+            Logger.info(TAG, "加关注");
+            AnalyticsHelper.onEvent(this, "eventID_click_followbutton");
             course.getAuthor().addAttent();
             updateFollowButton();
             FriendApi.getInstance().followUserWithSourceCourse(AccountManager.getInstance().getUserId(), course.getAuthor().getId(),
@@ -2154,7 +2153,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                     } else {
                         PayActivity.start(CourseDetailActivity.this, course);
                     }
-                    AnalyticsHelper.trackEvent(CourseDetailActivity.this, "eventID_click_buybutton");
+                    AnalyticsHelper.onEvent(CourseDetailActivity.this, "eventID_click_buybutton");
                 }
             });
         }
@@ -2214,7 +2213,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
      * Online mode only. It needs course and adapter to exist. onEvent handlers here touch views,
      * so they expect to be posted from the main thread.
      */
-    public void onEvent(CoursePaidEvent event) {
+    public void onEvent(CoursePurchaseEvent event) {
         if (event != null && courseId.equals(event.getCourse().getId())) {
             if (downloadRecord == null) {
                 course.setIsPurchased(true);
@@ -2397,16 +2396,6 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
         }
 
         updateDownloadState();
-    }
-
-    public void onEvent(CoursePurchaseEvent event) {
-        if (event != null && courseId.equals(event.getCourse().getId())) {
-            if (downloadRecord == null) {
-                course.setIsPurchased(true);
-                updatePriceView();
-                adapter.notifyDataSetChanged();
-            }
-        }
     }
 
     @Override

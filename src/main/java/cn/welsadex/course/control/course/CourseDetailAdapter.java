@@ -49,7 +49,7 @@ import cn.welsadex.course.control.comment.CommentActivity;
 import cn.welsadex.course.control.commodity.CommodityHelper;
 import cn.welsadex.course.control.course.html.HtmlTagHandler;
 import cn.welsadex.course.control.course.tag.TagMarkView;
-import cn.welsadex.course.control.events.ChangeRecord;
+import cn.welsadex.course.control.events.Events.ChangeRecord;
 import cn.welsadex.course.control.pay.PayActivity;
 import cn.welsadex.course.control.personal.page.PersonalPageActivity;
 import cn.welsadex.course.control.player.PlayerActivity;

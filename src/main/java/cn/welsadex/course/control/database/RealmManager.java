@@ -54,7 +54,7 @@ public class RealmManager {
                 .a(new q() {
                     @Override
                     public void a(c_2 realm, long oldVersion, long newVersion) {
-                        Logger.log("RealmManager", "default oldVersion:" + oldVersion
+                        Logger.debug("RealmManager", "default oldVersion:" + oldVersion
                                 + "   newVersion:" + newVersion);
 
                         v scheme = realm.l();
@@ -91,7 +91,7 @@ public class RealmManager {
                 .a(new q() {
                     @Override
                     public void a(c_2 realm, long oldVersion, long newVersion) {
-                        Logger.log("RealmManager", "course recommend oldVersion:" + oldVersion
+                        Logger.debug("RealmManager", "course recommend oldVersion:" + oldVersion
                                 + "   newVersion:" + newVersion);
 
                         v scheme = realm.l();

@@ -171,7 +171,7 @@ public class DiscoverAdapter extends BaseAdapter
             {
                 if (!isLoggedIn())
                 {
-                    AnalyticsHelper.trackEvent(context, "eventID_click_followbutton");
+                    AnalyticsHelper.onEvent(context, "eventID_click_followbutton");
                     LoginActivity.start(context);
                 }
                 else
@@ -179,7 +179,7 @@ public class DiscoverAdapter extends BaseAdapter
                     BaseUser user = entity.getRecommendUserList().get(position);
                     if (user.isMyAttent())
                     {
-                        Logger.d("DiscoverAdapter", "取消关注");
+                        Logger.debug("DiscoverAdapter", "取消关注");
                         // 取消关注中
                         user.delAttent();
                         notifyDataSetChanged();
@@ -187,8 +187,8 @@ public class DiscoverAdapter extends BaseAdapter
                     }
                     else
                     {
-                        Logger.d("DiscoverAdapter", "加关注");
-                        AnalyticsHelper.trackEvent(context, "eventID_click_followbutton");
+                        Logger.debug("DiscoverAdapter", "加关注");
+                        AnalyticsHelper.onEvent(context, "eventID_click_followbutton");
                         // Same optimistic flip as unfollow; followCallback undoes it on error.
                         user.addAttent();
                         notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class DiscoverAdapter extends BaseAdapter
         public void onClick(View v) {
             if (v == moreLayout) {
                 SubjectActivity.start(v.getContext());
-                AnalyticsHelper.trackEvent(v.getContext(), "eventID_click_commoditypage");
+                AnalyticsHelper.onEvent(v.getContext(), "eventID_click_commoditypage");
             }
         }
     }
@@ -510,7 +510,7 @@ public class DiscoverAdapter extends BaseAdapter
     private BaseApi.ApiCallback<JSONObject> unfollowCallback = new BaseApi.ApiCallback<JSONObject>() {
         public void handleSuccess(JSONObject jsonObject, Object cookie)
         {
-            Logger.d("DiscoverAdapter", "取消关注成功了");
+            Logger.debug("DiscoverAdapter", "取消关注成功了");
             BaseUser user = (BaseUser) cookie;
             if (user != null)
             {
@@ -549,7 +549,7 @@ public class DiscoverAdapter extends BaseAdapter
     private BaseApi.ApiCallback<JSONObject> followCallback = new BaseApi.ApiCallback<JSONObject>() {
         public void handleSuccess(JSONObject jsonObject, Object cookie)
         {
-            Logger.d("DiscoverAdapter", "加关注成功了");
+            Logger.debug("DiscoverAdapter", "加关注成功了");
             BaseUser user = (BaseUser) cookie;
             if (user != null)
             {

@@ -634,7 +634,7 @@ public class DiscoverFragment extends StateViewFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == titleLayout) {
-            AnalyticsHelper.trackEvent(getActivity(), "event_click_search_btn");
+            AnalyticsHelper.onEvent(getActivity(), "event_click_search_btn");
             SearchActivity.start(getActivity(), 0);
         }
     }
@@ -664,7 +664,7 @@ public class DiscoverFragment extends StateViewFragment implements View.OnClickL
      */
     @Override
     public void onItemTap(int position) {
-        AnalyticsHelper.trackEvent(getActivity(), "eventID_click_banner");
+        AnalyticsHelper.onEvent(getActivity(), "eventID_click_banner");
 
         BannerEntity entity = (BannerEntity) bannerAdapter.getItem(position);
         switch (entity.getType()) {

@@ -73,7 +73,7 @@ public class PendingDownloadCache {
 
 	// ****************************** EVENT *************************************/
 	public void onEvent(UserChangeEvent event) {
-		Logger.d(TAG, " user log out");
+		Logger.debug(TAG, " user log out");
 		// With the instance cleared, the next getInstance builds a fresh, empty pending map.
 		instance = null;
 	}

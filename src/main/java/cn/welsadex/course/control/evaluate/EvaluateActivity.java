@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.event.CourseEvents;
-import cn.welsadex.course.control.request.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.RequestManager;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.utils.NetworkUtils;
@@ -23,12 +23,12 @@ import cn.welsadex.course.utils.NetworkUtils;
  * Shows the evaluation pages for a Course passed in the "COURSE_ID" extra. The submit button is
  * hidden once an EvaluateDoneEvent arrives.
  */
-public class EvaluateActivity extends BaseActivity {
+public class EvaluateActivity extends LoadBaseActivity {
     private ViewPager viewPager;
     private ScrollableIndicator indicator;
     
     EvaluateListeners.CourseListener courseListener = new CourseListenerImpl(this);
-    private CourseSearchCallbacks.CallbacksListener<Boolean> booleanCallback = new EvaluateBooleanCallback(this);
+    private BaseApi.ApiCallback<Boolean> booleanCallback = new EvaluateBooleanCallback(this);
     
     EvaluatePagerAdapter pagerAdapter;
     Course course;
@@ -44,7 +44,7 @@ public class EvaluateActivity extends BaseActivity {
     }
     
     private void initViews() {
-        initStateViews();
+        bindViews();
         setDataView(findViewById(R.id.evaluate_data));
         
         viewPager = (ViewPager) findViewById(R.id.evaluate_ViewPager);
@@ -94,7 +94,7 @@ public class EvaluateActivity extends BaseActivity {
     protected void onRetry() {
         // With no network, retry does nothing and the current state view stays on screen.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            showLoading();
+            showLoadingView();
             fetchEvaluateData();
         }
     }
@@ -110,7 +110,7 @@ public class EvaluateActivity extends BaseActivity {
         setupActionBar();
         initViews();
 
-        showLoading();
+        showLoadingView();
         fetchEvaluateData();
     }
 

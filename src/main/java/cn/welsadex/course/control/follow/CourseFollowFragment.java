@@ -74,7 +74,7 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 			view = super.onCreateView(inflater, container, savedInstanceState);
 		} else {
 			super.onCreateView(inflater, container, savedInstanceState);
-			Logger.log("CourseFollowFragment", " onCreate view ");
+			Logger.debug("CourseFollowFragment", " onCreate view ");
 			view = inflater.inflate(R.layout.fragment_course_homepage_follow, container, false);
 			emptyView = view.findViewById(R.id.common_image_text_tips_layout);
 			emptyImage = (ImageView) view.findViewById(R.id.common_image_text_tips_image);
@@ -170,7 +170,7 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 			Object[] obs = (Object[]) tag;
 			float reqType = (Float) obs[0];
 			followCount = (Integer) obs[1];
-			Logger.log("CourseFollowFragment", " onSuccess" + reqType + "  size:" + result.size());
+			Logger.debug("CourseFollowFragment", " onSuccess" + reqType + "  size:" + result.size());
 			// A full page of 20 means more may follow. A short page turns off pull-to-load-more.
 			boolean hasMore = result.size() == 20;
 			// Collect result
@@ -331,13 +331,13 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 
 	@Override
 	public void onRefresh() {
-		Logger.log("CourseFollowFragment", " onRefresh");
+		Logger.debug("CourseFollowFragment", " onRefresh");
 		loadCourses(0.2F);
 	}
 
 	@Override
 	public void onLoadMore() {
-		Logger.log("CourseFollowFragment", " load more");
+		Logger.debug("CourseFollowFragment", " load more");
 		loadCourses(0.3F);
 	}
 

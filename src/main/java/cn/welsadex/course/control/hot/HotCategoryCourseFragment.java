@@ -83,7 +83,7 @@ public class HotCategoryCourseFragment extends StateViewFragment implements XLis
 			view = super.onCreateView(inflater, container, savedInstanceState);
 		} else {
 			super.onCreateView(inflater, container, savedInstanceState);
-			Logger.log("HotCategoryCourseFragment", " onCreate view ");
+			Logger.debug("HotCategoryCourseFragment", " onCreate view ");
 			rootView = inflater.inflate(R.layout.fragment_hot_category_course, container, false);
 			listView = (XListView) rootView.findViewById(R.id.id_stickynavlayout_innerscrollview);
 			initViews(rootView);
@@ -144,7 +144,7 @@ public class HotCategoryCourseFragment extends StateViewFragment implements XLis
 			}
 			// Here both callbacks receive the request type as a bare Float.
 			float reqType = (Float) tag;
-			Logger.log("HotCategoryCourseFragment", " onSuccess" + reqType + "  size:" + result.size());
+			Logger.debug("HotCategoryCourseFragment", " onSuccess" + reqType + "  size:" + result.size());
 			// Collect result
 			if (reqType == 0.1F || reqType == 0.2F) {
 				if (courseItems != null) {
@@ -283,13 +283,13 @@ public class HotCategoryCourseFragment extends StateViewFragment implements XLis
 
 	@Override
 	public void onRefresh() {
-		Logger.log("HotCategoryCourseFragment", " onRefresh");
+		Logger.debug("HotCategoryCourseFragment", " onRefresh");
 		loadCourses(0.2F);
 	}
 
 	@Override
 	public void onLoadMore() {
-		Logger.log("HotCategoryCourseFragment", " load more");
+		Logger.debug("HotCategoryCourseFragment", " load more");
 		loadCourses(0.3F);
 	}
 

@@ -70,7 +70,7 @@ public class HotFragment extends StateViewFragment implements FragmentHost {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		Logger.log("HotFragment", " onAttach to activity");
+		Logger.debug("HotFragment", " onAttach to activity");
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class HotFragment extends StateViewFragment implements FragmentHost {
 			view = super.onCreateView(inflater, container, savedInstanceState);
 		} else {
 			super.onCreateView(inflater, container, savedInstanceState);
-			Logger.log("HotFragment", " onCreate view ");
+			Logger.debug("HotFragment", " onCreate view ");
 			view = inflater.inflate(R.layout.fragment_hot, container, false);
 			View dataLayout = view.findViewById(R.id.data_view);
 			initViews(view);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
-import cn.welsadex.course.control.request.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class InviteActivity extends ActionBarActivity   {
      * is far above 2000.
      */
     private long lastBackPressTime = 0;
-    CourseSearchCallbacks.CallbacksListener<JSONObject> inviteCallback = new InviteCallback(this);
+    BaseApi.ApiCallback<JSONObject> inviteCallback = new InviteCallback(this);
     
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();

@@ -211,7 +211,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		if (AccountManager.getInstance().isLoggedIn()) {
 			totalUnreadCount = CourseDatabase.getInstance(getActivity()).getDaoSession().getDraftDao().count();
 		} else {
-			totalUnreadCount = CourseDatabaseManager.getInstance(getActivity()).getDatabase().getDraftDao().count();
+			totalUnreadCount = CourseDatabaseManager.getInstance(getActivity()).getDaoSession().getLocalDraftDao().count();
 		}
 		// The count runs before this check, so a database read still happens when the badge view
 		// is missing.
@@ -564,7 +564,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         	break;
         case R.id.my_wallet_layout:
         	if (accountIsOn) {
-        		AnalyticsHelper.logEvent(context, "event_drawer_click_my_wallet");
+        		AnalyticsHelper.onEvent(context, "event_drawer_click_my_wallet");
                 WalletActivity.start(context);
         	} else {
         		LoginActivity.start(context);
@@ -572,7 +572,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         	break;
         case R.id.my_invite_layout:
         	if (accountIsOn) {
-        		AnalyticsHelper.logEvent(context, "event_drawer_click_invite_friends");
+        		AnalyticsHelper.onEvent(context, "event_drawer_click_invite_friends");
         		Intent intent = new Intent(context, InviteFriendsActivity.class);
         		startActivity(intent);
         	} else {
@@ -681,7 +681,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		if (getActivity() == null) {
 			return;
 		}
-		Logger.log("MeFragment", "收到用户下线的通知");
+		Logger.debug("MeFragment", "收到用户下线的通知");
 		loginView.setVisibility(View.INVISIBLE);
 		unloginView.setVisibility(View.VISIBLE);
 		avatarView.setImageResource(R.drawable.default_avatar);

@@ -132,7 +132,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
     private ApiCallback<JSONObject> genderUpdateCallback = new ApiCallback<JSONObject>() {
 
         public void handleSuccess(JSONObject data, Object extra) {
-            Logger.i(TAG, data.toString());
+            Logger.info(TAG, data.toString());
             if (!AccountManager.getInstance().isLoggedIn()) {
                 hideProgress();
                 return;
@@ -172,7 +172,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
     private ApiCallback<JSONObject> saveCallback = new ApiCallback<JSONObject>() {
 
         public void handleSuccess(JSONObject data, Object extra) {
-            Logger.i(TAG, data.toString());
+            Logger.info(TAG, data.toString());
             requestTag = null;
             if (AccountManager.getInstance().getCurrentUser() == null) {
                 return;
@@ -332,7 +332,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
                 if (hasUnsavedChanges()) {
                     User user = AccountManager.getInstance().getCurrentUser();
                     if (user == null) {
-                        Logger.e(TAG, "userinfo null");
+                        Logger.error(TAG, "userinfo null");
                     } else {
                         confirmExit(user);
                     }
@@ -529,7 +529,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
      */
     public void saveProfile() {
         if (!AccountManager.getInstance().isLoggedIn()) {
-            Logger.e(TAG, "not logined");
+            Logger.error(TAG, "not logined");
             return;
         }
         if (!NetworkUtil.checkNetworkAndShowToast(ModifyPersonalInfoActivity.this)) {
@@ -538,7 +538,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
 
         User user = AccountManager.getInstance().getCurrentUser();
         if (user == null) {
-            Logger.e(TAG, "userinfo null");
+            Logger.error(TAG, "userinfo null");
             return;
         }
         // Makes the avatar focusable so focus has somewhere to move when both edit fields clear it
@@ -677,7 +677,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
         boolean backHasUnsavedChanges = false;
         User user = AccountManager.getInstance().getCurrentUser();
         if (user == null) {
-            Logger.e(TAG, "userinfo null");
+            Logger.error(TAG, "userinfo null");
             return backHasUnsavedChanges;
         }
 
@@ -789,7 +789,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
             }
             super.onActivityResult(requestCode, resultCode, data);
         } else {
-            Logger.w(TAG, "onActivityResult not ok " + resultCode);
+            Logger.warn(TAG, "onActivityResult not ok " + resultCode);
         }
     }
 
@@ -883,7 +883,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
         }, null);
 
         // 记录进入‘个人信息’界面的次数
-        AnalyticsHelper.recordEvent(this, "eventID_click_fileReversePage");
+        AnalyticsHelper.onEvent(this, "eventID_click_fileReversePage");
     }
 
     public void onEvent(TokenEvent event) {

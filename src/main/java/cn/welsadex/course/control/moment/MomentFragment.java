@@ -212,7 +212,7 @@ public class MomentFragment extends StateViewFragment implements View.OnClickLis
     } else {
       super.onCreateView(inflater, container, savedInstanceState);
 
-      Logger.log("MomentFragment", "onCreate view");
+      Logger.debug("MomentFragment", "onCreate view");
       View view = inflater.inflate(R.layout.main_fragment_tab_moment, container, false);
 
       initViews2(view);

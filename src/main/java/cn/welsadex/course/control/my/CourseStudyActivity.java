@@ -18,7 +18,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentAddListener;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.platform.PlatformUtils;
@@ -36,7 +36,7 @@ import cn.welsadex.course.control.download.task.event.DownloadPausedEvent;
 import cn.welsadex.course.control.download.task.event.DownloadUpdateEvent;
 import cn.welsadex.course.control.evaluate.EvaluateActivity;
 import cn.welsadex.course.control.event.CourseEvents;
-import cn.welsadex.course.control.event.LoginEvent;
+import cn.welsadex.course.control.events.IntentEvent;
 import cn.welsadex.course.control.guide.GuideUtils;
 import cn.welsadex.course.control.my.adapter.StudyPagerAdapter;
 import cn.welsadex.course.control.my.download.DownloadStatus;
@@ -44,7 +44,7 @@ import cn.welsadex.course.control.share.ShareHelper;
 import cn.welsadex.course.control.share.ShareListener;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils;
 import cn.welsadex.course.utils.ToastUtils;
 import cn.welsadex.course.utils.ui.ActionBarUtils;
@@ -57,7 +57,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
  * Hosts the course pages under a header that slides with the current page's scroll. Also drives
  * the download-all menu and sharing.
  */
-public class CourseStudyActivity extends BaseActivity2
+public class CourseStudyActivity extends BaseActivity
         implements ViewPager.OnPageChangeListener, FragmentAddListener, HeaderOffsetListener,
         IWeiboHandler.Response {
 
@@ -111,14 +111,14 @@ public class CourseStudyActivity extends BaseActivity2
             actionBar.setIcon(drawable);
             actionBar.setTitle(" ");
         } else {
-            LogUtils.e("CourseStudyActivity", "actionbar is null");
+            Logger.error("CourseStudyActivity", "actionbar is null");
         }
     }
 
     StudyPagerAdapter pagerAdapter;
 
     private void initViews() {
-        LogUtils.i("CourseStudyActivity", " initViews ");
+        Logger.info("CourseStudyActivity", " initViews ");
         indicator = (ScrollableIndicator) findViewById(R.id.course_study_indicator);
         viewPager = (ViewPager) findViewById(R.id.course_study_viewpager);
         coverImage = (ImageView) findViewById(R.id.course_study_course_cover_imageview);
@@ -201,7 +201,7 @@ public class CourseStudyActivity extends BaseActivity2
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        LogUtils.d("CourseStudyActivity", "onCreate");
+        Logger.debug("CourseStudyActivity", "onCreate");
 
         context = this;
 
@@ -222,9 +222,9 @@ public class CourseStudyActivity extends BaseActivity2
         initViews();
 
         if(AccountManager.getInstance().getUser() != null) {
-            LogUtils.d("CourseStudyActivity", " user id is   " + AccountManager.getInstance().getUser().getUserId()); 
+            Logger.debug("CourseStudyActivity", " user id is   " + AccountManager.getInstance().getUser().getUserId()); 
             if(course != null) {
-                LogUtils.d("CourseStudyActivity", " course id  is " + course.getId());
+                Logger.debug("CourseStudyActivity", " course id  is " + course.getId());
             }
         }
 
@@ -258,7 +258,7 @@ public class CourseStudyActivity extends BaseActivity2
         }
     }
 
-    public void onEvent(LoginEvent loginEvent) {
+    public void onEvent(IntentEvent loginEvent) {
         weiboShare.handleIntent(loginEvent.getIntent(), this);
     }
 

@@ -262,7 +262,7 @@ public class DownloadHelper
             }
             else
             {
-                Logger.d("DownloadHelper", "errcode:" + errcode + "  msg:" + arg0);
+                Logger.debug("DownloadHelper", "errcode:" + errcode + "  msg:" + arg0);
                 // Codes 502 and 0 are stored as sequence 5, every other code as 11.
                 if (502 == errcode || 0 == errcode)
                 {
@@ -484,7 +484,7 @@ public class DownloadHelper
         }
         if (!saveDirFile.exists() && !saveDirFile.mkdirs())
         {
-            Logger.d("DownloadHelper", "mkdirs failed");
+            Logger.debug("DownloadHelper", "mkdirs failed");
             task.setSequence(12);
             saveTask();
 

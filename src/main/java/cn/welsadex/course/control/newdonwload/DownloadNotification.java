@@ -79,7 +79,7 @@ public class DownloadNotification
         // Get an instance of the Notification manager
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Logger.i("DownloadNotification"," send notification id is "+NOTIFICATION_ID);
+        Logger.info("DownloadNotification"," send notification id is "+NOTIFICATION_ID);
 
         // notificationId是唯一标识，也可以用来找到要关闭的notification
         mNotifyMgr.notify(NOTIFICATION_ID, builder.build());

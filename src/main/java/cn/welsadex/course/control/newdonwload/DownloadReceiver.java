@@ -28,7 +28,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				// Acts only on a change of state; repeated broadcasts for the same state just
 				// reset the field.
 				if (lastNetState != 0) {
-					Logger.i("DownloadReceiver", "stop download without net");
+					Logger.info("DownloadReceiver", "stop download without net");
 					DownloadHelper2.cancelDownloads(context);
 					EventBus.getDefault().post(new StringArrayValue());
 				}
@@ -39,14 +39,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 				if ((networkInfo != null) && (networkInfo.isConnected())
 						&& (networkInfo.getType() == 1)) {
 					if (lastNetState != 2) {
-						Logger.i("DownloadReceiver", "start download wifi connected");
+						Logger.info("DownloadReceiver", "start download wifi connected");
 						DownloadHelper2.startDownloads(context);
 						EventBus.getDefault().post(new StringArrayValue());
 					}
 					lastNetState = 2;
 				} else if ((networkInfo != null) && (networkInfo.getType() == 0)) {
 					if (lastNetState != 1) {
-						Logger.i("DownloadReceiver", "stop download in mobile net");
+						Logger.info("DownloadReceiver", "stop download in mobile net");
 						DownloadHelper2.restartDownloads(context);
 						EventBus.getDefault().post(new StringArrayValue());
 					}
@@ -59,7 +59,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					.getParcelableExtra("networkInfo");
 			if ((networkInfo != null) && (networkInfo.isConnected())
 					&& (networkInfo.getType() == 1)) {
-				Logger.i("DownloadReceiver", "start download media mounted");
+				Logger.info("DownloadReceiver", "start download media mounted");
 			}
 		}
 	}

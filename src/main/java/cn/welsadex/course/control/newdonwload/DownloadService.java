@@ -66,7 +66,7 @@ public class DownloadService extends Service {
 			if (!AccountManager.getInstance().isLoggedIn()
 					|| !userId.equals(AccountManager.getInstance().getUserId()))
 				return;
-			Logger.i("DownloadService", "failState:" + failState);
+			Logger.info("DownloadService", "failState:" + failState);
 			if (null != currentTask) {
 				DownloadStats.incrementFailedCount(DownloadService.this, userId);
 				EventBus.getDefault().post(
@@ -200,13 +200,13 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onCreate() {
-		Logger.i("DownloadService", "onCreate");
+		Logger.info("DownloadService", "onCreate");
 		// Set even when stopping below; getInstance still returns null while nobody is logged in.
 		instance = this;
 		super.onCreate();
 		EventBus.getDefault().register(this);
 		if (!AccountManager.getInstance().isLoggedIn()) {
-			Logger.d("DownloadService", "not login and stop itself");
+			Logger.debug("DownloadService", "not login and stop itself");
 			stopSelf();
 			return;
 		}
@@ -215,7 +215,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Logger.i("DownloadService", "onDestroy");
+		Logger.info("DownloadService", "onDestroy");
 		if ((pendingRestart) && (!AccountManager.getInstance().isLoggedIn())) {
 			DownloadNotification.cancelAll(this);
 		}
@@ -251,7 +251,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.i("DownloadService", "onStartCommand");
+		Logger.info("DownloadService", "onStartCommand");
 		int result = super.onStartCommand(intent, flags, startId);
 		// Repeated start commands do not interrupt a running download.
 		if ((currentTask == null)) {

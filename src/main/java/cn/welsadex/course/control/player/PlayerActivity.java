@@ -337,7 +337,7 @@ public class PlayerActivity extends BaseActivity {
                 // mark the event as handled.
                 if (what == 701) { // 开始缓冲
                     mediaController.showBuffingView();
-                    AnalyticsHelper.trackEvent(PlayerActivity.this, "event_player_buffering");
+                    AnalyticsHelper.onEvent(PlayerActivity.this, "event_player_buffering");
                 } else if (what == 702) { // 缓冲结束
                     mediaController.hideBuffingView();
                 }
@@ -400,7 +400,7 @@ public class PlayerActivity extends BaseActivity {
         applyInitialOrientation();
         restoreLockState();
         loadVideo(false);
-        AnalyticsHelper.trackEvent(this, "eventID_click_player");
+        AnalyticsHelper.onEvent(this, "eventID_click_player");
     }
 
     @Override

@@ -54,7 +54,7 @@ import cn.welsadex.course.control.api.VideoLinkLoader;
 import cn.welsadex.course.control.settings.QualityPreferences;
 import cn.welsadex.course.domain.entity.lecture.LectureVideoSources;
 import cn.welsadex.course.utils.FormatUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -1694,7 +1694,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
                     activity.notifyListenersResumed();
                     break;
                 case 261:
-                    LogUtils.log(TAG, "MediaPlayerPaused");
+                    Logger.debug(TAG, "MediaPlayerPaused");
                     break;
                 case 262:
                     activity.requestAudioFocus(false);

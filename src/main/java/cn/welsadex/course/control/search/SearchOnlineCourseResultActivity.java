@@ -20,24 +20,24 @@ import android.widget.TextView;
 import b.a.b.c_2;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
-import cn.welsadex.course.control.service.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.service.CourseSearchService;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.utils.DeviceUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 
 import java.util.List;
 
 /**
  * 搜索在线课出结果页面
  */
-public class SearchOnlineCourseResultActivity extends BaseActivity2 implements XListView.XListViewListener {
+public class SearchOnlineCourseResultActivity extends BaseActivity implements XListView.XListViewListener {
 
     GridAdapter gridAdapter;
 
@@ -98,7 +98,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity2 implements X
      * here instead.
      */
     private void setupSearchView(Menu menu) {
-        LogUtils.debug("SearchOnlineCourseResultActivity", "setup search view");
+        Logger.debug("SearchOnlineCourseResultActivity", "setup search view");
 
         MenuItem searchItem = menu.findItem(R.id.action_websearch);
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -191,14 +191,14 @@ public class SearchOnlineCourseResultActivity extends BaseActivity2 implements X
 
     }
 
-    private CourseSearchCallbacks.Callback<List<Course>> resultCallback = new ResultCallback(this);
+    private BaseApi.ApiCallback<List<Course>> resultCallback = new ResultCallback(this);
 
     /**
      * Each show method makes exactly one of the four views visible. Keep all four in step when
      * adding a state.
      */
     final void showHintView(){
-        LogUtils.debug("SearchOnlineCourseResultActivity","show hint content view");
+        Logger.debug("SearchOnlineCourseResultActivity","show hint content view");
 
         loadingView.setVisibility(View.INVISIBLE);
         dataView.setVisibility(View.INVISIBLE);
@@ -207,7 +207,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity2 implements X
     }
 
     final void showDataView() {
-        LogUtils.debug("SearchOnlineCourseResultActivity", "show data view");
+        Logger.debug("SearchOnlineCourseResultActivity", "show data view");
 
         loadingView.setVisibility(View.INVISIBLE);
         dataView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity2 implements X
     }
 
     final void showFailedView() {
-        LogUtils.debug("SearchOnlineCourseResultActivity", "show failed view");
+        Logger.debug("SearchOnlineCourseResultActivity", "show failed view");
 
         loadingView.setVisibility(View.INVISIBLE);
         dataView.setVisibility(View.INVISIBLE);
@@ -226,7 +226,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity2 implements X
     }
 
     final void showLoadingView() {
-        LogUtils.debug("SearchOnlineCourseResultActivity", "show loading view");
+        Logger.debug("SearchOnlineCourseResultActivity", "show loading view");
 
         loadingView.setVisibility(View.VISIBLE);
         dataView.setVisibility(View.INVISIBLE);

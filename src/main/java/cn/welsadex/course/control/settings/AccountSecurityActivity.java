@@ -117,7 +117,7 @@ public class AccountSecurityActivity extends SwipeBackBaseActivity {
 
 			    User user = AccountManager.getInstance().getCurrentUser();
                 if(user == null){
-                    Logger.log("AccountSettingActivity", " user not logined ");
+                    Logger.debug("AccountSettingActivity", " user not logined ");
                 }else if(user.getEmail() != null && !user.isEmailVerified() && (user.getPhone() == null || !user.isPhoneVerified())){
                     ToastUtil.showLongToast(AccountSecurityActivity.this, R.string.please_verify_email_first);
                 }else{
@@ -138,7 +138,7 @@ public class AccountSecurityActivity extends SwipeBackBaseActivity {
             @Override
             public void onClick(View v) {
                 if(!AccountManager.getInstance().isLoggedIn()){
-                    Logger.log("AccountSettingActivity", " user not logined "); 
+                    Logger.debug("AccountSettingActivity", " user not logined "); 
                 } else if(AccountManager.getInstance().getCurrentUser().getUserIdName() == null){
                     ToastUtil.showLongToast(AccountSecurityActivity.this, getString(R.string.please_bind_phone_or_email));
                 } else{
@@ -180,7 +180,7 @@ public class AccountSecurityActivity extends SwipeBackBaseActivity {
 	}
 	
 	private void showPhone(User user){
-        Logger.log("AccountSettingActivity", "userInfo phone" + user.getPhone());
+        Logger.debug("AccountSettingActivity", "userInfo phone" + user.getPhone());
         if(!TextUtils.isEmpty(user.getPhone())) {
             phoneText.setText(user.getPhone()+getVerifyStatusText(user.isPhoneVerified()));
         } else {

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountNotifier;
-import cn.welsadex.course.control.event.ProfileUpdateEvent;
-import cn.welsadex.course.domain.entity.user.UserEntity;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.control.events.UserInfoUpdateEvent;
+import cn.welsadex.course.domain.entity.user.User;
+import cn.welsadex.course.utils.Logger;
 
-public class AccountSettingActivity extends BaseActivity2 {
+public class AccountSettingActivity extends BaseActivity {
 
     private TextView mailText,phoneText;
     private View mailBar,phoneBar,passwordBar;
@@ -31,7 +31,7 @@ public class AccountSettingActivity extends BaseActivity2 {
             Drawable drawable = getResources().getDrawable(R.drawable.shaow_icon);
             actionBar.setIcon(drawable);
         }else{
-            LogUtils.warn("AccountSettingActivity","actionbar is null");
+            Logger.warn("AccountSettingActivity","actionbar is null");
         }
 
     }
@@ -40,7 +40,7 @@ public class AccountSettingActivity extends BaseActivity2 {
      * Mail is checked only for null. An empty mail string is shown with the hint rather than as
      * unbound.
      */
-    private void updateMailText(UserEntity user) {
+    private void updateMailText(User user) {
 
         if (user.getMail()!=null) {
             mailText.setText(user.getMail()+getVerifyHint(user.isMailVerified()));
@@ -49,8 +49,8 @@ public class AccountSettingActivity extends BaseActivity2 {
         }
     }
 
-    private void updatePhoneText(UserEntity user) {
-        LogUtils.debug("AccountSettingActivity","userInfo phone"+user.getPhone());
+    private void updatePhoneText(User user) {
+        Logger.debug("AccountSettingActivity","userInfo phone"+user.getPhone());
         // Phone counts as unbound when null or empty.
         if (!TextUtils.isEmpty(user.getPhone())){
             phoneText.setText(user.getPhone()+getVerifyHint(user.isPhoneVerified()));
@@ -87,7 +87,7 @@ public class AccountSettingActivity extends BaseActivity2 {
             finish();
         }else{
             initActionBar();
-            UserEntity user =AccountManager.getInstance().getUser();
+            User user =AccountManager.getInstance().getUser();
             mailText = (TextView) findViewById(R.id.mail);
             phoneText = (TextView) findViewById(R.id.phone);
             mailBar = findViewById(R.id.mail_bar);
@@ -107,18 +107,18 @@ public class AccountSettingActivity extends BaseActivity2 {
      * the event, not the one from AccountManager. A null event and other update types change
      * nothing.
      */
-    public void onEvent(ProfileUpdateEvent event) {
+    public void onEvent(UserInfoUpdateEvent event) {
         if (event != null) {
 
-            UserEntity userInfo = event.getUser();
+            User userInfo = event.getUser();
 
-            ProfileUpdateEvent.UpdateType type = event.getType();
+            UserInfoUpdateEvent.UpdateType type = event.getType();
 
-            if (type == ProfileUpdateEvent.UpdateType.MailUpdate) {
+            if (type == UserInfoUpdateEvent.UpdateType.MailUpdate) {
                 updateMailText(userInfo);
-            } else if (type == ProfileUpdateEvent.UpdateType.PhoneUpdate) {
+            } else if (type == UserInfoUpdateEvent.UpdateType.PhoneUpdate) {
                 updatePhoneText(userInfo);
-            } else if (type == ProfileUpdateEvent.UpdateType.ALLUpdate) {
+            } else if (type == UserInfoUpdateEvent.UpdateType.ALLUpdate) {
                 updateMailText(userInfo);
                 updatePhoneText(userInfo);
             }

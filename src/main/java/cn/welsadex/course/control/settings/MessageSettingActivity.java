@@ -112,7 +112,7 @@ public class MessageSettingActivity extends SwipeBackBaseActivity {
         UserApi.getInstance().sendImMessage(user.getId(), user.getToken(), option, new BaseApi.ApiCallback(){
             
             public void onConfigSaved(String result, Object tag) {
-                Logger.log("ChatSettingActivity", "set chat config success");
+                Logger.debug("ChatSettingActivity", "set chat config success");
                 SettingsStore.setImAcceptRule(MessageSettingActivity.this, option);
             }
 

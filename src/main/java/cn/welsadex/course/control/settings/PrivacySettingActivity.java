@@ -92,7 +92,7 @@ public class PrivacySettingActivity extends SwipeBackBaseActivity {
     private void loadPrivacy() {
         User user = AccountManager.getInstance().getCurrentUser();
         if (user == null) {
-            Logger.d(TAG, "user not login");
+            Logger.debug(TAG, "user not login");
         } else {
             if (!NetworkUtil.checkNetworkAndShowToast(this)) {
                 return;

@@ -1,7 +1,7 @@
 package cn.welsadex.course.control.settings;
 
 import cn.welsadex.course.common.activity.BaseWebViewActivity;
-import cn.welsadex.course.control.api.ApiConfig;
+import cn.welsadex.course.control.api.config.ApiUrls;
 
 /**
  * 用户协议Activity
@@ -17,11 +17,11 @@ public class UserAgreementActivity extends BaseWebViewActivity {
     }
 
     /**
-     * The page content is whatever address ApiConfig.agreementUrl() returns.
+     * The page content is whatever address ApiUrls.agreementUrl() returns.
      */
     @Override
     protected String getStartUrl() {
-        return ApiConfig.agreementUrl();
+        return ApiUrls.agreementUrl();
     }
 
     @Override

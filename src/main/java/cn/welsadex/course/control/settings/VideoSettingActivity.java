@@ -11,10 +11,10 @@ import android.widget.ToggleButton;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.common.activity.BaseActivity;
+import cn.welsadex.course.utils.Logger;
 
-public class VideoSettingActivity extends BaseActivity2 {
+public class VideoSettingActivity extends BaseActivity {
 
     private View mobileDataBar,autoPlayBar,qualityBar;
 
@@ -60,7 +60,7 @@ public class VideoSettingActivity extends BaseActivity2 {
             Drawable drawable = getResources().getDrawable(R.drawable.shaow_icon);
             actionBar.setIcon(drawable);
         }else{
-            LogUtils.warn("VideoSettingActivity","actionbar is null");
+            Logger.warn("VideoSettingActivity","actionbar is null");
         }
 
     }

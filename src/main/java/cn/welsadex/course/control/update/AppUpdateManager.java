@@ -87,12 +87,12 @@ public class AppUpdateManager {
         if(filePath != null){
             File file = new File(filePath);
             file.delete();
-            Logger.log("DownloadUpdateApk", "已经删除升级安装包");
+            Logger.debug("DownloadUpdateApk", "已经删除升级安装包");
         }
     }
 
     private void restartDownload(String updateUrl, String filePath){
-        Logger.log("DownloadUpdateApk", "重新开始");
+        Logger.debug("DownloadUpdateApk", "重新开始");
         downloading = true;
         downloadTask = downloader.a(updateUrl, filePath, true, false, downloadCallback);
     }
@@ -121,7 +121,7 @@ public class AppUpdateManager {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Logger.log("DownloadUpdateApk", " on download force update quite");
+                Logger.debug("DownloadUpdateApk", " on download force update quite");
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
                 c_2.a().c(new ExitEvent());
             }
@@ -151,14 +151,14 @@ public class AppUpdateManager {
             if(!downloading){
                 restartDownload(updateUrl, path);
             }else{
-                Logger.log("DownloadUpdateApk", " isDownloading ");
+                Logger.debug("DownloadUpdateApk", " isDownloading ");
             }
         }else{
             //重新开始下载
             if(!downloading){
                 restartDownload(updateUrl, path);
             }else{
-                Logger.log("DownloadUpdateApk", " isDownloading ");
+                Logger.debug("DownloadUpdateApk", " isDownloading ");
             }
         }
     }
@@ -166,14 +166,14 @@ public class AppUpdateManager {
     public void startDownload(Context context, String url, int versionCode, boolean isForceUpdate){
         if(url == null) return;
         if(downloading){
-            Logger.log("DownloadUpdateApk", " is downloading");
+            Logger.debug("DownloadUpdateApk", " is downloading");
         }else{
             if(isForceUpdate){
                 showForceUpdateDialog(context);
                 progressDialog.show();
             }
             filePath = StoragePathUtil.getApksPath(context) + versionCode + ".apk";
-            Logger.log("DownloadUpdateApk", " download update file path " + filePath);
+            Logger.debug("DownloadUpdateApk", " download update file path " + filePath);
             File file = new File(filePath);
             downloadUrl = url;
             this.versionCode = versionCode;
@@ -206,7 +206,7 @@ public class AppUpdateManager {
         boolean install;
         String apkPackageName = PackageUtils.getApkPackageName(context, storePath);
         if(!TextUtils.equals(context.getPackageName(), apkPackageName)){
-            Logger.d("DownloadUpdateApk", " 下载的apk包名不一样, 无法完成更新, 可能下载的链接被拦截了");
+            Logger.debug("DownloadUpdateApk", " 下载的apk包名不一样, 无法完成更新, 可能下载的链接被拦截了");
             FileUtils.deleteFile(storePath);
             restartDownload(downloadUrl, storePath);
             install = false;
@@ -232,7 +232,7 @@ public class AppUpdateManager {
             int cur_progress = 0;
             status = 199;
             cur_progress = (int)((((float)current) / total) * 100);
-            Logger.log("DownloadUpdateApk", " 下载中 " + cur_progress);
+            Logger.debug("DownloadUpdateApk", " 下载中 " + cur_progress);
             progress = cur_progress;
             if(progressDialog != null){
                 progressDialog.setProgress(progress);
@@ -258,7 +258,7 @@ public class AppUpdateManager {
 
         @Override
         public void a(com.d.a.b.b_2 exception, String message, long total, long current) {
-            Logger.log("DownloadUpdateApk", "onFailure " + message);
+            Logger.debug("DownloadUpdateApk", "onFailure " + message);
             downloading = false;
             if(exception != null && exception.a() == 416){
                 a((com.d.a.c.d_2<File>) null);
@@ -300,7 +300,7 @@ public class AppUpdateManager {
         @Override
         public void a(com.d.a.c.d_2<File> responseInfo) {
             notificationBuilder.setProgress(100, 100, false);
-            Logger.log("DownloadUpdateApk", " 下载完成 ");
+            Logger.debug("DownloadUpdateApk", " 下载完成 ");
             //不必等到点击后安装，而是直接安装
             installIfVerified(context, filePath);
             progress = 100;

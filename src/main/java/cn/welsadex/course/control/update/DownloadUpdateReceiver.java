@@ -10,7 +10,7 @@ public class DownloadUpdateReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		Logger.log("DownloadUpdateReceiver", " received " + action);
+		Logger.debug("DownloadUpdateReceiver", " received " + action);
         if(action.equals("action_download_update")){
             //点击提示后
             AppUpdateManager.getInstance(context).handleDownloadIntent(context, intent);

@@ -91,7 +91,7 @@ public class WalletActivity extends SwipeBackBaseActivity implements FragmentHos
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(2);
 
-		AnalyticsHelper.trackEvent(this, "eventID_click_walletPage");
+		AnalyticsHelper.onEvent(this, "eventID_click_walletPage");
 	}
 
 	private class WalletPagerAdapter extends FragmentPagerAdapter {

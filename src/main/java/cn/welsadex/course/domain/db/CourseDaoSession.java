@@ -56,7 +56,7 @@ public class CourseDaoSession extends AbstractDaoSession {
 		return draftDao;
 	}
 
-	public DownloadDao getDownloadDao() {
+	public DownloadDao getDownloadTaskDao() {
 		return downloadDao;
 	}
 

@@ -41,9 +41,9 @@ public class KeyboardUtils {
     
     public static boolean showSoftInput2(Context context, View view){  
         boolean isSuccess = false;
-        Logger.d(TAG, "show key board outer");
+        Logger.debug(TAG, "show key board outer");
         if( view != null ){  
-            Logger.d(TAG, "show key board");
+            Logger.debug(TAG, "show key board");
             InputMethodManager imm = (InputMethodManager)context.getSystemService( Context.INPUT_METHOD_SERVICE );  
             isSuccess = imm.showSoftInput( view, 0 );  
         }   

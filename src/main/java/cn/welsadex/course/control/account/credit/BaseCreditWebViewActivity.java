@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import cn.welsadex.course.common.activity.BaseWebActivity;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.event.LoginEvent;
+import cn.welsadex.course.control.events.IntentEvent;
 import cn.welsadex.course.control.settings.AccountSettingActivity;
 import cn.welsadex.course.control.share.ShareListener;
 import cn.welsadex.course.control.share.ShareUtils;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
-import cn.welsadex.course.domain.entity.user.UserEntity;
+import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.DeviceUtils;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -48,7 +48,7 @@ public class BaseCreditWebViewActivity extends BaseWebActivity implements IWeibo
         initWeibo();
     }
 
-    public void onEvent(LoginEvent event) {
+    public void onEvent(IntentEvent event) {
         weiboHelper.handleIntent(event.getIntent(), BaseCreditWebViewActivity.this);
     }
 
@@ -113,7 +113,7 @@ public class BaseCreditWebViewActivity extends BaseWebActivity implements IWeibo
 
         @android.webkit.JavascriptInterface
         public String getUserInfo() {
-            UserEntity user = AccountManager.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             if (null == user) {
                 return null;
             }

@@ -46,7 +46,7 @@ public class CreditMallActivity extends BaseWebViewActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsHelper.logEvent(this, "event_click_credit_mall");
+        AnalyticsHelper.onEvent(this, "event_click_credit_mall");
 
         // With the -1 defaults, e.g. when launched without start(), opSource and opSourcePos are
         // left out of the report.

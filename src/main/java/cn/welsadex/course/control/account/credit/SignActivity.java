@@ -48,7 +48,7 @@ public class SignActivity extends BaseWebViewActivity{
         }
         params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
         StatisticApi.getInstance().postStatistic("opSignSource", params);
-        AnalyticsHelper.logEvent(this, "eventID_click_signin");
+        AnalyticsHelper.onEvent(this, "eventID_click_signin");
     }
 
     /**

@@ -6,22 +6,22 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
-import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
 
 /**
  * 用户信息年龄修改界面
  */
-public class ModifyAgeActivity extends BaseActivity2 {
+public class ModifyAgeActivity extends BaseActivity {
     private Toolbar toolbar;
 
     EditText editText;
     Button submitButton;
     private ProgressDialog progressDialog;
 
-    CourseSearchCallbacks.Callback<String> resultCallback = new AgeResultCallback(this);
+    BaseApi.ApiCallback<String> resultCallback = new AgeResultCallback(this);
 
     final void showProgress() {
         if (progressDialog == null) {

@@ -7,16 +7,16 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
-import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.utils.view.InputFilterUtils;
 
 /**
  * 用户信息职业修改界面
  */
-public class ModifyJobActivity extends BaseActivity2 {
+public class ModifyJobActivity extends BaseActivity {
     private Toolbar toolbar;
 
     EditText editText;
@@ -24,7 +24,7 @@ public class ModifyJobActivity extends BaseActivity2 {
     private ProgressDialog progressDialog;
     String job;
 
-    CourseSearchCallbacks.Callback<String> resultCallback = new JobResultCallback(this);
+    BaseApi.ApiCallback<String> resultCallback = new JobResultCallback(this);
 
     private DialogInterface.OnCancelListener cancelListener = new JobCancelListener(this);
 

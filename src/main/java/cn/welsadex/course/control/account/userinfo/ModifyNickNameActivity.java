@@ -7,16 +7,16 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
-import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.utils.view.InputFilterUtils;
 
 /**
  * 用户信息修改昵称界面
  */
-public class ModifyNickNameActivity extends BaseActivity2 {
+public class ModifyNickNameActivity extends BaseActivity {
     private Toolbar toolbar;
     EditText editText;
     Button submitButton;
@@ -24,7 +24,7 @@ public class ModifyNickNameActivity extends BaseActivity2 {
     String nickName;
     private int maxLength;
 
-    CourseSearchCallbacks.Callback<String> resultCallback = new NickNameResultCallback(this);
+    BaseApi.ApiCallback<String> resultCallback = new NickNameResultCallback(this);
     private DialogInterface.OnCancelListener cancelListener = new NickNameCancelListener(this);
 
     private void initToolbar() {

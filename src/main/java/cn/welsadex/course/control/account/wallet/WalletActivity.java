@@ -12,7 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentAddListener;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.account.AccountManager;
@@ -23,7 +23,7 @@ import cn.welsadex.course.control.account.wallet.redenvelope.RedEnvelopeFragment
  * Screen with two tabs, account balance (page 0) and red envelopes (page 1). Fragments report
  * themselves through registerFragment so the pager can reuse them.
  */
-public class WalletActivity extends BaseActivity2 implements FragmentAddListener {
+public class WalletActivity extends BaseActivity implements FragmentAddListener {
     private Toolbar toolbar;
     private ScrollableIndicator indicator;
     private ViewPager viewPager;

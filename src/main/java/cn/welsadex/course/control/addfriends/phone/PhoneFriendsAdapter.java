@@ -315,7 +315,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             // Adjusts the local follow count and announces a DELETE with the user's id. The row
             // was already changed in toggleFollow.
             public void onUnfollowSuccess(JSONObject result, Object paramObject) {
-                Logger.log("AddFriendsFromPhoneNumberAdapter", "取消关注成功了");
+                Logger.debug("AddFriendsFromPhoneNumberAdapter", "取消关注成功了");
                 BaseUser user = (BaseUser) paramObject;
                 if (null != user) {
                     AccountManager.getInstance().decrementFollowNum(itemView.getContext());
@@ -345,7 +345,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
 
             // paramObject is the user passed to followUserWithSource.
             public void onFollowSuccess(JSONObject result, Object paramObject) {
-                Logger.log("AddFriendsFromPhoneNumberAdapter", "加关注成功了");
+                Logger.debug("AddFriendsFromPhoneNumberAdapter", "加关注成功了");
                 BaseUser user = (BaseUser) paramObject;
                 if (null != user) {
                     AccountManager.getInstance().incrementFollowNum(itemView.getContext());
@@ -376,7 +376,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
         private BaseApi.ApiCallback<List<String>> batchFollowCallback = new BaseApi.ApiCallback() {
 
             public void onBatchFollowSuccess(List<String> result, Object paramObject) {
-                Logger.log("AddFriendsFromPhoneNumberAdapter", "批量关注成功了");
+                Logger.debug("AddFriendsFromPhoneNumberAdapter", "批量关注成功了");
                 String ids = (String) paramObject;
                 String[] attentIds = ids.split(",");
                 Set<String> attentsSet = new HashSet<>();
@@ -439,15 +439,15 @@ public class PhoneFriendsAdapter extends BaseAdapter {
          */
         private void toggleFollow() {
             if (user.isMyAttent()) {
-                Logger.log("AddFriendsFromPhoneNumberAdapter", "取消关注");
+                Logger.debug("AddFriendsFromPhoneNumberAdapter", "取消关注");
                 user.delAttent();
                 notifyDataSetChanged();
                 FriendApi.getInstance().unfollowUser(AccountManager.getInstance().getUserId(),
                         user.getId(), AccountManager.getInstance().getToken(), unfollowCallback,
                         user);
             } else {
-                Logger.log("AddFriendsFromPhoneNumberAdapter", "加关注");
-                AnalyticsHelper.trackEvent(
+                Logger.debug("AddFriendsFromPhoneNumberAdapter", "加关注");
+                AnalyticsHelper.onEvent(
                         itemView.getContext(), "eventID_click_followbutton");
                 user.addAttent();
                 notifyDataSetChanged();

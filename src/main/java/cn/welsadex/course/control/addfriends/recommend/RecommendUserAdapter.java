@@ -244,7 +244,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                     break;
                 case R.id.follow_btn_layout:
                     if (!AccountManager.getInstance().isLoggedIn()) {/*未登录*/
-                         AnalyticsHelper.trackEvent(context,"eventID_click_followbutton");
+                         AnalyticsHelper.onEvent(context,"eventID_click_followbutton");
                         LoginActivity.start(context);
                         return;
                     }
@@ -262,7 +262,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                     } else {/* 还没关注 */
                         Logger.info("AddFriendsRecommendUserListAdapter", "加关注");
                         //统计
-                         AnalyticsHelper.trackEvent(context,"eventID_click_followbutton");
+                         AnalyticsHelper.onEvent(context,"eventID_click_followbutton");
                         user.addAttent();
                         notifyDataSetChanged();
                         FriendApi.getInstance().followUserWithSource(AccountManager.getInstance().getUserId(),

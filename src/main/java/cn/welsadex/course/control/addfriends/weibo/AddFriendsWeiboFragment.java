@@ -389,7 +389,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 		}
 
 		public void a() {
-			Logger.log("AddFriendsFromWeiboFragment", "weibo login cancel");
+			Logger.debug("AddFriendsFromWeiboFragment", "weibo login cancel");
 			showTipsHeaderRes(R.string.auth_cancel, null);
 		}
 
@@ -404,14 +404,14 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 				}
 			} else {
 				// Logs the bundle's "code" entry to help trace the failure.
-				Logger.log("AddFriendsFromWeiboFragment", "get weibo token fail " + resultBundle.getString("code"));
+				Logger.debug("AddFriendsFromWeiboFragment", "get weibo token fail " + resultBundle.getString("code"));
 				showTipsHeaderRes(R.string.auth_error, null);
 			}
 		}
 
 		public void a(com.sina.weibo.sdk.b.c_2 exception) {
 			exception.printStackTrace();
-			Logger.log("AddFriendsFromWeiboFragment", "weibo login excepton ");
+			Logger.debug("AddFriendsFromWeiboFragment", "weibo login excepton ");
 			showTipsHeaderRes(R.string.auth_error, null);
 		}
 

@@ -8,6 +8,13 @@ public class ApiUrls {
         return RootUrlConfig.getInstance().defaultCourseAltUrl();
     }
 
+    /**
+     * Root of the course host, without the api version (callers append their own path).
+     */
+    public static String baseUrl() {
+        return courseHostUrl();
+    }
+
     public static String courseBaseUrl() {
         return RootUrlConfig.getInstance().defaultSecureCourseUrl() + "/" + apiVersion;
     }

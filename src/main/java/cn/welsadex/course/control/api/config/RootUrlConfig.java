@@ -116,14 +116,14 @@ public class RootUrlConfig {
 			applyCourseUrls(context, url);
 			saveRootUrl(context, "course_root", url);
 		} else {
-			Logger.w("RootUrls", " url is not valid when setRootUrl");
+			Logger.warn("RootUrls", " url is not valid when setRootUrl");
 			Checks.setRootUrlInvalid(true);
 		}
 	}
 
 	public String getCourseHost() {
 		if (courseRootUrl == null) {
-			Logger.d("RootUrls", "current selected url is null");
+			Logger.debug("RootUrls", "current selected url is null");
 			return "";
 		} else {
 			return courseRootUrl.replaceFirst("http://", "");
@@ -135,14 +135,14 @@ public class RootUrlConfig {
 			applyImUrl(context, url);
 			saveRootUrl(context, "im_root", url);
 		} else {
-			Logger.w("RootUrls", " url is not valid when setRootUrl");
+			Logger.warn("RootUrls", " url is not valid when setRootUrl");
 			Checks.setRootUrlInvalid(true);
 		}
 	}
 
 	public String getImHost() {
 		if (imRootUrl == null) {
-			Logger.d("RootUrls", "current selected url is null");
+			Logger.debug("RootUrls", "current selected url is null");
 			return "";
 		} else {
 			return imRootUrl.replaceFirst("https://", "");
@@ -154,14 +154,14 @@ public class RootUrlConfig {
 			applyWebUrl(context, url);
 			saveRootUrl(context, "web_root", url);
 		} else {
-			Logger.w("RootUrls", " url is not valid when setRootUrl");
+			Logger.warn("RootUrls", " url is not valid when setRootUrl");
 			Checks.setRootUrlInvalid(true);
 		}
 	}
 
 	public String getWebHost() {
 		if (webRootUrl == null) {
-			Logger.d("RootUrls", "current selected url is null");
+			Logger.debug("RootUrls", "current selected url is null");
 			return "";
 		} else {
 			return webRootUrl.replaceFirst("http://", "");
@@ -173,14 +173,14 @@ public class RootUrlConfig {
 			applyMsgUrl(context, url);
 			saveRootUrl(context, "msg_root", url);
 		} else {
-			Logger.w("RootUrls", " url is not valid when setRootUrl");
+			Logger.warn("RootUrls", " url is not valid when setRootUrl");
 			Checks.setRootUrlInvalid(true);
 		}
 	}
 
 	public String getMsgHost() {
 		if (msgRootUrl == null) {
-			Logger.d("RootUrls", "current selected url is null");
+			Logger.debug("RootUrls", "current selected url is null");
 			return "";
 		} else {
 			return msgRootUrl.replaceFirst("http://", "");
@@ -189,7 +189,7 @@ public class RootUrlConfig {
 
 	public String getAmountHost() {
 		if (amountRootUrl == null) {
-			Logger.d("RootUrls", "current selected url is null");
+			Logger.debug("RootUrls", "current selected url is null");
 			return "";
 		} else {
 			return amountRootUrl.replaceFirst("http://", "");

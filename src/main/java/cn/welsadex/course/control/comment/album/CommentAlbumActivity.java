@@ -17,7 +17,7 @@ import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.event.ImageSelectEvent;
 import cn.welsadex.course.control.event.publish.UploadDoneEvent;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
-import cn.welsadex.course.control.scheduler.TaskScheduler;
+import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtil;
@@ -166,7 +166,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
             this.adapter.updateRightText();
         } else {
             AlbumLoader loader = new AlbumLoader(this, this.selectedImages, new AlbumLoadCallback(this));
-            TaskScheduler.getInstance().submit(loader);
+            JobManagerHolder.getInstance().addJob(loader);
         }
 
     }

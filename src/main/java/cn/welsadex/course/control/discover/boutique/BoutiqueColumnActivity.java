@@ -8,23 +8,23 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.request.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.RankCourseRequester;
-import cn.welsadex.course.control.event.CourseEvent;
+import cn.welsadex.course.control.events.CourseEvent;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.domain.entity.user.UserEntity;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.domain.entity.user.User;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtils;
 import cn.welsadex.course.utils.ScreenUtils;
 
 import java.util.List;
 
-public class BoutiqueColumnActivity extends BaseActivity implements XListView.XListViewListener {
+public class BoutiqueColumnActivity extends LoadBaseActivity implements XListView.XListViewListener {
 
     /**
      * Request type tags passed to the requester and compared with equals. Only their distinctness
@@ -39,7 +39,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
     private String columnId;
     private String columnTitle;
     List<Course> courses = null;
-    private CourseSearchCallbacks.Callback<List<Course>> dataCallback = new ColumnDataCallback(this);
+    private BaseApi.ApiCallback<List<Course>> dataCallback = new ColumnDataCallback(this);
 
     @Override
     public String getStatisticTag() {
@@ -64,7 +64,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
 		} else {
 			setContentView(R.layout.fragment_courselist_gridlist);
 		}
-        initStateViews();
+        bindViews();
         listView = (XListView) findViewById(R.id.gridlistview);
         adapter = new CourseListAdapter(this, listView, 12);
         if (listView instanceof GridListView) {
@@ -84,7 +84,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         setDataView(listView);
-        ((TextView) emptyView.findViewById(R.id.content_hint_text)).setText(R.string.no_course_showing);
+        ((TextView) hintView.findViewById(R.id.content_hint_text)).setText(R.string.no_course_showing);
         // Order on first create: courses is still null, so the loading view shows and a request
         // starts. refreshAdapter and updateEmptyState then do nothing until data exists.
         showLoadingView();
@@ -116,7 +116,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
             actionbar.setIcon(getResources().getDrawable(R.drawable.shaow_icon));
             actionbar.setTitle(columnTitle);
         } else {
-            LogUtils.d("BoutiqueCourseListActivity", "actionbar is null");
+            Logger.debug("BoutiqueCourseListActivity", "actionbar is null");
         }
     }
 
@@ -127,7 +127,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
         // A null list leaves whatever view is current (loading or error) in place. Only a loaded
         // list switches to the empty or data view.
         if (courses != null && courses.isEmpty()) {
-            showEmptyView();
+            showNoContentView();
         } else if (courses != null) {
             showDataView();
         }
@@ -148,7 +148,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
         // When nobody is logged in, the request goes out with a null user id and session key.
         String userId = null;
         String sessionKey = null;
-        UserEntity user = AccountManager.getInstance().getUser();
+        User user = AccountManager.getInstance().getUser();
         if (user != null) {
             userId = user.getUserId();
             sessionKey = user.getSessionKey();
@@ -200,7 +200,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
     }
 
     @Override
-    protected void onReload() {
+    protected void onRetry() {
         // Without a connection nothing changes and the current view stays.
         if (NetworkUtils.isConnected(this)) {
             showLoadingView();
@@ -215,7 +215,7 @@ public class BoutiqueColumnActivity extends BaseActivity implements XListView.XL
 
     @Override
     public void onLoadMore() {
-        LogUtils.log("BoutiqueCourseListActivity", " load more");
+        Logger.debug("BoutiqueCourseListActivity", " load more");
         loadCourses(LOAD_MORE_TYPE);
     }
 

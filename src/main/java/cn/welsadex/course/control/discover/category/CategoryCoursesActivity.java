@@ -19,10 +19,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity2;
-import cn.welsadex.course.common.statistics.StatisticsAgent;
+import cn.welsadex.course.common.activity.BaseActivity;
+import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.widget.indicator.PagerSlidingTabStrip;
-import cn.welsadex.course.control.request.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.RankCourseRequester;
 import cn.welsadex.course.control.discover.fragment.CategoryAllCoursesFragment;
 import cn.welsadex.course.control.discover.fragment.CategoryCourseListFragment;
@@ -32,7 +32,7 @@ import cn.welsadex.course.domain.entity.category.CategoryEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryCoursesActivity extends BaseActivity2 {
+public class CategoryCoursesActivity extends BaseActivity {
 
     PagerSlidingTabStrip tabStrip;
     ViewPager viewPager;
@@ -80,7 +80,7 @@ public class CategoryCoursesActivity extends BaseActivity2 {
         // request tag matches getStatisticTag().
         RankCourseRequester.getInstance().requestCategories(category.getId(), categoriesCallback, "CategoryCoursesActivity");
 
-        StatisticsAgent.onEvent(this, category.getName());
+        AnalyticsHelper.onEvent(this, category.getName());
 
         View viewById = findViewById(R.id.action_bar);
         // The layout may have no action_bar view. In that case no gestures are attached.
@@ -148,7 +148,7 @@ public class CategoryCoursesActivity extends BaseActivity2 {
     }
 
 
-    CourseSearchCallbacks.Callback<List<CategoryEntity>> categoriesCallback = new CategoriesCallback(this);
+    BaseApi.ApiCallback<List<CategoryEntity>> categoriesCallback = new CategoriesCallback(this);
 
     /**
      * Exactly one of the three state views is visible at a time. INVISIBLE keeps the layout size,

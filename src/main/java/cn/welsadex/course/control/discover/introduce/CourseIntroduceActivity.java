@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.anim.ViewAnimHelper;
-import cn.welsadex.course.common.base.BaseActivity4;
-import cn.welsadex.course.common.fragment.FragmentAddListener;
+import cn.welsadex.course.common.compat.ViewTranslation;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
+import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.helper.ScrollStateHelper;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.cover.CoverUtils;
@@ -42,14 +42,14 @@ import cn.welsadex.course.common.widget.scrollview.NotifyingScrollView;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.account.credit.CreditHelper;
-import cn.welsadex.course.control.api.ApiCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseApi2;
 import cn.welsadex.course.control.api.EnrollApi;
 import cn.welsadex.course.control.business.ServiceFragment;
 import cn.welsadex.course.control.evaluate.EvaluateFragment;
-import cn.welsadex.course.control.event.CourseEvent;
+import cn.welsadex.course.control.events.CourseEvent;
 import cn.welsadex.course.control.event.CourseEvents;
-import cn.welsadex.course.control.event.LoginEvent;
+import cn.welsadex.course.control.events.IntentEvent;
 import cn.welsadex.course.control.event.LoginSuccessEvent;
 import cn.welsadex.course.control.guide.GuideHelper;
 import cn.welsadex.course.control.my.CourseStudyActivity;
@@ -60,10 +60,10 @@ import cn.welsadex.course.control.share.ShareHelper;
 import cn.welsadex.course.control.share.ShareListener;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.domain.entity.user.UserEntity;
+import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.DeviceUtils;
 import cn.welsadex.course.utils.FormatUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtils;
 import cn.welsadex.course.utils.ScreenUtils;
 import cn.welsadex.course.utils.ToastUtils;
@@ -72,7 +72,7 @@ import cn.welsadex.course.utils.display.DisplayUtils;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
-public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.OnPageChangeListener, FragmentAddListener, ScrollChangeListener, PlayerListener, IWeiboHandler.Response {
+public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPager.OnPageChangeListener, FragmentHost, ScrollChangeListener, PlayerListener, IWeiboHandler.Response {
     private static final Float SCROLL_RATIO = 0.1f;
     private static final String LOG_TAG = "CourseIntroduceActivity";
     private int source = -1;
@@ -149,8 +149,8 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
 
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener( new GlobalLayoutListener( this ) );
 
-        initStateViews();
-        setRootView( findViewById( R.id.course_introduce_root_view ) );
+        bindViews();
+        setDataView( findViewById( R.id.course_introduce_root_view ) );
         indicator = (ScrollableIndicator) findViewById( R.id.course_study_indicator );
         viewPager = (ViewPager) findViewById( R.id.course_introduce_viewpager );
         inAppPriceText = (TextView) findViewById( R.id.course_introduce_in_app_price );
@@ -180,7 +180,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     final void bindCourse() {
         if ( course != null ) {
             //显示header
-            ViewAnimHelper.setTranslationY( header, 0 );
+            ViewTranslation.setTranslationY( header, 0 );
             //设置底部栏
             if ( course.isPurchased() ) {   //购买
                 bottomEnrollButton.setText( getString( R.string.enroll_course ) );
@@ -211,7 +211,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
             /**设置显示视频信息*/
             int width = ScreenUtils.getScreenWidth( context );
             int height = CoverUtils.getCoverHeight( width );
-            LogUtils.debug( LOG_TAG, ( " mCourse.getCover_url()" + course.getCoverUrl() ) );
+            Logger.debug( LOG_TAG, ( " mCourse.getCover_url()" + course.getCoverUrl() ) );
             ImageLoader.getInstance().displayImage( course.getCoverUrl(), coverImage, width, height );
 
             // The old player is always removed first, so a reload never leaves two VideoPlayer
@@ -250,7 +250,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     }
 
     private void enrollCourse() {
-        UserEntity user = AccountManager.getInstance().getCurrentUser();
+        User user = AccountManager.getInstance().getCurrentUser();
         if ( user != null ) {
             showProgress();
             EnrollApi.getInstance().enroll( user.getId(), user.getToken(), course.getId(), source, new EnrollResultCallback( this ), LOG_TAG );
@@ -271,7 +271,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     private void hideHeader() {
         // The header translation is reset before hiding, so it does not come back half scrolled
         // when shown again.
-        ViewAnimHelper.setTranslationY( header, 0 );
+        ViewTranslation.setTranslationY( header, 0 );
         getSupportActionBar().hide();
         viewPager.setVisibility( View.GONE );
         enrollLayout.setVisibility( View.GONE );
@@ -347,7 +347,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     /**
      * 获取数据
      */
-    private ApiCallbacks.Callback<Course> courseListener = new CourseLoadCallback( this );
+    private BaseApi.ApiCallback<Course> courseListener = new CourseLoadCallback( this );
 
     private void readIntent() {
         courseId = getIntent().getStringExtra( "course_id" );
@@ -442,7 +442,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
                     fragment = serviceFragment;
                     break;
                 default:
-                    LogUtils.error( LOG_TAG, "fragment error" );
+                    Logger.error( LOG_TAG, "fragment error" );
                     fragment = null;
             }
             return fragment;
@@ -517,38 +517,37 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
         toolbar.setNavigationOnClickListener( new ToolbarBackListener( this ) );
     }
 
-    @Override
     protected boolean isTitleBarEnabled() {
         return true;
     }
 
     @Override
-    protected void onNetworkRetry() {
+    protected void onRetry() {
         // Nothing is reloaded while the network is still unavailable. Otherwise the page is hidden
         // first, so the old content is not shown while loading.
         if ( NetworkUtils.isAvailable( this ) ) {
-            onPageHidden();
+            showLoadingView();
             loadCourse( SCROLL_RATIO );
         }
     }
 
     private void reload() {
-        onPageHidden();
+        showLoadingView();
         loadCourse( SCROLL_RATIO );
     }
 
     @Override
-    protected void onPageShown() { //显示页面
-        super.onPageShown();
-        contentView.startAnimation( AnimationUtils.loadAnimation( this, android.R.anim.fade_in ) );
+    protected void showDataView() { //显示页面
+        super.showDataView();
+        dataView.startAnimation( AnimationUtils.loadAnimation( this, android.R.anim.fade_in ) );
         if ( shareMenuItem != null ) {
             shareMenuItem.setVisible( true );
         }
     }
 
     @Override
-    protected void onPageHidden() { //隐藏页面
-        super.onPageHidden();
+    protected void showLoadingView() { //隐藏页面
+        super.showLoadingView();
         if ( shareMenuItem != null ) {
             shareMenuItem.setVisible( false );
         }
@@ -558,7 +557,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     public boolean onCreateOptionsMenu( Menu menu ) {
         getMenuInflater().inflate( R.menu.menu_course_introduce, menu );
         shareMenuItem = menu.findItem( R.id.menu_item_share );
-        // The share item stays hidden until a course is loaded. onPageShown and onPageHidden
+        // The share item stays hidden until a course is loaded. showDataView and showLoadingView
         // toggle it afterwards.
         if ( course == null ) {
             shareMenuItem.setVisible( false );
@@ -590,8 +589,13 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     }
 
     @Override
-    protected String getPageName() {
+    protected String getStatisticTag() {
         return LOG_TAG;
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
     }
 
     @Override
@@ -727,7 +731,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
      */
 
     @Override
-    public void onFragmentAdded( Fragment fragment ) {
+    public void onFragmentAttached( Fragment fragment ) {
         // Each page registers under the same index it has in the pager. This lets onPageSelected
         // find the listener for a position.
         if ( fragment instanceof IntroduceFragment ) {
@@ -762,9 +766,9 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
                 int scroll = getScrollOffset( (AbsListView) view );
                 // Moves the header up by the scroll amount but never past minScroll. Example:
                 // scroll 280 with minScroll -200 gives a translation of -200.
-                ViewAnimHelper.setTranslationY( header, Math.max( -scroll, minScroll ) );
+                ViewTranslation.setTranslationY( header, Math.max( -scroll, minScroll ) );
             } else if ( view instanceof NotifyingScrollView ) {
-                ViewAnimHelper.setTranslationY( header, Math.max( -view.getScrollY(), minScroll ) );
+                ViewTranslation.setTranslationY( header, Math.max( -view.getScrollY(), minScroll ) );
             }
         }
     }
@@ -779,8 +783,8 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
             // The first value is the header's visible bottom, its height plus its translation.
             // Since the translation is never positive here, a 300 px header moved up by 120 px
             // gives 180.
-            fragments.valueAt( position ).onHeaderOffsetChanged( (int) ( header.getHeight() + ViewAnimHelper.getTranslationY( header ) ),
-                    (int) ViewAnimHelper.getTranslationY( header ) );
+            fragments.valueAt( position ).onHeaderOffsetChanged( (int) ( header.getHeight() + ViewTranslation.getTranslationY( header ) ),
+                    (int) ViewTranslation.getTranslationY( header ) );
         }
     }
 
@@ -831,7 +835,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
      */
 
     public void onEvent( CourseEvent event ) {
-        LogUtils.info( LOG_TAG, " on event course" );
+        Logger.info( LOG_TAG, " on event course" );
         // Enrolling here posts this course's own event and finishes anyway. Another screen
         // enrolling in the same course also closes this one.
         if ( event.getCourse().getId().equals( course.getId() ) ) {
@@ -869,8 +873,8 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
     /**
      * 微博分享登录
      */
-    public void onEvent( LoginEvent event ) {
-        weiboShare.handleWeiboResponse( event.getData(), this );
+    public void onEvent( IntentEvent event ) {
+        weiboShare.handleWeiboResponse( event.getIntent(), this );
     }
 
     /**
@@ -878,7 +882,7 @@ public class CourseIntroduceActivity extends BaseActivity4 implements ViewPager.
      */
     private void requestEnroll() {
         showProgress();
-        UserEntity user = AccountManager.getInstance().getCurrentUser();
+        User user = AccountManager.getInstance().getCurrentUser();
         courseApi.enrollPurchased( user.getId(), user.getToken(), course.getId(), new EnrollRequestCallback( this ), null );
     }
 

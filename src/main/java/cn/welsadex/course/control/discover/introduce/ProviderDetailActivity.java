@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.image.BlurTransform;
 import cn.welsadex.course.common.widget.TextView.ExpandableTextView;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
-import cn.welsadex.course.control.request.CallbackAdapter;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.CourseRequester;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.course.ProviderEntity;
@@ -29,7 +29,7 @@ import cn.welsadex.course.utils.BitmapUtils;
 import cn.welsadex.course.utils.CacheUtils;
 import cn.welsadex.course.utils.DeviceUtils;
 import cn.welsadex.course.utils.HashUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtils;
 import cn.welsadex.course.utils.PlaceholderUtils;
 
@@ -42,7 +42,7 @@ import java.util.List;
  * Shows one provider's header (avatar, blurred background, intro) above a one-column list of their
  * courses.
  */
-public class ProviderDetailActivity extends BaseActivity implements XListView.XListViewListener {
+public class ProviderDetailActivity extends LoadBaseActivity implements XListView.XListViewListener {
 
     private Toolbar toolbar;
     private MenuItem editMenuItem;
@@ -81,8 +81,8 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
         context.startActivity(intent);
     }
 
-    private CallbackAdapter.Callback<ProviderEntity> providerCallback = new ProviderLoadCallback(this);
-    private CallbackAdapter.Callback<List<Course>> courseListCallback = new CourseListLoadCallback(this);
+    private BaseApi.ApiCallback<ProviderEntity> providerCallback = new ProviderLoadCallback(this);
+    private BaseApi.ApiCallback<List<Course>> courseListCallback = new CourseListLoadCallback(this);
 
     private com.e.a.b.f.a_2 imageLoadListener = new AvatarLoadListener(this);
 
@@ -123,7 +123,7 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
         readIntentExtras();
         initListView();
         bindProviderInfo();
-        showLoading();
+        showLoadingView();
         loadCourses(REFRESH_MODE);
     }
 
@@ -216,8 +216,8 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
         adapter = new CourseListAdapter(this, listView, 9);
         listView.setAdapter(adapter);
 
-        initStateViews();
-        bindContentView(listView);
+        bindViews();
+        setDataView(listView);
     }
 
 
@@ -285,7 +285,7 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
                         // 540x1080 and blur 300x300 give width 150 from x=75.
                         if (rv > rb) {
                             //以高为基准
-                            LogUtils.debug("ProviderDetailActivity", "toWidth");
+                            Logger.debug("ProviderDetailActivity", "toWidth");
                             int newBgWidth = bgWidth * bh / bgHeight;
                             Bitmap toBitmap = Bitmap.createBitmap(blurBackgroundBitmap, (bw - newBgWidth) / 2, 0, newBgWidth, bh);
                             if (toBitmap != null) {
@@ -295,7 +295,7 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
                         } else if (rv < rb) {
                             // View relatively wider: keep full width, cut the height. E.g. view
                             // 1080x540 and blur 300x300 give height 150 from y=75.
-                            LogUtils.debug("ProviderDetailActivity", "toHeight");
+                            Logger.debug("ProviderDetailActivity", "toHeight");
                             //以宽为基准
                             int newBgheight = bgHeight * bw / bgWidth;
                             Bitmap toBitmap = Bitmap.createBitmap(blurBackgroundBitmap, 0, (bh - newBgheight) / 2, bw, newBgheight);
@@ -304,8 +304,8 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
                                 blurBackgroundBitmap = toBitmap;
                             }
                         }
-                        LogUtils.debug("ProviderDetailActivity", "bgWidth:" + bgWidth + "   bgHeight:" + bgHeight);
-                        LogUtils.debug("ProviderDetailActivity", "w:" + blurBackgroundBitmap.getWidth() + "   h:" + blurBackgroundBitmap.getHeight());
+                        Logger.debug("ProviderDetailActivity", "bgWidth:" + bgWidth + "   bgHeight:" + bgHeight);
+                        Logger.debug("ProviderDetailActivity", "w:" + blurBackgroundBitmap.getWidth() + "   h:" + blurBackgroundBitmap.getHeight());
                         try {
                             String cacheDir = CacheUtils.getImageCacheDir(ProviderDetailActivity.this);
                             File parentFile = new File(cacheDir);
@@ -383,7 +383,7 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
     protected void onRetry() {
         // Offline, the retry is ignored and the current state stays.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            showLoading();
+            showLoadingView();
             loadCourses(REFRESH_MODE);
         }
     }
@@ -402,7 +402,7 @@ public class ProviderDetailActivity extends BaseActivity implements XListView.XL
 
     @Override
     public void onLoadMore() {
-        LogUtils.info("ProviderDetailActivity", " load more");
+        Logger.info("ProviderDetailActivity", " load more");
         loadCourses(LOAD_MORE_MODE);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseFragmentActivity;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.control.api.InterestManager;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
@@ -20,7 +20,7 @@ import cn.welsadex.course.control.guide.register.RegisterStepController;
 /**
  * 推荐类型用户页面
  */
-public class PersonalPreferenceActivity extends BaseFragmentActivity {
+public class PersonalPreferenceActivity extends BaseActivity {
 
     private TextView titleNextText;
 

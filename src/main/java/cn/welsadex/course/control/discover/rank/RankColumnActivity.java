@@ -8,17 +8,17 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
-import cn.welsadex.course.control.event.CourseEvent;
-import cn.welsadex.course.control.request.CallbackAdapter;
+import cn.welsadex.course.control.events.CourseEvent;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.RankCourseRequester;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.domain.entity.user.UserEntity;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.domain.entity.user.User;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtils;
 import cn.welsadex.course.utils.ScreenUtils;
 
@@ -27,13 +27,13 @@ import java.util.List;
 /**
  * Paged course list for one rank column, titled from the intent.
  */
-public class RankColumnActivity extends BaseActivity implements XListView.XListViewListener {
+public class RankColumnActivity extends LoadBaseActivity implements XListView.XListViewListener {
     XListView listView;
     List<Course> courses = null;
     private CourseListAdapter adapter;
     private String rankColumnId;
     private String rankColumnTitle;
-    private CallbackAdapter.Callback<List<Course>> courseCallback = new RankCoursesCallback(this);
+    private BaseApi.ApiCallback<List<Course>> courseCallback = new RankCoursesCallback(this);
 
     /**
      * loadCourses compares with equals, so any Float of equal value selects the mode.
@@ -55,7 +55,7 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
     private void loadCourses(Float mode) {
         String userId = null;
         String token = null;
-        UserEntity user = AccountManager.getInstance().getUser();
+        User user = AccountManager.getInstance().getUser();
         if (user != null) {
             userId = user.getUserId();
             token = user.getToken();
@@ -85,7 +85,7 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
             actionBar.setIcon(getResources().getDrawable(R.drawable.shaow_icon));
             actionBar.setTitle(rankColumnTitle);
         } else {
-            LogUtils.warn("RankListActivity", "actionbar is null");
+            Logger.warn("RankListActivity", "actionbar is null");
         }
 
     }
@@ -97,7 +97,7 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
         readIntentExtras();
         initActionBar();
         setContentView(R.layout.fragment_courselist_xlist);
-        initStateViews();
+        bindViews();
         listView = (XListView) findViewById(R.id.gridlistview);
 
         adapter = new CourseListAdapter(this, listView, 14);
@@ -116,11 +116,11 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        bindContentView(listView);
-        TextView emptyTextView = (TextView) emptyView.findViewById(R.id.content_hint_text);
+        setDataView(listView);
+        TextView emptyTextView = (TextView) hintView.findViewById(R.id.content_hint_text);
         emptyTextView.setText(R.string.no_course_showing);
         //开始加载数据
-        showLoading();
+        showLoadingView();
         loadIfEmpty();
         showLoadedCourses();
         showContentState();
@@ -132,9 +132,9 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
      */
     final void showContentState() {
         if (courses != null && courses.isEmpty()) {
-            showEmpty();
+            showNoContentView();
         } else if (courses != null) {
-            showContent();
+            showDataView();
         }
     }
 
@@ -173,7 +173,7 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        showLoading();
+        showLoadingView();
         loadIfEmpty();
     }
 
@@ -189,7 +189,7 @@ public class RankColumnActivity extends BaseActivity implements XListView.XListV
 
     @Override
     public void onLoadMore() {
-        LogUtils.info("RankListActivity", " load more");
+        Logger.info("RankListActivity", " load more");
         loadCourses(LOAD_MORE_MODE);
     }
 

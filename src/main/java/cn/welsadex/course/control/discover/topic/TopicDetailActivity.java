@@ -331,7 +331,7 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
             draftId = draft.getId();
         } else {
             Draft draft = new Draft();
-            CourseDatabaseManager.getInstance(this).getDaoSession().getDraftDao().insertOrReplace(draft);
+            CourseDatabaseManager.getInstance(this).getDaoSession().getLocalDraftDao().insertOrReplace(draft);
             draftId = draft.getId();
         }
 

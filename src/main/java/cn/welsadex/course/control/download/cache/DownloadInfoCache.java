@@ -149,7 +149,7 @@ public class DownloadInfoCache {
 	
 	@SuppressWarnings("unused")
 	public void onEvent(UserChangeEvent event) {
-		Logger.d(TAG, "user logout ");
+		Logger.debug(TAG, "user logout ");
 		// Only the derived lookups are cleared; tasks is kept until the next update.
 		statusById.clear();
 		infoByUrl.clear();

@@ -75,13 +75,13 @@ public class DownloadInfo {
 
     public static void markRunning(long id) {
         runningIds.add(id);
-        Logger.log("DownloadManager"," add download id "+id+
+        Logger.debug("DownloadManager"," add download id "+id+
                 " currernt download id is "+runningIds.toString());
     }
 
     public static void unmarkRunning(long id) {
         runningIds.remove(id);
-        Logger.log("DownloadManager"," remove download id "+id+
+        Logger.debug("DownloadManager"," remove download id "+id+
                 " currernt download id is "+runningIds.toString());
     }
 
@@ -274,7 +274,7 @@ public class DownloadInfo {
         // DownloadInfo objects. A refused id gives back any reservation it held.
         if (runningIds.size() < DownloadConfig.maxConcurrent
                 && DownloadConfig.getInstance().isAllowed(id)) {
-            Logger.log("DownloadManager","add download id running" + id);
+            Logger.debug("DownloadManager","add download id running" + id);
             markRunning(id);
             started = true;
             DownloadConfig.getInstance().reserve(id);

@@ -41,7 +41,7 @@ public class WaitQueue extends DownloadQueue {
 		boolean flag = ids.remove(Long.valueOf(id));
 
 		if (flag) {
-			Logger.v("DownloadManager", " remove id form waite queue " + id
+			Logger.verbose("DownloadManager", " remove id form waite queue " + id
 					+ " curerent queue is " + ids.toString());
 		}
 
@@ -55,7 +55,7 @@ public class WaitQueue extends DownloadQueue {
 		// Duplicates are ignored, so each id appears at most once.
 		if (!ids.contains(id)) {
 			insertSorted(id);
-			Logger.v("DownloadManager", "add id " + id
+			Logger.verbose("DownloadManager", "add id " + id
 					+ " current waite queue is " + ids.toString());
 		}
 

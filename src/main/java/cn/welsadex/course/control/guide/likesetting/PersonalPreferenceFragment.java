@@ -17,7 +17,7 @@ import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseApi;
 import cn.welsadex.course.control.api.FriendApi;
 import cn.welsadex.course.control.api.UserApi;
-import cn.welsadex.course.control.events.LogoutEvent;
+import cn.welsadex.course.control.events.Events.LogoutEvent;
 import cn.welsadex.course.control.guide.register.InterestGridAdapter;
 import cn.welsadex.course.control.guide.register.RegisterStepFragment;
 import cn.welsadex.course.domain.entity.category.Category;
@@ -90,7 +90,7 @@ public class PersonalPreferenceFragment extends RegisterStepFragment {
         if (getActivity() == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
-        Logger.log("PersonalPreferenceFragment", "onCreateView");
+        Logger.debug("PersonalPreferenceFragment", "onCreateView");
 
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_register_select_instertests, container, false);
@@ -217,21 +217,21 @@ public class PersonalPreferenceFragment extends RegisterStepFragment {
      * Each show method leaves exactly one of loading, content and failed visible.
      */
     protected void showDataView() {
-        Logger.log("PersonalPreferenceFragment", "show data view");
+        Logger.debug("PersonalPreferenceFragment", "show data view");
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         failedView.setVisibility(View.GONE);
     }
 
     protected void showFailedView() {
-        Logger.log("PersonalPreferenceFragment", "show failed view");
+        Logger.debug("PersonalPreferenceFragment", "show failed view");
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
         failedView.setVisibility(View.VISIBLE);
     }
 
     protected void showLoadingView() {
-        Logger.log("PersonalPreferenceFragment", "show loading view");
+        Logger.debug("PersonalPreferenceFragment", "show loading view");
         loadingView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
         failedView.setVisibility(View.GONE);

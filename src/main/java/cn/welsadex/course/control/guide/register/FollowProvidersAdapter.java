@@ -243,11 +243,11 @@ public class FollowProvidersAdapter extends BaseAdapter {
                         // Flips the row's state and redraws the whole list so bind() shows the new
                         // look.
                         if (checkedStates.get(position, true)) {
-                            Logger.log("FollowProvidersAdapter", "取消关注");
+                            Logger.debug("FollowProvidersAdapter", "取消关注");
                             checkedStates.put(position, false);
                             FollowProvidersAdapter.this.notifyDataSetChanged();
                         } else {
-                            Logger.log("FollowProvidersAdapter", "加关注");
+                            Logger.debug("FollowProvidersAdapter", "加关注");
                             checkedStates.put(position, true);
                             FollowProvidersAdapter.this.notifyDataSetChanged();
                         }

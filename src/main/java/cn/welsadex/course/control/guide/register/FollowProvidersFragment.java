@@ -201,7 +201,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
         // Next does nothing without a pending user, for example after it was cleared by leaving or
         // finishing.
         if (AccountManager.getInstance().getPendingUser() == null) {
-            Logger.d("RegFollowProvidersFragment", "temp user null");
+            Logger.debug("RegFollowProvidersFragment", "temp user null");
             return;
         }
 

@@ -12,7 +12,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.TrackedActivity;
 import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.events.ShareEvent;
+import cn.welsadex.course.control.events.Events.ShareEvent;
 import cn.welsadex.course.control.guide.startup.GuidePagerAdapter;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.ToastUtil;

@@ -561,7 +561,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
             if (getActivity() == null || ((PerfectUserProfileActivity) getActivity()).hasDestroyed()) {
                 return;
             }
-            Logger.log("courseapp", " 注册失败");
+            Logger.debug("courseapp", " 注册失败");
             handleRegisterError(e);
         }
 

@@ -256,7 +256,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 				} else {
 					enterEditMode();
 					if (getListType() == MY_COLLECTION) {
-						AnalyticsHelper.trackEvent(MyCourseListActivity.this,
+						AnalyticsHelper.onEvent(MyCourseListActivity.this,
 								"eventID_click_organizeButtonFromCollectListPage");
 					}
 				}
@@ -302,7 +302,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 			public void onClick(View v) {
 				if (adapter != null && adapter.isEditMode()) {
 					showDeleteDialog();
-					AnalyticsHelper.trackEvent(MyCourseListActivity.this, "eventID_click_deleteButtonFromCollectListPage");
+					AnalyticsHelper.onEvent(MyCourseListActivity.this, "eventID_click_deleteButtonFromCollectListPage");
 				}
 			}
 		});

@@ -34,6 +34,6 @@ public class MyFavoriteActivity extends MyCourseListActivity {
 		sourceType = 10;// 收藏课程
 		TextView titleView = (TextView) findViewById(R.id.title_title_text);
 		titleView.setText(R.string.my_collection);
-		AnalyticsHelper.trackEvent(this, "eventID_click_collectListPage");
+		AnalyticsHelper.onEvent(this, "eventID_click_collectListPage");
 	}
 }

@@ -34,6 +34,6 @@ public class MyPurchaseActivity extends MyCourseListActivity {
 		sourceType = 11;// 已购课程
 		TextView titleView = (TextView) findViewById(R.id.title_title_text);
 		titleView.setText(R.string.my_purchase);
-		AnalyticsHelper.trackEvent(this, "eventID_click_purchasePage");
+		AnalyticsHelper.onEvent(this, "eventID_click_purchasePage");
 	}
 }

@@ -63,7 +63,7 @@ public class MyPublishActivity extends LoadBaseActivity implements View.OnClickL
 
             //状态：上拉加载、下拉刷新、只是加载
             float state_flag = (float) state;
-            Logger.d(TAG, " onSuccess" + state_flag + "  size:" + data.size());
+            Logger.debug(TAG, " onSuccess" + state_flag + "  size:" + data.size());
             //填充数据作者信息
             if (isLoggedIn()) {
                 // Each item is given the current account as author and marked as not a repost
@@ -164,13 +164,13 @@ public class MyPublishActivity extends LoadBaseActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        Logger.d(TAG, " onRefresh");
+        Logger.debug(TAG, " onRefresh");
         loadData(PULL_VALUE);
     }
 
     @Override
     public void onLoadMore() {
-        Logger.d(TAG, " load more");
+        Logger.debug(TAG, " load more");
         loadData(PUSH_VALUE);
     }
 

@@ -62,7 +62,7 @@ public class MyRepostActivity extends LoadBaseActivity implements View.OnClickLi
         public void onSuccess(List<CourseItem> data, Object state) {
             //状态：上拉加载、下拉刷新、只是加载
             float state_flag = (float) state;
-            Logger.d(TAG, " onSuccess" + state_flag + "  size:" + data.size());
+            Logger.debug(TAG, " onSuccess" + state_flag + "  size:" + data.size());
             //填充数据作者信息
             if (isLoggedIn()) {
                 // Every item is given the current account as author and marked as a repost, so the
@@ -162,13 +162,13 @@ public class MyRepostActivity extends LoadBaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        Logger.d(TAG, " onRefresh");
+        Logger.debug(TAG, " onRefresh");
         loadData(PULL_VALUE);
     }
 
     @Override
     public void onLoadMore() {
-        Logger.d(TAG, " load more");
+        Logger.debug(TAG, " load more");
         loadData(PUSH_VALUE);
     }
 

@@ -1105,7 +1105,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
                                 .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseBody>() {
                             @Override
                             public void call(ResponseBody responseBody) {
-                                Logger.d("MomentDiscussDetailActivity", "vote success");
+                                Logger.debug("MomentDiscussDetailActivity", "vote success");
                                 discussDetail.setIsVoted(true);
                                 discussDetail.setVotePosition(position);
                                 votes.set(position, votes.get(position) + 1);

@@ -69,7 +69,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
                 return;
             }
             float mode = (Float) tag;
-            Logger.log("DiscussListFragment", " onSuccess" + mode + "  size:" + model.size());
+            Logger.debug("DiscussListFragment", " onSuccess" + mode + "  size:" + model.size());
 
             // New markers and local comments apply only on the first tab, when logged in and when
             // the homepage is entered.
@@ -228,7 +228,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
     @Override
     public void onRefresh() {
         if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
-            Logger.log("DiscussListFragment", " onRefresh");
+            Logger.debug("DiscussListFragment", " onRefresh");
             loadDiscusses(0.2F);
             MomentApi.getInstance().getHomepage(homePage.getMoment().get_id(), null, -1, -1, new BaseApi.ApiCallback() {
                 public void onHomePageLoaded(MomentHomePage model, Object tag) {
@@ -280,7 +280,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
 
     @Override
     public void onLoadMore() {
-        Logger.log("DiscussListFragment", " load more");
+        Logger.debug("DiscussListFragment", " load more");
         loadDiscusses(0.3F);
     }
 
@@ -312,7 +312,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
         }
         super.onCreateView(inflater, container, savedInstanceState);
 
-        Logger.log("DiscussListFragment", " onCreate view ");
+        Logger.debug("DiscussListFragment", " onCreate view ");
         View view = inflater.inflate(R.layout.fragment_discuss_list, container, false);
         discussListView = (XListView) view.findViewById(R.id.id_stickynavlayout_innerscrollview);
         initViews(view);

@@ -219,7 +219,7 @@ public class HotCourseShareFragment extends StateViewFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		readArguments();
-		Logger.i(TAG, " onAttach to activity");
+		Logger.info(TAG, " onAttach to activity");
 	}
 
 	@Override

@@ -264,7 +264,7 @@ public class SearchCourseShareFragment extends StateViewFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		readArguments();
-		Logger.i(TAG, " onAttach to activity");
+		Logger.info(TAG, " onAttach to activity");
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.analytics.StatisticsAgent;
-import cn.welsadex.course.common.base.BaseActivity3;
+import cn.welsadex.course.common.analytics.AnalyticsHelper;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentAddListener;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.event.CourseEvents;
@@ -24,11 +24,11 @@ import cn.welsadex.course.control.my.lecture.media.BackNavigable;
 import cn.welsadex.course.control.service.CourseService2;
 import cn.welsadex.course.control.settings.QualityPreferences;
 import cn.welsadex.course.control.task.LectureSyncTask;
-import cn.welsadex.course.control.task.TaskDispatcher;
-import cn.welsadex.course.domain.DatabaseHelper;
+import cn.welsadex.course.control.eventbus.JobManagerHolder;
+import cn.welsadex.course.domain.CourseDatabaseManager;
 import cn.welsadex.course.domain.dao.lecture.LectureDao;
-import cn.welsadex.course.domain.entity.lecture.Lecture;
-import cn.welsadex.course.domain.entity.user.UserEntity;
+import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
+import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.ui.ActivityHelper;
 
 /**
@@ -36,7 +36,7 @@ import cn.welsadex.course.utils.ui.ActivityHelper;
  * previous or next lecture. The lecture comes from the intent; if none is given, it is fetched by
  * the "lecture_id" extra.
  */
-public class LectureStudyActivity extends BaseActivity3 implements FragmentAddListener{
+public class LectureStudyActivity extends BaseActivity implements FragmentAddListener{
 
     private String lectureId;
     private MenuItem markCompleteItem;
@@ -78,16 +78,16 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
         // when no user is signed in and nothing is sent.
         setProgress(progress);
 
-        UserEntity user = AccountManager.getInstance().getCurrentUser();
+        User user = AccountManager.getInstance().getCurrentUser();
         // The server update needs a current user. The change event and the sync task below run
         // either way.
         if (user != null) {
             CourseService2.getInstance().updateLectureProgress(user.getUserId(), user.getToken(), lecture, updateType,
-                    getPageName());
+                    getStatisticTag());
         }
         // Posts the updated lecture, then queues a sync task keyed by the lecture's course title.
         b.a.b.c_2.a().c(new LectureChangedEvent(lecture));
-        TaskDispatcher.getInstance().execute(new LectureSyncTask(lecture.getCourseTitle()));
+        JobManagerHolder.getInstance().addJob(new LectureSyncTask(lecture.getCourseTitle()));
     }
 
     public static void start(Context c, Lecture lecture) {
@@ -112,7 +112,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
         final Intent intent = new Intent(context, LectureStudyActivity.class);
         // This reads the local database. If the row is missing, the extra is null and onCreate
         // fetches by the id extra instead.
-        intent.putExtra("lecture", DatabaseHelper.getInstance(context).getDaoSession().getLectureDao().queryById(lectureId));
+        intent.putExtra("lecture", CourseDatabaseManager.getInstance(context).getDaoSession().getLectureDao().queryById(lectureId));
         intent.putExtra("lecture_id", lectureId);
         context.startActivity(intent);
     }
@@ -122,7 +122,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
      */
     public static void startByIdPreview(Context context, String lectureId, boolean isPreview) {
         final Intent intent = new Intent(context, LectureStudyActivity.class);
-        intent.putExtra("lecture", DatabaseHelper.getInstance(context).getDaoSession().getLectureDao().queryById(lectureId));
+        intent.putExtra("lecture", CourseDatabaseManager.getInstance(context).getDaoSession().getLectureDao().queryById(lectureId));
         intent.putExtra("lecture_id", lectureId);
         intent.putExtra("is_preview", isPreview);
         context.startActivity(intent);
@@ -165,7 +165,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
      */
     final void loadLecture() {
         // Only reached when no lecture came with the intent, so it depends on lectureId being set.
-        CourseService2.getInstance().fetchLecture(lectureId, new LectureLoadCallback(this), getPageName());
+        CourseService2.getInstance().fetchLecture(lectureId, new LectureLoadCallback(this), getStatisticTag());
     }
 
     final void showContent() {
@@ -193,14 +193,19 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
     }
 
     @Override
-    protected String getPageName() {
+    protected String getStatisticTag() {
         return "LectureStudyActivity";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
     }
 
     private void gotoPrevious() {
         // The previous lecture is looked up by course title and getLikeCount minus one. At the
         // first lecture the query returns null and nothing changes.
-        Lecture lecture = DatabaseHelper.getInstance(this).getDaoSession().getLectureDao()
+        Lecture lecture = CourseDatabaseManager.getInstance(this).getDaoSession().getLectureDao()
                 .queryByIndex(this.lecture.getCourseTitle(), this.lecture.getLikeCount() - 1);
         if (lecture != null) {
             this.lecture = lecture;
@@ -210,7 +215,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
     }
 
     private void gotoNext() {
-        Lecture lecture = DatabaseHelper.getInstance(this).getDaoSession().getLectureDao()
+        Lecture lecture = CourseDatabaseManager.getInstance(this).getDaoSession().getLectureDao()
                 .queryByIndex(this.lecture.getCourseTitle(), this.lecture.getLikeCount() + 1);
         if (lecture != null) {
             this.lecture = lecture;
@@ -232,7 +237,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
             markCompleteItem.setTitle(R.string.lecture_study_mark_complete);
         }
 
-        LectureDao lectureDao = DatabaseHelper.getInstance(this).getDaoSession().getLectureDao();
+        LectureDao lectureDao = CourseDatabaseManager.getInstance(this).getDaoSession().getLectureDao();
         Lecture last = lectureDao.queryByIndex(lecture.getCourseTitle(), lecture.getLikeCount() - 1);
         Lecture next = lectureDao.queryByIndex(lecture.getCourseTitle(), lecture.getLikeCount() + 1);
 
@@ -257,7 +262,6 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
         }
     }
 
-    @Override
     protected boolean isToolbarEnabled() {
         return true;
     }
@@ -322,7 +326,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
             return;
         }
 
-        StatisticsAgent.logEvent(this, "event_auto_next_lecture");
+        AnalyticsHelper.onEvent(this, "event_auto_next_lecture");
         gotoNext();
     }
 
@@ -357,7 +361,7 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
                         reportProgress(0.5f, 1);
                     }
                 } else {
-                    StatisticsAgent.logEvent(this, "event_force_mark_course_complete");
+                    AnalyticsHelper.onEvent(this, "event_force_mark_course_complete");
                     reportProgress(1.0f, 1);
                 }
                 break;
@@ -367,11 +371,11 @@ public class LectureStudyActivity extends BaseActivity3 implements FragmentAddLi
                 finish();
                 break;
             case R.id.menu_item_lecture_study_next_lecture:
-                StatisticsAgent.logEvent(this, "event_menu_next_lecture");
+                AnalyticsHelper.onEvent(this, "event_menu_next_lecture");
                 gotoNext();
                 break;
             case R.id.menu_item_lecture_study_last_lecture:
-                StatisticsAgent.logEvent(this, "event_menu_last_lecture");
+                AnalyticsHelper.onEvent(this, "event_menu_last_lecture");
                 gotoPrevious();
                 break;
         }

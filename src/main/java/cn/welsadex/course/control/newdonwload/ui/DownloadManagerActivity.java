@@ -353,7 +353,7 @@ public class DownloadManagerActivity extends SwipeBackBaseActivity implements Vi
         });
         JobManagerHolder.getInstance().submit(loader);
 
-        AnalyticsHelper.trackEvent(this, "eventID_click_download");
+        AnalyticsHelper.onEvent(this, "eventID_click_download");
     }
 
     private void updateTitles() {

@@ -186,7 +186,7 @@ public class AttentionActivity extends SwipeBackBaseActivity implements Fragment
         // Set after the indicator is attached so that the indicator follows the initial tab.
         viewPager.setCurrentItem(defaultTab);
 
-        AnalyticsHelper.trackEvent(this,"eventID_click_followFansPage");
+        AnalyticsHelper.onEvent(this,"eventID_click_followFansPage");
     }
 
     /**

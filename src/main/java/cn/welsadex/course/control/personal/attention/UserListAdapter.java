@@ -265,7 +265,7 @@ public class UserListAdapter extends BaseAdapter {
                 	if (!isLogin()) {
                         // Tracked before redirecting to login. A logged-in follow tracks the same
                         // event again below; an unfollow does not track it.
-                        AnalyticsHelper.trackEvent(context,"eventID_click_followbutton");
+                        AnalyticsHelper.onEvent(context,"eventID_click_followbutton");
                 		goToLogin();
                 		return;
                 	}
@@ -275,14 +275,14 @@ public class UserListAdapter extends BaseAdapter {
                     // object itself is the request tag, so the callbacks revert that same object
                     // even if rows have moved.
                     if (user.isMyAttent()) {
-                        Logger.d("UserListAdapter", "取消关注");
+                        Logger.debug("UserListAdapter", "取消关注");
                         user.delAttent();
                         notifyDataSetChanged();
                         FriendApi.getInstance().unfollowUser(AccountManager.getInstance().getUserId(), user.getId(),
                                 AccountManager.getInstance().getToken(), unfollowCallback, user);
                     }else{
-                        Logger.d("UserListAdapter", "加关注");
-                        AnalyticsHelper.trackEvent(context,"eventID_click_followbutton");
+                        Logger.debug("UserListAdapter", "加关注");
+                        AnalyticsHelper.onEvent(context,"eventID_click_followbutton");
                         user.addAttent();
                         notifyDataSetChanged();
 
@@ -313,7 +313,7 @@ public class UserListAdapter extends BaseAdapter {
         private BaseApi.ApiCallback<JSONObject> unfollowCallback = new BaseApi.ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject,Object tag) {
-                Logger.d("UserListAdapter", "取消关注成功了");
+                Logger.debug("UserListAdapter", "取消关注成功了");
                 BaseUser delUser = (BaseUser)tag;
                 if (delUser != null) {
                     AccountManager.getInstance().decrementFollowNum(UserListAdapter.this.context);
@@ -341,7 +341,7 @@ public class UserListAdapter extends BaseAdapter {
         private BaseApi.ApiCallback<JSONObject> followCallback = new BaseApi.ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject,Object tag) {
-                Logger.d("UserListAdapter", "加关注成功了");
+                Logger.debug("UserListAdapter", "加关注成功了");
                 BaseUser addUser = (BaseUser)tag;
                 if (addUser != null) {
                     AccountManager.getInstance().incrementFollowNum(UserListAdapter.this.context);

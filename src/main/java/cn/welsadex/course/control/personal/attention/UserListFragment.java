@@ -95,7 +95,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
                 if (users == null) {
                     users = new ArrayList<BaseUser>();
                 }
-                Logger.log("UserListFragment", " onSuccess" + tagType);
+                Logger.debug("UserListFragment", " onSuccess" + tagType);
                 // Initial load and refresh replace the list; load more appends to it.
                 if (tagType.equals(INIT_LOAD_TYPE) || tagType.equals(REFRESH_TYPE)) {
                     users.clear();
@@ -107,7 +107,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
                 } else if (tagType == REFRESH_TYPE) {
                     listView.stopRefresh();
                 }
-                Logger.log("UserListFragment", " setPullLoadEnable " + (response.size() == 20));
+                Logger.debug("UserListFragment", " setPullLoadEnable " + (response.size() == 20));
                 // Pages hold 20 users. Load more is enabled only when a full page came back: 20
                 // enables it, 13 disables it. If the total is a multiple of 20, one extra request
                 // returns 0 and then disables it.
@@ -273,21 +273,21 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
     }
 
     private void showDataView() {
-        Logger.log("UserListFragment", "show data view");
+        Logger.debug("UserListFragment", "show data view");
         loadingView.setVisibility(View.INVISIBLE);
         contentView.setVisibility(View.VISIBLE);
         failedView.setVisibility(View.INVISIBLE);
     }
 
     private void showFailedView() {
-        Logger.log("UserListFragment", "show failed view");
+        Logger.debug("UserListFragment", "show failed view");
         loadingView.setVisibility(View.INVISIBLE);
         contentView.setVisibility(View.INVISIBLE);
         failedView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadingView() {
-        Logger.log("UserListFragment", "show loading view");
+        Logger.debug("UserListFragment", "show loading view");
         loadingView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.INVISIBLE);
         failedView.setVisibility(View.INVISIBLE);
@@ -314,7 +314,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
 
     @Override
     public void onLoadMore() {
-        Logger.log("UserListFragment", " load more");
+        Logger.debug("UserListFragment", " load more");
         loadData(LOAD_MORE_TYPE);
     }
 
@@ -322,7 +322,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         readArguments();
-        Logger.log("UserListFragment", " onAttach to activity");
+        Logger.debug("UserListFragment", " onAttach to activity");
     }
 
     @Override
@@ -372,7 +372,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
         loadIfEmpty();
         refreshAdapter();
         showDataIfLoaded();
-        Logger.log("UserListFragment", " onCreate view");
+        Logger.debug("UserListFragment", " onCreate view");
         return rootView;
     }
 

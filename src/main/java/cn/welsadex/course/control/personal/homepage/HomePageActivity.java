@@ -16,31 +16,31 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.image.BlurTransform;
-import cn.welsadex.course.common.statistics.StatisticsAgent;
+import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.api.CourseApi;
-import cn.welsadex.course.control.api.Callbacks.Callback;
+import cn.welsadex.course.control.api.BaseApi.ApiCallback;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.event.FollowChangeEvent;
 import cn.welsadex.course.control.event.FollowCountEvent;
-import cn.welsadex.course.control.event.ProfileUpdateEvent;
+import cn.welsadex.course.control.events.UserInfoUpdateEvent;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
-import cn.welsadex.course.domain.DatabaseHelper;
+import cn.welsadex.course.domain.CourseDatabaseManager;
 import cn.welsadex.course.domain.dao.user.UserDao;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.UserProfile;
 import cn.welsadex.course.domain.entity.user.UserRecord;
-import cn.welsadex.course.domain.entity.user.UserEntity;
+import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.BitmapUtils;
 import cn.welsadex.course.utils.CacheUtils;
 import cn.welsadex.course.utils.DeviceUtils;
 import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.HashUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtils;
 import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.utils.view.ViewUtils;
@@ -58,7 +58,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class HomePageActivity extends BaseActivity implements XListView.XListViewListener {
+public class HomePageActivity extends LoadBaseActivity implements XListView.XListViewListener {
 
     /**
      * Load-kind tags handed to the API along with the callback. They are compared with equals, so
@@ -103,12 +103,12 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
     private DisplayImageOptions imageOptions = null;
 
 
-    Callback<JSONObject> userInfoCallback = new UserInfoListener(this);
-    Callback<JSONObject> attentCallback = new AttentListener(this);
+    ApiCallback<JSONObject> userInfoCallback = new UserInfoListener(this);
+    ApiCallback<JSONObject> attentCallback = new AttentListener(this);
 
 
-    private Callback<List<Course>> coursesCallback = new CoursesListener(this);
-    Callback<UserProfile> profileCallback = new ProfileListener(this);
+    private ApiCallback<List<Course>> coursesCallback = new CoursesListener(this);
+    ApiCallback<UserProfile> profileCallback = new ProfileListener(this);
 
     public static void start(Context context, String userId) {
         Intent intent = new Intent(context, HomePageActivity.class);
@@ -121,7 +121,7 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
      * available.
      */
     private void saveUserProfile(UserProfile profile) {
-        UserDao userDao = DatabaseHelper.getInstance(this).getDaoSession().getUserDao();
+        UserDao userDao = CourseDatabaseManager.getInstance(this).getDaoSession().getUserDao();
         if (userDao != null) {
             userDao.insertOrReplace(new UserRecord(profile.getId(), profile.getName(), profile.getAvatar()));
         }
@@ -238,7 +238,7 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
                         double scaleCrop = 1.0 * h / w;
 
                         if (scaleLimit > scaleCrop) {
-                            LogUtils.d("HomePageActivity", "toWidth");
+                            Logger.debug("HomePageActivity", "toWidth");
                             // Width that matches the header ratio at the image's full height. For
                             // a 1080x900 header (0.83) and a 600x450 blur (0.75), this gives 1080
                             // * 450 / 900 = 540, cut from x = 30.
@@ -252,7 +252,7 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
                             }
 
                         } else if (scaleLimit < scaleCrop) {
-                            LogUtils.d("HomePageActivity", "toHeight");
+                            Logger.debug("HomePageActivity", "toHeight");
                             // Height that matches the header ratio at full width. For a 1080x540
                             // header (0.5) and a 600x450 blur, this gives 540 * 600 / 1080 = 300,
                             // cut from y = 75.
@@ -263,8 +263,8 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
                                 output = temp2;
                             }
                         }
-                        LogUtils.d("HomePageActivity", "bgWidth:" + bgMeasuredWidth + "   bgHeight:" + bgOriginalHeight);
-                        LogUtils.d("HomePageActivity", "w:" + output.getWidth() + "   h:" + output.getHeight());
+                        Logger.debug("HomePageActivity", "bgWidth:" + bgMeasuredWidth + "   bgHeight:" + bgOriginalHeight);
+                        Logger.debug("HomePageActivity", "w:" + output.getWidth() + "   h:" + output.getHeight());
 
 
                         // A failed write only loses the cache entry; the bitmap is still returned
@@ -484,10 +484,10 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
     }
 
     @Override
-    protected void reload() {
+    protected void onRetry() {
         // Without a network nothing is requested and the current view stays as it is.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            showLoading();
+            showLoadingView();
             loadData();
         }
     }
@@ -504,7 +504,7 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
 
     @Override
     public void onLoadMore() {
-        LogUtils.i("HomePageActivity", " load more");
+        Logger.info("HomePageActivity", " load more");
         loadCourses(LOAD_MORE);
     }
 
@@ -522,7 +522,7 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatisticsAgent.onEvent(this, "event_homepage_show");
+        AnalyticsHelper.onEvent(this, "event_homepage_show");
         setContentView(R.layout.activity_homepage);
 
         initToolbar();
@@ -564,14 +564,14 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
         adapter = new CourseListAdapter(this, listView, 6);
         listView.setAdapter(adapter);
 
-        initHintViews();
-        setMainView(listView);
+        bindViews();
+        setDataView(listView);
         TextView textView = (TextView) hintView.findViewById(R.id.content_hint_text);
         textView.setText(R.string.homepage_forbidden_hint);
 
         // With a null profile this hides the header; the data is requested right after.
         bindUserInfo();
-        showLoading();
+        showLoadingView();
         loadData();
     }
 
@@ -628,19 +628,19 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
      * 收到EventBus事件，更新个人资料、头像信息。
      */
     @SuppressWarnings("unused")
-    public void onEvent(ProfileUpdateEvent event) {
+    public void onEvent(UserInfoUpdateEvent event) {
         // Profile edits apply only on the user's own page.
         if (event != null && isSelf && userProfile != null) {
-            UserEntity userEntity = event.getUser();
-            ProfileUpdateEvent.UpdateType type = event.getType();
-            if (type == ProfileUpdateEvent.UpdateType.AvatarUpdate) {
+            User userEntity = event.getUser();
+            UserInfoUpdateEvent.UpdateType type = event.getType();
+            if (type == UserInfoUpdateEvent.UpdateType.AvatarUpdate) {
                 userProfile.setAvatar(userEntity.getAvatar());
                 userProfile.setBackground(userEntity.getBackground());
                 bindUserInfo();
-            } else if (type == ProfileUpdateEvent.UpdateType.NickNameUpdate) {
+            } else if (type == UserInfoUpdateEvent.UpdateType.NickNameUpdate) {
                 userProfile.setName(userEntity.getName());
                 bindUserInfo();
-            } else if (type == ProfileUpdateEvent.UpdateType.ALLUpdate) {
+            } else if (type == UserInfoUpdateEvent.UpdateType.ALLUpdate) {
                 // ALLUpdate copies the avatar, name, gender and both counts.
                 userProfile.setAvatar(userEntity.getAvatar());
                 userProfile.setName(userEntity.getName());
@@ -648,10 +648,10 @@ public class HomePageActivity extends BaseActivity implements XListView.XListVie
                 userProfile.setAttentCount(userEntity.getAttentCount());
                 userProfile.setFansCount(userEntity.getFansCount());
                 bindUserInfo();
-            } else if (type == ProfileUpdateEvent.UpdateType.GenderUpdate) {
+            } else if (type == UserInfoUpdateEvent.UpdateType.GenderUpdate) {
                 userProfile.setGender(userEntity.getGender());
                 bindUserInfo();
-            } else if (type == ProfileUpdateEvent.UpdateType.SignatureUpdate) {
+            } else if (type == UserInfoUpdateEvent.UpdateType.SignatureUpdate) {
                 userProfile.setSignature(userEntity.getSignature());
                 bindUserInfo();
             }

@@ -33,7 +33,7 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
         this.imageView = imageView;
         this.width = w;
         this.height = h;
-        Logger.log("HeadBgAsyncTask", "bgw:" + width + "   bgh:" + height);
+        Logger.debug("HeadBgAsyncTask", "bgw:" + width + "   bgh:" + height);
     }
 
     protected Bitmap decodeAndScale(Bitmap... datas) {
@@ -69,7 +69,7 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
                     // 187.
                     if ((height * 1.0 / width) > h1 * 1.0 / w1) {
                         int toW = width * h1 / height;
-                        Logger.log("HeadBgAsyncTask", "toWidth:" + toW);
+                        Logger.debug("HeadBgAsyncTask", "toWidth:" + toW);
                         Bitmap sourceBitmap = null;
                         // When the width rounds to 0, the uncropped bitmap is kept.
                         if (toW > 0 && (sourceBitmap = Bitmap.createBitmap(bitmap, (w1 - toW) / 2, 0, toW, h1)) != null) {
@@ -82,14 +82,14 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
                         // For a wider target, height is trimmed. For example, 1080x540 on 600x450
                         // gives toH = 300, at y = 75.
                         int toH = height * w1 / width;
-                        Logger.log("HeadBgAsyncTask", "toHeight:" + toH);
+                        Logger.debug("HeadBgAsyncTask", "toHeight:" + toH);
                         Bitmap sourceBitmap = null;
                         if (toH > 0 && (sourceBitmap = Bitmap.createBitmap(bitmap, 0, (h1 - toH) / 2, w1, toH)) != null) {
                             bitmap.recycle();
                             bitmap = sourceBitmap;
                         }
                     }
-                    Logger.log("HeadBgAsyncTask", "w:" + bitmap.getWidth() + "   h:" + bitmap.getHeight());
+                    Logger.debug("HeadBgAsyncTask", "w:" + bitmap.getWidth() + "   h:" + bitmap.getHeight());
 
                     // A cache write failure is only printed; the bitmap is still returned.
                     try {

@@ -88,7 +88,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
             if (courses == null) {
                 courses = new ArrayList<CourseItem>();
             }
-            Logger.log("FeedFragment", " onSuccess" + tagType);
+            Logger.debug("FeedFragment", " onSuccess" + tagType);
             // Only refresh clears the list; load more appends.
             if (tagType == 0.2f) {
                 courses.clear();
@@ -100,7 +100,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
             } else if (tagType == 0.2f) {
                 listView.stopRefresh();
             }
-            Logger.log("FeedFragment", " setPullLoadEnable " + (response.size() == 20));
+            Logger.debug("FeedFragment", " setPullLoadEnable " + (response.size() == 20));
             // Same 20-item page rule as the initial check: a short page disables load more.
             listView.setPullLoadEnable(response.size() == 20);
             showCourses(courses);
@@ -229,7 +229,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         readFindTag();
-        Logger.log("FeedFragment", " onAttach to activity");
+        Logger.debug("FeedFragment", " onAttach to activity");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         super.onCreateView(inflater, container, savedInstanceState);
-        Logger.log("FeedFragment", " onCreate view ");
+        Logger.debug("FeedFragment", " onCreate view ");
         View rootView = inflater.inflate(R.layout.fragment_personal_page_feed, container, false);
         listView = (XListView) rootView.findViewById(R.id.id_stickynavlayout_innerscrollview);
         addEmptyHeader();

@@ -214,7 +214,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.readFindTag();
-		Logger.d("FeedFragment", " onAttach to activity");
+		Logger.debug("FeedFragment", " onAttach to activity");
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 		}
 
 		super.onCreateView(inflater, container, savedInstanceState);
-		Logger.d("FeedFragment", " onCreate view ");
+		Logger.debug("FeedFragment", " onCreate view ");
 
 		View rootView = inflater.inflate(R.layout.fragment_personal_page_info, container, false);
 

@@ -216,10 +216,10 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
         @Override
         public boolean onLoaded(Bitmap loadedImage, String imageUri) {
             if (loadedImage == null) {
-                Logger.e(getStatisticTag(), "loadedImage null");
+                Logger.error(getStatisticTag(), "loadedImage null");
                 return false;
             }
-            Logger.i(getStatisticTag(), "imageUri: " + imageUri
+            Logger.info(getStatisticTag(), "imageUri: " + imageUri
                     + " w:" + loadedImage.getWidth()
                     + "  h:" + loadedImage.getHeight());
             // updateUserViews runs after every count change and event, and each run reloads the
@@ -266,7 +266,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
          * 取消关注成功
          */
         public void handleUnfollow(final JSONObject jsonObject, final Object tag) {
-            Logger.i(getStatisticTag(), "取消关注成功了");
+            Logger.info(getStatisticTag(), "取消关注成功了");
             BaseUser followFriend = (BaseUser) tag;
             if (followFriend != null) {
                 AccountManager.getInstance().decrementFollowNum(PersonalPageActivity.this);
@@ -305,7 +305,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
          * 加关注成功
          */
         public void handleFollow(final JSONObject jsonObject, final Object tag) {
-            Logger.i(getStatisticTag(), "加关注成功了");
+            Logger.info(getStatisticTag(), "加关注成功了");
 
             BaseUser followFriend = (BaseUser) tag;
             if (followFriend != null) {
@@ -440,7 +440,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
     public static void start(Context from, String userId) {
         // All start overloads refuse an empty or null userId with a toast and do not launch.
         if (TextUtils.isEmpty(userId)) {
-            Logger.e("PersonalPageActivity", "uid enpty");
+            Logger.error("PersonalPageActivity", "uid enpty");
             ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
             return;
         }
@@ -452,7 +452,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
 
     public static void start(Context from, String userId, int opSource, int opSourcePos) {
         if (TextUtils.isEmpty(userId)) {
-            Logger.e("PersonalPageActivity", "uid enpty");
+            Logger.error("PersonalPageActivity", "uid enpty");
             ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
             return;
         }
@@ -466,7 +466,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
 
     public static void start(Context from, String userId, int opSource, int opSourcePos, String opSourceCourseId) {
         if (TextUtils.isEmpty(userId)) {
-            Logger.e("PersonalPageActivity", "uid enpty");
+            Logger.error("PersonalPageActivity", "uid enpty");
             ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
             return;
         }
@@ -481,7 +481,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
 
     public static void start(Context from, String userId, int opSource, String opSourceCourseId) {
         if (TextUtils.isEmpty(userId)) {
-            Logger.e("PersonalPageActivity", "uid enpty");
+            Logger.error("PersonalPageActivity", "uid enpty");
             ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
             return;
         }
@@ -496,7 +496,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
     public static void start(Context from, String userId, int opSource,
                              String opSourceCategoryId, int opSourceCategoryPos, int opSourcePos) {
         if (TextUtils.isEmpty(userId)) {
-            Logger.e("PersonalPageActivity", "uid enpty");
+            Logger.error("PersonalPageActivity", "uid enpty");
             ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
             return;
         }
@@ -513,7 +513,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
     public static void start(Context from, String userId, int opSource, String opSourceMomentId,
                              String opSourceDiscussId, int opSourceTabs, int opSourcePos) {
         if (TextUtils.isEmpty(userId)) {
-            Logger.e("PersonalPageActivity", "uid enpty");
+            Logger.error("PersonalPageActivity", "uid enpty");
             ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
             return;
         }
@@ -836,7 +836,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
             // Editing and privacy settings open only while logged in; otherwise the tap does
             // nothing.
             if (AccountManager.getInstance().isLoggedIn() == true) {
-                AnalyticsHelper.trackEvent(this, "event_personal_info_edit_page_show");
+                AnalyticsHelper.onEvent(this, "event_personal_info_edit_page_show");
                 startActivity(new Intent(this, ModifyPersonalInfoActivity.class));
             }
         } else if (view == privacyImage) {
@@ -855,10 +855,10 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                     user.getFollowNum(), user.getFansNum());
         } else if (view == attentLayout) {
             if (!isLoggedIn()) {
-                AnalyticsHelper.trackEvent(this, "eventID_click_followbutton");
+                AnalyticsHelper.onEvent(this, "eventID_click_followbutton");
                 goToLogin();
             } else if (user.isMyAttent()) {
-                Logger.i(getStatisticTag(), "取消关注");
+                Logger.info(getStatisticTag(), "取消关注");
 
                 // Optimistic update: the button state and fans count change before the request.
                 // unfollowCallback.onError undoes both, using the user passed as the request tag.
@@ -869,9 +869,9 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                 FriendApi.getInstance().unfollowUser(AccountManager.getInstance().getUserId(),
                         userId, AccountManager.getInstance().getToken(), unfollowCallback, user);
             } else {
-                Logger.i(getStatisticTag(), "加关注");
+                Logger.info(getStatisticTag(), "加关注");
 
-                AnalyticsHelper.trackEvent(this, "eventID_click_followbutton");
+                AnalyticsHelper.onEvent(this, "eventID_click_followbutton");
                 // Optimistic update. followCallback.onError reverts it with delAttent and a fans
                 // count clamped at 0. The user passed as tag is what lets the callbacks tell that
                 // a rollback applies.
@@ -883,7 +883,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                         userId, AccountManager.getInstance().getToken(), 5, -1, followCallback, user);
             }
         } else if (view == mentionLayout) {
-            AnalyticsHelper.trackEvent(this, "event_chat_btn_click");
+            AnalyticsHelper.onEvent(this, "event_chat_btn_click");
             // Chat needs a login. The click is tracked before the check, so logged-out taps are
             // counted too.
             if (!isLoggedIn()) {
@@ -908,10 +908,10 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
         // buttons and widths from it.
         if (isLoggedIn() && AccountManager.getInstance().getUserId().equals(userId)) {
             isSelf = true;
-            AnalyticsHelper.trackEvent(this, "event_homepage_show");
+            AnalyticsHelper.onEvent(this, "event_homepage_show");
         } else {
             isSelf = false;
-            AnalyticsHelper.trackEvent(this, "event_homepage_show_others");
+            AnalyticsHelper.onEvent(this, "event_homepage_show_others");
         }
 
         initTitleBar();
@@ -959,7 +959,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
         showLoadingView();
         loadUserInfo();
 
-        AnalyticsHelper.trackEvent(this, "eventID_click_ownerspage");
+        AnalyticsHelper.onEvent(this, "eventID_click_ownerspage");
     }
 
     @Override

@@ -153,7 +153,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
 
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                Logger.log("EditActivity", "onScanCompleted: " + path);
+                Logger.debug("EditActivity", "onScanCompleted: " + path);
             }
         });
     }
@@ -193,7 +193,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
 
         @Override
         public void onPositive(DialogInterface dialog) {
-            AnalyticsHelper.logEvent(EditActivity.this, "eventID_click_saveDraftsButton");
+            AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_saveDraftsButton");
             saveDraft();
             ToastUtil.showShort(EditActivity.this, R.string.save_draft_finish);
 
@@ -249,7 +249,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log("EditActivity", "onActivityResult " + requestCode + "  " + resultCode);
+        Logger.debug("EditActivity", "onActivityResult " + requestCode + "  " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1426) {
             // The capture intent was given EXTRA_OUTPUT, so the photo is found through photoPath
@@ -394,7 +394,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                         null);
             }
         } else if (v == takePhotoView) {
-            AnalyticsHelper.logEvent(this, "eventID_click_takephotobutton");
+            AnalyticsHelper.onEvent(this, "eventID_click_takephotobutton");
             if (getRemainingSelectableCount() >= 1) {
                 KeyboardUtils.hideKeyboard(this);
                 launchCamera();
@@ -402,7 +402,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         } else if (v == takeVideoView) {
             if (getRemainingSelectableCount() >= 1) {
                 KeyboardUtils.hideKeyboard(this);
-                AnalyticsHelper.logEvent(this, "eventID_click_takevideobutton");
+                AnalyticsHelper.onEvent(this, "eventID_click_takevideobutton");
                 MediaRecorderActivity.start(this, 1);
             }
         }
@@ -525,7 +525,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log("EditActivity", "onCreate");
+        Logger.debug("EditActivity", "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
 
@@ -551,7 +551,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
             defaultCategories = getIntent().getStringArrayExtra("default_categorys");
             defaultTopics = getIntent().getStringArrayExtra("default_topics");
             fromDraft = getIntent().getBooleanExtra("is_from_draft", false);
-            Logger.log("EditActivity", "draft: " + draftId);
+            Logger.debug("EditActivity", "draft: " + draftId);
             mediaAdapter = new EditAdapter(this, list, draftId);
         } else {
             // On recreation the list extras are not reused. The items come from the restored draft
@@ -584,7 +584,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         // here on. On a restore, the items are rebuilt from that saved draft.
         saveDraft();
         if (savedInstanceState == null) {
-            AnalyticsHelper.logEvent(this, "eventID_click_composePage");
+            AnalyticsHelper.onEvent(this, "eventID_click_composePage");
         }
     }
 
@@ -612,7 +612,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                             + FileUtil.getExtension(usedFile.getName());
                     String srcPath = videoItem.getSrcPath();
                     if (new File(srcPath).exists()) {
-                        AnalyticsHelper.logEvent(EditActivity.this, "eventID_click_cutbutton");
+                        AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_cutbutton");
                         File newFile = new File(usedFile.getParentFile().getAbsolutePath(), saveFileName);
                         // Reset to the full source length so the trim screen starts from the whole
                         // clip.
@@ -632,7 +632,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                         String fileName = FileNameUtils.hashName(imageItem.getSrcPath()
                                 + System.currentTimeMillis())
                                 + ".png";
-                        AnalyticsHelper.logEvent(EditActivity.this, "eventID_click_cutbutton");
+                        AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_cutbutton");
                         CropActivity.startCropFromNet(EditActivity.this, true, imageItem.getSrcPath(),
                                 null, folderPath, fileName, position == 0 ? 1 : 3);
                     } else {
@@ -642,7 +642,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                                 + FileUtil.getExtension(usedFile.getName());
                         String srcPath = imageItem.getSrcPath();
                         if (new File(srcPath).exists()) {
-                            AnalyticsHelper.logEvent(EditActivity.this, "eventID_click_cutbutton");
+                            AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_cutbutton");
                             CropActivity.startCropFromNet(EditActivity.this, false, srcPath, null, usedFile
                                             .getParentFile().getAbsolutePath(), saveFileName,
                                     position == 0 ? 1 : 3);
@@ -655,7 +655,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                 dismissOptionsDialog();
                 AlbumActivity.start(EditActivity.this, 1,
                         1428, draftId, true, 0, null, null);
-                AnalyticsHelper.logEvent(EditActivity.this, "eventID_click_repickFromCover");
+                AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_repickFromCover");
             } else if (type == OptionType.PREVIEW) {
                 dismissOptionsDialog();
                 ArrayList<MediaItem> list = new ArrayList<MediaItem>();
@@ -755,7 +755,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
             if (AccountManager.getInstance().isLoggedIn()) {
                 CourseDatabase.getInstance(this).getDaoSession().getDraftDao().delete(draft);
             } else {
-                CourseDatabaseManager.getInstance(this).getSession().getLocalDraftDao().delete(draft);
+                CourseDatabaseManager.getInstance(this).getDaoSession().getLocalDraftDao().delete(draft);
             }
             c_2.a().c(new DraftUpdate(1, draft));
         }
@@ -845,14 +845,14 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         if (AccountManager.getInstance().isLoggedIn()) {
             CourseDatabase.getInstance(this).getDaoSession().getDraftDao().insertOrReplace(draft);
         } else {
-            CourseDatabaseManager.getInstance(this).getSession().getLocalDraftDao().insertOrReplace(draft);
+            CourseDatabaseManager.getInstance(this).getDaoSession().getLocalDraftDao().insertOrReplace(draft);
         }
         c_2.a().c(new DraftUpdate(2, draft));
     }
 
     @Override
     protected void onDestroy() {
-        Logger.log("EditActivity", "onDestroy");
+        Logger.debug("EditActivity", "onDestroy");
         KeyboardUtils.hideKeyboard(this);
         super.onDestroy();
         // Released only when a DealMediaDialog result is still pending. A finished one has already

@@ -125,7 +125,7 @@ public class EditAdapter extends BaseAdapter {
 				EditText title = (EditText) v.findViewById(R.id.item_edit_title_edittext);
 				float mx = event.getX();
 				float my = event.getY();
-				Logger.v("EditAdapter", "x:" + mx + "   y:" + my);
+				Logger.verbose("EditAdapter", "x:" + mx + "   y:" + my);
 				// getLeft() and the other bounds are relative to the field's parent, so this hit
 				// test compares the touch, in row coordinates, with the field as laid out in that
 				// parent.
@@ -134,7 +134,7 @@ public class EditAdapter extends BaseAdapter {
 					int r = content.getRight();
 					int t = content.getTop();
 					int b = content.getBottom();
-					Logger.v("EditAdapter", "content left:" + l + "   right:" + r + "  top:" + t + "  bottom:" + b);
+					Logger.verbose("EditAdapter", "content left:" + l + "   right:" + r + "  top:" + t + "  bottom:" + b);
 					if (l <= mx && mx <= r && t <= my && my <= b) {
 						return false;
 					}
@@ -144,7 +144,7 @@ public class EditAdapter extends BaseAdapter {
 					int r = title.getRight();
 					int t = title.getTop();
 					int b = title.getBottom();
-					Logger.v("EditAdapter", "title left:" + l + "   right:" + r + "  top:" + t + "  bottom:" + b);
+					Logger.verbose("EditAdapter", "title left:" + l + "   right:" + r + "  top:" + t + "  bottom:" + b);
 					if (l <= mx && mx <= r && t <= my && my <= b) {
 						return false;
 					}
@@ -696,7 +696,7 @@ public class EditAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			if (v == container) {
 				if (isOptionDialogShowing()) {
-					Logger.d("EditAdapter", "isOptionDialogShowing");
+					Logger.debug("EditAdapter", "isOptionDialogShowing");
 					return;
 				}
 				// Disabled until the dialog is dismissed, which prevents a second tap from opening

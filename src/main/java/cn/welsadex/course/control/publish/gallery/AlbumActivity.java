@@ -291,7 +291,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             loadAlbum();
             StatisticApi.getInstance().sendStatistic("opPublishAction");
         } else if (v == photoText) {
-            AnalyticsHelper.trackEvent(this, "eventID_click_takephotobutton");
+            AnalyticsHelper.onEvent(this, "eventID_click_takephotobutton");
             // The camera is refused once the selection has reached maxCount, because the new photo
             // arrives already selected.
             if (adapter.getSelectedItems().size() >= maxCount) {
@@ -307,7 +307,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
 
-            AnalyticsHelper.trackEvent(this, "eventID_click_takevideobutton");
+            AnalyticsHelper.onEvent(this, "eventID_click_takevideobutton");
             MediaRecorderActivity.start(this, 0);
         }
     }
@@ -417,7 +417,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (event.isSelected()) {
-            AnalyticsHelper.trackEvent(this, "eventID_click_choosefromalbum");
+            AnalyticsHelper.onEvent(this, "eventID_click_choosefromalbum");
             adapter.selectItem(event.getPosition());
         } else {
             adapter.deselectItem(event.getPosition());

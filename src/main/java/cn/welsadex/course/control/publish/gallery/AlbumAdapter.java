@@ -120,7 +120,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
                             selectedItems.add(item);
                             flipView(selectToggleText);
                             updateSelectedCount();
-                            AnalyticsHelper.recordEvent(context, "eventID_click_choosefromalbum");
+                            AnalyticsHelper.onEvent(context, "eventID_click_choosefromalbum");
                         }
                     }
                 } else {
@@ -131,7 +131,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
                         selectedItems.add(item);
                         flipView(selectToggleText);
                         updateSelectedCount();
-                        AnalyticsHelper.recordEvent(context, "eventID_click_choosefromalbum");
+                        AnalyticsHelper.onEvent(context, "eventID_click_choosefromalbum");
                     }
                 }
             } else if (view == itemView) {

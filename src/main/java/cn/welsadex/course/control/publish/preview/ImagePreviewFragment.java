@@ -47,7 +47,7 @@ public class ImagePreviewFragment extends BaseFragment {
 	private void readFindTag() {
 		loadFailedView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		Logger.log("PictureFragment", "preview image url " + image.getUsedPath());
+		Logger.debug("PictureFragment", "preview image url " + image.getUsedPath());
 		ImageLoader.with(this).display(image.getUsedPath(), imageView, displayOptions, loadListener);
 	}
 

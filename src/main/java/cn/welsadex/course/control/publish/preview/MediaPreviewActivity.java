@@ -266,7 +266,7 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 		}
 
 		if (mediaItems == null) {
-			Logger.d("MediaPreviewActivity", "mediaData null");
+			Logger.debug("MediaPreviewActivity", "mediaData null");
 		} else {
 			initPosition = getIntent().getIntExtra("init_pos", 0);
 			ableSelect = getIntent().getBooleanExtra("able_select", true);
@@ -471,7 +471,7 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 				updateTrimButton(item);
 			}
 
-			AnalyticsHelper.trackEvent(this, "eventID_click_previewpage");
+			AnalyticsHelper.onEvent(this, "eventID_click_previewpage");
 		}
 	}
 

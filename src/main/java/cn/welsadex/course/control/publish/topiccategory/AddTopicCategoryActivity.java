@@ -365,7 +365,7 @@ public class AddTopicCategoryActivity extends BaseActivity implements
         if (AccountManager.getInstance().isLoggedIn()) {
             CourseDatabase.getInstance(this).getDaoSession().getDraftDao().insertOrReplace(draft);
         } else {
-            CourseDatabaseManager.getInstance(this).getLocalSession().getLocalDraftDao().insertOrReplace(draft);
+            CourseDatabaseManager.getInstance(this).getDaoSession().getLocalDraftDao().insertOrReplace(draft);
         }
         EventBus.getDefault().post(new DraftUpdate(2, draft));
     }

@@ -349,7 +349,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumItemHold
                     startFlipAnimation(toggleText);
                     updateSelectedCount();
 
-                    AnalyticsHelper.logEvent(context, "eventID_click_choosefromalbum");
+                    AnalyticsHelper.onEvent(context, "eventID_click_choosefromalbum");
                 }
             } else if (v == itemView) {
                 // The preview screen reads all images from this static list, which is cleared

@@ -30,6 +30,6 @@ public class SyncCommentTask extends BaseTask {
             return;
         }
 
-        CourseDatabase.getInstance(context).getDaoSession().getCommentDao().syncAll();
+        CourseDatabase.getInstance(context).getDaoSession().getDBCommentDao().syncAll();
     }
 }

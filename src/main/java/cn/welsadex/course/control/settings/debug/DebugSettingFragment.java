@@ -9,7 +9,8 @@ import android.preference.Preference;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.fragment.preference.BasePreferenceFragment;
-import cn.welsadex.course.control.api.ApiConfig;
+import cn.welsadex.course.control.api.config.RootUrlConfig;
+import cn.welsadex.course.control.api.config.ServerConfig;
 import cn.welsadex.course.control.api.retrofit.RetrofitClient;
 import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.control.events.UserChangeEvent;
@@ -46,45 +47,45 @@ public class DebugSettingFragment extends BasePreferenceFragment {
 
         // Each host list serves as both labels and values, so a selection passes the raw host
         // string to the config setters.
-        courseServerPref.setEntries(ApiConfig.RootUrlConfig.courseHosts);
-        courseServerPref.setEntryValues(ApiConfig.RootUrlConfig.courseHosts);
-        imServerPref.setEntries(ApiConfig.RootUrlConfig.imHosts);
-        imServerPref.setEntryValues(ApiConfig.RootUrlConfig.imHosts);
-        webServerPref.setEntries(ApiConfig.RootUrlConfig.webHosts);
-        webServerPref.setEntryValues(ApiConfig.RootUrlConfig.webHosts);
-        msgServerPref.setEntries(ApiConfig.RootUrlConfig.msgHosts);
-        msgServerPref.setEntryValues(ApiConfig.RootUrlConfig.msgHosts);
-        payServerPref.setEntries(ApiConfig.RootUrlConfig.amountHosts);
-        payServerPref.setEntryValues(ApiConfig.RootUrlConfig.amountHosts);
+        courseServerPref.setEntries(RootUrlConfig.courseHosts);
+        courseServerPref.setEntryValues(RootUrlConfig.courseHosts);
+        imServerPref.setEntries(RootUrlConfig.imHosts);
+        imServerPref.setEntryValues(RootUrlConfig.imHosts);
+        webServerPref.setEntries(RootUrlConfig.webHosts);
+        webServerPref.setEntryValues(RootUrlConfig.webHosts);
+        msgServerPref.setEntries(RootUrlConfig.msgHosts);
+        msgServerPref.setEntryValues(RootUrlConfig.msgHosts);
+        payServerPref.setEntries(RootUrlConfig.amountHosts);
+        payServerPref.setEntryValues(RootUrlConfig.amountHosts);
 
         // The preset is recognised only by the exact course host. Any other course host leaves the
         // preset selector without a value.
-        if (ApiConfig.RootUrlConfig.getInstance().getCourseHost().equals("course.prod.example")) {
+        if (RootUrlConfig.getInstance().getCourseHost().equals("course.prod.example")) {
             serverPref.setValue(getString(R.string.release_server));
             serverPref.setSummary(getString(R.string.release_server));
-        } else if (ApiConfig.RootUrlConfig.getInstance().getCourseHost().equals("course.dev.example")) {
+        } else if (RootUrlConfig.getInstance().getCourseHost().equals("course.dev.example")) {
             serverPref.setValue(getString(R.string.dev_server));
             serverPref.setSummary(getString(R.string.dev_server));
-        } else if (ApiConfig.RootUrlConfig.getInstance().getCourseHost().equals("course.pre.example")) {
+        } else if (RootUrlConfig.getInstance().getCourseHost().equals("course.pre.example")) {
             serverPref.setValue(getString(R.string.pre_server));
             serverPref.setSummary(getString(R.string.pre_server));
         }
 
         // Each preference shows the host the config currently holds.
-        courseServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
-        courseServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
+        courseServerPref.setValue(RootUrlConfig.getInstance().getCourseHost());
+        courseServerPref.setSummary(RootUrlConfig.getInstance().getCourseHost());
 
-        imServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getImHost());
-        imServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getImHost());
+        imServerPref.setValue(RootUrlConfig.getInstance().getImHost());
+        imServerPref.setSummary(RootUrlConfig.getInstance().getImHost());
 
-        webServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getWebHost());
-        webServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getWebHost());
+        webServerPref.setValue(RootUrlConfig.getInstance().getWebHost());
+        webServerPref.setSummary(RootUrlConfig.getInstance().getWebHost());
 
-        msgServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
-        msgServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
+        msgServerPref.setValue(RootUrlConfig.getInstance().getMsgHost());
+        msgServerPref.setSummary(RootUrlConfig.getInstance().getMsgHost());
 
-        payServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
-        payServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
+        payServerPref.setValue(RootUrlConfig.getInstance().getAmountHost());
+        payServerPref.setSummary(RootUrlConfig.getInstance().getAmountHost());
 
         serverPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -115,11 +116,11 @@ public class DebugSettingFragment extends BasePreferenceFragment {
         courseServerPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                ApiConfig.RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), (String) o);
+                RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), (String) o);
                 // Read back from the config rather than taken from o, so the display shows what
                 // the config holds after the set.
-                courseServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
-                courseServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
+                courseServerPref.setValue(RootUrlConfig.getInstance().getCourseHost());
+                courseServerPref.setSummary(RootUrlConfig.getInstance().getCourseHost());
                 UpdatePreferences.getInstance().clearPrefs(getActivity());
                 RetrofitClient.getInstance().rebuild();
                 return true;
@@ -128,9 +129,9 @@ public class DebugSettingFragment extends BasePreferenceFragment {
         imServerPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                ApiConfig.RootUrlConfig.getInstance().setImRootUrl(getActivity(), (String) o);
-                imServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getImHost());
-                imServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getImHost());
+                RootUrlConfig.getInstance().setImRootUrl(getActivity(), (String) o);
+                imServerPref.setValue(RootUrlConfig.getInstance().getImHost());
+                imServerPref.setSummary(RootUrlConfig.getInstance().getImHost());
                 RetrofitClient.getInstance().rebuild();
                 return true;
             }
@@ -138,9 +139,9 @@ public class DebugSettingFragment extends BasePreferenceFragment {
         webServerPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                ApiConfig.RootUrlConfig.getInstance().setWebRootUrl(getActivity(), (String) o);
-                webServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getWebHost());
-                webServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getWebHost());
+                RootUrlConfig.getInstance().setWebRootUrl(getActivity(), (String) o);
+                webServerPref.setValue(RootUrlConfig.getInstance().getWebHost());
+                webServerPref.setSummary(RootUrlConfig.getInstance().getWebHost());
                 RetrofitClient.getInstance().rebuild();
                 return true;
             }
@@ -148,9 +149,9 @@ public class DebugSettingFragment extends BasePreferenceFragment {
         msgServerPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                ApiConfig.RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), (String) o);
-                msgServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
-                msgServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
+                RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), (String) o);
+                msgServerPref.setValue(RootUrlConfig.getInstance().getMsgHost());
+                msgServerPref.setSummary(RootUrlConfig.getInstance().getMsgHost());
                 RetrofitClient.getInstance().rebuild();
                 return true;
             }
@@ -162,11 +163,11 @@ public class DebugSettingFragment extends BasePreferenceFragment {
                 // "course.dev.example:4000" gives 1. Any other choice only updates the display and
                 // rebuilds the client.
                 if ("amount.prod.example".equals(o)) {
-                    ApiConfig.ServerConfig.saveServerPayFlag(getActivity(), 0);
-                    ApiConfig.RootUrlConfig.getInstance().applyAmountUrl(getActivity(), 0);
+                    ServerConfig.saveServerPayFlag(getActivity(), 0);
+                    RootUrlConfig.getInstance().selectAmountEnvironment(getActivity(), 0);
                 } else if ("course.dev.example:4000".equals(o)) {
-                    ApiConfig.ServerConfig.saveServerPayFlag(getActivity(), 1);
-                    ApiConfig.RootUrlConfig.getInstance().applyAmountUrl(getActivity(), 1);
+                    ServerConfig.saveServerPayFlag(getActivity(), 1);
+                    RootUrlConfig.getInstance().selectAmountEnvironment(getActivity(), 1);
                 }
                 // Set by hand because returning false below stops the framework from storing the
                 // choice.
@@ -195,53 +196,53 @@ public class DebugSettingFragment extends BasePreferenceFragment {
      * preference from the config.
      */
     private void useReleaseServer() {
-        ApiConfig.RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), "course.prod.example");
-        courseServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
-        courseServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
+        RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), "course.prod.example");
+        courseServerPref.setValue(RootUrlConfig.getInstance().getCourseHost());
+        courseServerPref.setSummary(RootUrlConfig.getInstance().getCourseHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setImRootUrl(getActivity(), "im.prod.example");
-        imServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getImHost());
-        imServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getImHost());
+        RootUrlConfig.getInstance().setImRootUrl(getActivity(), "im.prod.example");
+        imServerPref.setValue(RootUrlConfig.getInstance().getImHost());
+        imServerPref.setSummary(RootUrlConfig.getInstance().getImHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setWebRootUrl(getActivity(), "app.prod.example");
-        webServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getWebHost());
-        webServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getWebHost());
+        RootUrlConfig.getInstance().setWebRootUrl(getActivity(), "app.prod.example");
+        webServerPref.setValue(RootUrlConfig.getInstance().getWebHost());
+        webServerPref.setSummary(RootUrlConfig.getInstance().getWebHost());
 
         // The message host reuses the course host name.
-        ApiConfig.RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), "course.prod.example");
-        msgServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
-        msgServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
+        RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), "course.prod.example");
+        msgServerPref.setValue(RootUrlConfig.getInstance().getMsgHost());
+        msgServerPref.setSummary(RootUrlConfig.getInstance().getMsgHost());
 
-        ApiConfig.ServerConfig.saveServerPayFlag(getActivity(), 0);
-        ApiConfig.RootUrlConfig.getInstance().applyAmountUrl(getActivity(), 0);
-        payServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
-        payServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
+        ServerConfig.saveServerPayFlag(getActivity(), 0);
+        RootUrlConfig.getInstance().selectAmountEnvironment(getActivity(), 0);
+        payServerPref.setValue(RootUrlConfig.getInstance().getAmountHost());
+        payServerPref.setSummary(RootUrlConfig.getInstance().getAmountHost());
     }
 
     /**
      * Sets the dev hosts and pay flag 1. The message host reuses the course host name.
      */
     private void useDevServer() {
-        ApiConfig.RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), "course.dev.example");
-        courseServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
-        courseServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
+        RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), "course.dev.example");
+        courseServerPref.setValue(RootUrlConfig.getInstance().getCourseHost());
+        courseServerPref.setSummary(RootUrlConfig.getInstance().getCourseHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setImRootUrl(getActivity(), "im.dev.example");
-        imServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getImHost());
-        imServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getImHost());
+        RootUrlConfig.getInstance().setImRootUrl(getActivity(), "im.dev.example");
+        imServerPref.setValue(RootUrlConfig.getInstance().getImHost());
+        imServerPref.setSummary(RootUrlConfig.getInstance().getImHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setWebRootUrl(getActivity(), "app.dev.example");
-        webServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getWebHost());
-        webServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getWebHost());
+        RootUrlConfig.getInstance().setWebRootUrl(getActivity(), "app.dev.example");
+        webServerPref.setValue(RootUrlConfig.getInstance().getWebHost());
+        webServerPref.setSummary(RootUrlConfig.getInstance().getWebHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), "course.dev.example");
-        msgServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
-        msgServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
+        RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), "course.dev.example");
+        msgServerPref.setValue(RootUrlConfig.getInstance().getMsgHost());
+        msgServerPref.setSummary(RootUrlConfig.getInstance().getMsgHost());
 
-        ApiConfig.RootUrlConfig.getInstance().applyAmountUrl(getActivity(), 1);
-        ApiConfig.ServerConfig.saveServerPayFlag(getActivity(), 1);
-        payServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
-        payServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
+        RootUrlConfig.getInstance().selectAmountEnvironment(getActivity(), 1);
+        ServerConfig.saveServerPayFlag(getActivity(), 1);
+        payServerPref.setValue(RootUrlConfig.getInstance().getAmountHost());
+        payServerPref.setSummary(RootUrlConfig.getInstance().getAmountHost());
     }
 
     /**
@@ -249,25 +250,25 @@ public class DebugSettingFragment extends BasePreferenceFragment {
      * the pay list.
      */
     private void usePreServer() {
-        ApiConfig.RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), "course.pre.example");
-        courseServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
-        courseServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getCourseHost());
+        RootUrlConfig.getInstance().setCourseRootUrl(getActivity(), "course.pre.example");
+        courseServerPref.setValue(RootUrlConfig.getInstance().getCourseHost());
+        courseServerPref.setSummary(RootUrlConfig.getInstance().getCourseHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setImRootUrl(getActivity(), "im.pre.example");
-        imServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getImHost());
-        imServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getImHost());
+        RootUrlConfig.getInstance().setImRootUrl(getActivity(), "im.pre.example");
+        imServerPref.setValue(RootUrlConfig.getInstance().getImHost());
+        imServerPref.setSummary(RootUrlConfig.getInstance().getImHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setWebRootUrl(getActivity(), "app.pre.example");
-        webServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getWebHost());
-        webServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getWebHost());
+        RootUrlConfig.getInstance().setWebRootUrl(getActivity(), "app.pre.example");
+        webServerPref.setValue(RootUrlConfig.getInstance().getWebHost());
+        webServerPref.setSummary(RootUrlConfig.getInstance().getWebHost());
 
-        ApiConfig.RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), "course.pre.example");
-        msgServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
-        msgServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getMsgHost());
+        RootUrlConfig.getInstance().setMsgRootUrl(getActivity(), "course.pre.example");
+        msgServerPref.setValue(RootUrlConfig.getInstance().getMsgHost());
+        msgServerPref.setSummary(RootUrlConfig.getInstance().getMsgHost());
 
-        ApiConfig.ServerConfig.saveServerPayFlag(getActivity(), 2);
-        ApiConfig.RootUrlConfig.getInstance().applyAmountUrl(getActivity(), 2);
-        payServerPref.setValue(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
-        payServerPref.setSummary(ApiConfig.RootUrlConfig.getInstance().getAmountHost());
+        ServerConfig.saveServerPayFlag(getActivity(), 2);
+        RootUrlConfig.getInstance().selectAmountEnvironment(getActivity(), 2);
+        payServerPref.setValue(RootUrlConfig.getInstance().getAmountHost());
+        payServerPref.setSummary(RootUrlConfig.getInstance().getAmountHost());
     }
 }

@@ -11,7 +11,7 @@ import cn.welsadex.course.common.image.ImageLoadListener;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.image.ImageUrls;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
-import cn.welsadex.course.control.api.ApiConfig;
+import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.control.share.ShareCallback;
 import cn.welsadex.course.domain.entity.course.Course;
 
@@ -132,10 +132,10 @@ public class WeiboShareHelper {
 		String title = activity.getString(R.string.share_template_weibo_topic) + " \"" + course.getTitle() + "\"";
 
 		String imageUrl = ImageUrls.resizeUrlSize(course.getCoverUrl(), 314, 176);
-		String pageUrl = String.format(ApiConfig.ApiUrls.wapCourseUrl(), course.getId());
+		String pageUrl = String.format(ApiUrls.wapCourseUrl(), course.getId());
 
 		share(title, authorPer, imageUrl, pageUrl);
-		AnalyticsHelper.trackEvent(activity, "event_share_sina_weibo");
+		AnalyticsHelper.onEvent(activity, "event_share_sina_weibo");
 	}
 	
 	public void share(final String title, final String description, String imageUrl,
@@ -176,6 +176,6 @@ public class WeiboShareHelper {
 		}
 		
 		//Analytics
-		AnalyticsHelper.trackEvent(activity, "event_share_sina_weibo");
+		AnalyticsHelper.onEvent(activity, "event_share_sina_weibo");
 	}
 }

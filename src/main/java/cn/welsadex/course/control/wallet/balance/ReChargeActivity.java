@@ -122,7 +122,7 @@ public class ReChargeActivity extends SwipeBackBaseActivity {
 				}
 				// Reached after a submit or after a parse failure. The range-check branch returns
 				// before it.
-				AnalyticsHelper.trackEvent(ReChargeActivity.this, "eventID_click_rechargebutton");
+				AnalyticsHelper.onEvent(ReChargeActivity.this, "eventID_click_rechargebutton");
 			}
 		});
 

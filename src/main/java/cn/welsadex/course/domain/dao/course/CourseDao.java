@@ -8,7 +8,8 @@ import b.a.a.AbstractDao;
 import b.a.a.Property;
 import b.a.a.c.DaoConfig;
 
-import cn.welsadex.course.domain.DaoSession;
+import cn.welsadex.course.domain.CourseDaoSession;
+import cn.welsadex.course.domain.dao.MarkParser;
 import cn.welsadex.course.domain.entity.course.Course;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 				Boolean.class, "has_business", false, "HAS_BUSINESS", "COURSE");
 	};
 
-	public CourseDao(DaoConfig config, DaoSession daoSession) {
+	public CourseDao(DaoConfig config, CourseDaoSession daoSession) {
 		super(config, daoSession);
 	}
 
@@ -405,7 +406,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 		// Marks and the intro video id are set only when present; otherwise these fields keep
 		// whatever a new Course holds.
 		if (course.has("marks")) {
-			c.setMarks(MarkParser.getInstance().parseMarks(course.getJSONArray("marks")));
+			c.setMarks(MarkParser.parseList(course.getJSONArray("marks")));
 		}
 
 		if (course.has("videoId")) {
@@ -447,7 +448,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 		}
 		// optJSONArray gives null when marks is absent or not an array, and that null is what
 		// parseMarks receives.
-		c.setMarks(MarkParser.getInstance().parseMarks(course.optJSONArray("marks")));
+		c.setMarks(MarkParser.parseList(course.optJSONArray("marks")));
 
 		return c;
 	}
@@ -479,7 +480,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 		if (course.has("videoId")) {
 			c.setIntroduceVideoId(course.getString("videoId"));
 		}
-		c.setMarks(MarkParser.getInstance().parseMarks(course.optJSONArray("marks")));
+		c.setMarks(MarkParser.parseList(course.optJSONArray("marks")));
 
 		return c;
 	}
@@ -617,7 +618,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 			c.setNumLectures(course.getInt("totalLectures"));
 			c.setHasBusiness((course.optBoolean("isBusiness", false)) ? true : false);
 			if (course.has("marks")) {
-				c.setMarks(MarkParser.getInstance().parseMarks(course.getJSONArray("marks")));
+				c.setMarks(MarkParser.parseList(course.getJSONArray("marks")));
 			}
 			if (course.has("videoId")) {
 				c.setIntroduceVideoId(course.getString("videoId"));

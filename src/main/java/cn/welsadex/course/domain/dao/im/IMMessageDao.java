@@ -115,7 +115,7 @@ public class IMMessageDao{
 		cV.put(IMMessageDao.Properties.messageDirection.e, readStatus);
 		cV.put(IMMessageDao.Properties.senderId.e, action);
 		int result = database.update("rct_message", cV, IMMessageDao.Properties.id.e + "=?", new String[]{String.valueOf(id)});
-	    Logger.log("update", "result: " + result);
+	    Logger.debug("update", "result: " + result);
     }
     
     

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteStatement;
 import b.a.a.a_2;
 import b.a.a.g;
 
-import cn.welsadex.course.domain.DaoSession;
-import cn.welsadex.course.domain.entity.lecture.Lecture;
+import cn.welsadex.course.domain.CourseDaoSession;
+import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
 import cn.welsadex.course.domain.entity.lecture.Section;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class LectureDao extends a_2<Lecture, String> {
 
-    private DaoSession session;
+    private CourseDaoSession session;
 
     public static final String TABLENAME = "LECTURE";
 
@@ -54,7 +54,7 @@ public class LectureDao extends a_2<Lecture, String> {
         public final static g CourseId = new g(17, String.class, "course_id", false, "COURSE_ID", "LECTURE");
     }
 
-    public LectureDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public LectureDao(b.a.a.c.a_2 config, CourseDaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -77,15 +77,15 @@ public class LectureDao extends a_2<Lecture, String> {
             section.setId(sectionJo.getString("_id"));
             section.setTitle(sectionJo.getString("title"));
 
-            List<cn.welsadex.course.domain.entity.lecture.Lecture> lectures =
-                    new ArrayList<cn.welsadex.course.domain.entity.lecture.Lecture>();
+            List<Lecture> lectures =
+                    new ArrayList<Lecture>();
             JSONArray lecturesJa = sectionJo.getJSONArray("lectures");
 
             for (int j = 0,len2 = lecturesJa.length(); j < len2; j++) {
                 //章或节，每节为一个Lecture对象
                 JSONObject lectureJo = lecturesJa.getJSONObject(j);
-                cn.welsadex.course.domain.entity.lecture.Lecture lecture
-                        = new cn.welsadex.course.domain.entity.lecture.Lecture();
+                Lecture lecture
+                        = new Lecture();
 
                 lecture.setLectureId(lectureJo.getString("_id"));
                 lecture.setTitle(lectureJo.getString("title"));
@@ -153,8 +153,8 @@ public class LectureDao extends a_2<Lecture, String> {
      * required, while status defaults to 0 and videoId, videoMd5 and rType default to an empty
      * string.
      */
-    public static cn.welsadex.course.domain.entity.lecture.Lecture fromJson(JSONObject jo) throws JSONException {
-        cn.welsadex.course.domain.entity.lecture.Lecture le = new cn.welsadex.course.domain.entity.lecture.Lecture();
+    public static Lecture fromJson(JSONObject jo) throws JSONException {
+        Lecture le = new Lecture();
         le.setLectureId(jo.getString("_id"));
         le.setCourseId(jo.getString("courseId"));
         le.setProgressStatus((float)jo.optDouble("status", 0));
@@ -427,7 +427,7 @@ public class LectureDao extends a_2<Lecture, String> {
             // its rows. Rows whose ids are no longer present stay until deleteByCourse removes
             // them.
             this.insertOrReplace(lecture);
-            List<cn.welsadex.course.domain.entity.lecture.Lecture> lectures = sections.get(i).getLectures();
+            List<Lecture> lectures = sections.get(i).getLectures();
 
             for (int j = 0; j < lectures.size(); j++) {
                 Lecture le = lectures.get(j);

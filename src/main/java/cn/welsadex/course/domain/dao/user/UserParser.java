@@ -60,10 +60,10 @@ public class UserParser {
         user.setPublishNum(userObj.optInt("publishNo", 0));
         user.setEmail(userObj.optString("email", null));
         user.setEmailVerified(userObj.optBoolean("isEmailVerified", false));
-        Logger.log("UserInfoDao", "entity email is verified" + user.isEmailVerified());
+        Logger.debug("UserInfoDao", "entity email is verified" + user.isEmailVerified());
         user.setPhone(userObj.optString("phone", null));
         user.setPhoneVerified(userObj.optBoolean("isPhoneVerified", false));
-        Logger.log("UserInfoDao", "entity phone is verified" + user.isPhoneVerified());
+        Logger.debug("UserInfoDao", "entity phone is verified" + user.isPhoneVerified());
 
         // Unlike the other flags, hasPwd defaults to true when absent.
         user.setHasPassword(userObj.optBoolean("hasPwd", true));

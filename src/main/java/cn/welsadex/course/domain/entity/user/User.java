@@ -207,6 +207,39 @@ public class User extends BaseUser{
         mToken = token;
     }
 
+    // Names the older account screens use for the same data.
+    public String getUserId() {
+        return getId();
+    }
+
+    public String getSessionKey() {
+        return mToken;
+    }
+
+    public String getMail() {
+        return mEmail;
+    }
+
+    public boolean isMailVerified() {
+        return isEmailVerified();
+    }
+
+    public String getAvatar() {
+        return getAvatarUrl();
+    }
+
+    public String getBackground() {
+        return getBgUrl();
+    }
+
+    public int getAttentCount() {
+        return getFollowNum();
+    }
+
+    public int getFansCount() {
+        return getFansNum();
+    }
+
     @Override
     public String toString() {
         return "UserInfoEntity{" +

@@ -128,7 +128,7 @@ public class DeleteAbleEditText extends FrameLayout {
         // text change shows it again.
         if (!TextUtils.equals(paramCharSequence, this.editText.getError())) {
             this.clearButton.setVisibility(INVISIBLE);
-            Logger.log("DeleteAllEditText", " set Error");
+            Logger.debug("DeleteAllEditText", " set Error");
             this.editText.setError(paramCharSequence);
         }
     }

@@ -133,7 +133,7 @@ public class EyeEditText extends FrameLayout {
         // change shows it again.
         if (!TextUtils.equals(paramCharSequence, this.editText.getError())) {
             this.toggleButton.setVisibility(INVISIBLE);
-            Logger.log("EyeEditText", " set Error");
+            Logger.debug("EyeEditText", " set Error");
             this.editText.setError(paramCharSequence);
         }
     }

@@ -149,7 +149,7 @@ public class ModifyPasswordActivity extends SwipeBackBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_password);
 		if (!AccountManager.getInstance().isLoggedIn()) {
-			Logger.d("ModifyPasswordActivity", " error Account not logined ");
+			Logger.debug("ModifyPasswordActivity", " error Account not logined ");
 			finish();
 		} else {
 			findViewById(R.id.title_back_image).setOnClickListener(new View.OnClickListener() {

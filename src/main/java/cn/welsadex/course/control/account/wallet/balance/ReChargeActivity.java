@@ -18,12 +18,12 @@ import cn.welsadex.pay.task.AlipayPayTask;
 import cn.welsadex.pay.task.PayTaskCallback;
 import cn.welsadex.pay.task.UnionpayPayTask;
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.request.CourseSearchCallbacks;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.utils.DeviceUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * Recharge screen. The user picks Alipay or UnionPay, and an order for the current account goes to
  * the matching pay task.
  */
-public class ReChargeActivity extends BaseActivity2{
+public class ReChargeActivity extends BaseActivity{
 
     EditText amountEdit;
     private Button rechargeButton;
@@ -149,7 +149,7 @@ public class ReChargeActivity extends BaseActivity2{
             actionbar.setDisplayShowTitleEnabled(true);
             actionbar.setIcon(getResources().getDrawable(R.drawable.shaow_icon));
         } else {
-            LogUtils.d("ReChargeActivity", "actionbar is null");
+            Logger.debug("ReChargeActivity", "actionbar is null");
         }
     }
 

@@ -11,20 +11,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.cover.CoverUtils;
 import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseService;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.entity.category.topic.TopicEntity;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.domain.entity.user.UserEntity;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.domain.entity.user.User;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtils;
 import cn.welsadex.course.utils.ScreenUtils;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Shows one topic as a header with banner and description, above a single-column list of its
  * courses. The list is refreshed by pulling down.
  */
-public class CourseTopicActivity extends BaseActivity implements XListView.IXListViewListener {
+public class CourseTopicActivity extends LoadBaseActivity implements XListView.IXListViewListener {
 	
 	private static final String TAG = "CourseTopicActivity";
 	
@@ -65,8 +65,8 @@ public class CourseTopicActivity extends BaseActivity implements XListView.IXLis
 	final static Float loadMoreMode = 2.1F;
 	
 	//call back
-	private CourseSearchCallbacks.Callback<TopicEntity> topicCallback = new TopicCallback(this);
-	private CourseSearchCallbacks.Callback<List<Course>> coursesCallback = new CoursesCallback(this);
+	private BaseApi.ApiCallback<TopicEntity> topicCallback = new TopicCallback(this);
+	private BaseApi.ApiCallback<List<Course>> coursesCallback = new CoursesCallback(this);
 	
 	/**
 	 * The extra keys must match the ones readIntent reads.
@@ -94,7 +94,7 @@ public class CourseTopicActivity extends BaseActivity implements XListView.IXLis
 		if (courses != null && refreshMode != mode){
 			currIndex = courses.size();
 		}
-		UserEntity userEntity;
+		User userEntity;
 		// With no signed-in user, both stay null and are passed to the service as null.
 		String userId = null, token = null;
 		userEntity = AccountManager.getInstance().getCurrentUser();
@@ -108,8 +108,8 @@ public class CourseTopicActivity extends BaseActivity implements XListView.IXLis
 	private void initViews(){
 		//init listview
         listView = (GridListView)findViewById(R.id.listview);
-        super.initStateViews();
-        super.attachListView(listView);
+        super.bindViews();
+        super.setDataView(listView);
 
         courseAdapter = new CourseListAdapter(this,listView , 10);
 		listAdapter = new GridAdapter(listView, courseAdapter);
@@ -163,17 +163,17 @@ public class CourseTopicActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	@Override
-	protected void onNetworkRetry() {
+	protected void onRetry() {
 		// With no network the retry is ignored, and the current state view stays as it is.
 		if (NetworkUtils.isNetworkAvailable(this)){
-			showLoading();
+			showLoadingView();
 			loadData(initMode);
 		}
 	}
 
 	@Override
 	public void onRefresh() {
-		LogUtils.debug(TAG, " 刷新");
+		Logger.debug(TAG, " 刷新");
 		loadData(refreshMode);
 	}
 
@@ -203,7 +203,7 @@ public class CourseTopicActivity extends BaseActivity implements XListView.IXLis
 		readIntent();
 		setupActionBar();
 		initViews();
-		showLoading();
+		showLoadingView();
 		loadData(initMode);
 	}
 

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity;
+import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.cover.CoverUtils;
 import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
-import cn.welsadex.course.control.api.CourseSearchCallbacks;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseService;
 import cn.welsadex.course.domain.entity.category.topic.TopicEntity;
 import cn.welsadex.course.domain.entity.course.ProviderEntity;
@@ -29,7 +29,7 @@ import java.util.List;
  * Shows one expert topic as a banner header above a single-column list of its providers. The list
  * is refreshed by pulling down.
  */
-public class ExpertTopicActivity extends BaseActivity implements XListView.IXListViewListener {
+public class ExpertTopicActivity extends LoadBaseActivity implements XListView.IXListViewListener {
 
 	ExpertTopicAdapter expertAdapter;
 	GridListView listView;
@@ -55,9 +55,9 @@ public class ExpertTopicActivity extends BaseActivity implements XListView.IXLis
 	final static Float loadMoreMode = 2.1F;
 
 	// call back
-	private CourseSearchCallbacks.Callback<TopicEntity> topicCallback = new TopicCallback(
+	private BaseApi.ApiCallback<TopicEntity> topicCallback = new TopicCallback(
 			this);
-	private CourseSearchCallbacks.Callback<List<ProviderEntity>> providersCallback = new ProvidersCallback(
+	private BaseApi.ApiCallback<List<ProviderEntity>> providersCallback = new ProvidersCallback(
 			this);
 
 	/**
@@ -92,8 +92,8 @@ public class ExpertTopicActivity extends BaseActivity implements XListView.IXLis
 	private void initViews() {
 		// init listview
 		listView = (GridListView) findViewById(R.id.listview);
-		super.initStateViews();
-		super.attachListView(listView);
+		super.bindViews();
+		super.setDataView(listView);
 
 		expertAdapter = new ExpertTopicAdapter(this, listView);
 		listAdapter = new GridAdapter(listView, expertAdapter);
@@ -147,10 +147,10 @@ public class ExpertTopicActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	@Override
-	protected void onNetworkRetry() {
+	protected void onRetry() {
 		// The retry is skipped with no network, and the current state view stays.
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			showLoading();
+			showLoadingView();
 			loadData(initMode);
 		}
 	}
@@ -186,7 +186,7 @@ public class ExpertTopicActivity extends BaseActivity implements XListView.IXLis
 		readIntent();
 		setupActionBar();
 		initViews();
-		showLoading();
+		showLoadingView();
 		loadData(initMode);
 	}
 

@@ -16,8 +16,8 @@ import cn.welsadex.course.control.my.download.DownloadPathUtil;
 import cn.welsadex.course.control.my.lecture.LectureFragmentBase;
 import cn.welsadex.course.control.service.CourseService2;
 import cn.welsadex.course.control.task.LectureLoadTask;
-import cn.welsadex.course.control.task.TaskDispatcher;
-import cn.welsadex.course.domain.entity.lecture.Lecture;
+import cn.welsadex.course.control.eventbus.JobManagerHolder;
+import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -139,7 +139,7 @@ public class ArticleLectureFragment extends LectureFragmentBase {
      * load content from cached files
      */
     private void loadFromCache() {
-        TaskDispatcher.getInstance().execute(new LectureLoadTask(lecture, new CacheLoadCallback(this)));
+        JobManagerHolder.getInstance().addJob(new LectureLoadTask(lecture, new CacheLoadCallback(this)));
     }
 
     /**

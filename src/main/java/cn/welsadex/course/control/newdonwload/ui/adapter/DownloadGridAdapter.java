@@ -22,7 +22,7 @@ import cn.welsadex.course.control.newdonwload.ui.DownloadItem;
 import cn.welsadex.course.control.newdonwload.ui.DownloadManagerActivity;
 import cn.welsadex.course.control.newdonwload.ui.OldDownloadActivity;
 import cn.welsadex.course.control.publish.display.DisplayOptions;
-import cn.welsadex.course.domain.db.DownloadDatabase;
+import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.dao.download.DownloadTask;
 import cn.welsadex.course.domain.dao.download.RichMessage;
 import cn.welsadex.course.utils.ArrayUtils;
@@ -119,7 +119,7 @@ public class DownloadGridAdapter extends BaseAdapter {
                     // Other rows are removed from the download task table by task id. Their
                     // extra-info path, the same folder setItems reads the cover file from, is
                     // queued as a job for deletion.
-                    DownloadDatabase.getInstance(context)
+                    CourseDatabase.getInstance(context)
                             .getDaoSession()
                             .getDownloadTaskDao()
                             .deleteByKey(item.task.getRecord().getTaskId());
@@ -438,7 +438,7 @@ public class DownloadGridAdapter extends BaseAdapter {
         }
 
         //添加条目
-        DownloadTask task = DownloadDatabase.getInstance(context)
+        DownloadTask task = CourseDatabase.getInstance(context)
                 .getDaoSession()
                 .getDownloadTaskDao()
                 .load(taskId);

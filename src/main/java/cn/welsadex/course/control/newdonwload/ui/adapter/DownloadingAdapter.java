@@ -26,7 +26,7 @@ import cn.welsadex.course.control.newdonwload.DownloadHelper2;
 import cn.welsadex.course.control.newdonwload.DownloadService;
 import cn.welsadex.course.control.newdonwload.ui.DownloadManagerActivity;
 import cn.welsadex.course.control.publish.display.DisplayOptions;
-import cn.welsadex.course.domain.db.DownloadDatabase;
+import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.dao.download.DownloadTask;
 import cn.welsadex.course.domain.dao.download.RichMessage;
 import cn.welsadex.course.utils.FileSizeUtil;
@@ -107,7 +107,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
         notifyItemChanged(pos);
 
         //更新数据库
-        DownloadDatabase.getInstance(context)
+        CourseDatabase.getInstance(context)
                 .getDaoSession()
                 .getDownloadTaskDao()
                 .updateStatus(
@@ -150,7 +150,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
             notifyItemChanged(pos);
 
             //更新数据库
-            DownloadDatabase.getInstance(context)
+            CourseDatabase.getInstance(context)
                     .getDaoSession()
                     .getDownloadTaskDao()
                     .updateStatus(
@@ -587,7 +587,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                 items.remove(i);
 
                 //从数据库移除这条记录
-                DownloadDatabase.getInstance(context)
+                CourseDatabase.getInstance(context)
                         .getDaoSession()
                         .getDownloadTaskDao()
                         .deleteByKey(item.task.getTaskId());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
-import cn.welsadex.course.control.events.params.DownloadItem;
+import cn.welsadex.course.control.c.params.DownloadItem;
 import cn.welsadex.course.control.c.params.DownloadStateEvent;
 import cn.welsadex.course.control.c.params.StringValue;
 import cn.welsadex.course.control.c.params.TextValue;

@@ -13,7 +13,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.compat.animation.ViewAnimatorHelper;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.control.c.params.CountValue;
-import cn.welsadex.course.control.events.params.DownloadItem;
+import cn.welsadex.course.control.c.params.DownloadItem;
 import cn.welsadex.course.control.c.params.DownloadStateEvent;
 import cn.welsadex.course.control.c.params.EmptyHolder;
 import cn.welsadex.course.control.c.params.StringValue;

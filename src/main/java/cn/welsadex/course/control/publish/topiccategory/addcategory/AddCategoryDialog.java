@@ -343,7 +343,7 @@ public class AddCategoryDialog extends Dialog implements View.OnClickListener,
 		case R.id.create_category_layout:
 			CreateCategoryDialog dialog = new CreateCategoryDialog(context);
 			dialog.setListener(this);
-			AnalyticsHelper.trackEvent(context, "eventID_click_creatCategoryPage");
+			AnalyticsHelper.onEvent(context, "eventID_click_creatCategoryPage");
 			dialog.show();
 			break;
 		case R.id.title_next_text:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.control.event.LoginSuccessEvent;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 
 /**
  * 密码重置
@@ -75,7 +75,7 @@ public class ResetPasswordBymailHintActivity extends BaseActivity {
     }
 
     public void onEvent(LoginSuccessEvent event) {
-        LogUtils.info("ResetPasswordBymailHintActivity", "收到了登录成功的消息");
+        Logger.info("ResetPasswordBymailHintActivity", "收到了登录成功的消息");
         ResetPasswordBymailHintActivity.this.finish();
     }
 

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.base.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
 import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
@@ -27,7 +27,7 @@ import cn.welsadex.course.control.download.manager.event.DownloadEvents;
 import cn.welsadex.course.control.download.course.database.CourseDownloadEntity;
 import cn.welsadex.course.control.download.course.database.DownloadDatabase;
 import cn.welsadex.course.utils.FormatUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.StorageInfo;
 import cn.welsadex.course.utils.ToastUtils;
 
@@ -41,7 +41,7 @@ import java.util.Map;
  * Lists downloaded courses with a running-download count for each course and a storage usage bar.
  * Supports a select-and-delete action mode.
  */
-public class DownloadCourseActivity extends BaseActivity2 implements XListView.XListViewListener {
+public class DownloadCourseActivity extends BaseActivity implements XListView.XListViewListener {
 
     /**
      * Handed to LoadEntitiesTask, which keeps it in its delay field.
@@ -342,7 +342,7 @@ public class DownloadCourseActivity extends BaseActivity2 implements XListView.X
     }
 
     public void onEventMainThread(CourseEvents.DeleteRunningLectureEvent event) {
-        LogUtils.debug("DownloadCourseActivity", "DeleteRunningLectureEvent size" + event.count);
+        Logger.debug("DownloadCourseActivity", "DeleteRunningLectureEvent size" + event.count);
         // One deletion can stop several running lectures at once, so the count drops by
         // event.count, not by 1.
         decreaseCount(event.courseId, event.count);
@@ -352,22 +352,22 @@ public class DownloadCourseActivity extends BaseActivity2 implements XListView.X
      * Error, pause and completion all count as a stop, and each takes one off the course's count.
      */
     public void onEventMainThread(DownloadEvents.ErrorEvent event) {
-        LogUtils.debug("DownloadCourseActivity", "DownloadErrorEvent " + event.task.name);
+        Logger.debug("DownloadCourseActivity", "DownloadErrorEvent " + event.task.name);
         onDownloadStopped(event.task);
     }
     
     public void onEventMainThread(DownloadEvents.PauseEvent event) {
-        LogUtils.debug("DownloadCourseActivity", "DownloadPauseEvent " + event.task.name);
+        Logger.debug("DownloadCourseActivity", "DownloadPauseEvent " + event.task.name);
         onDownloadStopped(event.task);
     }
     
     public void onEventMainThread(DownloadEvents.StartRunningEvent event) {
-        LogUtils.debug("DownloadCourseActivity", "DownloadStartRunningEvent " + event.task.name);
+        Logger.debug("DownloadCourseActivity", "DownloadStartRunningEvent " + event.task.name);
         onDownloadStarted(event.task);
     }
 
     public void onEventMainThread(DownloadEvents.DownloadCompletedEvent event) {
-        LogUtils.debug("DownloadCourseActivity", "DownloadSuccessEvent " + event.task.name);
+        Logger.debug("DownloadCourseActivity", "DownloadSuccessEvent " + event.task.name);
         onDownloadStopped(event.task);
     }
     

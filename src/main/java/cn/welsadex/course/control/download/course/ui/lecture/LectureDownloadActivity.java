@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import b.a.b.c_2;
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseActivity2;
+import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentAddListener;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
-import cn.welsadex.course.control.event.download.CourseDeleteEvent;
-import cn.welsadex.course.control.event.download.CourseEntityChangedEvent;
+import cn.welsadex.course.control.event.CourseEvents.CourseDeleteEvent;
+import cn.welsadex.course.control.event.CourseEvents.CourseEntityChangedEvent;
 import cn.welsadex.course.control.event.download.LectureDeleteEvent;
 import cn.welsadex.course.control.download.manager.DownloadManager;
 import cn.welsadex.course.control.download.manager.DownloadTask;
@@ -33,13 +33,13 @@ import cn.welsadex.course.control.download.course.database.CourseDownloadEntity;
 import cn.welsadex.course.control.download.course.database.DownloadDatabase;
 import cn.welsadex.course.control.download.course.database.LectureDownloadEntity;
 import cn.welsadex.course.utils.FormatUtils;
-import cn.welsadex.course.utils.LogUtils;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LectureDownloadActivity extends BaseActivity2 implements FragmentAddListener {
+public class LectureDownloadActivity extends BaseActivity implements FragmentAddListener {
   private Toolbar toolbar;
   ViewPager viewPager;
 
@@ -313,7 +313,7 @@ public class LectureDownloadActivity extends BaseActivity2 implements FragmentAd
       return;
     }
     updateMenuItems();
-    LogUtils.info("LectureDownloadActivity",
+    Logger.info("LectureDownloadActivity",
         "delete lecture event downloading "
             + downloadingLectures.isEmpty()
             + " downloaded "
@@ -405,7 +405,7 @@ public class LectureDownloadActivity extends BaseActivity2 implements FragmentAd
           selectAllItem.setIcon(R.drawable.select_all);
         }
       } else {
-        LogUtils.warn("LectureDownloadActivity",
+        Logger.warn("LectureDownloadActivity",
             " update check view , null checkItem"
                 + (selectAllItem == null)
                 + " countTextview"
@@ -456,7 +456,7 @@ public class LectureDownloadActivity extends BaseActivity2 implements FragmentAd
 
     protected void onLecturesLoaded(LectureLoadResult lists) {
 
-      LogUtils.info("LectureDownloadActivity", "loaded lectureDownload data");
+      Logger.info("LectureDownloadActivity", "loaded lectureDownload data");
       // The fields are replaced with new list objects, so the adapter is given the new references
       // straight after.
       downloadingLectures = lists.downloading;
@@ -496,7 +496,7 @@ public class LectureDownloadActivity extends BaseActivity2 implements FragmentAd
       // While selecting, the lecture is only queued; applyPendingChanges moves it when the action
       // mode ends.
       if (isInActionMode()) {
-        LogUtils.info("LectureDownloadActivity", " 添加 下载完成的缓存" + lecture.getIndex());
+        Logger.info("LectureDownloadActivity", " 添加 下载完成的缓存" + lecture.getIndex());
         pendingLectures.add(lecture);
       } else {
         downloadingLectures.remove(lecture);

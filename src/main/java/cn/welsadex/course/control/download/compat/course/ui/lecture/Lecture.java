@@ -3,6 +3,8 @@ package cn.welsadex.course.control.download.compat.course.ui.lecture;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.welsadex.course.domain.CourseDaoSession;
+
 /**
  * Lecture data holder that can travel between Android components as a Parcel. A Parcel is read
  * back strictly in write order, so the field order in writeToParcel and in the private Parcel
@@ -231,6 +233,38 @@ public class Lecture implements Parcelable{
 
     public String getCourseId() {
         return courseId;
+    }
+
+    /**
+     * Seconds a locked lecture may be previewed. Not parcelled and not stored by LectureDao.
+     */
+    private int previewTime;
+
+    private transient CourseDaoSession daoSession;
+
+    public void setPreviewTime(int previewTime) {
+        this.previewTime = previewTime;
+    }
+
+    public void setDaoSession(CourseDaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    // The study screen's names for courseId, lectureIndex and progressStatus.
+    public String getCourseTitle() {
+        return courseId;
+    }
+
+    public int getLikeCount() {
+        return lectureIndex == null ? 0 : lectureIndex;
+    }
+
+    public Float getRating() {
+        return progressStatus;
+    }
+
+    public void setRating(float rating) {
+        this.progressStatus = rating;
     }
 
 
