@@ -31,9 +31,11 @@ import cn.welsadex.course.utils.StorageUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.sdk.android.AlibabaSDK;
-import com.b.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.taobao.tae.sdk.callback.InitResultCallback;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
@@ -50,10 +52,22 @@ public class MainApplication extends Application {
 	 * Stays null until onCreate reaches initImageLoader, so getImageLoader returns null before
 	 * that point.
 	 */
-	private static m imageLoader = null;
+	private static RequestQueue imageLoader = null;
 
-	public static m getImageLoader() {
+	public static RequestQueue getImageLoader() {
 		return imageLoader;
+	}
+
+	public static MainApplication getInstance() {
+		return instance;
+	}
+
+	public <T> void addToRequestQueue(Request<T> request) {
+		imageLoader.add(request);
+	}
+
+	public void cancelPendingRequests(Object tag) {
+		imageLoader.cancelAll(tag);
 	}
 
 	private void initPush(Context context) {
@@ -75,7 +89,7 @@ public class MainApplication extends Application {
 	}
 
 	private void initImageLoader(Context context) {
-		imageLoader = com.b.a.a.m.a(context, new VolleyHttpStack());
+		imageLoader = com.android.volley.toolbox.Volley.newRequestQueue(context, new VolleyHttpStack());
 	}
 
 	public static Resources getAppResources() {
@@ -141,7 +155,7 @@ public class MainApplication extends Application {
 	}
 
 	private void initConfig() {
-		a.a.b.c_2
+		EventBus
 				.b()
 				.c(false)
 				.a(false)
@@ -150,7 +164,7 @@ public class MainApplication extends Application {
 	}
 
 	private void initHttp() {
-		com.d.a.a_2.a.a(com.d.a.c.b.b_2.a_2.GET, false);
+		com.lidroid.xutils.HttpUtils.sHttpCache.setEnabled(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, false);
 	}
 
 	/**
@@ -224,7 +238,7 @@ public class MainApplication extends Application {
 
 		initConfig();
 		// 注册全局事件订阅事件
-		a.a.b.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		// 加载用户的信息
 		AccountManager.getInstance().loadUser(this);
@@ -255,7 +269,7 @@ public class MainApplication extends Application {
 		// relies on JobManagerHolder.init having run earlier in this method.
 		if (AccountManager.getInstance().isLoggedIn()) {
 			SyncCommentTask syncTask = new SyncCommentTask(this);
-			JobManagerHolder.getInstance().a(syncTask);
+			JobManagerHolder.getInstance().addJob(syncTask);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,11 +28,11 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (this.networkType == 1) {
                 Logger.info("NetworkReceiver", "change to wifi network");
 
-                c_2.a().c(new Events.StopEvent());
+                EventBus.getDefault().post(new Events.StopEvent());
             } else if (this.networkType == 0) {
                 Logger.info("NetworkReceiver", "change to mobile network");
 
-                c_2.a().c(new Events.PauseEvent());
+                EventBus.getDefault().post(new Events.PauseEvent());
             }
         }
     }

@@ -10,8 +10,11 @@ import cn.welsadex.course.control.download.compat.course.ui.lecture.LectureDao;
 import cn.welsadex.course.domain.dao.draft.DraftDao;
 import cn.welsadex.course.domain.dao.search.SearchDao;
 import cn.welsadex.course.domain.dao.user.UserDao;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-public class CourseDaoMaster extends a.a.a.b_2 {
+public class CourseDaoMaster extends AbstractDaoMaster {
     /**
      * Raising this requires a matching case in migrateSchema; existing databases only reach new
      * tables through that switch.
@@ -114,20 +117,20 @@ public class CourseDaoMaster extends a.a.a.b_2 {
     }
     
     @Override
-    public a.a.a.c_2 newSession() {
+    public AbstractDaoSession newSession() {
         return createDefaultSession();
     }
     
     @Override
-    public a.a.a.c_2 newSession(a.a.a.b.d_2 type) {
+    public AbstractDaoSession newSession(IdentityScopeType type) {
         return createSession(type);
     }
 
     public CourseDaoSession createDefaultSession() {
-        return new CourseDaoSession(db, a.a.a.b.d_2.Session, daoConfigMap);
+        return new CourseDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public CourseDaoSession createSession(a.a.a.b.d_2 type) {
+    public CourseDaoSession createSession(IdentityScopeType type) {
         return new CourseDaoSession(db, type, daoConfigMap);
     }
 

@@ -11,14 +11,18 @@ import cn.welsadex.course.domain.dao.search.SearchRecord;
 import cn.welsadex.course.domain.dao.user.UserDao;
 import cn.welsadex.course.domain.entity.user.BaseUser;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.Map;
 
-public class CourseDaoSession extends a.a.a.c_2 {
+public class CourseDaoSession extends AbstractDaoSession {
 
-    private final a.a.a.c.a_2 userDaoConfig;
-    private final a.a.a.c.a_2 searchDaoConfig;
-    private final a.a.a.c.a_2 draftDaoConfig;
-    private final a.a.a.c.a_2 lectureDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig searchDaoConfig;
+    private final DaoConfig draftDaoConfig;
+    private final DaoConfig lectureDaoConfig;
 
     private final UserDao userDao;
     private final SearchDao searchDao;
@@ -29,21 +33,21 @@ public class CourseDaoSession extends a.a.a.c_2 {
      * Every DAO class looked up here must be registered in the CourseDaoMaster constructor; a
      * missing entry makes get() return null and construction fail.
      */
-    public CourseDaoSession(SQLiteDatabase db, a.a.a.b.d_2 type,
-                            Map<Class<? extends a.a.a.a_2<?, ?>>, a.a.a.c.a_2> daoConfigMap) {
+    public CourseDaoSession(SQLiteDatabase db, IdentityScopeType type,
+                            Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
 
-        searchDaoConfig = daoConfigMap.get(SearchDao.class).a();
-        searchDaoConfig.a(type);
+        searchDaoConfig = daoConfigMap.get(SearchDao.class).clone();
+        searchDaoConfig.initIdentityScope(type);
 
-        draftDaoConfig = daoConfigMap.get(DraftDao.class).a();
-        draftDaoConfig.a(type);
+        draftDaoConfig = daoConfigMap.get(DraftDao.class).clone();
+        draftDaoConfig.initIdentityScope(type);
 
-        lectureDaoConfig = daoConfigMap.get(LectureDao.class).a();
-        lectureDaoConfig.a(type);
+        lectureDaoConfig = daoConfigMap.get(LectureDao.class).clone();
+        lectureDaoConfig.initIdentityScope(type);
 
         // Configurations are prepared above before the DAOs that use them are created.
         userDao = new UserDao(userDaoConfig, this);

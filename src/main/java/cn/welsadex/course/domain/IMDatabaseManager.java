@@ -30,7 +30,7 @@ public class IMDatabaseManager {
     private IMDatabaseManager(Context ctx) {
         String dbPath;
         if (ctx != null && null != AccountManager.getInstance().getCurrentUser()) {
-            String appKey = AppUtils.getConfigValue(ctx, "RONG_CLOUD_APP_KEY");
+            String appKey = AppUtils.getMetaData(ctx, "RONG_CLOUD_APP_KEY");
             // Path is filesDir/appKey/userId/storage, e.g. appKey k and user 42 give
             // .../files/k/42/storage.
             dbPath = ctx.getFilesDir().getPath() + File.separator + appKey + File.separator

@@ -5,18 +5,18 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import com.b.a.h;
-import com.b.a.k;
-import com.b.a.q;
-import com.b.a.r;
-import com.b.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import cn.welsadex.pay.util.Md5Utils;
+import cn.welsadex.course.utils.FileNameUtils;
 
 public abstract class PayChannel {
 
@@ -26,23 +26,23 @@ public abstract class PayChannel {
      */
     public static int getErrorCode(Exception e) {
         int err = 99999;
-        if (e == null || !(e instanceof s))
+        if (e == null || !(e instanceof VolleyError))
             return err;
 
-        s cause = (s) e;
-        if (e instanceof r) {
+        VolleyError cause = (VolleyError) e;
+        if (e instanceof TimeoutError) {
             err = 99998;
-        } else if (e instanceof h) {
+        } else if (e instanceof NetworkError) {
             err = 99997;
-        } else if (e instanceof q) {
+        } else if (e instanceof ServerError) {
             err = 99995;
-        } else if (e instanceof k) {
+        } else if (e instanceof ParseError) {
             err = 99996;
         } else {
 
-            if (cause.a != null && cause.a.b != null) {
+            if (cause.networkResponse != null && cause.networkResponse.data != null) {
                 try {
-                    String responseString = new String(cause.a.b, charset);
+                    String responseString = new String(cause.networkResponse.data, charset);
                     JSONObject jsonObject = new JSONObject(responseString);
                     err = jsonObject.getInt("err");
                 } catch (Exception e1) {
@@ -60,12 +60,12 @@ public abstract class PayChannel {
      */
     public static int getStatusCode(Exception e) {
         int err = 99999;
-        if (e == null || !(e instanceof s))
+        if (e == null || !(e instanceof VolleyError))
             return err;
 
-        s cause = (s) e;
-        if (cause.a != null) {
-            err = cause.a.a;
+        VolleyError cause = (VolleyError) e;
+        if (cause.networkResponse != null) {
+            err = cause.networkResponse.statusCode;
         }
         return err;
 
@@ -159,7 +159,7 @@ public abstract class PayChannel {
             sb.append(kv.getKey()).append("=").append(kv.getValue()).append("&");
         }
         String raw = sb.append(channelKey).toString();
-        String sign = Md5Utils.md5(raw);
+        String sign = FileNameUtils.md5(raw);
         return sign;
     }
 

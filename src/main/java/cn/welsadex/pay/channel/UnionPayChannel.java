@@ -7,8 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.n;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.unionpay.upomp.lthj.util.PluginHelper;
 
 import java.text.SimpleDateFormat;
@@ -58,17 +58,17 @@ class UnionPayChannel extends PayChannel {
 
     private void requestOrderId(final PaymentOrder order) {
         Log.d("UnionPay", "get order id");
-        n.a_2 errorListener = new n.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError(0, 100000 + PayChannel.getErrorCode(error), error.getMessage());
             }
         };
-        n.b_2<String> listener = new n.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("UnionPay", response);
 
                 try {
@@ -107,18 +107,18 @@ class UnionPayChannel extends PayChannel {
     private void verifyOrder(String orderId, String notifyOrderTime) {
         Log.d("UnionPay", "verify order");
         if (callback != null) callback.onFinish();
-        n.a_2 errorListener = new n.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 notifyError(0, 300000 + PayChannel.getErrorCode(error), error.getMessage());
             }
         };
-        n.b_2<String> listener = new n.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
 
@@ -145,18 +145,18 @@ class UnionPayChannel extends PayChannel {
 
     private void commitOrder(final PaymentOrder order) {
         Log.d("UnionPay", "commit order");
-        n.a_2 errorListener = new n.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError(0, 200000 + PayChannel.getErrorCode(error), error.getMessage());
             }
         };
 
-        n.b_2<String> listener = new n.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("UnionPay", response);
                 try {
                     JSONObject result = new JSONObject(response);
@@ -198,17 +198,17 @@ class UnionPayChannel extends PayChannel {
 
     private void checkOrderSign(final PaymentOrder order){
         Log.d("UnionPay", "checkOrderSign");
-        n.a_2 errorListener = new n.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 notifyError(0, 200000 + PayChannel.getErrorCode(error), error.getMessage());
             }
         };
-        n.b_2<String> listener = new n.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("UnionPay", response);
                 try {
                     JSONObject result = new JSONObject(response);

@@ -380,6 +380,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
         // Every @JavascriptInterface method below becomes callable from page scripts as
         // jWebviewListener.<method>.
         webView.addJsInterface(jsInterface, "jWebviewListener");
+        addJavascriptInterfaces();
 
         WebSettings webSettings = webView.getWebView().getSettings();
         // The app marker " CourseApp/" plus the version name is appended to the default user
@@ -416,6 +417,13 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
      * 获取要加载的URL
      */
     protected abstract String getStartUrl();
+
+    /**
+     * Hook for subclasses that add their own JS bridges; called before the start URL loads. The
+     * default adds none.
+     */
+    protected void addJavascriptInterfaces() {
+    }
 
     /**
      * 初始化Navigation

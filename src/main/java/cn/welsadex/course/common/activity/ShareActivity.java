@@ -16,8 +16,9 @@ import cn.welsadex.course.control.share.wechat.WeChatShareHelper;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.PackageUtils;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.ToastUtil;
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs one share per launch. onCreate starts the share named by SHARE_TYPE, and a callback, a
@@ -311,7 +312,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
     private boolean isWechatInstalled() {
         // Besides checking, this helper and isQqInstalled show a toast and finish with SHARE_ERROR
         // when the app is missing, so callers must skip the share when it returns false.
-        if (PackageUtils.isAppInstalled(this, "com.tencent.mm")) {
+        if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
             return true;
         } else {
             ToastUtil.showToast(this, R.string.please_install_wechat_client);
@@ -321,7 +322,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
     }
 
     private boolean isQqInstalled() {
-        if (PackageUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
+        if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
             return true;
         } else {
             ToastUtil.showToast(this, R.string.please_install_qq_client);
@@ -334,7 +335,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Matched by the call with b(this) in onDestroy.
-        a.a.b.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         FrameLayout layout = new FrameLayout(this);
         setContentView(layout);
         Logger.debug("ShareActivity", "create: " + (savedInstanceState == null));
@@ -405,7 +406,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.b.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -22,6 +22,10 @@ public abstract class BaseFragment extends VisibleFragment {
         if (activity instanceof FragmentHost) {
             ((FragmentHost) activity).onFragmentAttached(this);
         }
+        // A child fragment also reports to a parent fragment that hosts it (HotFragment's tabs).
+        if (getParentFragment() instanceof FragmentHost) {
+            ((FragmentHost) getParentFragment()).onFragmentAttached(this);
+        }
     }
 
     @Override

@@ -3,8 +3,8 @@ package cn.welsadex.course.common.network;
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.utils.Logger;
 
-import com.b.a.a.h;
-import com.b.a.a.k;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.util.concurrent.ExecutionException;
 
@@ -31,9 +31,9 @@ public class JsonFutureFetcher {
     public JSONObject fetchJson(String url) throws InterruptedException, ExecutionException {
         Logger.debug("VolleyFutureHelper", "get " + url);
 
-        k<JSONObject> future = k.a();
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
         // method 0: GET
-        h request = new h(0, url, null, future, future);
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, future, future);
         MainApplication.getInstance().addToRequestQueue(request);
         return future.get();
     }

@@ -1,8 +1,8 @@
 package cn.welsadex.course.common.network;
 
-import com.b.a.i;
-import com.b.a.l;
-import com.b.a.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -13,29 +13,29 @@ import java.util.Map;
  * The two maps are returned as-is and read by VolleyHttpStack when it builds the multipart body;
  * callers fill them before queuing.
  */
-public class MultipartRequest extends l<String> implements MultipartParams {
+public class MultipartRequest extends Request<String> implements MultipartParams {
 	private Map<String, File> fileParts = new HashMap<String, File>();
 
 	private Map<String, String> stringParts = new HashMap<String, String>();
 
-	private final n.b_2<String> listener;
+	private final Response.Listener<String> listener;
 
-	public MultipartRequest(int method, String url, n.b_2<String> listener, n.a_2 errorListener) {
+	public MultipartRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.listener = listener;
 	}
 
 	@Override
-	protected n<String> a(i response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		String parsed;
 		try {
 			// Charset comes from the response headers; if Java does not support it, the platform
 			// default charset is used.
-			parsed = new String(response.b, com.b.a.a.e.a(response.c));
+			parsed = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.b);
+			parsed = new String(response.data);
 		}
-		return n.a(parsed, com.b.a.a.e.a(response));
+		return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public class MultipartRequest extends l<String> implements MultipartParams {
 	}
 
 	@Override
-	protected void a(String response) {
+	protected void deliverResponse(String response) {
 		// With a null listener the parsed response is dropped.
 		if (listener != null) {
-			listener.a(response);
+			listener.onResponse(response);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class MultipartRequest extends l<String> implements MultipartParams {
 	}
 
 	@Override
-	public String c() {
+	public String getBodyContentType() {
 		return null;
 	}
 }

@@ -3,10 +3,10 @@ package cn.welsadex.course.common.network;
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.utils.Logger;
 
-import com.b.a.a.h;
-import com.b.a.a.l;
-import com.b.a.d_2;
-import com.b.a.n;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.util.Map;
@@ -26,39 +26,39 @@ public class VolleyHelper {
 		}
 	}
 
-	public static void deleteRequest(String url, n.b_2<String> listener, n.a_2 errorListener,
+	public static void deleteRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
 			Object tag) {
 		if (url != null) {
 			// Code 3 matches the DELETE case in VolleyHttpStack.createRequest.
-			com.b.a.a.l request = new com.b.a.a.l(
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
 					3, url, listener, errorListener) {
 				};
 
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
 
-			request.a(new d_2(30000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
 			Logger.debug("VolleyHelper", "volley DELETE: " + url);
 			MainApplication.getInstance().addToRequestQueue(request);
 		}
 	}
 
 	public static void postRequest(String url, final Map<String, String> params,
-			n.b_2<String> listener, n.a_2 errorListener, Object tag) {
+			Response.Listener<String> listener, Response.ErrorListener errorListener, Object tag) {
 		if (url != null) {
-			com.b.a.a.l request = new com.b.a.a.l(1,
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
 					url, listener, errorListener) {
 				@Override
-				protected Map<String, String> a_() {
+				protected Map<String, String> getParams() {
 					return params;
 				}
 			};
 
-			request.a(new d_2(30000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
 
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
 			// A null params throws NullPointerException here, before the request is queued.
 			Logger.debug("VolleyHelper", "volley POST: " + url + "\nparameters: " + params.toString());
@@ -70,20 +70,20 @@ public class VolleyHelper {
 	 * Same as the overload above except that retry replaces the 0 in the second argument.
 	 */
 	public static void postRequest(String url, final Map<String, String> params,
-			n.b_2<String> listener, n.a_2 errorListener, Object tag, int retry) {
+			Response.Listener<String> listener, Response.ErrorListener errorListener, Object tag, int retry) {
 		if (url != null) {
-			com.b.a.a.l request = new com.b.a.a.l(1,
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
 					url, listener, errorListener) {
 				@Override
-				protected Map<String, String> a_() {
+				protected Map<String, String> getParams() {
 					return params;
 				}
 			};
 
-			request.a(new d_2(30000, retry, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, retry, 1f));
 
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
 			Logger.debug("VolleyHelper", "volley POST: " + url + "\nparameters: " + params.toString());
 			MainApplication.getInstance().addToRequestQueue(request);
@@ -91,8 +91,8 @@ public class VolleyHelper {
 	}
 
 	public static void postMultipart(String url, final Map<String, File> files,
-			final Map<String, String> params, n.b_2<String> listener,
-			n.a_2 errorListener, Object tag) {
+			final Map<String, String> params, Response.Listener<String> listener,
+			Response.ErrorListener errorListener, Object tag) {
 		if (url != null) {
 			MultipartRequest request = new MultipartRequest(
 					1, url, listener, errorListener) {
@@ -108,55 +108,55 @@ public class VolleyHelper {
 			};
 
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
 
 			// Multipart requests use 50000 here where the other helpers use 30000.
-			request.a(new d_2(50000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
 			Logger.debug("VolleyHelper", "volley POST: " + url + "\nparameters: " + params.toString());
 			MainApplication.getInstance().addToRequestQueue(request);
 		}
 	}
 
-	public static void getRequest(String url, JSONObject params, n.b_2<JSONObject> listener,
-			n.a_2 errorListener, Object tag) {
+	public static void getRequest(String url, JSONObject params, Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener, Object tag) {
 		if (url != null) {
 			// Code 0 matches the GET case in VolleyHttpStack.createRequest; params is handed to
 			// the request constructor.
-			h request = new h(0, url, params, listener, errorListener);
+			JsonObjectRequest request = new JsonObjectRequest(0, url, params, listener, errorListener);
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
-			request.a(new d_2(30000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
 			Logger.debug("VolleyHelper", "volley GET: " + url);
 			MainApplication.getInstance().addToRequestQueue(request);
 		}
 	}
 
 	public static void putRequest(String url, final Map<String, String> params,
-			n.b_2<String> listener, n.a_2 errorListener, Object tag) {
+			Response.Listener<String> listener, Response.ErrorListener errorListener, Object tag) {
 		if (url != null) {
 			// Code 2 matches the PUT case in VolleyHttpStack.createRequest.
-			com.b.a.a.l request = new com.b.a.a.l(2, url,
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(2, url,
 					listener, errorListener) {
 				@Override
-				protected Map<String, String> a_() {
+				protected Map<String, String> getParams() {
 					return params;
 				}
 			};
 
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
-			request.a(new d_2(30000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
 			Logger.debug("VolleyHelper", "volley PUT: " + url + "\nparameters: " + params.toString());
 			MainApplication.getInstance().addToRequestQueue(request);
 		}
 	}
 
 	public static void putMultipart(String url, final Map<String, File> files,
-			final Map<String, String> params, n.b_2<String> listener,
-			n.a_2 errorListener, Object tag) {
+			final Map<String, String> params, Response.Listener<String> listener,
+			Response.ErrorListener errorListener, Object tag) {
 		if (url != null) {
 			MultipartRequest request = new MultipartRequest(
 					2, url, listener, errorListener) {
@@ -172,10 +172,10 @@ public class VolleyHelper {
 			};
 
 			if (tag != null) {
-				request.b(tag);
+				request.setTag(tag);
 			}
 
-			request.a(new d_2(50000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
 			Logger.debug("VolleyHelper", " volley put : uploadFile " + url + "\nparameters: " + params.toString());
 			MainApplication.getInstance().addToRequestQueue(request);
 		}

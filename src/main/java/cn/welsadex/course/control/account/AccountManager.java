@@ -13,8 +13,8 @@ import cn.welsadex.course.control.sendcomment.task.SyncCommentTask;
 import cn.welsadex.course.control.upload.UploadController;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.Checks;
-import cn.welsadex.course.utils.DeviceUtils;
-import eventbus.EventBus;
+import cn.welsadex.course.utils.AppUtils;
+import de.greenrobot.event.EventBus;
 
 /**
  * Holds the signed-in user in memory and keeps it in step with AccountStorage. Every method taking
@@ -56,7 +56,7 @@ public class AccountManager {
             // This is null when storage lacks an id or token, and then no event is posted.
             currentUser = AccountStorage.getInstance().loadUser(context);
             if (currentUser != null) {
-                EventBus.getInstance().post(new UserEvent(currentUser));
+                EventBus.getDefault().post(new UserEvent(currentUser));
             }
         }
     }
@@ -92,10 +92,10 @@ public class AccountManager {
             AccountStorage.getInstance().saveUser(context, currentUser);
             AliasTagManager.getInstance().setUserAlias(context, currentUser.getId(), currentUser.getToken());
 
-            EventBus.getInstance().post(new UserEvent(currentUser));
+            EventBus.getDefault().post(new UserEvent(currentUser));
 
             SyncCommentTask syncCommentTask = new SyncCommentTask(context);
-            JobManagerHolder.getInstance().submit(syncCommentTask);
+            JobManagerHolder.getInstance().addJob(syncCommentTask);
         }
     }
 
@@ -123,10 +123,10 @@ public class AccountManager {
             currentUser = null;
             AccountStorage.getInstance().clearUser(context);
             // The push alias goes back to the device id once no user is signed in.
-            AliasTagManager.getInstance().setDeviceAlias(context, DeviceUtils.getDeviceId(context));
+            AliasTagManager.getInstance().setDeviceAlias(context, AppUtils.getUuid(context));
 
             // currentUser is null here, so listeners receive a change event with no user.
-            EventBus.getInstance().post(new UserChangeEvent(currentUser));
+            EventBus.getDefault().post(new UserChangeEvent(currentUser));
         }
     }
 

@@ -17,9 +17,9 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.task.BackgroundTask;
-import cn.welsadex.course.utils.CacheUtils;
+import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ToastUtils;
+import cn.welsadex.course.utils.ToastUtil;
 
 import com.edmodo.cropper.CropImageView;
 
@@ -50,7 +50,7 @@ public class CropActivity extends ActionBarActivity {
 
 	private void saveCroppedImage() throws IOException {
 		Bitmap cropBitmap = cropImageView.getCroppedImage();
-		String parentPath = CacheUtils.getCacheDirPath(this);
+		String parentPath = StoragePathUtil.getCacheDataPath(this);
 		File file = new File(parentPath);
 		if (file.exists() == false) {
 			file.mkdirs();
@@ -176,7 +176,7 @@ public class CropActivity extends ActionBarActivity {
 		}
 		// On a decode failure the activity finishes without creating progressDialog.
 		if (bitmap == null) {
-			ToastUtils.showToast(this, R.string.decode_image_error);
+			ToastUtil.showToast(this, R.string.decode_image_error);
 			finish();
 		} else {
 			Logger.debug("CropActivity", " bitmap width " + bitmap.getWidth());

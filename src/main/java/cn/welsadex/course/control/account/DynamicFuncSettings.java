@@ -3,7 +3,7 @@ package cn.welsadex.course.control.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.welsadex.course.utils.TimeUtils;
+import cn.welsadex.course.utils.TimeUtils2;
 
 /**
  * Feature switches and texts kept in one private SharedPreferences file. The setters ignore a null
@@ -120,7 +120,7 @@ public class DynamicFuncSettings {
                 preferences.getLong(KEY_AUTO_RPELY_TEXT_CONTENT_PREFIX + AccountManager.getInstance().getUserId(), 0);
         // Allows one auto-reply per calendar day. A time stamped today blocks it, and a missing
         // entry reads as 0.
-        return !TimeUtils.isToday(lastChange);
+        return !TimeUtils2.isToday(lastChange);
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.account;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -42,8 +44,7 @@ import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
-import cn.welsadex.course.utils.PackageUtils;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
 
@@ -391,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_login);
 
-        ViewUtils.setBackgroundCompat(findViewById(R.id.rootview), ScreenUtils.getStatusBarHeight(this));
+        ViewUtils.setBackgroundCompat(findViewById(R.id.rootview), PlaceholderUtils.getDefaultDrawable(this));
         initCloseListeners();
         initViews();
         initSdks();
@@ -566,7 +567,7 @@ public class LoginActivity extends BaseActivity {
                 // The WeChat client is checked by package name before the network. No listener is
                 // passed here; the progress is later cleared by the onEventMainThread handlers or
                 // the third-party login callbacks.
-                if (!PackageUtils.isInstalled(LoginActivity.this, "com.tencent.mm")) {
+                if (!AppUtils.isAppInstalled(LoginActivity.this, "com.tencent.mm")) {
                     ToastUtil.showToast(LoginActivity.this,
                             R.string.please_install_wechat_client);
                 } else if (NetworkUtil.checkNetworkAndShowToast(LoginActivity.this)) {
@@ -595,7 +596,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void finishLoginSuccess() {
         if (!isPublish) {
-            JobManagerHolder.getInstance().addTask(new DraftMigrateTask(getApplicationContext()));
+            JobManagerHolder.getInstance().addJob(new DraftMigrateTask(getApplicationContext()));
         }
         setResult(RESULT_OK);
 
@@ -680,7 +681,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         // From here on the field holds only the encoded password, and that is what gets sent.
-        password = FileNameUtils.encode(password);
+        password = FileNameUtils.md5(password);
 
         if (TextUtils.isEmpty(userName)) {
             userNameInput.setError(getString(R.string.error_field_required));
@@ -702,7 +703,7 @@ public class LoginActivity extends BaseActivity {
             focusView.requestFocus();
         } else {
             showProgress(true, loginForm);
-            String channelKey = AppUtils.getChannelKey(getApplicationContext());
+            String channelKey = AppUtils.getChannel(getApplicationContext());
             // The user name is passed as callback context. loginListener saves the userName field
             // instead.
             UserApi.getInstance().loginByAccount(userName, password, channelKey, loginListener,
@@ -730,7 +731,7 @@ public class LoginActivity extends BaseActivity {
      */
     public void onEventMainThread(Events.StringPairHolder response) {
         if (response != null) {
-            String channelKey = AppUtils.getChannelKey(LoginActivity.this);
+            String channelKey = AppUtils.getChannel(LoginActivity.this);
             UserApi.getInstance().loginByThirdParty("wechat", response.getFirst(),
                     response.getSecond(), channelKey, thirdPartyLoginListener, "LoginActivity");
         }
@@ -751,7 +752,7 @@ public class LoginActivity extends BaseActivity {
         public void a(Bundle bundle) {
             com.sina.weibo.sdk.a.b_2 ouath = com.sina.weibo.sdk.a.b_2.a(bundle);
             if (ouath.a()) {
-                String channelKey = AppUtils.getChannelKey(LoginActivity.this);
+                String channelKey = AppUtils.getChannel(LoginActivity.this);
                 UserApi.getInstance().loginByThirdParty("weibo", ouath.b(), ouath.c(), channelKey,
                         thirdPartyLoginListener, "LoginActivity");
             } else {
@@ -805,7 +806,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         String openId = obj.getString("openid");
                         String accessToken = obj.getString("access_token");
-                        String channelKey = AppUtils.getChannelKey(LoginActivity.this);
+                        String channelKey = AppUtils.getChannel(LoginActivity.this);
                         UserApi.getInstance().loginByThirdParty("qq", openId, accessToken,
                                 channelKey, thirdPartyLoginListener, "LoginActivity");
                     } catch (JSONException e) {

@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.account;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import cn.welsadex.course.control.guide.register.PerfectUserProfileActivity;
 import cn.welsadex.course.control.settings.UserAgreementActivity;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.NetworkUtil;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
@@ -218,7 +220,7 @@ public class RegisterActivity extends SwipeBackBaseActivity {
         setContentView(R.layout.activity_register);
 
         View rootView = (View) findViewById(R.id.rootview);
-        ViewUtils.setBackgroundCompat(rootView, ScreenUtils.getRootBackground(this));
+        ViewUtils.setBackgroundCompat(rootView, PlaceholderUtils.getDefaultDrawable(this));
 
         bindBackButton();
         initViews();
@@ -402,7 +404,7 @@ public class RegisterActivity extends SwipeBackBaseActivity {
             phoneNumber = userName;
             // Only the encrypted form is kept for the next screen. The plain password stays local
             // to this method.
-            encryptedPassword = FileNameUtils.encrypt(password);
+            encryptedPassword = FileNameUtils.md5(password);
             // The code is not checked here beyond the watcher's 4-character minimum; the server
             // check decides.
             captcha = authCodeEditText.getText().toString().trim();
@@ -468,7 +470,7 @@ public class RegisterActivity extends SwipeBackBaseActivity {
         new CountDownTimer(60000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                updateCountdownLabel(TimeUtils2.formatMillis(millisUntilFinished));
+                updateCountdownLabel(TimeUtils2.toSeconds(millisUntilFinished));
             }
 
             @Override

@@ -7,6 +7,7 @@ import cn.welsadex.course.control.api.FriendApi;
 import cn.welsadex.course.control.events.UserInfoUpdateEvent;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.Logger;
+import de.greenrobot.event.EventBus;
 
 public class UserInfoUpdater {
     private static UserInfoUpdater sInstance;
@@ -61,7 +62,7 @@ public class UserInfoUpdater {
                         Logger.debug("UpdateUserInfo", " 更新用户信息");
                         // reqData is the Context that refreshUserInfo passed in.
                         AccountManager.getInstance().updateUser((Context) reqData, user);
-                        a.a.b.c_2.a().c(new UserInfoUpdateEvent(
+                        EventBus.getDefault().post(new UserInfoUpdateEvent(
                                 UserInfoUpdateEvent.UpdateType.ALLUpdate, user));
                     }
                 }

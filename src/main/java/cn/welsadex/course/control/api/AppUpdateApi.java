@@ -40,10 +40,10 @@ public class AppUpdateApi extends BaseApi {
 		Uri.Builder uriBuilder = url.buildUpon();
 		Map<String, String> params = new HashMap<>();
 		params.put("packageName", packageName);
-        params.put("channel", AppUtils.getChannelName(MainApplication.getAppContext()));
-		com.b.a.n.b_2<JSONObject> sucListener = new com.b.a.n.b_2<JSONObject>() {
+        params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
+		com.android.volley.Response.Listener<JSONObject> sucListener = new com.android.volley.Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					UpdateInfoEntity updateInfo = UpdateInfoParser.getInstance().parseUpdateInfo(response);
 					callback.onSuccess(updateInfo, tag);

@@ -2,7 +2,7 @@ package cn.welsadex.course.control.api;
 
 import android.util.Log;
 
-import cn.welsadex.core.crypto.Md5Utils;
+import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.pay.channel.StringComparator;
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.R;
@@ -14,6 +14,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.Uri;
 
+import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -36,30 +37,30 @@ public class BaseApi {
      * accorrding to eroor get error code
      */
     public static int getErrorCode(Exception error) {
-        // Fallback code. It is returned for a null error, for an error that is not a com.b.a.s,
+        // Fallback code. It is returned for a null error, for an error that is not a com.android.volley.VolleyError,
         // and when the response body cannot be read.
         int errorCode = -999999;
 
         if (error == null) {
             return errorCode;
         }
-        if (!(error instanceof com.b.a.s)) {
+        if (!(error instanceof com.android.volley.VolleyError)) {
             return errorCode;
         }
-        com.b.a.s volleyError = (com.b.a.s) error;
+        com.android.volley.VolleyError volleyError = (com.android.volley.VolleyError) error;
         // With no response body, the code comes only from the concrete error type. Each type
         // checked below maps to its own fixed negative code.
-        if (volleyError.a == null || volleyError.a.b == null) {
-            if (error instanceof com.b.a.r) {
+        if (volleyError.networkResponse == null || volleyError.networkResponse.data == null) {
+            if (error instanceof com.android.volley.TimeoutError) {
                 return -999998;
             }
-            if (error instanceof com.b.a.h) {
+            if (error instanceof com.android.volley.NetworkError) {
                 return -999997;
             }
-            if (error instanceof com.b.a.q) {
+            if (error instanceof com.android.volley.ServerError) {
                 return -999995;
             }
-            if (error instanceof com.b.a.k) {
+            if (error instanceof com.android.volley.ParseError) {
                 return -999996;
             }
             return errorCode;
@@ -67,7 +68,7 @@ public class BaseApi {
         try {
             // The body is decoded with charset (UTF-8) and must be a JSON object with an integer
             // "err". Any failure, including a missing "err", falls back to -999999.
-            String responseString = new String(volleyError.a.b, charset);
+            String responseString = new String(volleyError.networkResponse.data, charset);
             Log.d("Api", " error responce" + responseString);
             JSONObject errJson = new JSONObject(responseString);
             errorCode = errJson.getInt("err");
@@ -129,10 +130,10 @@ public class BaseApi {
      */
     protected static final void postJson(String url, Map<String, String> params, final ApiCallback<JSONObject> callback,
             final Object context) {
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     if (callback != null)
                         callback.onSuccess(new JSONObject(response), context);
@@ -143,21 +144,21 @@ public class BaseApi {
             }
         };
 
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         VolleyHelper.postRequest(url, params, listener, errorListener, context);
     }
 
     protected static final void getJsonObject(String url, final ApiCallback<JSONObject> callback, final Object context) {
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (callback != null)
                     callback.onSuccess(response, context);
             }
         };
 
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         VolleyHelper.getRequest(url, (JSONObject) null, listener, errorListener, context);
     }
 
@@ -166,7 +167,7 @@ public class BaseApi {
      */
     protected static final void postJsonObject(String url, Map<String, String> params, final ApiCallback<JSONObject> callback,
             final Object context) {
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         postJsonWithErrorListener(url, params, callback, errorListener, context);
     }
     
@@ -175,12 +176,12 @@ public class BaseApi {
      * when it is non-null.
      */
     protected static final void postJsonWithErrorListener(String url, Map<String, String> params, final ApiCallback<JSONObject> callback,
-            com.b.a.n.a_2 errorListener, final Object context) {
+            com.android.volley.Response.ErrorListener errorListener, final Object context) {
         
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     if (callback != null)
                         callback.onSuccess(new JSONObject(response), context);
@@ -201,10 +202,10 @@ public class BaseApi {
      * 1 also changes login state.
      */
     protected static final void getJson(String url, final ApiCallback<JSONObject> callback, final Object context) {
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     if (callback != null)
                         callback.onSuccess(new JSONObject(response), context);
@@ -215,7 +216,7 @@ public class BaseApi {
             }
         };
 
-        com.b.a.n.a_2 errorListener = new AccountErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new AccountErrorListener(callback, context);
         VolleyHelper.deleteRequest(url, listener, errorListener, context);
     }
 
@@ -224,15 +225,15 @@ public class BaseApi {
      */
     protected static final void postString(String url, Map<String, String> params, final ApiCallback<String> callback,
             final Object context) {
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (callback != null)
                     callback.onSuccess(response, context);
             }
         };
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         VolleyHelper.postRequest(url, params, listener, errorListener, context);
     }
 
@@ -250,7 +251,7 @@ public class BaseApi {
             tunnel.append(key).append("=").append(value).append("&");
         }
         tunnel.append(secret);
-        String signature = Md5Utils.md5(tunnel.toString());
+        String signature = FileNameUtils.md5(tunnel.toString());
         return signature;
     }
 
@@ -267,10 +268,10 @@ public class BaseApi {
     }
 
     /**
-     * An SSLHandshakeException wrapped in a com.b.a.j shows the local-time-error toast before the
+     * An SSLHandshakeException wrapped in a com.android.volley.NoConnectionError shows the local-time-error toast before the
      * callback runs. The toast is skipped when there is no application context.
      */
-    public static class ErrorListener implements com.b.a.n.a_2 {
+    public static class ErrorListener implements com.android.volley.Response.ErrorListener {
         private ApiCallback<?> callback;
         private Object context;
 
@@ -280,8 +281,8 @@ public class BaseApi {
         }
 
         @Override
-        public void a(com.b.a.s error) {
-            if (error instanceof com.b.a.j && error.getCause() != null && error.getCause() instanceof SSLHandshakeException) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            if (error instanceof com.android.volley.NoConnectionError && error.getCause() != null && error.getCause() instanceof SSLHandshakeException) {
                 Logger.error("Api", "local time error");
                 if (MainApplication.getAppContext() != null)
                     ToastUtil.showToast(MainApplication.getAppContext(), R.string.local_time_error);
@@ -291,7 +292,7 @@ public class BaseApi {
         }
     }
 
-    public static class AccountErrorListener implements com.b.a.n.a_2 {
+    public static class AccountErrorListener implements com.android.volley.Response.ErrorListener {
         private ApiCallback<?> callback;
         private Object context;
 
@@ -308,19 +309,19 @@ public class BaseApi {
         }
 
         @Override
-        public void a(com.b.a.s error) {
-            // Error code 1 while logged in logs out and hands a CancelEvent to a.a.b.c_2.a().c.
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            // Error code 1 while logged in logs out and hands a CancelEvent to EventBus.getDefault().c.
             // When not logged in, a ShareEvent is handed there instead. This runs before the
             // callback.
             if (getErrorCode(error) == 1) {
                 if (AccountManager.getInstance().isLoggedIn()) {
                     AccountManager.getInstance().logout(null);
-                    a.a.b.c_2.a().c(new CancelEvent());
+                    EventBus.getDefault().post(new CancelEvent());
                 } else {
-                    a.a.b.c_2.a().c(new ShareEvent());
+                    EventBus.getDefault().post(new ShareEvent());
                 }
             }
-            if (error instanceof com.b.a.j && error.getCause() != null && error.getCause() instanceof SSLHandshakeException) {
+            if (error instanceof com.android.volley.NoConnectionError && error.getCause() != null && error.getCause() instanceof SSLHandshakeException) {
                 Logger.error("Api", "local time error");
                 if (MainApplication.getAppContext() != null)
                     ToastUtil.showToast(MainApplication.getAppContext(), R.string.local_time_error);

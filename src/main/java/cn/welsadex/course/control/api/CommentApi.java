@@ -8,7 +8,6 @@ import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.domain.entity.comment.CommentEntity;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 import cn.welsadex.course.utils.NetworkUtil;
 
 import java.util.HashMap;
@@ -62,21 +61,21 @@ public class CommentApi extends BaseApi {
         params.put("version", "2");
 
         // The uuid is sent only when the device reports one. Otherwise the key is absent.
-        if (DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
 
-        final com.b.a.n.a_2 errorListener =
-                new com.b.a.n.a_2() {
+        final com.android.volley.Response.ErrorListener errorListener =
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.b.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         apiCallback.onError(error, tag);
                     }
                 };
-        com.b.a.n.b_2<JSONObject> responseListener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // With a null callback the response is dropped without being parsed.
                 if (apiCallback != null) {
                     try {
@@ -93,7 +92,7 @@ public class CommentApi extends BaseApi {
                         extra.put("total", response.optInt("total"));
                         apiCallback.onSuccess(comments, extra);
                     } catch (Exception e) {
-                        errorListener.a(new com.b.a.s(e));
+                        errorListener.onErrorResponse(new com.android.volley.VolleyError(e));
                     }
                 }
             }
@@ -134,21 +133,21 @@ public class CommentApi extends BaseApi {
         params.put("platform", "1");
         params.put("version", "2");
 
-        if (DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
 
-        final com.b.a.n.a_2 errorListener =
-                new com.b.a.n.a_2() {
+        final com.android.volley.Response.ErrorListener errorListener =
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.b.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         apiCallback.onError(error, tag);
                     }
                 };
-        com.b.a.n.b_2<JSONObject> responseListener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (apiCallback != null) {
                     try {
                         List<CommentEntity> comments = cn.welsadex.course.domain.dao.comment.CommentJsonParser.parseCommentList
@@ -159,7 +158,7 @@ public class CommentApi extends BaseApi {
                         extra.put("total", response.optInt("total"));
                         apiCallback.onSuccess(comments, extra);
                     } catch (Exception e) {
-                        errorListener.a(new com.b.a.s(e));
+                        errorListener.onErrorResponse(new com.android.volley.VolleyError(e));
                     }
                 }
             }
@@ -183,9 +182,9 @@ public class CommentApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("sessionId", sessionId);
         params.put("userId", accountId);
-        com.b.a.n.b_2<String> responseListener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> responseListener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 apiCallback.onSuccess(response, tag);
             }
         };
@@ -223,8 +222,8 @@ public class CommentApi extends BaseApi {
             params.put("courseIds", courseIds);
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 
-        if (DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
 
@@ -272,9 +271,9 @@ public class CommentApi extends BaseApi {
         // line falls outside the signed set. "sign" is not part of its own input.
         params.put("sign", sign(params, ApiConfig2.getInstance().getSignSecret()));
 
-        com.b.a.n.b_2<String> successListener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> successListener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // The body must be JSON with a string "_id", and that id is what onSuccess
                     // receives. A body that fails to parse or lacks "_id" goes to onError.
@@ -301,9 +300,9 @@ public class CommentApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("sessionId", sessionId);
         params.put("userId", accountId);
-        com.b.a.n.b_2<String> responseListener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> responseListener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 apiCallback.onSuccess(response, tag);
             }
         };
@@ -326,9 +325,9 @@ public class CommentApi extends BaseApi {
 
 
         if (NetworkUtil.checkNetworkAndShowToast(MainApplication.getAppContext())) {
-            com.b.a.n.b_2<String> responseListener = new com.b.a.n.b_2<String>() {
+            com.android.volley.Response.Listener<String> responseListener = new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     apiCallback.onSuccess(response, tag);
                 }
             };

@@ -5,7 +5,6 @@ import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,8 +72,8 @@ public class CommodityClickApi extends BaseApi {
             params.put("userId", AccountManager.getInstance().getUserId());
         }
 
-        if (DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getDeviceUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
         // Only -1 means "not set", so 0 and other negative positions are still sent.
@@ -102,9 +101,9 @@ public class CommodityClickApi extends BaseApi {
             params.put("opText", tagName);
         }
 
-        com.b.a.n.b_2<String> successListener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> successListener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // A null callback is allowed here, and a successful response is then ignored.
                 if (apiCallback != null) {
                     apiCallback.onSuccess(response, tag);

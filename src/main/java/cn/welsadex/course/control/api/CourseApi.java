@@ -12,7 +12,6 @@ import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,13 +49,13 @@ public class CourseApi extends BaseApi {
         params.put(BaseApi.channelKey, AppUtils.getChannel(MainApplication.getAppContext()));
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(JSONObject response) {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject response) {
                 callback.onSuccess(response, context);
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         }, context);
@@ -97,16 +96,16 @@ public class CourseApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        // uuid is left out when DeviceUtils2 returns null. getUuid is called a second time to read
+        // uuid is left out when AppUtils returns null. getUuid is called a second time to read
         // the value.
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(JSONObject response) {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject response) {
                 try {
                     // Any exception from parsing, not only JSONException, is reported through
                     // onError.
@@ -116,9 +115,9 @@ public class CourseApi extends BaseApi {
                     callback.onError(e, context);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         }, context);
@@ -133,14 +132,14 @@ public class CourseApi extends BaseApi {
         uriBuilder.appendPath("for-like");
 
         Map<String, String> params = new HashMap<String, String>();
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
         params.put(BaseApi.channelKey, AppUtils.getChannel(MainApplication.getAppContext()));
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(JSONObject response) {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject response) {
 
                 List<Category> list;
                 try {
@@ -171,14 +170,14 @@ public class CourseApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Course> list = CourseListParser.parseCourses(response);
                     callback.onSuccess(list, context);
@@ -186,9 +185,9 @@ public class CourseApi extends BaseApi {
                     callback.onError(e, context);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         }, context);
@@ -210,14 +209,14 @@ public class CourseApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Course> list = CourseListParser.parseCourses(response);
                     callback.onSuccess(list, context);
@@ -225,9 +224,9 @@ public class CourseApi extends BaseApi {
                     callback.onError(e, context);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         }, context);
@@ -250,14 +249,14 @@ public class CourseApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Category> list = CategoryJsonParser.parseCategories(response);
                     callback.onSuccess(list, context);
@@ -265,9 +264,9 @@ public class CourseApi extends BaseApi {
                     callback.onError(e, context);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         }, context);

@@ -15,7 +15,6 @@ import cn.welsadex.course.domain.entity.course.CourseDetail;
 import cn.welsadex.course.domain.entity.course.CourseItem;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,9 +59,9 @@ public class CourseApi2 extends BaseApi {
      */
     private void requestCourses(String url,Map<String,String> params,final ApiCallback<List<Course>> callback,Object context){
         String request=buildUrl(url,params);
-        VolleyHelper.getRequest(request, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(request, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 try {
                     // Any exception from the parser, or from onSuccess itself, is reported through
                     // onError.
@@ -77,9 +76,9 @@ public class CourseApi2 extends BaseApi {
      * Success is reduced to a boolean. The params are posted as-is, with no URL building.
      */
     private void requestStatus(String url,Map<String,String> params, final ApiCallback<Boolean> callback,Object context){
-        VolleyHelper.postRequest(url, params, new com.b.a.n.b_2<String>() {
+        VolleyHelper.postRequest(url, params, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(response);
@@ -112,9 +111,9 @@ public class CourseApi2 extends BaseApi {
         params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
         params.put("version", "1");
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
-        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(final JSONObject json) {
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
+        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(final JSONObject json) {
                 try {
                     List<CourseItem> courses = CourseItemParser.parseCourseItems(json.getJSONArray("courses"));
                     // Defaults to 0 when the server omits "followNo".
@@ -141,9 +140,9 @@ public class CourseApi2 extends BaseApi {
             params.put("userId", AccountManager.getInstance().getUserId());
         }
         params.put("version", "1");
-        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 // The raw JSON is handed over unparsed, so no exception path exists here.
                 callback.onSuccess(jsonObject,context);
             }
@@ -168,11 +167,11 @@ public class CourseApi2 extends BaseApi {
         params.put("start", Integer.toString(start));
         params.put("end",Integer.toString(count));
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         params.put("version","1");
-        VolleyHelper.getRequest(buildUrl(builder.toString(),params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(builder.toString(),params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 try{
                     // A response without a "courses" array throws, and the caller gets onError.
                     JSONArray array=jsonObject.getJSONArray("courses");
@@ -208,13 +207,13 @@ public class CourseApi2 extends BaseApi {
         params.put("welsadexVersion",AppUtils.getVersionName(MainApplication.getAppContext()));
         params.put("platform","1");
         params.put("channel",AppUtils.getChannel(MainApplication.getAppContext()));
-        params.put("uuid",  DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid",  AppUtils.getUuid(MainApplication.getAppContext()));
         // This endpoint is requested with version "2", while most others here send "1".
         params.put("version","2");
         VolleyHelper.getRequest(buildUrl(builder.toString(),params),(JSONObject) null,
-                new com.b.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             List<CourseItem> courses= CourseItemParser.parseCourseItems(jsonObject.getJSONArray("courses"));
                             callback.onSuccess(courses,context);
@@ -247,12 +246,12 @@ public class CourseApi2 extends BaseApi {
         params.put("welsadexVersion",AppUtils.getVersionName(MainApplication.getAppContext()));
         params.put("platform","1");
         params.put("channel",AppUtils.getChannel(MainApplication.getAppContext() ));
-        params.put("uuid",DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid",AppUtils.getUuid(MainApplication.getAppContext()));
         params.put("version","2");
         VolleyHelper.getRequest(buildUrl(builder.toString(),params),(JSONObject) null,
-                new com.b.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             List<CourseItem> courses= CourseItemParser.parseCourseItems(jsonObject.getJSONArray("courses"));
                             callback.onSuccess(courses,context);
@@ -279,8 +278,8 @@ public class CourseApi2 extends BaseApi {
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 
         // The uuid is read twice. The parameter is only added when the first read is non-null.
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
         // -1 means "no source", and the parameter is omitted.
@@ -302,8 +301,8 @@ public class CourseApi2 extends BaseApi {
             params.putAll(extraParams3);
         }
 
-        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(JSONObject json) {
+        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject json) {
                 try {
                     CourseDetail detail = CourseDetailParser.parseCourseDetail(json);
                     callback.onSuccess(detail, context);
@@ -408,9 +407,9 @@ public class CourseApi2 extends BaseApi {
 
         Map<String, String> newparams = mergeParams(params, extraParams);
 
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String orderId) {
+            public void onResponse(String orderId) {
                 // The raw response body is passed on as the order id without any parsing.
                 callback.onSuccess(orderId, context);
             }
@@ -431,8 +430,8 @@ public class CourseApi2 extends BaseApi {
         params.put("end", Integer.toString(count));
         params.put("version", "1");
 
-        VolleyHelper.getRequest(buildUrl(getPublishUrl(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(JSONObject json) {
+        VolleyHelper.getRequest(buildUrl(getPublishUrl(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject json) {
                 try {
                     List<CourseItem> courses = CourseItemParser.parseCourseItems(json.getJSONArray("courses"));
                     callback.onSuccess(courses, context);
@@ -473,8 +472,8 @@ public class CourseApi2 extends BaseApi {
         params.put("end", Integer.toString(count));
         params.put("version", "1");
 
-        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
-            public void a(JSONObject json) {
+        VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject json) {
                 try {
                     List<CourseItem> courses = CourseItemParser.parseCourseItems(json.getJSONArray("courses"));
                     callback.onSuccess(courses, context);
@@ -498,9 +497,9 @@ public class CourseApi2 extends BaseApi {
         // The courseId is concatenated unescaped into the path, so a null id becomes the literal
         // segment "null".
         String url=buildUrl(getPublishUrl()+"/"+courseId,params);
-        VolleyHelper.deleteRequest(url, new com.b.a.n.b_2<String>() {
+        VolleyHelper.deleteRequest(url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 callback.onSuccess(s,context);
             }
         }, new AccountErrorListener(callback,context),context);
@@ -518,9 +517,9 @@ public class CourseApi2 extends BaseApi {
         }
         // The resourceId is appended to repostUrl as a raw path segment.
         String url=buildUrl(resourceUrl+"/"+resourceId,params);
-        VolleyHelper.deleteRequest(url, new com.b.a.n.b_2<String>() {
+        VolleyHelper.deleteRequest(url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 callback.onSuccess(s,context);
             }
         }, new AccountErrorListener(callback,context),context);

@@ -43,9 +43,9 @@ public class CreditApi extends BaseApi {
         // Unlike the literal "1" used elsewhere, this sends the app's numeric version code.
         params.put("version", Integer.toString(AppUtils.getVersionCode(MainApplication.getAppContext())));
         params.put(channelKey,AppUtils.getChannel(MainApplication.getAppContext()));
-        com.b.a.n.b_2<String> listener=new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener=new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Logs the full response body at debug level.
                 Logger.debug("credit","response: "+response);
                 try{
@@ -60,9 +60,9 @@ public class CreditApi extends BaseApi {
                 }
             }
         };
-        com.b.a.n.a_2 listerr=new com.b.a.n.a_2() {
+        com.android.volley.Response.ErrorListener listerr=new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Transport errors are also only printed, and callback.onError is never called.
                 error.printStackTrace();
             }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,13 +38,13 @@ public class DiscoverApi extends BaseApi {
 		Map<String,String> params=new HashMap<String,String>();
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		params.put("platform", "1");
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 		params.put(channelKey, AppUtils.getChannel(MainApplication.getAppContext()));
 		
-		VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+		VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// An exception thrown inside onSuccess is caught and followed by onError for
 					// the same request, so a callback can see both.
@@ -56,10 +55,10 @@ public class DiscoverApi extends BaseApi {
 				}
 			}
 			
-		}, new com.b.a.n.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void a(com.b.a.s error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				// The transport error is passed through as the exception.
 				callback.onError(error, context);
 			}
@@ -80,13 +79,13 @@ public class DiscoverApi extends BaseApi {
 		params.put("version", String.valueOf(2));
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		params.put("platform", "1");
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 		params.put(channelKey, AppUtils.getChannel(MainApplication.getAppContext()));
 		
-		VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+		VolleyHelper.getRequest(buildUrl(builder.toString(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject result) {
+			public void onResponse(JSONObject result) {
 				try {
 					callback.onSuccess(result, context);
 				}
@@ -95,10 +94,10 @@ public class DiscoverApi extends BaseApi {
 				}
 			}
 			
-		}, new com.b.a.n.a_2() {
+		}, new com.android.volley.Response.ErrorListener() {
 			
 			@Override
-			public void a(com.b.a.s error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				callback.onError(error, context);
 			}
 			

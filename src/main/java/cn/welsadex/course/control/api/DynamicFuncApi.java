@@ -9,7 +9,6 @@ import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.domain.dao.DynamicFuncParser;
 import cn.welsadex.course.domain.entity.DynamicFunc;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +48,7 @@ public class DynamicFuncApi extends BaseApi {
         params.put("apiVersion", "1");
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
         params.put("platform", "1");
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         // userId is only sent for a logged-in account, so anonymous requests identify the device
         // by uuid alone.
         if (AccountManager.getInstance().isLoggedIn()) {
@@ -59,16 +58,16 @@ public class DynamicFuncApi extends BaseApi {
         // before the URL is built.
         params.put("sign", sign(params, ApiConfig2.getInstance().getSignSecret()));
         String url = buildUrl(uriBuilder.toString(), params);
-        com.b.a.n.a_2 errorListener = new com.b.a.n.a_2() {
+        com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         };
-        VolleyHelper.getRequest(url, null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A JSONException from the parser is routed to onError instead of escaping the
                 // listener.
                 try {

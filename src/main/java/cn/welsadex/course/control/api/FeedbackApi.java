@@ -6,7 +6,6 @@ import android.os.Build;
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils3;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +22,7 @@ public class FeedbackApi extends BaseApi {
         }
         params.put("contact", contact);
         params.put("content", feedback);
-        String imsi = DeviceUtils3.getImsi(MainApplication.getAppContext());
+        String imsi = AppUtils.getImsi(MainApplication.getAppContext());
         // A null or empty IMSI is left out rather than sent as a blank value.
         if (imsi != null && imsi.length() > 0) {
             params.put("imsi", imsi);
@@ -37,16 +36,16 @@ public class FeedbackApi extends BaseApi {
         }
         params.put("appVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
         // The raw response body is passed to onSuccess without parsing.
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(response, context);
             }
         };
-        com.b.a.n.a_2 errorListener = new com.b.a.n.a_2() {
+        com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         };

@@ -13,8 +13,9 @@ import cn.welsadex.course.domain.dao.user.UserParser;
 import cn.welsadex.course.domain.entity.course.CourseItem;
 import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.DeviceUtils2;
+import cn.welsadex.course.utils.AppUtils;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,9 +91,9 @@ public class FriendApi extends BaseApi {
         if (!TextUtils.isEmpty(userId)) {
             params.put("userId", userId);
         }
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject object) {
+            public void onResponse(JSONObject object) {
                 try {
                     int fansNo = object.getInt("fansNo");
                     int followNo = object.getInt("followNo");
@@ -105,7 +106,7 @@ public class FriendApi extends BaseApi {
                     }
                     // The counts are handled before the user array is parsed, so a bad "users"
                     // field still leaves them updated before onError runs.
-                    a.a.b.c_2.a().c(new PagingEvent(followNo, fansNo, targetUserId));
+                    EventBus.getDefault().post(new PagingEvent(followNo, fansNo, targetUserId));
 
                     ArrayList<BaseUser> friends = UserJsonParser.parseUsers(object.getJSONArray("users"));
                     callback.onSuccess(friends, context);
@@ -138,9 +139,9 @@ public class FriendApi extends BaseApi {
         params.put("start", Integer.toString(start));
         params.put("end", Integer.toString(end));
         params.put("version", "1");
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A null response is reported as an error rather than as an empty list.
                 if (response == null) {
                     callback.onError(new Exception("response is null"), context);
@@ -181,9 +182,9 @@ public class FriendApi extends BaseApi {
             params.put("userId", userId);
         }
         final String requestUrl = this.buildUrl(url, params);
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject object) {
+            public void onResponse(JSONObject object) {
                 try {
                     int followNo = object.getInt("followNo");
                     int fansNo = object.getInt("fansNo");
@@ -192,7 +193,7 @@ public class FriendApi extends BaseApi {
                     if (am.isLoggedIn() && targetUserId.equals(am.getUserId())) {
                         AccountManager.getInstance().updateFollowAndFansNum(MainApplication.getAppContext(), followNo, fansNo);
                     }
-                    a.a.b.c_2.a().c(new PagingEvent(followNo, fansNo, targetUserId));
+                    EventBus.getDefault().post(new PagingEvent(followNo, fansNo, targetUserId));
 
                     ArrayList<BaseUser> friends = UserJsonParser.parseUsers(object.getJSONArray("users"));
                     callback.onSuccess(friends, context);
@@ -252,12 +253,12 @@ public class FriendApi extends BaseApi {
             params.put("opSourceTabType", Integer.toString(opSourceMomentCard));
         }
         // uuid is sent only when the device utility returns a non-null value.
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject object) {
+            public void onResponse(JSONObject object) {
                 try {
                     BaseUser user = UserJsonParser.parseUser(object);
                     AccountManager am = AccountManager.getInstance();
@@ -266,7 +267,7 @@ public class FriendApi extends BaseApi {
                     if (am.isLoggedIn() && user.getId().equals(am.getUserId())) {
                         AccountManager.getInstance().updateFollowAndFansNum(MainApplication.getAppContext(), user.getFollowNum(), user.getFansNum());
                     }
-                    a.a.b.c_2.a().c(new PagingEvent(user.getFollowNum(), user.getFansNum(), user.getId()));
+                    EventBus.getDefault().post(new PagingEvent(user.getFollowNum(), user.getFansNum(), user.getId()));
                     callback.onSuccess(user, context);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,9 +332,9 @@ public class FriendApi extends BaseApi {
         params.put("followedUsers", targetUserIds);
         params.put("platform", "1");
         params.put("opSource", Integer.toString(opSource));
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 // A null callback is tolerated on the success path.
                 if (callback != null) {
                     try {
@@ -395,9 +396,9 @@ public class FriendApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("sessionId", sessionId);
         params.put("userId", userId);
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     if (callback != null) {
                         callback.onSuccess(new JSONObject(s), context);
@@ -425,9 +426,9 @@ public class FriendApi extends BaseApi {
         basicParams.put("userId", userId);
         basicParams.put("platform", "1");
         Map<String, String> mergedParams = mergeParams(basicParams, params);
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     if (callback != null) {
                         callback.onSuccess(new JSONObject(s), context);
@@ -451,9 +452,9 @@ public class FriendApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("sessionId", sessionId);
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 if (callback != null) {
                     callback.onSuccess(true, context);
                 }
@@ -470,10 +471,10 @@ public class FriendApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("sessionId", sessionId);
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
                     try {
                         User user = UserParser.parseUser(response);

@@ -60,15 +60,15 @@ public class ImageApi extends BaseApi {
         VolleyHelper.getRequest(
                 buildUrl(builder.toString(), params),
                 null,
-                new com.b.a.n.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         callback.onSuccess(response, tag);
                     }
                 },
-                new com.b.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.b.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         callback.onError(error, tag);
                     }
                 }, tag);

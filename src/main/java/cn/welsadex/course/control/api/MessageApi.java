@@ -13,9 +13,9 @@ import cn.welsadex.course.control.push.UnreadCountStorage;
 import cn.welsadex.course.domain.dao.message.MessageParser;
 import cn.welsadex.course.domain.entity.message.MsgBaseEntity;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 import cn.welsadex.course.utils.Logger;
 
+import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -64,8 +64,8 @@ public class MessageApi extends BaseApi {
             params.put("userId", AccountManager.getInstance().getUserId());
         }
         // uuid is left out when the device has none.
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
         // The statistic goes through StatisticApi with no callback, so the caller never learns the
         // outcome.
@@ -85,9 +85,9 @@ public class MessageApi extends BaseApi {
         params.put("start", String.valueOf(start));
         params.put("end", String.valueOf(end));
         params.put("version", "and_5");
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<MsgBaseEntity> discussionMessages = MessageParser.parseCommentMessages(response);
                     callback.onSuccess(discussionMessages, context);
@@ -120,9 +120,9 @@ public class MessageApi extends BaseApi {
             params.put("mac", mac);
         }
         params.put("opTag", "op_5");
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // getJSONArray throws when "tagList" is missing, so a missing list ends in
                     // onError, not an empty set. Duplicate tags collapse into one entry in the
@@ -156,9 +156,9 @@ public class MessageApi extends BaseApi {
         params.put("sessionId", sessionId);
         params.put("msgType", msgType);
         params.put("version", "and_5");
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.info("MessageApi", " mark all read");
                 Logger.debug("MessageApi", "res: " + response);
             }
@@ -200,9 +200,9 @@ public class MessageApi extends BaseApi {
             params.put("end", String.valueOf(1));
             params.put("showNo", String.valueOf(1));
             params.put("version", "and_5");
-            com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+            com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     JSONObject unRead = response.optJSONObject("unReadNo");
                     // Every count defaults to 0, so a response without unReadNo sets all three
                     // stored counts to zero.
@@ -221,7 +221,7 @@ public class MessageApi extends BaseApi {
                     UnreadCountStorage.setLikeCollectionCount(null, AccountManager.getInstance().getUserId(), likeCount);
                     UnreadCountStorage.setCommentCount(null, AccountManager.getInstance().getUserId(), discussionCount);
                     // The event is posted only after all three counts have been stored.
-                    a.a.b.c_2.a().c(new Events.ClickEvent());
+                    EventBus.getDefault().post(new Events.ClickEvent());
                 }
             };
             String url = buildUrl(uriBuilder.toString(), params);
@@ -242,9 +242,9 @@ public class MessageApi extends BaseApi {
         params.put("start", String.valueOf(start));
         params.put("end", String.valueOf(end));
         params.put("version", "and_5");
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<MsgBaseEntity> systemMessages = MessageParser.parseSystemMessages(response);
                     callback.onSuccess(systemMessages, context);
@@ -270,9 +270,9 @@ public class MessageApi extends BaseApi {
         params.put("start", String.valueOf(start));
         params.put("end", String.valueOf(end));
         params.put("version", "and_5");
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<MsgBaseEntity> systemMessages = MessageParser.parseLikeMessages(response);
                     callback.onSuccess(systemMessages, context);

@@ -17,11 +17,9 @@ import cn.welsadex.course.domain.entity.moment.homepage.MomentHomePage;
 import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
-import com.b.a.n.a_2;
-import com.b.a.n.b_2;
-import com.b.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -71,14 +69,14 @@ public class MomentApi extends BaseApi {
 		}
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		params.put("platform", "1");
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		params.put(channelKey, AppUtils.getChannel(MainApplication.getAppContext()));
 
 		String url = buildUrl(builder.toString(), params);
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// This also catches anything thrown by the caller's onSuccess, so a callback can
 				// get onError after onSuccess has already run.
 				try {
@@ -87,8 +85,8 @@ public class MomentApi extends BaseApi {
 					callback.onError(ex, tag);
 				}
 			}
-		}, new a_2() {
-			public void a(s error) {
+		}, new Response.ErrorListener() {
+			public void onErrorResponse(VolleyError error) {
 				callback.onError(error, tag);
 			}
 		}, tag);
@@ -110,13 +108,13 @@ public class MomentApi extends BaseApi {
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		params.put("platform", "1");
 		params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		String url = buildUrl(builder.toString(), params);
 
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// A missing "discussions" key throws and is reported through onError. An empty
 					// array gives an empty list.
@@ -157,12 +155,12 @@ public class MomentApi extends BaseApi {
 		params.put("platform", "1");
 		params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		String url = buildUrl(builder.toString(), params);
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// optJSONArray returns null instead of throwing when "users" is absent, and
 					// that null is passed on to the parser.
@@ -192,7 +190,7 @@ public class MomentApi extends BaseApi {
 		}
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		params.put("platform", "1");
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		if (opMomentDiscussionId != null) {
 			params.put("opMomentDiscussionId", opMomentDiscussionId);
@@ -207,9 +205,9 @@ public class MomentApi extends BaseApi {
 
 		params.put(channelKey, AppUtils.getChannel(MainApplication.getAppContext()));
 		String url = buildUrl(builder.toString(), params);
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// The whole response object is mapped onto MomentHomePage. A mapping failure
 					// is printed and then passed to onError.
@@ -236,9 +234,9 @@ public class MomentApi extends BaseApi {
 		params.put("sessionId", sessionId);
 		params.put("momentId", momentId);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				// The callback may be null. Only JSONException is caught, so anything else thrown
 				// by onSuccess propagates out of this listener.
 				try {
@@ -280,16 +278,16 @@ public class MomentApi extends BaseApi {
 		}
 		params.put("ifVote", String.valueOf(ifVote));
 		params.put("platform", "1");
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		// The signature covers exactly the parameters put so far. It must be computed before
 		// "sign" is added, and any parameter put after this line is not signed.
 		String sign = sign(params, ApiConfig2.getInstance().getSignSecret());
 		params.put("sign", sign);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
 					// The new discussion id is read from "_id". A missing key goes to onError.
@@ -339,9 +337,9 @@ public class MomentApi extends BaseApi {
 		String sign = sign(params, ApiConfig2.getInstance().getSignSecret());
 		params.put("sign", sign);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
 					String newCommentId = jo.getString("_id");
@@ -370,14 +368,14 @@ public class MomentApi extends BaseApi {
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 		params.put("platform", "1");
 		params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 
 		String url = buildUrl(builder.toString(), params);
 
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					JSONArray ja = response.getJSONArray("discussions");
 					List<MomentDiscuss> discussions = new ArrayList<MomentDiscuss>();
@@ -408,9 +406,9 @@ public class MomentApi extends BaseApi {
 		params.put("sessionId", sessionId);
 		params.put("momentId", momentId);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
 					int userNo = jo.getInt("userNo");
@@ -449,12 +447,12 @@ public class MomentApi extends BaseApi {
 		params.put("platform", "1");
 		params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		String url = buildUrl(builder.toString(), params);
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// The tag must be a non-null Float here, because the check below casts and
 					// unboxes it. Caching runs after onSuccess, so a failure there reaches onError
@@ -521,12 +519,12 @@ public class MomentApi extends BaseApi {
 		params.put("platform", "1");
 		params.put("channel", AppUtils.getChannel(MainApplication.getAppContext()));
 		params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
-		params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		String url = buildUrl(builder.toString(), params);
-		VolleyHelper.getRequest(url, null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					JSONArray jsonUserList = response.optJSONArray("users");
 					List<BaseUser> users = UserJsonParser.parseUsersAndCache(jsonUserList, false);

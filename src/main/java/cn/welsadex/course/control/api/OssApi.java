@@ -75,18 +75,18 @@ public class OssApi extends BaseApi {
             params.put("userId", userId);
             params.put("sessionId", sessionId);
 
-            com.b.a.a.k future = com.b.a.a.k.a();
+            com.android.volley.toolbox.RequestFuture future = com.android.volley.toolbox.RequestFuture.newFuture();
             // The anonymous override returns the userId/sessionId map built above as the request
             // parameters.
-            com.b.a.a.l request = new com.b.a.a.l(1, url, future, future) {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, future, future) {
                 @Override
-                protected Map<String, String> a_() {
+                protected Map<String, String> getParams() {
                     return params;
                 }
             };
 
-            request.a(new com.b.a.d_2(30000, 0, 1.0f));
-            MainApplication.getImageLoader().addToRequestQueue(request);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
+            MainApplication.getImageLoader().add(request);
             String response = (String) future.get();
             JSONObject result = new JSONObject(response);
             String accessKeyId = result.getString("accessKeyId");
@@ -117,9 +117,9 @@ public class OssApi extends BaseApi {
         if (videoCount > 0) {
             params.put("videoCount", String.valueOf(videoCount));
         }
-        VolleyHelper.postRequest(url, params, new com.b.a.n.b_2<String>() {
+        VolleyHelper.postRequest(url, params, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     OssKeys imgParams = object.has("imgParams") ? OssKeys.parse(object.getJSONObject("imgParams")) : null;
@@ -140,9 +140,9 @@ public class OssApi extends BaseApi {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("sessionId", sessionId);
-        VolleyHelper.postRequest(url, params, new com.b.a.n.b_2<String>() {
+        VolleyHelper.postRequest(url, params, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     // The server value is read as a double and truncated, so 1.7 becomes 1; values
@@ -172,9 +172,9 @@ public class OssApi extends BaseApi {
             params.put("videoObjectKeys", videoObjectKeys);
         }
 
-        VolleyHelper.postRequest(url, params, new com.b.a.n.b_2<String>() {
+        VolleyHelper.postRequest(url, params, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Images and videos share one map. A key present in both sections ends up with
                     // the video value because videos are written second. If neither section is
@@ -227,9 +227,9 @@ public class OssApi extends BaseApi {
             params.put("courseId", courseId);
         }
         Logger.debug("OssApi", "data: " + data);
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // For an update, the response body is not parsed and the caller's own courseId is
                 // echoed back.
                 if (!TextUtils.isEmpty(courseId)) {

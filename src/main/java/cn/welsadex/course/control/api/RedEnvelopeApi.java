@@ -5,7 +5,7 @@ import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.domain.dao.RedEnvelopeParser;
 import cn.welsadex.course.domain.entity.RedEnvelopeEntity;
 
-import com.b.a.n.b_2;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,9 +44,9 @@ public class RedEnvelopeApi extends BaseApi {
     if (rid != null)
       params.put("code", rid);
 
-    b_2<String> listener = new b_2<String>() {
+    Response.Listener<String> listener = new Response.Listener<String>() {
       @Override
-      public void a(String response) {
+      public void onResponse(String response) {
         try {
           JSONObject jo = new JSONObject(response);
           // A missing "redEnvelope" object throws JSONException, which is printed and then passed

@@ -13,7 +13,6 @@ import cn.welsadex.course.domain.dao.user.UserJsonParser;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import com.android.volley.Response;
 
@@ -113,7 +112,7 @@ public class SearchApi extends BaseApi {
         }
         
         // uuid and platform are always sent, even for anonymous searches.
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         params.put("platform", "1");
         
         if (!TextUtils.isEmpty(searchType)) {

@@ -5,7 +5,6 @@ import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import com.android.volley.Response;
 
@@ -56,8 +55,8 @@ public class StatisticApi extends BaseApi {
             params = new HashMap<String, String>();
         }
         params.put("platform", "1");
-        params.put("welsadexVersion", AppUtils.getWelsadexVersion(MainApplication.getAppContext()));
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         if (AccountManager.getInstance().isLoggedIn()) {
             params.put("userId", AccountManager.getInstance().getUserId());
         }

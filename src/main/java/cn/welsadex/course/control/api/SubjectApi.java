@@ -10,7 +10,6 @@ import cn.welsadex.course.domain.entity.commodity.Commodity;
 import cn.welsadex.course.domain.entity.commodity.Subject;
 import cn.welsadex.course.domain.entity.commodity.SubjectDetail;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,9 +61,9 @@ public class SubjectApi extends BaseApi {
         if (AccountManager.getInstance().isLoggedIn()) {
             params.put("userId", AccountManager.getInstance().getUserId());
         }
-        params.put("welsadexVersion", AppUtils.getWelsadexVersion(MainApplication.getAppContext()));
+        params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
         params.put("platform", "1");
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         String url = buildUrl(savedCoursesUrl, params);
         
         // Kept in a final local so parse failures can be wrapped in a VolleyError and reported
@@ -167,11 +166,11 @@ public class SubjectApi extends BaseApi {
             params.put("opSourcePos", Integer.toString(opSourcePos));
         }
         params.put("platform", "1");
-        params.put("welsadexVersion", AppUtils.getWelsadexVersion(MainApplication.getAppContext()));
+        params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
         // uuid is sent only when non-null. getUuid is called twice, once to test and once to
         // store.
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
         
         String url = buildUrl(commoditiesUrl, params);

@@ -12,7 +12,6 @@ import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.topic.Topic;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 import cn.welsadex.course.utils.Uri;
 
 import java.util.HashMap;
@@ -47,9 +46,9 @@ public class TopicApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Topic> topics = TopicParser.parseTopicListFromObject(response);
                     callback.onSuccess(topics, tag);
@@ -57,9 +56,9 @@ public class TopicApi extends BaseApi {
                     callback.onError(e, tag);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, tag);
             }
         }, tag);
@@ -85,9 +84,9 @@ public class TopicApi extends BaseApi {
             params.put("sessionId", user.getToken());
         }
 
-        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Map<String, Object> extra = new HashMap<>();
                     extra.put("tag", tag);
@@ -99,9 +98,9 @@ public class TopicApi extends BaseApi {
                     callback.onError(e, tag);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, tag);
             }
         }, tag);
@@ -119,9 +118,9 @@ public class TopicApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Topic> topics = TopicParser.parseTopicListFromObject(response);
                     callback.onSuccess(topics, tag);
@@ -129,9 +128,9 @@ public class TopicApi extends BaseApi {
                     callback.onError(e, tag);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, tag);
             }
         }, tag);
@@ -150,8 +149,8 @@ public class TopicApi extends BaseApi {
             params.put("userId", user.getId());
             params.put("sessionId", user.getToken());
         }
-        if (DeviceUtils2.getUuid(MainApplication.getAppContext()) != null) {
-            params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        if (AppUtils.getUuid(MainApplication.getAppContext()) != null) {
+            params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         }
 
         if (opSource != -1) {
@@ -172,9 +171,9 @@ public class TopicApi extends BaseApi {
         params.put("platform", "1");
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
 
-        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Topic topic = TopicParser.parseSingleTopic(response);
                     callback.onSuccess(topic, tag);
@@ -182,9 +181,9 @@ public class TopicApi extends BaseApi {
                     callback.onError(e, tag);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, tag);
             }
         }, tag);
@@ -215,9 +214,9 @@ public class TopicApi extends BaseApi {
             params.put("sessionId", user.getToken());
         }
 
-        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Course> courses = CourseListParser.parseCourses(response);
                     callback.onSuccess(courses, tag);
@@ -225,9 +224,9 @@ public class TopicApi extends BaseApi {
                     callback.onError(e, tag);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, tag);
             }
         }, tag);
@@ -249,9 +248,9 @@ public class TopicApi extends BaseApi {
             params.put("sessionId", user.getToken());
         }
 
-        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(buildUrl(uriBuilder.toString(), params), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     List<Course> courses = CourseListParser.parseCourses(response);
                     callback.onSuccess(courses, tag);
@@ -259,9 +258,9 @@ public class TopicApi extends BaseApi {
                     callback.onError(e, tag);
                 }
             }
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, tag);
             }
         }, tag);

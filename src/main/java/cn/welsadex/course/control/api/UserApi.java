@@ -15,10 +15,9 @@ import cn.welsadex.course.domain.entity.Privacy;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.domain.entity.user.UserAuthResponce;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 import cn.welsadex.course.utils.Uri;
 
-import com.b.a.n.b_2;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.util.HashMap;
@@ -99,9 +98,9 @@ public class UserApi extends BaseApi {
 		// A missing "gender" extra counts as false and is sent as "0".
 		params.put("gender", intent.getBooleanExtra("gender", false) ? "1" : "0");
 		params.put(channelKey, channel);
-		params.put("appVersionName", AppUtils.getAppVersionName(MainApplication.getAppContext()));
-		params.put("appVersion", String.valueOf(AppUtils.getAppVersionCode(MainApplication.getAppContext())));
-		params.put("uuid", DeviceUtils2.getDeviceId(MainApplication.getAppContext()));
+		params.put("appVersionName", AppUtils.getVersionName(MainApplication.getAppContext()));
+		params.put("appVersion", String.valueOf(AppUtils.getVersionCode(MainApplication.getAppContext())));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 		if (!isByEmail) {
 			params.put("captcha", intent.getStringExtra("captcha"));
 		} else {
@@ -204,10 +203,10 @@ public class UserApi extends BaseApi {
 		params.put("userId", userId);
 		params.put("sessionId", sessionId);
 		params.put("im", Integer.toString(im));
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				callback.onSuccess(response, tag);
 			}
 		};
@@ -233,10 +232,10 @@ public class UserApi extends BaseApi {
 		// start and end are sent unchanged. Per the doc comment, the server returns items from
 		// start to end, counting from 0.
 		String url = buildUrl(getListUrl(), params);
-		b_2<JSONObject> listener = new b_2<JSONObject>() {
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// A parse failure goes to onError, so the callback gets exactly one of success
 					// or error for a parsed body.
@@ -286,10 +285,10 @@ public class UserApi extends BaseApi {
 		// The two privacy settings are sent as their string forms under "profile" and "feed".
 		params.put("profile", privacy.getProfileCofig() + "");
 		params.put("feed", privacy.getFeedCofnig() + "");
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				callback.onSuccess(response, tag);
 			}
 		};
@@ -366,10 +365,10 @@ public class UserApi extends BaseApi {
 
 		// The body is parsed as JSON. A parse failure is reported through onError when a callback
 		// is given.
-		VolleyHelper.putRequest(url, params, new b_2<String>() {
+		VolleyHelper.putRequest(url, params, new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					if (callback != null) {
 						callback.onSuccess(new JSONObject(response), gender);
@@ -410,10 +409,10 @@ public class UserApi extends BaseApi {
 				files.put("avatar", new File(localUrl));
 			}
 		}
-		b_2<String> success = new b_2<String>() {
+		Response.Listener<String> success = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				if (callback != null) {
 					try {
 						callback.onSuccess(new JSONObject(response), params);
@@ -447,10 +446,10 @@ public class UserApi extends BaseApi {
 	 */
 	protected void postUserAuth(String userAuthUrl, Map<String, String> params, Map<String, File> files, final ApiCallback<UserAuthResponce> callback, final Object tag) {
 
-		b_2<String> success = new b_2<String>() {
+		Response.Listener<String> success = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					if (callback != null) {
 						// Register and login share this parser. A body that is not valid JSON is
@@ -505,9 +504,9 @@ public class UserApi extends BaseApi {
 		params.put("username", intent.getStringExtra("username"));
 		params.put("gender", intent.getBooleanExtra("gender", false) ? "1" : "0");
 		params.put("channel", channel);
-		params.put("appVersionName", AppUtils.getAppVersionName(MainApplication.getAppContext()));
-		params.put("appVersion", String.valueOf(AppUtils.getAppVersionCode(MainApplication.getAppContext())));
-		params.put("uuid", DeviceUtils2.getDeviceId(MainApplication.getAppContext()));
+		params.put("appVersionName", AppUtils.getVersionName(MainApplication.getAppContext()));
+		params.put("appVersion", String.valueOf(AppUtils.getVersionCode(MainApplication.getAppContext())));
+		params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
 
 		Map<String, File> files = null;
 		if (!TextUtils.isEmpty(downAvatarUrl)) {
@@ -545,10 +544,10 @@ public class UserApi extends BaseApi {
 		param.put("sign", signature);
 		String url = buildUrl(builder.toString(), param);
 
-		b_2<JSONObject> listener = new b_2<JSONObject>() {
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					// Any non-null JSON body counts as success. Its content is not inspected, and
 					// true is always reported.
@@ -617,10 +616,10 @@ public class UserApi extends BaseApi {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("sessionId", sessionId);
-		VolleyHelper.getRequest(buildUrl(getMessageUrl(), params), null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(buildUrl(getMessageUrl(), params), null, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// A body without an integer "im" throws JSONException, which is reported
 					// through onError.
@@ -651,10 +650,10 @@ public class UserApi extends BaseApi {
 		params.put("userId", userId);
 		params.put("categories", categories);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				if (callback != null && response != null) {
 					try {
 						JSONObject js = new JSONObject(response);
@@ -696,10 +695,10 @@ public class UserApi extends BaseApi {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", sessionId);
 		params.put("userId", userId);
-		VolleyHelper.getRequest(buildUrl(getPrivacyUrl(), params), null, new b_2<JSONObject>() {
+		VolleyHelper.getRequest(buildUrl(getPrivacyUrl(), params), null, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					callback.onSuccess(PrivacyParser.parse(response), tag);
 				} catch (JSONException e) {
@@ -747,10 +746,10 @@ public class UserApi extends BaseApi {
 		baseParams.put("courseId", courseId);
 		Map<String, String> finalParams = mergeParams(baseParams, params);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				callback.onSuccess(response, tag);
 			}
 		};
@@ -777,10 +776,10 @@ public class UserApi extends BaseApi {
 		param.put("sign", signature);
 		String url = buildUrl(builder.toString(), param);
 
-		b_2<JSONObject> listener = new b_2<JSONObject>() {
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				if (callback != null && response != null) {
 					// A body without "status" reports 2.
 					callback.onSuccess(response.optInt("status", 2), tag);
@@ -838,10 +837,10 @@ public class UserApi extends BaseApi {
 		param.put("sign", signature);
 		String url = buildUrl(builder.toString(), param);
 
-		b_2<JSONObject> listener = new b_2<JSONObject>() {
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				if (callback != null && response != null) {
 					// A body without "valid" reports false.
 					callback.onSuccess(response.optBoolean("valid", false), tag);
@@ -932,10 +931,10 @@ public class UserApi extends BaseApi {
 		params.put("courseId", courseId);
 		url = buildUrl(url, params);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				callback.onSuccess(response, tag);
 			}
 		};
@@ -957,10 +956,10 @@ public class UserApi extends BaseApi {
 		}
 		param.put("courseId", courseId);
 
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				callback.onSuccess(response, tag);
 			}
 		};
@@ -977,10 +976,10 @@ public class UserApi extends BaseApi {
 			params.put("sessionId", user.getToken());
 		}
 		params.put("courseIds", courseIds);
-		b_2<String> listener = new b_2<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				callback.onSuccess(response, courseIds);
 			}
 		};

@@ -41,10 +41,10 @@ public class UserApi2 extends BaseApi {
         params.put("userId", userId);
         // timestamp is sent as its decimal string, so 1234L becomes "1234".
         params.put("timestamp", Long.toString(timestamp));
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject resp = new JSONObject(response);
                     callback.onSuccess(resp, context);
@@ -67,9 +67,9 @@ public class UserApi2 extends BaseApi {
         params.put("token", userToken);
         params.put("userId", userId);
         String url = buildUrl(ApiUrls.imHistoryUrl(), params);
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // optJSONArray returns null when the key is missing or is not an array, so
                 // onSuccess may receive null.
                 JSONArray unreadMessages = response.optJSONArray("unread_messages");
@@ -89,9 +89,9 @@ public class UserApi2 extends BaseApi {
         params.put("token", userToken);
         params.put("inspectiveUserId", inspectiveUserId);
         url = buildUrl(url, params);
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // When callback is null, the response is dropped.
                 if (callback != null) {
                     // Only an isBlock value of exactly 1 gives true. A missing field reads as 0,
@@ -101,7 +101,7 @@ public class UserApi2 extends BaseApi {
                 }
             }
         };
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         VolleyHelper.getRequest(url, null, listener, errorListener, context);
     }
 
@@ -113,9 +113,9 @@ public class UserApi2 extends BaseApi {
         params.put("messageType", messageType);
         params.put("token", token);
         params.put("toUserId", toUserId);
-        com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject respObj = new JSONObject(response);
                     // stat defaults to 0, so a body without "stat" gives false rather than an
@@ -128,7 +128,7 @@ public class UserApi2 extends BaseApi {
                 }
             }
         };
-        com.b.a.n.a_2 errorListener = new AccountErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new AccountErrorListener(callback, context);
         VolleyHelper.postRequest(url, params, listener, errorListener, context);
     }
 
@@ -150,9 +150,9 @@ public class UserApi2 extends BaseApi {
         params.put("deviceId", deviceToken);
         params.put("refresh", isFist ? "1" : "0");
         String url = buildUrl(ApiUrls.imTokenUrl(), params);
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String token = response.optString("token", null);
                 int sendStrategy = response.optInt("sendStrategy", 0);
                 // The result is always a two-element array: the token as a String, or null when it
@@ -174,15 +174,15 @@ public class UserApi2 extends BaseApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", key);
         params.put("blockUserId", blockUserId);
-        final com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        final com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (callback != null) {
                     callback.onSuccess(response, context);
                 }
             }
         };
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         VolleyHelper.putRequest(url, params, listener, errorListener, context);
     }
 
@@ -193,15 +193,15 @@ public class UserApi2 extends BaseApi {
         params.put("unblockUserId", unblockUserId);
         // The DELETE here carries no body, so token and unblockUserId travel in the query string.
         url = buildUrl(url, params);
-        final com.b.a.n.b_2<String> listener = new com.b.a.n.b_2<String>() {
+        final com.android.volley.Response.Listener<String> listener = new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (callback != null) {
                     callback.onSuccess(response, context);
                 }
             }
         };
-        com.b.a.n.a_2 errorListener = new ErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new ErrorListener(callback, context);
         VolleyHelper.deleteRequest(url, listener, errorListener, context);
     }
 
@@ -212,9 +212,9 @@ public class UserApi2 extends BaseApi {
         params.put("userId", userId);
         params.put("sessionId", key);
         url = buildUrl(url, params);
-        com.b.a.n.b_2<JSONObject> listener = new com.b.a.n.b_2<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // getBoolean throws when "permission" is absent or not a boolean. That case
                     // ends in onError rather than a false result.
@@ -226,7 +226,7 @@ public class UserApi2 extends BaseApi {
                 }
             }
         };
-        com.b.a.n.a_2 errorListener = new AccountErrorListener(callback, context);
+        com.android.volley.Response.ErrorListener errorListener = new AccountErrorListener(callback, context);
         VolleyHelper.getRequest(url, null, listener, errorListener, context);
     }
 }

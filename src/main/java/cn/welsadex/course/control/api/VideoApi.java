@@ -60,10 +60,10 @@ public class VideoApi extends BaseApi {
         params.put("sign", sign);
 
         final String requestUrl = buildUrl(uriBuilder.toString(), params);
-        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.b.a.n.b_2<JSONObject>() {
+        VolleyHelper.getRequest(requestUrl, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject result) {
+            public void onResponse(JSONObject result) {
                 Logger.debug("VideoApi", "video url: " + result.toString());
                 try {
                     PlayInfo playInfo = VideoUrlParser.parse(result);
@@ -74,9 +74,9 @@ public class VideoApi extends BaseApi {
                 }
             }
 
-        }, new com.b.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error, context);
             }
         }, context);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.welsadex.course.common.base.BaseWebActivity;
+import cn.welsadex.course.common.activity.BaseWebViewActivity;
 
-public class CommodityDetailActivity extends BaseWebActivity {
+public class CommodityDetailActivity extends BaseWebViewActivity {
     private String itemUrl;
 
     /**
-     * The context must not be null. A null itemUrl is stored as is and comes back from getItemUrl.
+     * The context must not be null. A null itemUrl is stored as is and comes back from getStartUrl.
      */
     public static void start(Context context, String itemUrl) {
         Intent intent = new Intent(context, CommodityDetailActivity.class);
@@ -24,7 +24,7 @@ public class CommodityDetailActivity extends BaseWebActivity {
     }
 
     @Override
-    protected String getItemUrl() {
+    protected String getStartUrl() {
         return itemUrl;
     }
 
@@ -40,7 +40,7 @@ public class CommodityDetailActivity extends BaseWebActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extra is read before super.onCreate, so getItemUrl already returns it if the base
+        // The extra is read before super.onCreate, so getStartUrl already returns it if the base
         // class asks for it during its own onCreate.
         loadItemUrl();
         super.onCreate(savedInstanceState);

@@ -26,13 +26,14 @@ import cn.welsadex.course.control.comment.album.CommentAlbumActivity;
 import cn.welsadex.course.control.c.events.CommentSendEvent;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.domain.db.CourseDatabase;
-import cn.welsadex.course.domain.entity.comment.CommentImageCodec;
+import cn.welsadex.course.domain.entity.comment.DBCommentParse;
 import cn.welsadex.course.domain.entity.comment.DBComment;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.view.KeyboardUtil;
-import cn.welsadex.course.utils.view.TextLengthLimiter;
+import cn.welsadex.course.utils.statistics.KeyboardUtils;
+import cn.welsadex.course.utils.statistics.EditTextUtils;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,14 +186,14 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         CourseDatabase.getInstance(this).getDaoSession().getDBCommentDao().insertOrReplace(this.comment);
         CommentSendEvent event = new CommentSendEvent(CommentSendEvent.SendStatus.SENDING);
         event.setComment(this.comment);
-        a.a.b.c_2.a().c(event);
+        EventBus.getDefault().post(event);
         SendCommentTask task = new SendCommentTask(this.getApplicationContext(), this.comment);
         JobManagerHolder.getInstance().addJob(task);
         this.finish();
     }
 
     private void openAlbum() {
-        KeyboardUtil.hideSoftKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         // 9 is the image limit. 1437 must match the request code checked in onActivityResult.
         CommentAlbumActivity.start(this, 9, 1437, this.selectedImages);
         Map<String, String> customizedKvs = new HashMap<>();
@@ -255,7 +256,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     public void finish() {
-        KeyboardUtil.hideSoftKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         super.finish();
     }
 
@@ -272,7 +273,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         // -1 is Activity.RESULT_OK. A cancelled album leaves the current images as they were.
         if(requestCode == 1437 && resultCode == -1) {
             this.selectedImages = data.getParcelableArrayListExtra("selected");
-            this.comment.setImages(CommentImageCodec.encode(this.selectedImages));
+            this.comment.setImages(DBCommentParse.listToString(this.selectedImages));
             this.imageBadge.setText(String.valueOf(this.selectedImages.size()));
             this.imageBadge.setVisibility(this.selectedImages.size() > 0?View.VISIBLE: View.GONE);
             this.refreshRightButton();
@@ -332,7 +333,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
                 Logger.debug("AddCommentActivity", "dbcomment null");
                 this.finish();
             } else {
-                this.selectedImages = CommentImageCodec.decode(this.comment.getImages());
+                this.selectedImages = DBCommentParse.stringToList(this.comment.getImages());
                 this.initTitleBar();
                 this.editText = (CursorEditText)this.findViewById(R.id.edittext);
                 this.lengthTipsView = (TextView)this.findViewById(R.id.length_tips_text);
@@ -348,9 +349,9 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
                     int charColor = this.getResources().getColor(R.color.comment_reply_hint);
                     int textColor = this.getResources().getColor(R.color.white);
                     this.replySpan = new MentionSpan(this, charColor, charColor, textColor);
-                    TextLengthLimiter.setMaxLength(this.editText, this.replyPrefix.length() + 300);
+                    EditTextUtils.setMaxLength(this.editText, this.replyPrefix.length() + 300);
                 } else {
-                    TextLengthLimiter.setMaxLength(this.editText, 300);
+                    EditTextUtils.setMaxLength(this.editText, 300);
                 }
 
                 this.refreshText();

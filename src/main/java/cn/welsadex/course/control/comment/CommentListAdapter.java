@@ -50,7 +50,7 @@ import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.rong.imkit.utils.HighLightUtils;
 import io.rong.imkit.utils.Util;
@@ -941,7 +941,7 @@ public class CommentListAdapter extends BaseListAdapter {
 											notifyDataSetChanged();
 											// This broadcasts the deletion for sourceId after the
 											// local lists are updated.
-											c_2.a().c(new Events.ChangeRecord(sourceId,
+											EventBus.getDefault().post(new Events.ChangeRecord(sourceId,
 													Events.ChangeRecord.ChangeAction.DELETE));
 										}
 									}

@@ -89,7 +89,7 @@ import cn.welsadex.course.domain.entity.media.MediaItemParseUtil;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.domain.entity.topic.Topic;
 import cn.welsadex.course.domain.entity.user.BaseUser;
-import cn.welsadex.course.utils.DeviceUtils2;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
@@ -378,7 +378,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                     params.put("opSource", Integer.toString(1));
                     params.put("opAdvId", Integer.toString(arg0.getAdId()));
                     params.put("courseId", courseId);
-                    params.put("uuid", DeviceUtils2.getDeviceId(MainApplication.getAppContext()));
+                    params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
                     StatisticApi.getInstance().postStatistic("opAdvSource", params);
                 }
 
@@ -1349,10 +1349,10 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                         new ConfirmDialog2.ConfirmDialogBuilder(CourseDetailActivity.this)
                                 .setTitle(R.string.tip).setMessage(R.string.sure_to_delete_course).setNegativeButton(R.string.dialog_no)
                                 .setPositiveButton(R.string.dialog_yes)
-                                .setDialogListener(new com.a.a.c_2.b_2() {
+                                .setDialogListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 
                                     @Override
-                                    public void a(com.a.a.c_2 dialog) {
+                                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         deleteCourse(courseId);
                                     }
 
@@ -1777,7 +1777,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
         }
         params.put("opSource", Integer.toString(0));
         params.put("opSourceCourseId", courseId);
-        params.put("uuid", DeviceUtils2.getDeviceId(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         StatisticApi.getInstance().postStatistic("opDownloadSource", params);
     }
 
@@ -2335,7 +2335,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
     public void onEventMainThread(DraftItemEvent itemEvent) {
         // State 1 for this course reloads it in online mode and closes a re-edit dialog that is
         // now out of date.
-        if (itemEvent != null && downloadRecord == null && itemEvent.getState() == 1) {
+        if (itemEvent != null && downloadRecord == null && itemEvent.getType() == 1) {
             if (AccountManager.getInstance().isLoggedIn() && itemEvent.getCourseId().equals(courseId)) {
                 if (reeditDialog != null && reeditDialog.isShowing()) {
                     reeditDialog.dismiss();

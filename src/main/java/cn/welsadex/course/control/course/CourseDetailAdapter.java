@@ -77,6 +77,7 @@ import cn.welsadex.course.utils.ToastUtil;
 
 import com.torrobex.sdk.NativeAd;
 
+import de.greenrobot.event.EventBus;
 import io.rong.imkit.utils.HighLightUtils;
 import io.rong.imkit.utils.Util;
 
@@ -733,7 +734,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
                 oneImageLayout.setVisibility(View.GONE);
             }
             bindRelativeCourse();
-            postTime.setText(TimeUtils2.formatPostTime(activity, comment.getPostTime()));
+            postTime.setText(TimeUtils2.formatTime(activity, comment.getPostTime()));
             updateLikeState(comment, false);
             likeLayout.setOnClickListener(this);
             sendCover.setOnClickListener(this);
@@ -900,7 +901,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
                                     // Refreshes this list and posts a DELETE ChangeRecord for the
                                     // course, so other listeners can update their comment counts.
                                     notifyDataSetChanged();
-                                    a.a.b.c_2.a().c(new ChangeRecord(courseDetail.getId(), ChangeRecord.ChangeAction.DELETE));
+                                    EventBus.getDefault().post(new ChangeRecord(courseDetail.getId(), ChangeRecord.ChangeAction.DELETE));
                                 }
 
                                 @Override

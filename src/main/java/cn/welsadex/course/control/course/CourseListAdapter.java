@@ -61,6 +61,7 @@ import cn.welsadex.course.utils.ToastUtil;
 
 import com.torrobex.sdk.NativeAd;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,7 +162,7 @@ public class CourseListAdapter extends BaseListAdapter {
                         UploadService.getRunningInstance().onDraftRemoved(draft.getId());
                     }
 
-                    a.a.b.c_2.a().c(new DraftUpdate(2, draft));
+                    EventBus.getDefault().post(new DraftUpdate(2, draft));
                     EditActivity.startFromDraft(context, draft);
                 } else {
                     Draft newDraft = new Draft();
@@ -174,7 +175,7 @@ public class CourseListAdapter extends BaseListAdapter {
                     CourseDatabase.getInstance(context).getDaoSession().getDraftDao()
                             .insertOrReplace(draft);
 
-                    a.a.b.c_2.a().c(new DraftUpdate(2, draft));
+                    EventBus.getDefault().post(new DraftUpdate(2, draft));
                     EditActivity.startFromDraft(context, draft);
                 }
             }
@@ -207,14 +208,14 @@ public class CourseListAdapter extends BaseListAdapter {
                             new DeleteDraftFileTask(StoragePathUtil.getNamedDraftPath(context,
                                     AccountManager.getInstance().getUserId(), oldDraft.getId())));
 
-                    a.a.b.c_2.a().c(new DraftUpdate(1, oldDraft));
+                    EventBus.getDefault().post(new DraftUpdate(1, oldDraft));
                 }
 
                 Draft draft = MediaItemParseUtil.courseToDraft(currentCourse,
                         newDraft.getId());
                 CourseDatabase.getInstance(context).getDaoSession().getDraftDao().insertOrReplace(draft);
 
-                a.a.b.c_2.a().c(new DraftUpdate(2, draft));
+                EventBus.getDefault().post(new DraftUpdate(2, draft));
                 EditActivity.startFromDraft(context, draft);
             }
         }
@@ -339,7 +340,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 Draft draft = MediaItemParseUtil.courseToDraft(course, newDraft.getId());
                 CourseDatabase.getInstance(context).getDaoSession().getDraftDao().insertOrReplace(draft);
 
-                a.a.b.c_2.a().c(new DraftUpdate(2, draft));
+                EventBus.getDefault().post(new DraftUpdate(2, draft));
                 EditActivity.startFromDraft(context, draft);
             } else {
                 // 已有草稿时让用户选择继续编辑还是重新编辑
@@ -492,9 +493,9 @@ public class CourseListAdapter extends BaseListAdapter {
                         new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip)
                                 .setMessage(R.string.sure_to_delete_course)
                                 .setNegativeText(R.string.dialog_no).setPositiveText(R.string.dialog_yes)
-                                .setButtonCallback(new com.a.a.c_2.b_2() {
+                                .setButtonCallback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void a(com.a.a.c_2 dialog) {
+                                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         // A repost and an own course go through different delete
                                         // requests and post different events.
                                         if (item.isRepost()) {
@@ -522,7 +523,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 CourseItem item = (CourseItem) extra;
                 if (item != null) {
                     AccountManager.getInstance().decrementFollowNum(context);
-                    a.a.b.c_2.a().c(new SyncEvent(SyncEvent.SyncAction.DELETE, item.getAuthor().getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.DELETE, item.getAuthor().getId()));
                 }
             }
 
@@ -545,7 +546,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 CourseItem item = (CourseItem) extra;
                 if (item != null) {
                     AccountManager.getInstance().incrementFollowNum(context);
-                    a.a.b.c_2.a().c(new SyncEvent(SyncEvent.SyncAction.ADD, item.getAuthor().getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD, item.getAuthor().getId()));
                 }
             }
 
@@ -572,8 +573,8 @@ public class CourseListAdapter extends BaseListAdapter {
                 Logger.debug(TAG, "dislike success");
                 CourseItem item = (CourseItem) extra;
                 if (item != null) {
-                    a.a.b.c_2.a()
-                            .c(new Events.ReactionHolder(item.getId(),
+                    EventBus.getDefault()
+                            .post(new Events.ReactionHolder(item.getId(),
                                     Events.ReactionHolder.ReactionType.DISLIKE));
                 }
             }
@@ -603,7 +604,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 Logger.debug(TAG, "like success");
                 CourseItem item = (CourseItem) extra;
                 if (item != null) {
-                    a.a.b.c_2.a().c(
+                    EventBus.getDefault().post(
                             new Events.ReactionHolder(item.getId(),
                                     Events.ReactionHolder.ReactionType.LIKE));
                 }
@@ -1104,7 +1105,7 @@ public class CourseListAdapter extends BaseListAdapter {
                             items.remove(i);
                             setAnimateItemsAndRefresh(false);
 
-                            a.a.b.c_2.a().c(new CourseItemEvent(tempItem));
+                            EventBus.getDefault().post(new CourseItemEvent(tempItem));
 
                             break;
                         }
@@ -1156,7 +1157,7 @@ public class CourseListAdapter extends BaseListAdapter {
 
                                     setAnimateItemsAndRefresh(false);
 
-                                    a.a.b.c_2.a().c(new CourseEvent(tempItem));
+                                    EventBus.getDefault().post(new CourseEvent(tempItem));
 
                                     break;
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.StoragePathUtil;
 
-import io.realm.c_2;
-import io.realm.e;
-import io.realm.h;
-import io.realm.l;
-import io.realm.q;
-import io.realm.s;
-import io.realm.v;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 import java.io.File;
 
@@ -28,8 +28,8 @@ public class RealmManager {
      */
     private static RealmManager instance;
 
-    private static l.a_2 defaultConfig;
-    private static l.a_2 recommendConfig;
+    private static RealmConfiguration.Builder defaultConfig;
+    private static RealmConfiguration.Builder recommendConfig;
 
     public static RealmManager getInstance() {
         if (instance == null) {
@@ -49,31 +49,31 @@ public class RealmManager {
         String path = StoragePathUtil.getRealmCachePath(context);
         File file = new File(path);
 
-        defaultConfig = new l.a_2(file)
-                .a(1L)
-                .a(new q() {
+        defaultConfig = new RealmConfiguration.Builder(file)
+                .schemaVersion(1L)
+                .migration(new RealmMigration() {
                     @Override
-                    public void a(c_2 realm, long oldVersion, long newVersion) {
+                    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
                         Logger.debug("RealmManager", "default oldVersion:" + oldVersion
                                 + "   newVersion:" + newVersion);
 
-                        v scheme = realm.l();
+                        RealmSchema scheme = realm.getSchema();
 
                         // Handles only a start from version 0. oldVersion is bumped so a later
                         // step can follow as another "if (1 == oldVersion)" branch. Renaming
                         // HotCategory, RealmSubject or RealmCourseItem here breaks existing
                         // installs.
                         if (0 == oldVersion) {
-                            scheme.b("HotCategory")
-                                    .a("id", String.class, e.PRIMARY_KEY, e.REQUIRED)
-                                    .a("title", String.class);
+                            scheme.create("HotCategory")
+                                    .addField("id", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
+                                    .addField("title", String.class);
 
-                            s subject = scheme.a("RealmSubject");
-                            subject.a("linkUrl", String.class);
-                            subject.a("sType", int.class);
+                            RealmObjectSchema subject = scheme.get("RealmSubject");
+                            subject.addField("linkUrl", String.class);
+                            subject.addField("sType", int.class);
 
-                            s courseItem = scheme.a("RealmCourseItem");
-                            courseItem.a("order", int.class);
+                            RealmObjectSchema courseItem = scheme.get("RealmCourseItem");
+                            courseItem.addField("order", int.class);
 
                             oldVersion++;
                         }
@@ -81,20 +81,20 @@ public class RealmManager {
                 });
 
         //设置默认的Realm配置
-        h.c(defaultConfig.a());
+        Realm.setDefaultConfiguration(defaultConfig.build());
 
 
         // Uses the same directory as the default config. Its file name is only set in
         // getRecommendRealm.
-        recommendConfig = new l.a_2(file)
-                .a(0L)
-                .a(new q() {
+        recommendConfig = new RealmConfiguration.Builder(file)
+                .schemaVersion(0L)
+                .migration(new RealmMigration() {
                     @Override
-                    public void a(c_2 realm, long oldVersion, long newVersion) {
+                    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
                         Logger.debug("RealmManager", "course recommend oldVersion:" + oldVersion
                                 + "   newVersion:" + newVersion);
 
-                        v scheme = realm.l();
+                        RealmSchema scheme = realm.getSchema();
                         if (0 == oldVersion) {
                             //这里为数据库升级逻辑
                             oldVersion++;
@@ -107,12 +107,12 @@ public class RealmManager {
      * Any failure, including Error, is printed and swallowed, so callers must handle a null
      * result.
      */
-    public h getDefaultRealm() {
-        h realm = null;
+    public Realm getDefaultRealm() {
+        Realm realm = null;
 
         if (defaultConfig != null) {
             try {
-                realm = h.m();
+                realm = Realm.getDefaultInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -122,14 +122,14 @@ public class RealmManager {
         return realm;
     }
 
-    public h getRecommendRealm() {
-        h realm = null;
+    public Realm getRecommendRealm() {
+        Realm realm = null;
 
         if (recommendConfig != null) {
             try {
                 // Builds a fresh config on each call from the shared builder, with the file
                 // "recommendCourse1.realm".
-                realm = h.b(recommendConfig.a("recommendCourse1.realm").a());
+                realm = Realm.getInstance(recommendConfig.name("recommendCourse1.realm").build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {

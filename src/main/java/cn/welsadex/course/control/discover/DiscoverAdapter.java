@@ -34,7 +34,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 
-import lib.event.bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -516,7 +516,7 @@ public class DiscoverAdapter extends BaseAdapter
             {
                 // The follow count and SyncEvent change only after the server confirms.
                 AccountManager.getInstance().decrementFollowNum(context);
-                MessageBus.getInstance().post(new SyncEvent(SyncEvent.SyncAction.DELETE, user.getId()));
+                EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.DELETE, user.getId()));
             }
         }
 
@@ -555,7 +555,7 @@ public class DiscoverAdapter extends BaseAdapter
             {
                 // The follow count and SyncEvent change only after the server confirms.
                 AccountManager.getInstance().incrementFollowNum(context);
-                MessageBus.getInstance().post(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
+                EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
             }
         }
 

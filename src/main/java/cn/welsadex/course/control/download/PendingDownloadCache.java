@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.download;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.welsadex.course.control.download.cache.DownloadInfo;
 import cn.welsadex.course.control.download.cache.DownloadInfoCache;
@@ -24,7 +24,7 @@ public class PendingDownloadCache {
 
 	private PendingDownloadCache() {
 		pendingIds = new HashMap<String, Long>();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public static PendingDownloadCache getInstance() {
@@ -68,7 +68,7 @@ public class PendingDownloadCache {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	// ****************************** EVENT *************************************/

@@ -17,7 +17,7 @@ import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.RequestManager;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.utils.NetworkUtils;
+import cn.welsadex.course.utils.NetworkUtil;
 
 /**
  * Shows the evaluation pages for a Course passed in the "COURSE_ID" extra. The submit button is
@@ -93,7 +93,7 @@ public class EvaluateActivity extends LoadBaseActivity {
     @Override
     protected void onRetry() {
         // With no network, retry does nothing and the current state view stays on screen.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             showLoadingView();
             fetchEvaluateData();
         }

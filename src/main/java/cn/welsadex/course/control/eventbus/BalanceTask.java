@@ -2,7 +2,7 @@ package cn.welsadex.course.control.eventbus;
 
 import android.app.Activity;
 
-import com.f.a.a.g_2;
+import com.path.android.jobqueue.Params;
 
 import cn.welsadex.course.control.pay.PayClientFactory;
 import cn.welsadex.pay.channel.PaymentManager;
@@ -22,7 +22,7 @@ public class BalanceTask extends BaseTask {
     private Listener listener;
 
     public BalanceTask(Activity activity, String accountId) {
-        super(new g_2(500).a());
+        super(new Params(500).a());
         this.accountId = accountId;
         this.activity = activity;
 

@@ -3,24 +3,25 @@ package cn.welsadex.course.control.eventbus;
 import android.os.Handler;
 import android.os.Message;
 
-import com.f.a.a.g_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 
 /**
  * Runs runInBackground and hands the result back through a Handler. Subclasses only supply the
  * work and the two result callbacks.
  */
 @Deprecated
-public abstract class BaseTask extends com.f.a.a.c_2 {
+public abstract class BaseTask extends Job {
     private static final String TAG = BaseTask.class.getSimpleName();
 
     private ResultHandler handler;
 
     public BaseTask() {
-        super(new g_2(500));
+        super(new Params(500));
         initHandler();
     }
 
-    protected BaseTask(g_2 params) {
+    protected BaseTask(Params params) {
         super(params);
         initHandler();
     }

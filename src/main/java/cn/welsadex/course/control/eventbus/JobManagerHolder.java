@@ -3,19 +3,21 @@ package cn.welsadex.course.control.eventbus;
 import android.content.Context;
 import android.util.Log;
 
-import com.f.a.a.e_2;
+import com.path.android.jobqueue.JobManager;
 
 import cn.welsadex.course.common.NotInitializedException;
+import com.path.android.jobqueue.config.Configuration;
+import com.path.android.jobqueue.log.CustomLogger;
 
 /**
  * Single shared instance. init(Context) must run before getInstance, which throws
  * NotInitializedException otherwise.
  */
-public class JobManagerHolder extends e_2 {
+public class JobManagerHolder extends JobManager {
 
     private static JobManagerHolder instance;
 
-    private JobManagerHolder(Context context, com.f.a.a.b.a_2 configuration) {
+    private JobManagerHolder(Context context, Configuration configuration) {
         super(context, configuration);
     }
 
@@ -30,8 +32,8 @@ public class JobManagerHolder extends e_2 {
      * Calling this again replaces the instance rather than reusing it.
      */
     public static void init(Context context) {
-        com.f.a.a.b.a_2 configuration = new com.f.a.a.b.a_2.a_3(context)
-                .a(new com.f.a.a.e.a_2() {
+        Configuration configuration = new Configuration.Builder(context)
+                .a(new CustomLogger() {
 
                     @Override
                     public void a(String text, Object... args) {

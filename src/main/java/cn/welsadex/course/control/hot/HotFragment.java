@@ -373,7 +373,7 @@ public class HotFragment extends StateViewFragment implements FragmentHost {
 	}
 
 	@Override
-	public void onChildFragmentAttached(Fragment newFragment) {
+	public void onFragmentAttached(Fragment newFragment) {
 		if (categories != null) {
 			if (categoryFragments == null) {
 				categoryFragments = new HotCategoryCourseFragment[categories.size()];

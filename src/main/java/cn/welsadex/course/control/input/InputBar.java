@@ -609,7 +609,7 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
             return;
         } else if (v == sendButton) {
             if (comment == null) {
-                ToastUtil.showShortToast(context, R.string.comment_content_must_not_empty);
+                ToastUtil.showToast(context, R.string.comment_content_must_not_empty);
                 return;
             }
 
@@ -620,7 +620,7 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
             DBCommentCourse dbCommentCourse = inputCourseView.getDBCommentCourse();
 
             if (TextUtils.isEmpty(content) && dbCommentImageList.isEmpty() && dbCommentCourse == null) {
-                ToastUtil.showShortToast(context, R.string.comment_content_must_not_empty);
+                ToastUtil.showToast(context, R.string.comment_content_must_not_empty);
                 return;
             }
 

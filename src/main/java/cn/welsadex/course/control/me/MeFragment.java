@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.fragment.BaseFragment;
-import cn.welsadex.course.common.image.ImageDisplayManager;
+import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.badge.BadgeView;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.DynamicFuncSettings;
@@ -351,7 +351,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
 			if(!TextUtils.isEmpty(user.getAvatarUrl())) {
 				avatarUrl = user.getAvatarUrl();
-				ImageDisplayManager.getInstance().displaySized(avatarUrl, avatarView, avatarSize, ImageDisplayManager.AVATAR_OPTIONS);
+				ImageLoader.getInstance().displaySized(avatarUrl, avatarView, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 			} else {
 				avatarView.setImageResource(R.drawable.default_avatar);
 			}
@@ -664,7 +664,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		if (AccountManager.getInstance().isLoggedIn()) {
 			readFindTag();
 			String avatarUrl = AccountManager.getInstance().getUser().getAvatarUrl();
-			ImageDisplayManager.getInstance().displaySized(avatarUrl, avatarView, avatarSize, ImageDisplayManager.AVATAR_OPTIONS);
+			ImageLoader.getInstance().displaySized(avatarUrl, avatarView, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 			unloginView.setVisibility(View.INVISIBLE);
 			loginView.setVisibility(View.VISIBLE);
 		}
@@ -726,9 +726,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		if (!accountManager.isLoggedIn()) {
 			return;
 		}
-		// Only states 1 and 2 change the badge. Other states are ignored.
-		if (downloadStateEvent.getState() == 1 ||
-				downloadStateEvent.getState() == 2) {
+		// Only types 1 and 2 (finished, failed) change the badge. Progress events are ignored.
+		if (downloadStateEvent.getType() == 1 ||
+				downloadStateEvent.getType() == 2) {
 			refreshDownloadsBadge();	
 		}
 	}
@@ -857,7 +857,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		
 		if(AccountManager.getInstance().isLoggedIn()) {
 			String avatarUrl = AccountManager.getInstance().getUser().getAvatarUrl();
-			ImageDisplayManager.getInstance().displaySized(avatarUrl, avatarView, avatarSize, ImageDisplayManager.AVATAR_OPTIONS);
+			ImageLoader.getInstance().displaySized(avatarUrl, avatarView, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 		}
 	}
 }

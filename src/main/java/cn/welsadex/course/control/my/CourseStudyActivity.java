@@ -19,10 +19,10 @@ import android.widget.ImageView;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.fragment.FragmentAddListener;
+import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.image.ImageLoader;
-import cn.welsadex.course.common.platform.PlatformUtils;
-import cn.welsadex.course.common.view.ViewUtils;
+import cn.welsadex.course.common.helper.ScrollStateHelper;
+import cn.welsadex.course.common.compat.ViewTranslation;
 import cn.welsadex.course.common.widget.cover.CoverUtils;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
 import cn.welsadex.course.common.widget.header.HeaderOffsetListener;
@@ -33,7 +33,7 @@ import cn.welsadex.course.common.widget.toolbar.ToolbarUtils;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.credit.CreditManager;
 import cn.welsadex.course.control.download.task.event.DownloadPausedEvent;
-import cn.welsadex.course.control.download.task.event.DownloadUpdateEvent;
+import cn.welsadex.course.control.download.manager.event.DownloadUpdateEvent;
 import cn.welsadex.course.control.evaluate.EvaluateActivity;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.events.IntentEvent;
@@ -45,8 +45,8 @@ import cn.welsadex.course.control.share.ShareListener;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtils;
-import cn.welsadex.course.utils.ToastUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
+import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.ui.ActionBarUtils;
 import cn.welsadex.course.utils.ui.ActivityUtils;
 
@@ -58,7 +58,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
  * the download-all menu and sharing.
  */
 public class CourseStudyActivity extends BaseActivity
-        implements ViewPager.OnPageChangeListener, FragmentAddListener, HeaderOffsetListener,
+        implements ViewPager.OnPageChangeListener, FragmentHost, HeaderOffsetListener,
         IWeiboHandler.Response {
 
     View headerView;
@@ -152,7 +152,7 @@ public class CourseStudyActivity extends BaseActivity
         indicator.refresh();
 
         if (course.getCoverUrl() != null) {
-            int width = ScreenUtils.getWidth(context);
+            int width = ScreenUtils2.getScreenWidth(context);
             // The cover height is derived from the full screen width so the image is loaded at
             // display size.
             int height = CoverUtils.getCoverHeight(width);
@@ -279,7 +279,7 @@ public class CourseStudyActivity extends BaseActivity
         if (taskName != null) {
             content = String.format(content, taskName);
         }
-        ToastUtils.show(this, content);
+        ToastUtil.showToast(this, content);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class CourseStudyActivity extends BaseActivity
     }
 
     @Override
-    public void addFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
         // This can run before onCreate has read the course or built the adapter, so both are
         // obtained here on demand. initViews then reuses this adapter.
         if (course == null) {
@@ -393,8 +393,8 @@ public class CourseStudyActivity extends BaseActivity
         if (listener != null) {
             // This is the visible header height. For example, a height of 300 with a translation
             // of -120 gives 180.
-            int headerOffset = (int) (headerView.getHeight() + ViewUtils.getTranslationY(headerView));
-            int headerTranslation = (int) ViewUtils.getTranslationY(headerView);
+            int headerOffset = (int) (headerView.getHeight() + ViewTranslation.getTranslationY(headerView));
+            int headerTranslation = (int) ViewTranslation.getTranslationY(headerView);
             listener.setHeaderOffset(headerOffset, headerTranslation);
         }
     }
@@ -431,7 +431,7 @@ public class CourseStudyActivity extends BaseActivity
     @Override
     public void onScroll(View view, int position) {
         // Only the page being shown moves the header; scroll from pages off screen is ignored.
-        if (!PlatformUtils.isHeaderSupported() || viewPager.getCurrentItem() != position) {
+        if (!ScrollStateHelper.isHeaderScrollEnabled() || viewPager.getCurrentItem() != position) {
             return;
         }
         int scrollY = 0;
@@ -440,11 +440,11 @@ public class CourseStudyActivity extends BaseActivity
             // Clamps the translation. With minTranslation -400, a scrollY of 500 gives -400, and a
             // scrollY of 100 gives -100.
             int headerTranslation = Math.max(-scrollY, minTranslation);
-            ViewUtils.setTranslationY(headerView, headerTranslation);
+            ViewTranslation.setTranslationY(headerView, headerTranslation);
         } else if (view instanceof NotifyingScrollView) {
             scrollY = view.getScrollY();
             int headerTranslation = Math.max(-scrollY, minTranslation);
-            ViewUtils.setTranslationY(headerView, headerTranslation);
+            ViewTranslation.setTranslationY(headerView, headerTranslation);
         }
     }
 

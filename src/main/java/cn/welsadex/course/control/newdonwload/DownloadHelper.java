@@ -40,8 +40,8 @@ public class DownloadHelper
     private long lastBytes;         // 上次总字节数
     private long bytesSinceLast;    // 自上次计算速度后下载的字节数
 
-    private com.d.a.a_2 downloader;
-    private com.d.a.c.b_2<File> downloadHandle;
+    private com.lidroid.xutils.HttpUtils downloader;
+    private com.lidroid.xutils.http.HttpHandler<File> downloadHandle;
     private String saveDir;
     private boolean cancelled = false;
     private DownloadListener listener = null;
@@ -60,7 +60,7 @@ public class DownloadHelper
         // Must run after the three records are parsed, since it reads their flags.
         computeTotals();
 
-        this.downloader = new com.d.a.a_2();
+        this.downloader = new com.lidroid.xutils.HttpUtils();
 
         // extraInfo holds the directory every file of this task is saved into.
         this.saveDir = this.task.getExtraInfo();
@@ -169,7 +169,7 @@ public class DownloadHelper
      * Handles progress, failure and completion for one file. type selects which record flag is set
      * on completion and whether the file weighs 1 step or 12.
      */
-    private class ProgressCallback extends com.d.a.c.a.d_2<File>
+    private class ProgressCallback extends com.lidroid.xutils.http.callback.RequestCallBack<File>
     {
         private int type;
         private RichMessage message;
@@ -181,7 +181,7 @@ public class DownloadHelper
         }
 
         @Override
-        public void a(long total, long current, boolean forceUi)
+        public void onLoading(long total, long current, boolean forceUi)
         {
             if (cancelled)
             {
@@ -244,7 +244,7 @@ public class DownloadHelper
         }
 
         @Override
-        public void a(com.d.a.b.b_2 e, String arg0, long total, long current)
+        public void onFailure(com.lidroid.xutils.exception.HttpException e, String arg0)
         {
             if (cancelled)
             {
@@ -252,13 +252,13 @@ public class DownloadHelper
             }
 
             e.printStackTrace();
-            int errcode = e.a();
+            int errcode = e.getExceptionCode();
             // Handled as a finished file by calling the completion path with a null response,
             // which skips the byte accounting.
             if (416 == errcode)
             {
                 // Range Not Satisfiable, 文件已经下载完毕
-                a((com.d.a.c.d_2<File>) null);
+                onSuccess((com.lidroid.xutils.http.ResponseInfo<File>) null);
             }
             else
             {
@@ -280,7 +280,7 @@ public class DownloadHelper
         }
 
         @Override
-        public void a(com.d.a.c.d_2<File> response)
+        public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response)
         {
             if (cancelled)
             {
@@ -425,7 +425,7 @@ public class DownloadHelper
      * On any storage or directory failure the task gets an error sequence (6 to 9 for storage, 12
      * for the directory), is saved and reported, and no download starts.
      */
-    private void startDownload(String urlTemp, com.d.a.c.a.d_2<File> callback)
+    private void startDownload(String urlTemp, com.lidroid.xutils.http.callback.RequestCallBack<File> callback)
     {
         // 检查存储路径及剩余空间（至少10MB）
         if (this.task.getPieceCount() == 1)
@@ -494,12 +494,12 @@ public class DownloadHelper
         {
             this.lastBytes = -1;
             // The file name comes from the URL, so a retry of the same URL reuses the same file.
-            File filePath = new File(this.saveDir, FileNameUtils.toFileName(urlTemp));
+            File filePath = new File(this.saveDir, FileNameUtils.md5(urlTemp));
             // A literal '|' is not allowed in a URL and is percent-encoded; the file name above
             // still uses the unencoded URL.
             String fixedUrl = urlTemp.replaceAll("\\|", "%7c");
             // The handle is kept for cancel().
-            downloadHandle = downloader.a(fixedUrl, filePath.getAbsolutePath(), true,
+            downloadHandle = downloader.download(fixedUrl, filePath.getAbsolutePath(), true,
                     false, callback);
         }
     }
@@ -650,7 +650,7 @@ public class DownloadHelper
         // 取消正在进行的下载任务
         if (downloadHandle != null)
         {
-            downloadHandle.a();
+            downloadHandle.cancel();
         }
 
         listener.onCancel(task.getTaskId());

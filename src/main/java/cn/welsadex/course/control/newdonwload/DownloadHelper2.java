@@ -23,7 +23,7 @@ import cn.welsadex.course.domain.entity.media.TextItem;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.domain.entity.topic.Topic;
 import cn.welsadex.course.utils.FileNameUtils;
-import lib.event.bus.EventPoster;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -228,7 +228,7 @@ public class  DownloadHelper2 {
 	}
 
 	public static String buildPath(String dir, String url) {
-		return dir + FileNameUtils.getFileName(url);
+		return dir + FileNameUtils.md5(url);
 	}
 
 	public static void deleteDownload(Context context, String courseId) {
@@ -251,9 +251,9 @@ public class  DownloadHelper2 {
 
 					// add delete local file job
 					DeleteDraftFileTask task = new DeleteDraftFileTask(entity.getExtraInfo());
-					JobManagerHolder.getInstance().addTask(task);
+					JobManagerHolder.getInstance().addJob(task);
 					// Listeners receive the removed course id.
-					EventPoster.getDefault().post(new StringValue(courseId));
+					EventBus.getDefault().post(new StringValue(courseId));
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public class  DownloadHelper2 {
 			if (DownloadService.getInstance() != null)
 				DownloadService.getInstance().shutdown();
 			CourseDatabase.getInstance(context).getDaoSession().getDownloadTaskDao().cancelAll();
-			EventPoster.getDefault().post(new EmptyHolder());
+			EventBus.getDefault().post(new EmptyHolder());
 		}
 	}
 
@@ -317,7 +317,7 @@ public class  DownloadHelper2 {
 			if (CourseDatabase.getInstance(context).getDaoSession().getDownloadTaskDao().countUnfinished() > 0) {
 				DownloadService.start(context);
 			}
-			EventPoster.getDefault().post(new EmptyHolder());
+			EventBus.getDefault().post(new EmptyHolder());
 		}
 	}
 

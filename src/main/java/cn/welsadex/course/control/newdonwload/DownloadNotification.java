@@ -19,7 +19,7 @@ public class DownloadNotification
      * One fixed id for every call, so each showNotification replaces the previous notification and
      * cancelNotification removes it.
      */
-    public static final int NOTIFICATION_ID = FileNameUtils.toFileName("cn.welsadex.course.download.notification.id").hashCode();
+    public static final int NOTIFICATION_ID = FileNameUtils.md5("cn.welsadex.course.download.notification.id").hashCode();
 
     /**
      * Removes all of this app's notifications, not only the download one. A null context is

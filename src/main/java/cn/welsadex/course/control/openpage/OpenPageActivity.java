@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.openpage;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -151,7 +151,7 @@ public class OpenPageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_adv_activity);
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 
 		setupViews();
 		handler = new ActivityHandler(this);
@@ -164,7 +164,7 @@ public class OpenPageActivity extends Activity {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 
 		// The bitmap is recycled after super.onDestroy. Nulling the drawable stops a second

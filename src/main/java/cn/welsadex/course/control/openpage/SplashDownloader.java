@@ -6,7 +6,7 @@ import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.Logger;
 
-import com.d.a.c.a.d_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 
@@ -17,11 +17,11 @@ public class SplashDownloader {
     private static SplashDownloader instance;
 
     private static final String TAG = SplashDownloader.class.getSimpleName();
-    private d_2<File> callback;
+    private RequestCallBack<File> callback;
     private Context context = MainApplication.getContext();
     private boolean downloading = false;
-    private com.d.a.c.b_2<File> downloadTask;
-    private com.d.a.a_2 fileDownloader = new com.d.a.a_2();
+    private com.lidroid.xutils.http.HttpHandler<File> downloadTask;
+    private com.lidroid.xutils.HttpUtils fileDownloader = new com.lidroid.xutils.HttpUtils();
     private String filePath;
     private int progress = 0;
 
@@ -42,10 +42,10 @@ public class SplashDownloader {
         return instance;
     }
 
-    private class DownloadCallback extends d_2<File> {
+    private class DownloadCallback extends RequestCallBack<File> {
 
         @Override
-        public void a(long total, long current, boolean isUploading) {
+        public void onLoading(long total, long current, boolean isUploading) {
             status = 199;
             // For example, current 512 of total 2048 gives 25.
             final int newProgress = (int) ((float) current / total * 100);
@@ -54,7 +54,7 @@ public class SplashDownloader {
         }
 
         @Override
-        public void a(com.d.a.c.d_2<File> responseInfo) {
+        public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
             Logger.debug(TAG, " on success " );
             downloading = false;
             // A null context makes setHasCache fall back to the application context.
@@ -64,24 +64,20 @@ public class SplashDownloader {
         }
 
         @Override
-        public void a(com.d.a.b.b_2 exception, String strMsg, long total, long current) {
+        public void onFailure(com.lidroid.xutils.exception.HttpException exception, String strMsg) {
             Logger.debug(TAG, " onFailure " + strMsg);
             downloading = false;
             OpenPageCacheManager.setHasCache(null, false);
 
             // The cache flag was just written false; the success path sets it true again and the
             // status to 200.
-            if (exception != null && exception.a() == 416) {
+            if (exception != null && exception.getExceptionCode() == 416) {
                 // 文件已经下载好, 执行成功回调
-                a((com.d.a.c.d_2<File>) null);
+                onSuccess((com.lidroid.xutils.http.ResponseInfo<File>) null);
                 return;
             }
 
-            int hasDownload = 0;
-            // A value of -1 for either count skips the percentage, which is only logged.
-            if (total != -1 && current != -1) {
-                hasDownload = (int) ((float) current / total * 100);
-            }
+            int hasDownload = progress;
 
             Logger.info(TAG, "has download " + hasDownload);
             status = 400;
@@ -108,7 +104,7 @@ public class SplashDownloader {
 
         callback = new DownloadCallback();
         downloading = true;
-        downloadTask = fileDownloader.a(
+        downloadTask = fileDownloader.download(
                 url,
                 filePath,
                 true,

@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.player;
 
+import cn.welsadex.course.utils.TimeUtils2;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -55,7 +57,7 @@ import cn.welsadex.course.control.settings.QualityPreferences;
 import cn.welsadex.course.domain.entity.lecture.LectureVideoSources;
 import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,9 +258,9 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
         loadingBar = (ProgressBar) rootView.findViewById(R.id.player_overlay_loading);
 
         // Portrait player height is 9/16 of screen width: 1080 px gives 607.
-        normalHeight = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.5625f);
+        normalHeight = (int) (ScreenUtils2.getScreenWidth(getActivity()) * 0.5625f);
         // Phones start in full-screen mode and tablets do not.
-        fullScreen = ScreenUtils.isTablet(getActivity()) ? false : true;
+        fullScreen = !ScreenUtils2.isPhone(getActivity()) ? false : true;
         videoResolver = new VideoLinkLoader();
         timeText.setOnClickListener(timeClick);
 
@@ -1178,7 +1180,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
     private void showPreviewTimeText(int seconds) {
         previewTipShown = true;
         previewSeconds = seconds;
-        String tipText = String.format(getString(R.string.player_preview_tip), FormatUtils.formatTime(previewSeconds));
+        String tipText = String.format(getString(R.string.player_preview_tip), TimeUtils2.formatDuration(previewSeconds));
         String coloredText = getString(R.string.enroll_course);
         SpannableString ss = new SpannableString(tipText);
         // The same rule applies after the preview time is formatted in.
@@ -1218,7 +1220,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
         if (getActivity() == null) {
             return;
         }
-        if (ScreenUtils.isTablet(getActivity())) {
+        if (!ScreenUtils2.isPhone(getActivity())) {
             return;
         }
         if (hidden) {
@@ -1340,7 +1342,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
                 LibVLC.sendMouseEvent(MotionEvent.ACTION_MOVE, 0, xTouch, yTouch);
                 // A move counts as vertical only when |dy| is more than twice |dx| and the finger
                 // has travelled over 3 dp.
-                if (dyx > 2.0f && Math.abs(dy) > ScreenUtils.dpToPx(getActivity(), 3.0f)) {
+                if (dyx > 2.0f && Math.abs(dy) > ScreenUtils2.dip2px(getActivity(), 3.0f)) {
                     // With the brightness gesture enabled, the right half controls brightness and
                     // the left half controls volume. With it disabled, every vertical drag changes
                     // brightness. A touch starting exactly on the midline does neither when it is

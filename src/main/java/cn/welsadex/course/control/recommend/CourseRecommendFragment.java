@@ -30,7 +30,7 @@ import cn.welsadex.course.control.events.UserChangeEvent;
 import cn.welsadex.course.control.events.UserEvent;
 import cn.welsadex.course.domain.entity.course.CourseItem;
 import cn.welsadex.course.domain.entity.course.RealmCourseItem;
-import cn.welsadex.course.utils.DeviceUtils2;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 
@@ -39,7 +39,7 @@ import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.AdListener;
 import com.torrobex.sdk.NativeAd;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.realm.h;
 import io.realm.k;
@@ -466,7 +466,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
             adapter.destroyAd();
         }
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -700,10 +700,10 @@ public class CourseRecommendFragment extends StateViewFragment implements
         if (adapter == null) {
                 return;
         }
-        if (event.getItem() == null) {
+        if (event.getCourseItem() == null) {
             return;
         }
-        adapter.removeRepost(event.getItem().getId());
+        adapter.removeRepost(event.getCourseItem().getId());
         updateEmptyView();
     }
 
@@ -872,7 +872,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
                 params.put("opSource", Integer.toString(0));
                 params.put("opAdvId", Integer.toString(ad.getAdId()));
                 params.put("uuid",
-                        DeviceUtils2.getUuid(MainApplication.getAppContext()));
+                        AppUtils.getUuid(MainApplication.getAppContext()));
                 StatisticApi.getInstance().postStatistic("opAdvSource", params);
             }
 

@@ -190,7 +190,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements FragmentHos
 			titleView.getmSearchEditText().setSelection(keyword.length());
 
 			// Without network the keyword is still kept in history; only the request is skipped.
-			if (NetworkUtil.checkNetworkAvailable(SearchActivity.this, R.string.search_failded_by_net)) {
+			if (NetworkUtil.checkNetworkAndShowToast(SearchActivity.this, R.string.search_failded_by_net)) {
 				KeyboardUtils.hideSoftInput(SearchActivity.this, titleView.getmSearchEditText());
 
 				titleView.showLoading();
@@ -319,7 +319,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements FragmentHos
 	 * restores, so updateFragments reaches them.
 	 */
 	@Override
-	public void registerFragment(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 		if (fragment instanceof SearchCourseFragment) {
 			contentFragment = (SearchCourseFragment) fragment;
 		} else if (fragment instanceof SearchUserFragment) {

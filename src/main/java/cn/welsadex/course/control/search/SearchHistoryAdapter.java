@@ -193,7 +193,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 							item.text, 
 							null, 
 							null);
-					JobManagerHolder.getInstance().addTask(task);
+					JobManagerHolder.getInstance().addJob(task);
 					// The local list updates at once and does not wait for the background delete.
 					removeHistory(item.text);
 					notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 							null, 
 							null,
 							null);
-					JobManagerHolder.getInstance().addTask(task);
+					JobManagerHolder.getInstance().addJob(task);
 					clearHistory();
 					notifyDataSetChanged();
 				}
@@ -368,7 +368,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 					null, 
 					null,
 					backupList);
-			JobManagerHolder.getInstance().addTask(task);
+			JobManagerHolder.getInstance().addJob(task);
 			history.subList(10, history.size()).clear();
 		}
 		rebuildItems();

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
@@ -29,7 +29,7 @@ import cn.welsadex.course.control.service.CourseSearchService;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.utils.DeviceUtils;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 
 import java.util.List;
@@ -135,7 +135,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
         // No loaded list, or a refresh, starts at 0.
         final int offset = (courses == null || mode == MODE_REFRESH ? 0 : (courses.size() / 20));
         CourseSearchService.getInstance().searchCourses(query,
-                DeviceUtils.getDeviceId(this),
+                AppUtils.getUuid(this),
                 offset, 20, resultCallback, mode);
 
     }
@@ -262,7 +262,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
 
 
         // 进行搜索
-        c_2.a().c(new CourseEvents.SearchEvent(query));
+        EventBus.getDefault().post(new CourseEvents.SearchEvent(query));
 
         loadCourses(query, MODE_INITIAL);
     }

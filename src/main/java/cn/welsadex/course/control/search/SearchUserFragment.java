@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.search;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -252,7 +252,7 @@ public class SearchUserFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Paired with the call in onDestroy, so both cover the same lifetime.
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class SearchUserFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.sendcomment;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -335,7 +335,7 @@ public class AddDiscussActivity extends BaseActivity implements View.OnClickList
 
         // A post needs at least one of text, images or a course.
         if (TextUtils.isEmpty(text) && imgs.isEmpty() && dbCommentCourse == null) {
-            ToastUtil.showShortToast(this, R.string.add_discuss_empty_tips);
+            ToastUtil.showToast(this, R.string.add_discuss_empty_tips);
             return;
         }
 
@@ -347,12 +347,12 @@ public class AddDiscussActivity extends BaseActivity implements View.OnClickList
 
             if (isVote) {
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showShortToast(this, R.string.add_discuss_vote_text_tips);
+                    ToastUtil.showToast(this, R.string.add_discuss_vote_text_tips);
                     return;
                 }
 
                 if (imgs.size() < 2) {
-                    ToastUtil.showShortToast(this, R.string.add_discuss_vote_image_tips);
+                    ToastUtil.showToast(this, R.string.add_discuss_vote_image_tips);
                     return;
                 }
             }
@@ -378,7 +378,7 @@ public class AddDiscussActivity extends BaseActivity implements View.OnClickList
         CommentSendEvent event = new CommentSendEvent(
                 CommentSendEvent.SendStatus.SENDING);
         event.setComment(comment);
-        c_2.a().c(event);
+        EventBus.getDefault().post(event);
 
         SendCommentTask task = new SendCommentTask(getApplicationContext(), comment);
         JobManagerHolder.getInstance().addJob(task);

@@ -23,7 +23,7 @@ import cn.welsadex.course.domain.entity.comment.DBCommentCourse;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
 import cn.welsadex.course.domain.entity.comment.DBCommentParse;
 import cn.welsadex.course.domain.entity.oss.OssKeys;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.ImageFormatUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
@@ -170,7 +170,7 @@ public class SendCommentHelper {
             ensureCacheDir();
 
             // 文件名加时间戳
-            String fileName = FileUtil.getFileNameWithoutExtension(image.getSrcPath()) + System.currentTimeMillis() + "." + FileUtil.getFileExtension(image.getSrcPath());
+            String fileName = FileUtils.getNameWithoutExtension(image.getSrcPath()) + System.currentTimeMillis() + "." + FileUtils.getExtension(image.getSrcPath());
             Logger.debug("SendCommentHelper", "fileName1: " + fileName);
             File dstFile = new File(cacheDir, fileName);
             try {

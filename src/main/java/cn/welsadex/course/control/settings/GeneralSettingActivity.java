@@ -295,39 +295,41 @@ public class GeneralSettingActivity extends SwipeBackBaseActivity {
 	
 	private void showOnlineDefinitionPicker(){
 	    final String[] definitions = getResources().getStringArray(R.array.video_definition_array);
-	    new com.a.a.c_2.a_2(this).l(R.string.video_online_definition_pick_title)
-        .a(definitions)
-        .a(VideoQualityHelper.getOnlineQualityIndex(this, definitions), new com.a.a.c_2.c_3() {
+	    new com.afollestad.materialdialogs.MaterialDialog.Builder(this).title(R.string.video_online_definition_pick_title)
+        .items(definitions)
+        .itemsCallbackSingleChoice(VideoQualityHelper.getOnlineQualityIndex(this, definitions), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
 
             @Override
-            public void a(com.a.a.c_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 // The picked label is turned back into a quality index with getQualityIndex before
                 // it is stored. The displayed name is then read back from the store, not taken
                 // from the label.
                 String definition = definitions[which];
                 SettingsStore.setOnlineDefinition(GeneralSettingActivity.this, VideoQualityHelper.getQualityIndex(GeneralSettingActivity.this, definition));
                 onlineDefinitionText.setText(VideoQualityHelper.getOnlineQualityName(GeneralSettingActivity.this));
+                return true;
             }
         })
-        .c();
+        .show();
 	}
 	
 	private void showDownloadDefinitionPicker(){
 	    final String[] definitions = getResources().getStringArray(R.array.video_definition_array);
-        new com.a.a.c_2.a_2(this).l(R.string.video_download_definition_pick_title)
-        .a(definitions)
-        .a(VideoQualityHelper.getDownloadQualityIndex(this, definitions), new com.a.a.c_2.c_3() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this).title(R.string.video_download_definition_pick_title)
+        .items(definitions)
+        .itemsCallbackSingleChoice(VideoQualityHelper.getDownloadQualityIndex(this, definitions), new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice() {
 
             @Override
-            public void a(com.a.a.c_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
                 // Same mapping as the online picker, but the result is stored as the download
                 // definition.
                 String definition = definitions[which];
                 SettingsStore.setDownloadDefinition(GeneralSettingActivity.this, VideoQualityHelper.getQualityIndex(GeneralSettingActivity.this, definition));
                 downloadDefinitionText.setText(VideoQualityHelper.getDownloadQualityName(GeneralSettingActivity.this));
+                return true;
             }
         })
-        .c();
+        .show();
 	}
 	
 	@Override

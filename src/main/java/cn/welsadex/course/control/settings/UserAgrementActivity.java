@@ -1,14 +1,14 @@
 package cn.welsadex.course.control.settings;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.activity.BaseWebActivity;
+import cn.welsadex.course.common.activity.BaseWebViewActivity;
 
 /**
  * Shows the user agreement page in the shared web activity.
  */
-public class UserAgrementActivity extends BaseWebActivity{
+public class UserAgrementActivity extends BaseWebViewActivity{
     @Override
-    protected String getAgreementUrl() {
+    protected String getStartUrl() {
         return getString(R.string.user_agrement_url);
     }
 

@@ -71,9 +71,9 @@ public class VideoSettingActivity extends BaseActivity {
      */
     final void showDefinitionDialog() {
         String[] definitions = getResources().getStringArray(R.array.online_video_definition_array);
-        new MaterialDialog.Builder(this).j(R.string.video_online_definition_pick_title).a(definitions)
-                .a(DefinitionFormatter.getCheckedIndex(this, definitions),
-                        new DefinitionPickListener(this, definitions)).c();
+        new MaterialDialog.Builder(this).title(R.string.video_online_definition_pick_title).items(definitions)
+                .itemsCallbackSingleChoice(DefinitionFormatter.getCheckedIndex(this, definitions),
+                        new DefinitionPickListener(this, definitions)).show();
     }
 
     @Override

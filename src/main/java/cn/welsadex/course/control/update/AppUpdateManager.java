@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.update;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,11 +21,11 @@ import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.control.events.ExitEvent;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.PackageUtils;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.ToastUtil;
 
-import com.d.a.c.a.d_2;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 
@@ -41,15 +41,15 @@ public class AppUpdateManager {
     private boolean downloading = false;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
-    private d_2<File> downloadCallback;
-    private com.d.a.c.b_2<File> downloadTask;
-    private com.d.a.a_2  downloader;
+    private RequestCallBack<File> downloadCallback;
+    private com.lidroid.xutils.http.HttpHandler<File> downloadTask;
+    private com.lidroid.xutils.HttpUtils  downloader;
 
     private ProgressDialog progressDialog;
 
     private AppUpdateManager(Context context){
         initNotification(context);
-        downloader = new com.d.a.a_2();
+        downloader = new com.lidroid.xutils.HttpUtils();
     }
 
     private PendingIntent buildPendingIntent(Context context, String filePath,  int status, String downloadUrl, int versionCode){
@@ -81,8 +81,8 @@ public class AppUpdateManager {
         downloading = false;
         notificationManager.cancel(notificationId);
         if(downloadTask != null){
-            downloadTask.a(true);
-            downloadTask.a();
+            downloadTask.cancel(true);
+            downloadTask.cancel();
         }
         if(filePath != null){
             File file = new File(filePath);
@@ -94,7 +94,7 @@ public class AppUpdateManager {
     private void restartDownload(String updateUrl, String filePath){
         Logger.debug("DownloadUpdateApk", "重新开始");
         downloading = true;
-        downloadTask = downloader.a(updateUrl, filePath, true, false, downloadCallback);
+        downloadTask = downloader.download(updateUrl, filePath, true, false, downloadCallback);
     }
 
     private void initNotification(Context context){
@@ -115,7 +115,7 @@ public class AppUpdateManager {
             public void onClick(DialogInterface dialog, int which) {
                 cancelDownload();
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
-                c_2.a().c(new ExitEvent());
+                EventBus.getDefault().post(new ExitEvent());
             }
         });
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -123,7 +123,7 @@ public class AppUpdateManager {
             public void onCancel(DialogInterface dialog) {
                 Logger.debug("DownloadUpdateApk", " on download force update quite");
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
-                c_2.a().c(new ExitEvent());
+                EventBus.getDefault().post(new ExitEvent());
             }
         });
     }
@@ -144,7 +144,7 @@ public class AppUpdateManager {
             if(progressDialog != null){
                 progressDialog.dismiss();
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
-                c_2.a().c(new ExitEvent());
+                EventBus.getDefault().post(new ExitEvent());
             }
         }else if(status == 400){
             //重新下载
@@ -197,21 +197,21 @@ public class AppUpdateManager {
                 }
                 downloadCallback = new UpdateDownloadCallback(context);
                 downloading = true;
-                downloadTask = downloader.a(url, filePath, true, false, downloadCallback);
+                downloadTask = downloader.download(url, filePath, true, false, downloadCallback);
             }
         }
     }
     
     public boolean installIfVerified(final Context context, String storePath){
         boolean install;
-        String apkPackageName = PackageUtils.getApkPackageName(context, storePath);
+        String apkPackageName = AppUtils.getApkPackageName(context, storePath);
         if(!TextUtils.equals(context.getPackageName(), apkPackageName)){
             Logger.debug("DownloadUpdateApk", " 下载的apk包名不一样, 无法完成更新, 可能下载的链接被拦截了");
             FileUtils.deleteFile(storePath);
             restartDownload(downloadUrl, storePath);
             install = false;
         }else{
-            install = PackageUtils.installApk(context, storePath);
+            install = AppUtils.installApk(context, storePath);
         }
 
         return install;
@@ -221,14 +221,14 @@ public class AppUpdateManager {
         cancelDownload();
     }
 
-    private class UpdateDownloadCallback extends d_2<File> {
+    private class UpdateDownloadCallback extends RequestCallBack<File> {
         private Context context;
         public UpdateDownloadCallback(Context context) {
             this.context = context;
         }
 
         @Override
-        public void a(long total, long current, boolean isUploading) {
+        public void onLoading(long total, long current, boolean isUploading) {
             int cur_progress = 0;
             status = 199;
             cur_progress = (int)((((float)current) / total) * 100);
@@ -244,7 +244,7 @@ public class AppUpdateManager {
                         cancelDownload();
                         progressDialog.dismiss();
                         ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
-                        c_2.a().c(new ExitEvent());
+                        EventBus.getDefault().post(new ExitEvent());
                     }
                 });
             }
@@ -257,16 +257,13 @@ public class AppUpdateManager {
         }
 
         @Override
-        public void a(com.d.a.b.b_2 exception, String message, long total, long current) {
+        public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
             Logger.debug("DownloadUpdateApk", "onFailure " + message);
             downloading = false;
-            if(exception != null && exception.a() == 416){
-                a((com.d.a.c.d_2<File>) null);
+            if(exception != null && exception.getExceptionCode() == 416){
+                onSuccess((com.lidroid.xutils.http.ResponseInfo<File>) null);
             }else{
                 int cur_progress = 0;
-                if(total != -1 && current != -1){
-                    cur_progress = (int)((((float)current) / total) * 100);
-                }
                 if(cur_progress == 0){
                     cur_progress = progress;
                 }else{
@@ -298,7 +295,7 @@ public class AppUpdateManager {
         }
 
         @Override
-        public void a(com.d.a.c.d_2<File> responseInfo) {
+        public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
             notificationBuilder.setProgress(100, 100, false);
             Logger.debug("DownloadUpdateApk", " 下载完成 ");
             //不必等到点击后安装，而是直接安装

@@ -14,6 +14,7 @@ import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.DialogHelper;
+import de.greenrobot.event.EventBus;
 
 /**
  * Singleton that checks for app updates and shows the optional or the forced update dialog. One
@@ -126,7 +127,7 @@ public class UpdateManager {
             @Override
             public void onConfirm() {
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
-                a.a.b.c_2.a().c(new ExitEvent());
+                EventBus.getDefault().post(new ExitEvent());
             }
         });
         // Back press or an outside touch dismisses through cancel, so that path must exit the same
@@ -135,7 +136,7 @@ public class UpdateManager {
             @Override
             public void onCancel(DialogInterface dialog) {
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
-                a.a.b.c_2.a().c(new ExitEvent());
+                EventBus.getDefault().post(new ExitEvent());
             }
         });
         updateDialog.show();

@@ -22,7 +22,7 @@ import cn.welsadex.course.domain.entity.media.TextItem;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.domain.entity.oss.OssKeys;
 import cn.welsadex.course.utils.FileNameUtils;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.ImageFormatUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.StoragePathUtil;
@@ -1273,7 +1273,7 @@ public class OssUploadHelper
                                     videoItem.setCoverHeight(coverBitmap.getHeight());
 
                                     long id = draft.getId();
-                                    String path = FileUtil.saveBitmap(coverBitmap, StoragePathUtil.getNamedDraftPath(context, userId, id), FileNameUtils.toFileName(videoItem.getUsedPath()) + ".png");
+                                    String path = FileUtils.saveBitmap(coverBitmap, StoragePathUtil.getNamedDraftPath(context, userId, id), FileNameUtils.md5(videoItem.getUsedPath()) + ".png");
                                     videoItem.setCoverPath(path);
                                     if (!TextUtils.isEmpty(path))
                                     {

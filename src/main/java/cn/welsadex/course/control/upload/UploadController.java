@@ -13,6 +13,7 @@ import cn.welsadex.course.control.c.drafts.UploadTipsEvent;
 import cn.welsadex.course.control.settings.SettingsStore;
 import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.utils.NetworkUtil;
+import de.greenrobot.event.EventBus;
 
 public class UploadController {
 
@@ -81,7 +82,7 @@ public class UploadController {
             // Dismissed before showing, so the tip appears only once.
             UploadPreferences.dismissAutoStopTips(context);
             if (UploadController.isAppInBackground()) {
-                a.a.b.c_2.a().c(new UploadTipsEvent(2));
+                EventBus.getDefault().post(new UploadTipsEvent(2));
             } else {
                 UploadNotifier.showNotification(context,
                         context.getString(R.string.app_name),
@@ -89,7 +90,7 @@ public class UploadController {
                         UploadNotifier.UPLOAD_NOTIFICATION_TYPE_DRAFT, true, null);
             }
         }
-        a.a.b.c_2.a().c(new DraftUpdate(0));
+        EventBus.getDefault().post(new DraftUpdate(0));
     }
 
     /**

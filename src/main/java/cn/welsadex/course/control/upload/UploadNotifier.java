@@ -20,7 +20,7 @@ public class UploadNotifier {
      * newer one replaces the older.
      */
     public static final int NOTIFICATION_ID
-            = FileNameUtils.encodeName("cn.welsadex.course.upload.notification.id").hashCode();
+            = FileNameUtils.md5("cn.welsadex.course.upload.notification.id").hashCode();
 
     public static final String UPLOAD_NOTIFICATION_CLICKED_ACTION = "cn.welsadex.course.upload.notification.action.clicked";
     public static final String UPLOAD_NOTIFICATION_TYPE = "notification_type";

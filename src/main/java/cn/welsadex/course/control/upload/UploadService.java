@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
+import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import cn.welsadex.course.R;
@@ -135,7 +136,7 @@ public class UploadService extends Service {
         Logger.info("UploadService" ,  "onCreate");
         instance = this;
         super.onCreate();
-        a.a.b.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // Without a login the service stops at once. userId is captured so every callback can
         // ignore work belonging to a different account.
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -160,7 +161,7 @@ public class UploadService extends Service {
             this.uploader = null;
         }
         this.currentDraft = null;
-        a.a.b.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Cleared last, so getRunningInstance sees null only after teardown.
         instance = null;
@@ -213,7 +214,7 @@ public class UploadService extends Service {
                 return;
             }
             if (currentDraft != null) {
-                a.a.b.c_2.a().c(new DraftItemEvent(0, currentDraft.getId().longValue(), progress));
+                EventBus.getDefault().post(new DraftItemEvent(0, currentDraft.getId().longValue(), progress));
             }
         }
 
@@ -224,11 +225,11 @@ public class UploadService extends Service {
             }
 
             if (currentDraft != null) {
-                a.a.b.c_2.a().c(new DraftItemEvent(1, currentDraft.getId().longValue(), courseId, mobileNet));
+                EventBus.getDefault().post(new DraftItemEvent(1, currentDraft.getId().longValue(), courseId, mobileNet));
                 // After a successful upload the local draft files are deleted by a background job.
                 JobManagerHolder.getInstance().addJob(new DeleteDraftFileTask(StoragePathUtil.getNamedDraftPath(UploadService.this, userId, currentDraft.getId().longValue())));
                 if (UploadController.isAppInBackground()) {
-                    a.a.b.c_2.a().c(new UploadTipsEvent(1, courseId, courseTitle));
+                    EventBus.getDefault().post(new UploadTipsEvent(1, courseId, courseTitle));
                 } else {
                     UploadNotifier.showNotification(UploadService.this, getString(R.string.app_name),
                             String.format(getString(R.string.upload_success_notification), courseTitle),
@@ -247,9 +248,9 @@ public class UploadService extends Service {
                 return;
             }
             if (currentDraft != null) {
-                a.a.b.c_2.a().c(new DraftItemEvent(2, currentDraft.getId().longValue()));
+                EventBus.getDefault().post(new DraftItemEvent(2, currentDraft.getId().longValue()));
                 if (UploadController.isAppInBackground()) {
-                    a.a.b.c_2.a().c(new UploadTipsEvent(0));
+                    EventBus.getDefault().post(new UploadTipsEvent(0));
                 } else {
                     UploadNotifier.showNotification(UploadService.this, getString(R.string.app_name), getString(R.string.upload_failed_notification), UploadNotifier.UPLOAD_NOTIFICATION_TYPE_DRAFT, true, null);
                 }

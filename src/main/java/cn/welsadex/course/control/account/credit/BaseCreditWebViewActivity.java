@@ -3,7 +3,7 @@ package cn.welsadex.course.control.account.credit;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.welsadex.course.common.activity.BaseWebActivity;
+import cn.welsadex.course.common.activity.BaseWebViewActivity;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.events.IntentEvent;
 import cn.welsadex.course.control.settings.AccountSettingActivity;
@@ -11,7 +11,7 @@ import cn.welsadex.course.control.share.ShareListener;
 import cn.welsadex.course.control.share.ShareUtils;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.DeviceUtils;
+import cn.welsadex.course.utils.AppUtils;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 信用使用的WebView基类
  */
-public class BaseCreditWebViewActivity extends BaseWebActivity implements IWeiboHandler.Response {
+public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity implements IWeiboHandler.Response {
 
     private WeiboShareHelper weiboHelper;
 
@@ -39,7 +39,7 @@ public class BaseCreditWebViewActivity extends BaseWebActivity implements IWeibo
 
     @Override
     protected void addJavascriptInterfaces() {
-        webView.addJavascriptInterface(new JavascriptInterface(), "creditListener");
+        webView.addJsInterface(new JavascriptInterface(), "creditListener");
     }
 
     @Override
@@ -129,12 +129,12 @@ public class BaseCreditWebViewActivity extends BaseWebActivity implements IWeibo
 
         @android.webkit.JavascriptInterface
         public int getVersionCode() {
-            return DeviceUtils.getVersionCode(BaseCreditWebViewActivity.this);
+            return AppUtils.getVersionCode(BaseCreditWebViewActivity.this);
         }
 
         @android.webkit.JavascriptInterface
         public String getChannel() {
-            return DeviceUtils.getChannel(BaseCreditWebViewActivity.this);
+            return AppUtils.getChannel(BaseCreditWebViewActivity.this);
         }
 
         @android.webkit.JavascriptInterface

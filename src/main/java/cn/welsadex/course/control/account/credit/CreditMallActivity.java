@@ -11,7 +11,6 @@ import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.api.StatisticApi;
 import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.DeviceUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +63,7 @@ public class CreditMallActivity extends BaseWebViewActivity{
         if(opSourcePos != -1){
             params.put("opSourcePos", Integer.toString(opSourcePos));
         }
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         params.put("welsadexVersion", AppUtils.getVersionName(MainApplication.getAppContext()));
         StatisticApi.getInstance().postStatistic("opCreditMallSource", params);
     }

@@ -10,7 +10,7 @@ import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.api.StatisticApi;
 import cn.welsadex.course.control.api.config.ApiUrls;
-import cn.welsadex.course.utils.DeviceUtils2;
+import cn.welsadex.course.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class SignActivity extends BaseWebViewActivity{
         if(opSource != -1){
             params.put("opSource", Integer.toString(opSource));
         }
-        params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+        params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
         StatisticApi.getInstance().postStatistic("opSignSource", params);
         AnalyticsHelper.onEvent(this, "eventID_click_signin");
     }

@@ -11,7 +11,7 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.utils.view.InputFilterUtils;
+import cn.welsadex.course.utils.statistics.EditTextUtils;
 
 /**
  * 用户信息职业修改界面
@@ -77,7 +77,7 @@ public class ModifyJobActivity extends BaseActivity {
         editText = (EditText) findViewById(R.id.modify_editText);
         submitButton = (Button) findViewById(R.id.modify_button);
 
-        InputFilterUtils.limitLength(editText, 15);
+        EditTextUtils.setMaxLength(editText, 15);
         editText.setHint(getString(R.string.please_enter_job));
         editText.setText(AccountManager.getInstance().getUser().getJob());
         editText.addTextChangedListener(new JobTextWatcher(this));

@@ -11,7 +11,7 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.utils.view.InputFilterUtils;
+import cn.welsadex.course.utils.statistics.EditTextUtils;
 
 /**
  * 用户信息修改昵称界面
@@ -75,7 +75,7 @@ public class ModifyNickNameActivity extends BaseActivity {
         }
         editText = (EditText) findViewById(R.id.modify_editText);
         submitButton = (Button) findViewById(R.id.modify_button);
-        InputFilterUtils.limitLength(editText, maxLength);
+        EditTextUtils.setMaxLength(editText, maxLength);
         editText.setHint(getString(R.string.please_enter_nickname));
         editText.setText(AccountManager.getInstance().getUser().getNickName());
 

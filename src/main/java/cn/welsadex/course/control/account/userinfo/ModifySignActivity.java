@@ -11,7 +11,7 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.utils.view.InputFilterUtils;
+import cn.welsadex.course.utils.statistics.EditTextUtils;
 
 /**
  * 用户信息签名修改界面
@@ -77,7 +77,7 @@ public class ModifySignActivity extends BaseActivity {
         editText = (EditText) findViewById(R.id.modify_editText);
         submitButton = (Button) findViewById(R.id.modify_button);
 
-        InputFilterUtils.limitLength(editText, 16);
+        EditTextUtils.setMaxLength(editText, 16);
         editText.setHint(getString(R.string.default_signature));
         editText.setText(AccountManager.getInstance().getUser().getSignature());
         editText.addTextChangedListener(new SignTextWatcher(this));

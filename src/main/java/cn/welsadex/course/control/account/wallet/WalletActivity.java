@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.fragment.FragmentAddListener;
+import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.wallet.balance.BalanceFragment;
@@ -23,7 +23,7 @@ import cn.welsadex.course.control.account.wallet.redenvelope.RedEnvelopeFragment
  * Screen with two tabs, account balance (page 0) and red envelopes (page 1). Fragments report
  * themselves through registerFragment so the pager can reuse them.
  */
-public class WalletActivity extends BaseActivity implements FragmentAddListener {
+public class WalletActivity extends BaseActivity implements FragmentHost {
     private Toolbar toolbar;
     private ScrollableIndicator indicator;
     private ViewPager viewPager;
@@ -99,7 +99,7 @@ public class WalletActivity extends BaseActivity implements FragmentAddListener 
      * ignored.
      */
     @Override
-    public void registerFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
         if (fragment instanceof BalanceFragment) {
             balanceFragment = (BalanceFragment) fragment;
         } else if (fragment instanceof RedEnvelopeFragment) {

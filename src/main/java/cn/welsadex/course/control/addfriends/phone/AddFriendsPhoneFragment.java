@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.addfriends.phone;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -301,7 +301,7 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         friendsStore = FriendListManager.getInstance();
     }
 
@@ -316,7 +316,7 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.addfriends.phone;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -319,7 +319,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                 BaseUser user = (BaseUser) paramObject;
                 if (null != user) {
                     AccountManager.getInstance().decrementFollowNum(itemView.getContext());
-                    c_2.a().c(new SyncEvent(
+                    EventBus.getDefault().post(new SyncEvent(
                             SyncEvent.SyncAction.DELETE, user.getId()));
                 }
             }
@@ -349,7 +349,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                 BaseUser user = (BaseUser) paramObject;
                 if (null != user) {
                     AccountManager.getInstance().incrementFollowNum(itemView.getContext());
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
                 }
             }
 
@@ -407,7 +407,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                     if (text.length() > 0) {
                         text = text.substring(0, text.length() - 1);
                     }
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.BATCH_ADD, text));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.BATCH_ADD, text));
                 }
             }
 

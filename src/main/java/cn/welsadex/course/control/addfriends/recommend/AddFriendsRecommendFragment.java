@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.addfriends.recommend;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -105,7 +105,7 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

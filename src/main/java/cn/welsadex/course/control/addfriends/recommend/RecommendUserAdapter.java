@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.addfriends.recommend;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -286,7 +286,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                 BaseUser user = (BaseUser) tag;
                 if (user != null) {
                     AccountManager.getInstance().decrementFollowNum(itemView.getContext());
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.DELETE, user.getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.DELETE, user.getId()));
                 }
             }
 
@@ -313,7 +313,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                 Logger.info("AddFriendsRecommendUserListAdapter", "加关注成功了");
                 BaseUser user = (BaseUser) tag;
                 AccountManager.getInstance().incrementFollowNum(itemView.getContext());
-                c_2.a().c(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
+                EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
             }
 
             @Override

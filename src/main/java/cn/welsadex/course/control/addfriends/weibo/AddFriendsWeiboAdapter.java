@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.addfriends.weibo;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -104,7 +104,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                 BaseUser us = (BaseUser) obj;
                 if (us != null) {
                     AccountManager.getInstance().decrementFollowNum(itemView.getContext());
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.DELETE, us.getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.DELETE, us.getId()));
                 }
             }
         };
@@ -135,7 +135,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                 BaseUser us = (BaseUser) obj;
                 if (us != null) {
                     AccountManager.getInstance().incrementFollowNum(itemView.getContext());
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.ADD, us.getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD, us.getId()));
                 }
             }
         };
@@ -205,7 +205,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                     if (strResult.length() > 0) {
                         strResult = strResult.substring(0, strResult.length() - 1);
                     }
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.BATCH_ADD, strResult));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.BATCH_ADD, strResult));
                 }
             }
         };

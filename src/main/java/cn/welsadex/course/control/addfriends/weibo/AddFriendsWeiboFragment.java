@@ -24,6 +24,7 @@ import cn.welsadex.course.utils.FriendListManager;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 
+import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -334,7 +335,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
 						+ "follow_app_official_microblog," + "invitation_write"));
 		// Paired with the matching call in onDestroy.
-		a.a.b.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		friendManager = FriendListManager.getInstance();
 	}
 
@@ -350,7 +351,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	public void onDestroy() {
 		super.onDestroy();
 		// Undoes the call made in onCreate.
-		a.a.b.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 /**
  * 可实现动画横向滚动的scrollView
@@ -57,7 +57,7 @@ public class AnimatHoriScrollView extends HorizontalScrollView {
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         // Each animation scrolls one screen width from the current position.
-        scrollDistance = ScreenUtils.getScreenWidth(context);
+        scrollDistance = ScreenUtils2.getScreenWidth(context);
 
         // 匀速滚动
         scroller = new Scroller(context, new LinearInterpolator());

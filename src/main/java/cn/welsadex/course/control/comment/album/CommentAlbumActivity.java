@@ -20,7 +20,7 @@ import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtil;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
         int columnCount = this.getResources().getInteger(R.integer.album_grid_column_count);
         int spaceSize = this.getResources().getDimensionPixelSize(R.dimen.album_item_spacing);
         int recyclerviewPadding = this.getResources().getDimensionPixelSize(R.dimen.album_recycleview_padding);
-        int screenWidth = ScreenUtil.getScreenWidth((Context) this);
+        int screenWidth = ScreenUtils2.getScreenWidth((Context) this);
         // Square cell size from the width left after padding and gaps. For example, width 1080, 4
         // columns, 8px spacing and 16px padding give (1080 - 24 - 32) / 4 = 256. Integer division
         // drops any remainder.

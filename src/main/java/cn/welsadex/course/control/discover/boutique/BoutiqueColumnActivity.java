@@ -19,8 +19,8 @@ import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.NetworkUtils;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.NetworkUtil;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class BoutiqueColumnActivity extends LoadBaseActivity implements XListVie
         initActionBar();
 		// Both layouts must provide R.id.gridlistview as an XListView. Only the grid variant gets
 		// the GridListView settings below.
-		if (!ScreenUtils.isLargeScreen(this)) {
+		if (ScreenUtils2.isPhone(this)) {
 			setContentView(R.layout.fragment_courselist_xlist);
 		} else {
 			setContentView(R.layout.fragment_courselist_gridlist);
@@ -75,7 +75,7 @@ public class BoutiqueColumnActivity extends LoadBaseActivity implements XListVie
             gridListView.setRowItemMarginLeft(getResources().getDimension(R.dimen.course_list_item_padding));
             gridListView.setRowItemMarginRight(getResources().getDimension(R.dimen.course_list_item_padding));
             // On screens that are not large, the grid is forced to a single column.
-            if (!ScreenUtils.isLargeScreen(this)) {
+            if (ScreenUtils2.isPhone(this)) {
                 gridListView.setRequestColumns(1);
             }
         }
@@ -202,7 +202,7 @@ public class BoutiqueColumnActivity extends LoadBaseActivity implements XListVie
     @Override
     protected void onRetry() {
         // Without a connection nothing changes and the current view stays.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             showLoadingView();
             loadIfEmpty();
         }

@@ -22,7 +22,7 @@ import cn.welsadex.course.common.activity.LoadSwipeBackActivity;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.common.fragment.FragmentHost;
-import cn.welsadex.course.common.image.ImageHelper;
+import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.cover.AspectRatio;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
@@ -267,7 +267,7 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
                 titleView.setText(category.getTitle());
                 setTitleBarColor(getResources().getColor(R.color.transparent));
 
-                ImageHelper.with(this).displayImage(category.getDetailUrl(), bannerView, screenWidth, coverHeight, DisplayOptions.COVER);
+                ImageLoader.with(this).displaySized(category.getDetailUrl(), bannerView, screenWidth, coverHeight, DisplayOptions.COVER);
             } else {
                 bannerView.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
     }
 
 	@Override
-	public void registerFragment(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 		if (fragment instanceof CategoryCourseListFragment) {
 			// The find tag equals the tab type given in newInstance: "0" for hot, "1" for new.
 			String tag = ((BaseFragment)fragment).getFindTag();

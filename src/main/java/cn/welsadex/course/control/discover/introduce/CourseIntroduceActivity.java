@@ -61,16 +61,16 @@ import cn.welsadex.course.control.share.ShareListener;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.DeviceUtils;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.NetworkUtils;
-import cn.welsadex.course.utils.ScreenUtils;
-import cn.welsadex.course.utils.ToastUtils;
-import cn.welsadex.course.utils.display.DisplayUtils;
+import cn.welsadex.course.utils.NetworkUtil;
+import cn.welsadex.course.utils.ScreenUtils2;
+import cn.welsadex.course.utils.ToastUtil;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import de.greenrobot.event.EventBus;
 
 public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPager.OnPageChangeListener, FragmentHost, ScrollChangeListener, PlayerListener, IWeiboHandler.Response {
     private static final Float SCROLL_RATIO = 0.1f;
@@ -209,7 +209,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
                 }
             }
             /**设置显示视频信息*/
-            int width = ScreenUtils.getScreenWidth( context );
+            int width = ScreenUtils2.getScreenWidth( context );
             int height = CoverUtils.getCoverHeight( width );
             Logger.debug( LOG_TAG, ( " mCourse.getCover_url()" + course.getCoverUrl() ) );
             ImageLoader.getInstance().displayImage( course.getCoverUrl(), coverImage, width, height );
@@ -259,7 +259,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
 
     final void onEnrollSuccess() {
         /**发布报名成功事件*/
-        b.a.b.c_2.a().c( new CourseEvent( course ) );
+        EventBus.getDefault().post( new CourseEvent( course ) );
         Toast.makeText( context, getString( R.string.enroll_course_success ), Toast.LENGTH_SHORT ).show();
         CourseStudyActivity.start( context, course );
         finish();
@@ -341,7 +341,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
      * 加载数据
      */
     private void loadCourse( Float ratio ) {
-        CourseApi2.getInstance().getCourseDetail( courseId, DeviceUtils.getDeviceId( context ), courseListener, ratio );
+        CourseApi2.getInstance().getCourseDetail( courseId, AppUtils.getUuid( context ), courseListener, ratio );
     }
 
     /**
@@ -462,8 +462,8 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
      * 报名以及开始学习
      */
     final void onEnrollClick() {
-        if ( !NetworkUtils.isConnected( context ) ) {
-            ToastUtils.show( context, context.getString( R.string.no_network_retry ), Toast.LENGTH_SHORT );
+        if ( !NetworkUtil.isNetworkAvailable( context ) ) {
+            ToastUtil.showToast( context, context.getString( R.string.no_network_retry ), Toast.LENGTH_SHORT );
         } else if ( !AccountManager.getInstance().isLoggedIn() ) {
             startActivity( new Intent( this, LoginActivity.class ) );
         } else if ( course.isPurchased() ) { //购买
@@ -488,7 +488,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
             ft.commitAllowingStateLoss();
             videoPlayer.attachListener( this );
             // When the course loads in landscape, the player starts in full screen straight away.
-            if ( ScreenUtils.isLandscape( this ) ) {
+            if ( !ScreenUtils2.isPortrait( this ) ) {
                 videoPlayer.enterFullScreen();
             }
             showPlayOverlay();
@@ -525,7 +525,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
     protected void onRetry() {
         // Nothing is reloaded while the network is still unavailable. Otherwise the page is hidden
         // first, so the old content is not shown while loading.
-        if ( NetworkUtils.isAvailable( this ) ) {
+        if ( NetworkUtil.isNetworkAvailable( this ) ) {
             showLoadingView();
             loadCourse( SCROLL_RATIO );
         }
@@ -603,7 +603,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
     }
 
     public int getDisplayHeight() {
-        return DisplayUtils.getDisplayHeight( this );
+        return ScreenUtils2.getScreenHeight( this );
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
-import cn.welsadex.course.common.image.BlurTransform;
+import cn.welsadex.course.common.bitmap.BitmapTransformer;
 import cn.welsadex.course.common.widget.TextView.ExpandableTextView;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
@@ -25,12 +25,12 @@ import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.CourseRequester;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.course.ProviderEntity;
-import cn.welsadex.course.utils.BitmapUtils;
-import cn.welsadex.course.utils.CacheUtils;
-import cn.welsadex.course.utils.DeviceUtils;
-import cn.welsadex.course.utils.HashUtils;
+import cn.welsadex.course.utils.ImageUtil;
+import cn.welsadex.course.utils.StoragePathUtil;
+import cn.welsadex.course.utils.AppUtils;
+import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.NetworkUtils;
+import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.PlaceholderUtils;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
     private BaseApi.ApiCallback<ProviderEntity> providerCallback = new ProviderLoadCallback(this);
     private BaseApi.ApiCallback<List<Course>> courseListCallback = new CourseListLoadCallback(this);
 
-    private com.e.a.b.f.a_2 imageLoadListener = new AvatarLoadListener(this);
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new AvatarLoadListener(this);
 
 
     private void loadCourses(Float mode) {
@@ -98,7 +98,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
         if (courses != null && mode != RELOAD_MODE) {
             start = courses.size() / 20;
         }
-        CourseRequester.getInstance().requestProviderCourses(providerId, DeviceUtils.getDeviceId(this),
+        CourseRequester.getInstance().requestProviderCourses(providerId, AppUtils.getUuid(this),
                 start, 20, courseListCallback, mode);
     }
 
@@ -177,8 +177,8 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
             String avatarUrl = provider.getAvatarUrl();
             // The avatar URL is loaded twice: into avatarImage, and separately for
             // imageLoadListener.
-            com.e.a.b.d_2.a().a(avatarUrl, new com.e.a.b.e.b_2(avatarImage), null, null, null);
-            com.e.a.b.d_2.a().a(avatarUrl, imageLoadListener);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(avatarImage), null, null, null);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(avatarUrl, imageLoadListener);
 
             usernameText.setText(provider.getName());
             introduceText.setText(provider.getIntro());
@@ -240,13 +240,13 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
         protected Bitmap blurBackground(Bitmap... strings) {
             Bitmap blurBackgroundBitmap = null;
             if (strings[0] != null) {
-                String blurAvatarPath = CacheUtils.getImageCacheDir(ProviderDetailActivity.this) + HashUtils.hash(avatarKey) + "_1";
+                String blurAvatarPath = StoragePathUtil.getImageCachePath(ProviderDetailActivity.this) + FileNameUtils.md5(avatarKey) + "_1";
                 File blurAvatarFile = new File(blurAvatarPath);
                 // A cache hit is decoded as is, so a crop fitted to the header size at write time
                 // is reused even if that size changes.
                 if (blurAvatarFile.exists()) {
                     try {
-                        blurBackgroundBitmap = BitmapUtils.decodeFile(blurAvatarFile);
+                        blurBackgroundBitmap = ImageUtil.decodeFile(blurAvatarFile);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -268,8 +268,8 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
                     int y = h / 8;
                     Bitmap blurForegroundBitmap = Bitmap.createBitmap(strings[0], x, y, fw, fh);
 
-                    BlurTransform blurTransformation = new BlurTransform(blurForegroundBitmap);
-                    blurBackgroundBitmap = blurTransformation.blur(60);
+                    BitmapTransformer blurTransformation = new BitmapTransformer(blurForegroundBitmap);
+                    blurBackgroundBitmap = blurTransformation.transform(60);
                     // The crop is no longer needed once blurred.
                     blurForegroundBitmap.recycle();
                     //进一步处理截取大小
@@ -307,7 +307,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
                         Logger.debug("ProviderDetailActivity", "bgWidth:" + bgWidth + "   bgHeight:" + bgHeight);
                         Logger.debug("ProviderDetailActivity", "w:" + blurBackgroundBitmap.getWidth() + "   h:" + blurBackgroundBitmap.getHeight());
                         try {
-                            String cacheDir = CacheUtils.getImageCacheDir(ProviderDetailActivity.this);
+                            String cacheDir = StoragePathUtil.getImageCachePath(ProviderDetailActivity.this);
                             File parentFile = new File(cacheDir);
                             // The cache dir is created on first write.
                             if (!parentFile.exists()) {
@@ -332,7 +332,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
         protected void showBackground(Bitmap bitmap) {
             // null covers a missing source and a failed decode or blur.
             if (bitmap == null) {
-                bgImage.setImageDrawable(PlaceholderUtils.getDefaultBackground(ProviderDetailActivity.this));
+                bgImage.setImageDrawable(PlaceholderUtils.getDefaultDrawable(ProviderDetailActivity.this));
             } else {
                 bgImage.setImageBitmap(bitmap);
             }
@@ -382,7 +382,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
     @Override
     protected void onRetry() {
         // Offline, the retry is ignored and the current state stays.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             showLoadingView();
             loadCourses(REFRESH_MODE);
         }
@@ -392,7 +392,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
     @Override
     public void onRefresh() {
         // 下拉刷新
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             setEditMenuVisible(true);
         } else {
             listView.stopRefresh();

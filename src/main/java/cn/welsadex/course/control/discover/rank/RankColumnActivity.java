@@ -19,8 +19,8 @@ import cn.welsadex.course.control.request.RankCourseRequester;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.NetworkUtils;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.NetworkUtil;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class RankColumnActivity extends LoadBaseActivity implements XListView.XL
             grid.setItemWidth(getResources().getDimension(R.dimen.discover_course_item_width));
             grid.setRowItemMarginLeft(getResources().getDimension(R.dimen.course_list_item_padding));
             grid.setRowItemMarginRight(getResources().getDimension(R.dimen.course_list_item_padding));
-            if (!ScreenUtils.isLargeScreen(this)) {
+            if (ScreenUtils2.isPhone(this)) {
                 grid.setRequestColumns(1);
             }
         }
@@ -170,7 +170,7 @@ public class RankColumnActivity extends LoadBaseActivity implements XListView.XL
     protected void onRetry() {
         // Offline, retry is ignored. Once courses exist, it shows loading without sending a new
         // request.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             return;
         }
         showLoadingView();

@@ -21,7 +21,7 @@ import cn.welsadex.course.common.activity.LoadSwipeBackActivity;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.common.fragment.FragmentHost;
-import cn.welsadex.course.common.image.LImageLoader;
+import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.cover.AspectRatio;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
@@ -353,7 +353,7 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 				titleView.setText(topic.getTitle());
 				applyTitleBarAlpha(getResources().getColor(R.color.transparent));
 
-				LImageLoader.with(this).displaySized(
+				ImageLoader.with(this).displaySized(
                         topic.getDetailUrl(), bannerView, screenWidth
                         , coverHeight, DisplayOptions.BANNER);
 			} else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.image.LImageLoader;
+import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.domain.entity.topic.Topic;
 import cn.welsadex.course.utils.FileSizeUtil;
 
@@ -79,7 +79,7 @@ public class TopicListAdapter extends BaseAdapter {
 			final Topic topic = topics.get(position);
 			if (topic != null) {
 				// The icon is requested at iconSize + 100 in both dimensions.
-				LImageLoader.with(coverView.getContext()).displaySized(topic.getIconUrl(), coverView, iconSize + 100, iconSize + 100);
+				ImageLoader.with(coverView.getContext()).displaySized(topic.getIconUrl(), coverView, iconSize + 100, iconSize + 100);
 				titleView.setText(topic.getTitle());
 				descriptionView.setText(topic.getDigest());
 				participateView.setText(FileSizeUtil.formatCount(context, topic.getDecayHeat()));

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.download.cache;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.welsadex.course.control.download.cache.event.DownloadListUpdatedEvent;
 import cn.welsadex.course.control.events.UserChangeEvent;
@@ -143,7 +143,7 @@ public class DownloadInfoCache {
 
 		if (needsPost) {
 			lastUpdateTime = System.currentTimeMillis();
-			c_2.a().c(new DownloadListUpdatedEvent());
+			EventBus.getDefault().post(new DownloadListUpdatedEvent());
 		}
 	}
 	

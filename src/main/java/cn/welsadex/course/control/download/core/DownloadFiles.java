@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import cn.welsadex.course.common.CommonUtils.FileUtils;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.control.download.Downloads.DownloadConfig;
 import cn.welsadex.course.utils.StorageUtils;
 

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.guide.likesetting;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -196,7 +196,7 @@ public class PersonalPreferenceFragment extends RegisterStepFragment {
                     // Stored and announced before the activity check, so the user's categories
                     // update even if the page has closed.
                     AccountManager.getInstance().getCurrentUser().setCategoryIds(categories);
-                    c_2.a().c(new LogoutEvent());
+                    EventBus.getDefault().post(new LogoutEvent());
 
                     if (getActivity() == null || ((BaseActivity) getActivity()).hasDestroyed()) return;
                     getActivity().finish();

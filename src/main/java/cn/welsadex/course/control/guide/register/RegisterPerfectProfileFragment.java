@@ -372,7 +372,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
             result = true;
         } else if (TextUtils.isEmpty(usernameInput.getText().toString())){
             result = false;
-            ToastUtil.show(getActivity(),"昵称不能为空");
+            ToastUtil.showToast(getActivity(),"昵称不能为空");
         }
         return result;
 
@@ -450,7 +450,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                         return;
                     }
                     e.printStackTrace();
-                    ToastUtil.show(getActivity(), R.string.modify_failed);
+                    ToastUtil.showToast(getActivity(), R.string.modify_failed);
                     hideProgress();
                 }
             };
@@ -489,7 +489,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 }
             }
         } else {
-            ToastUtil.show(getActivity(), getString(R.string.perfect_profile_invalid_nickname));
+            ToastUtil.showToast(getActivity(), getString(R.string.perfect_profile_invalid_nickname));
         }
     }
 
@@ -538,7 +538,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
             // A null response counts as a failed registration.
             if (responce == null) {
                 hideProgress();
-                ToastUtil.show(getActivity(), R.string.register_failed);
+                ToastUtil.showToast(getActivity(), R.string.register_failed);
             } else {
                 // The account string is stored only for account-based registration.
                 if (launchIntent.hasExtra("account")) {
@@ -551,7 +551,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 AccountManager.getInstance().setCurrentUser(user);
                 AccountStorage.getInstance().saveLoginUser(getActivity(), user.getId(), 1);
                 hideProgress();
-                ToastUtil.showTip(getActivity(), R.string.registerSuccess);
+                ToastUtil.showToast(getActivity(), R.string.registerSuccess);
                 activity.onProfileCompleted();
             }
         }
@@ -604,9 +604,9 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 break;
         }
         if (code > 1000 && code < 1015) {
-            ToastUtil.show(getActivity(), getString(errorStringId));
+            ToastUtil.showToast(getActivity(), getString(errorStringId));
         } else {
-            ToastUtil.show(getActivity(), R.string.register_failed);
+            ToastUtil.showToast(getActivity(), R.string.register_failed);
         }
     }
 
@@ -624,7 +624,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 // onActivityResult.
                 startActivityForResult(i, 3);
             } else {
-                ToastUtil.show(getActivity(), getString(R.string.inner_sd_not_enough));
+                ToastUtil.showToast(getActivity(), getString(R.string.inner_sd_not_enough));
             }
         } else {
             Intent intent = new Intent();
@@ -648,7 +648,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
             if (requestCode == 1 && data != null) {
                 Uri sourceUri = data.getData();
                 if (sourceUri == null) {
-                    ToastUtil.showTip(ctx, R.string.pick_image_error);
+                    ToastUtil.showToast(ctx, R.string.pick_image_error);
                     return;
                 }
                 CropActivity.startCropFromFragment(this, null,
@@ -657,7 +657,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Uri sourceUri = Uri.fromFile(new File(getCameraImagePath()));
                     if (sourceUri == null) {
-                        ToastUtil.showTip(ctx, R.string.pick_image_error);
+                        ToastUtil.showToast(ctx, R.string.pick_image_error);
                         return;
                     }
                     CropActivity.startCropFromFragment(this, null,
@@ -676,11 +676,11 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                     // Limit is 5242880 bytes, which is 5 × 1024 × 1024 (5 MiB). A missing file has
                     // length 0 and passes this check, so the exists check below catches it.
                     if (file.length() > 5242880) {
-                        ToastUtil.show(ctx, getString(R.string.file_too_large), 1);
+                        ToastUtil.showToast(ctx, getString(R.string.file_too_large), 1);
                         return;
                     }
                     if (!file.exists()) {
-                        ToastUtil.show(ctx, getString(R.string.file_not_exist), 1);
+                        ToastUtil.showToast(ctx, getString(R.string.file_not_exist), 1);
                         return;
                     }
                 }

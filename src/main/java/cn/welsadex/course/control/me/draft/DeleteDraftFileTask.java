@@ -1,7 +1,7 @@
 package cn.welsadex.course.control.me.draft;
 
 import cn.welsadex.course.control.eventbus.CallbackTask;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public class DeleteDraftFileTask extends CallbackTask {
     public void runInBackground() {
         File folder = new File(path);
         if (folder.exists()) {
-            FileUtil.deleteFolder(folder);
+            FileUtils.deleteFile(folder);
         }
     }
 

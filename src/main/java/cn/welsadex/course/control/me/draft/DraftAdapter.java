@@ -137,14 +137,14 @@ public class DraftAdapter extends RecyclerView.Adapter {
             // 提示确认重新编辑草稿
             new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip).setMessage(R.string.draft_reedit_tips)
                     .setNegativeText(R.string.dialog_no).setPositiveText(R.string.dialog_yes)
-                    .setCallback(new com.a.a.c_2.b_2() {
+                    .setCallback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(com.a.a.c_2 dialog) {
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                             // The draft may have been removed while the dialog was open, so its
                             // position is looked up again instead of trusting an older one.
                             int position = items.indexOf(draft);
                             if (position < 0) {
-                                ToastUtil.showShortToast(context, R.string.draft_already_not_exist);
+                                ToastUtil.showToast(context, R.string.draft_already_not_exist);
                             } else {
                                 // Re-editing saves through the logged-in DAO, so without a login
                                 // only the login screen opens and the draft is left unchanged.
@@ -230,7 +230,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
                         // looked up again.
                         int p = items.indexOf(draft);
                         if (p < 0) {
-                            ToastUtil.showShortToast(context, R.string.draft_already_not_exist);
+                            ToastUtil.showToast(context, R.string.draft_already_not_exist);
                         } else {
                             draft.draft.setState(3);
                             draft.draft.setMobileNet(1);
@@ -249,7 +249,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
                 }, draft.draft.getMobileNet());
                 // 0：无网络；2、3：可以继续上传，3 表示使用移动网络
                 if (result == 0) {
-                    ToastUtil.showShortToast(context, context.getString(R.string.no_network_retry));
+                    ToastUtil.showToast(context, context.getString(R.string.no_network_retry));
                 } else if (result == 2 || result == 3) {
                     if (result == 3) {
                         ((SwipeBackBaseActivity) context).tipsHeader(context.getString(R.string.uploading_in_mobile_net), null);
@@ -339,14 +339,14 @@ public class DraftAdapter extends RecyclerView.Adapter {
             return;
         }
         new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip).setMessage(R.string.edit_back_delete_tips).setNegativeText(R.string.dialog_no)
-                .setPositiveText(R.string.dialog_yes).setCallback(new com.a.a.c_2.b_2() {
+                .setPositiveText(R.string.dialog_yes).setCallback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(com.a.a.c_2 dialog) {
+                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                         // The position is looked up again because the draft may be gone by the
                         // time the dialog is answered.
                         int position = items.indexOf(draft);
                         if (position < 0) {
-                            ToastUtil.showShortToast(context, R.string.draft_already_not_exist);
+                            ToastUtil.showToast(context, R.string.draft_already_not_exist);
                         } else {
                             // The draft is removed from the list and announced at its old position
                             // before the DB and files are touched. The context must be a
@@ -365,11 +365,11 @@ public class DraftAdapter extends RecyclerView.Adapter {
                                 }
                                 // File deletion runs as a background job rather than in this
                                 // dialog callback.
-                                JobManagerHolder.getInstance().addTask(new DeleteDraftFileTask(StoragePathUtil.getNamedDraftPath(context,
+                                JobManagerHolder.getInstance().addJob(new DeleteDraftFileTask(StoragePathUtil.getNamedDraftPath(context,
                                         AccountManager.getInstance().getUserId(), draft.draft.getId())));
                             } else {
                                 CourseDatabaseManager.getInstance(context).getDaoSession().getLocalDraftDao().delete(draft.draft);
-                                JobManagerHolder.getInstance().addTask(new DeleteDraftFileTask(StoragePathUtil.getDraftPath(context, draft.draft.getId())));
+                                JobManagerHolder.getInstance().addJob(new DeleteDraftFileTask(StoragePathUtil.getDraftPath(context, draft.draft.getId())));
                             }
                         }
                     }
@@ -555,7 +555,7 @@ public class DraftAdapter extends RecyclerView.Adapter {
                 // The menu can outlive the row's draft, so the draft is checked to still be in the
                 // list.
                 if (items.indexOf(item) < 0) {
-                    ToastUtil.showShortToast(context, R.string.draft_already_not_exist);
+                    ToastUtil.showToast(context, R.string.draft_already_not_exist);
                 } else {
                     if (currentActions[position] == actionTextIds[0]) {
                         editDraft(item);

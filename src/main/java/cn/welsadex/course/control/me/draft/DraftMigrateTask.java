@@ -12,9 +12,10 @@ import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.entity.media.MediaItem;
 import cn.welsadex.course.domain.entity.media.MediaItemParseUtil;
 import cn.welsadex.course.domain.entity.media.MultiMediaItem;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.StoragePathUtil;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class DraftMigrateTask extends BaseTask {
                     String oldPath = StoragePathUtil.getDraftPath(context, oldId);
                     String newPath = StoragePathUtil.getNamedDraftPath(context, userId, newId);
                     // 移动成功
-                    if (FileUtil.moveFolder(oldPath, newPath)) {
+                    if (FileUtils.moveFolder(oldPath, newPath)) {
                         // 赋予新id
                         unloggedDraft.setId(newId);
                         // 修改资源路径
@@ -141,7 +142,7 @@ public class DraftMigrateTask extends BaseTask {
     @Override
     public void onSuccess() {
         // 成功后通知更新草稿箱列表数据
-        a.a.b.c_2.a().c(new DraftUpdate(0));
+        EventBus.getDefault().post(new DraftUpdate(0));
         if (listener != null) {
             // Still -1 when no original id was given or that draft was not moved.
             listener.onDraftMigrated(newDraftId);

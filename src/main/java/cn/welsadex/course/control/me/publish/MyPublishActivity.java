@@ -341,8 +341,8 @@ public class MyPublishActivity extends LoadBaseActivity implements View.OnClickL
      * 删除记录
      */
     public void onEvent(CourseItemEvent event) {
-        if (event != null && event.getCourse() != null && adapter != null) {
-            adapter.removeRepost(event.getCourse().getId());
+        if (event != null && event.getCourseItem() != null && adapter != null) {
+            adapter.removeRepost(event.getCourseItem().getId());
         }
     }
 

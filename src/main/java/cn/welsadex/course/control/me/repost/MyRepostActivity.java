@@ -339,8 +339,8 @@ public class MyRepostActivity extends LoadBaseActivity implements View.OnClickLi
      * 删除记录
      */
     public void onEvent(CourseItemEvent event) {
-        if (event != null && event.getCourse() != null && adapter != null) {
-            adapter.removeRepost(event.getCourse().getId());
+        if (event != null && event.getCourseItem() != null && adapter != null) {
+            adapter.removeRepost(event.getCourseItem().getId());
         }
     }
 

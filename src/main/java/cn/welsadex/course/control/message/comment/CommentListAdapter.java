@@ -921,7 +921,7 @@ public class CommentListAdapter extends BaseAdapter {
 					MsgCourseComment courseComment = (MsgCourseComment) entity;
 
                     if (courseComment.isCourseDelete()) {
-                        ToastUtil.showShortToast(context,
+                        ToastUtil.showToast(context,
                                 R.string.msg_center_course_deleted);
                         return;
                     }
@@ -953,7 +953,7 @@ public class CommentListAdapter extends BaseAdapter {
 					// 动态评论回复消息
 					MsgMomentCommentReply replyComment = (MsgMomentCommentReply) entity;
                     if (replyComment.isDiscussionDeleted()) {
-                        ToastUtil.showShortToast(context, R.string.msg_center_discuss_deleted);
+                        ToastUtil.showToast(context, R.string.msg_center_discuss_deleted);
                         return;
                     }
 					MomentDiscussDetailActivity.start(
@@ -968,7 +968,7 @@ public class CommentListAdapter extends BaseAdapter {
 					// 动态点赞消息
 					MsgMomentVote momentVote = (MsgMomentVote) entity;
                     if (momentVote.isDiscussionDeleted()) {
-                        ToastUtil.showShortToast(context, R.string.msg_center_discuss_deleted);
+                        ToastUtil.showToast(context, R.string.msg_center_discuss_deleted);
                         return;
                     }
 					MomentDiscussDetailActivity.start(

@@ -19,6 +19,7 @@ import cn.welsadex.course.domain.entity.message.MsgBaseEntity;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,7 +249,7 @@ public class DiscussFragment extends BaseFragment implements XListView.a_2 {
         // remove unread comment count
         UnreadCountStorage.setCommentCount(getActivity(), AccountManager.getInstance().getUserId(), 0);
         // Posted after the local count is zeroed, so anything reacting to it sees the new value.
-        a.a.b.c_2.a().c(new Events.ClickEvent());
+        EventBus.getDefault().post(new Events.ClickEvent());
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.View;
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.listener.FragmentAttachListener;
+import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.setting.ChatSettings;
@@ -22,7 +22,7 @@ import io.rong.imkit.fragment.ConversationListFragment;
 /**
  * 聊天主页面
  */
-public class IMActivity extends BaseActivity implements View.OnClickListener, FragmentAttachListener {
+public class IMActivity extends BaseActivity implements View.OnClickListener, FragmentHost {
 
     private LImageRTextTitle titleBar;
     private ViewPager viewPager;

@@ -19,6 +19,7 @@ import cn.welsadex.course.control.push.UnreadCountStorage;
 import cn.welsadex.course.domain.entity.message.MsgBaseEntity;
 import cn.welsadex.course.utils.Logger;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class LikeFavoriteActivity extends LoadSwipeBackActivity implements View.
                 AccountManager.getInstance().getToken(), "like");
         // remove unread like count
         UnreadCountStorage.setLikeCollectionCount(this, AccountManager.getInstance().getUserId(), 0);
-        a.a.b.c_2.a().c(new Events.ClickEvent());
+        EventBus.getDefault().post(new Events.ClickEvent());
     }
 
     @Override

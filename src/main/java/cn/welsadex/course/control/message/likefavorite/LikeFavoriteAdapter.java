@@ -446,7 +446,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     case 20:
                         MsgLikeCourseEntity likeCourse = (MsgLikeCourseEntity) entity;
                         if (likeCourse.isCourseDelete()) {
-                            ToastUtil.showShortToast(context, R.string.msg_center_course_deleted);
+                            ToastUtil.showToast(context, R.string.msg_center_course_deleted);
                         } else {
                             // Course types check the deletion flag first and show a toast instead
                             // of opening a removed course.
@@ -456,7 +456,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     case 19:
                         MsgFavoriteCourseEntity favoriteCourse = (MsgFavoriteCourseEntity) entity;
                         if (favoriteCourse.isCourseDelete()) {
-                            ToastUtil.showShortToast(context, R.string.msg_center_course_deleted);
+                            ToastUtil.showToast(context, R.string.msg_center_course_deleted);
                         } else {
                             CourseDetailActivity.launch(context, favoriteCourse.getCourseId(), 15);
                         }
@@ -474,7 +474,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     case 25:
                         MsgLikeMomentDiscuss discuss = (MsgLikeMomentDiscuss) entity;
                         if (discuss.isDiscussionDelete()) {
-                            ToastUtil.showShortToast(context, R.string.discuss_have_deleted);
+                            ToastUtil.showToast(context, R.string.discuss_have_deleted);
                         } else {
                             MomentDiscussDetailActivity.start(context, discuss
                                     .getDiscussionId(), discuss.getMomentId(), 1, -1, -1);

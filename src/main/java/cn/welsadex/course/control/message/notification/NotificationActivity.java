@@ -46,7 +46,7 @@ public class NotificationActivity extends SwipeBackBaseActivity implements View.
      * is ignored.
      */
     @Override
-    public void setFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
         if (fragment instanceof NotificationFragment) {
             this.fragment = (NotificationFragment) fragment;
         }

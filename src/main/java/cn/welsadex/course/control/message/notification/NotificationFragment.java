@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
@@ -273,7 +273,7 @@ public class NotificationFragment extends BaseFragment implements XListView.OnXL
         MessageApi.getInstance().markAllRead(AccountManager.getInstance().getUserId(),
                 AccountManager.getInstance().getToken(), "system");
         UnreadCountStorage.setNotifyCount(getActivity(), AccountManager.getInstance().getUserId(), 0);
-        c_2.a().c(new Events.ClickEvent());
+        EventBus.getDefault().post(new Events.ClickEvent());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.moment.discuss;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -847,7 +847,7 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 											commentCount--;
 											notifyDataSetChanged();
 
-											c_2.a().c(new Events.ChangeHolder(momentId, Events.ChangeHolder.ChangeType.DELETE));
+											EventBus.getDefault().post(new Events.ChangeHolder(momentId, Events.ChangeHolder.ChangeType.DELETE));
 										}
 									}, new b_2<Throwable>() {
 										@Override

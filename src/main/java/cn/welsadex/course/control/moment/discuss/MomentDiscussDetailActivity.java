@@ -66,7 +66,7 @@ import cn.welsadex.course.domain.entity.moment.discuss.MomentComments;
 import cn.welsadex.course.domain.entity.moment.discuss.MomentDiscussDetail;
 import cn.welsadex.course.domain.entity.moment.discuss.MomentDiscussPage;
 import cn.welsadex.course.domain.entity.user.BaseUser;
-import cn.welsadex.course.utils.DeviceUtils2;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
@@ -160,7 +160,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
             Observable<MomentDiscussDetail> discussDetailObservable = momentApi.getMomentDiscussDetail(
                     discussionId, AccountManager.getInstance().getUserId(),
                     CourseVisibilitySetting.getDefaultDefinition(),
-                    opSource, opSourceTabs, opSourcePos, DeviceUtils2.getDeviceId(MainApplication.getAppContext()));
+                    opSource, opSourceTabs, opSourcePos, AppUtils.getUuid(MainApplication.getAppContext()));
             Observable<MomentComments> commentsObservable = momentApi.getMomentDiscussCommentList(
                     discussionId, AccountManager.getInstance().getUserId(),
                     0, PAGE_SIZE, CourseVisibilitySetting.getDefaultDefinition());

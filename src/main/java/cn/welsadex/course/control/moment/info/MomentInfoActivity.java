@@ -77,7 +77,7 @@ public class MomentInfoActivity extends LoadSwipeBackActivity implements View.On
                 // This finishes the page whatever the state.
                 if (BaseApi.getErrorCode(e) == 3015) {
                     // 项目已删除
-                    ToastUtil.showShortToast(getApplication(), R.string.moment_deleted);
+                    ToastUtil.showToast(getApplication(), R.string.moment_deleted);
                     finish();
                 } else {
                     // A failed refresh keeps the shown content and only toasts. A failed first

@@ -23,6 +23,7 @@ import cn.welsadex.course.control.moment.MomentCache;
 import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.utils.NetworkUtil;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -161,7 +162,7 @@ public class MomentMemberActivity extends LoadSwipeBackActivity implements XList
         // Members and new users are both requested here, since loadMembers issues both calls.
         loadMembers(ACTION_INIT);
         if (AccountManager.getInstance().isLoggedIn()) {
-            a.a.b.c_2.a().c(new Events.TextHolder(momentId));
+            EventBus.getDefault().post(new Events.TextHolder(momentId));
         }
     }
 

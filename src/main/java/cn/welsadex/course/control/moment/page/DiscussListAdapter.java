@@ -536,11 +536,11 @@ public class DiscussListAdapter extends BaseListAdapter {
             // 显示最新回复
             if (discuss.getLastComment() == null) {
                 String format = context.getString(R.string.item_discuss_extra_publish);
-                String time = TimeUtils2.format(context, discuss.getCreateTime());
+                String time = TimeUtils2.formatTime(context, discuss.getCreateTime());
                 extraText.setText(String.format(format, time, discuss.getUser().getName()));
             } else {
                 String format = context.getString(R.string.item_discuss_extra_comment_publish);
-                String time = TimeUtils2.format(context, discuss.getLastComment().getTime());
+                String time = TimeUtils2.formatTime(context, discuss.getLastComment().getTime());
                 extraText.setText(
                         String.format(format, time,
                                 discuss.getLastComment().getUsername(), 

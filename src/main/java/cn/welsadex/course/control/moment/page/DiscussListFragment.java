@@ -23,6 +23,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.statistics.ViewMarginUtils;
 
+import de.greenrobot.event.EventBus;
 import java.util.List;
 
 /**
@@ -233,7 +234,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
             MomentApi.getInstance().getHomepage(homePage.getMoment().get_id(), null, -1, -1, new BaseApi.ApiCallback() {
                 public void onHomePageLoaded(MomentHomePage model, Object tag) {
                     homePage = model;
-                    a.a.b.c_2.a().c(new Events.HomePageHolder(homePage));
+                    EventBus.getDefault().post(new Events.HomePageHolder(homePage));
                 }
 
                 @Override
@@ -299,7 +300,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.b.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         tabPos = getArguments().getInt("tab_pos");
 
         homePage = getArguments().getParcelable("moment_homepage");
@@ -353,7 +354,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.b.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CommentEvent event) {

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.moment.page;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -113,7 +113,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
 
         @Override
         public void onSuccess(Integer userNo, Object identity) {
-            c_2.a().c(new Events.LabeledIndex(momentId, userNo));
+            EventBus.getDefault().post(new Events.LabeledIndex(momentId, userNo));
 
             // update moments
             MomentCache.onMomentJoined(getApplication(), momentId);
@@ -147,7 +147,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
             }
             MomentCache.onMomentQuit(getApplication(), momentId);
 
-            c_2.a().c(new Events.NamedPosition(momentId, userNo));
+            EventBus.getDefault().post(new Events.NamedPosition(momentId, userNo));
             if (mIsDestroyed) {
                 return;
             }
@@ -313,7 +313,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                                     AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                             .getMoment().getDiscussionNo());
 
-                            c_2.a().c(new Events.KeyHolder(momentId));
+                            EventBus.getDefault().post(new Events.KeyHolder(momentId));
                         }
                     }
 
@@ -429,9 +429,9 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                             .setMessage(R.string.do_you_want_to_leave_us)
                             .setNegativeButton(R.string.dialog_no)
                             .setPositiveButton(R.string.dialog_yes)
-                            .setDialogListener(new com.a.a.c_2.b_2() {
+                            .setDialogListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(com.a.a.c_2 dialog) {
+                                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     if (AccountManager.getInstance().isLoggedIn()) {
                                         showProgress();
                                         MomentApi.getInstance()
@@ -586,7 +586,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
 
     @Override
     protected void onRetry() {
-        if (NetworkUtil.checkNetwork(this)) {
+        if (NetworkUtil.checkNetworkAndShowToast(this)) {
             showLoadingView();
             loadMomentHomePage();
         }

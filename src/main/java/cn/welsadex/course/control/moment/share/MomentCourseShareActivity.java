@@ -356,7 +356,7 @@ public class MomentCourseShareActivity extends SwipeBackBaseActivity implements 
     }
 
     @Override
-    public void onAttachFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
         // Fragments the manager restores are bound back to the fields.
         if (fragment instanceof HotCourseShareFragment) {
             searchFragment = (HotCourseShareFragment) fragment;

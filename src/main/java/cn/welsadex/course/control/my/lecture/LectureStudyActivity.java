@@ -15,7 +15,7 @@ import android.view.View;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.fragment.FragmentAddListener;
+import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.event.LectureChangedEvent;
@@ -30,13 +30,14 @@ import cn.welsadex.course.domain.dao.lecture.LectureDao;
 import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.ui.ActivityHelper;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts one lecture at a time in the assets container and swaps the fragment when moving to the
  * previous or next lecture. The lecture comes from the intent; if none is given, it is fetched by
  * the "lecture_id" extra.
  */
-public class LectureStudyActivity extends BaseActivity implements FragmentAddListener{
+public class LectureStudyActivity extends BaseActivity implements FragmentHost{
 
     private String lectureId;
     private MenuItem markCompleteItem;
@@ -86,7 +87,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentAddLis
                     getStatisticTag());
         }
         // Posts the updated lecture, then queues a sync task keyed by the lecture's course title.
-        b.a.b.c_2.a().c(new LectureChangedEvent(lecture));
+        EventBus.getDefault().post(new LectureChangedEvent(lecture));
         JobManagerHolder.getInstance().addJob(new LectureSyncTask(lecture.getCourseTitle()));
     }
 

@@ -29,11 +29,11 @@ import cn.welsadex.course.control.newdonwload.DownloadStats;
 import cn.welsadex.course.control.newdonwload.loader.DownloadListLoader;
 import cn.welsadex.course.control.newdonwload.ui.fragment.DownloadedFragment;
 import cn.welsadex.course.control.newdonwload.ui.fragment.DownloadingFragment;
-import cn.welsadex.course.utils.DeviceUtils2;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.utils.StorageUtils;
 
-import com.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -195,9 +195,9 @@ public class DownloadManagerActivity extends SwipeBackBaseActivity implements Vi
                 .setMessage(R.string.edit_back_delete_tips)
                 .setNegativeText(R.string.dialog_no)
                 .setPositiveText(R.string.dialog_yes)
-                .setListener(new c_2.b_2() {
+                .setListener(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(c_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Deletes from whichever page is shown when the listener runs, then leaves
                         // edit mode.
                         int currentItem = viewPager.getCurrentItem();
@@ -346,12 +346,12 @@ public class DownloadManagerActivity extends SwipeBackBaseActivity implements Vi
                 if (opSource != -1) {
                     params.put("opSource", Integer.toString(opSource));
                 }
-                params.put("uuid", DeviceUtils2.getUuid(MainApplication.getAppContext()));
+                params.put("uuid", AppUtils.getUuid(MainApplication.getAppContext()));
                 params.put("opDownloadNumber", Integer.toString(list.size()));
                 StatisticApi.getInstance().postStatistic("opDownloadPageSource", params);
             }
         });
-        JobManagerHolder.getInstance().submit(loader);
+        JobManagerHolder.getInstance().addJob(loader);
 
         AnalyticsHelper.onEvent(this, "eventID_click_download");
     }

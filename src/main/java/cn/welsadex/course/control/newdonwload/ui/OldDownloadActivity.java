@@ -25,8 +25,9 @@ import cn.welsadex.course.control.events.UserChangeEvent;
 import cn.welsadex.course.control.newdonwload.ui.adapter.OldDownloadAdapter;
 import cn.welsadex.course.utils.Logger;
 
-import com.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,9 +195,9 @@ public class OldDownloadActivity extends SwipeBackBaseActivity implements View.O
                 .setMessage(R.string.edit_back_delete_tips)
                 .setNegativeText(R.string.dialog_no)
                 .setPositiveText(R.string.dialog_yes)
-                .setListener(new c_2.b_2() {
+                .setListener(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(c_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         deleteSelected();
                         exitEditMode();
                     }
@@ -259,8 +260,8 @@ public class OldDownloadActivity extends SwipeBackBaseActivity implements View.O
             OldDownloadAdapter.OldDownloadViewHolder holder = (OldDownloadAdapter.OldDownloadViewHolder) recyclerView.getChildViewHolder(view);
             holder.getSelectImage().setImageResource(R.drawable.downloading_unselect);
             // The running animation is cancelled first so it cannot finish on top of the new one.
-            ViewAnimatorHelper.animate(holder.getRootView()).cancel();
-            ViewAnimatorHelper.animate(holder.getRootView()).alpha(0).duration(200).start();
+            ViewAnimatorHelper.of(holder.getRootView()).cancel();
+            ViewAnimatorHelper.of(holder.getRootView()).alpha(0).duration(200).start();
         }
     }
 
@@ -286,8 +287,8 @@ public class OldDownloadActivity extends SwipeBackBaseActivity implements View.O
         for (int i = 0; i < childCount; i++) {
             View view = recyclerView.getChildAt(i);
             OldDownloadAdapter.OldDownloadViewHolder holder = (OldDownloadAdapter.OldDownloadViewHolder) recyclerView.getChildViewHolder(view);
-            ViewAnimatorHelper.animate(holder.getRootView()).cancel();
-            ViewAnimatorHelper.animate(holder.getRootView()).alpha(-adapter.getSelectImageSize()).duration(200).start();
+            ViewAnimatorHelper.of(holder.getRootView()).cancel();
+            ViewAnimatorHelper.of(holder.getRootView()).alpha(-adapter.getSelectImageSize()).duration(200).start();
         }
     }
 
@@ -305,7 +306,7 @@ public class OldDownloadActivity extends SwipeBackBaseActivity implements View.O
         // When the last lecture of the course is deleted, the course id is handed on in a
         // TextValue.
         if (adapter.getItemCount() <= 0) {
-            a.a.b.c_2.a().c(new TextValue(courseEntity.getCourseId()));
+            EventBus.getDefault().post(new TextValue(courseEntity.getCourseId()));
         }
     }
 

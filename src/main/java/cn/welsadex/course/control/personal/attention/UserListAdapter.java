@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.personal.attention;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -308,7 +308,7 @@ public class UserListAdapter extends BaseAdapter {
 
         /**
          * On success the account's follow count goes down, and a DELETE SyncEvent with the user id
-         * is handed to c_2.a().c.
+         * is handed to EventBus.getDefault().c.
          */
         private BaseApi.ApiCallback<JSONObject> unfollowCallback = new BaseApi.ApiCallback<JSONObject>() {
             @Override
@@ -317,7 +317,7 @@ public class UserListAdapter extends BaseAdapter {
                 BaseUser delUser = (BaseUser)tag;
                 if (delUser != null) {
                     AccountManager.getInstance().decrementFollowNum(UserListAdapter.this.context);
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.DELETE,delUser.getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.DELETE,delUser.getId()));
                 }
             }
 
@@ -336,7 +336,7 @@ public class UserListAdapter extends BaseAdapter {
 
         /**
          * On success the account's follow count goes up, and an ADD SyncEvent with the user id is
-         * handed to c_2.a().c.
+         * handed to EventBus.getDefault().c.
          */
         private BaseApi.ApiCallback<JSONObject> followCallback = new BaseApi.ApiCallback<JSONObject>() {
             @Override
@@ -345,7 +345,7 @@ public class UserListAdapter extends BaseAdapter {
                 BaseUser addUser = (BaseUser)tag;
                 if (addUser != null) {
                     AccountManager.getInstance().incrementFollowNum(UserListAdapter.this.context);
-                    c_2.a().c(new SyncEvent(SyncEvent.SyncAction.ADD,addUser.getId()));
+                    EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD,addUser.getId()));
                 }
             }
 

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.personal.attention;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -211,7 +211,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
         }
         // The top margin is half the screen height minus my_course_top. For example, a 1920 px
         // screen with a 200 px dimen gives 760.
-        ViewMarginUtils.setMargin(emptyHintView, 0, (int) ((ScreenUtils2.getScreenHeight(
+        ViewMarginUtils.setMargins(emptyHintView, 0, (int) ((ScreenUtils2.getScreenHeight(
                         getActivity()) / 2) - getResources().getDimension(
                 R.dimen.my_course_top)), 0, 0);
         listView.addHeaderView(v);
@@ -240,7 +240,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
                             }
 
                             public void onFollowMessageSent(Boolean response, Object tag) {
-                                c_2.a().c(new Events.ScrollEvent());
+                                EventBus.getDefault().post(new Events.ScrollEvent());
                             }
                         }, "UserListFragment");
             }
@@ -329,7 +329,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         readArguments();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.personal.homepage;
 
+import cn.welsadex.course.utils.FileSizeUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +19,7 @@ import android.widget.TextView;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
-import cn.welsadex.course.common.image.BlurTransform;
+import cn.welsadex.course.common.bitmap.BitmapTransformer;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
@@ -35,15 +37,15 @@ import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.UserProfile;
 import cn.welsadex.course.domain.entity.user.UserRecord;
 import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.BitmapUtils;
-import cn.welsadex.course.utils.CacheUtils;
-import cn.welsadex.course.utils.DeviceUtils;
+import cn.welsadex.course.utils.ImageUtil;
+import cn.welsadex.course.utils.StoragePathUtil;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FormatUtils;
-import cn.welsadex.course.utils.HashUtils;
+import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.NetworkUtils;
+import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.PlaceholderUtils;
-import cn.welsadex.course.utils.view.ViewUtils;
+import cn.welsadex.course.utils.statistics.ViewMarginUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,9 +141,9 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
         if (isLoggedIn()) {
             // Logged-out requests send a null token and user id but still pass the device id.
             CourseApi.getInstance().getUserCourses(AccountManager.getInstance().getToken(), AccountManager.getInstance().getUserId(),
-                    offset, limit, userId, DeviceUtils.getDeviceId(this), coursesCallback, type);
+                    offset, limit, userId, AppUtils.getUuid(this), coursesCallback, type);
         } else {
-            CourseApi.getInstance().getUserCourses(null, null, offset, limit, userId, DeviceUtils.getDeviceId(this), coursesCallback, type);
+            CourseApi.getInstance().getUserCourses(null, null, offset, limit, userId, AppUtils.getUuid(this), coursesCallback, type);
         }
     }
 
@@ -204,11 +206,11 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
                 // The blurred, cropped result is cached per image URL under its hash plus "_1".
                 // When that file exists it is decoded directly, and the blur and crop steps are
                 // skipped.
-                String fname = CacheUtils.getImageCacheDir(HomePageActivity.this) + HashUtils.hash(imageUrl) + "_1";
+                String fname = StoragePathUtil.getImageCachePath(HomePageActivity.this) + FileNameUtils.md5(imageUrl) + "_1";
                 File temp = new File(fname);
                 if (temp.exists()) {
                     try {
-                        output = BitmapUtils.decodeFile(temp);
+                        output = ImageUtil.decodeFile(temp);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
@@ -223,7 +225,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
                     // Keeps the central three quarters before blurring, trimming an eighth from
                     // each edge; an 800x600 bitmap becomes 600x450 taken from (100, 75).
                     bitmaps[0] = Bitmap.createBitmap(bitmaps[0], w/8, h/8, w*3/4, h*3/4);
-                    output = new BlurTransform(bitmaps[0]).blur(60);
+                    output = new BitmapTransformer(bitmaps[0]).transform(60);
 
                     // Releases the cropped copy once the blur has been produced.
                     bitmaps[0].recycle();
@@ -271,7 +273,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
                         // and shown.
                         try {
 
-                            String path = CacheUtils.getImageCacheDir(HomePageActivity.this);
+                            String path = StoragePathUtil.getImageCachePath(HomePageActivity.this);
                             File dir = new File(path);
                             if (!dir.exists()) {
                                 dir.mkdirs();
@@ -386,7 +388,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
         text.setText(getString(R.string.homepage_empty_hint));
 
         int dp = getResources().getDimensionPixelSize(R.dimen.homepage_hint_top);
-        ViewUtils.setMargins(noContentHintView, 0, dp, 0, 0);  //设置自身顶部间距
+        ViewMarginUtils.setMargins(noContentHintView, 0, dp, 0, 0);  //设置自身顶部间距
 
         noContentHintView.setOnClickListener(new NoContentListener(this));
         // The hint lives in a list header. It is inflated against listView only for layout params
@@ -428,8 +430,8 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
             headSignText.setText(TextUtils.isEmpty(userProfile.getSignature())
                     ? getString(R.string.default_signature)
                     : userProfile.getSignature());
-            headAttentNumText.setText(FormatUtils.formatCount(this, userProfile.getAttentCount()));
-            headFansNumText.setText(FormatUtils.formatCount(this, userProfile.getFansCount()));
+            headAttentNumText.setText(FileSizeUtil.formatCount(this, userProfile.getAttentCount()));
+            headFansNumText.setText(FileSizeUtil.formatCount(this, userProfile.getFansCount()));
 
             if (!isSelf) {
                 // Logged-out viewers always see the plain follow state. A mutual follow is checked
@@ -486,7 +488,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
     @Override
     protected void onRetry() {
         // Without a network nothing is requested and the current view stays as it is.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             showLoadingView();
             loadData();
         }
@@ -495,7 +497,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
     @Override
     public void onRefresh() {
         // When offline, the pull is ended at once.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             setRefreshing(true);
         } else {
             listView.stopRefresh();
@@ -539,12 +541,12 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
         }
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a(PlaceholderUtils.getDefaultDrawable(this))
-                .b(PlaceholderUtils.getDefaultDrawable(this))
+                .showImageOnLoading(PlaceholderUtils.getDefaultDrawable(this))
+                .showImageForEmptyUri(PlaceholderUtils.getDefaultDrawable(this))
                 .build();
 
         listView = (GridListView) findViewById(android.R.id.list);

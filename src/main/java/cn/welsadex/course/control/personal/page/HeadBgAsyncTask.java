@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.personal.page;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -9,7 +11,7 @@ import cn.welsadex.course.common.bitmap.BitmapTransformer;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.StoragePathUtil;
 
 import java.io.File;
@@ -42,7 +44,7 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
             // The cache key is the path's file name plus "_1". On a cache hit, the source bitmap
             // is only checked for null and is otherwise unused. A decode failure, including
             // OutOfMemoryError, returns null.
-            String bgPath = StoragePathUtil.getDimCachePath(context) + FileNameUtils.toFileName(path) + "_1";
+            String bgPath = StoragePathUtil.getDimCachePath(context) + FileNameUtils.md5(path) + "_1";
             File f = new File(bgPath);
             if (f.exists()) {
                 try {
@@ -117,7 +119,7 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // Null means no source, a failed decode, or a null transform result. The default
         // background is shown instead.
         if (bitmap == null) {
-            imageView.setImageDrawable(ScreenUtils.getDefaultBackground(context));
+            imageView.setImageDrawable(PlaceholderUtils.getDefaultDrawable(context));
         } else {
             imageView.setImageBitmap(bitmap);
         }

@@ -24,6 +24,7 @@ import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.statistics.ViewMarginUtils;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +178,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
         emptyView = v.findViewById(R.id.no_content_hint_view);
         emptyImageView = (ImageView) v.findViewById(R.id.no_content_hint_imageview);
         emptyTextView = (TextView) v.findViewById(R.id.no_content_hint_textview);
-        ViewMarginUtils.setMargin(emptyView, 0, getResources().getDimensionPixelSize(
+        ViewMarginUtils.setMargins(emptyView, 0, getResources().getDimensionPixelSize(
                 R.dimen.personal_page_no_content_margin_top), 0, 0);
         listView.addHeaderView(v);
         emptyView.setVisibility(View.GONE);
@@ -235,7 +236,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        a.a.b.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -263,7 +264,7 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.b.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CourseEvent event) {

@@ -25,6 +25,7 @@ import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.statistics.ViewMarginUtils;
 
+import de.greenrobot.event.EventBus;
 import java.util.Calendar;
 
 public class PersonalInfoFragment extends BaseFragment implements XListView.OnXListViewListener{
@@ -195,7 +196,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 			// The result is saved before the headers are rebound from it.
 			UserDao.saveUser(getActivity(), user);
 			refreshProfile();
-			a.a.b.c_2.a().c(new Events.UserHolder(user));
+			EventBus.getDefault().post(new Events.UserHolder(user));
 		}
 
 		@Override

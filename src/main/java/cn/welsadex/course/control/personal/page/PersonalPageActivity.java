@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.personal.page;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,10 +58,10 @@ import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
-import cn.welsadex.course.utils.ScreenUtils;
 import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 
+import de.greenrobot.event.EventBus;
 import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
@@ -271,7 +273,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
             if (followFriend != null) {
                 AccountManager.getInstance().decrementFollowNum(PersonalPageActivity.this);
                 // 同步UI
-                a.a.b.c_2.a().c(new SyncEvent(SyncEvent.SyncAction.INGORE_DELETE, followFriend.getId()));
+                EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.INGORE_DELETE, followFriend.getId()));
             }
         }
 
@@ -311,7 +313,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
             if (followFriend != null) {
                 AccountManager.getInstance().incrementFollowNum(PersonalPageActivity.this);
                 // 同步UI
-                a.a.b.c_2.a().c(new SyncEvent(SyncEvent.SyncAction.INGORE_ADD, followFriend.getId()));
+                EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.INGORE_ADD, followFriend.getId()));
             }
         }
 
@@ -441,7 +443,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
         // All start overloads refuse an empty or null userId with a toast and do not launch.
         if (TextUtils.isEmpty(userId)) {
             Logger.error("PersonalPageActivity", "uid enpty");
-            ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
+            ToastUtil.showToast(from, R.string.homepage_uid_empty);
             return;
         }
 
@@ -453,7 +455,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
     public static void start(Context from, String userId, int opSource, int opSourcePos) {
         if (TextUtils.isEmpty(userId)) {
             Logger.error("PersonalPageActivity", "uid enpty");
-            ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
+            ToastUtil.showToast(from, R.string.homepage_uid_empty);
             return;
         }
 
@@ -467,7 +469,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
     public static void start(Context from, String userId, int opSource, int opSourcePos, String opSourceCourseId) {
         if (TextUtils.isEmpty(userId)) {
             Logger.error("PersonalPageActivity", "uid enpty");
-            ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
+            ToastUtil.showToast(from, R.string.homepage_uid_empty);
             return;
         }
 
@@ -482,7 +484,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
     public static void start(Context from, String userId, int opSource, String opSourceCourseId) {
         if (TextUtils.isEmpty(userId)) {
             Logger.error("PersonalPageActivity", "uid enpty");
-            ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
+            ToastUtil.showToast(from, R.string.homepage_uid_empty);
             return;
         }
 
@@ -497,7 +499,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                              String opSourceCategoryId, int opSourceCategoryPos, int opSourcePos) {
         if (TextUtils.isEmpty(userId)) {
             Logger.error("PersonalPageActivity", "uid enpty");
-            ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
+            ToastUtil.showToast(from, R.string.homepage_uid_empty);
             return;
         }
 
@@ -514,7 +516,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                              String opSourceDiscussId, int opSourceTabs, int opSourcePos) {
         if (TextUtils.isEmpty(userId)) {
             Logger.error("PersonalPageActivity", "uid enpty");
-            ToastUtil.showShortToast(from, R.string.homepage_uid_empty);
+            ToastUtil.showToast(from, R.string.homepage_uid_empty);
             return;
         }
 
@@ -655,7 +657,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
             // refreshes therefore don't cover an already-built background with the default
             // drawable.
             if (lastBgUri == null) {
-                headBgImage.setImageDrawable(ScreenUtils.getDefaultDrawable(this));
+                headBgImage.setImageDrawable(PlaceholderUtils.getDefaultDrawable(this));
             }
             // With no background URL, the avatar is loaded again at screen width through
             // imageLoadListener, and that bitmap is the source HeadBgAsyncTask uses for the header
@@ -919,8 +921,8 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
         avatarSize = getResources().getDimensionPixelSize(R.dimen.personal_page_head_avatar_size);
         screenWidth = ScreenUtils2.getScreenWidth(this);
         imageOptions = new ImageOptions()
-                .setPlaceholderDrawable(ScreenUtils.getDefaultDrawable(this))
-                .setErrorDrawable(ScreenUtils.getDefaultDrawable(this));
+                .setPlaceholderDrawable(PlaceholderUtils.getDefaultDrawable(this))
+                .setErrorDrawable(PlaceholderUtils.getDefaultDrawable(this));
         initHeader();
 
         initBottomBar();

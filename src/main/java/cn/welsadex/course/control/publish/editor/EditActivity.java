@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.SwipeBackBaseActivity;
@@ -53,12 +53,12 @@ import cn.welsadex.course.domain.entity.media.MediaItemParseUtil;
 import cn.welsadex.course.domain.entity.media.MultiMediaItem;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.utils.FileNameUtils;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.StorageUtils;
 import cn.welsadex.course.utils.StoragePathUtil;
-import cn.welsadex.course.utils.TimeUtils;
+import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.DialogHelper;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
@@ -195,7 +195,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         public void onPositive(DialogInterface dialog) {
             AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_saveDraftsButton");
             saveDraft();
-            ToastUtil.showShort(EditActivity.this, R.string.save_draft_finish);
+            ToastUtil.showToast(EditActivity.this, R.string.save_draft_finish);
 
             // The draft was just saved, so the onPause save is skipped.
             autoSaveEnabled = false;
@@ -374,12 +374,12 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         } else if (v == titleBar.getRightText()) {
             String title = mediaAdapter.getTitle();
             if (TextUtils.isEmpty(title.trim())) {
-                ToastUtil.showShort(this, R.string.edit_title_empty);
+                ToastUtil.showToast(this, R.string.edit_title_empty);
             } else {
                 ArrayList<MediaItem> list = mediaAdapter.getNonEmptyItems();
                 // When two or fewer non-empty items remain, the text of item 1 must not be empty.
                 if (list.size() <= 2 && TextUtils.isEmpty(list.get(1).toTextItem().getText())) {
-                    ToastUtil.showShort(this, R.string.edit_introduce_empty);
+                    ToastUtil.showToast(this, R.string.edit_introduce_empty);
                 } else {
                     goToTopicCategory();
                 }
@@ -471,7 +471,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         int count = countNonTextItems();
         if (count >= 50) {
             String fmt = getResources().getString(R.string.album_select_max_count_tips);
-            ToastUtil.showLong(this, String.format(fmt, 50));
+            ToastUtil.showLongToast(this, String.format(fmt, 50));
         }
         // At most 50 non-text items are allowed. For example, 47 items leave 3. At 50 or more the
         // tip is shown and the result is 0 or negative, which callers treat as "nothing left".
@@ -493,13 +493,13 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
 
     private void launchCamera() {
         if (!StorageUtils.isSdcardMounted()) {
-            ToastUtil.showLong(this, R.string.internal_sdcard_not_mounted);
+            ToastUtil.showLongToast(this, R.string.internal_sdcard_not_mounted);
             return;
         }
 
         // Requires 2 * 1024 * 1024 = 2,097,152 free before launching the camera.
         if (!StorageUtils.hasFreeSpace(2 * 1024 * 1024)) {
-            ToastUtil.showLong(this, R.string.inner_sd_not_enough);
+            ToastUtil.showLongToast(this, R.string.inner_sd_not_enough);
             return;
         }
 
@@ -511,11 +511,11 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         }
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
-                ToastUtil.showLong(this, R.string.mkdir_photo_dir_failed);
+                ToastUtil.showLongToast(this, R.string.mkdir_photo_dir_failed);
                 return;
             }
         }
-        File file = new File(dirPath, TimeUtils.formatTimestamp(System.currentTimeMillis()) + ".jpg");
+        File file = new File(dirPath, TimeUtils2.formatFileName(System.currentTimeMillis()) + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         // photoPath must be set before the camera starts, because the 1426 result reads it.
@@ -608,8 +608,8 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                     VideoItem videoItem = item.toVideoItem();
                     String usedPath = videoItem.getUsedPath();
                     File usedFile = new File(usedPath);
-                    String saveFileName = FileNameUtils.hashName(usedFile.getName()) + "."
-                            + FileUtil.getExtension(usedFile.getName());
+                    String saveFileName = FileNameUtils.md5(usedFile.getName()) + "."
+                            + FileUtils.getExtension(usedFile.getName());
                     String srcPath = videoItem.getSrcPath();
                     if (new File(srcPath).exists()) {
                         AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_cutbutton");
@@ -619,7 +619,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                         videoItem.setDuration(videoItem.getSrcDuration());
                         VideoTrimActivity.startWithSavePath(EditActivity.this, 1, newFile.getAbsolutePath(), videoItem);
                     } else {
-                        ToastUtil.showShort(EditActivity.this, R.string.file_not_exist);
+                        ToastUtil.showToast(EditActivity.this, R.string.file_not_exist);
                     }
                 } else {
                     ImageItem imageItem = item.toImageItem();
@@ -629,7 +629,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                                 EditActivity.this, draftId);
                         // The hash covers the source path plus the current time, so each crop of a
                         // network image gets a new file name.
-                        String fileName = FileNameUtils.hashName(imageItem.getSrcPath()
+                        String fileName = FileNameUtils.md5(imageItem.getSrcPath()
                                 + System.currentTimeMillis())
                                 + ".png";
                         AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_cutbutton");
@@ -638,8 +638,8 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                     } else {
                         String usedPath = imageItem.getUsedPath();
                         File usedFile = new File(usedPath);
-                        String saveFileName = FileNameUtils.hashName(usedFile.getName()) + "."
-                                + FileUtil.getExtension(usedFile.getName());
+                        String saveFileName = FileNameUtils.md5(usedFile.getName()) + "."
+                                + FileUtils.getExtension(usedFile.getName());
                         String srcPath = imageItem.getSrcPath();
                         if (new File(srcPath).exists()) {
                             AnalyticsHelper.onEvent(EditActivity.this, "eventID_click_cutbutton");
@@ -647,7 +647,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                                             .getParentFile().getAbsolutePath(), saveFileName,
                                     position == 0 ? 1 : 3);
                         } else {
-                            ToastUtil.showShort(EditActivity.this, R.string.file_not_exist);
+                            ToastUtil.showToast(EditActivity.this, R.string.file_not_exist);
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
             } else {
                 CourseDatabaseManager.getInstance(this).getDaoSession().getLocalDraftDao().delete(draft);
             }
-            c_2.a().c(new DraftUpdate(1, draft));
+            EventBus.getDefault().post(new DraftUpdate(1, draft));
         }
     }
 
@@ -767,7 +767,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         // get the save, delete or cancel dialog.
         if (fromDraft) {
             saveDraft();
-            ToastUtil.showShort(this, R.string.save_draft_finish);
+            ToastUtil.showToast(this, R.string.save_draft_finish);
 
             autoSaveEnabled = false;
             final Intent result = new Intent();
@@ -847,7 +847,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         } else {
             CourseDatabaseManager.getInstance(this).getDaoSession().getLocalDraftDao().insertOrReplace(draft);
         }
-        c_2.a().c(new DraftUpdate(2, draft));
+        EventBus.getDefault().post(new DraftUpdate(2, draft));
     }
 
     @Override

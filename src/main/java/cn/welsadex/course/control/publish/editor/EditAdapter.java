@@ -33,7 +33,7 @@ import cn.welsadex.course.domain.entity.media.MultiMediaItem;
 import cn.welsadex.course.domain.entity.media.TextItem;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.utils.ImageFormatUtils;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
@@ -909,8 +909,8 @@ public class EditAdapter extends BaseAdapter {
 					file = new File(usedPath);
 					// The trimmed video is saved next to the current file under a hashed name that
 					// keeps the extension.
-					savingFilename = FileNameUtils.toHashName(file.getName());
-					savingExtension = FileUtil.getExtension(file.getName());
+					savingFilename = FileNameUtils.md5(file.getName());
+					savingExtension = FileUtils.getExtension(file.getName());
 					savingFilename += ("." + savingExtension);
 
 					originPath = videoItem.getSrcPath();
@@ -936,14 +936,14 @@ public class EditAdapter extends BaseAdapter {
 						}
 						// The current time is mixed into the hash, so repeated crops of the same
 						// network image get distinct file names.
-						savingFilename = FileNameUtils.toHashName(imageItem.getSrcPath() + System.currentTimeMillis()) + ".png";
+						savingFilename = FileNameUtils.md5(imageItem.getSrcPath() + System.currentTimeMillis()) + ".png";
 						AnalyticsHelper.onEvent(context, "eventID_click_cutbutton");
 						CropActivity.startCropFromNet((Activity) context, true, imageItem.getSrcPath(), null, workspace, savingFilename, position == 0 ? 1 : 3);
 					} else {
 						usedPath = imageItem.getUsedPath();
 						file = new File(usedPath);
-						savingFilename = FileNameUtils.toHashName(file.getName());
-						savingExtension = FileUtil.getExtension(file.getName());
+						savingFilename = FileNameUtils.md5(file.getName());
+						savingExtension = FileUtils.getExtension(file.getName());
 						savingFilename += ("." + savingExtension);
 
 						originPath = imageItem.getSrcPath();

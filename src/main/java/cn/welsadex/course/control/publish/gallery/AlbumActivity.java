@@ -43,7 +43,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.StorageUtils;
-import cn.welsadex.course.utils.TimeUtils;
+import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 
 import java.io.File;
@@ -193,13 +193,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
     private void launchCamera() {
         if (!StorageUtils.isExternalStorageMounted()) {
-            ToastUtil.showShortToast(this, R.string.internal_sdcard_not_mounted);
+            ToastUtil.showToast(this, R.string.internal_sdcard_not_mounted);
             return;
         }
 
         // The camera needs at least 2 * 1024 * 1024 bytes (2 MiB) of free space.
         if (!StorageUtils.isSpaceAvailable(2 * 1024 * 1024)) {
-            ToastUtil.showShortToast(this, R.string.inner_sd_not_enough);
+            ToastUtil.showToast(this, R.string.inner_sd_not_enough);
             return;
         }
 
@@ -214,12 +214,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         if (!dir.exists()) {
             boolean success = dir.mkdirs();
             if (!success) {
-                ToastUtil.showShortToast(this, R.string.mkdir_photo_dir_failed);
+                ToastUtil.showToast(this, R.string.mkdir_photo_dir_failed);
                 return;
             }
         }
 
-        File file = new File(dirPath, TimeUtils.formatFileName(System.currentTimeMillis()) + ".jpg");
+        File file = new File(dirPath, TimeUtils2.formatFileName(System.currentTimeMillis()) + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         // The path is kept in a field and saved in onSaveInstanceState because the camera writes
@@ -295,7 +295,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             // The camera is refused once the selection has reached maxCount, because the new photo
             // arrives already selected.
             if (adapter.getSelectedItems().size() >= maxCount) {
-                ToastUtil.showShortToast(this, String.format(getResources().getString(R.string.album_select_max_count_tips), maxCount));
+                ToastUtil.showToast(this, String.format(getResources().getString(R.string.album_select_max_count_tips), maxCount));
                 return;
             }
 
@@ -303,7 +303,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         } else if (v == videoText) {
             // The same limit applies before recording a video.
             if (adapter.getSelectedItems().size() >= maxCount) {
-                ToastUtil.showShortToast(this, String.format(getResources().getString(R.string.album_select_max_count_tips), maxCount));
+                ToastUtil.showToast(this, String.format(getResources().getString(R.string.album_select_max_count_tips), maxCount));
                 return;
             }
 
@@ -382,7 +382,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
 
-            JobManagerHolder.getInstance().submit(task);
+            JobManagerHolder.getInstance().addJob(task);
         } else {
             // The selection is restored by matching the source paths saved in onSaveInstanceState.
             adapter.setItemsWithSelection(mediaList, selectList);
@@ -474,7 +474,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 VideoItem item = media.toVideoItem();
-                if (item.getSrcPath().equals(event.getOriginalPath())) {
+                if (item.getSrcPath().equals(event.getSrcPath())) {
                     localItem = item;
                     break;
                 }

@@ -22,7 +22,7 @@ import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.publish.video.VideoTrimActivity;
 import cn.welsadex.course.domain.entity.media.MediaItem;
 import cn.welsadex.course.domain.entity.media.MultiMediaItem;
-import cn.welsadex.course.utils.TimeUtils;
+import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
                 videoFlagLayout.setVisibility(View.VISIBLE);
                 imageFlag.setVisibility(View.GONE);
                 // Milliseconds are converted to seconds before formatting.
-                videoTimeText.setText(TimeUtils.formatDuration(item.toVideoItem()
+                videoTimeText.setText(TimeUtils2.formatDuration(item.toVideoItem()
                         .getDuration() / 1000));
             } else if (item.isImage() && item.toImageItem().isGif()) {
                 typeLayout.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
                 } else if (selectedItems.size() >= maxCount) {
                     if (maxCount > 1) {
                         // The count shown in the tip is shifted by indexOffset.
-                        ToastUtil.showShortToast(context, String.format(context.getResources().getString(R.string.album_select_max_count_tips), maxCount + indexOffset));
+                        ToastUtil.showToast(context, String.format(context.getResources().getString(R.string.album_select_max_count_tips), maxCount + indexOffset));
                     } else {
                         // Durations are in milliseconds. Videos over 120 seconds open the trimmer
                         // instead of being selected.

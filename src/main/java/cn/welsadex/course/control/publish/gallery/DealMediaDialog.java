@@ -29,7 +29,7 @@ import cn.welsadex.course.domain.entity.media.ImageItem;
 import cn.welsadex.course.domain.entity.media.MediaItem;
 import cn.welsadex.course.domain.entity.media.MultiMediaItem;
 import cn.welsadex.course.domain.entity.media.VideoItem;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.ImageFormatUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
@@ -169,8 +169,8 @@ public class DealMediaDialog implements View.OnClickListener {
 
                 // The current millis between name and extension keep the copy from colliding with
                 // its source or with an earlier import in the same directory.
-                String fileName = FileUtil.getNameWithoutExtension(item.getUsedPath()) + System.currentTimeMillis() + "."
-                        + FileUtil.getExtension(item.getUsedPath());
+                String fileName = FileUtils.getNameWithoutExtension(item.getUsedPath()) + System.currentTimeMillis() + "."
+                        + FileUtils.getExtension(item.getUsedPath());
                 Logger.debug("DealMediaDialog", "fileName2: " + fileName);
                 File dest = new File(saveDir, fileName);
                 try {
@@ -187,7 +187,7 @@ public class DealMediaDialog implements View.OnClickListener {
                         progressStep = 100 / (seconds * 1000 / 500);
 
                         dest.createNewFile();
-                        FileUtil.copyFile(file, dest);
+                        FileUtils.copyFile(file, dest);
                         item.setUsedPath(dest.getAbsolutePath());
 
                         // Measured speed in bytes per second. Clamping to at least 1 ms avoids a
@@ -266,8 +266,8 @@ public class DealMediaDialog implements View.OnClickListener {
 
                 ensureSaveDir();
 
-                String fileName = FileUtil.getNameWithoutExtension(item.getUsedPath()) + System.currentTimeMillis() + "."
-                        + FileUtil.getExtension(item.getUsedPath());
+                String fileName = FileUtils.getNameWithoutExtension(item.getUsedPath()) + System.currentTimeMillis() + "."
+                        + FileUtils.getExtension(item.getUsedPath());
                 Logger.debug("DealMediaDialog", "fileName0: " + fileName);
                 File dest = new File(saveDir, fileName);
                 try {
@@ -276,7 +276,7 @@ public class DealMediaDialog implements View.OnClickListener {
                         dest.delete();
                     }
                     dest.createNewFile();
-                    FileUtil.copyFile(file, dest);
+                    FileUtils.copyFile(file, dest);
 
                     item.setUsedPath(dest.getAbsolutePath());
 
@@ -306,8 +306,8 @@ public class DealMediaDialog implements View.OnClickListener {
                 if (bitmap != null) {
                     ensureSaveDir();
 
-                    String fileName = FileUtil.getNameWithoutExtension(item.getUsedPath()) + System.currentTimeMillis() + "."
-                            + FileUtil.getExtension(item.getUsedPath());
+                    String fileName = FileUtils.getNameWithoutExtension(item.getUsedPath()) + System.currentTimeMillis() + "."
+                            + FileUtils.getExtension(item.getUsedPath());
                     Logger.debug("DealMediaDialog", "fileName1: " + fileName);
                     File dest = new File(saveDir, fileName);
                     try {

@@ -16,6 +16,7 @@ import cn.welsadex.course.common.widget.imageview.TouchImageView;
 import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.domain.entity.media.ImageItem;
 import cn.welsadex.course.utils.Logger;
+import de.greenrobot.event.EventBus;
 
 /**
  * One pager page showing a zoomable image loaded from the item's used path.
@@ -106,7 +107,7 @@ public class ImagePreviewFragment extends BaseFragment {
 			public void onClick(View v) {
 				// Tapping the image posts an Events.ErrorEvent; MediaPreviewActivity's handler for
 				// it toggles the bars or closes the preview.
-				a.a.b.c_2.a().c(new Events.ErrorEvent());
+				EventBus.getDefault().post(new Events.ErrorEvent());
 			}
 		});
 

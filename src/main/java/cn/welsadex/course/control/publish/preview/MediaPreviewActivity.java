@@ -35,6 +35,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.ViewAnimationHelper;
 
+import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 			break;
 
 		case R.id.title_next:
-			a.a.b.c_2.a().c(new Events.FlagHolder(isCommentAlbum));
+			EventBus.getDefault().post(new Events.FlagHolder(isCommentAlbum));
 			finish();
 			break;
 
@@ -418,11 +419,11 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 					if (item.isSelected()) {
 						item.setIsSelected(false);
 						selectedItems.remove(item);
-						a.a.b.c_2.a().c(new SelectionEvent(viewPager.getCurrentItem(), false, isCommentAlbum));
+						EventBus.getDefault().post(new SelectionEvent(viewPager.getCurrentItem(), false, isCommentAlbum));
 					} else {
 						item.setIsSelected(true);
 						selectedItems.add(item);
-						a.a.b.c_2.a().c(new SelectionEvent(viewPager.getCurrentItem(), true, isCommentAlbum));
+						EventBus.getDefault().post(new SelectionEvent(viewPager.getCurrentItem(), true, isCommentAlbum));
 					}
 
 					flipToggle(selectedToggleText, item);
@@ -518,7 +519,7 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 
 	public void onEvent(final MediaSavedEvent event) {
 		// Only action 0 whose output file exists is handled.
-		if (event != null && event.getAction() == 0 && new File(event.getPath()).exists()) {
+		if (event != null && event.getStatus() == 0 && new File(event.getPath()).exists()) {
 			VideoItem target = null;
 			for (MediaItem item : mediaItems) {
 				if (item.isVideo()) {

@@ -12,6 +12,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.domain.entity.media.TextItem;
+import de.greenrobot.event.EventBus;
 
 /**
  * Pager page for a text item, shown as scrollable text.
@@ -57,14 +58,14 @@ public class TextPreviewFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				a.a.b.c_2.a().c(new Events.ErrorEvent());
+				EventBus.getDefault().post(new Events.ErrorEvent());
 			}
 		});
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				a.a.b.c_2.a().c(new Events.ErrorEvent());
+				EventBus.getDefault().post(new Events.ErrorEvent());
 			}
 		});
 

@@ -21,6 +21,7 @@ import cn.welsadex.course.control.settings.SettingsStore;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.utils.NetworkUtil;
 
+import de.greenrobot.event.EventBus;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.MediaController;
 import tv.danmaku.ijk.media.widget.MediaControllerEventListener;
@@ -306,7 +307,7 @@ public class VideoPreviewFragment extends BaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.b.c_2.a().c(new Events.ErrorEvent());
+                EventBus.getDefault().post(new Events.ErrorEvent());
             }
         });
 

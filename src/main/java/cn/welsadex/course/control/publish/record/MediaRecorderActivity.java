@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.publish.record;
 
+import cn.welsadex.course.utils.StorageUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -38,15 +40,15 @@ import cn.welsadex.course.control.publish.record.util.RecordPathUtil;
 import cn.welsadex.course.control.publish.record.util.VideoProcessor;
 import cn.welsadex.course.control.publish.record.widget.Preview;
 import cn.welsadex.course.control.publish.record.widget.RecordProgressView;
-import cn.welsadex.course.utils.DeviceUtils3;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.utils.AppUtils;
+import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.ToastUtil;
 
-import com.a.a.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 
@@ -137,10 +139,10 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                     builder.setMessage(R.string.record_camera_exit_dialog_message);
                     builder.setPositiveButton(R.string.dialog_yes);
                     builder.setNegativeButton(R.string.dialog_no);
-                    builder.setListener(new c_2.b_2() {
+                    builder.setListener(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void c(c_2 dialog) {
-                            super.c(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
 
                             session.delete();
                             finish();
@@ -189,7 +191,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         checkDuration();
         checkDeleteButton();
         // The flash control is only made visible on devices that report a flash.
-        if (DeviceUtils3.hasFlashFeature(getPackageManager())) {
+        if (AppUtils.hasFlashFeature(getPackageManager())) {
             flashButton.setVisibility(View.VISIBLE);
         }
         overlayView.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -306,11 +308,10 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     }
 
     /**
-     * Encoding needs at least 200 units of free space as reported by
-     * FileUtil.getSdcardAvailableSize.
+     * Encoding needs at least 200 MB free on the primary external storage.
      */
     private void startEncoding() {
-        if (FileUtil.getSdcardAvailableSize() < 200.0) {
+        if (StorageUtils.getAvailableExternalBytes() < 200L * 1024 * 1024) {
             Toast.makeText(this, R.string.record_camera_check_available_faild, Toast.LENGTH_SHORT).show();
         } else {
             final String watermarkPath = StoragePathUtil.getCacheDataPath(getApplicationContext()) + "video/watermark";
@@ -721,7 +722,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         switchCameraView.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         // Click handling for flash is only attached on devices that report a flash.
-        if (DeviceUtils3.hasFlashFeature(getPackageManager())) {
+        if (AppUtils.hasFlashFeature(getPackageManager())) {
             flashButton.setOnClickListener(this);
         } else {
             flashButton.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.publish.record.session.RecordSession;
 import cn.welsadex.course.utils.FileSizeUtil;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 
 import com.google.gson.Gson;
 
@@ -24,7 +24,7 @@ public class RecordBaseActivity extends BaseActivity {
         RecordSession session;
         try {
             File file = new File(path);
-            String data =  FileUtil.readFileUtf8(file);
+            String data =  FileUtils.readFileUtf8(file);
             StringBuilder sb = new StringBuilder(data);
             Gson gson = new Gson();
             session = gson.fromJson(sb.toString(), RecordSession.class);

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.publish.record;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +53,7 @@ public class RecordPreviewActivity extends RecordBaseActivity implements View.On
                 // Publishes the output video path, the origin and the session duration. Other
                 // screens listening for VideoPublishEvent react to it, including
                 // MediaRecorderActivity, which finishes.
-                c_2 eventBus = c_2.a();
+                EventBus eventBus = EventBus.getDefault();
                 VideoPublishEvent event = new VideoPublishEvent(
                         session.getOutputVideoPath(), from, session.getDuration(),
                         960, 540);

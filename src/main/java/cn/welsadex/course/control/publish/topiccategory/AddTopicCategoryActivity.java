@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.publish.topiccategory;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.DialogInterface;

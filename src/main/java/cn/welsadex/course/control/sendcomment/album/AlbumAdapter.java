@@ -341,7 +341,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumItemHold
                 } else if (selectedImages.size() >= maxSelectCount) {
                     String tip = String.format(context.getResources().getString(R.string.album_select_max_count_tips),
                         maxSelectCount);
-                    ToastUtil.showShortToast(context, tip);
+                    ToastUtil.showToast(context, tip);
                 } else {
                     image.setIsSelected(true);
                     selectedImages.add(image);

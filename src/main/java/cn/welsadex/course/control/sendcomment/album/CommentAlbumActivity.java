@@ -200,7 +200,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
                         adapter.updateSelectedCount();
                     }
                 });
-            JobManagerHolder.getInstance().addTask(loadLocalImagesTask);
+            JobManagerHolder.getInstance().addJob(loadLocalImagesTask);
         } else {
             // Rebuilds the selection from the matching objects in images, matched by srcPath, so
             // it holds the same instances the grid shows. Selected paths missing from images are

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.settings.debug;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -104,7 +104,7 @@ public class DebugSettingFragment extends BasePreferenceFragment {
                 // storing the value itself.
                 serverPref.setValue((String) o);
                 serverPref.setSummary((CharSequence) o);
-                c_2.a().c(new UserChangeEvent(null));
+                EventBus.getDefault().post(new UserChangeEvent(null));
                 // Update preferences are cleared when the preset or the course host changes.
                 // Changes to the IM, web, message and pay hosts do not clear them.
                 UpdatePreferences.getInstance().clearPrefs(getActivity());
@@ -185,7 +185,7 @@ public class DebugSettingFragment extends BasePreferenceFragment {
                 // A CheckBoxPreference delivers its new state as a Boolean, so this cast holds.
                 Boolean value = (Boolean) newValue;
                 CourseVisibilitySetting.getInstance().setHideCourse(getActivity(), value);
-                c_2.a().c(new Events.ResumeEvent());
+                EventBus.getDefault().post(new Events.ResumeEvent());
                 return true;
             }
         });

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.share.weibo;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ public class WeiboEntryActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().c(new IntentEvent(getIntent()));
+		EventBus.getDefault().post(new IntentEvent(getIntent()));
 		finish();
 	}
 }

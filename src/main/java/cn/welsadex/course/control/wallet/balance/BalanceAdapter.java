@@ -85,7 +85,7 @@ public class BalanceAdapter extends BaseAdapter {
 		}
 
 		holder.payAmountText.setText(amount);
-		holder.payTimeText.setText(TimeUtils2.format(context,entity.getPayTime()));
+		holder.payTimeText.setText(TimeUtils2.formatTime(context,entity.getPayTime()));
 		return convertView;
 	}
 

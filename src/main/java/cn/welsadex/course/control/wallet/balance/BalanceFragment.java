@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.welsadex.pay.util.MoneyUtils;
 import cn.welsadex.course.R;
@@ -149,7 +149,7 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 		balanceLoader.setListener(loaderListener);
 		// Without a network the job is never queued, so neither listener callback runs.
 		if (NetworkUtil.checkNetworkAndShowToast(getActivity()))
-			JobManagerHolder.getInstance().add(balanceLoader);
+			JobManagerHolder.getInstance().addJob(balanceLoader);
 	}
 
 	@Override
@@ -176,8 +176,8 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with c_2.a().b(this) in onDestroy.
-		c_2.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(CountEvent event) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import cn.welsadex.pay.PayException;
 import cn.welsadex.order.AlipayOrder;
@@ -238,7 +238,7 @@ public class ReChargeActivity extends SwipeBackBaseActivity {
 			// fee in cents.
 			if (retCode == 300002) {
 				// 支付成功后 更新用户的余额
-				c_2.a().c(new CountEvent(order.getFee()));
+				EventBus.getDefault().post(new CountEvent(order.getFee()));
 
 				Toast.makeText(ReChargeActivity.this, getString(R.string.pay_recharge_success), Toast.LENGTH_SHORT).show();
 			} else

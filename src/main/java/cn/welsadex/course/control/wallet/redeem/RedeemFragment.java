@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.wallet.redeem;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -42,28 +42,28 @@ public class RedeemFragment extends BaseFragment {
 		int code = BaseApi.getErrorCode(error);
 		switch (code) {
         case 8001:
-            ToastUtil.show(getActivity(), R.string.redeem_failed_not_exist);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed_not_exist);
             break;
         case 8002:
-            ToastUtil.show(getActivity(), R.string.redeem_failed_expired);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed_expired);
             break;
         case 8003:
         case 8011:
-            ToastUtil.show(getActivity(), R.string.redeem_failed_been_used);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed_been_used);
             break;
         case 8006:
         case 8007:
-            ToastUtil.show(getActivity(), R.string.redeem_failed_canceled);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed_canceled);
             break;
         case 8008:
         case 9010:
-            ToastUtil.show(getActivity(), R.string.redeem_failed_invalid);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed_invalid);
             break;
         case 8009:
-            ToastUtil.show(getActivity(), R.string.redeem_failed_out_of_usage);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed_out_of_usage);
             break;
 		default:
-            ToastUtil.show(getActivity(), R.string.redeem_failed);
+            ToastUtil.showToast(getActivity(), R.string.redeem_failed);
 			break;
 		}
 	}
@@ -92,12 +92,12 @@ public class RedeemFragment extends BaseFragment {
                     result.setTitle(getActivity().getString(R.string.redeem));
                     // The amount is divided by 100 for display, e.g. 1250 is passed to the format
                     // as 12.5.
-                    ToastUtil.show(getActivity(), String.format(
+                    ToastUtil.showToast(getActivity(), String.format(
                             getString(R.string.redeem_redenvelope_success),
                             result.getAmount() / 100.0f));
                     // The event carries the entity after its title has been overwritten with the
                     // redeem label.
-                    c_2.a().c(new RedEnvelopeEvent(result));
+                    EventBus.getDefault().post(new RedEnvelopeEvent(result));
 
                     // Closing the screen only after the event is posted lets listeners see it
                     // first.

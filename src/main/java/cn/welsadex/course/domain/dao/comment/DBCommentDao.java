@@ -1,6 +1,7 @@
 package cn.welsadex.course.domain.dao.comment;
 
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,6 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import cn.welsadex.course.domain.db.CourseDaoSession;
 import cn.welsadex.course.domain.entity.comment.DBComment;
 
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,7 @@ import java.util.List;
  * cursor column offset + n and statement bind index n + 1. Adding or moving a column means
  * changing Properties, createTable, bindEntity, createEntity and readEntity together.
  */
-public class DBCommentDao extends a.a.a.a_2 {
+public class DBCommentDao extends AbstractDao {
 
     public static final String TABLENAME = "DBCOMMENT";
 
@@ -25,26 +27,26 @@ public class DBCommentDao extends a.a.a.a_2 {
         /**
          * The leading number is the column position and must match the order in createTable.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "ID", "DBCOMMENT");
-        public final static g CourseId = new g(1, String.class, "courseId", false, "COURSE_ID", "DBCOMMENT");
-        public final static g ReplyComId = new g(2, String.class, "replyComId", false, "REPLY_COM_ID", "DBCOMMENT");
-        public final static g ReplyName = new g(3, String.class, "replyName", false, "REPLY_NAME", "DBCOMMENT");
-        public final static g ReplyUid = new g(4, String.class, "replyUid", false, "REPLY_UID", "DBCOMMENT");
-        public final static g Content = new g(5, String.class, "content", false, "CONTENT", "DBCOMMENT");
-        public final static g Imgs = new g(6, String.class, "imgs", false, "IMGS", "DBCOMMENT");
-        public final static g Time = new g(7, long.class, "time", false, "TIME", "DBCOMMENT");
-        public final static g State = new g(8, int.class, "state", false, "STATE", "DBCOMMENT");
-        public final static g Step = new g(9, int.class, "step", false, "STEP", "DBCOMMENT");
-        public final static g Statistics = new g(10, String.class, "statistics", false, "STATISTICS", "DBCOMMENT");
-        public final static g Type = new g(11, int.class, "type", false, "TYPE", "DBCOMMENT");
-        public final static g MomentId = new g(12, String.class, "momentId", false, "MOMENT_ID", "DBCOMMENT");
-        public final static g DbCourse = new g(13, String.class, "dbCourse", false, "DB_COURSE", "DBCOMMENT");
-        public final static g Extra = new g(14, String.class, "extra", false, "EXTRA", "DBCOMMENT");
-        public final static g DiscussionId = new g(15, String.class, "discussionId", false, "DISCUSSION_ID", "DBCOMMENT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property CourseId = new Property(1, String.class, "courseId", false, "COURSE_ID");
+        public final static Property ReplyComId = new Property(2, String.class, "replyComId", false, "REPLY_COM_ID");
+        public final static Property ReplyName = new Property(3, String.class, "replyName", false, "REPLY_NAME");
+        public final static Property ReplyUid = new Property(4, String.class, "replyUid", false, "REPLY_UID");
+        public final static Property Content = new Property(5, String.class, "content", false, "CONTENT");
+        public final static Property Imgs = new Property(6, String.class, "imgs", false, "IMGS");
+        public final static Property Time = new Property(7, long.class, "time", false, "TIME");
+        public final static Property State = new Property(8, int.class, "state", false, "STATE");
+        public final static Property Step = new Property(9, int.class, "step", false, "STEP");
+        public final static Property Statistics = new Property(10, String.class, "statistics", false, "STATISTICS");
+        public final static Property Type = new Property(11, int.class, "type", false, "TYPE");
+        public final static Property MomentId = new Property(12, String.class, "momentId", false, "MOMENT_ID");
+        public final static Property DbCourse = new Property(13, String.class, "dbCourse", false, "DB_COURSE");
+        public final static Property Extra = new Property(14, String.class, "extra", false, "EXTRA");
+        public final static Property DiscussionId = new Property(15, String.class, "discussionId", false, "DISCUSSION_ID");
     };
 
 
-    public DBCommentDao(a.a.a.c.a_2 config, CourseDaoSession daoSession) {
+    public DBCommentDao(DaoConfig config, CourseDaoSession daoSession) {
         super(config, daoSession);
     }
 

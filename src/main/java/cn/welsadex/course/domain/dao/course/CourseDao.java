@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.AbstractDao;
-import b.a.a.Property;
-import b.a.a.c.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import cn.welsadex.course.domain.CourseDaoSession;
 import cn.welsadex.course.domain.dao.MarkParser;
@@ -38,55 +38,55 @@ public class CourseDao extends AbstractDao<Course, String> {
 		 * two courses with the same id share one row.
 		 */
 		public final static Property courseId = new Property(0, String.class,
-				"course_id", true, "COURSE_ID", "COURSE");
+				"course_id", true, "COURSE_ID");
 		public final static Property title = new Property(1, String.class,
-				"title", false, "TITLE", "COURSE");
+				"title", false, "TITLE");
 		public final static Property overview = new Property(2, String.class,
-				"overview", false, "OVERVIEW", "COURSE");
+				"overview", false, "OVERVIEW");
 		public final static Property detail = new Property(3, String.class,
-				"detail", false, "DETAIL", "COURSE");
+				"detail", false, "DETAIL");
 		public final static Property url = new Property(4, String.class, "url",
-				false, "URL", "COURSE");
+				false, "URL");
 		public final static Property iconUrl = new Property(5, String.class,
-				"icon_url", false, "ICON_URL", "COURSE");
+				"icon_url", false, "ICON_URL");
 		public final static Property coverUrl = new Property(6, String.class,
-				"cover_url", false, "COVER_URL", "COURSE");
+				"cover_url", false, "COVER_URL");
 		public final static Property providerId = new Property(7, String.class,
-				"provider_id", false, "PROVIDER_ID", "COURSE");
+				"provider_id", false, "PROVIDER_ID");
 		public final static Property providerName = new Property(8,
-				String.class, "provider_name", false, "PROVIDER_NAME", "COURSE");
+				String.class, "provider_name", false, "PROVIDER_NAME");
 		public final static Property progress = new Property(9, Float.class,
-				"progress", false, "PROGRESS", "COURSE");
+				"progress", false, "PROGRESS");
 		public final static Property numLectures = new Property(10,
-				Integer.class, "num_lectures", false, "NUM_LECTURES", "COURSE");
+				Integer.class, "num_lectures", false, "NUM_LECTURES");
 		public final static Property numSubscribers = new Property(11,
-				Integer.class, "num_subscribers", false, "NUM_SUBSCRIBERS", "COURSE");
+				Integer.class, "num_subscribers", false, "NUM_SUBSCRIBERS");
 		public final static Property length = new Property(12, Long.class,
-				"length", false, "LENGTH", "COURSE");
+				"length", false, "LENGTH");
 		public final static Property dataSize = new Property(13, Long.class,
-				"data_size", false, "DATA_SIZE", "COURSE");
+				"data_size", false, "DATA_SIZE");
 		public final static Property avgRatting = new Property(14, Float.class,
-				"avg_ratting", false, "AVG_RATTING", "COURSE");
+				"avg_ratting", false, "AVG_RATTING");
 		/**
 		 * Boolean properties are stored as INTEGER 0 or 1. Any non-zero value reads back as true.
 		 */
 		public final static Property isMyCourse = new Property(15,
-				Boolean.class, "is_my_course", false, "IS_MY_COURSE", "COURSE");
+				Boolean.class, "is_my_course", false, "IS_MY_COURSE");
 		public final static Property enrollTime = new Property(16, Long.class,
-				"enroll_time", false, "ENROLL_TIME", "COURSE");
+				"enroll_time", false, "ENROLL_TIME");
 		public final static Property inAppPurchasePrice = new Property(17,
 				Float.class, "in_app_purchase_price", false,
-				"IN_APP_PURCHASE_PRICE", "COURSE");
+				"IN_APP_PURCHASE_PRICE");
 		public final static Property originalPrice = new Property(18,
-				Float.class, "original_price", false, "ORIGINAL_PRICE", "COURSE");
+				Float.class, "original_price", false, "ORIGINAL_PRICE");
 		public final static Property lastAccessTime = new Property(19,
-				Long.class, "last_access_time", false, "LAST_ACCESS_TIME", "COURSE");
+				Long.class, "last_access_time", false, "LAST_ACCESS_TIME");
 		public final static Property introduceVideoId = new Property(20,
-				String.class, "introduce_videoid", false, "INTRODUCE_VIDEOID", "COURSE");
+				String.class, "introduce_videoid", false, "INTRODUCE_VIDEOID");
 		public final static Property hidden = new Property(21, Boolean.class,
-				"hidden", false, "HIDDEN", "COURSE");
+				"hidden", false, "HIDDEN");
 		public final static Property hasBusiness = new Property(22,
-				Boolean.class, "has_business", false, "HAS_BUSINESS", "COURSE");
+				Boolean.class, "has_business", false, "HAS_BUSINESS");
 	};
 
 	public CourseDao(DaoConfig config, CourseDaoSession daoSession) {
@@ -492,7 +492,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 		List<Course> myCourses = new ArrayList<Course>();
 		
 		// 查询所有已学完的课程
-		String selection = Properties.progress.e + "=?";
+		String selection = Properties.progress.columnName + "=?";
 		// Float.toString(1.0f) gives "1.0". Against the REAL column PROGRESS it is compared as the
 		// number 1.0, so only courses whose progress is exactly 1 are returned. Rows with NULL
 		// progress match neither this query nor the one in queryCourses.
@@ -500,7 +500,7 @@ public class CourseDao extends AbstractDao<Course, String> {
 		String groupBy = null;
 		String having = null;
 		// The newest enrollment comes first.
-		String orderBy = Properties.enrollTime.e + "  DESC";
+		String orderBy = Properties.enrollTime.columnName + "  DESC";
 		// SQLite reads "a,b" as offset a and count b, so pageLimit is an end index. For example,
 		// pageStart 20 and pageLimit 40 skip 20 rows and return at most 20.
 		String limit = pageStart + "," + (pageLimit - pageStart);
@@ -514,18 +514,18 @@ public class CourseDao extends AbstractDao<Course, String> {
 					// Only the columns below are copied; the other Course fields stay as a new
 					// Course has them. Numeric columns that are NULL read as 0 here, since there
 					// is no isNull check.
-					course.setCourseId(learingCourse.getString(Properties.courseId.a));
-					course.setTitle(learingCourse.getString(Properties.title.a));
-					course.setIconUrl(learingCourse.getString(Properties.iconUrl.a));
-					course.setCoverUrl(learingCourse.getString(Properties.coverUrl.a));
-					course.setProgress(learingCourse.getFloat(Properties.progress.a));
-					course.setProviderId(learingCourse.getString(Properties.providerId.a));
-					course.setProviderName(learingCourse.getString(Properties.providerName.a));
-					course.setEnrollTime(learingCourse.getLong(Properties.enrollTime.a));
-					course.setNumLectures(learingCourse.getInt(Properties.numLectures.a));
-					course.setLength(learingCourse.getLong(Properties.length.a));
+					course.setCourseId(learingCourse.getString(Properties.courseId.ordinal));
+					course.setTitle(learingCourse.getString(Properties.title.ordinal));
+					course.setIconUrl(learingCourse.getString(Properties.iconUrl.ordinal));
+					course.setCoverUrl(learingCourse.getString(Properties.coverUrl.ordinal));
+					course.setProgress(learingCourse.getFloat(Properties.progress.ordinal));
+					course.setProviderId(learingCourse.getString(Properties.providerId.ordinal));
+					course.setProviderName(learingCourse.getString(Properties.providerName.ordinal));
+					course.setEnrollTime(learingCourse.getLong(Properties.enrollTime.ordinal));
+					course.setNumLectures(learingCourse.getInt(Properties.numLectures.ordinal));
+					course.setLength(learingCourse.getLong(Properties.length.ordinal));
 					// A NULL or 0 HAS_BUSINESS gives false, and any value of 1 or more gives true.
-					Long hasBusiness = learingCourse.getLong(Properties.hasBusiness.a);
+					Long hasBusiness = learingCourse.getLong(Properties.hasBusiness.ordinal);
 					course.setHasBusiness(hasBusiness != null && hasBusiness >= 1);
 					myCourses.add(course);
 				}
@@ -548,11 +548,11 @@ public class CourseDao extends AbstractDao<Course, String> {
 		List<Course> myCourses = new ArrayList<Course>();
 		
 		// 查询所有学习中的课程
-		String selection = Properties.progress.e + "<>?";
+		String selection = Properties.progress.columnName + "<>?";
 		String[] selectionArgs = new String[] { Float.toString(1.0f) };
 		String groupBy = null;
 		String having = null;
-		String orderBy = Properties.enrollTime.e + "  DESC";
+		String orderBy = Properties.enrollTime.columnName + "  DESC";
 		// This uses the same offset and end-index paging as queryCoursesExact.
 		String limit = pageStart + "," + (pageLimit - pageStart);
 	Cursor learingCourse = db.query(TABLENAME, null, selection, selectionArgs,
@@ -562,18 +562,18 @@ public class CourseDao extends AbstractDao<Course, String> {
 			try {
 				while (learingCourse.moveToNext()) {
 					Course course = new Course();
-					course.setCourseId(learingCourse.getString(Properties.courseId.a));
-					course.setTitle(learingCourse.getString(Properties.title.a));
-					course.setCoverUrl(learingCourse.getString(Properties.coverUrl.a));
-					course.setIconUrl(learingCourse.getString(Properties.iconUrl.a));
-					course.setProgress(learingCourse.getFloat(Properties.progress.a));
-					course.setProviderId(learingCourse.getString(Properties.providerId.a));
-					course.setProviderName(learingCourse.getString(Properties.providerName.a));
-					course.setEnrollTime(learingCourse.getLong(Properties.enrollTime.a));
-					course.setNumLectures(learingCourse.getInt(Properties.numLectures.a));
-					course.setLength(learingCourse.getLong(Properties.length.a));
+					course.setCourseId(learingCourse.getString(Properties.courseId.ordinal));
+					course.setTitle(learingCourse.getString(Properties.title.ordinal));
+					course.setCoverUrl(learingCourse.getString(Properties.coverUrl.ordinal));
+					course.setIconUrl(learingCourse.getString(Properties.iconUrl.ordinal));
+					course.setProgress(learingCourse.getFloat(Properties.progress.ordinal));
+					course.setProviderId(learingCourse.getString(Properties.providerId.ordinal));
+					course.setProviderName(learingCourse.getString(Properties.providerName.ordinal));
+					course.setEnrollTime(learingCourse.getLong(Properties.enrollTime.ordinal));
+					course.setNumLectures(learingCourse.getInt(Properties.numLectures.ordinal));
+					course.setLength(learingCourse.getLong(Properties.length.ordinal));
 					// A NULL or 0 HAS_BUSINESS gives false.
-					Long hasBusiness = learingCourse.getLong(Properties.hasBusiness.a);
+					Long hasBusiness = learingCourse.getLong(Properties.hasBusiness.ordinal);
 					course.setHasBusiness(hasBusiness != null && hasBusiness >= 1);
 					myCourses.add(course);
 				}

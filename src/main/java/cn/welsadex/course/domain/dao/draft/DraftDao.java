@@ -1,7 +1,7 @@
 package cn.welsadex.course.domain.dao.draft;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import cn.welsadex.course.control.upload.UploadController;
 import cn.welsadex.course.domain.db.CourseDaoSession;
 
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,14 +18,14 @@ import java.util.List;
  * The column order in Properties, createTable, readDraft, fillFromCursor and bindDraft must agree.
  * Cursor offsets start at 0, while the bind positions in bindDraft start at 1.
  */
-public class DraftDao extends a_2 {
+public class DraftDao extends AbstractDao {
     public static final String TABLENAME = "DRAFT";
 
-    public DraftDao(a.a.a.c.a_2 config, CourseDaoSession daoSession) {
+    public DraftDao(DaoConfig config, CourseDaoSession daoSession) {
         super(config, daoSession);
     }
 
-    public DraftDao(a.a.a.c.a_2 config, cn.welsadex.course.domain.CourseDaoSession daoSession) {
+    public DraftDao(DaoConfig config, cn.welsadex.course.domain.CourseDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -38,31 +39,31 @@ public class DraftDao extends a_2 {
          * The first argument is the column position. It must match the column order in createTable
          * and the offsets read from the cursor.
          */
-        public final static g Id = new g(0, Long.class, "id", true,
-                "ID", "DRAFT");
-        public final static g Categorys = new g(1, String.class, "categorys", false,
-                "CATEGORYS", "DRAFT");
-        public final static g Topics = new g(2, String.class, "topics", false,
-                "TOPICS", "DRAFT");
-        public final static g Title = new g(3, String.class, "title", false,
-                "TITLE", "DRAFT");
-        public final static g EditList = new g(4, String.class, "edit_list", false,
-                "EDIT_LIST", "DRAFT");
-        public final static g Progress = new g(5, int.class, "progress",
-                false, "PROGRESS", "DRAFT");
-        public final static g Time = new g(6, long.class, "time", false,
-                "TIME", "DRAFT");
-        public final static g IsPrior = new g(7, int.class, "is_prior",
-                false, "IS_PRIOR", "DRAFT");
-        public final static g State = new g(8, int.class, "state", false,
-                "STATE", "DRAFT");
-        public final static g Step = new g(9, int.class, "step",
-                false, "STEP", "DRAFT");
-        public final static g MobileNet = new g(10, int.class, "mobile_net",
-                false, "MOBILE_NET", "DRAFT");
+        public final static Property Id = new Property(0, Long.class, "id", true,
+                "ID");
+        public final static Property Categorys = new Property(1, String.class, "categorys", false,
+                "CATEGORYS");
+        public final static Property Topics = new Property(2, String.class, "topics", false,
+                "TOPICS");
+        public final static Property Title = new Property(3, String.class, "title", false,
+                "TITLE");
+        public final static Property EditList = new Property(4, String.class, "edit_list", false,
+                "EDIT_LIST");
+        public final static Property Progress = new Property(5, int.class, "progress",
+                false, "PROGRESS");
+        public final static Property Time = new Property(6, long.class, "time", false,
+                "TIME");
+        public final static Property IsPrior = new Property(7, int.class, "is_prior",
+                false, "IS_PRIOR");
+        public final static Property State = new Property(8, int.class, "state", false,
+                "STATE");
+        public final static Property Step = new Property(9, int.class, "step",
+                false, "STEP");
+        public final static Property MobileNet = new Property(10, int.class, "mobile_net",
+                false, "MOBILE_NET");
 
-        public final static g CourseId = new g(11, String.class, "course_id",
-                false, "COURSE_ID", "DRAFT");
+        public final static Property CourseId = new Property(11, String.class, "course_id",
+                false, "COURSE_ID");
 
     }
 
@@ -94,7 +95,7 @@ public class DraftDao extends a_2 {
      * columns in table order, which readDraft at offset 0 relies on.
      */
     public Draft loadByCourseId(String courseId) {
-        Cursor cursor = db.query(TABLENAME, null, Properties.CourseId.e + "=?", new String[]{
+        Cursor cursor = db.query(TABLENAME, null, Properties.CourseId.columnName + "=?", new String[]{
                 courseId}, null, null, null);
         Draft d = null;
         if (null != cursor && cursor.getCount() > 0) {
@@ -353,7 +354,7 @@ public class DraftDao extends a_2 {
      */
     public long countWithTime() {
         int count;
-        Cursor cursor = db.query(TABLENAME, null, Properties.Time.e + ">?", new String[]{Long
+        Cursor cursor = db.query(TABLENAME, null, Properties.Time.columnName + ">?", new String[]{Long
                 .toString(0)}, null, null, null);
         if (null != cursor) {
             count = cursor.getCount();

@@ -1,6 +1,6 @@
 package cn.welsadex.course.domain.dao.im;
 
-import a.a.a.g;
+import de.greenrobot.dao.Property;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,24 +19,24 @@ public class IMMessageDao{
      * Column descriptors for rct_message; id is the only column flagged as primary key.
      */
     public static class Properties{
-       public final static g id=new g(0, Integer.class, "id", true, "ID", null);//主键
-       public final static g targetId=new g(1, String.class, "target_id", false, "TARGET_ID", null);//目标ID
-       public final static g categoryId=new g(2, Integer.class, "category_id", false, "CATEGORY_ID", null);//目标类型
-       public final static g messageDirection=new g(3, Integer.class, "message_direction", false, "MESSAGE_DIRECTION", null);//消息方向
-       public final static g readStatus=new g(4, Integer.class, "read_status", false, "READ_STATUS", null);//阅读状态
-       public final static g receiveTime=new g(5, Long.class, "receive_time", false, "RECEIVE_TIME", null);//接收时间
-       public final static g sendTime=new g(6, Long.class, "send_time", false, "SEND_TIME", null);//发送时间
-       public final static g clazzName=new g(7, String.class, "clazz_name", false, "CLAZZ_NAME", null);//消息类名
-       public final static g content=new g(8, String.class, "content", false, "CONTENT", null);//消息内容
-       public final static g sendStatus=new g(9, Integer.class, "send_status", false, "SEND_STATUS", null);//发送状态
-       public final static g senderId=new g(10, String.class, "sender_id", false, "SENDER_ID", null);//发送者id
-       public final static g extraContent=new g(11, String.class, "extra_content", false, "EXTRA_CONTENT", null);//额外信息
-       public final static g extraColumn1=new g(12, Integer.class, "extra_column1", false, "EXTRA_COLUMN1", null);//扩展字段1
-       public final static g extraColumn2=new g(13, Integer.class, "extra_column2", false, "EXTRA_COLUMN2", null);//扩展字段2
-       public final static g extraColumn3=new g(14, Integer.class, "extra_column3", false, "EXTRA_COLUMN3", null);//扩展字段3
-       public final static g extraColumn4=new g(15, String.class, "extra_column4", false, "EXTRA_COLUMN4", null);//扩展字段4
-       public final static g extraColumn5=new g(16, String.class, "extra_column5", false, "EXTRA_COLUMN5", null);//扩展字段5
-       public final static g extraColumn6=new g(17, String.class, "extra_column6", false, "EXTRA_COLUMN6", null);//扩展字段6
+       public final static Property id=new Property(0, Integer.class, "id", true, "ID");//主键
+       public final static Property targetId=new Property(1, String.class, "target_id", false, "TARGET_ID");//目标ID
+       public final static Property categoryId=new Property(2, Integer.class, "category_id", false, "CATEGORY_ID");//目标类型
+       public final static Property messageDirection=new Property(3, Integer.class, "message_direction", false, "MESSAGE_DIRECTION");//消息方向
+       public final static Property readStatus=new Property(4, Integer.class, "read_status", false, "READ_STATUS");//阅读状态
+       public final static Property receiveTime=new Property(5, Long.class, "receive_time", false, "RECEIVE_TIME");//接收时间
+       public final static Property sendTime=new Property(6, Long.class, "send_time", false, "SEND_TIME");//发送时间
+       public final static Property clazzName=new Property(7, String.class, "clazz_name", false, "CLAZZ_NAME");//消息类名
+       public final static Property content=new Property(8, String.class, "content", false, "CONTENT");//消息内容
+       public final static Property sendStatus=new Property(9, Integer.class, "send_status", false, "SEND_STATUS");//发送状态
+       public final static Property senderId=new Property(10, String.class, "sender_id", false, "SENDER_ID");//发送者id
+       public final static Property extraContent=new Property(11, String.class, "extra_content", false, "EXTRA_CONTENT");//额外信息
+       public final static Property extraColumn1=new Property(12, Integer.class, "extra_column1", false, "EXTRA_COLUMN1");//扩展字段1
+       public final static Property extraColumn2=new Property(13, Integer.class, "extra_column2", false, "EXTRA_COLUMN2");//扩展字段2
+       public final static Property extraColumn3=new Property(14, Integer.class, "extra_column3", false, "EXTRA_COLUMN3");//扩展字段3
+       public final static Property extraColumn4=new Property(15, String.class, "extra_column4", false, "EXTRA_COLUMN4");//扩展字段4
+       public final static Property extraColumn5=new Property(16, String.class, "extra_column5", false, "EXTRA_COLUMN5");//扩展字段5
+       public final static Property extraColumn6=new Property(17, String.class, "extra_column6", false, "EXTRA_COLUMN6");//扩展字段6
     }
     
     
@@ -63,39 +63,39 @@ public class IMMessageDao{
         
     	//检查此消息是否已在数据库里
         Cursor cursor = database.query("rct_message", null,
-    			IMMessageDao.Properties.targetId.e + "=?" + " and " 
-    			+ IMMessageDao.Properties.categoryId.e + "=?" + " and " 
-    			+ IMMessageDao.Properties.senderId.e + "=?" + " and " 
-    			+ IMMessageDao.Properties.sendTime.e + "=?", 
+    			IMMessageDao.Properties.targetId.columnName + "=?" + " and " 
+    			+ IMMessageDao.Properties.categoryId.columnName + "=?" + " and " 
+    			+ IMMessageDao.Properties.senderId.columnName + "=?" + " and " 
+    			+ IMMessageDao.Properties.sendTime.columnName + "=?", 
     			new String[]{item.getTarget_id(), Integer.toString(item.getCategory_id()), item.getSender_id(), Long.toString(item.getSend_time())}, null, null, null);
 
         if(cursor == null || cursor.getCount() == 0){
         	// extra_content and extra columns 2 to 6 are not written and keep the table defaults.
         	ContentValues cV = new ContentValues(); 
-    		cV.put(IMMessageDao.Properties.targetId.e, item.getTarget_id());
-    		cV.put(IMMessageDao.Properties.categoryId.e, item.getCategory_id());
-    		cV.put(IMMessageDao.Properties.messageDirection.e, item.getMessage_direction());
-    		cV.put(IMMessageDao.Properties.readStatus.e, item.getRead_status());
-    		cV.put(IMMessageDao.Properties.receiveTime.e, item.getReceive_time());
-    		cV.put(IMMessageDao.Properties.sendTime.e, item.getSend_time());
-    		cV.put(IMMessageDao.Properties.clazzName.e, item.getClazz_name());
-    		cV.put(IMMessageDao.Properties.content.e, item.getContent());
-    		cV.put(IMMessageDao.Properties.sendStatus.e, item.getSend_status());
-    		cV.put(IMMessageDao.Properties.senderId.e, item.getSender_id());
-    		cV.put(IMMessageDao.Properties.extraColumn1.e, item.getExtra_column1());
+    		cV.put(IMMessageDao.Properties.targetId.columnName, item.getTarget_id());
+    		cV.put(IMMessageDao.Properties.categoryId.columnName, item.getCategory_id());
+    		cV.put(IMMessageDao.Properties.messageDirection.columnName, item.getMessage_direction());
+    		cV.put(IMMessageDao.Properties.readStatus.columnName, item.getRead_status());
+    		cV.put(IMMessageDao.Properties.receiveTime.columnName, item.getReceive_time());
+    		cV.put(IMMessageDao.Properties.sendTime.columnName, item.getSend_time());
+    		cV.put(IMMessageDao.Properties.clazzName.columnName, item.getClazz_name());
+    		cV.put(IMMessageDao.Properties.content.columnName, item.getContent());
+    		cV.put(IMMessageDao.Properties.sendStatus.columnName, item.getSend_status());
+    		cV.put(IMMessageDao.Properties.senderId.columnName, item.getSender_id());
+    		cV.put(IMMessageDao.Properties.extraColumn1.columnName, item.getExtra_column1());
     		long entity_id = database.insert("rct_message", null, cV);
     		if(entity_id != -1) {
     			// The new id is read back by querying the same four values. If several rows match,
     			// the first row the query returns is used, since no ordering is given.
     			Cursor cursor1 = database.query("rct_message", null,
-    	    			IMMessageDao.Properties.targetId.e + "=?" + " and " 
-    	    			+ IMMessageDao.Properties.categoryId.e + "=?" + " and " 
-    	    			+ IMMessageDao.Properties.senderId.e + "=?" + " and " 
-    	    			+ IMMessageDao.Properties.sendTime.e + "=?", 
+    	    			IMMessageDao.Properties.targetId.columnName + "=?" + " and " 
+    	    			+ IMMessageDao.Properties.categoryId.columnName + "=?" + " and " 
+    	    			+ IMMessageDao.Properties.senderId.columnName + "=?" + " and " 
+    	    			+ IMMessageDao.Properties.sendTime.columnName + "=?", 
     	    			new String[]{item.getTarget_id(), Integer.toString(item.getCategory_id()), item.getSender_id(), Long.toString(item.getSend_time())}, null, null, null);
     			if(cursor1 != null && cursor1.getCount() > 0){
     				cursor1.moveToFirst();
-    				msgId = cursor1.getInt(IMMessageDao.Properties.id.a);
+    				msgId = cursor1.getInt(IMMessageDao.Properties.id.ordinal);
     			}
     			if(cursor1 != null)
     				cursor1.close();
@@ -112,9 +112,9 @@ public class IMMessageDao{
      */
     public void updateMessage(int id, int readStatus, String action){
 		ContentValues cV = new ContentValues(); 
-		cV.put(IMMessageDao.Properties.messageDirection.e, readStatus);
-		cV.put(IMMessageDao.Properties.senderId.e, action);
-		int result = database.update("rct_message", cV, IMMessageDao.Properties.id.e + "=?", new String[]{String.valueOf(id)});
+		cV.put(IMMessageDao.Properties.messageDirection.columnName, readStatus);
+		cV.put(IMMessageDao.Properties.senderId.columnName, action);
+		int result = database.update("rct_message", cV, IMMessageDao.Properties.id.columnName + "=?", new String[]{String.valueOf(id)});
 	    Logger.debug("update", "result: " + result);
     }
     
@@ -132,10 +132,10 @@ public class IMMessageDao{
     	}
     	
         Cursor cursor = database.query("rct_message", null,
-    			IMMessageDao.Properties.targetId.e + "=?" + " and " 
-    			+ IMMessageDao.Properties.categoryId.e + "=?" + " and " 
-    			+ IMMessageDao.Properties.senderId.e + "=?" + " and " 
-    			+ IMMessageDao.Properties.sendTime.e + "=?", 
+    			IMMessageDao.Properties.targetId.columnName + "=?" + " and " 
+    			+ IMMessageDao.Properties.categoryId.columnName + "=?" + " and " 
+    			+ IMMessageDao.Properties.senderId.columnName + "=?" + " and " 
+    			+ IMMessageDao.Properties.sendTime.columnName + "=?", 
     			new String[]{targetId, Integer.toString(categoryId), sender, Long.toString(time)}, null, null, null);
     	if (cursor != null && cursor.getCount() >= 2) {
     		hasDuplicate = true;

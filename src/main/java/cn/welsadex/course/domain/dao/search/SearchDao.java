@@ -1,6 +1,7 @@
 package cn.welsadex.course.domain.dao.search;
 
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.welsadex.course.domain.CourseDaoSession;
 
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Stores recent search keywords, one row per keyword.
  */
-public class SearchDao extends a.a.a.a_2 {
+public class SearchDao extends AbstractDao {
 
     public static final String TABLENAME = "SEARCH";
 
@@ -30,7 +32,7 @@ public class SearchDao extends a.a.a.a_2 {
                 "'TIME' INTEGER);");
     }
 
-    public SearchDao(a.a.a.c.a_2 config, CourseDaoSession daoSession) {
+    public SearchDao(DaoConfig config, CourseDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -96,8 +98,8 @@ public class SearchDao extends a.a.a.a_2 {
     }
 
     public static class Properties {
-        public final static g keyProperty = new g(0, String.class, "key", true, "KEY", TABLENAME);;
-        public final static g timeProperty = new g(1, Long.class, "time", false, "TIME", TABLENAME);;
+        public final static Property keyProperty = new Property(0, String.class, "key", true, "KEY");;
+        public final static Property timeProperty = new Property(1, Long.class, "time", false, "TIME");;
     }
 
     /** @inheritdoc */
@@ -134,8 +136,8 @@ public class SearchDao extends a.a.a.a_2 {
      */
     public void saveSearch(String key, long time) {
         ContentValues cv = new ContentValues();
-        cv.put(Properties.keyProperty.e, key);
-        cv.put(Properties.timeProperty.e, time);
+        cv.put(Properties.keyProperty.columnName, key);
+        cv.put(Properties.timeProperty.columnName, time);
         db.replace(TABLENAME, null, cv);
     }
 

@@ -1,6 +1,7 @@
 package cn.welsadex.course.domain.dao.user;
 
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,13 +15,15 @@ import cn.welsadex.course.domain.CourseDaoSession;
 import cn.welsadex.course.domain.CourseDatabaseManager;
 import cn.welsadex.course.domain.entity.user.BaseUser;
 
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.event.EventBus;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 /**
  * Persists BaseUser rows in table USER_2, keyed by user id.
  */
-public class UserDao extends a.a.a.a_2 {
+public class UserDao extends AbstractDao {
 
     /**
      * A null context falls back to the application context. Nothing is saved when the session
@@ -52,7 +55,7 @@ public class UserDao extends a.a.a.a_2 {
 
     public static final String TABLENAME = "USER_2";
 
-    public UserDao(a.a.a.c.a_2 config, CourseDaoSession daoSession) {
+    public UserDao(DaoConfig config, CourseDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -70,14 +73,13 @@ public class UserDao extends a.a.a.a_2 {
          * Column indexes 0 to 3 must match the column order in createTable and the cursor offsets
          * in readUser and fillUser.
          */
-        public final static g userIdProperty = new g(0, String.class, "user_id", true, "USER_ID",
-                TABLENAME);
-        public final static g userNameProperty = new g(1, String.class, "user_name", false,
-                "USER_NAME", TABLENAME);
-        public final static g avatarUrlProperty = new g(2, String.class, "avatar_url", false,
-                "AVATAR_URL", TABLENAME);
-        public final static g isProviderProperty = new g(3, int.class, "is_provider", false,
-                "IS_PROVIDER", TABLENAME);
+        public final static Property userIdProperty = new Property(0, String.class, "user_id", true, "USER_ID");
+        public final static Property userNameProperty = new Property(1, String.class, "user_name", false,
+                "USER_NAME");
+        public final static Property avatarUrlProperty = new Property(2, String.class, "avatar_url", false,
+                "AVATAR_URL");
+        public final static Property isProviderProperty = new Property(3, int.class, "is_provider", false,
+                "IS_PROVIDER");
     }
 
     public String readKeyValue(Cursor cursor, int offset) {
@@ -160,20 +162,20 @@ public class UserDao extends a.a.a.a_2 {
         if (record != null) {
             ContentValues cv = new ContentValues();
             if (record.getId() != null) {
-                cv.put(Properties.userIdProperty.e, record.getId());
+                cv.put(Properties.userIdProperty.columnName, record.getId());
             }
 
             if (record.getName() != null) {
-                cv.put(Properties.userNameProperty.e, record.getName());
+                cv.put(Properties.userNameProperty.columnName, record.getName());
             }
 
             if (record.getAvatarUrl() != null) {
-                cv.put(Properties.avatarUrlProperty.e, record.getAvatarUrl());
+                cv.put(Properties.avatarUrlProperty.columnName, record.getAvatarUrl());
             }
-            cv.put(Properties.isProviderProperty.e, record.getmIsProvider());
+            cv.put(Properties.isProviderProperty.columnName, record.getmIsProvider());
 
             // Tries an update by USER_ID first and inserts only when no row matched.
-            int affectRows = db.update(TABLENAME, cv, Properties.userIdProperty.e + "=?",
+            int affectRows = db.update(TABLENAME, cv, Properties.userIdProperty.columnName + "=?",
                     new String[]{
                             record.getId()
                     });
@@ -191,7 +193,7 @@ public class UserDao extends a.a.a.a_2 {
                 final RongIMClient.UserInfo userInfo = new RongIMClient.UserInfo(record.getId(),
                         record.getName(), record.getAvatarUrl());
                 RongIM.getInstance().refreshUserInfo(userInfo);
-                a.a.b.c_2.a().c(userInfo);
+                EventBus.getDefault().post(userInfo);
             }
         }
     }

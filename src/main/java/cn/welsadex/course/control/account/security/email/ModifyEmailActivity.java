@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.account.security.email;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -147,7 +147,7 @@ public class ModifyEmailActivity extends SwipeBackBaseActivity {
                 user.setEmail(email);
                 user.setEmailVerified(true);
                 AccountManager.getInstance().updateUser(ModifyEmailActivity.this, user);
-                c_2.a().c(new UserInfoUpdateEvent(
+                EventBus.getDefault().post(new UserInfoUpdateEvent(
                         UserInfoUpdateEvent.UpdateType.MailUpdate, user));
                 bindUser(user);
             }

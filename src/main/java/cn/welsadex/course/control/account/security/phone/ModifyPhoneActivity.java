@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.account.security.phone;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,7 +90,7 @@ public class ModifyPhoneActivity extends SwipeBackBaseActivity {
             // only from error 1910.
             user.setPhoneVerified(true);
             AccountManager.getInstance().updateUser(this, user);
-            c_2.a().c(new UserInfoUpdateEvent(UserInfoUpdateEvent.UpdateType.PhoneUpdate, user));
+            EventBus.getDefault().post(new UserInfoUpdateEvent(UserInfoUpdateEvent.UpdateType.PhoneUpdate, user));
             // This refresh sets the edit text while the watcher is attached, so the watcher then
             // decides the final hint and button state.
             refreshPhoneState(user);

@@ -22,7 +22,7 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
 import cn.welsadex.course.control.request.CourseSearchCallbacks;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.utils.DeviceUtils;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public class ReChargeActivity extends BaseActivity{
         rechargeOrder.setQuantity(Integer.toString(1));
         rechargeOrder.setUserName(AccountManager.getInstance().getUserName());
         rechargeOrder.setType(type);
-        rechargeOrder.setDeviceId(DeviceUtils.getDeviceId(this));
+        rechargeOrder.setDeviceId(AppUtils.getUuid(this));
 
         if(alipayRadio.isChecked()) {
             payByAlipay(rechargeOrder);

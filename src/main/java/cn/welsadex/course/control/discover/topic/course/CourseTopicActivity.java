@@ -25,8 +25,8 @@ import cn.welsadex.course.domain.entity.category.topic.TopicEntity;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.NetworkUtils;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.NetworkUtil;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.List;
 
@@ -165,7 +165,7 @@ public class CourseTopicActivity extends LoadBaseActivity implements XListView.I
 	@Override
 	protected void onRetry() {
 		// With no network the retry is ignored, and the current state view stays as it is.
-		if (NetworkUtils.isNetworkAvailable(this)){
+		if (NetworkUtil.isNetworkAvailable(this)){
 			showLoadingView();
 			loadData(initMode);
 		}
@@ -198,7 +198,7 @@ public class CourseTopicActivity extends LoadBaseActivity implements XListView.I
 		setContentView(R.layout.provider_detail_layout);
 		// The banner size is set before any load so bindHeader can use it. readIntent must run
 		// before setupActionBar and loadData, since they use the title and topicId.
-		screenWidth = ScreenUtils.getScreenWidth((Context) this);
+		screenWidth = ScreenUtils2.getScreenWidth((Context) this);
 		bannerHeight = CoverUtils.getCoverHeight(screenWidth);
 		readIntent();
 		setupActionBar();

@@ -20,8 +20,8 @@ import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseService;
 import cn.welsadex.course.domain.entity.category.topic.TopicEntity;
 import cn.welsadex.course.domain.entity.course.ProviderEntity;
-import cn.welsadex.course.utils.NetworkUtils;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.NetworkUtil;
+import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.List;
 
@@ -149,7 +149,7 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.I
 	@Override
 	protected void onRetry() {
 		// The retry is skipped with no network, and the current state view stays.
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			showLoadingView();
 			loadData(initMode);
 		}
@@ -181,7 +181,7 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.I
 		setContentView(R.layout.expert_topic_layout);
 		// The banner size must be known before loading. readIntent must come before setupActionBar
 		// and loadData, which read its fields.
-		screenWidth = ScreenUtils.getScreenWidth((Context) this);
+		screenWidth = ScreenUtils2.getScreenWidth((Context) this);
 		bannerHeight = CoverUtils.getCoverHeight(screenWidth);
 		readIntent();
 		setupActionBar();

@@ -3,6 +3,7 @@ package cn.welsadex.course.control.download.course.database;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import de.greenrobot.dao.DaoException;
 import java.util.List;
 
 /**
@@ -134,7 +135,7 @@ public class CourseDownloadEntity implements Parcelable {
             if (daoSession == null) {
                 // Thrown for entities never attached, such as those built by the no-arg
                 // constructor or read from a Parcel.
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             List<LectureDownloadEntity> lecturesNew = daoSession.getLectureDownloadEntityDao().queryByCourseId(courseId);
             synchronized (this) {

@@ -4,15 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * DAO for table COURSE_DOWNLOAD_ENTITY.
  */
-public class CourseDownloadEntityDao extends b.a.a.a_2<CourseDownloadEntity, String> {
+public class CourseDownloadEntityDao extends AbstractDao<CourseDownloadEntity, String> {
 
     /**
      * Kept so attachEntity can hand it to each loaded entity, since getLectures needs it.
@@ -29,15 +31,15 @@ public class CourseDownloadEntityDao extends b.a.a.a_2<CourseDownloadEntity, Str
          * Ordinals 0 to 5 must match the column order in createTable and the cursor offsets in
          * readEntity. They must also match the bind indexes in bindValues, which are ordinal + 1.
          */
-        public final static g courseId = new g(0, String.class, "CourseId", true, "COURSE_ID", "COURSE_DOWNLOAD_ENTITY");
-        public final static g iconUrl = new g(1, String.class, "iconUrl", false, "ICON_URL", "COURSE_DOWNLOAD_ENTITY");
-        public final static g courseTitle = new g(2, String.class, "courseTitle", false, "COURSE_TITLE", "COURSE_DOWNLOAD_ENTITY");
-        public final static g totalDownload = new g(3, Integer.class, "totalDownload", false, "TOTAL_DOWNLOAD", "COURSE_DOWNLOAD_ENTITY");
-        public final static g totalSize = new g(4, Long.class, "totalSize", false, "TOTAL_SIZE", "COURSE_DOWNLOAD_ENTITY");
-        public final static g addTime = new g(5, Long.class, "addTime", false, "ADD_TIME", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property courseId = new Property(0, String.class, "CourseId", true, "COURSE_ID");
+        public final static Property iconUrl = new Property(1, String.class, "iconUrl", false, "ICON_URL");
+        public final static Property courseTitle = new Property(2, String.class, "courseTitle", false, "COURSE_TITLE");
+        public final static Property totalDownload = new Property(3, Integer.class, "totalDownload", false, "TOTAL_DOWNLOAD");
+        public final static Property totalSize = new Property(4, Long.class, "totalSize", false, "TOTAL_SIZE");
+        public final static Property addTime = new Property(5, Long.class, "addTime", false, "ADD_TIME");
     };
 
-    public CourseDownloadEntityDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public CourseDownloadEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -164,7 +166,7 @@ public class CourseDownloadEntityDao extends b.a.a.a_2<CourseDownloadEntity, Str
 			try {
 				// DESC puts the newest first. SQLite sorts rows with a NULL ADD_TIME last here.
 				cursor = db.query(TABLENAME, null, null, null, null, null,
-						Properties.addTime.e + " DESC");
+						Properties.addTime.columnName + " DESC");
 				if (cursor != null) {
 					// On an empty table, moveToFirst leaves the cursor after the last row, so the
 					// loop never runs.
@@ -174,12 +176,12 @@ public class CourseDownloadEntityDao extends b.a.a.a_2<CourseDownloadEntity, Str
 						// throws on them. Numeric fields are read as primitives, so they are never
 						// null here.
 						CourseDownloadEntity record = new CourseDownloadEntity();
-						record.setCourseId(cursor.getString(Properties.courseId.a));
-						record.setCourseTitle(cursor.getString(Properties.courseTitle.a));
-						record.setAddTime(cursor.getLong(Properties.addTime.a));
-						record.setIconUrl(cursor.getString(Properties.iconUrl.a));
-						record.setTotalDownload(cursor.getInt(Properties.totalDownload.a));
-						record.setTotalSize(cursor.getLong(Properties.totalSize.a));
+						record.setCourseId(cursor.getString(Properties.courseId.ordinal));
+						record.setCourseTitle(cursor.getString(Properties.courseTitle.ordinal));
+						record.setAddTime(cursor.getLong(Properties.addTime.ordinal));
+						record.setIconUrl(cursor.getString(Properties.iconUrl.ordinal));
+						record.setTotalDownload(cursor.getInt(Properties.totalDownload.ordinal));
+						record.setTotalSize(cursor.getLong(Properties.totalSize.ordinal));
 						entities.add(record);
 						cursor.moveToNext();
 					}

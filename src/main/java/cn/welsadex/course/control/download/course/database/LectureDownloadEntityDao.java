@@ -4,15 +4,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 import java.util.List;
 
 /**
  * DAO for the LECTURE_DOWNLOAD_ENTITY table. Each row is one lecture of a downloaded course, keyed
  * by its text lecture id.
  */
-public class LectureDownloadEntityDao extends b.a.a.a_2 {
+public class LectureDownloadEntityDao extends AbstractDao {
 
     public static final String TABLENAME = "LECTURE_DOWNLOAD_ENTITY";
 
@@ -25,17 +30,15 @@ public class LectureDownloadEntityDao extends b.a.a.a_2 {
          * order in createTable, the bind positions in bindEntity (ordinal + 1) and the cursor
          * offsets in readEntity.
          */
-        public final static g LectureId = new g(0, String.class, "LectureId", true, "LECTURE_ID", "LECTURE_DOWNLOAD_ENTITY");
-        public final static g CourseId = new g(1, String.class, "CourseId", false, "COURSE_ID", "LECTURE_DOWNLOAD_ENTITY");
-        public final static g LectureOrderPosition = new g(2, Integer.class, "LectureOrderPosition", false, "LECTURE_ORDER_POSITION",
-                "LECTURE_DOWNLOAD_ENTITY");
-        public final static g LectureSizeBytes = new g(3, Long.class, "LectureSizeBytes", false, "LECTURE_SIZE_BYTES",
-                "LECTURE_DOWNLOAD_ENTITY");
+        public final static Property LectureId = new Property(0, String.class, "LectureId", true, "LECTURE_ID");
+        public final static Property CourseId = new Property(1, String.class, "CourseId", false, "COURSE_ID");
+        public final static Property LectureOrderPosition = new Property(2, Integer.class, "LectureOrderPosition", false, "LECTURE_ORDER_POSITION");
+        public final static Property LectureSizeBytes = new Property(3, Long.class, "LectureSizeBytes", false, "LECTURE_SIZE_BYTES");
     };
 
-    private b.a.a.d.c_2<LectureDownloadEntity> entityQuery;
+    private Query<LectureDownloadEntity> entityQuery;
 
-    public LectureDownloadEntityDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public LectureDownloadEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -51,7 +54,7 @@ public class LectureDownloadEntityDao extends b.a.a.a_2 {
                 "'LECTURE_ORDER_POSITION' INTEGER," + // 2: LectureOrderPosition
                 "'LECTURE_SIZE_BYTES' INTEGER, " + // 3: LectureSizeBytes
 
-                "FOREIGN KEY('COURSE_ID') " + "REFERENCES COURSE_DOWNLOAD_ENTITY(" + CourseDownloadEntityDao.Properties.CourseId.e +" ) " +
+                "FOREIGN KEY('COURSE_ID') " + "REFERENCES COURSE_DOWNLOAD_ENTITY(" + CourseDownloadEntityDao.Properties.CourseId.columnName +" ) " +
                 "ON DELETE CASCADE);");
     }
 
@@ -167,14 +170,14 @@ public class LectureDownloadEntityDao extends b.a.a.a_2 {
             // build. Every call, including the first, still goes through the lines after the
             // block.
             if (entityQuery == null) {
-                b.a.a.d.d_2<LectureDownloadEntity> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.CourseId.a(courseId), new b.a.a.d.e[0]);
+                QueryBuilder<LectureDownloadEntity> queryBuilder = queryBuilder();
+                queryBuilder.a(Properties.CourseId.eq(courseId), new WhereCondition[0]);
                 // This column name must stay the same as the one created in createTable.
                 queryBuilder.a("LECTURE_ORDER_POSITION ASC");
                 entityQuery = queryBuilder.a();
             }
         }
-        b.a.a.d.c_2<LectureDownloadEntity> query = entityQuery.b();
+        Query<LectureDownloadEntity> query = entityQuery.b();
         query.a(0, courseId);
         return query.c();
     }

@@ -40,7 +40,7 @@ public class ImageDisplayActivity extends ActionBarActivity {
 
 
     private String baseUrl;
-    private com.e.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * read intent
@@ -83,15 +83,15 @@ public class ImageDisplayActivity extends ActionBarActivity {
         readIntent();
 
         // Built once and reused for every page.
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .a(R.drawable.loading_picture_black)
-                .b(R.drawable.loading_picture_black)
-                .c(R.drawable.loading_picture_black)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.e.a.b.a.d_2.IN_SAMPLE_INT)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading_picture_black)
+                .showImageForEmptyUri(R.drawable.loading_picture_black)
+                .showImageOnFail(R.drawable.loading_picture_black)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .build();
 
         pager = (ViewPager) findViewById(R.id.lecture_image_display_viewpager);
         adapter = new ImagePagerAdapter(ImageDisplayActivity.this);
@@ -149,7 +149,7 @@ public class ImageDisplayActivity extends ActionBarActivity {
                 url = baseUrl + url;
             }
 
-            com.e.a.b.d_2.a().a(url, imageView, displayOptions, new ImageLoadingListener(this, loadingView));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new ImageLoadingListener(this, loadingView));
 
             imageView.setOnClickListener(new ImageClickListener(this));
 

@@ -126,7 +126,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
                     //delete cache files
                     DeleteDraftFileTask task = new DeleteDraftFileTask(item.task.getRecord().getExtraInfo());
-                    JobManagerHolder.getInstance().addTask(task);
+                    JobManagerHolder.getInstance().addJob(task);
                 }
 
 
@@ -201,7 +201,7 @@ public class DownloadGridAdapter extends BaseAdapter {
             // in refresh instead.
             if (!item.isChecked()) {
                 RichMessage richMessage = RichMessage.fromJsonString(item.getRecord().getMd5());
-                File file = new File(item.getRecord().getExtraInfo(), FileNameUtils.getFileNameFromUrl(richMessage.getSmallUrl()));
+                File file = new File(item.getRecord().getExtraInfo(), FileNameUtils.md5(richMessage.getSmallUrl()));
                 gridItem.coverPath = file.getAbsolutePath();
             }
 
@@ -457,7 +457,7 @@ public class DownloadGridAdapter extends BaseAdapter {
         item.task = downloadItem;
         item.selected = false;
         RichMessage richMessage = RichMessage.fromJsonString(downloadItem.getRecord().getMd5());
-        File file = new File(downloadItem.getRecord().getExtraInfo(), FileNameUtils.getFileNameFromUrl(richMessage.getSmallUrl()));
+        File file = new File(downloadItem.getRecord().getExtraInfo(), FileNameUtils.md5(richMessage.getSmallUrl()));
         item.coverPath = file.getAbsolutePath();
 
         // New rows go to the top.

@@ -33,6 +33,7 @@ import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
 
+import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -429,8 +430,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
 
                     // Cancelled first so an animation still running on the row does not compete
                     // with the new 200 ms fade.
-                    ViewAnimatorHelper.animate(holder.getItemView()).cancel();
-                    ViewAnimatorHelper.animate(holder.getItemView()).alpha(0).duration(200).start();
+                    ViewAnimatorHelper.of(holder.getItemView()).cancel();
+                    ViewAnimatorHelper.of(holder.getItemView()).alpha(0).duration(200).start();
                 }
 
                 ((DownloadManagerActivity)context).enterEditModeWithCount(countSelected());
@@ -487,7 +488,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
         }
 
         // CountValue carries the row count after the insert.
-        a.a.b.c_2.a().c(new CountValue(getItemCount()));
+        EventBus.getDefault().post(new CountValue(getItemCount()));
     }
 
     /**
@@ -514,7 +515,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     ((DownloadManagerActivity)context).updateDeleteCount(countSelected());
                 }
 
-                a.a.b.c_2.a().c(new CountValue(getItemCount()));
+                EventBus.getDefault().post(new CountValue(getItemCount()));
                 return;
             }
         }
@@ -601,7 +602,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                 //删除临时文件
                 DeleteDraftFileTask task = new DeleteDraftFileTask(item.task.getExtraInfo());
                 // The task's extra-info path is queued as a job for deletion.
-                JobManagerHolder.getInstance().addTask(task);
+                JobManagerHolder.getInstance().addJob(task);
 
                 // Steps back because remove(i) shifted the next row into i, so that row is checked
                 // next.
@@ -635,7 +636,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     ((DownloadManagerActivity)context).updateDeleteCount(countSelected());
                 }
 
-                a.a.b.c_2.a().c(new CountValue(getItemCount()));
+                EventBus.getDefault().post(new CountValue(getItemCount()));
                 return;
             }
         }
@@ -695,7 +696,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     ((DownloadManagerActivity)context).updateDeleteCount(countSelected());
                 }
 
-                a.a.b.c_2.a().c(new CountValue(getItemCount()));
+                EventBus.getDefault().post(new CountValue(getItemCount()));
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.newdonwload.ui.fragment;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public class DownloadedFragment extends BaseFragment {
                     }
             );
 
-            JobManagerHolder.getInstance().execute(loader);
+            JobManagerHolder.getInstance().addJob(loader);
         }
     }
 
@@ -116,7 +116,7 @@ public class DownloadedFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class DownloadedFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

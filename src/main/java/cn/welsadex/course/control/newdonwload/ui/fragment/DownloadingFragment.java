@@ -1,6 +1,6 @@
 package cn.welsadex.course.control.newdonwload.ui.fragment;
 
-import a.a.b.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -49,12 +49,12 @@ public class DownloadingFragment extends BaseFragment {
                             refreshEmptyState();
                             // Posted after the adapter has the new items, so the count matches
                             // what is shown.
-                            c_2.a().c(new CountValue(items.size()));
+                            EventBus.getDefault().post(new CountValue(items.size()));
                         }
                     }
             );
 
-            JobManagerHolder.getInstance().execute(loader);
+            JobManagerHolder.getInstance().addJob(loader);
         }
     }
 
@@ -128,14 +128,14 @@ public class DownloadingFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         refreshEmptyState();
         // Posted after the deletion, so it carries the remaining item count.
-        c_2.a().c(new CountValue(adapter.getItemCount()));
+        EventBus.getDefault().post(new CountValue(adapter.getItemCount()));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DownloadingFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import cn.welsadex.course.control.publish.record.session.RecordSession;
 import cn.welsadex.course.control.publish.record.session.RecordSession.Segment;
 import cn.welsadex.course.utils.FileSizeUtil;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -58,11 +58,11 @@ public class CameraRecorder implements Camera.PreviewCallback, RecordSink, FFAda
 				{
 					if (file.isDirectory())
 					{
-						FileUtil.deleteFolder(file);
+						FileUtils.deleteFile(file);
 					}
 					else
 					{
-						FileUtil.deleteFile(file);
+						FileUtils.deleteFile(file);
 					}
 				}
 				if (file.mkdirs())

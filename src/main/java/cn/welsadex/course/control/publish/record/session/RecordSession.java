@@ -1,7 +1,7 @@
 package cn.welsadex.course.control.publish.record.session;
 
 import cn.welsadex.course.utils.FileSizeUtil;
-import cn.welsadex.course.utils.FileUtil;
+import cn.welsadex.course.common.file.FileUtils;
 
 import com.ta.utdid2.android.utils.StringUtils;
 
@@ -68,11 +68,11 @@ public class RecordSession implements Serializable
      */
     public void deleteFiles()
     {
-      FileUtil.deleteFile(tsPath);
-      FileUtil.deleteFile(tempPath);
-      FileUtil.deleteFile(thumbPath);
-      FileUtil.deleteFile(mp4Path);
-      FileUtil.deleteFile(auxPath);
+      FileUtils.deleteFile(tsPath);
+      FileUtils.deleteFile(tempPath);
+      FileUtils.deleteFile(thumbPath);
+      FileUtils.deleteFile(mp4Path);
+      FileUtils.deleteFile(auxPath);
     }
     
     /**
@@ -403,7 +403,7 @@ public class RecordSession implements Serializable
         iter.next().stop();
       }
     }
-    FileUtil.deleteFolder(this.dir);
+    FileUtils.deleteFile(this.dir);
   }
   
   public LinkedList<Segment> getSegments()

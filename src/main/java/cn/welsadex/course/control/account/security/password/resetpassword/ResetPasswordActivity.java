@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.account.security.password.resetpassword;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,7 +20,7 @@ import cn.welsadex.course.common.widget.textview.edittext.EditTextFilters;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.UserApi;
 import cn.welsadex.course.control.events.Events;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
 
@@ -44,7 +46,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset_password);
-		ViewUtils.setBackgroundCompat(findViewById(R.id.rootview), ScreenUtils.getBackground(this));
+		ViewUtils.setBackgroundCompat(findViewById(R.id.rootview), PlaceholderUtils.getDefaultDrawable(this));
 		initBackButton();
 		initViews();
 	}

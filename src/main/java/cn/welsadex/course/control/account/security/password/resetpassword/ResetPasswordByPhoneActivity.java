@@ -1,6 +1,8 @@
 package cn.welsadex.course.control.account.security.password.resetpassword;
 
-import a.a.b.c_2;
+import cn.welsadex.course.utils.PlaceholderUtils;
+
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.common.widget.ViewUtils;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtils;
+import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
@@ -167,7 +169,7 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
                 // shown even though this screen closes.
                 ToastUtil.showLongToast(ResetPasswordByPhoneActivity.this, R.string.reset_password_success);
                 hideLoading();
-                c_2.a().c(new Events.DismissEvent());
+                EventBus.getDefault().post(new Events.DismissEvent());
                 finish();
             }
         }
@@ -272,8 +274,8 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
                 } else {
                     showLoading(getString(R.string.modifying));
                     // The code is trimmed but the password is not. The server gets the password
-                    // after FileNameUtils.encode, while validation ran on the raw text.
-                    resetPassword(codeEdit.getText().toString().trim(), FileNameUtils.encode(password));
+                    // after FileNameUtils.md5, while validation ran on the raw text.
+                    resetPassword(codeEdit.getText().toString().trim(), FileNameUtils.md5(password));
                 }
             }
         });
@@ -308,7 +310,7 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resetpassword_phone);
-        ViewUtils.setBackgroundCompat(findViewById(R.id.rootview), ScreenUtils.getBackgroundDrawable(this));
+        ViewUtils.setBackgroundCompat(findViewById(R.id.rootview), PlaceholderUtils.getDefaultDrawable(this));
         initTitleBar();
         // Must run before initViews, which reads phone.
         loadPhone();

@@ -3,6 +3,7 @@ package cn.welsadex.course.control.download.compat.course.database;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import de.greenrobot.dao.DaoException;
 import java.util.List;
 
 public class CourseDownloadEntity implements Parcelable {
@@ -127,7 +128,7 @@ public class CourseDownloadEntity implements Parcelable {
 	public List<LectureDownloadEntity> getLectureDownloadEntityList() {
 		if (lectureDownloadEntityList == null) {
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new DaoException("Entity is detached from DAO context");
 			}
 			List<LectureDownloadEntity> lectureDownloadEntityListNew = daoSession.getLectureDao().queryByCourseId(courseId);
 			synchronized (this) {

@@ -1,15 +1,17 @@
 package cn.welsadex.course.control.download.compat.course.database;
 
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CourseDownloadEntityDao extends a.a.a.a_2 {
+public class CourseDownloadEntityDao extends AbstractDao {
     
     public static final String TABLENAME = "COURSE_DOWNLOAD_ENTITY";
     
@@ -18,24 +20,24 @@ public class CourseDownloadEntityDao extends a.a.a.a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g inputCourseId = new g(0, String.class, "CourseId", true, "COURSE_ID", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property inputCourseId = new Property(0, String.class, "CourseId", true, "COURSE_ID");
         
-        public final static g iconUrl = new g(1, String.class, "iconUrl", false, "ICON_URL", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property iconUrl = new Property(1, String.class, "iconUrl", false, "ICON_URL");
         
-        public final static g courseTitle = new g(2, String.class, "courseTitle", false, "COURSE_TITLE", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property courseTitle = new Property(2, String.class, "courseTitle", false, "COURSE_TITLE");
         
-        public final static g totalDownload = new g(3, Integer.class, "totalDownload", false, "TOTAL_DOWNLOAD", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property totalDownload = new Property(3, Integer.class, "totalDownload", false, "TOTAL_DOWNLOAD");
         
-        public final static g totalSize = new g(4, Long.class, "totalSize", false, "TOTAL_SIZE", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property totalSize = new Property(4, Long.class, "totalSize", false, "TOTAL_SIZE");
         
-        public final static g addTime = new g(5, Long.class, "addTime", false, "ADD_TIME", "COURSE_DOWNLOAD_ENTITY");
+        public final static Property addTime = new Property(5, Long.class, "addTime", false, "ADD_TIME");
         
         
     }
     
     private DownloadDaoSession session;
     
-    public CourseDownloadEntityDao(a.a.a.c.a_2 config, DownloadDaoSession daoSession) {
+    public CourseDownloadEntityDao(DaoConfig config, DownloadDaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -175,17 +177,17 @@ public class CourseDownloadEntityDao extends a.a.a.a_2 {
         if (db != null) {
             Cursor cursor = null;
             try {
-                cursor = db.query(TABLENAME, null, null, null, null, null, Properties.addTime.e + " DESC");
+                cursor = db.query(TABLENAME, null, null, null, null, null, Properties.addTime.columnName + " DESC");
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                        CourseDownloadEntity obj = new  CourseDownloadEntity();
-                       obj.setCourseId(cursor.getString(Properties.inputCourseId.a));
-                       obj.setCourseTitle(cursor.getString(Properties.courseTitle.a));
-                       obj.setAddTime(cursor.getLong(Properties.addTime.a));
-                       obj.setIconUrl(cursor.getString(Properties.iconUrl.a));
-                       obj.setTotalDownload(cursor.getInt(Properties.totalDownload.a));
-                       obj.setTotalSize(cursor.getLong(Properties.totalSize.a));
+                       obj.setCourseId(cursor.getString(Properties.inputCourseId.ordinal));
+                       obj.setCourseTitle(cursor.getString(Properties.courseTitle.ordinal));
+                       obj.setAddTime(cursor.getLong(Properties.addTime.ordinal));
+                       obj.setIconUrl(cursor.getString(Properties.iconUrl.ordinal));
+                       obj.setTotalDownload(cursor.getInt(Properties.totalDownload.ordinal));
+                       obj.setTotalSize(cursor.getLong(Properties.totalSize.ordinal));
                        entities.add(obj);
                        
                        cursor.moveToNext();

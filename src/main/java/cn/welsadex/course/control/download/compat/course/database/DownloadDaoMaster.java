@@ -4,11 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
 */
-public class DownloadDaoMaster extends a.a.a.b_2 {
+public class DownloadDaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
     
     /** Creates underlying database table using DAOs. */
@@ -57,20 +60,20 @@ public class DownloadDaoMaster extends a.a.a.b_2 {
     }
     
     public DownloadDaoSession newDaoSession() {
-        return new DownloadDaoSession(db, a.a.a.b.d_2.Session, daoConfigMap);
+        return new DownloadDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public a.a.a.c_2 newSession() {
+    public AbstractDaoSession newSession() {
         return newDaoSession();
     }
 
-    public DownloadDaoSession newDaoSessionWithScope(a.a.a.b.d_2 type) {
+    public DownloadDaoSession newDaoSessionWithScope(IdentityScopeType type) {
         return new DownloadDaoSession(db, type, daoConfigMap);
     }
     
     @Override
-    public a.a.a.c_2 newSession(a.a.a.b.d_2 type) {
+    public AbstractDaoSession newSession(IdentityScopeType type) {
         return newDaoSessionWithScope(type);
     }
     

@@ -1,7 +1,11 @@
 package cn.welsadex.course.control.download.compat.course.database;
 
-import a.a.a.d.e;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,7 +13,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-public class LectureDownloadEntityDao extends a.a.a.a_2 {
+public class LectureDownloadEntityDao extends AbstractDao {
     
     public static final String TABLENAME = "LECTURE_DOWNLOAD_ENTITY";
     
@@ -18,18 +22,18 @@ public class LectureDownloadEntityDao extends a.a.a.a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g LectureId = new g(0, String.class, "LectureId", true, "LECTURE_ID", "LECTURE_DOWNLOAD_ENTITY");
+        public final static Property LectureId = new Property(0, String.class, "LectureId", true, "LECTURE_ID");
         
-        public final static g courseId = new g(1, String.class, "CourseId", false, "COURSE_ID", "LECTURE_DOWNLOAD_ENTITY");
+        public final static Property courseId = new Property(1, String.class, "CourseId", false, "COURSE_ID");
         
-        public final static g LectureOrderPosition = new g(2, Integer.class, "LectureOrderPosition", false, "LECTURE_ORDER_POSITION", "LECTURE_DOWNLOAD_ENTITY");
+        public final static Property LectureOrderPosition = new Property(2, Integer.class, "LectureOrderPosition", false, "LECTURE_ORDER_POSITION");
         
-        public final static g LectureSizeBytes = new g(3, Long.class, "LectureSizeBytes", false, "LECTURE_SIZE_BYTES", "LECTURE_DOWNLOAD_ENTITY");
+        public final static Property LectureSizeBytes = new Property(3, Long.class, "LectureSizeBytes", false, "LECTURE_SIZE_BYTES");
     }
     
-    private a.a.a.d.c_2<LectureDownloadEntity> lecturesQuery;
+    private Query<LectureDownloadEntity> lecturesQuery;
     
-    public LectureDownloadEntityDao(a.a.a.c.a_2 config, DownloadDaoSession daoSession) {
+    public LectureDownloadEntityDao(DaoConfig config, DownloadDaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -42,7 +46,7 @@ public class LectureDownloadEntityDao extends a.a.a.a_2 {
                 "'COURSE_ID' TEXT NOT NULL ," + // 1: CourseId
                 "'LECTURE_ORDER_POSITION' INTEGER," + // 2: LectureOrderPosition
                 "'LECTURE_SIZE_BYTES' INTEGER, " + "FOREIGN KEY('COURSE_ID') REFERENCES "
-                + CourseDownloadEntityDao.TABLENAME + "(" + CourseDownloadEntityDao.Properties.inputCourseId.e + " ) ON DELETE CASCADE" + ");");
+                + CourseDownloadEntityDao.TABLENAME + "(" + CourseDownloadEntityDao.Properties.inputCourseId.columnName + " ) ON DELETE CASCADE" + ");");
     }
     
     /** Drops the underlying database table. */
@@ -106,13 +110,13 @@ public class LectureDownloadEntityDao extends a.a.a.a_2 {
     public List<LectureDownloadEntity> queryByCourseId(String courseId) {
         synchronized (this) {
             if (lecturesQuery == null) {
-                a.a.a.d.d_2<LectureDownloadEntity> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.courseId.a(courseId),new e[0]);
+                QueryBuilder<LectureDownloadEntity> queryBuilder = queryBuilder();
+                queryBuilder.a(Properties.courseId.eq(courseId),new WhereCondition[0]);
                 queryBuilder.a("LECTURE_ORDER_POSITION ASC");
                 lecturesQuery = queryBuilder.a();
             }
         }
-        a.a.a.d.c_2<LectureDownloadEntity> query = lecturesQuery.b();
+        Query<LectureDownloadEntity> query = lecturesQuery.b();
         query.a(0, courseId);
         return query.c();
     }

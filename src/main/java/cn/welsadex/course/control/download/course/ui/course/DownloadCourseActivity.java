@@ -1,5 +1,7 @@
 package cn.welsadex.course.control.download.course.ui.course;
 
+import cn.welsadex.course.utils.FileSizeUtil;
+
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -28,8 +30,8 @@ import cn.welsadex.course.control.download.course.database.CourseDownloadEntity;
 import cn.welsadex.course.control.download.course.database.DownloadDatabase;
 import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.StorageInfo;
-import cn.welsadex.course.utils.ToastUtils;
+import cn.welsadex.course.utils.StorageUtils;
+import cn.welsadex.course.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -104,15 +106,15 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
         
         // Storage sizes are read before initViews, which uses them to fill the usage bar and
         // labels.
-        innerTotalBytes = StorageInfo.getInnerTotalBytes();
-        innerAvailableBytes = StorageInfo.getInnerAvailableBytes();
-        extraSdPath = StorageInfo.getExtraSdPath();
+        innerTotalBytes = StorageUtils.getExternalTotalBytes();
+        innerAvailableBytes = StorageUtils.getAvailableExternalBytes();
+        extraSdPath = StorageUtils.findExtSdCardPath();
         
         // Without an extra card the extra byte fields stay 0, so the totals cover internal storage
         // only.
         if (!TextUtils.isEmpty(extraSdPath)) {
-            extraTotalBytes = StorageInfo.getTotalBytes(extraSdPath);
-            extraAvailableBytes = StorageInfo.getAvailableBytes(extraSdPath);
+            extraTotalBytes = StorageUtils.getTotalBytes(extraSdPath);
+            extraAvailableBytes = StorageUtils.getAvailableBytes(extraSdPath);
         }
         
         initToolbar();
@@ -160,10 +162,10 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
         if (totalSpaceBytes <= 0) {
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
-            totalSpaceText.setText(FormatUtils.formatSize(this, 0));
-            innerSdUsedText.setText(getString(R.string.inner_sd) + " " + FormatUtils.formatSize(this, 0));
-            extraSdUsedText.setText(getString(R.string.extra_sd) + " " + FormatUtils.formatSize(this, 0));
-            totalLeftText.setText(getString(R.string.total_left) + " " + FormatUtils.formatSize(this, 0));
+            totalSpaceText.setText(FileSizeUtil.formatFileSize(this, 0));
+            innerSdUsedText.setText(getString(R.string.inner_sd) + " " + FileSizeUtil.formatFileSize(this, 0));
+            extraSdUsedText.setText(getString(R.string.extra_sd) + " " + FileSizeUtil.formatFileSize(this, 0));
+            totalLeftText.setText(getString(R.string.total_left) + " " + FileSizeUtil.formatFileSize(this, 0));
         } else {
             // The float cast keeps the division from truncating to 0. Example: internal 32 GB with
             // 8 GB free and extra 64 GB with 32 GB free give a 96 GB total, innerSdLevel 25 and
@@ -174,10 +176,10 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
             // Caps the combined level at the bar's max of 100.
             progressBar.setProgress(Math.min(100, innerSdLevel + extraSdLevel));
             progressBar.setSecondaryProgress(innerSdLevel);
-            totalSpaceText.setText(FormatUtils.formatSize(this, totalSpaceBytes));
-            innerSdUsedText.setText(getString(R.string.inner_sd) + " " + FormatUtils.formatSize(this, innerTotalBytes - innerAvailableBytes));
-            extraSdUsedText.setText(getString(R.string.extra_sd) + " " + FormatUtils.formatSize(this, extraTotalBytes - extraAvailableBytes));
-            totalLeftText.setText(getString(R.string.total_left) + " " + FormatUtils.formatSize(this, innerAvailableBytes + extraAvailableBytes));
+            totalSpaceText.setText(FileSizeUtil.formatFileSize(this, totalSpaceBytes));
+            innerSdUsedText.setText(getString(R.string.inner_sd) + " " + FileSizeUtil.formatFileSize(this, innerTotalBytes - innerAvailableBytes));
+            extraSdUsedText.setText(getString(R.string.extra_sd) + " " + FileSizeUtil.formatFileSize(this, extraTotalBytes - extraAvailableBytes));
+            totalLeftText.setText(getString(R.string.total_left) + " " + FileSizeUtil.formatFileSize(this, innerAvailableBytes + extraAvailableBytes));
         }
         
         if (TextUtils.isEmpty(extraSdPath)) {
@@ -262,7 +264,7 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
             case R.id.delete: 
                 // With nothing checked only a toast is shown and no dialog opens.
                 if (entityAdapter.getCheckedCount() <= 0) {
-                    ToastUtils.show(DownloadCourseActivity.this, R.string.you_havenot_check_anyone_course);
+                    ToastUtil.showToast(DownloadCourseActivity.this, R.string.you_havenot_check_anyone_course);
                     break;
                 }
                 

@@ -16,10 +16,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.b.c_2;
+import de.greenrobot.event.EventBus;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.fragment.FragmentAddListener;
+import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.event.CourseEvents.CourseDeleteEvent;
@@ -34,12 +34,12 @@ import cn.welsadex.course.control.download.course.database.DownloadDatabase;
 import cn.welsadex.course.control.download.course.database.LectureDownloadEntity;
 import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ToastUtils;
+import cn.welsadex.course.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LectureDownloadActivity extends BaseActivity implements FragmentAddListener {
+public class LectureDownloadActivity extends BaseActivity implements FragmentHost {
   private Toolbar toolbar;
   ViewPager viewPager;
 
@@ -128,7 +128,7 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentAdd
     return true;
   }
 
-  @Override public void addFragment(Fragment fragment) {
+  @Override public void onFragmentAttached(Fragment fragment) {
     // If the course is not read yet, read it first so the adapter is never built without it.
     if (courseEntity == null) {
       readEntityFromIntent();
@@ -320,12 +320,12 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentAdd
             + downloadedLectures.isEmpty());
     // 所有下载的课程都被删了，将所有当前的 课程给删了。
     if (downloadingLectures.isEmpty() && downloadedLectures.isEmpty()) {
-      c_2.a().c(new CourseDeleteEvent(courseEntity.getCourseId()));
+      EventBus.getDefault().post(new CourseDeleteEvent(courseEntity.getCourseId()));
     }
     // The course is reloaded after a deletion and handed on in a CourseEntityChangedEvent.
     courseEntity = (CourseDownloadEntity)
         DownloadDatabase.getInstance(this).getCourseDao().load(courseEntity.getCourseId());
-    c_2.a().c(new CourseEntityChangedEvent(courseEntity));
+    EventBus.getDefault().post(new CourseEntityChangedEvent(courseEntity));
   }
 
   @SuppressLint("InflateParams") class ActionModeCallback implements ActionMode.Callback {
@@ -382,7 +382,7 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentAdd
             deleteConfirmDialog.setOnConfirmListener(new DeleteConfirmListener(this));
             deleteConfirmDialog.show();
           } else {
-            ToastUtils.show(LectureDownloadActivity.this, R.string.you_havenot_check_anyone_lecture);
+            ToastUtil.showToast(LectureDownloadActivity.this, R.string.you_havenot_check_anyone_lecture);
           }
           break;
         default:

@@ -1,19 +1,20 @@
 package cn.welsadex.course.control.download.compat.course.ui.lecture;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import cn.welsadex.course.domain.CourseDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps Lecture to the LECTURE table. Column positions 0 to 17 are shared by Properties,
  * readEntityInto, createLecture and bindLecture, where bindLecture binds position n as parameter
  * n+1. A change to one column must be made in all four. status has no column.
  */
-public class LectureDao extends a_2 {
+public class LectureDao extends AbstractDao {
 
     public static final String TABLENAME = "LECTURE";
 
@@ -21,27 +22,27 @@ public class LectureDao extends a_2 {
      * Properties of entity Lecture, used for referencing column names.
      */
     public static class Properties {
-        public final static g LectureId = new g(0, String.class, "lecture_id", true, "LECTURE_ID", "LECTURE");
-        public final static g Title = new g(1, String.class, "title", false, "TITLE", "LECTURE");
-        public final static g Description = new g(2, String.class, "description", false, "DESCRIPTION", "LECTURE");
-        public final static g Url = new g(3, String.class, "url", false, "URL", "LECTURE");
-        public final static g DataSize = new g(4, Long.class, "data_size", false, "DATA_SIZE", "LECTURE");
-        public final static g Type = new g(5, Integer.class, "type", false, "TYPE", "LECTURE");
-        public final static g AssetType = new g(6, String.class, "asset_type", false, "ASSET_TYPE", "LECTURE");
-        public final static g ProgressStatus = new g(7, Float.class, "progress_status", false, "PROGRESS_STATUS", "LECTURE");
-        public final static g MarkType = new g(8, Integer.class, "mark_type", false, "MARK_TYPE", "LECTURE");
-        public final static g IsOfflineMark = new g(9, Boolean.class, "is_offline_mark", false, "IS_OFFLINE_MARK", "LECTURE");
-        public final static g Length = new g(10, Long.class, "length", false, "LENGTH", "LECTURE");
-        public final static g ChapterIndex = new g(11, Integer.class, "chapter_index", false, "CHAPTER_INDEX", "LECTURE");
-        public final static g LectureIndex = new g(12, Integer.class, "lecture_index", false, "LECTURE_INDEX", "LECTURE");
-        public final static g Index = new g(13, Integer.class, "index", false, "INDEX", "LECTURE");
-        public final static g CanPreview = new g(14, Boolean.class, "can_preview", false, "CAN_PREVIEW", "LECTURE");
-        public final static g VideoId = new g(15, String.class, "video_id", false, "VIDEO_ID", "LECTURE");
-        public final static g VerifyCode = new g(16, String.class, "verify_code", false, "VERIFY_CODE", "LECTURE");
-        public final static g CourseId = new g(17, String.class, "course_id", false, "COURSE_ID", "LECTURE");
+        public final static Property LectureId = new Property(0, String.class, "lecture_id", true, "LECTURE_ID");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Description = new Property(2, String.class, "description", false, "DESCRIPTION");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property DataSize = new Property(4, Long.class, "data_size", false, "DATA_SIZE");
+        public final static Property Type = new Property(5, Integer.class, "type", false, "TYPE");
+        public final static Property AssetType = new Property(6, String.class, "asset_type", false, "ASSET_TYPE");
+        public final static Property ProgressStatus = new Property(7, Float.class, "progress_status", false, "PROGRESS_STATUS");
+        public final static Property MarkType = new Property(8, Integer.class, "mark_type", false, "MARK_TYPE");
+        public final static Property IsOfflineMark = new Property(9, Boolean.class, "is_offline_mark", false, "IS_OFFLINE_MARK");
+        public final static Property Length = new Property(10, Long.class, "length", false, "LENGTH");
+        public final static Property ChapterIndex = new Property(11, Integer.class, "chapter_index", false, "CHAPTER_INDEX");
+        public final static Property LectureIndex = new Property(12, Integer.class, "lecture_index", false, "LECTURE_INDEX");
+        public final static Property Index = new Property(13, Integer.class, "index", false, "INDEX");
+        public final static Property CanPreview = new Property(14, Boolean.class, "can_preview", false, "CAN_PREVIEW");
+        public final static Property VideoId = new Property(15, String.class, "video_id", false, "VIDEO_ID");
+        public final static Property VerifyCode = new Property(16, String.class, "verify_code", false, "VERIFY_CODE");
+        public final static Property CourseId = new Property(17, String.class, "course_id", false, "COURSE_ID");
     }
 
-    public LectureDao(a.a.a.c.a_2 config, CourseDaoSession daoSession) {
+    public LectureDao(DaoConfig config, CourseDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -59,25 +60,25 @@ public class LectureDao extends a_2 {
             // column order. The id goes in as a bind argument, not as text in the SQL.
             cursor = getDatabase().query(
                     TABLENAME, null,
-                    Properties.LectureId.e + "=?",
+                    Properties.LectureId.columnName + "=?",
                     new String[]{lectureId}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     lecture = new Lecture();
-                    lecture.setCourseId(cursor.getString(Properties.CourseId.a));
-                    lecture.setLectureId(cursor.getString(Properties.LectureId.a));
-                    lecture.setTitle(cursor.getString(Properties.Title.a));
-                    lecture.setAssetType(cursor.getString(Properties.AssetType.a));
-                    lecture.setUrl(cursor.getString(Properties.Url.a));
-                    lecture.setDataSize(cursor.getLong(Properties.DataSize.a));
-                    lecture.setLength(cursor.getLong(Properties.Length.a));
+                    lecture.setCourseId(cursor.getString(Properties.CourseId.ordinal));
+                    lecture.setLectureId(cursor.getString(Properties.LectureId.ordinal));
+                    lecture.setTitle(cursor.getString(Properties.Title.ordinal));
+                    lecture.setAssetType(cursor.getString(Properties.AssetType.ordinal));
+                    lecture.setUrl(cursor.getString(Properties.Url.ordinal));
+                    lecture.setDataSize(cursor.getLong(Properties.DataSize.ordinal));
+                    lecture.setLength(cursor.getLong(Properties.Length.ordinal));
                     // Any non-zero stored value reads as true. Unlike readEntityInto, this read
                     // does not check isNull first.
-                    lecture.setCanPreview(cursor.getInt(Properties.CanPreview.a) ==0 ? false : true);
-                    lecture.setLectureIndex(cursor.getInt(Properties.LectureIndex.a));
-                    lecture.setProgressStatus(cursor.getFloat(Properties.ProgressStatus.a));
-                    lecture.setVideoId(cursor.getString(Properties.VideoId.a));
-                    lecture.setVerifyCode(cursor.getString(Properties.VerifyCode.a));
+                    lecture.setCanPreview(cursor.getInt(Properties.CanPreview.ordinal) ==0 ? false : true);
+                    lecture.setLectureIndex(cursor.getInt(Properties.LectureIndex.ordinal));
+                    lecture.setProgressStatus(cursor.getFloat(Properties.ProgressStatus.ordinal));
+                    lecture.setVideoId(cursor.getString(Properties.VideoId.ordinal));
+                    lecture.setVerifyCode(cursor.getString(Properties.VerifyCode.ordinal));
                 }
             }
         }catch (Exception ex){

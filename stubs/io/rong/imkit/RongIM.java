@@ -1,0 +1,45 @@
+// Stand-in for the RongCloud IM kit's RongIM: no IM server behind it. There is no unread message,
+// user info refreshes go nowhere, and a private chat opens the kit's conversation screen by its Uri.
+package io.rong.imkit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.rong.imlib.RongIMClient;
+
+public class RongIM {
+
+    private static final RongIM INSTANCE = new RongIM();
+
+    private final RongIMClient client = new RongIMClient();
+
+    public static RongIM getInstance() {
+        return INSTANCE;
+    }
+
+    public int getTotalUnreadCount() {
+        return 0;
+    }
+
+    public RongIMClient getRongIMClient() {
+        return client;
+    }
+
+    public void refreshUserInfo(RongIMClient.UserInfo userInfo) {
+    }
+
+    public static void startPrivateChat(Context context, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + context.getPackageName()).buildUpon()
+                .appendPath("conversation").appendPath("private")
+                .appendQueryParameter("targetId", targetId)
+                .appendQueryParameter("title", title)
+                .build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setClassName(context, "io.rong.imkit.RongConversationActivity");
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
