@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action0;
+import rx.subscriptions.BooleanSubscription;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -34,7 +35,7 @@ public final class TrampolineScheduler extends Scheduler {
     }
 
     /* package */
-    static TrampolineScheduler getInstance() {
+    static TrampolineScheduler instance() {
         return INSTANCE;
     }
 
@@ -51,7 +52,7 @@ public final class TrampolineScheduler extends Scheduler {
 
         /* package */final PriorityBlockingQueue<TimedAction> queue = new PriorityBlockingQueue<TimedAction>();
 
-        private final rx.g.a_2 subscriptions = new rx.g.a_2();
+        private final BooleanSubscription subscriptions = new BooleanSubscription();
         /* package */final AtomicInteger counter = new AtomicInteger();
         private final AtomicInteger wip = new AtomicInteger();
 
@@ -67,7 +68,7 @@ public final class TrampolineScheduler extends Scheduler {
             long execTime = now() + unit.toMillis(delayTime);
             // Delayed work sorts by absolute time in milliseconds. With now() at 1000 and a 500 ms
             // delay it sorts as 1500, behind an immediate action enqueued at 1200.
-            return enqueue(new d_2(action, this, execTime), execTime);
+            return enqueue(new SleepingAction(action, this, execTime), execTime);
         }
 
         /**
@@ -77,8 +78,8 @@ public final class TrampolineScheduler extends Scheduler {
          */
         private Subscription enqueue(Action0 action, long _execTime) {
             // Once the worker is unsubscribed, new actions are dropped and never run.
-            if (subscriptions.b()) {
-                return Subscriptions.b();
+            if (subscriptions.isUnsubscribed()) {
+                return Subscriptions.unsubscribed();
             }
 
             // The counter breaks ties: two actions enqueued in the same millisecond get counts 1
@@ -103,7 +104,7 @@ public final class TrampolineScheduler extends Scheduler {
 
                 // The draining call has already run its own action, so there is nothing left to
                 // remove.
-                return Subscriptions.b();
+                return Subscriptions.unsubscribed();
             } else {
                 // Unsubscribing removes the action only while it is still queued; once it has run,
                 // the removal does nothing.
@@ -120,12 +121,12 @@ public final class TrampolineScheduler extends Scheduler {
 
         @Override
         public boolean isUnsubscribed() {
-            return subscriptions.b();
+            return subscriptions.isUnsubscribed();
         }
 
         @Override
         public void unsubscribe() {
-            subscriptions.d_();
+            subscriptions.unsubscribe();
         }
     }
 

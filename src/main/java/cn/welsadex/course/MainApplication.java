@@ -21,7 +21,7 @@ import cn.welsadex.course.control.events.UserEvent;
 import cn.welsadex.course.control.im.IMHelper;
 import cn.welsadex.course.control.player.PlayerManager;
 import cn.welsadex.course.control.publish.record.path.RecordPaths;
-import cn.welsadex.course.control.push.alias.AliasTagManager;
+import cn.welsadex.course.control.push.jpush.PushAliasTagManager;
 import cn.welsadex.course.control.sendcomment.task.SyncCommentTask;
 import cn.welsadex.course.control.settings.SettingsStore;
 import cn.welsadex.course.control.upload.OssUploadHelper;
@@ -74,7 +74,7 @@ public class MainApplication extends Application {
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(context); // 初始化 JPush
 
-		AliasTagManager.getInstance().updateAliasAndTags(context);
+		PushAliasTagManager.getInstance(context).updateAliasAndTags(context);
 	}
 
 	/**
@@ -156,11 +156,11 @@ public class MainApplication extends Application {
 
 	private void initConfig() {
 		EventBus
-				.b()
-				.c(false)
-				.a(false)
-				.b(false)
-				.a();
+				.builder()
+				.throwSubscriberException(false)
+				.logNoSubscriberMessages(false)
+				.sendNoSubscriberEvent(false)
+				.installDefaultEventBus();
 	}
 
 	private void initHttp() {
@@ -229,7 +229,7 @@ public class MainApplication extends Application {
 		// The base context must be attached first, so the call below receives a fully set up
 		// context.
 		super.attachBaseContext(base);
-		android.support.a.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	@Override
@@ -249,6 +249,7 @@ public class MainApplication extends Application {
 
 		initCacheDir();
 		initImageLoader(this.getApplicationContext());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 		JobManagerHolder.init(this.getApplicationContext());
 		initPush(this);
 		PlayerManager.init();
@@ -257,7 +258,7 @@ public class MainApplication extends Application {
 		initTaeSdk();
 		initSettings();
 		RecordPaths.init(this);
-		OssUploadHelper.init(this);
+		OssUploadHelper.initOss(this);
 		RealmManager.init(this);
 
 		IMHelper.getInstance(this);

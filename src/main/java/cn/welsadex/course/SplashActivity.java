@@ -98,7 +98,7 @@ public class SplashActivity extends Activity {
 		// Decode errors, including OutOfMemoryError, are swallowed. logoDrawable then stays null
 		// and the logo view gets a null background.
 		try {
-			Bitmap bitmap = ImageUtil.decodeResourceWithConfig(this,
+			Bitmap bitmap = ImageUtil.decodeResource(this,
 					R.drawable.splash_logo, Bitmap.Config.ARGB_8888);
 			logoDrawable = new BitmapDrawable(getResources(), bitmap);
 		} catch (Exception e) {

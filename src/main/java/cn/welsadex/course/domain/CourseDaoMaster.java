@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import cn.welsadex.course.control.download.compat.course.ui.lecture.LectureDao;
+import cn.welsadex.course.domain.dao.lecture.LectureDao;
 import cn.welsadex.course.domain.dao.draft.DraftDao;
 import cn.welsadex.course.domain.dao.search.SearchDao;
 import cn.welsadex.course.domain.dao.user.UserDao;
@@ -110,10 +110,10 @@ public class CourseDaoMaster extends AbstractDaoMaster {
         // 启用外键约束
         db.execSQL("PRAGMA foreign_keys=ON");
 
-        registerDaoClass(UserDao.class);
-        registerDaoClass(SearchDao.class);
-        registerDaoClass(DraftDao.class);
-        registerDaoClass(LectureDao.class);
+        registerDaoClass((Class) UserDao.class);
+        registerDaoClass((Class) SearchDao.class);
+        registerDaoClass((Class) DraftDao.class);
+        registerDaoClass((Class) LectureDao.class);
     }
     
     @Override

@@ -3,7 +3,7 @@ package cn.welsadex.course.domain;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
-import cn.welsadex.course.control.download.compat.course.ui.lecture.LectureDao;
+import cn.welsadex.course.domain.dao.lecture.LectureDao;
 import cn.welsadex.course.domain.dao.draft.Draft;
 import cn.welsadex.course.domain.dao.draft.DraftDao;
 import cn.welsadex.course.domain.dao.search.SearchDao;

@@ -99,7 +99,7 @@ public class AppUtils {
      * Where the avatar picked during sign-up is written before upload.
      */
     public static String getTargetAvatarPath(Activity activity) {
-        return StoragePathUtil.getAvatarCachePath(activity) + "avatar.jpg";
+        return new File(activity.getCacheDir(), "avatar.jpg").getPath();
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

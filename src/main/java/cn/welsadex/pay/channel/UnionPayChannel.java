@@ -23,7 +23,7 @@ import cn.welsadex.pay.PayConstants;
 import cn.welsadex.pay.PayException;
 import cn.welsadex.endpoint.ApiEndpoints;
 import cn.welsadex.pay.http.HttpConnection;
-import cn.welsadex.pay.network.NetworkRequester;
+import cn.welsadex.pay.net.NetworkRequester;
 import cn.welsadex.order.PaymentOrder;
 
 class UnionPayChannel extends PayChannel {
@@ -100,7 +100,7 @@ class UnionPayChannel extends PayChannel {
             params.put("redEnvelopeAmount", Integer.toString(order.getRedEnvelopeAmount()));
         if(order.getCouponId() != null)
             params.put("couponId", order.getCouponId());
-        NetworkRequester.getInstance(activity).request(ApiEndpoints.getInstance().getPayOrderUrl(), params, listener, errorListener, order);
+        NetworkRequester.getInstance(activity).send(ApiEndpoints.getInstance().getPayOrderUrl(), params, listener, errorListener, order);
 
     }
 
@@ -138,7 +138,7 @@ class UnionPayChannel extends PayChannel {
         params.put("notifyOrderTime", notifyOrderTime);
         String sign = signParams(params);
         params.put("sign", sign);
-        NetworkRequester.getInstance(activity).request(ApiEndpoints.getInstance().getUnionPayOrderUrl() + "/" + orderId, params, listener, errorListener, null);
+        NetworkRequester.getInstance(activity).send(ApiEndpoints.getInstance().getUnionPayOrderUrl() + "/" + orderId, params, listener, errorListener, null);
 
 
     }
@@ -176,7 +176,7 @@ class UnionPayChannel extends PayChannel {
         params.put("msg", order.describeAlipayError(7));
         String sign = signParams(params);
         params.put("sign", sign);
-        NetworkRequester.getInstance(activity).request(ApiEndpoints.getInstance().getUnionPaySignUrl(), params, listener, errorListener, order);
+        NetworkRequester.getInstance(activity).send(ApiEndpoints.getInstance().getUnionPaySignUrl(), params, listener, errorListener, order);
     }
 
     private void submitDeal(final PaymentOrder order){
@@ -222,7 +222,7 @@ class UnionPayChannel extends PayChannel {
 
             }
         };
-        NetworkRequester.getInstance(activity).request(ApiEndpoints.getInstance().getUnionPaySignUrl(), buildSignedParams(order), listener, errorListener, order);
+        NetworkRequester.getInstance(activity).send(ApiEndpoints.getInstance().getUnionPaySignUrl(), buildSignedParams(order), listener, errorListener, order);
     }
 
     private void payOrder(PaymentOrder order) {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Token-expiry dialog, created once and reused for every later expiry event.
      */
-    private ConfirmDialog mDialog;
+    private ConfirmDialog2 mDialog;
 
     /**
      * activity 沉浸式状态栏
@@ -164,27 +164,29 @@ public abstract class BaseActivity extends AppCompatActivity {
             // If the dialog is already showing, its texts are refreshed in place instead of
             // opening a second one. The listeners below are replaced on every event.
             if (mDialog == null) {
-                mDialog = new ConfirmDialog(this, R.string.Token_out_of_date_promote,
-                        R.string.Token_update_of_date_message);
+                mDialog = new ConfirmDialog2.ConfirmDialogBuilder(this)
+                        .setTitle(R.string.Token_out_of_date_promote)
+                        .setMessage(R.string.Token_update_of_date_message)
+                        .setPositiveButton(R.string.dialog_confirm)
+                        .setNegativeButton(R.string.dialog_cancel)
+                        .build();
             } else if (mDialog.isShowing()) {
                 mDialog.setTitle(getString(R.string.Token_out_of_date_promote));
                 mDialog.setMessage(getString(R.string.Token_update_of_date_message));
             }
 
-            mDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            mDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                 @Override
-                public void onAction() {
+                public void onPositive(DialogInterface dialog) {
                     // A subclass returns true to handle the confirm itself; the default false
                     // opens the login screen.
                     if (!onTokenOutDateDialogConfirm()) {
                         LoginActivity.start((Context) BaseActivity.this);
                     }
                 }
-            });
 
-            mDialog.setCancelListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onAction() {
+                public void onNegative(DialogInterface dialog) {
                     onTokenOutDateDialogCancel();
                 }
             });
@@ -330,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mTintStatusBar) {
             // 页面状态栏的颜色设置
             mTintManager.setStatusBarTintEnabled(true);
-            mTintManager.setTintEnabled(true, this);
+            mTintManager.setTranslucentStatus(true, this);
         }
 
         mTipsTopMargin = 0;

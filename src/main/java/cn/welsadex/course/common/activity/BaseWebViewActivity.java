@@ -183,7 +183,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
                     // Result 3 also offers the draft list before the page is notified.
                     if (publishResult == 3) {
                         ConfirmDialog2.ConfirmDialogBuilder cb = new ConfirmDialog2.ConfirmDialogBuilder(this);
-                        cb.setTitle(R.string.tip).setMessage(R.string.upload_no_net).setPositiveText(R.string.draft_check);
+                        cb.setTitle(R.string.tip).setMessage(R.string.upload_no_net).setPositiveButton(R.string.draft_check);
                         cb.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                             @Override
                             public void onPositive(DialogInterface dlg) {
@@ -191,7 +191,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
                             }
                         });
 
-                        ConfirmDialog2 confirmDialog = cb.create();
+                        ConfirmDialog2 confirmDialog = cb.build();
                         confirmDialog.show();
                     }
 
@@ -458,21 +458,21 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
                     public void onItemSelected(int shareTo) {
                         switch (shareTo) {
                             case 1:
-                                ShareActivity.shareToWeibo(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                                ShareActivity.shareWebToWeibo(BaseWebViewActivity.this, title, desc, imgUrl, link);
                                 break;
                             case 2:
-                                ShareActivity.shareToQQ(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                                ShareActivity.shareWebToQq(BaseWebViewActivity.this, title, desc, imgUrl, link);
                                 break;
                             case 3:
-                                ShareActivity.shareToQzone(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                                ShareActivity.shareWebToQzone(BaseWebViewActivity.this, title, desc, imgUrl, link);
                                 break;
                             case 4:
                                 //微信好友分享
-                                ShareActivity.shareToWechatFriends(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                                ShareActivity.shareWebToWechat(BaseWebViewActivity.this, title, desc, imgUrl, link);
                                 break;
                             case 5:
                                 //微信朋友圈分享
-                                ShareActivity.shareToWechatMoment(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                                ShareActivity.shareWebToWechatTimeline(BaseWebViewActivity.this, title, desc, imgUrl, link);
                                 break;
                             default:
                         }
@@ -848,7 +848,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
         @android.webkit.JavascriptInterface
         public void share2QQ(final String title, final String desc, final String imgUrl, final String link) {
             if (canInvokeJs()) {
-                ShareActivity.shareToQQ(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                ShareActivity.shareWebToQq(BaseWebViewActivity.this, title, desc, imgUrl, link);
             }
         }
 
@@ -863,7 +863,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
         @android.webkit.JavascriptInterface
         public void share2Qzone(final String title, final String desc, final String imgUrl, final String link) {
             if (canInvokeJs()) {
-                ShareActivity.shareToQzone(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                ShareActivity.shareWebToQzone(BaseWebViewActivity.this, title, desc, imgUrl, link);
             }
         }
 
@@ -878,7 +878,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
         @android.webkit.JavascriptInterface
         public void share2WechatFriends(final String title, final String desc, final String imgUrl, final String link) {
             if (canInvokeJs()) {
-                ShareActivity.shareToWechatFriends(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                ShareActivity.shareWebToWechat(BaseWebViewActivity.this, title, desc, imgUrl, link);
             }
         }
 
@@ -893,7 +893,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
         @android.webkit.JavascriptInterface
         public void share2WechatMoment(final String title, final String desc, final String imgUrl, final String link) {
             if (canInvokeJs()) {
-                ShareActivity.shareToWechatMoment(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                ShareActivity.shareWebToWechatTimeline(BaseWebViewActivity.this, title, desc, imgUrl, link);
             }
         }
 
@@ -908,7 +908,7 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
         @android.webkit.JavascriptInterface
         public void share2Weibo(final String title, final String desc, final String imgUrl, final String link) {
             if (canInvokeJs()) {
-                ShareActivity.shareToWeibo(BaseWebViewActivity.this, title, desc, imgUrl, link);
+                ShareActivity.shareWebToWeibo(BaseWebViewActivity.this, title, desc, imgUrl, link);
             }
         }
 

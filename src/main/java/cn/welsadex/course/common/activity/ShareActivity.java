@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
  * Runs one share per launch. onCreate starts the share named by SHARE_TYPE, and a callback, a
  * touch or a second resume ends it through finishWithResult.
  */
-public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.e.a_2 {
+public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.share.IWeiboHandler.Response {
 
     public static final String SHARE_TITLE = "title";
     public static final String SHARE_CONTENT = "content";
@@ -284,10 +284,10 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
      * 新浪微博分享结果回调
      */
     @Override
-    public void a(com.sina.weibo.sdk.api.a.c_2 baseResp) {
+    public void onResponse(com.sina.weibo.sdk.api.share.BaseResponse baseResp) {
         // Codes 0, 1 and 2 map to success, cancel and error. Any other code leaves the activity
         // open.
-        switch (baseResp.b) {
+        switch (baseResp.errCode) {
             case 0:
                 finishWithResult(SHARE_SUCCESS);
                 break;
@@ -362,7 +362,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
                 // The Weibo cases have no install check; only the WeChat and QQ shares require
                 // their client to be installed.
                 case SHARE_TYPE_WEIBO:
-                    weiboShareHandler.shareContent(title, content, imageUrl, url);
+                    weiboShareHandler.share(title, content, imageUrl, url);
                     break;
                 case SHARE_TYPE_WECHAT_FRIENDS:
                     if (isWechatInstalled())
@@ -432,7 +432,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
     public void onEvent(IntentEvent intentEvent) {
         // Handlers exist only after a fresh onCreate, so the null check is needed.
         if (weiboShareHandler != null)
-            weiboShareHandler.handleResponse(intentEvent.getIntent(), this);
+            weiboShareHandler.handleWeiboResponse(intentEvent.getIntent(), this);
     }
 
     private void readIntentExtras() {
@@ -469,7 +469,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
     private void initShareHandlers() {
         weiboShareHandler = new WeiboShareHelper(this);
         // All helpers report through the same callback, so every outcome ends in finishWithResult.
-        weiboShareHandler.sendMessage(shareCallback);
+        weiboShareHandler.setShareCallback(shareCallback);
         wechatShareHandler = new WeChatShareHelper(this);
         wechatShareHandler.setListener(shareCallback);
         qqShareHandler = new QqShareHelper(this);

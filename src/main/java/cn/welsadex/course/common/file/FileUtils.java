@@ -66,6 +66,13 @@ public class FileUtils {
     }
 
     /**
+     * The last part of a path, or null for a null path: "a/b/c.png" gives "c.png".
+     */
+    public static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
+
+    /**
      * The name without its folder and without the part from the last dot: "a/b.c/d.tar.gz" gives
      * "d.tar".
      */

@@ -3,7 +3,7 @@ package cn.welsadex.course.common.fragment;
 import android.view.View;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.widget.ClickListeners;
+import cn.welsadex.course.common.widget.DebouncedClickListener;
 import cn.welsadex.course.utils.Logger;
 
 /**
@@ -29,7 +29,7 @@ public abstract class StateViewFragment extends BaseFragment {
         hintView = view.findViewById(R.id.load_hint_view);
         tipsLayout = view.findViewById(R.id.common_image_text_tips_layout);
 
-        failedView.setOnClickListener(ClickListeners.wrap(new View.OnClickListener() {
+        failedView.setOnClickListener(DebouncedClickListener.wrapListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onReload();

@@ -384,10 +384,10 @@ public class ImageLoader {
 
     public void displayWithFlags(final String url, final ImageView imageView,
                                  final boolean alwaysReload, final boolean ignoreDiskCache, ImageOptions options) {
-        // Null options fall back to DisplayOptions.DEFAULT_OPTIONS. The two flags below are
+        // Null options fall back to DisplayOptions.DEFAULT. The two flags below are
         // written into whichever options object ends up being used.
         if (options == null) {
-            options = DisplayOptions.DEFAULT_OPTIONS;
+            options = DisplayOptions.DEFAULT;
         }
         // The flag is inverted: alwaysReload false turns clickToReload on, which sends GIFs
         // through loadBitmap.

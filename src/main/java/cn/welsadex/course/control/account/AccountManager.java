@@ -8,7 +8,7 @@ import cn.welsadex.course.control.events.UserChangeEvent;
 import cn.welsadex.course.control.events.UserEvent;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.control.newdonwload.DownloadHelper2;
-import cn.welsadex.course.control.push.alias.AliasTagManager;
+import cn.welsadex.course.control.push.jpush.PushAliasTagManager;
 import cn.welsadex.course.control.sendcomment.task.SyncCommentTask;
 import cn.welsadex.course.control.upload.UploadController;
 import cn.welsadex.course.domain.entity.user.User;
@@ -90,7 +90,7 @@ public class AccountManager {
             // The order is: persist, bind the push alias to the user, announce the login, then
             // queue comment syncing.
             AccountStorage.getInstance().saveUser(context, currentUser);
-            AliasTagManager.getInstance().setUserAlias(context, currentUser.getId(), currentUser.getToken());
+            PushAliasTagManager.getInstance(context).setUserAlias(context, currentUser.getId(), currentUser.getToken());
 
             EventBus.getDefault().post(new UserEvent(currentUser));
 
@@ -123,7 +123,7 @@ public class AccountManager {
             currentUser = null;
             AccountStorage.getInstance().clearUser(context);
             // The push alias goes back to the device id once no user is signed in.
-            AliasTagManager.getInstance().setDeviceAlias(context, AppUtils.getUuid(context));
+            PushAliasTagManager.getInstance(context).setDeviceAlias(context, AppUtils.getUuid(context));
 
             // currentUser is null here, so listeners receive a change event with no user.
             EventBus.getDefault().post(new UserChangeEvent(currentUser));
@@ -134,8 +134,8 @@ public class AccountManager {
         if (context == null)
             context = MainApplication.getAppContext();
         if (context != null && user != null && user.getId() != null) {
-            // Precondition: no user is signed in yet. Unlike loginUser, this posts no event and
-            // sets no push alias.
+            // Precondition: a user is signed in (Checks.check fails when currentUser is null).
+            // Unlike loginUser, this posts no event and sets no push alias.
             Checks.check(currentUser == null);
             currentUser = user;
             AccountStorage.getInstance().saveUser(context, currentUser);

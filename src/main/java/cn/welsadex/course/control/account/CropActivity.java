@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.file.FileUtils;
-import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.task.BackgroundTask;
 import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.Logger;
@@ -31,7 +31,7 @@ public class CropActivity extends ActionBarActivity {
 
 	private CropImageView cropImageView;
 	private String imagePath;
-	private ProgressDialog progressDialog;
+	private LoadingDialog2 progressDialog;
 	private Button useButton;
 	private Uri sourceUri;
 	private int aspectRatioX = 10;
@@ -185,7 +185,7 @@ public class CropActivity extends ActionBarActivity {
 			// Fixed 10:10 ratio, so the crop is always square.
 			cropImageView.setAspectRatio(10, 10);
 			cropImageView.setFixedAspectRatio(true);
-			progressDialog = new ProgressDialog(this, null, null, true, false, null);
+			progressDialog = new LoadingDialog2(this, null, null, true, false, null);
 		}
 	}
 

@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.account;
 
-import cn.welsadex.course.utils.PlaceholderUtils;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -20,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
@@ -44,7 +43,6 @@ import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
-import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
 
@@ -78,7 +76,7 @@ public class LoginActivity extends BaseActivity {
     private Button signInButton;
 
     private IWXAPI wxApi;
-    private com.sina.weibo.sdk.a.a.a_2 weiboSsoHandler;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
     private Tencent tencentApi;
     private TencentLoginListener tencentLoginListener = new TencentLoginListener();
 
@@ -405,9 +403,9 @@ public class LoginActivity extends BaseActivity {
     private void initSdks() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        weiboSsoHandler = new com.sina.weibo.sdk.a.a.a_2(
+        weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(
                 this,
-                new com.sina.weibo.sdk.a.a_2(this, "YOUR_WEIBO_APP_KEY",
+                new com.sina.weibo.sdk.auth.AuthInfo(this, "YOUR_WEIBO_APP_KEY",
                         "http://www.baidu.com",
                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
         tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", this);
@@ -583,7 +581,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 if (NetworkUtil.checkNetworkAndShowToast(LoginActivity.this)) {
                     showProgress(true, loginForm);
-                    weiboSsoHandler.a(new WeiboLoginListener());
+                    weiboSsoHandler.authorize(new WeiboLoginListener());
                 }
             }
         });
@@ -626,7 +624,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Results for 1432 and 1433 with RESULT_OK end the login. Any other request code goes to the
-     * Weibo handler, and the pair 10100/10101 also goes to Tencent.a with the shared
+     * Weibo handler, and the pair 10100/10101 also goes to Tencent.handleResultData with the shared
      * tencentLoginListener.
      */
     @Override
@@ -643,12 +641,12 @@ public class LoginActivity extends BaseActivity {
             }
         } else {
             if (weiboSsoHandler != null) {
-                weiboSsoHandler.a(requestCode, resultCode, data);
+                weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
             Logger.info(mLogTag, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
             if (requestCode == 10100
                     && resultCode == 10101) {
-                Tencent.a(data, tencentLoginListener);
+                Tencent.handleResultData(data, tencentLoginListener);
                 Logger.info(mLogTag, "-->onActivityResult handle logindata");
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -746,14 +744,14 @@ public class LoginActivity extends BaseActivity {
      * Each outcome either sends a "weibo" third-party login or hides the progress through
      * onLoginError or onLoginCancel.
      */
-    class WeiboLoginListener implements com.sina.weibo.sdk.a.c_2 {
+    class WeiboLoginListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
         @Override
-        public void a(Bundle bundle) {
-            com.sina.weibo.sdk.a.b_2 ouath = com.sina.weibo.sdk.a.b_2.a(bundle);
-            if (ouath.a()) {
+        public void onComplete(Bundle bundle) {
+            com.sina.weibo.sdk.auth.Oauth2AccessToken ouath = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(bundle);
+            if (ouath.isSessionValid()) {
                 String channelKey = AppUtils.getChannel(LoginActivity.this);
-                UserApi.getInstance().loginByThirdParty("weibo", ouath.b(), ouath.c(), channelKey,
+                UserApi.getInstance().loginByThirdParty("weibo", ouath.getUid(), ouath.getToken(), channelKey,
                         thirdPartyLoginListener, "LoginActivity");
             } else {
                 Logger.info(mLogTag, "get weibo token fail " + bundle.getString("code"));
@@ -762,14 +760,14 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.b.c_2 exception) {
+        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
             exception.printStackTrace();
             Logger.info(mLogTag, "weibo login excepton ");
             onLoginError();
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Logger.info(mLogTag, "weibo login cancel");
             onLoginCancel();
         }

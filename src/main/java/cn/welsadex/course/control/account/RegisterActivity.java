@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.account;
 
-import cn.welsadex.course.utils.PlaceholderUtils;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.SwipeBackBaseActivity;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
@@ -38,7 +37,6 @@ import cn.welsadex.course.control.guide.register.PerfectUserProfileActivity;
 import cn.welsadex.course.control.settings.UserAgreementActivity;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.NetworkUtil;
-import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;

@@ -90,7 +90,7 @@ public class BaseApi {
      * 构建http请求地址
      */
     protected static String buildUrl(String url, Map<String, String> params) {
-        Uri.Builder builder = Uri.parse(url).buildUpon();
+        Uri.UriBuilder builder = Uri.parse(url).buildUpon();
         if (params != null) {
             Set<String> keys = params.keySet();
             for (String key : keys) {
@@ -310,7 +310,7 @@ public class BaseApi {
 
         @Override
         public void onErrorResponse(com.android.volley.VolleyError error) {
-            // Error code 1 while logged in logs out and hands a CancelEvent to EventBus.getDefault().c.
+            // Error code 1 while logged in logs out and hands a CancelEvent to EventBus.getDefault().post.
             // When not logged in, a ShareEvent is handed there instead. This runs before the
             // callback.
             if (getErrorCode(error) == 1) {

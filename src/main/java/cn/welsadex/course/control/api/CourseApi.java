@@ -233,11 +233,11 @@ public class CourseApi extends BaseApi {
     }
 
     /**
-     * Uses categoryJsonUrl with no extra path, and the results are parsed as categories rather
+     * Uses categorySearchUrl with no extra path, and the results are parsed as categories rather
      * than courses. No channel or version parameter is sent.
      */
     public void searchCourses(final String keyword, int start, int end, final ApiCallback<List<Category>> callback, final Object context) {
-        Uri.Builder uriBuilder = Uri.parse(ApiUrls.categoryJsonUrl()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(ApiUrls.categorySearchUrl()).buildUpon();
 
         Map<String, String> params = new HashMap<String, String>();
         // Concatenating with "" gives the same decimal text as String.valueOf.

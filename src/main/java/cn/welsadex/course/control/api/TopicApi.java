@@ -37,7 +37,7 @@ public class TopicApi extends BaseApi {
 
     public void loadTopics(int start, int end, final ApiCallback<List<Topic>> callback, final Object tag) {
         Uri url = Uri.parse(ApiUrls.topicsUrl());
-        final Uri.UriBuilder uriBuilder = url.copy();
+        final Uri.UriBuilder uriBuilder = url.buildUpon();
         Map<String, String> params = new HashMap<>();
         params.put("start", start + "");
         params.put("end", end + "");
@@ -66,7 +66,7 @@ public class TopicApi extends BaseApi {
 
     public void loadTopicsBySequence(int start, int end, String sequenceId, final ApiCallback<List<Topic>> callback, final Object tag) {
         Uri url = Uri.parse(ApiUrls.courseUrl());
-        final Uri.UriBuilder uriBuilder = url.copy();
+        final Uri.UriBuilder uriBuilder = url.buildUpon();
         uriBuilder.appendPath("topics");
         Map<String, String> params = new HashMap<>();
         params.put("start", String.valueOf(start));
@@ -108,7 +108,7 @@ public class TopicApi extends BaseApi {
 
     public void searchTopics(String keyword, int start, int end, final ApiCallback<List<Topic>> callback, final Object tag) {
         Uri url = Uri.parse(ApiUrls.topicSearchUrl());
-        final Uri.UriBuilder uriBuilder = url.copy();
+        final Uri.UriBuilder uriBuilder = url.buildUpon();
         Map<String, String> params = new HashMap<>();
         params.put("start", start + "");
         params.put("end", end + "");
@@ -138,8 +138,8 @@ public class TopicApi extends BaseApi {
 
     public void loadTopicDetail(String id, int opSource, String opSourceCategoryId, int opSourceCategoryPos, int opSourcePos, String opSourceCourseId, final ApiCallback<Topic> callback, final Object tag) {
         Uri url = Uri.parse(ApiUrls.topicUrl());
-        final Uri.UriBuilder uriBuilder = url.copy();
-        uriBuilder.appendSegment("detail");
+        final Uri.UriBuilder uriBuilder = url.buildUpon();
+        uriBuilder.appendPath("detail");
 
         Map<String, String> params = new HashMap<>();
         params.put("topicId", id);
@@ -200,7 +200,7 @@ public class TopicApi extends BaseApi {
      */
     public void loadHotCourses(String topicId, int start, int end, final ApiCallback<List<Course>> callback, final Object tag) {
         Uri url = Uri.parse(ApiUrls.topicUrl());
-        final Uri.UriBuilder uriBuilder = url.copy();
+        final Uri.UriBuilder uriBuilder = url.buildUpon();
         uriBuilder.appendPath("hot-courses");
         Map<String, String> params = new HashMap<>();
         params.put("topicId", topicId);
@@ -234,7 +234,7 @@ public class TopicApi extends BaseApi {
 
     public void loadNewCourses(String topicId, int start, int end, final ApiCallback<List<Course>> callback, final Object tag) {
         Uri url = Uri.parse(ApiUrls.topicUrl());
-        final Uri.UriBuilder uriBuilder = url.copy();
+        final Uri.UriBuilder uriBuilder = url.buildUpon();
         uriBuilder.appendPath("new-courses");
         Map<String, String> params = new HashMap<>();
         params.put("topicId", topicId);

@@ -54,9 +54,9 @@ public class UserApi2 extends BaseApi {
                 }
             }
         };
-        // This is the only call here that goes through postRequestWithRetry, with 1 as the final
-        // argument.
-        VolleyHelper.postRequestWithRetry(postUrl, params, listener, new AccountErrorListener(callback, context), context, 1);
+        // This is the only call here that uses the retry overload of postRequest, with 1 as the
+        // final argument.
+        VolleyHelper.postRequest(postUrl, params, listener, new AccountErrorListener(callback, context), context, 1);
     }
 
     /**
@@ -84,7 +84,7 @@ public class UserApi2 extends BaseApi {
      * string.
      */
     public void checkBlockStatus(String userId, String userToken, String inspectiveUserId, final ApiCallback<Boolean> callback, final Object context) {
-        String url = cn.welsadex.course.utils.Uri.a(ApiUrls.blackListUrl()).a().c(userId).toString();
+        String url = cn.welsadex.course.utils.Uri.parse(ApiUrls.blackListUrl()).buildUpon().appendPath(userId).toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", userToken);
         params.put("inspectiveUserId", inspectiveUserId);
@@ -170,7 +170,7 @@ public class UserApi2 extends BaseApi {
      * body, not in the query string.
      */
     public void blockUser(String userId, String key, String blockUserId, final ApiCallback<String> callback, final Object context) {
-        String url = cn.welsadex.course.utils.Uri.a(ApiUrls.blackListUrl()).a().c(userId).toString();
+        String url = cn.welsadex.course.utils.Uri.parse(ApiUrls.blackListUrl()).buildUpon().appendPath(userId).toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", key);
         params.put("blockUserId", blockUserId);
@@ -187,7 +187,7 @@ public class UserApi2 extends BaseApi {
     }
 
     public void unblockUser(String userId, String key, String unblockUserId, final ApiCallback<String> callback, final Object context) {
-        String url = cn.welsadex.course.utils.Uri.a(ApiUrls.blackListUrl()).a().c(userId).toString();
+        String url = cn.welsadex.course.utils.Uri.parse(ApiUrls.blackListUrl()).buildUpon().appendPath(userId).toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", key);
         params.put("unblockUserId", unblockUserId);

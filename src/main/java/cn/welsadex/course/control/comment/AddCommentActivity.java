@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.dialog.CommonDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.badge.BadgeView;
 import cn.welsadex.course.common.widget.textview.span.ColorSpan;
-import cn.welsadex.course.common.widget.textview.span.SpanMovementMethod;
+import cn.welsadex.course.common.widget.textview.link.SpanTouchHandler;
 import cn.welsadex.course.common.widget.textview.edittext.CursorEditText;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.account.AccountManager;
@@ -130,7 +130,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
             // does not take on its style.
             destination.setSpan(this.replySpan, 0, this.replyPrefix.length(), 33);
             this.editText.setText(destination);
-            this.editText.setMovementMethod(SpanMovementMethod.getInstance());
+            this.editText.setMovementMethod(SpanTouchHandler.getInstance());
         } else {
             this.editText.setText(this.comment.getContent());
         }
@@ -161,13 +161,13 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         if(this.selectedImages.size() <= 0 && (this.comment.getContent() == null || TextUtils.isEmpty(this.comment.getContent().trim()))) {
             this.finish();
         } else {
-            CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
+            ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(this);
             builder.setTitle(R.string.tip);
             builder.setMessage(R.string.add_comment_back_tips);
-            builder.setNegativeText(R.string.no);
-            builder.setPositiveText(R.string.yes);
+            builder.setNegativeButton(R.string.no);
+            builder.setPositiveButton(R.string.yes);
             builder.setListener(new ExitConfirmListener(this));
-            builder.create().show();
+            builder.build().show();
         }
 
     }
@@ -229,7 +229,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
                 SpannableString destination = new SpannableString(this.previousText);
                 destination.setSpan(this.replySpan, 0, this.replyPrefix.length(), 33);
                 this.editText.setText(destination);
-                this.editText.setMovementMethod(SpanMovementMethod.getInstance());
+                this.editText.setMovementMethod(SpanTouchHandler.getInstance());
                 this.editText.setSelection(this.replyPrefix.length());
             }
         }

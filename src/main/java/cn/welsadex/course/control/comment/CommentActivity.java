@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
-import cn.welsadex.course.common.widget.ClickListenerWrapper;
+import cn.welsadex.course.common.widget.DebouncedClickListener;
 import cn.welsadex.course.common.widget.listview.ListViewUtils;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
@@ -339,7 +339,7 @@ public class CommentActivity extends LoadBaseActivity implements XListView.OnXLi
 
     private void initTitleBar() {
         titleBar = (LImageRTextTitle) findViewById(R.id.titlebar);
-        titleBar.getBackView().setOnClickListener(ClickListenerWrapper.wrap(new View.OnClickListener() {
+        titleBar.getBackView().setOnClickListener(DebouncedClickListener.wrapListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -348,7 +348,7 @@ public class CommentActivity extends LoadBaseActivity implements XListView.OnXLi
         if (opSource == 6 || opSource == 7) {
             titleBar.getRightText().setVisibility(View.VISIBLE);
             titleBar.getRightText().setText(R.string.enter_course);
-            titleBar.getRightText().setOnClickListener(ClickListenerWrapper.wrap(new View.OnClickListener() {
+            titleBar.getRightText().setOnClickListener(DebouncedClickListener.wrapListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CourseDetailActivity.launch(CommentActivity.this, courseId, 15);

@@ -130,7 +130,7 @@ public class CommentListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected void recycleItemView(AbsListView listView, View itemView, int position) {
+	protected void onScrollIdle(AbsListView listView, View itemView, int position) {
 		CommentViewHolder holder = (CommentViewHolder) itemView.getTag();
 		holder.reloadImages();
 	}
@@ -491,9 +491,9 @@ public class CommentListAdapter extends BaseListAdapter {
 		private void loadAvatar(boolean isLoading){
 			// When isLoading is true only the placeholder is set and no request is made.
 			if(isLoading){
-				avatarImage.setImageResource(ImageLoader.DEFAULT_OPTIONS.getLoadingImageRes());
+				avatarImage.setImageResource(ImageLoader.DEFAULT_OPTIONS.getPlaceholderResId());
 			}else {
-				imageLoader.displayImageOfSize(entity.getUser().getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+				imageLoader.displayAtWidth(entity.getUser().getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 			}
 		}
 
@@ -512,9 +512,9 @@ public class CommentListAdapter extends BaseListAdapter {
 					// Cover type 0 loads the image URL. Any other type loads the video's preview
 					// image.
 					if(course.getCover().getType() == 0){
-						imageLoader.loadImage(course.getCover().getImgUrl(), relativeCourseCover, relativeCourseCoverWidth, relativeCourseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
+						imageLoader.displaySized(course.getCover().getImgUrl(), relativeCourseCover, relativeCourseCoverWidth, relativeCourseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
 					}else {
-						imageLoader.loadImage(course.getCover().getVideoImgUrl(), relativeCourseCover, relativeCourseCoverWidth, relativeCourseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
+						imageLoader.displaySized(course.getCover().getVideoImgUrl(), relativeCourseCover, relativeCourseCoverWidth, relativeCourseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
 					}
 				}
 			}
@@ -662,16 +662,16 @@ public class CommentListAdapter extends BaseListAdapter {
 	        }
 
 	        if(isLoading){
-		        imageView.setImageResource(DisplayOptions.IMAGE_OPTIONS.getLoadingImageRes());
+		        imageView.setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
 	        }else{
 		        ImageLoader.clear(imageView);
 		        // Grid cells are square. This uses the same extreme-ratio thresholds as single
 		        // images, cropped to gridImageSize on both sides.
 		        if(ratio < 0.33333334f || ratio > 5.3333335f){
 			        String url = ImageUrls.cropUrl(image.getUrl(), gridImageSize, gridImageSize);
-			        imageLoader.displayCroppedImage(image.getUrl(), url, imageView, DisplayOptions.IMAGE_OPTIONS);
+			        imageLoader.displayWithCdnFallback(image.getUrl(), url, imageView, DisplayOptions.IMAGE_OPTIONS);
 		        }else{
-			        imageLoader.displayImage(image.getUrl(), imageView, gridImageSize, gridImageSize, DisplayOptions.IMAGE_OPTIONS);
+			        imageLoader.displaySized(image.getUrl(), imageView, gridImageSize, gridImageSize, DisplayOptions.IMAGE_OPTIONS);
 		        }
 	        }
         }
@@ -706,16 +706,16 @@ public class CommentListAdapter extends BaseListAdapter {
 
         private void loadOneImage(Image image, float imageRatio, int imageWidth, int imageHeight, boolean isLoading) {
 	        if (isLoading) {
-		        oneImage.setImageResource(DisplayOptions.IMAGE_OPTIONS.getLoadingImageRes());
+		        oneImage.setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
 	        } else {
 		        ImageLoader.clear(oneImage);
 		        // Extreme ratios get a server-cropped URL sized to the box instead of a scaled
 		        // whole image, which would be a thin sliver.
 		        if (imageRatio < 0.33333334f || imageRatio > 5.3333335f) {
 			        String url = ImageUrls.cropUrl(image.getUrl(), imageWidth, imageHeight);
-			        imageLoader.displayCroppedImage(image.getUrl(), url, oneImage, DisplayOptions.IMAGE_OPTIONS);
+			        imageLoader.displayWithCdnFallback(image.getUrl(), url, oneImage, DisplayOptions.IMAGE_OPTIONS);
 		        } else {
-			        ImageLoader.with(oneImage.getContext()).displayImage(image.getUrl(), oneImage, imageWidth, imageHeight, DisplayOptions.IMAGE_OPTIONS);
+			        ImageLoader.with(oneImage.getContext()).displaySized(image.getUrl(), oneImage, imageWidth, imageHeight, DisplayOptions.IMAGE_OPTIONS);
 		        }
 	        }
         }
@@ -875,7 +875,7 @@ public class CommentListAdapter extends BaseListAdapter {
 			ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(activity);
 			builder.setTitle(R.string.dialog_delete_title)
 					.setMessage(R.string.comment_confirm_delete)
-					.setNegativeText(R.string.dialog_cancel).setPositiveText(R.string.dialog_confirm)
+					.setNegativeButton(R.string.dialog_cancel).setPositiveButton(R.string.dialog_confirm)
 					.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 				@Override
 				public void onPositive(DialogInterface dialog) {

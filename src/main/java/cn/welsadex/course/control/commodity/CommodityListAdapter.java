@@ -18,7 +18,7 @@ import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.recycler.decoration.ItemSpaceDecoration;
 import cn.welsadex.course.control.api.CommodityClickApi;
 import cn.welsadex.course.control.commodity.subject.RelativeSubjectAdapter;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.commodity.Commodity;
 import cn.welsadex.course.domain.entity.commodity.CommodityImage;
 import cn.welsadex.course.domain.entity.commodity.Subject;

@@ -61,14 +61,14 @@ public class SubjectActivity extends LoadSwipeBackActivity implements XListView.
             @Override
             public void execute(Realm realm) {
                 try {
-                    SubjectActivity.this.realm.c(RealmSubject.class).clear();
+                    SubjectActivity.this.realm.allObjects(RealmSubject.class).clear();
                     List<RealmSubject> realmSubjects = new ArrayList<>();
                     for (int i = 0; i < subjects.size(); i++) {
                         RealmSubject realmSubject = subjects.get(i).toRealSubject();
                         realmSubject.setIndex(i);
                         realmSubjects.add(realmSubject);
                     }
-                    realm.a(realmSubjects);
+                    realm.copyToRealm(realmSubjects);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -111,10 +111,10 @@ public class SubjectActivity extends LoadSwipeBackActivity implements XListView.
         // already shown.
         if (adapter == null || adapter.getCount() != 0 || realm == null) return;
         try {
-            final RealmResults results = realm.b(RealmSubject.class)
-                    .a("index", 0)
-                    .b("index", 20)
-                    .b();
+            final RealmResults results = realm.where(RealmSubject.class)
+                    .greaterThanOrEqualTo("index", 0)
+                    .lessThan("index", 20)
+                    .findAllAsync();
             // The listener fills the adapter once and then removes itself, so later changes to the
             // cache do not replace the list.
             realmListener = new RealmChangeListener() {
@@ -123,7 +123,7 @@ public class SubjectActivity extends LoadSwipeBackActivity implements XListView.
                     try {
                         List<Subject> subjects = new ArrayList<>();
                         for (int i = 0; i < results.size(); i++) {
-                            subjects.add(Subject.toSubject((RealmSubject) results.a(i)));
+                            subjects.add(Subject.toSubject((RealmSubject) results.get(i)));
                         }
                         adapter.setSubjects(subjects);
                         adapter.notifyDataSetChanged();

@@ -79,7 +79,7 @@ public class SubjectAdapter extends BaseAdapter {
                 // Clearing first stops a recycled row from showing the previous row's cover while
                 // the new one loads.
                 ImageLoader.clear(holder.cover);
-                imageLoader.displayImage(cover, holder.cover, coverWidth, coverHeight, DisplayOptions.COVER_OPTIONS);
+                imageLoader.displaySized(cover, holder.cover, coverWidth, coverHeight, DisplayOptions.COVER);
                 holder.title.setText(subject.getTitle());
             }
         }

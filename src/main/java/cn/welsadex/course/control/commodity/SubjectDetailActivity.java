@@ -268,7 +268,7 @@ public class SubjectDetailActivity extends LoadSwipeBackActivity implements XLis
         } else {
             this.descriptionView.setVisibility(View.GONE);
         }
-        ImageLoader.with(this).displayImage(subjectDetail.getCover(), coverView, coverWidth, coverHeight, null);
+        ImageLoader.with(this).displaySized(subjectDetail.getCover(), coverView, coverWidth, coverHeight, null);
 
         TextView titleTextView = (TextView) findViewById(R.id.subject_title);
         titleTextView.getPaint().setFakeBoldText(true);

@@ -715,7 +715,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
 
 
             int avatarSize = getResources().getDimensionPixelOffset(R.dimen.course_detail_avatar_size);
-            ImageLoader.with(this).display(course.getAuthor().getAvatarUrl(), avatarImage, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+            ImageLoader.with(this).displaySized(course.getAuthor().getAvatarUrl(), avatarImage, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 
             BaseUser.setVerifyView(avatarVerifyImage, course.getAuthor().isProvider(), course.getAuthor().getId(), R.drawable.icon_verify);
         }
@@ -1349,14 +1349,14 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                         new ConfirmDialog2.ConfirmDialogBuilder(CourseDetailActivity.this)
                                 .setTitle(R.string.tip).setMessage(R.string.sure_to_delete_course).setNegativeButton(R.string.dialog_no)
                                 .setPositiveButton(R.string.dialog_yes)
-                                .setDialogListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+                                .setListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 
                                     @Override
                                     public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         deleteCourse(courseId);
                                     }
 
-                                }).showDialog();
+                                }).show();
                     }
                     break;
                 case 2:
@@ -1385,7 +1385,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                     if (!mIsDestroyed) {
                         dismissDeleteProgress();
                         ToastUtil.showToast(CourseDetailActivity.this, R.string.delete_course_success);
-                        EventBus.getDefault().post(new CourseEvent(course));
+                        EventBus.getDefault().post(new CourseEvent(course.getBaseCourse()));
 
                     }
                 }
@@ -2133,7 +2133,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
             priceLayout.setVisibility(View.GONE);
         } else {
             priceLayout.setVisibility(View.VISIBLE);
-            priceView.setText(FileSizeUtil.formatPrice(course.getPrice()));
+            priceView.setText(FileSizeUtil.formatYuanTwoDecimals(course.getPrice()));
             if (course.getPrice() == 0) {
                 purchaseButton.setEnabled(false);
             } else {
@@ -2141,7 +2141,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
             }
             if (course.getOriginalPrice() > 0 && course.getOriginalPrice() > course.getPrice()) {
                 originalPriceView.setVisibility(View.VISIBLE);
-                originalPriceView.setText(FileSizeUtil.formatPrice(course.getOriginalPrice()));
+                originalPriceView.setText(FileSizeUtil.formatYuanTwoDecimals(course.getOriginalPrice()));
             } else {
                 originalPriceView.setVisibility(View.GONE);
             }

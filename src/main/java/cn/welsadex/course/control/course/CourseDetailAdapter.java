@@ -212,22 +212,22 @@ public class CourseDetailAdapter extends BaseListAdapter {
          */
         private void loadImage(ImageItem imageItem, float scale, int height, boolean isScrolling){
             if(isScrolling){
-                image.setImageResource(placeholder.getPlaceholderRes());
+                image.setImageResource(placeholder.getPlaceholderResId());
             } else{
                 if(scale < MIN_NORMAL_SCALE){
                     if(isDownloadedCourse()){
-                        imageLoader.displayWithWidth(imageItem.getSmallPath(),image, placeholder);
+                        imageLoader.display(imageItem.getSmallPath(),image, placeholder);
                     }else{
                         // Too tall: the crop is capped at imageWidth and cut to 16:9. For example,
                         // a 600x2400 image with imageWidth 1000 becomes a 600x337 crop.
                         int width = imageItem.getUsedWidth() > imageWidth ? imageWidth : imageItem.getUsedWidth();
                         height = (int) (width * DEFAULT_SCALE_DOWN);
                         String cropUrl = ImageUrls.cropUrl(imageItem.getUsedPath(), width, height);
-                        imageLoader.displayResized(imageItem.getUsedPath(), cropUrl, image, placeholder);
+                        imageLoader.displayWithCdnFallback(imageItem.getUsedPath(), cropUrl, image, placeholder);
                     }
                 } else if(scale > MAX_NORMAL_SCALE){
                     if(isDownloadedCourse()){
-                        imageLoader.displayWithWidth(imageItem.getSmallPath(),image, placeholder);
+                        imageLoader.display(imageItem.getSmallPath(),image, placeholder);
                     }else{
                         // Too wide: the crop height is capped at the box height and the width
                         // follows at 16:9. For example, a 3000x400 image in a 562-high box gives a
@@ -235,13 +235,13 @@ public class CourseDetailAdapter extends BaseListAdapter {
                         height = imageItem.getUsedHeight() > height ? height : imageItem.getUsedHeight();
                         int width = (int) (height * DEFAULT_SCALE_UP);
                         String cropUrl = ImageUrls.cropUrl(imageItem.getUsedPath(), width, height);
-                        imageLoader.displayResized(imageItem.getUsedPath(), cropUrl, image, placeholder);
+                        imageLoader.displayWithCdnFallback(imageItem.getUsedPath(), cropUrl, image, placeholder);
                     }
                 } else{
                     if(isDownloadedCourse()){
-                        imageLoader.displayWithWidth(imageItem.getSmallPath(),image, placeholder);
+                        imageLoader.display(imageItem.getSmallPath(),image, placeholder);
                     }else{
-                        imageLoader.displayScaled(imageItem.getUsedPath(), image, imageWidth, height, placeholder);
+                        imageLoader.displaySized(imageItem.getUsedPath(), image, imageWidth, height, placeholder);
                     }
                 }
             }
@@ -471,12 +471,12 @@ public class CourseDetailAdapter extends BaseListAdapter {
 
         public void loadImageInto(Image image, float scale, int width, int height, boolean isScrolling){
             if(isScrolling){
-                oneImage.setImageResource(placeholder.getPlaceholderRes());
+                oneImage.setImageResource(placeholder.getPlaceholderResId());
             } else{
                 ImageLoader.clear(oneImage);
                 if(scale < MIN_NORMAL_SCALE || scale > MAX_NORMAL_SCALE){
                     String cropUrl = ImageUrls.cropUrl(image.getUrl(), width, height);
-                    imageLoader.displayResized(image.getUrl(), cropUrl, oneImage, placeholder);
+                    imageLoader.displayWithCdnFallback(image.getUrl(), cropUrl, oneImage, placeholder);
                 } else{
                     ImageLoader.with(oneImage.getContext()).displaySized(image.getUrl(), oneImage, width, height, placeholder);
                 }
@@ -583,12 +583,12 @@ public class CourseDetailAdapter extends BaseListAdapter {
                 scale = DEFAULT_SCALE_UP;
             }
             if(isScrolling){
-                view.setImageResource(placeholder.getPlaceholderRes());
+                view.setImageResource(placeholder.getPlaceholderResId());
             } else{
                 ImageLoader.clear(view);
                 if(scale < MIN_NORMAL_SCALE || scale > MAX_NORMAL_SCALE){
                     String cropUrl = ImageUrls.cropUrl(image.getUrl(), commentImageSize, commentImageSize);
-                    ImageLoader.with(activity).displayResized(image.getUrl(), cropUrl, view, placeholder);
+                    ImageLoader.with(activity).displayWithCdnFallback(image.getUrl(), cropUrl, view, placeholder);
                 } else{
                     ImageLoader.with(activity).displaySized(image.getUrl(), view, commentImageSize, commentImageSize, placeholder);
                 }
@@ -597,9 +597,9 @@ public class CourseDetailAdapter extends BaseListAdapter {
 
         private void loadAvatar(boolean isScrolling) {
             if(isScrolling){
-                avatar.setImageResource(DEFAULT_OPTIONS.getPlaceholderRes());
+                avatar.setImageResource(DEFAULT_OPTIONS.getPlaceholderResId());
             } else{
-                imageLoader.displaySized(comment.getUser().getAvatarUrl(), avatar, avatarSize, DEFAULT_OPTIONS);
+                imageLoader.displayAtWidth(comment.getUser().getAvatarUrl(), avatar, avatarSize, DEFAULT_OPTIONS);
             }
         }
 
@@ -675,7 +675,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
             }
 
             if (comment.getUser() != null) {
-                imageLoader.displaySized(comment.getUser().getAvatarUrl(), avatar, avatarSize, DEFAULT_OPTIONS);
+                imageLoader.displayAtWidth(comment.getUser().getAvatarUrl(), avatar, avatarSize, DEFAULT_OPTIONS);
                 avatar.setOnClickListener(this);
                 BaseUser.setVerifyView(verifyImage, comment.getUser().isProvider(), comment.getUser().getId(), R.drawable.icon_verify);
                 userName.setText(comment.getUser().getName());
@@ -952,10 +952,10 @@ public class CourseDetailAdapter extends BaseListAdapter {
                     relativeCourseCover.setImageResource(R.drawable.comment_course_deleted_bg);
                 } else{
                     if (course.getCover().getType() == 0) {
-                        imageLoader.displayCover(course.getCover().getImgUrl(),
+                        imageLoader.displaySized(course.getCover().getImgUrl(),
                                 relativeCourseCover, relativeCoverWidth, relativeCoverHeight, placeholder);
                     } else {
-                        imageLoader.displayCover(course.getCover().getVideoImgUrl(),
+                        imageLoader.displaySized(course.getCover().getVideoImgUrl(),
                                 relativeCourseCover, relativeCoverWidth, relativeCoverHeight, placeholder);
                     }
                 }
@@ -1121,7 +1121,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
 
         ImageLoader.clear(holder.image);
         if(isDownloadedCourse()){
-            imageLoader.displayWithWidth(video.getCoverSmallPath(), holder.image, placeholder);
+            imageLoader.display(video.getCoverSmallPath(), holder.image, placeholder);
         }else{
             imageLoader.displaySized(video.getCoverPath(), holder.image, width, height, placeholder);
         }
@@ -1462,7 +1462,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
      * here, because bind already did that.
      */
     @Override
-    protected void bindView(AbsListView listView, View convertView, int position) {
+    protected void onScrollIdle(AbsListView listView, View convertView, int position) {
         if (getItemViewType(position) == VIEW_TYPE_IMAGE) {
             ImageViewHolder holder = (ImageViewHolder) convertView.getTag();
             ImageItem imageItem = getImageItem(position);

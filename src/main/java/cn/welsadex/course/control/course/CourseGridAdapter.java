@@ -14,7 +14,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.adapter.SelectableAdapter;
 import cn.welsadex.course.common.widget.cover.AspectRatio;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.cover.Cover;
 import cn.welsadex.course.utils.ScreenUtils2;
@@ -251,7 +251,7 @@ public class CourseGridAdapter extends SelectableAdapter {
             }
             if (!TextUtils.isEmpty(imgUrl)) {
                 ImageLoader.clear(coverView);
-                imageLoader.loadWithOptions(imgUrl, coverView, itemWidth, itemHeight, DisplayOptions.DEFAULT);
+                imageLoader.displaySized(imgUrl, coverView, itemWidth, itemHeight, DisplayOptions.DEFAULT);
             }
             updateSelectMark();
         }

@@ -42,7 +42,7 @@ import cn.welsadex.course.control.c.drafts.DraftUpdate;
 import cn.welsadex.course.control.me.draft.DeleteDraftFileTask;
 import cn.welsadex.course.control.newdonwload.DownloadHelper2;
 import cn.welsadex.course.control.personal.page.PersonalPageActivity;
-import cn.welsadex.course.control.publish.cover.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.editor.EditActivity;
 import cn.welsadex.course.control.publish.editor.EditorPrefs;
 import cn.welsadex.course.control.upload.UploadService;
@@ -145,7 +145,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 LoginActivity.start(context);
             } else {
                 Draft draft = CourseDatabase.getInstance(context).getDaoSession().getDraftDao()
-                        .getDraftByCourseId(currentCourse.getId());
+                        .loadByCourseId(currentCourse.getId());
                 if (draft != null) {
                     draft.setState(0);
                     draft.setModifiedTime(System.currentTimeMillis());
@@ -192,7 +192,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 CourseDatabase.getInstance(context).getDaoSession().getDraftDao().insertOrReplace(newDraft);
 
                 Draft oldDraft = CourseDatabase.getInstance(context).getDaoSession().getDraftDao()
-                        .getDraftByCourseId(currentCourse.getId());
+                        .loadByCourseId(currentCourse.getId());
                 if (oldDraft != null) {
                     CourseDatabase.getInstance(context).getDaoSession().getDraftDao().delete(oldDraft);
 
@@ -333,7 +333,7 @@ public class CourseListAdapter extends BaseListAdapter {
         if (course != null && AccountManager.getInstance().isLoggedIn()) {
             this.currentCourse = course;
             if (CourseDatabase.getInstance(context).getDaoSession().getDraftDao()
-                    .getDraftByCourseId(course.getId()) == null) {
+                    .loadByCourseId(course.getId()) == null) {
                 Draft newDraft = new Draft();
                 CourseDatabase.getInstance(context).getDaoSession().getDraftDao().insertOrReplace(newDraft);
 
@@ -349,9 +349,9 @@ public class CourseListAdapter extends BaseListAdapter {
                             context);
                     builder.setTitle(R.string.tip);
                     builder.setMessage(R.string.reedit_tips);
-                    builder.setNeutralText(R.string.cancel);
-                    builder.setNegativeText(R.string.reedit_continue);
-                    builder.setPositiveText(R.string.reedit);
+                    builder.setNeutralButton(R.string.cancel);
+                    builder.setNegativeButton(R.string.reedit_continue);
+                    builder.setPositiveButton(R.string.reedit);
                     builder.setListener(confirmListener);
                     confirmDialog = builder.build();
                 }
@@ -475,7 +475,7 @@ public class CourseListAdapter extends BaseListAdapter {
                                     context);
                             builder.setTitle(R.string.tip);
                             builder.setMessage(R.string.first_reedit_tips);
-                            builder.setPositiveText(R.string.i_know);
+                            builder.setPositiveButton(R.string.i_know);
                             builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 
                                 @Override
@@ -492,8 +492,8 @@ public class CourseListAdapter extends BaseListAdapter {
                     } else if (actionTypes[position] == menuActions[1]) {
                         new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip)
                                 .setMessage(R.string.sure_to_delete_course)
-                                .setNegativeText(R.string.dialog_no).setPositiveText(R.string.dialog_yes)
-                                .setButtonCallback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+                                .setNegativeButton(R.string.dialog_no).setPositiveButton(R.string.dialog_yes)
+                                .setListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
                                     public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         // A repost and an own course go through different delete
@@ -505,7 +505,7 @@ public class CourseListAdapter extends BaseListAdapter {
                                         }
                                     }
                                 })
-                                .showCompatDialog();
+                                .show();
                     }
                 }
             }
@@ -929,30 +929,30 @@ public class CourseListAdapter extends BaseListAdapter {
         void loadCover(boolean usePlaceholder) {
 
             if (usePlaceholder) {
-                avatarImage.setImageResource(ImageLoader.DEFAULT_OPTIONS.getPlaceholderRes());
+                avatarImage.setImageResource(ImageLoader.DEFAULT_OPTIONS.getPlaceholderResId());
                 // The placeholder is chosen by position modulo the number of cover options, so
                 // neighbouring rows differ. With four options, row 6 would use index 2. The same
                 // index is used for the real cover, so the placeholder matches it.
                 coverImage.setImageResource(DisplayOptions.COVER_OPTIONS[position % DisplayOptions.COVER_OPTIONS.length]
-                        .getPlaceholderRes());
+                        .getPlaceholderResId());
 
             } else {
                 CourseItem courseItem = (CourseItem) items.get(position);
                 BaseUser author = courseItem.getAuthor();
 
-                ImageLoader.getService(context).displayImage(
+                ImageLoader.with(context).displaySized(
                         author.getAvatarUrl(), avatarImage, avatarSize, avatarSize,
                         ImageLoader.DEFAULT_OPTIONS);
 
                 // Cover type 0 loads the image URL. Any other type loads the video's thumbnail
                 // URL.
                 if (courseItem.getCover().getType() == 0) {
-                    ImageLoader.getService(context).displayCover(
+                    ImageLoader.with(context).displaySized(
                             courseItem.getCover().getImgUrl(), coverImage, coverWidth,
                             coverHeight,
                             DisplayOptions.COVER_OPTIONS[position % DisplayOptions.COVER_OPTIONS.length]);
                 } else {
-                    ImageLoader.getService(context).displayCover(
+                    ImageLoader.with(context).displaySized(
                             courseItem.getCover().getVideoImgUrl(), coverImage, coverWidth,
                             coverHeight,
                             DisplayOptions.COVER_OPTIONS[position % DisplayOptions.COVER_OPTIONS.length]);
@@ -1157,7 +1157,7 @@ public class CourseListAdapter extends BaseListAdapter {
 
                                     setAnimateItemsAndRefresh(false);
 
-                                    EventBus.getDefault().post(new CourseEvent(tempItem));
+                                    EventBus.getDefault().post(new CourseEvent(tempItem.getBaseCourse()));
 
                                     break;
 
@@ -1183,7 +1183,7 @@ public class CourseListAdapter extends BaseListAdapter {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog2(context, null, hintText, true, false, null);
         } else {
-            progressDialog.setHintText(hintText);
+            progressDialog.setMessage(hintText);
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();
@@ -1351,7 +1351,7 @@ public class CourseListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void onItemViewRecycled(AbsListView listView, View convertView, int position) {
+    protected void onScrollIdle(AbsListView listView, View convertView, int position) {
         int type = getItemViewType(position);
         // Only course rows (type 1) have images to reload. Ad rows are left as they are.
         if (type == 1) {

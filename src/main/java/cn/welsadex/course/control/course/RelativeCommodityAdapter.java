@@ -13,7 +13,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.control.api.CommodityClickApi;
 import cn.welsadex.course.control.commodity.CommodityHelper;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.commodity.Commodity;
 import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
@@ -79,7 +79,7 @@ public class RelativeCommodityAdapter extends RecyclerView.Adapter<RelativeCommo
         holder.priceLayout.getLayoutParams().width = itemWidth;
         holder.coverView.getLayoutParams().width = itemWidth;
         holder.coverView.getLayoutParams().height = itemWidth;
-        imageLoader.displayWithOptions(commodity.getCoverUrl(), holder.coverView, itemWidth, itemWidth, DisplayOptions.DEFAULT);
+        imageLoader.displaySized(commodity.getCoverUrl(), holder.coverView, itemWidth, itemWidth, DisplayOptions.DEFAULT);
         // New params are built on every bind, so a recycled view does not keep the margins of its
         // earlier position. The first item gets only the leading edge margin. The last gets the
         // inner gap plus a trailing edge margin. All others get the inner gap. A single item takes

@@ -12,12 +12,12 @@ public class BuglyInitializer {
                 context.getApplicationContext(), Thread.currentThread()
                 .getId()));
         CrashReport.UserStrategy initializer = new CrashReport.UserStrategy(context.getApplicationContext());
-        initializer.a(
+        initializer.setAppVersion(
                 AppUtils.getVersionName(context) + " version code is "
                         + AppUtils
                         .getVersionCode(context));
-        initializer.b(AppUtils.getMetaData(context, "UMENG_CHANNEL"));
-        initializer.a(5000);
+        initializer.setAppChannel(AppUtils.getMetaData(context, "UMENG_CHANNEL"));
+        initializer.setAppReportDelay(5000);
         CrashReport.initCrashReport(context.getApplicationContext(), "", false, initializer);
     }
 }

@@ -25,7 +25,7 @@ import cn.welsadex.course.control.discover.allcategory.AllCategoryActivity;
 import cn.welsadex.course.control.discover.category.CategoryDetailActivity;
 import cn.welsadex.course.control.events.SyncEvent;
 import cn.welsadex.course.control.personal.page.PersonalPageActivity;
-import cn.welsadex.course.control.publish.options.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.category.Category;
 import cn.welsadex.course.domain.entity.discover.DiscoverEntity;
 import cn.welsadex.course.domain.entity.user.BaseUser;
@@ -79,7 +79,7 @@ public class DiscoverAdapter extends BaseAdapter
             divider.setVisibility(entity.getRecommendUserList().size() - 1 != position ? View.VISIBLE : View.GONE);
             BaseUser user = entity.getRecommendUserList().get(position);
 
-            ImageLoader.with(context).display(user.getAvatarUrl(), avatarImage, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+            ImageLoader.with(context).displaySized(user.getAvatarUrl(), avatarImage, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 
             BaseUser.setVerifyView(providerImage, user.isProvider(), user.getId(), R.drawable.icon_verify);
             infoLine1.setText(user.getName());
@@ -269,7 +269,7 @@ public class DiscoverAdapter extends BaseAdapter
             titleLayout.setVisibility(row == 0 ? View.VISIBLE : View.GONE);
 
             Category category = entity.getCategorieList().get(row * 2);
-            ImageLoader.with(context).display(category.getIconUrl(), leftImage, categoryImageSize, DisplayOptions.DEFAULT);
+            ImageLoader.with(context).displayAtWidth(category.getIconUrl(), leftImage, categoryImageSize, DisplayOptions.DEFAULT);
             // On an odd-sized list the last row has no right item. INVISIBLE keeps its cell, so
             // the left image keeps its width.
             if (row * 2 + 1 >= entity.getCategorieList().size())
@@ -280,7 +280,7 @@ public class DiscoverAdapter extends BaseAdapter
             {
                 rightImage.setVisibility(View.VISIBLE);
                 Category category1 = entity.getCategorieList().get(row * 2 + 1);
-                ImageLoader.with(context).display(category1.getIconUrl(), rightImage, categoryImageSize, DisplayOptions.DEFAULT);
+                ImageLoader.with(context).displayAtWidth(category1.getIconUrl(), rightImage, categoryImageSize, DisplayOptions.DEFAULT);
             }
 
             // Only the last row of the whole list gets the bottom padding. Other rows reset it,

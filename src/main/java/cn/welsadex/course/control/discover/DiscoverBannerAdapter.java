@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.cover.AspectRatio;
-import cn.welsadex.course.control.publish.options.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.adv.BannerEntity;
 import cn.welsadex.course.utils.ScreenUtils2;
 
@@ -133,7 +133,7 @@ public class DiscoverBannerAdapter extends PagerAdapter
         View rowView = inflater.inflate(R.layout.discover_item_banner, parent, false);
         ImageView banner = (ImageView) rowView.findViewById(R.id.banner_cover);
         final String imageUrl = entity.getBannerUrl();
-        ImageLoader.with(context).display(imageUrl, banner, screenWidth, coverHeight, DisplayOptions.DEFAULT);
+        ImageLoader.with(context).displaySized(imageUrl, banner, screenWidth, coverHeight, DisplayOptions.DEFAULT);
         parent.addView(rowView, 0);
         return rowView;
     }

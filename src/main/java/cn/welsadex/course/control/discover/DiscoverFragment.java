@@ -617,7 +617,7 @@ public class DiscoverFragment extends StateViewFragment implements View.OnClickL
     }
 
     @Override
-    protected void readFindTag() {
+    protected void onReload() {
         // Retries only when a network is available; the check itself shows the toast when it is
         // not.
         if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
@@ -693,6 +693,10 @@ public class DiscoverFragment extends StateViewFragment implements View.OnClickL
     /**
      * 0.2F marks a pull-to-refresh, so errors only toast and keep the current content.
      */
+    @Override
+    public void onLoadMore() {
+    }
+
     @Override
     public void onRefresh() {
         loadData(0.2F);

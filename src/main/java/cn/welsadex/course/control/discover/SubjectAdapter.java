@@ -13,7 +13,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.CommonWebViewActivity;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.control.commodity.SubjectDetailActivity;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.commodity.Subject;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class SubjectAdapter extends RecyclerView.Adapter {
 
         void bindSubject() {
             Subject subject = subjects.get(position);
-            imageLoader.loadImage(subject.getCover(), image, imageWidth, imageHeight, DisplayOptions.DEFAULT);
+            imageLoader.displaySized(subject.getCover(), image, imageWidth, imageHeight, DisplayOptions.DEFAULT);
             title.setText(subject.getTitle());
         }
 

@@ -14,7 +14,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.control.discover.topic.MoreTopicActivity;
 import cn.welsadex.course.control.discover.topic.TopicDetailActivity;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.topic.Topic;
 
 import java.util.List;
@@ -69,12 +69,12 @@ public class TopicAdapter extends RecyclerView.Adapter {
             // topics plus a URL give 6 items, and position 5 is "more".
             if (!TextUtils.isEmpty(moreIconUrl) && position == getItemCount() - 1) {
                 // Load icon and text
-                imageLoader.loadImage(moreIconUrl, image, imageWidth, imageHeight, DisplayOptions.DEFAULT);
+                imageLoader.displaySized(moreIconUrl, image, imageWidth, imageHeight, DisplayOptions.DEFAULT);
                 title.setText(moreTopicText);
             } else {
                 // Load topic
                 Topic topic = topics.get(position);
-                imageLoader.loadImage(topic.getIconUrl(), image, imageWidth, imageHeight, DisplayOptions.DEFAULT);
+                imageLoader.displaySized(topic.getIconUrl(), image, imageWidth, imageHeight, DisplayOptions.DEFAULT);
                 title.setText(topic.getTitle());
             }
         }

@@ -22,7 +22,7 @@ public class BalanceTask extends BaseTask {
     private Listener listener;
 
     public BalanceTask(Activity activity, String accountId) {
-        super(new Params(500).a());
+        super(new Params(500).requireNetwork());
         this.accountId = accountId;
         this.activity = activity;
 

@@ -41,16 +41,16 @@ public abstract class BaseTask extends Job {
     public abstract void onSuccess();
 
     @Override
-    public void c() {
+    public void onAdded() {
     }
 
     @Override
-    protected boolean a(Throwable throwable) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected void onCancel() {
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class BaseTask extends Job {
      * success, what 0 with the throwable in obj.
      */
     @Override
-    public final void d() throws Throwable {
+    public final void onRun() throws Throwable {
         Message msg = handler.obtainMessage();
         try {
             runInBackground();

@@ -33,36 +33,36 @@ public class JobManagerHolder extends JobManager {
      */
     public static void init(Context context) {
         Configuration configuration = new Configuration.Builder(context)
-                .a(new CustomLogger() {
+                .customLogger(new CustomLogger() {
 
                     @Override
-                    public void a(String text, Object... args) {
+                    public void d(String text, Object... args) {
                         // Every message goes through String.format. A literal '%' in text with no
                         // matching args will throw.
                         Log.d("JOBS", String.format(text, args));
                     }
 
                     @Override
-                    public void a(Throwable t, String text, Object... args) {
+                    public void e(Throwable t, String text, Object... args) {
                         Log.e("JOBS", String.format(text, args), t);
                     }
 
                     @Override
-                    public boolean a() {
+                    public boolean isDebugEnabled() {
                         return true;
                     }
 
                     @Override
-                    public void b(String text, Object... args) {
+                    public void e(String text, Object... args) {
                         // Logged at error level under the same "JOBS" tag.
                         Log.e("JOBS", String.format(text, args));
                     }
                 })
-                .c(1)
-                .b(3)
-                .d(3)
-                .a(120)
-                .a();
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .loadFactor(3)
+                .consumerKeepAlive(120)
+                .build();
         instance = new JobManagerHolder(context, configuration);
     }
 }

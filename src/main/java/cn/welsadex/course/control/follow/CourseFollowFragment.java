@@ -240,7 +240,7 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 	}
 
 	@Override
-	protected void onRetry() {
+	protected void onReload() {
 		// Retries only when a network is present; otherwise only a toast appears.
 		if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
 			showLoading();

@@ -245,8 +245,8 @@ public class HotCategoryCourseFragment extends StateViewFragment implements XLis
 			return;
 		}
 		// Replaces the matching course in place; nothing is removed.
-		if (event.getCourse() != null) {
-			adapter.updateCourse(event.getCourse());
+		if (event.getCourseDetail() != null) {
+			adapter.updateCourse(event.getCourseDetail());
 		}
 	}
 
@@ -276,7 +276,7 @@ public class HotCategoryCourseFragment extends StateViewFragment implements XLis
 		}
 		// Position 0 is the recommend tab, whose category id is null. The position test runs
 		// first, so equals is never called on null.
-		if (event.getPosition() > 0 && event.getCategoryId().equals(categoryId)) {
+		if (event.getCount() > 0 && event.getLabel().equals(categoryId)) {
 			ListViewUtils.scrollToPosition(listView, 0);
 		}
 	}
@@ -306,7 +306,7 @@ public class HotCategoryCourseFragment extends StateViewFragment implements XLis
 	}
 
 	@Override
-	protected void onRetry() {
+	protected void onReload() {
 		if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
 			showLoading();
 			loadCourses(0.1F);

@@ -237,7 +237,7 @@ public class HotFragment extends StateViewFragment implements FragmentHost {
 	}
 
 	@Override
-	protected void onRetry() {
+	protected void onReload() {
 		if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
 			showLoading();
 			loadCategories();

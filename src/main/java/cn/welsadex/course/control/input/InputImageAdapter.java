@@ -54,7 +54,7 @@ public class InputImageAdapter extends RecyclerView.Adapter {
                 imageLayout.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.GONE);
                 deleteView.setVisibility(View.VISIBLE);
-                imageLoader.display(image.getSrcPath(), imageView, false, false, DisplayOptions.DEFAULT);
+                imageLoader.displayWithFlags(image.getSrcPath(), imageView, false, false, DisplayOptions.DEFAULT);
             }
         }
 

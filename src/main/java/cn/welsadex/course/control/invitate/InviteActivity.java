@@ -1,17 +1,25 @@
 package cn.welsadex.course.control.invitate;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.api.BaseApi;
+import cn.welsadex.course.control.api.InvitationApi;
+import cn.welsadex.course.control.invite.InviteStore;
+import cn.welsadex.course.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -21,7 +29,7 @@ import org.json.JSONObject;
 public class InviteActivity extends ActionBarActivity   {
     EditText inviteEditText;
     Button confirmButton;
-    private ProgressDialog progressDialog;
+    private LoadingDialog2 progressDialog;
 
     // 按返回键消息响应的时间间隔
     private long exitIntervalMillis = 2000;
@@ -44,7 +52,7 @@ public class InviteActivity extends ActionBarActivity   {
      */
     final void showProgress() {
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait),
+            progressDialog = LoadingDialog2.show(this, null, getString(R.string.please_wait),
                     true, true, null);
         } else {
             progressDialog.show();
@@ -109,5 +117,74 @@ public class InviteActivity extends ActionBarActivity   {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Success records the invited state and opens the main screen; 1912 means the code was used.
+     */
+    static class InviteCallback implements BaseApi.ApiCallback<JSONObject> {
+        private final InviteActivity activity;
+
+        InviteCallback(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject response, Object tag) {
+            activity.hideProgress();
+            InviteStore.getInstance().setInvited(activity, true);
+            activity.startActivity(new Intent(activity, MainActivity.class));
+            activity.finish();
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            e.printStackTrace();
+            if (BaseApi.getErrorCode(e) == 1912) {
+                ToastUtil.showLongToast(activity, R.string.invite_Code_used);
+            } else {
+                ToastUtil.showLongToast(activity, R.string.invite_failed);
+            }
+            activity.hideProgress();
+        }
+    }
+
+    /**
+     * Confirm is enabled while the code has at least 3 characters.
+     */
+    static class InviteTextWatcher implements TextWatcher {
+        private final InviteActivity activity;
+
+        InviteTextWatcher(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            activity.confirmButton.setEnabled(s.length() >= 3);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final InviteActivity activity;
+
+        ConfirmClickListener(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showProgress();
+            InvitationApi.getInstance().fetchInvitation(activity.inviteEditText.getText().toString(),
+                    activity.inviteCallback, null);
+        }
     }
 }

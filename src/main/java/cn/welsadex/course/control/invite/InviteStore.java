@@ -39,7 +39,7 @@ public class InviteStore
      */
     private void createCheckFile(Context context)
     {
-        File dirFile = new File(StoragePathUtil.getAppDataPath(context));
+        File dirFile = new File(StoragePathUtil.getBasePath(context));
         if (!dirFile.exists())
         {
             dirFile.mkdirs();

@@ -128,7 +128,7 @@ public class CropActivity extends LoadSwipeBackActivity
     
     private void loadFromNet()
     {
-        ImageLoader.with(this).load(fromPath, new ImageLoadListener()
+        ImageLoader.with(this).preload(fromPath, new ImageLoadListener()
         {
             @Override
             public boolean onLoaded(Bitmap bitmap, String url)
@@ -350,7 +350,7 @@ public class CropActivity extends LoadSwipeBackActivity
             }
             else
             {
-                bitmap = ImageUtil.decodeFileSampled(fromPath, 1080, 1080);
+                bitmap = ImageUtil.decodeFileWithRotation(fromPath, 1080, 1080);
             }
             // When decoding fails the activity closes without calling setResult, so the caller
             // receives RESULT_CANCELED.

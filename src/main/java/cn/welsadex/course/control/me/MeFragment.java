@@ -186,11 +186,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			imMsgCount = RongIM.getInstance().getTotalUnreadCount();
 		}
 		int totalUnreadCount = commentCount + likeCollectionCount + imMsgCount;
-		int systemMsgCount = UnreadCountStorage.getSystemMsgCount(getActivity(), accountId);
+		int systemMsgCount = UnreadCountStorage.getNotifyCount(getActivity(), accountId);
 		if (totalUnreadCount > 0) {
 			messengerDotView.setVisibility(View.GONE);
 			messengerCountView.setVisibility(View.VISIBLE);
-			messengerCountView.setText(FileSizeUtil.format(totalUnreadCount));
+			messengerCountView.setText(FileSizeUtil.clampPercent(totalUnreadCount));
 		} else {
 			messengerCountView.setVisibility(View.GONE);
 			if (systemMsgCount > 0) {
@@ -222,7 +222,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			draftsBadge.setVisibility(View.GONE);
 		} else {
 			draftsBadge.setVisibility(View.VISIBLE);
-			String unreadCount = FileSizeUtil.format(totalUnreadCount);
+			String unreadCount = FileSizeUtil.clampPercent(totalUnreadCount);
 			draftsBadge.setText(unreadCount);
 		}
 	}

@@ -23,7 +23,7 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.network.VolleyHelper;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.picker.BirthdayPicker;
 import cn.welsadex.course.common.widget.picker.PicturePickup;
 import cn.welsadex.course.common.widget.picker.RegionPicker;
@@ -67,7 +67,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
     private RegionPicker regionPicker;
     private BirthdayPicker agePicker;
     private PicturePickup avatarPicker;
-    private ConfirmDialog saveConfirmDialog;
+    private ConfirmDialog2 saveConfirmDialog;
     private LoadingDialog2 progressDialog;
     private Object requestTag = null;
 
@@ -644,18 +644,17 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
      */
     public void confirmExit(final User user) {
         if (saveConfirmDialog == null) {
-            saveConfirmDialog = new ConfirmDialog(ModifyPersonalInfoActivity.this, getString(R.string.tip), getString(R.string.modify_personal_save_info));
-            saveConfirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            saveConfirmDialog = new ConfirmDialog2.ConfirmDialogBuilder(ModifyPersonalInfoActivity.this).setTitle(getString(R.string.tip)).setMessage(getString(R.string.modify_personal_save_info))
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
+            saveConfirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                 @Override
-                public void onClick() {
+                public void onPositive(DialogInterface dialog) {
                     //保存信息
                     saveProfile();
                 }
-            });
-            saveConfirmDialog.setCancelListener(new ConfirmDialog.ConfirmListener() {
 
                 @Override
-                public void onClick() {
+                public void onNegative(DialogInterface dialog) {
                     //不保存信息退出，并恢复
                     signatureEdit.setText(user.getSignature());
                     nicknameEdit.setText(user.getName());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.fragment.StateViewFragment;
+import cn.welsadex.course.common.widget.DebouncedClickListener;
 import cn.welsadex.course.common.widget.badge.BadgeView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRImageTitle;
@@ -165,6 +166,10 @@ public class MomentFragment extends StateViewFragment implements View.OnClickLis
 
   @Override
   public void onLoadMore() {
+  }
+
+  @Override
+  public void onRefresh() {
     requestMoments(0.2F);
   }
 
@@ -174,7 +179,7 @@ public class MomentFragment extends StateViewFragment implements View.OnClickLis
   }
 
   @Override
-  protected void readFindTag() {
+  protected void onReload() {
     if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
       showContent();
       listView.startRefresh();

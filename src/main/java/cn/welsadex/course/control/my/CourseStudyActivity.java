@@ -23,15 +23,15 @@ import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.helper.ScrollStateHelper;
 import cn.welsadex.course.common.compat.ViewTranslation;
-import cn.welsadex.course.common.widget.cover.CoverUtils;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.cover.AspectRatio;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.header.HeaderOffsetListener;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.common.widget.scrollview.NotifyingScrollView;
-import cn.welsadex.course.common.widget.toolbar.ToolbarUtils;
+import cn.welsadex.course.common.widget.toolbar.ToolbarHelper;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.account.credit.CreditManager;
+import cn.welsadex.course.control.account.credit.CreditHelper;
 import cn.welsadex.course.control.download.task.event.DownloadPausedEvent;
 import cn.welsadex.course.control.download.manager.event.DownloadUpdateEvent;
 import cn.welsadex.course.control.evaluate.EvaluateActivity;
@@ -48,7 +48,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.ui.ActionBarUtils;
-import cn.welsadex.course.utils.ui.ActivityUtils;
+import cn.welsadex.course.utils.ui.ActivityHelper;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
@@ -98,7 +98,7 @@ public class CourseStudyActivity extends BaseActivity
     }
 
     private void setupActionBar() {
-        ToolbarUtils.setup(this);
+        ToolbarHelper.setupToolbar(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -155,8 +155,8 @@ public class CourseStudyActivity extends BaseActivity
             int width = ScreenUtils2.getScreenWidth(context);
             // The cover height is derived from the full screen width so the image is loaded at
             // display size.
-            int height = CoverUtils.getCoverHeight(width);
-            ImageLoader.getInstance().load(course.getCoverUrl(), coverImage, width, height);
+            int height = AspectRatio.scaleBy9x16(width);
+            ImageLoader.getInstance().displaySized(course.getCoverUrl(), coverImage, width, height);
         }
         
         viewPager.setCurrentItem(1);
@@ -333,17 +333,17 @@ public class CourseStudyActivity extends BaseActivity
             return true;
         case R.id.menu_item_delete_all:
             // 删除所有已下载课程
-            new ConfirmDialog.Builder(context).setTitle(R.string.dialog_delete_title)
+            new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.dialog_delete_title)
                     .setMessage(R.string.dialog_detail_delete_all)
                     .setNegativeButton(R.string.dialog_cancel)
                     .setPositiveButton(R.string.dialog_confirm)
-                    .setOnConfirmListener(new DeleteAllListener(this))
+                    .setListener(new DeleteAllListener(this))
                     .create().show();
 
             return true;
         // The share cases break rather than return, so they also fall through to the super call.
         case android.R.id.home:
-            ActivityUtils.onHomePressed(this);
+            ActivityHelper.navigateUp(this);
             this.finish();
             return true;
         }
@@ -460,7 +460,7 @@ public class CourseStudyActivity extends BaseActivity
         case 0:
             // 分享成功奖励
             if(course != null) {
-                CreditManager.awardForCourse(course.getId());
+                CreditHelper.reportCredit(course.getId());
             }
             break;
         default:

@@ -75,39 +75,39 @@ public class DownloadHelper
         final int status = this.task.getStatus();
         if (status == 3)
         {
+            if (info.getSuperUrl() != null)
+            {
+                return info.getSuperUrl();
+            }
             if (info.getHighUrl() != null)
             {
                 return info.getHighUrl();
             }
-            if (info.getMediumUrl() != null)
-            {
-                return info.getMediumUrl();
-            }
-            return info.getLowUrl();
+            return info.getStandardUrl();
         }
         else if (status == 2)
         {
-            if (info.getMediumUrl() != null)
+            if (info.getHighUrl() != null)
             {
-                return info.getMediumUrl();
+                return info.getHighUrl();
+            }
+            if (info.getSuperUrl() != null)
+            {
+                return info.getSuperUrl();
+            }
+            return info.getStandardUrl();
+        }
+        else
+        {
+            if (info.getStandardUrl() != null)
+            {
+                return info.getStandardUrl();
             }
             if (info.getHighUrl() != null)
             {
                 return info.getHighUrl();
             }
-            return info.getLowUrl();
-        }
-        else
-        {
-            if (info.getLowUrl() != null)
-            {
-                return info.getLowUrl();
-            }
-            if (info.getMediumUrl() != null)
-            {
-                return info.getMediumUrl();
-            }
-            return info.getHighUrl();
+            return info.getSuperUrl();
         }
     }
 

@@ -140,14 +140,13 @@ public class  DownloadHelper2 {
 				msgInfoList.add(msg);
 			}
 		}
-		entity.setContent(RichMessage.toJsonString(msgInfoList));
+		entity.setExtra(RichMessage.toJsonArrayString(msgInfoList));
 
 		entity.setVersion(version);
 		entity.setCreateTime(System.currentTimeMillis());
 		entity.setPieceCount(pieceCount);
 		entity.setTitle(courseDetail.getTitle());
 		entity.setSequence(0);
-		entity.setStatus(0);
 		// extraInfo holds the course URL, which deleteDownload later hands to the file-deletion
 		// job.
 		entity.setExtraInfo(courseUrl);

@@ -47,7 +47,7 @@ public class DownloadNotification
         // API 11 and later get a large icon plus a different small icon.
         if (Build.VERSION.SDK_INT >= 11)
         {
-            builder.setLargeIcon(ImageUtil.decodeNotificationIcon(context, R.drawable.ic_laucher_welsadex));
+            builder.setLargeIcon(ImageUtil.decodeResource(context, R.drawable.ic_laucher_welsadex));
             builder.setSmallIcon(R.drawable.notification_small_icon);
         }
         else

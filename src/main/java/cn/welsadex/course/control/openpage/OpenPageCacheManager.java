@@ -64,7 +64,7 @@ public class OpenPageCacheManager {
     public static void setHasCache(Context context, boolean hasCache) {
         // 设置 splash 是否已下载
         if (context == null) {
-            context = MainApplication.getContext();
+            context = MainApplication.getAppContext();
         }
         if (context != null) {
             context.getSharedPreferences(OPEN_PAGE_PREF, Context.MODE_PRIVATE)
@@ -77,7 +77,7 @@ public class OpenPageCacheManager {
      * preferences.
      */
     private static void handleSplashData(JSONObject data, Object tag) {
-        Context context = MainApplication.getContext();
+        Context context = MainApplication.getAppContext();
         if (context == null) {
             return;
         }

@@ -18,7 +18,7 @@ public class SplashDownloader {
 
     private static final String TAG = SplashDownloader.class.getSimpleName();
     private RequestCallBack<File> callback;
-    private Context context = MainApplication.getContext();
+    private Context context = MainApplication.getAppContext();
     private boolean downloading = false;
     private com.lidroid.xutils.http.HttpHandler<File> downloadTask;
     private com.lidroid.xutils.HttpUtils fileDownloader = new com.lidroid.xutils.HttpUtils();

@@ -79,7 +79,7 @@ public class AvatarPreviewActivity extends BaseActivity {
         // Shown before the request starts. Both the success and failure callbacks hide it, so it
         // is removed whichever way the load ends.
         loadingView.setVisibility(View.VISIBLE);
-        ImageLoader.with(AvatarPreviewActivity.this).displayWithListener(imageUrl, imageView, displayOptions, new ImageLoadListener() {
+        ImageLoader.with(AvatarPreviewActivity.this).display(imageUrl, imageView, displayOptions, new ImageLoadListener() {
             @Override
             public boolean onLoaded(Bitmap resource, String data) {
                 loadingView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class VerifyActivity extends BaseWebViewActivity {
 
     @Override
     protected String getStartUrl() {
-        return ApiUrls.getVerifyUrl();
+        return ApiUrls.welsadexVerifyUrl();
     }
 
 }

@@ -147,7 +147,7 @@ public class PlayerActivity extends BaseActivity {
                                 mediaController.showBuffingView();
                                 loadVideo(showFromStart);
                             }
-                        }).create().show();
+                        }).build().show();
             }
         }
 
@@ -313,7 +313,7 @@ public class PlayerActivity extends BaseActivity {
         backButton = (ImageButton) findViewById(R.id.back_btn);
         playerHolder = findViewById(R.id.player_holder);
         videoView = (VideoView) findViewById(R.id.videoview);
-        mTintManager.setStatusBarTintColor(Color.BLACK);
+        mTintManager.setTintColor(Color.BLACK);
         mTintManager.setTranslucentStatus(false, this);
         mediaController = new MediaController(this, findViewById(R.id.mediacontroller));
         videoView.setVideoLayout(4);

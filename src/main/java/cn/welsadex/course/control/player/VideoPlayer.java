@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.player;
 
-import cn.welsadex.course.utils.TimeUtils2;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -50,12 +48,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.device.DeviceChecker;
-import cn.welsadex.course.control.api.VideoLinkLoader;
-import cn.welsadex.course.control.settings.QualityPreferences;
+import cn.welsadex.course.control.api.VideoApi;
+import cn.welsadex.course.control.settings.SettingsStore;
 import cn.welsadex.course.domain.entity.lecture.LectureVideoSources;
-import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
 
@@ -158,7 +156,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
     private final Handler uiHandler = new PlayerHandler(this);
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceCallbackImpl(this);
 
-    private VideoLinkLoader videoResolver;
+    private VideoApi videoResolver;
     private String title;
     LibVLC libVlc;
     Media currentMedia;
@@ -261,7 +259,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
         normalHeight = (int) (ScreenUtils2.getScreenWidth(getActivity()) * 0.5625f);
         // Phones start in full-screen mode and tablets do not.
         fullScreen = !ScreenUtils2.isPhone(getActivity()) ? false : true;
-        videoResolver = new VideoLinkLoader();
+        videoResolver = VideoApi.getInstance();
         timeText.setOnClickListener(timeClick);
 
         startPauseButton.setOnClickListener(playPauseClick);
@@ -987,13 +985,13 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
 
         // Preference 2 prefers HD and falls back to SD; preference 1 prefers SD and falls back to
         // HD. Any other value keeps the HD label set in onCreateView.
-        if (QualityPreferences.getDefaultQuality(getActivity()) == 2) {
+        if (SettingsStore.getOnlineDefinition(getActivity()) == 2) {
             if (sources.getHd() != null) {
                 qualityLabel = getString(R.string.video_quality_hd);
             } else {
                 qualityLabel = getString(R.string.video_quality_sd);
             }
-        } else if (QualityPreferences.getDefaultQuality(getActivity()) == 1) {
+        } else if (SettingsStore.getOnlineDefinition(getActivity()) == 1) {
             if (sources.getSd() != null) {
                 qualityLabel = getString(R.string.video_quality_sd);
             } else {
@@ -1416,7 +1414,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
         showLoading();
         // The button stays disabled until the resolver callback supplies the available qualities.
         qualityButton.setEnabled(false);
-        videoResolver.load(videoId, previewSeconds, new VideoResolveCallback(this, videoId, previewSeconds), TAG);
+        videoResolver.getVideoUrl(videoId, "0", new VideoResolveCallback(this, videoId, previewSeconds), TAG);
     }
 
     public void playVideo(String path, String videoId, String verifyCode) {

@@ -41,10 +41,10 @@ import com.torrobex.sdk.NativeAd;
 
 import de.greenrobot.event.EventBus;
 
-import io.realm.h;
-import io.realm.k;
-import io.realm.u;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,8 +53,8 @@ import java.util.Map;
 
 public class CourseRecommendFragment extends StateViewFragment implements
         XListView.OnXListViewListener {
-    private h realm;
-    private k realmListener;
+    private Realm realm;
+    private RealmChangeListener realmListener;
 
     private CourseListAdapter adapter;
     private XListView listView;
@@ -84,20 +84,20 @@ public class CourseRecommendFragment extends StateViewFragment implements
                     requestCourses(0.3F);
                 }
             } else {
-        final u results = this.realm.b(RealmCourseItem.class).b();
-        this.realmListener = new k() {
+        final RealmResults results = this.realm.where(RealmCourseItem.class).findAllAsync();
+        this.realmListener = new RealmChangeListener() {
             @Override
-            public void a() {
+            public void onChange() {
                 // Newest first: higher order values are newer, matching how the callbacks number
                 // items.
-                results.a("order", z.DESCENDING);
-                results.b(this);
+                results.sort("order", Sort.DESCENDING);
+                results.removeChangeListener(this);
                 if (0.1F != type) {
                     // Only rows older than the last shown item are taken, at most 20 per page. For
                     // example, if the last shown item has order 0, only negative orders qualify.
                     int min_order = courseItems.get(courseItems.size() - 1).getOrder();
                     int new_items = 0;
-                    for (RealmCourseItem courseItem : (u<RealmCourseItem>) results) {
+                    for (RealmCourseItem courseItem : (RealmResults<RealmCourseItem>) results) {
                         if (courseItem.getOrder() >= min_order) {
                             continue;
                         }
@@ -124,7 +124,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
                     // server request.
                     int count = Math.min(50, results.size());
                     for (int i = 0; i < count; i++) {
-                        RealmCourseItem courseItem = (RealmCourseItem) results.a(i);
+                        RealmCourseItem courseItem = (RealmCourseItem) results.get(i);
                         courseItems.add(CourseItem.toCourseItem(courseItem));
                     }
                     insertAdItem();
@@ -139,7 +139,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
                 }
             }
         };
-        results.a(realmListener);
+        results.addChangeListener(realmListener);
             }
         }
     }
@@ -152,10 +152,10 @@ public class CourseRecommendFragment extends StateViewFragment implements
         ensureRealm();
         if (realm != null) {
             final String finalCourseId = courseId;
-            realm.a(new h.a_2() {
-                public void a(h realm) {
-                    realm.b(RealmCourseItem.class).a("id", finalCourseId)
-                            .a().clear();
+            realm.executeTransaction(new Realm.Transaction() {
+                public void execute(Realm realm) {
+                    realm.where(RealmCourseItem.class).equalTo("id", finalCourseId)
+                            .findAll().clear();
                 }
             });
         }
@@ -164,8 +164,8 @@ public class CourseRecommendFragment extends StateViewFragment implements
     private void saveCourses(final List<CourseItem> courses) {
         ensureRealm();
         if (realm != null) {
-            realm.a(new h.a_2() {
-                public void a(h realm) {
+            realm.executeTransaction(new Realm.Transaction() {
+                public void execute(Realm realm) {
                     List<RealmCourseItem> realmCourseItems = new ArrayList<RealmCourseItem>();
                     for (int i = 0; i < courses.size(); i++) {
                         // Ad rows are only placeholders for the list and are not written to the
@@ -174,7 +174,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
                             realmCourseItems.add(courses.get(i).toRealmCourseItem());
                         }
                     }
-                    realm.a(realmCourseItems);
+                    realm.copyToRealm(realmCourseItems);
                 }
             });
         }
@@ -298,7 +298,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
                 // After a failed load-more, the list shows the load-more failure state instead of
                 // the failed screen.
                 listView.stopRefresh();
-                listView.setLoadMoreFailed();
+                listView.showLoadMoreFailed();
             }
         }
     };
@@ -354,13 +354,13 @@ public class CourseRecommendFragment extends StateViewFragment implements
         if (courses != null && !courses.isEmpty()) {
             ensureRealm();
             if (realm != null) {
-                realm.a(new h.a_2() {
-                    public void a(h realm) {
+                realm.executeTransaction(new Realm.Transaction() {
+                    public void execute(Realm realm) {
                         List<RealmCourseItem> realmCourseItems = new ArrayList<RealmCourseItem>();
                         for (int i = 0; i < courses.size(); i++) {
                             realmCourseItems.add(courses.get(i).toRealmCourseItem());
                         }
-                        realm.a(realmCourseItems);
+                        realm.copyToRealm(realmCourseItems);
                     }
                 });
             }
@@ -423,7 +423,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
     }
 
     @Override
-    protected void readFindTag() {
+    protected void onReload() {
         if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
             showContent();
             listView.startRefresh();
@@ -536,8 +536,8 @@ public class CourseRecommendFragment extends StateViewFragment implements
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShow() {
+        super.onShow();
         playAdIfVisible();
     }
 
@@ -545,12 +545,12 @@ public class CourseRecommendFragment extends StateViewFragment implements
     public void onPause() {
         super.onPause();
         // Ad video is stopped when the screen pauses, not only when the tab is hidden.
-        onInvisible();
+        onHide();
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onHide() {
+        super.onHide();
         if(adLoaded && nativeAd != null && adapter != null && adapter.getMediaView() != null){
             adapter.getMediaView().stop();
         }
@@ -645,9 +645,9 @@ public class CourseRecommendFragment extends StateViewFragment implements
     private void clearLocalCourses(){
         ensureRealm();
         if (realm != null) {
-            realm.a(new h.a_2() {
-                public void a(h realm) {
-                    realm.c(RealmCourseItem.class).clear();
+            realm.executeTransaction(new Realm.Transaction() {
+                public void execute(Realm realm) {
+                    realm.allObjects(RealmCourseItem.class).clear();
                 }
             });
         }

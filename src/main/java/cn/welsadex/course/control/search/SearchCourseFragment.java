@@ -76,7 +76,7 @@ public class SearchCourseFragment extends BaseFragment implements XListView.OnXL
 			// stopRefresh runs for both actions, and only load-more shows its error state.
 			listView.stopRefresh();
 			if(actionTag.equals(0.3F)){
-				listView.showLoadMoreError();
+				listView.showLoadMoreFailed();
 			}
 		}
 
@@ -133,7 +133,7 @@ public class SearchCourseFragment extends BaseFragment implements XListView.OnXL
 		emptyView  = newView.findViewById(R.id.no_content_hint_view);
 		ImageView nocontentIcon = (ImageView) newView.findViewById(R.id.no_content_hint_imageview);
 		TextView nocontentText = (TextView) newView.findViewById(R.id.no_content_hint_textview);
-		nocontentIcon.setImageDrawable(ImageUtil.getResourceDrawable(getActivity(), R.drawable.homepage_search));
+		nocontentIcon.setImageDrawable(ImageUtil.getDrawable(getActivity(), R.drawable.homepage_search));
 		nocontentText.setText(getString(R.string.search_result_empty));
 		int  recentTagHeight =  (int)(ScreenUtils2.getScreenHeight(getActivity())/2 - getResources().getDimension(R.dimen.my_course_top));
 		ViewMarginUtils.setMargins(emptyView, 0,recentTagHeight, 0, 0);

@@ -55,9 +55,9 @@ public class SearchHistoryTask extends BaseTask{
 	@Override
 	public void runInBackground() {
 		if(Operation.QUERY == operation){
-			queryResult = CourseDatabaseManager.getInstance(context).getDaoSession().getSearchHistoryDao().getAllKeywords();
+			queryResult = CourseDatabaseManager.getInstance(context).getDaoSession().getSearchHistoryDao().getRecentSearches();
 		}else if(Operation.ADD == operation){
-			CourseDatabaseManager.getInstance(context).getDaoSession().getSearchHistoryDao().saveKeyword(keyword, System.currentTimeMillis());
+			CourseDatabaseManager.getInstance(context).getDaoSession().getSearchHistoryDao().saveSearch(keyword, System.currentTimeMillis());
 		}else if(Operation.DELETE == operation){
 			CourseDatabaseManager.getInstance(context).getDaoSession().getSearchHistoryDao().deleteByKey(keyword);
 		}else if(Operation.DELETE_ALL == operation){

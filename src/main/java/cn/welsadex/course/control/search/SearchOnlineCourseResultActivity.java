@@ -21,15 +21,14 @@ import de.greenrobot.event.EventBus;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
+import cn.welsadex.course.common.widget.listview.grid.GridRowAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.api.BaseApi;
-import cn.welsadex.course.control.service.CourseSearchService;
+import cn.welsadex.course.control.api.SearchApi;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.entity.course.Course;
-import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 
 import java.util.List;
@@ -37,9 +36,9 @@ import java.util.List;
 /**
  * 搜索在线课出结果页面
  */
-public class SearchOnlineCourseResultActivity extends BaseActivity implements XListView.XListViewListener {
+public class SearchOnlineCourseResultActivity extends BaseActivity implements XListView.OnXListViewListener {
 
-    GridAdapter gridAdapter;
+    GridRowAdapter gridAdapter;
 
     private View loadingView, failedView, dataView;
 
@@ -134,9 +133,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
         // offset is a page index, not an item count: 40 loaded courses give 2, 45 give 2 as well.
         // No loaded list, or a refresh, starts at 0.
         final int offset = (courses == null || mode == MODE_REFRESH ? 0 : (courses.size() / 20));
-        CourseSearchService.getInstance().searchCourses(query,
-                AppUtils.getUuid(this),
-                offset, 20, resultCallback, mode);
+        SearchApi.getInstance().searchCourses(query, "normal", -1, offset * 20, resultCallback, mode);
 
     }
 
@@ -170,7 +167,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
 
         adapter = new CourseListAdapter(this,listView,5);
 
-        gridAdapter = new GridAdapter(listView,adapter);
+        gridAdapter = new GridRowAdapter(listView,adapter);
 
         listView.setAdapter(gridAdapter);
 

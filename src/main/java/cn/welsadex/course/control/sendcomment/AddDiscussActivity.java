@@ -316,8 +316,8 @@ public class AddDiscussActivity extends BaseActivity implements View.OnClickList
 			ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(this);
 			builder.setTitle(R.string.tip);
 			builder.setMessage(R.string.add_discuss_back_tips);
-			builder.setNegativeText(R.string.no);
-			builder.setPositiveText(R.string.yes);
+			builder.setNegativeButton(R.string.no);
+			builder.setPositiveButton(R.string.yes);
 			builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 						@Override
 						public void onPositive(DialogInterface dialog) {

@@ -135,8 +135,8 @@ public class SendCommentHelper {
         int currentTime = (int) (System.currentTimeMillis() / 1000) + timeOffset;
 
         // The OSS setup from OssUploadHelper is re-applied only when EditorPrefs reports the token
-        // as valid at the server-corrected time, given in milliseconds.
-        if (EditorPrefs.isOssTokenValid(context, currentTime * 1000L)) {
+        // as expired at the server-corrected time, given in milliseconds.
+        if (EditorPrefs.isOssTokenExpired(context, currentTime * 1000L)) {
             OssUploadHelper.initOss(context);
         }
 

@@ -98,8 +98,8 @@ public class GeneralSettingActivity extends SwipeBackBaseActivity {
                 this.emitCacheSize((Subscriber<? super Long>) l);
             }
 
-        }).b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Long>() {
 
             @Override
@@ -209,11 +209,11 @@ public class GeneralSettingActivity extends SwipeBackBaseActivity {
 			@Override
 			public void onClick(View v) {
 			    ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(GeneralSettingActivity.this);
-			    builder.content(R.string.sure_to_clear_image_cache)
-			    .positiveText(R.string.dialog_confirm)
-			    .negativeText(R.string.dialog_cancel);
+			    builder.setMessage(R.string.sure_to_clear_image_cache)
+			    .setPositiveButton(R.string.dialog_confirm)
+			    .setNegativeButton(R.string.dialog_cancel);
 			    
-			    builder.callback(new ConfirmDialog2.ConfirmDialogListener() {
+			    builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                     
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -233,8 +233,8 @@ public class GeneralSettingActivity extends SwipeBackBaseActivity {
                                 this.clearCache((Subscriber<? super Object>) l);
                             }
 
-                        }).b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Object>() {
 
                             @Override

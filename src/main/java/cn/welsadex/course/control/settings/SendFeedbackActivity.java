@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.SwipeBackBaseActivity;
 import cn.welsadex.course.common.network.VolleyHelper;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.account.AccountManager;
@@ -132,14 +132,14 @@ public class SendFeedbackActivity extends SwipeBackBaseActivity {
                                 // The progress dialog is hidden on both success and error, so it
                                 // never stays up after a reply.
                                 hideProgress();
-                                ConfirmDialog confirmDialog = new ConfirmDialog(SendFeedbackActivity.this
-                                        , getString(R.string.tip), getString(R.string.send_feed_back_success), false);
+                                ConfirmDialog2 confirmDialog = new ConfirmDialog2.ConfirmDialogBuilder(SendFeedbackActivity.this).setTitle(getString(R.string.tip)).setMessage(getString(R.string.send_feed_back_success))
+                        .setPositiveButton(R.string.dialog_confirm).build();
                                 confirmDialog.show();
                                 // The listener is attached after show(), but no tap can arrive
                                 // before this callback returns, so the confirm is never missed.
-                                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                                confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onPositive(DialogInterface dialog) {
                                         finish();
                                     }
                                 });

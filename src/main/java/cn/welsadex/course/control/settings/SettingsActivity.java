@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import android.content.DialogInterface;
+
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.common.widget.swipeback.activity.SwipeBackActionBarActivity;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
@@ -37,7 +39,7 @@ public class SettingsActivity extends SwipeBackActionBarActivity {
     private View privacyLayout;
     private View privacyDivider;
     private View debugSettings;
-    private ConfirmDialog logoutDialog;
+    private ConfirmDialog2 logoutDialog;
 
     private LoadingDialog2 progressDialog;
     private LImageRTextTitle titleBar;
@@ -134,11 +136,11 @@ public class SettingsActivity extends SwipeBackActionBarActivity {
             public void onClick(View view) {
                 // The dialog and its listener are built once and reused on later taps.
                 if (logoutDialog == null) {
-                    logoutDialog = new ConfirmDialog(SettingsActivity.this
-                            , getString(R.string.tip), getString(R.string.are_you_sure_to_logout));
-                    logoutDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    logoutDialog = new ConfirmDialog2.ConfirmDialogBuilder(SettingsActivity.this).setTitle(getString(R.string.tip)).setMessage(getString(R.string.are_you_sure_to_logout))
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
+                    logoutDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive(DialogInterface dialog) {
                             // All logout steps run synchronously, in this order, before the login
                             // page is opened.
                             showLogoutProgress();

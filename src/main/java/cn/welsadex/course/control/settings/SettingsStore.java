@@ -233,6 +233,15 @@ public class SettingsStore {
     }
 
 
+    /**
+     * Whether the next lecture starts by itself when one ends. Defaults to true when never set.
+     */
+    public static boolean isAutoPlayNextEnabled(Context context) {
+        Context temp = context != null ? context : MainApplication.getAppContext();
+        SharedPreferences prefs = temp.getSharedPreferences("Settings_Value", Context.MODE_PRIVATE);
+        return prefs.getBoolean("auto_play_next", true);
+    }
+
     public static void setOnlineDefinition(Context context, int definition) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("Settings_Value", Context.MODE_PRIVATE);

@@ -37,16 +37,16 @@ public class VideoSettingActivity extends BaseActivity {
      */
     private void bindListeners(){
         mobileDataBar.setOnClickListener(new MobileDataClickListener(this));
-        mobileDataToggle.setChecked(QualityPreferences.isMobileDataEnabled(this));
+        mobileDataToggle.setChecked(SettingsStore.isUserMobileData(this));
 
         qualityBar.setOnClickListener(new QualityClickListener(this));
 
-        autoPlayToggle.setChecked(QualityPreferences.isAutoPlayNextEnabled(this));
+        autoPlayToggle.setChecked(SettingsStore.isAutoPlayNextEnabled(this));
 
         autoPlayBar.setOnClickListener(new AutoPlayClickListener(this));
 
         // Shows the display name of the stored online definition.
-        definitionText.setText(DefinitionFormatter.getDefinitionName(this, QualityPreferences.getOnlineDefinition(this)));
+        definitionText.setText(VideoQualityHelper.getQualityName(this, SettingsStore.getOnlineDefinition(this)));
 
     }
 
@@ -72,7 +72,7 @@ public class VideoSettingActivity extends BaseActivity {
     final void showDefinitionDialog() {
         String[] definitions = getResources().getStringArray(R.array.online_video_definition_array);
         new MaterialDialog.Builder(this).title(R.string.video_online_definition_pick_title).items(definitions)
-                .itemsCallbackSingleChoice(DefinitionFormatter.getCheckedIndex(this, definitions),
+                .itemsCallbackSingleChoice(VideoQualityHelper.getOnlineQualityIndex(this, definitions),
                         new DefinitionPickListener(this, definitions)).show();
     }
 

@@ -31,7 +31,7 @@ public class RepostShareDialog implements View.OnClickListener {
         view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog = new BottomSheetDialog.DialogPlusBuilder(context)
                 .setContentHolder(new DialogViewHolder(view))
-                .create();
+                .build();
 
         // 微信好友、微信朋友圈、新浪微博、QQ、QQ空间
         int[] shareItems = {4, 5, 1, 2, 3};

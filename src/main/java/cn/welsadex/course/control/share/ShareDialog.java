@@ -39,7 +39,7 @@ public class ShareDialog implements View.OnClickListener {
         view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog = new BottomSheetDialog.DialogPlusBuilder(context)
                 .setContentHolder(new DialogViewHolder(view))
-                .create();
+                .build();
 
         setupItems(context, view);
 

@@ -181,7 +181,7 @@ public class AppUpdateManager {
                 installIfVerified(context, filePath);
             }else{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    Bitmap largeIcon = ImageUtil.decodeNotificationIcon(context, R.drawable.ic_laucher_welsadex);
+                    Bitmap largeIcon = ImageUtil.decodeResource(context, R.drawable.ic_laucher_welsadex);
                     notificationBuilder.setLargeIcon(largeIcon);
                     notificationBuilder.setSmallIcon(R.drawable.notification_small_icon);
                 }else{

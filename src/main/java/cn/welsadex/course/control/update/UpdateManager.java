@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import cn.welsadex.course.R;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.control.api.AppUpdateApi;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.events.ExitEvent;
@@ -24,7 +24,7 @@ public class UpdateManager {
 
     private static UpdateManager instance;
 
-    private ConfirmDialog updateDialog;
+    private ConfirmDialog2 updateDialog;
 
     /**
      * Creates the shared instance lazily. The second null check inside the lock stops two threads
@@ -73,18 +73,18 @@ public class UpdateManager {
             updateDialog.setTitle(context.getString(R.string.update_promote));
             updateDialog.setMessage(info);
         } else {
-            updateDialog = new ConfirmDialog(context, context.getString(R.string.update_promote), info);
+            updateDialog = new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(context.getString(R.string.update_promote)).setMessage(info)
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
         }
 
-        updateDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
+        updateDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositive(DialogInterface dialog) {
                 AppUpdateManager.getInstance(context).startDownload(context, url, versionCode, false);
             }
-        });
-        updateDialog.setNegativeListener(new ConfirmDialog.ConfirmListener() {
+
             @Override
-            public void onConfirm() {
+            public void onNegative(DialogInterface dialog) {
                 UpdatePreferences.getInstance().saveVersionCode(context, versionCode);
             }
         });
@@ -115,17 +115,17 @@ public class UpdateManager {
             updateDialog.setTitle(context.getString(R.string.update_promote));
             updateDialog.setMessage(info);
         } else {
-            updateDialog = new ConfirmDialog(context, context.getString(R.string.force_update_promote), info);
+            updateDialog = new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(context.getString(R.string.force_update_promote)).setMessage(info)
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
         }
-        updateDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
+        updateDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositive(DialogInterface dialog) {
                 AppUpdateManager.getInstance(context).startDownload(context, url, versionCode, true);
             }
-        });
-        updateDialog.setNegativeListener(new ConfirmDialog.ConfirmListener() {
+
             @Override
-            public void onConfirm() {
+            public void onNegative(DialogInterface dialog) {
                 ToastUtil.showLongToast(context, context.getString(R.string.force_update_toast));
                 EventBus.getDefault().post(new ExitEvent());
             }

@@ -979,7 +979,7 @@ public class OssUploadHelper
         int rawTime = (int) (System.currentTimeMillis() / 1000);
         int calibratedTime = rawTime + timeOffset;
         // 按校准后的时间判断是否需要重新初始化OSS
-        if (EditorPrefs.isOssTokenValid(context, ((long) calibratedTime) * 1000))
+        if (EditorPrefs.isOssTokenExpired(context, ((long) calibratedTime) * 1000))
         {
             initOss(context);
         }

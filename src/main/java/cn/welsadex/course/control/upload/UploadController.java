@@ -53,7 +53,7 @@ public class UploadController {
 
                 }
             });
-            ConfirmDialog2 dialog = builder.create();
+            ConfirmDialog2 dialog = builder.build();
             dialog.show();
             return networkType;
         } else {
@@ -74,9 +74,9 @@ public class UploadController {
         }
         long uploadCount = 0;
         if (0 == networkType) {
-            uploadCount = CourseDatabase.getInstance(context).getDaoSession().getDraftDao().countNotMobileNet();
+            uploadCount = CourseDatabase.getInstance(context).getDaoSession().getDraftDao().requeuePending();
         } else if (1 == networkType) {
-            uploadCount = CourseDatabase.getInstance(context).getDaoSession().getDraftDao().countMobileNet();
+            uploadCount = CourseDatabase.getInstance(context).getDaoSession().getDraftDao().requeuePendingCount();
         }
         if (uploadCount > 0 && UploadPreferences.shouldShowAutoStopTips(context)) {
             // Dismissed before showing, so the tip appears only once.
@@ -98,7 +98,7 @@ public class UploadController {
      * event.
      */
     public static boolean isAppInBackground() {
-        return !MainApplication.isAppInForeground() && !MainApplication.isScreenLocked();
+        return MainApplication.isAppInBackground() && !MainApplication.isScreenLocked();
     }
 
     /**
@@ -129,7 +129,7 @@ public class UploadController {
      */
     public static void clearUploads(Context context) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            CourseDatabase.getInstance(context).getDaoSession().getDraftDao().clearUploads();
+            CourseDatabase.getInstance(context).getDaoSession().getDraftDao().archivePending();
         }
         UploadNotifier.cancelAllNotifications(context);
     }
@@ -141,7 +141,7 @@ public class UploadController {
      */
     public static void resumeUploads(Context context) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            CourseDatabase.getInstance(context).getDaoSession().getDraftDao().resetUploadingDrafts();
+            CourseDatabase.getInstance(context).getDaoSession().getDraftDao().requeueDrafts();
             UploadService.start(context);
         }
     }

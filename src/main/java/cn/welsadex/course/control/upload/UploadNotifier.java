@@ -44,7 +44,7 @@ public class UploadNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appCtx);
         // The large icon is set only from Honeycomb up; older versions get a different small icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            final Bitmap icon = ImageUtil.decodeNotificationIcon(appCtx, R.drawable.ic_laucher_welsadex);
+            final Bitmap icon = ImageUtil.decodeResource(appCtx, R.drawable.ic_laucher_welsadex);
             builder.setLargeIcon(icon);
             builder.setSmallIcon(R.drawable.notification_small_icon);
 

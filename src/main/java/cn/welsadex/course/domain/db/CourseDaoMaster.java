@@ -131,9 +131,9 @@ public class CourseDaoMaster extends AbstractDaoMaster {
 		db.execSQL("PRAGMA foreign_keys=ON");
 		// Each DAO registered here must also be set up in CourseDaoSession, which looks up its
 		// config by class.
-		registerDaoClass(DraftDao.class);
+		registerDaoClass((Class) DraftDao.class);
 		registerDaoClass(DownloadDao.class);
-		registerDaoClass(DBCommentDao.class);
+		registerDaoClass((Class) DBCommentDao.class);
 	}
 
 	public CourseDaoSession createDefaultSession() {

@@ -50,7 +50,7 @@ public class BirthdayPicker {
         submitButton = (Button) contentView.findViewById(R.id.submit);
         cancelButton = (Button) contentView.findViewById(R.id.cancel);
         dialog = new BottomSheetDialog.DialogPlusBuilder(activity)
-                .setHolder(new DialogViewHolder(contentView))
+                .setContentHolder(new DialogViewHolder(contentView))
                 .build();
         String old = sourceDate.getText().toString();
         //Add listeners

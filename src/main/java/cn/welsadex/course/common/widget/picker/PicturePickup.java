@@ -28,7 +28,7 @@ public class PicturePickup {
         Button bt1 = (Button) contentView.findViewById(R.id.picture_pickup_camera);
         Button bt2 = (Button) contentView.findViewById(R.id.picture_pickup_picture);
         dialog = new BottomSheetDialog.DialogPlusBuilder(context)
-                .setHolder(new DialogViewHolder(contentView))
+                .setContentHolder(new DialogViewHolder(contentView))
                 .build();
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override

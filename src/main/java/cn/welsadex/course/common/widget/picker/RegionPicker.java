@@ -59,7 +59,7 @@ public class RegionPicker {
         submitButton = (Button) contentView.findViewById(R.id.submit);
         cancelButton = (Button) contentView.findViewById(R.id.cancel);
         dialog = new BottomSheetDialog.DialogPlusBuilder(activity)
-                .setHolder(new DialogViewHolder(contentView))
+                .setContentHolder(new DialogViewHolder(contentView))
                 .build();
         //Add listeners
         submitButton.setOnClickListener(new View.OnClickListener() {

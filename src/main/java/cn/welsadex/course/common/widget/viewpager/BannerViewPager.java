@@ -8,7 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.welsadex.course.common.widget.cover.CoverUtils;
+import cn.welsadex.course.common.widget.cover.AspectRatio;
 import cn.welsadex.course.common.widget.viewpager.base.BaseViewPager;
 
 public class BannerViewPager extends BaseViewPager implements  GestureDetector.OnGestureListener{
@@ -44,7 +44,7 @@ public class BannerViewPager extends BaseViewPager implements  GestureDetector.O
 	 */
 	private int measureExactly(int mode) {
 		int size = View.MeasureSpec.getSize(mode);
-		size = CoverUtils.getBannerHeight(size);
+		size = AspectRatio.scaleByHalf(size);
 		size = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
 		return size;
 	}

@@ -8,7 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.welsadex.course.common.widget.cover.CoverUtils;
+import cn.welsadex.course.common.widget.cover.AspectRatio;
 import cn.welsadex.course.common.widget.viewpager.base.BaseViewPager;
 
 public class BoutiqueBannerViewPager extends BaseViewPager implements  GestureDetector.OnGestureListener{
@@ -45,7 +45,7 @@ public class BoutiqueBannerViewPager extends BaseViewPager implements  GestureDe
 	private int measureExactly(int mode) {
 		// Size of the width spec, turned into an exact height spec for onMeasure.
 		int size = View.MeasureSpec.getSize(mode);
-		size = CoverUtils.getBoutiqueBannerHeight(size);
+		size = AspectRatio.scaleBy8x19Alt(size);
 		size = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
 		return size;
 	}

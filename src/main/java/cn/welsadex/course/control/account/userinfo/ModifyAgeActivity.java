@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
 
@@ -19,13 +19,13 @@ public class ModifyAgeActivity extends BaseActivity {
 
     EditText editText;
     Button submitButton;
-    private ProgressDialog progressDialog;
+    private LoadingDialog2 progressDialog;
 
     BaseApi.ApiCallback<String> resultCallback = new AgeResultCallback(this);
 
     final void showProgress() {
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.create(this, null,
+            progressDialog = LoadingDialog2.create(this, null,
                     getString(R.string.modifying), true, true, null);
         } else {
             progressDialog.show();

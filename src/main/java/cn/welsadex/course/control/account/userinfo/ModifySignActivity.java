@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.utils.statistics.EditTextUtils;
@@ -21,7 +21,7 @@ public class ModifySignActivity extends BaseActivity {
 
     EditText editText;
     Button submitButton;
-    private ProgressDialog progressDialog;
+    private LoadingDialog2 progressDialog;
     String signature;
 
     BaseApi.ApiCallback<String> resultCallback = new SignResultCallback(this);
@@ -40,7 +40,7 @@ public class ModifySignActivity extends BaseActivity {
 
     final void showProgress() {
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.create(this, null,
+            progressDialog = LoadingDialog2.create(this, null,
                     getString(R.string.modifying), true, true, cancelListener);
         } else {
             progressDialog.show();

@@ -32,8 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import rx.a_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -116,20 +117,20 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
         }
         loading = true;
         // The contact read runs on the io scheduler, off the calling thread.
-        a_2.a(new a_2.a_3<List<User>>() {
+        Observable.create(new Observable.OnSubscribe<List<User>>() {
             @Override
-            public void call(g_2<? super List<User>> subs) {
-                subs.a(UserUtils.getPhoneContacts(getActivity()));
-                subs.a();
+            public void call(Subscriber<? super List<User>> subs) {
+                subs.onNext(UserUtils.getPhoneContacts(getActivity()));
+                subs.onCompleted();
             }
-        }).b(Schedulers.io()).a(rx.a.b.a_2.a()).b(new g_2<List<User>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<User>>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 loading = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Tag 0.1f shows the failure page, while 0.2f only stops the pull animation.
                 if (type == 0.1f) {
                     showFailed();
@@ -142,7 +143,7 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
             }
 
             @Override
-            public void a(List<User> users) {
+            public void onNext(List<User> users) {
                 phoneUsers = users;
                 queryByPhones(type);
             }
@@ -282,6 +283,10 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
     }
 
     @Override
+    public void onLoadMore() {
+    }
+
+    @Override
     public void onRefresh() {
         loadFriends(0.2f);
     }
@@ -292,8 +297,8 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
     }
 
     @Override
-    protected void readFindTag() {
-        super.readFindTag();
+    protected void onReload() {
+        super.onReload();
         showLoading();
         loadFriends(0.1f);
     }

@@ -582,7 +582,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                     headerText.setText(R.string.add_friends_phone_who_in_welsadex);
                     headerButton.setVisibility(View.VISIBLE);
                     headerButton.setText(R.string.add_friends_one_key_follow);
-                    imageLoader.displaySized(user.getAvatarUrl(), avatarImage,
+                    imageLoader.displayAtWidth(user.getAvatarUrl(), avatarImage,
                             avatarWidth, ImageLoader.DEFAULT_OPTIONS);
                     BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(),
                             R.drawable.icon_verify);
@@ -595,7 +595,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                     headerButton.setVisibility(View.GONE);
                     BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(),
                             R.drawable.icon_verify);
-                    imageLoader.displaySized(user.getAvatarUrl(), avatarImage,
+                    imageLoader.displayAtWidth(user.getAvatarUrl(), avatarImage,
                             avatarWidth, ImageLoader.DEFAULT_OPTIONS);
                     usernameText.setText(user.getName());
                     thirdPartyNameText.setText(resources.getString(R.string.add_friends_phone_third_part_name, user.getThirdPartyName()));
@@ -608,7 +608,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(user.getAvatarUrl())) {
                         avatarImage.setImageResource(R.drawable.default_avatar);
                     } else {
-                        imageLoader.displaySized(user.getAvatarUrl(), avatarImage,
+                        imageLoader.displayAtWidth(user.getAvatarUrl(), avatarImage,
                                 avatarWidth, ImageLoader.DEFAULT_OPTIONS);
                     }
                     // Unregistered contacts have no account to verify, so the verify image is

@@ -81,6 +81,10 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
     }
 
     @Override
+    public void onLoadMore() {
+    }
+
+    @Override
     public void onRefresh() {
         loadRecommend(0.2f);
     }
@@ -91,8 +95,8 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
     }
 
     @Override
-    protected void readFindTag() {
-        super.readFindTag();
+    protected void onReload() {
+        super.onReload();
         showLoading();
         loadRecommend(0.2f);
     }

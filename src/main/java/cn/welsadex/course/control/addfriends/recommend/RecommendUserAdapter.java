@@ -183,7 +183,7 @@ public class RecommendUserAdapter extends BaseAdapter {
         public void bind(int position) {
             this.position = position;
             user = users.get(position);
-            ImageLoader.getInstance().displayWithWidth(user.getAvatarUrl(), avatarView, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+            ImageLoader.getInstance().displayAtWidth(user.getAvatarUrl(), avatarView, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 
             BaseUser.setVerifyView(verifyView, user.isProvider(), user.getId(), R.drawable.icon_verify);
             nameView.setText(user.getName());

@@ -328,7 +328,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                     headerText.setText(R.string.add_friends_phone_who_in_welsadex);
                     headerButton.setVisibility(View.VISIBLE);
                     headerButton.setText(R.string.add_friends_one_key_follow);
-                    imageLoader.displaySized(user.getAvatarUrl(), avatar, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
+                    imageLoader.displayAtWidth(user.getAvatarUrl(), avatar, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
                     BaseUser.setVerifyView(verifyIcon, user.isProvider(), user.getId(), R.drawable.icon_verify);
                     nameText.setText(user.getName());
                     thirdPartyText.setText(resources.getString(R.string.add_friends_phone_third_part_name, user.getThirdPartyName()));
@@ -338,7 +338,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                     headerText.setText(R.string.add_friends_phone_friends);
                     headerButton.setVisibility(View.GONE);
                     BaseUser.setVerifyView(verifyIcon, user.isProvider(), user.getId(), R.drawable.icon_verify);
-                    imageLoader.displaySized(user.getAvatarUrl(), avatar, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
+                    imageLoader.displayAtWidth(user.getAvatarUrl(), avatar, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
                     nameText.setText(user.getName());
                     thirdPartyText.setText(resources.getString(R.string.add_friends_phone_third_part_name, user.getThirdPartyName()));
                     thirdPartyText.setVisibility(View.VISIBLE);

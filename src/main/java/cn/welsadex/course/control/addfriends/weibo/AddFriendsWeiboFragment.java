@@ -39,7 +39,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	private XListView listView;
 	private AddFriendsWeiboAdapter adapter;
 	private AddFriends friends;
-	private com.sina.weibo.sdk.a.a.a_2 ssoHandler;
+	private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
 	private FriendListManager friendManager;
 	/**
 	 * Limits re-authorization on error 2205 to two attempts. Only readFindTag resets it.
@@ -67,12 +67,12 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 				friends = response;
 				// All three groups are handed to the shared FriendListManager before the list is
 				// shown.
-				friendManager.addUsers(friends.getFriends());
-				friendManager.addUsers(friends.getStrangers());
-				friendManager.addUsers(friends.getUnregister());
-				// Only a pull-to-refresh (stage 0.2F) calls listView.d() here.
+				friendManager.save(friends.getFriends());
+				friendManager.save(friends.getStrangers());
+				friendManager.save(friends.getUnregister());
+				// Only a pull-to-refresh (stage 0.2F) calls listView.stopRefresh() here.
 				if ((Float) newStage == 0.2F) {
-					listView.d();
+					listView.stopRefresh();
 				}
 				friends.sort();//排序只能放在最后
 				refreshList();
@@ -133,8 +133,8 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	 * Resets the retry budget and starts a full load with the loading state shown.
 	 */
 	@Override
-	protected void readFindTag() {
-		super.readFindTag();
+	protected void onReload() {
+		super.onReload();
 		retryCount = 0;
 		showLoading();
 		loadFriends(0.1F);
@@ -147,10 +147,10 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	 */
 	private void authorizeWeibo(int modeType) {
 		if (modeType == 1) {
-			ssoHandler.a(new WeiboAuthCallback(modeType));
+			ssoHandler.authorize(new WeiboAuthCallback(modeType));
 		} else if (modeType == 2 && retryCount < 2) {
 			++retryCount;
-			ssoHandler.a(new WeiboAuthCallback(modeType));
+			ssoHandler.authorize(new WeiboAuthCallback(modeType));
 		} else {
 			showFailed();
 		}
@@ -162,7 +162,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	 */
 	private void handleLoadError(int errorCode, float stage) {
 		if (stage == 0.2F) {
-			listView.d();
+			listView.stopRefresh();
 		} else if (stage == 0.1F) {
 			switch (errorCode) {
 			case 2202:
@@ -183,7 +183,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 
 			default:
 				showFailed();
-				listView.d();
+				listView.stopRefresh();
 				break;
 			}
 		} else {
@@ -322,7 +322,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// ssoHandler is created in onCreate. The result is passed to it before super handles it.
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -330,7 +330,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ssoHandler = new com.sina.weibo.sdk.a.a.a_2(getActivity(), new com.sina.weibo.sdk.a.a_2(getActivity(), "YOUR_WEIBO_APP_KEY",
+		ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(getActivity(), new com.sina.weibo.sdk.auth.AuthInfo(getActivity(), "YOUR_WEIBO_APP_KEY",
 				"http://www.baidu.com",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
 						+ "follow_app_official_microblog," + "invitation_write"));
@@ -377,7 +377,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 		showNotLogin();
 	}
 
-	private final class WeiboAuthCallback implements com.sina.weibo.sdk.a.c_2 {
+	private final class WeiboAuthCallback implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 		/**
 		 * Replaced by the constructor argument: 1 for binding, 2 for loading friends with the new
 		 * token.
@@ -389,19 +389,19 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 			authType = modeType;
 		}
 
-		public void a() {
+		public void onCancel() {
 			Logger.debug("AddFriendsFromWeiboFragment", "weibo login cancel");
 			showTipsHeaderRes(R.string.auth_cancel, null);
 		}
 
-		public void a(Bundle resultBundle) {
-			com.sina.weibo.sdk.a.b_2 token = com.sina.weibo.sdk.a.b_2.a(resultBundle);
-			if (token.a()) {
+		public void onComplete(Bundle resultBundle) {
+			com.sina.weibo.sdk.auth.Oauth2AccessToken token = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(resultBundle);
+			if (token.isSessionValid()) {
 				if (authType == 2) {
-					FriendApi.getInstance().loadWeiboFriends(token.c(), friendsCallback, 0.1F);
+					FriendApi.getInstance().loadWeiboFriends(token.getToken(), friendsCallback, 0.1F);
 				} else if (authType == 1) {
 					// The stage tag 1 is not read by bindCallback.
-					UserApi.getInstance().bindThirdParty("weibo", token.c(), token.b(), bindCallback, 1);
+					UserApi.getInstance().bindThirdParty("weibo", token.getToken(), token.getUid(), bindCallback, 1);
 				}
 			} else {
 				// Logs the bundle's "code" entry to help trace the failure.
@@ -410,7 +410,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 			}
 		}
 
-		public void a(com.sina.weibo.sdk.b.c_2 exception) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
 			exception.printStackTrace();
 			Logger.debug("AddFriendsFromWeiboFragment", "weibo login excepton ");
 			showTipsHeaderRes(R.string.auth_error, null);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import cn.welsadex.course.control.addfriends.weibo.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
@@ -97,7 +97,7 @@ public class AddFriendsWeiboInviteActivity extends BaseActivity implements TextW
                     // authorization reaches sendInvite through InviteAuthListener.onComplete.
                     if (retryCount < 1) {
                         retryCount++;
-                        weiboApi.a(new InviteAuthListener());
+                        weiboApi.authorize(new InviteAuthListener());
                         tipsHeader(R.string.send_failed, null);
                     } else {
                         tipsHeader(R.string.auth_error, null);
@@ -218,8 +218,8 @@ public class AddFriendsWeiboInviteActivity extends BaseActivity implements TextW
             ConfirmDialog2.ConfirmDialogBuilder b = new ConfirmDialog2.ConfirmDialogBuilder(this);
             b.setTitle(R.string.tip);
             b.setMessage(R.string.add_friends_weibo_invite_back);
-            b.setNegativeText(R.string.no);
-            b.setPositiveText(R.string.yes);
+            b.setNegativeButton(R.string.no);
+            b.setPositiveButton(R.string.yes);
             b.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                 
                 @Override
@@ -227,7 +227,7 @@ public class AddFriendsWeiboInviteActivity extends BaseActivity implements TextW
                     finish();
                 }
             });
-            b.create().show();
+            b.build().show();
         } else {
             finish();
         }
@@ -366,7 +366,7 @@ public class AddFriendsWeiboInviteActivity extends BaseActivity implements TextW
             Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
             // An invalid session only shows the auth error; nothing is sent.
             if (accessToken.isSessionValid()) {
-                sendInvite(accessToken.c());
+                sendInvite(accessToken.getToken());
             } else {
                 Logger.error(TAG, "get weibo token fail " + values.getString("code"));
                 tipsHeader(R.string.auth_error, null);

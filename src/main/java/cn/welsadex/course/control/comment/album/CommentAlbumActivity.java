@@ -11,8 +11,8 @@ import android.view.View;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.TitleBarUtil;
-import cn.welsadex.course.common.widget.recycler.decoration.GridItemDecoration;
+import cn.welsadex.course.common.widget.ViewUtils;
+import cn.welsadex.course.common.widget.recycler.decoration.GridSpacingDecoration;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.event.ImageSelectEvent;
 import cn.welsadex.course.control.event.publish.UploadDoneEvent;
@@ -78,7 +78,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
         this.titleBar.getRightText().setTextColor(this.getResources().getColorStateList(R.color.selector_title_next_color));
         this.titleBar.getBackView().setOnClickListener(this);
         this.titleBar.getRightText().setOnClickListener(this);
-        TitleBarUtil.setDoubleTapListener(this, this.titleBar.getTitleView(), this.doubleTapListener);
+        ViewUtils.setupDoubleTap(this, this.titleBar.getTitleView(), this.doubleTapListener);
     }
 
     private void confirmSelection() {
@@ -136,7 +136,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
         int rectSize = (screenWidth - (columnCount - 1) * spaceSize - recyclerviewPadding * 2) / columnCount;
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
-        this.recyclerView.addItemDecoration(new GridItemDecoration(recyclerviewPadding, recyclerviewPadding, recyclerviewPadding, recyclerviewPadding, spaceSize, spaceSize, columnCount, rectSize, screenWidth));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(recyclerviewPadding, recyclerviewPadding, recyclerviewPadding, recyclerviewPadding, spaceSize, spaceSize, columnCount, rectSize, screenWidth));
         this.adapter = new AlbumAdapter(this, this.titleBar.getRightText(), rectSize, this.maxCount, recyclerviewPadding, recyclerviewPadding, spaceSize, columnCount);
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.updateRightText();

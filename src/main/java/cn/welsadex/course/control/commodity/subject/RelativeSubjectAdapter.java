@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.control.commodity.SubjectDetailActivity;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.domain.entity.commodity.Subject;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class RelativeSubjectAdapter extends RecyclerView.Adapter<RelativeSubject
 
         void bindData() {
             Subject subject = subjects.get(position);
-            imageLoader.displayWithOptions(subject.getCover(), imageView, imageWidth, imageHeight, DisplayOptions.DEFAULT);
+            imageLoader.displaySized(subject.getCover(), imageView, imageWidth, imageHeight, DisplayOptions.DEFAULT);
             titleView.setText(subject.getTitle());
         }
 

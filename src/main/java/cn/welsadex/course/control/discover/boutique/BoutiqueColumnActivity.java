@@ -24,7 +24,7 @@ import cn.welsadex.course.utils.ScreenUtils2;
 
 import java.util.List;
 
-public class BoutiqueColumnActivity extends LoadBaseActivity implements XListView.XListViewListener {
+public class BoutiqueColumnActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
 
     /**
      * Request type tags passed to the requester and compared with equals. Only their distinctness
@@ -173,7 +173,7 @@ public class BoutiqueColumnActivity extends LoadBaseActivity implements XListVie
         if (courses != null) {
             for (int i = 0; i < courses.size(); i++) {
                 if (courses.get(i).getId().equals(event.getCourse().getId())) {
-                    courses.get(i).setMarked(Boolean.valueOf(true));
+                    courses.get(i).setIsMyCourse(Boolean.valueOf(true));
                     break;
                 }
             }

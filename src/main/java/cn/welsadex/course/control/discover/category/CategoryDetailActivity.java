@@ -210,7 +210,7 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
 
 		// These sizes must be set before updateHeader, which passes them to the image loader.
 		screenWidth = ScreenUtils2.getScreenWidth((Context) this);
-		coverHeight = AspectRatio.getCoverHeight(screenWidth);
+		coverHeight = AspectRatio.scaleBy9x16(screenWidth);
 
 		titleView = (TextView) findViewById(R.id.topic_detail_title);
  
@@ -494,11 +494,11 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
     			// result 3: not uploaded, kept in drafts
     			if (publishRet == 3) {
     				// The dialog's positive button opens the drafts list.
-    				ConfirmDialog2.Builder builder = new ConfirmDialog2.Builder(this);
+    				ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(this);
     				builder.setTitle(R.string.tip).setMessage(R.string.upload_no_net)
     				.setPositiveButton(R.string.draft_check);
     				
-    				builder.setListener(new ConfirmDialog2.OnConfirmListener() {
+    				builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
     					
     					@Override
     					public void onPositive(DialogInterface dialog) {
@@ -506,7 +506,7 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
     					}
     				});
     				
-    				builder.create().show();
+    				builder.build().show();
     			}
     		}
     		break;

@@ -174,8 +174,8 @@ public abstract class CourseListFragment extends StateViewFragment implements XL
 	}
 
 	@Override
-	public void readFindTag() {
-		super.readFindTag();
+	protected void onReload() {
+		super.onReload();
 		showLoading();
 		load(REFRESH_MODE);
 	}

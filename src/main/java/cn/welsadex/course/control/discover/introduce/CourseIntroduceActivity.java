@@ -32,10 +32,10 @@ import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.helper.ScrollStateHelper;
 import cn.welsadex.course.common.image.ImageLoader;
-import cn.welsadex.course.common.widget.cover.CoverUtils;
+import cn.welsadex.course.common.widget.cover.AspectRatio;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
-import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.common.widget.scroll.ScrollChangeListener;
 import cn.welsadex.course.common.widget.scroll.ScrollFragment;
 import cn.welsadex.course.common.widget.scrollview.NotifyingScrollView;
@@ -44,7 +44,6 @@ import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.account.credit.CreditHelper;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseApi2;
-import cn.welsadex.course.control.api.EnrollApi;
 import cn.welsadex.course.control.business.ServiceFragment;
 import cn.welsadex.course.control.evaluate.EvaluateFragment;
 import cn.welsadex.course.control.events.CourseEvent;
@@ -110,7 +109,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
     /**
      * 网络请求共用的
      */
-    private ProgressDialog progressDialog;
+    private LoadingDialog2 progressDialog;
     private CourseApi2 courseApi;
 
     /**
@@ -210,9 +209,9 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
             }
             /**设置显示视频信息*/
             int width = ScreenUtils2.getScreenWidth( context );
-            int height = CoverUtils.getCoverHeight( width );
+            int height = AspectRatio.scaleBy9x16( width );
             Logger.debug( LOG_TAG, ( " mCourse.getCover_url()" + course.getCoverUrl() ) );
-            ImageLoader.getInstance().displayImage( course.getCoverUrl(), coverImage, width, height );
+            ImageLoader.getInstance().displaySized( course.getCoverUrl(), coverImage, width, height );
 
             // The old player is always removed first, so a reload never leaves two VideoPlayer
             // fragments in the holder. A course without a video gets no player and its overlay
@@ -253,7 +252,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
         User user = AccountManager.getInstance().getCurrentUser();
         if ( user != null ) {
             showProgress();
-            EnrollApi.getInstance().enroll( user.getId(), user.getToken(), course.getId(), source, new EnrollResultCallback( this ), LOG_TAG );
+            CourseApi2.getInstance().purchaseWithSource( user.getId(), user.getToken(), course.getId(), source, -1, null, new EnrollResultCallback( this ), LOG_TAG );
         }
     }
 
@@ -279,7 +278,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
 
     private void showProgress() {
         if ( progressDialog == null ) {
-            progressDialog = new ProgressDialog( context, null, R.string.loading, true, false, null );
+            progressDialog = new LoadingDialog2( context, null, R.string.loading, true, false, null );
         }
         progressDialog.show();
     }
@@ -416,7 +415,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
             ScrollFragment fragment;
             switch ( position ) {
                 case 0:
-                    // Fragments are cached in activity fields and reused. onFragmentAdded also
+                    // Fragments are cached in activity fields and reused. onFragmentAttached also
                     // fills these fields when the fragment manager re-creates pages itself.
                     if ( introFragment == null ) {
                         introFragment = IntroduceFragment.newInstance( course, true, position );
@@ -907,7 +906,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
             // loaded.
             case 0: // 分享成功
                 if ( course != null ) {
-                    CreditHelper.onShareSuccess( course.getId() );
+                    CreditHelper.reportCredit( course.getId() );
                 }
                 break;
             default:

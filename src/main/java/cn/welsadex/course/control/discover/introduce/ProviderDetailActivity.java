@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.bitmap.BitmapTransformer;
-import cn.welsadex.course.common.widget.TextView.ExpandableTextView;
+import cn.welsadex.course.common.widget.textview.ExpandableTextView;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
@@ -42,7 +42,7 @@ import java.util.List;
  * Shows one provider's header (avatar, blurred background, intro) above a one-column list of their
  * courses.
  */
-public class ProviderDetailActivity extends LoadBaseActivity implements XListView.XListViewListener {
+public class ProviderDetailActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
 
     private Toolbar toolbar;
     private MenuItem editMenuItem;

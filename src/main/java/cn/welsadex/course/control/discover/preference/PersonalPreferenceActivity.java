@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.control.api.InterestManager;
+import cn.welsadex.course.control.api.CourseApi;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.guide.register.RegisterFragment;
@@ -60,7 +60,7 @@ public class PersonalPreferenceActivity extends BaseActivity {
             finish();
         }
 
-        InterestManager.getInstance().fetchInterests(new PreferenceFetchListener(this), null);
+        CourseApi.getInstance().getRecommendCategories(new PreferenceFetchListener(this), null);
 
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Paged course list for one rank column, titled from the intent.
  */
-public class RankColumnActivity extends LoadBaseActivity implements XListView.XListViewListener {
+public class RankColumnActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
     XListView listView;
     List<Course> courses = null;
     private CourseListAdapter adapter;
@@ -206,7 +206,7 @@ public class RankColumnActivity extends LoadBaseActivity implements XListView.XL
         if (courses != null) {
             for (int i = 0; i < courses.size(); i++) {
                 if (courses.get(i).getId().equals(event.getCourse().getId())) {
-                    courses.get(i).setSubscribed(Boolean.valueOf(true));
+                    courses.get(i).setIsMyCourse(Boolean.valueOf(true));
                     return;
                 }
             }

@@ -224,7 +224,7 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 
 	private StickyNavLayout.TopViewStateListener topViewStateListener = new StickyNavLayout.TopViewStateListener() {
 		@Override
-		public void onTopViewRestored() {
+		public void onTopViewExpanded() {
 			setTitleBarNormal();
 		}
 
@@ -297,7 +297,7 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 		// The banner height is derived from the screen width, so the image is requested at the
 		// size it is shown.
 		screenWidth = ScreenUtils2.getScreenWidth((Context) this);
-		coverHeight = AspectRatio.calculateHeight(screenWidth);
+		coverHeight = AspectRatio.scaleBy8x19(screenWidth);
 
 		titleView = (TextView) findViewById(R.id.topic_detail_title);
 		descriptionView = (TextView) findViewById(R.id.topic_detail_desctiption);
@@ -556,7 +556,7 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 					// opens the drafts screen.
 					if (3 == result) {
 						final ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(this);
-						builder.setTitle(R.string.tip).setMessage(R.string.upload_no_net).setPositiveText(R.string.draft_check);
+						builder.setTitle(R.string.tip).setMessage(R.string.upload_no_net).setPositiveButton(R.string.draft_check);
                         builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 
 							@Override
@@ -564,7 +564,7 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 								DraftActivity.start(TopicDetailActivity.this);
 							}
                         });
-						builder.create().show();
+						builder.build().show();
 
 					}
 				}

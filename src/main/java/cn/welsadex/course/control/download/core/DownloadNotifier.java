@@ -129,7 +129,7 @@ class DownloadNotifier {
             // The large icon is set only on Honeycomb and later. Older devices get a different
             // small icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-                builder.setLargeIcon(ImageUtil.decodeNotificationIcon(context, R.drawable.ic_laucher_welsadex));
+                builder.setLargeIcon(ImageUtil.decodeResource(context, R.drawable.ic_laucher_welsadex));
                 builder.setSmallIcon(R.drawable.notification_small_icon);
             }else {
                 builder.setSmallIcon(R.drawable.notification_small_icon_welsadex);

@@ -163,7 +163,7 @@ public class FollowProvidersAdapter extends BaseAdapter {
 
         void bind() {
             BaseUser user = users.get(position);
-            ImageLoader.with(context).displaySized(user.getAvatarUrl(),
+            ImageLoader.with(context).displayAtWidth(user.getAvatarUrl(),
                     avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
             BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(), R.drawable.icon_verify);
             nameText.setText(user.getName());

@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.content.DialogInterface;
+
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountStorage;
@@ -43,7 +45,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
     private View emptyHintView;
     private View loadingView;
 
-    private ConfirmDialog exitDialog = null;
+    private ConfirmDialog2 exitDialog = null;
 
     private List<BaseUser> providers = new ArrayList<>();
 
@@ -55,6 +57,10 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
     private void loadProviders(float type) {
         UserApi3.getInstance().loadUserInfo(AccountManager.getInstance().getPendingUser().getId()
                 , AccountManager.getInstance().getPendingUser().getToken(), followCallback, type);
+    }
+
+    @Override
+    public void onRefresh() {
     }
 
     @Override
@@ -85,7 +91,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
         emptyHintView = hint.findViewById(R.id.no_content_hint_view);
         ImageView emptyImage = (ImageView) hint.findViewById(R.id.no_content_hint_imageview);
         TextView emptyText = (TextView) hint.findViewById(R.id.no_content_hint_textview);
-        emptyImage.setImageDrawable(ImageUtil.getResourceDrawable(getActivity(), R.drawable.homepage_search));
+        emptyImage.setImageDrawable(ImageUtil.getDrawable(getActivity(), R.drawable.homepage_search));
         emptyText.setText(R.string.add_friends_hint_recommend_no_friends);
         // Pushes the hint down to half the screen height minus my_course_top. Example: a 1920 px
         // screen and a 200 px dimension give a 760 px top margin.
@@ -116,7 +122,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
                 // The adapter keeps this same list, and row states stay keyed by position.
                 providers = content;
                 if (pullType.equals(0.2F)) {
-                    listView.stopLoading();
+                    listView.stopRefresh();
                 }
                 refreshList();
                 loadingView.setVisibility(View.GONE);
@@ -129,7 +135,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
                 return;
             }
             e.printStackTrace();
-            listView.stopLoading();
+            listView.stopRefresh();
             loadingView.setVisibility(View.GONE);
         }
     };
@@ -175,20 +181,20 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
     public void readFindTag() {
         // The dialog is built once and shown again on later back presses.
         if (exitDialog == null) {
-            exitDialog = new ConfirmDialog(getActivity(), getString(R.string.tip), getString(R.string.perfect_profile_save_personal_data));
-            exitDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            exitDialog = new ConfirmDialog2.ConfirmDialogBuilder(getActivity()).setTitle(getString(R.string.tip)).setMessage(getString(R.string.perfect_profile_save_personal_data))
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
+            exitDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                 @Override
-                public void onClick() {
+                public void onPositive(DialogInterface dialog) {
                     exitDialog.dismiss();
                     // Confirming clears the pending user and finishes without setting a result.
                     AccountManager.getInstance().setPendingUser((User) null);
                     KeyboardUtils.hideKeyboard(getActivity());
                     getActivity().finish();
                 }
-            });
-            exitDialog.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
+
                 @Override
-                public void onClick() {
+                public void onNegative(DialogInterface dialog) {
                     exitDialog.dismiss();
                 }
             });

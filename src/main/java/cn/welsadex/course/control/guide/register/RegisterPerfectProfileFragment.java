@@ -26,7 +26,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.network.VolleyHelper;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.picker.PicturePickup;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.common.widget.textview.edittext.DeleteAbleEditText;
@@ -63,7 +63,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
     private ImageView avatarView;
     private PicturePickup avatarPicker;
     private DeleteAbleEditText usernameInput;
-    private ConfirmDialog confirmDialog;
+    private ConfirmDialog2 confirmDialog;
 
     private Intent launchIntent;
 
@@ -315,8 +315,8 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
     @Override
     public void readFindTag() {
         if (confirmDialog == null) {
-            confirmDialog = new ConfirmDialog(getActivity(), getString(R.string.tip),
-                    getString(R.string.perfect_profile_exit_regist));
+            confirmDialog = new ConfirmDialog2.ConfirmDialogBuilder(getActivity()).setTitle(getString(R.string.tip)).setMessage(getString(R.string.perfect_profile_exit_regist))
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
         }
         // The one dialog is reused, so it is dismissed before its message and listeners are
         // replaced.
@@ -328,16 +328,15 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
         } else {
             confirmDialog.setMessage(getString(R.string.perfect_profile_exit_regist));
         }
-        confirmDialog.setPositiveListener(new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
-            public void onClick() {
+            public void onPositive(DialogInterface dialog) {
                 confirmDialog.dismiss();
                 exitRegistration();
             }
-        });
-        confirmDialog.setNegativeListener(new ConfirmDialog.ConfirmListener() {
+
             @Override
-            public void onClick() {
+            public void onNegative(DialogInterface dialog) {
                 confirmDialog.dismiss();
             }
         });
@@ -431,7 +430,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                         // empty value is still stored on the user.
                         String newAvatarUrl = userObject.optString("avatarUrl");
                         AccountManager.getInstance().getCurrentUser().setAvatarUrl(newAvatarUrl);
-                        ImageLoader.with(RegisterPerfectProfileFragment.this).displaySized(
+                        ImageLoader.with(RegisterPerfectProfileFragment.this).displayAtWidth(
                                 newAvatarUrl, avatarView, getResources().getDimensionPixelSize(R.dimen.login_register_avatar_size),
                                 ImageLoader.DEFAULT_OPTIONS);
                     }

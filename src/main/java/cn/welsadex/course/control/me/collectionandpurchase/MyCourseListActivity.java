@@ -109,7 +109,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 				}
 				if (adapter == null) {
 					adapter = new CourseGridAdapter(MyCourseListActivity.this, sourceType);
-					adapter.setListener(itemSelectListener);
+					adapter.setOnItemSelectListener(itemSelectListener);
 					adapter.setSelectAllListener(selectAllListener);
 					adapter.setSelectable(true);
 					listView.setAdapter(adapter);
@@ -128,7 +128,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 				// Only a full page of 20 enables load-more. A shorter page means the end has been
 				// reached.
 				listView.setPullLoadEnable(data.size() == 20);
-				adapter.setData(courses);
+				adapter.setCourses(courses);
 				adapter.notifyDataSetChanged();
 				refreshContent();
 			}
@@ -251,7 +251,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 				if (adapter == null || courses == null || courses.isEmpty()) {
 					return;
 				}
-				if (adapter.isEditMode()) {
+				if (adapter.isInSelectionMode()) {
 					exitEditMode();
 				} else {
 					enterEditMode();
@@ -289,7 +289,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (adapter != null && adapter.isEditMode()) {
+				if (adapter != null && adapter.isInSelectionMode()) {
 					adapter.selectAll();
 					adapter.notifyDataSetChanged();
 				}
@@ -300,7 +300,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (adapter != null && adapter.isEditMode()) {
+				if (adapter != null && adapter.isInSelectionMode()) {
 					showDeleteDialog();
 					AnalyticsHelper.onEvent(MyCourseListActivity.this, "eventID_click_deleteButtonFromCollectListPage");
 				}
@@ -327,8 +327,8 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 			// under the current selection.
 			listView.setPullRefreshEnable(false);
 		}
-		if (adapter != null && !adapter.isEditMode()) {
-			adapter.startEditing();
+		if (adapter != null && !adapter.isInSelectionMode()) {
+			adapter.enterSelectionMode();
 			adapter.notifyDataSetChanged();
 		}
 		// This method also runs on every selection change to refresh the button label. For
@@ -352,8 +352,8 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 		if (listView == null || courses == null) {
 			return;
 		}
-		if (adapter.isEditMode()) {
-			adapter.stopEditing();
+		if (adapter.isInSelectionMode()) {
+			adapter.exitSelectionMode();
 			adapter.notifyDataSetChanged();
 		}
 		listView.setPullRefreshEnable(true);
@@ -363,7 +363,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 	}
 
 	private void showDeleteDialog() {
-		if (adapter == null || !adapter.isEditMode() || adapter.getSelectedCount() <= 0) {
+		if (adapter == null || !adapter.isInSelectionMode() || adapter.getSelectedCount() <= 0) {
 			return;
 		}
 		// The dialog is built once and reused. The listener reads the selected ids when confirm is
@@ -393,7 +393,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 		@Override
 		public void onItemSelect(int position) {
 			if (adapter != null && adapter.getCount() > 0
-					&& adapter.isEditMode()) {
+					&& adapter.isInSelectionMode()) {
 				enterEditMode();
 			}
 		}
@@ -451,7 +451,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 			// 可以根据多个返回代码一起使用：
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				if (adapter != null && adapter.isEditMode()) {
+				if (adapter != null && adapter.isInSelectionMode()) {
 					adapter.clearSelection();
 					exitEditMode();
 					return true;

@@ -25,7 +25,7 @@ import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.control.publish.editor.EditActivity;
-import cn.welsadex.course.control.publish.image.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.upload.UploadController;
 import cn.welsadex.course.control.upload.UploadService;
 import cn.welsadex.course.domain.CourseDatabaseManager;
@@ -109,16 +109,16 @@ public class DraftAdapter extends RecyclerView.Adapter {
      * 更新草稿状态及进度
      */
     private void updateDraftStateWithProgress(long draftId, int state, int progress) {
-        if (AccountManager.getInstance().isLoggedIn()) CourseDatabase.getInstance(context).getDaoSession().getDraftDao().updateStateWithProgress(draftId, state, progress);
-        else CourseDatabaseManager.getInstance(context).getDaoSession().getLocalDraftDao().updateStateWithProgress(draftId, state, progress);
+        if (AccountManager.getInstance().isLoggedIn()) CourseDatabase.getInstance(context).getDaoSession().getDraftDao().updateStateAndIsPrior(draftId, state, progress);
+        else CourseDatabaseManager.getInstance(context).getDaoSession().getLocalDraftDao().updateStateAndIsPrior(draftId, state, progress);
     }
 
     /**
      * Writes state, progress and the mobile network flag together in one update.
      */
     private void updateDraftStateFull(long draftId, int state, int progress, int mobileNet) {
-        if (AccountManager.getInstance().isLoggedIn()) CourseDatabase.getInstance(context).getDaoSession().getDraftDao().updateStateFull(draftId, state, progress, mobileNet);
-        else CourseDatabaseManager.getInstance(context).getDaoSession().getLocalDraftDao().updateStateFull(draftId, state, progress, mobileNet);
+        if (AccountManager.getInstance().isLoggedIn()) CourseDatabase.getInstance(context).getDaoSession().getDraftDao().updateStateFlags(draftId, state, progress, mobileNet);
+        else CourseDatabaseManager.getInstance(context).getDaoSession().getLocalDraftDao().updateStateFlags(draftId, state, progress, mobileNet);
     }
 
     /**
@@ -136,8 +136,8 @@ public class DraftAdapter extends RecyclerView.Adapter {
         } else {
             // 提示确认重新编辑草稿
             new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip).setMessage(R.string.draft_reedit_tips)
-                    .setNegativeText(R.string.dialog_no).setPositiveText(R.string.dialog_yes)
-                    .setCallback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+                    .setNegativeButton(R.string.dialog_no).setPositiveButton(R.string.dialog_yes)
+                    .setListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                             // The draft may have been removed while the dialog was open, so its
@@ -338,8 +338,8 @@ public class DraftAdapter extends RecyclerView.Adapter {
         if (draft == null) {
             return;
         }
-        new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip).setMessage(R.string.edit_back_delete_tips).setNegativeText(R.string.dialog_no)
-                .setPositiveText(R.string.dialog_yes).setCallback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+        new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(R.string.tip).setMessage(R.string.edit_back_delete_tips).setNegativeButton(R.string.dialog_no)
+                .setPositiveButton(R.string.dialog_yes).setListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                         // The position is looked up again because the draft may be gone by the
@@ -606,9 +606,9 @@ public class DraftAdapter extends RecyclerView.Adapter {
             if (item.usedNet) {
                 // Network covers are loaded at the cover size, while local files go through the
                 // plain load call.
-                ImageLoader.with(context).loadSized(item.coverPath, coverImage, coverWidth, coverHeight, DisplayOptions.NET_OPTIONS);
+                ImageLoader.with(context).displaySized(item.coverPath, coverImage, coverWidth, coverHeight, DisplayOptions.NETWORK);
             } else {
-                ImageLoader.with(context).load(item.coverPath, coverImage, false, false, DisplayOptions.LOCAL_OPTIONS);
+                ImageLoader.with(context).displayWithFlags(item.coverPath, coverImage, false, false, DisplayOptions.LOCAL);
             }
             Draft draft = item.draft;
             progressBar.setProgress(draft.getProgress());

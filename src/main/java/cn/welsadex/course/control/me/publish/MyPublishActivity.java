@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * @category 我的发布界面
  */
-public class MyPublishActivity extends LoadBaseActivity implements View.OnClickListener, XListView.XListViewListener {
+public class MyPublishActivity extends LoadBaseActivity implements View.OnClickListener, XListView.OnXListViewListener {
 
     private static final String TAG = "MyPublishActivity";
     private static final float LOAD_VALUE = 0.1f;
@@ -132,7 +132,7 @@ public class MyPublishActivity extends LoadBaseActivity implements View.OnClickL
             //状态：上拉加载、下拉刷新、只是加载
             listView.stopRefresh();
             if (state_flag == PUSH_VALUE) {
-                listView.loadMoreFailed();
+                listView.showLoadMoreFailed();
             } else if (state_flag == LOAD_VALUE) {
                 showFailedView();
             }

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * @category 我的转发界面
  */
-public class MyRepostActivity extends LoadBaseActivity implements View.OnClickListener, XListView.XListViewListener {
+public class MyRepostActivity extends LoadBaseActivity implements View.OnClickListener, XListView.OnXListViewListener {
 
     private static final String TAG = "MyRepostActivity";
     private static final float LOAD_VALUE = 0.1f;
@@ -130,7 +130,7 @@ public class MyRepostActivity extends LoadBaseActivity implements View.OnClickLi
             //状态：上拉加载、下拉刷新、只是加载
             listView.stopRefresh();
             if (state_flag == PUSH_VALUE) {
-                listView.loadMoreFailed();
+                listView.showLoadMoreFailed();
             } else if (state_flag == LOAD_VALUE) {
                 showFailedView();
             }

@@ -778,7 +778,7 @@ public class CommentListAdapter extends BaseAdapter {
 		void bind() {
 			MsgBaseEntity entity = entities.get(position);
 
-			ImageLoader.with(context).displaySized(
+			ImageLoader.with(context).displayAtWidth(
 					entity.getIconUrl(),
 					userIcon,
 					(int) context.getResources().getDimension(

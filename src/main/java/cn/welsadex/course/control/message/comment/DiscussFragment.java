@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Fragment class to display discussion messages.
  */
-public class DiscussFragment extends BaseFragment implements XListView.a_2 {
+public class DiscussFragment extends BaseFragment implements XListView.OnXListViewListener {
 
     /** The value sent to callback in order to indicate the load type: init. */
     private static final Float TYPE_INIT = 0.1F;
@@ -78,9 +78,9 @@ public class DiscussFragment extends BaseFragment implements XListView.a_2 {
             // Compared by reference, which holds only because args is the same constant object
             // that loadData received.
             if (type == TYPE_LOAD_MORE) {
-                listView.e();
+                listView.stopLoadMore();
             } else if (type == TYPE_REFRESH) {
-                listView.d();
+                listView.stopRefresh();
                 markMessageRead();
             }
             // A full page of 20 means more may exist. A shorter page, for example 13, turns load
@@ -100,10 +100,10 @@ public class DiscussFragment extends BaseFragment implements XListView.a_2 {
             e.printStackTrace();
             Float type = (Float) args;
             // Runs for every failure type, before the type-specific handling below.
-            listView.d();
+            listView.stopRefresh();
 
             if (type.equals(TYPE_LOAD_MORE)) {
-                listView.i();
+                listView.showLoadMoreFailed();
             } else if (type.equals(TYPE_INIT)) {
                 // Only an init failure replaces the screen. A failed refresh or load more keeps
                 // the current list.
@@ -263,7 +263,7 @@ public class DiscussFragment extends BaseFragment implements XListView.a_2 {
     }
 
     @Override
-    public void b_() {
+    public void onRefresh() {
         loadData(TYPE_REFRESH);
     }
 
@@ -273,7 +273,7 @@ public class DiscussFragment extends BaseFragment implements XListView.a_2 {
     }
 
     @Override
-    public void g() {
+    public void onLoadMore() {
         loadData(TYPE_LOAD_MORE);
     }
 

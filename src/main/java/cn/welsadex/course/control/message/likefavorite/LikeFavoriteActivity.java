@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Activity class show like/favorite comments.
  */
-public class LikeFavoriteActivity extends LoadSwipeBackActivity implements View.OnClickListener, XListView.a_2 {
+public class LikeFavoriteActivity extends LoadSwipeBackActivity implements View.OnClickListener, XListView.OnXListViewListener {
 
     private LImageRTextTitle titleBar;
     /** The like/favorite messages for this activity. */
@@ -52,9 +52,9 @@ public class LikeFavoriteActivity extends LoadSwipeBackActivity implements View.
             float requestType = (Float) args;
             // List view calls run before the message list is updated.
             if (requestType == 0.3F) {
-                listView.e();
+                listView.stopLoadMore();
             } else if (requestType == 0.2F) {
-                listView.d();
+                listView.stopRefresh();
                 markMessageRead();
             }
             // Created on the first successful response, whatever its type.
@@ -89,11 +89,11 @@ public class LikeFavoriteActivity extends LoadSwipeBackActivity implements View.
         public void onError(Exception e, Object args) {
             e.printStackTrace();
             if (((Float) args).floatValue() == 0.3F) {
-                listView.i();
+                listView.showLoadMoreFailed();
             } else if (((Float) args).floatValue() == 0.2F) {
                 // A refresh failure keeps the current list, and only an init failure shows the
                 // failed view.
-                listView.d();
+                listView.stopRefresh();
             } else if (((Float) args).floatValue() == 0.1F) {
                 showFailedView();
             }
@@ -157,12 +157,12 @@ public class LikeFavoriteActivity extends LoadSwipeBackActivity implements View.
     }
 
     @Override
-    public void b_() {
+    public void onRefresh() {
         loadData(Float.valueOf(0.2F));
     }
 
     @Override
-    public void g() {
+    public void onLoadMore() {
         loadData(Float.valueOf(0.3F));
     }
 

@@ -175,7 +175,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
             // the concrete class matching its type code.
             MsgLikeBaseEntity entity = (MsgLikeBaseEntity) items.get(position);
             ImageLoader.with(context)
-                    .displaySized(entity.getIconUrl(),
+                    .displayAtWidth(entity.getIconUrl(),
                             userIcon,
                             (int) context.getResources().getDimension(R.dimen.discuss_avatar_size),
                             ImageLoader.DEFAULT_OPTIONS);
@@ -194,7 +194,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     coverImage.setVisibility(View.VISIBLE);
                     indicator.setVisibility(View.GONE);
                     ImageLoader.with(context)
-                            .displayCover(entity.getCourseIconUrl(),
+                            .displaySized(entity.getCourseIconUrl(),
                                     coverImage,
                                     (int) context.getResources().getDimension(R.dimen.msg_center_like_favorite_cover_width),
                                     (int) context.getResources().getDimension(R.dimen.msg_center_like_favorite_cover_height),
@@ -214,7 +214,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     coverImage.setVisibility(View.VISIBLE);
                     indicator.setVisibility(View.GONE);
                     ImageLoader.with(context)
-                            .displayCover(entity.getCourseIconUrl(),
+                            .displaySized(entity.getCourseIconUrl(),
                                     coverImage,
                                     (int) context.getResources().getDimension(R.dimen.msg_center_like_favorite_cover_width),
                                     (int) context.getResources().getDimension(R.dimen.msg_center_like_favorite_cover_height),

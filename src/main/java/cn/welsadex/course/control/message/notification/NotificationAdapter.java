@@ -117,7 +117,7 @@ public class NotificationAdapter extends BaseAdapter {
                 holder.content.setText(activityEntity.getDigest());
                 if (!TextUtils.isEmpty(activityEntity.getActivityIconUrl())) {
                     holder.courseName.setText(null);
-                    ImageLoader.getInstance().displaySized(
+                    ImageLoader.getInstance().displayAtWidth(
                             activityEntity.getActivityIconUrl(),
                             holder.coverImage,
                             (int) context.getResources().getDimension(R.dimen.notificate_course_icon_size),
@@ -137,10 +137,10 @@ public class NotificationAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 new ConfirmDialog2.ConfirmDialogBuilder(context)
-                        .setPositiveText(R.string.dialog_confirm)
-                        .setNegativeText(R.string.dialog_cancel)
-                        .setTitleRes(R.string.dialog_delete_title)
-                        .setMessageRes(R.string.confirm_delete_message)
+                        .setPositiveButton(R.string.dialog_confirm)
+                        .setNegativeButton(R.string.dialog_cancel)
+                        .setTitle(R.string.dialog_delete_title)
+                        .setMessage(R.string.confirm_delete_message)
                         .setListener(new ConfirmDialog2.ConfirmDialogListener() {
                             @Override
                             public void onNegative(DialogInterface dialog) {
@@ -286,7 +286,7 @@ public class NotificationAdapter extends BaseAdapter {
         new ConfirmDialog2.ConfirmDialogBuilder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveText(R.string.dialog_confirm)
+                .setPositiveButton(R.string.dialog_confirm)
                 .show();
     }
 }

@@ -34,7 +34,7 @@ import cn.welsadex.course.control.api.retrofit.RetrofitMomentApi;
 import cn.welsadex.course.control.course.CourseDetailActivity;
 import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.control.personal.page.PersonalPageActivity;
-import cn.welsadex.course.control.publish.options.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.sendcomment.CommentQueries;
 import cn.welsadex.course.domain.entity.Image;
@@ -57,7 +57,8 @@ import io.rong.imkit.utils.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -146,7 +147,7 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected void reloadImages(AbsListView listView, View firstVisibleView, int firstVisibleItem) {
+	protected void onScrollIdle(AbsListView listView, View firstVisibleView, int firstVisibleItem) {
 		// Only the first visible row is reloaded. The placeholder row has no tag and is skipped.
 		if (firstVisibleView.getTag() != null && firstVisibleView.getTag() instanceof CommentViewHolder) {
 			CommentViewHolder holder = (CommentViewHolder) firstVisibleView.getTag();
@@ -298,14 +299,14 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 				ratio = 16f / 9f;
 			}
 			if (showDefaultImage) {
-				imageView.setImageResource(DisplayOptions.IMAGE_OPTIONS.getDefaultImageRes());
+				imageView.setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
 			} else {
 				ImageLoader.clear(imageView);
 				if (ratio < (1.0f / 3.0f) || ratio > (16.0f / 3.0f)) {
 					String thumbUrl = ImageUrls.cropUrl(image.getUrl(), gridImageSize, gridImageSize);
-					imageLoader.displayCropped(image.getUrl(), thumbUrl, imageView, DisplayOptions.IMAGE_OPTIONS);
+					imageLoader.displayWithCdnFallback(image.getUrl(), thumbUrl, imageView, DisplayOptions.IMAGE_OPTIONS);
 				} else {
-					imageLoader.display(image.getUrl(), imageView, gridImageSize, gridImageSize, DisplayOptions.IMAGE_OPTIONS);
+					imageLoader.displaySized(image.getUrl(), imageView, gridImageSize, gridImageSize, DisplayOptions.IMAGE_OPTIONS);
 				}
 			}
 		}
@@ -327,9 +328,9 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 
 		private void loadAvatar(boolean showDefaultImage) {
 			if (showDefaultImage) {
-				avatarView.setImageResource(ImageLoader.DEFAULT_OPTIONS.getDefaultImageRes());
+				avatarView.setImageResource(ImageLoader.DEFAULT_OPTIONS.getPlaceholderResId());
 			} else {
-				imageLoader.displayAvatar(momentComment.getUser().getAvatarUrl(), avatarView, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+				imageLoader.displayAtWidth(momentComment.getUser().getAvatarUrl(), avatarView, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 			}
 		}
 
@@ -351,10 +352,10 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 				} else {
 					if (course.getCover().getType() == 0) {
 						imageUrl = course.getCover().getImgUrl();
-						imageLoader.displayCover(imageUrl, courseCoverView, courseCoverWidth, courseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
+						imageLoader.displaySized(imageUrl, courseCoverView, courseCoverWidth, courseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
 					} else {
 						imageUrl = course.getCover().getVideoImgUrl();
-						imageLoader.displayCover(imageUrl, courseCoverView, courseCoverWidth, courseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
+						imageLoader.displaySized(imageUrl, courseCoverView, courseCoverWidth, courseCoverHeight, DisplayOptions.IMAGE_OPTIONS);
 					}
 				}
 			}
@@ -661,15 +662,15 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 		 */
 		public void loadOneImage(Image image,float ratio,int width,int height,boolean showDefaultImage){
 			if (showDefaultImage) {
-				oneImageView.setImageResource(DisplayOptions.IMAGE_OPTIONS.getDefaultImageRes());
+				oneImageView.setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
 			} else {
 				ImageLoader.clear(oneImageView);
 				if (ratio < (1.0f / 3.0f) || ratio > (16.0f / 3.0f)) {
 					String thumbUrl = ImageUrls.cropUrl(image.getUrl(), width, height);
-					imageLoader.displayCropped(image.getUrl(), thumbUrl, oneImageView, DisplayOptions.IMAGE_OPTIONS);
+					imageLoader.displayWithCdnFallback(image.getUrl(), thumbUrl, oneImageView, DisplayOptions.IMAGE_OPTIONS);
 				} else {
 					ImageLoader.with(oneImageView.getContext())
-							.display(image.getUrl(), oneImageView, width, height, DisplayOptions.IMAGE_OPTIONS);
+							.displaySized(image.getUrl(), oneImageView, width, height, DisplayOptions.IMAGE_OPTIONS);
 				}
 			}
 		}
@@ -810,7 +811,7 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 									// The delete request runs on the io scheduler. Both callbacks
 									// cast context to BaseActivity, so the adapter must be built
 									// with one.
-									momentApi.deleteComment(momentComment.get_id(), AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken()).b(Schedulers.io()).a(rx.a.b.a_2.a()).a(new b_2<ResponseBody>() {
+									momentApi.deleteComment(momentComment.get_id(), AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseBody>() {
 										@Override
 										public void call(ResponseBody responseBody) {
 
@@ -849,7 +850,7 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 
 											EventBus.getDefault().post(new Events.ChangeHolder(momentId, Events.ChangeHolder.ChangeType.DELETE));
 										}
-									}, new b_2<Throwable>() {
+									}, new Action1<Throwable>() {
 										@Override
 										public void call(Throwable throwable) {
 											if (!((BaseActivity) context).hasDestroyed()) {

@@ -491,7 +491,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ListViewUtils.scrollTo(listView, position + listView.getHeaderViewsCount());
+                        ListViewUtils.scrollToPosition(listView, position + listView.getHeaderViewsCount());
                     }
                 });
             }
@@ -529,10 +529,10 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
 
             if (course.isVisible()) {
                 if (course.getCover().getType() == 0) {
-                    imageLoader.displayCropped(course.getCover().getImgUrl(), courseCover, coverWidth, coverHeight,
+                    imageLoader.displaySized(course.getCover().getImgUrl(), courseCover, coverWidth, coverHeight,
                             DisplayOptions.DEFAULT);
                 } else {
-                    imageLoader.displayCropped(course.getCover().getVideoImgUrl(), courseCover, coverWidth, coverHeight,
+                    imageLoader.displaySized(course.getCover().getVideoImgUrl(), courseCover, coverWidth, coverHeight,
                             DisplayOptions.DEFAULT);
                 }
                 courseDeleteTip.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
 
         if (ratio < OVERSIZED_HEIGHT_THRESHOLD || ratio > OVERSIZED_WIDTH_THRESHOLD) {
             String imageUrl = ImageUrls.cropUrl(image.getUrl(), w, h);
-            imageLoader.displayResized(image.getUrl(), imageUrl, oneImage, DisplayOptions.DEFAULT);
+            imageLoader.displayWithCdnFallback(image.getUrl(), imageUrl, oneImage, DisplayOptions.DEFAULT);
         } else {
             ImageLoader.with(oneImage.getContext()).displaySized(image.getUrl(), oneImage, w, h, DisplayOptions.DEFAULT);
         }
@@ -647,7 +647,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
             ImageLoader.clear(imageView);
             if (ratio < OVERSIZED_HEIGHT_THRESHOLD || ratio > OVERSIZED_WIDTH_THRESHOLD) {
                 String imageUrl = ImageUrls.cropUrl(image.getUrl(), gridImageSize, gridImageSize);
-                imageLoader.displayResized(image.getUrl(), imageUrl, imageView, DisplayOptions.DEFAULT);
+                imageLoader.displayWithCdnFallback(image.getUrl(), imageUrl, imageView, DisplayOptions.DEFAULT);
             } else {
                 imageLoader.displaySized(image.getUrl(), imageView, gridImageSize, gridImageSize, DisplayOptions.DEFAULT);
             }
@@ -873,7 +873,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
                     builder.setPositiveButton(R.string.report_commit);
                     View view = LayoutInflater.from(MomentDiscussDetailActivity.this).inflate(R.layout.report_layout, null);
                     final EditText editText = (EditText) view.findViewById(R.id.report_edittext);
-                    builder.setCustomView(view, false);
+                    builder.setView(view, false);
                     builder.setListener(new ConfirmDialogListener() {
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {

@@ -143,7 +143,7 @@ public class MomentInfoActivity extends LoadSwipeBackActivity implements View.On
             infoText.setText(moment.getTitle());
             detailText.setText(moment.getDescription());
             BaseUser user = moment.getUser();
-            ImageLoader.getInstance().displaySized(user.getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+            ImageLoader.getInstance().displayAtWidth(user.getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
             BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(), R.drawable.icon_verify);
             nameText.setText(user.getName());
             String sign = TextUtils.isEmpty(user.getSignature()) ? getString(R.string.default_signature) : user

@@ -103,13 +103,13 @@ public class MomentMemberAdapter extends BaseAdapter {
             user = members.get(pos);
             nameText.setText(user.getName());
             BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(), R.drawable.icon_verify);
-            imageLoader.displaySized(user.getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+            imageLoader.displayAtWidth(user.getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
         }
 
         @Override
         public void onClick(View v) {
             // Fast double clicks are ignored so one tap opens one page.
-            if (!ClickUtils.isFastDoubleClick()) {
+            if (!ClickUtils.isFastClick()) {
                 // This differs from the creator link in MomentInfoActivity only in the last two
                 // arguments: 1 and the position instead of 0 and -1.
                 PersonalPageActivity.start(v.getContext(), user.getId(), 21,

@@ -98,7 +98,7 @@ public class MomentMemberAdapter extends BaseAdapter {
             user = members.get(position);
             nameText.setText(user.getName());
             BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(), R.drawable.icon_verify);
-            imageLoader.displaySized(user.getAvatarUrl(), avatarImage, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
+            imageLoader.displayAtWidth(user.getAvatarUrl(), avatarImage, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
         }
 
         @Override

@@ -89,7 +89,7 @@ public class MomentNewUserAdapter extends RecyclerView.Adapter<MomentNewUserAdap
             user = users.get(position);
             nameText.setText(user.getName());
             BaseUser.setVerifyView(verifyImage, user.isProvider(), user.getId(), R.drawable.icon_verify);
-            imageLoader.displaySized(user.getAvatarUrl(), avatarImage, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
+            imageLoader.displayAtWidth(user.getAvatarUrl(), avatarImage, avatarWidth, ImageLoader.DEFAULT_OPTIONS);
         }
 
         @Override

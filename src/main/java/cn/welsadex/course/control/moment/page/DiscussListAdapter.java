@@ -382,17 +382,17 @@ public class DiscussListAdapter extends BaseListAdapter {
                 avatarImage.setImageResource(ImageLoader.DEFAULT_OPTIONS.getPlaceholderResId());
                 if (imageLayout.getVisibility() == View.VISIBLE) {
                     if (imageViews[0].getVisibility() == View.VISIBLE) {
-                        imageViews[0].setImageResource(DisplayOptions.options.getPlaceholderResId());
+                        imageViews[0].setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
                     }
                     if (imageViews[1].getVisibility() == View.VISIBLE) {
-                        imageViews[1].setImageResource(DisplayOptions.options.getPlaceholderResId());
+                        imageViews[1].setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
                     }
                     if (imageViews[2].getVisibility() == View.VISIBLE) {
-                        imageViews[2].setImageResource(DisplayOptions.options.getPlaceholderResId());
+                        imageViews[2].setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
                     }
                 }
                 if (courseLayout.getVisibility() == View.VISIBLE) {
-                    courseCover.setImageResource(DisplayOptions.options.getPlaceholderResId());
+                    courseCover.setImageResource(DisplayOptions.IMAGE_OPTIONS.getPlaceholderResId());
                 }
             } else {
                 // 加载url图片
@@ -408,28 +408,28 @@ public class DiscussListAdapter extends BaseListAdapter {
                         // requested at imageItemWidth.
                         if (isLocalItem()) {
                             imageLoader.display(discuss.getImages().get(0).getUrl(),
-                                    imageViews[0], DisplayOptions.options);
+                                    imageViews[0], DisplayOptions.IMAGE_OPTIONS);
                         }else{
-                            imageLoader.displayWithWidth(discuss.getImages().get(0).getUrl(),
-                                imageViews[0], imageItemWidth, DisplayOptions.options);
+                            imageLoader.displayAtWidth(discuss.getImages().get(0).getUrl(),
+                                imageViews[0], imageItemWidth, DisplayOptions.IMAGE_OPTIONS);
                         }
                     }
                     if (imageViews[1].getVisibility() == View.VISIBLE) {
                         if (isLocalItem()) {
                             imageLoader.display(discuss.getImages().get(1).getUrl(),
-                                    imageViews[1], DisplayOptions.options);
+                                    imageViews[1], DisplayOptions.IMAGE_OPTIONS);
                         } else{
-                            imageLoader.displayWithWidth(discuss.getImages().get(1).getUrl(),
-                                imageViews[1], imageItemWidth, DisplayOptions.options);
+                            imageLoader.displayAtWidth(discuss.getImages().get(1).getUrl(),
+                                imageViews[1], imageItemWidth, DisplayOptions.IMAGE_OPTIONS);
                         }
                     }
                     if (imageViews[2].getVisibility() == View.VISIBLE) {
                         if (isLocalItem()) {
                             imageLoader.display(discuss.getImages().get(2).getUrl(),
-                                    imageViews[2], DisplayOptions.options);
+                                    imageViews[2], DisplayOptions.IMAGE_OPTIONS);
                         } else{
-                            imageLoader.displayWithWidth(discuss.getImages().get(2).getUrl(),
-                                imageViews[2], imageItemWidth, DisplayOptions.options);
+                            imageLoader.displayAtWidth(discuss.getImages().get(2).getUrl(),
+                                imageViews[2], imageItemWidth, DisplayOptions.IMAGE_OPTIONS);
                         }
                     }
                 }
@@ -438,8 +438,8 @@ public class DiscussListAdapter extends BaseListAdapter {
                 if (courseLayout.getVisibility() == View.VISIBLE) {
                     Course mainCourse = discuss.getCourses().get(0);
                     if (mainCourse.isVisible()) {
-                        imageLoader.displayWithWidth(mainCourse.getCoverUrl(),
-                                courseCover, courseCoverWidth, DisplayOptions.options);
+                        imageLoader.displayAtWidth(mainCourse.getCoverUrl(),
+                                courseCover, courseCoverWidth, DisplayOptions.IMAGE_OPTIONS);
                     } else {
                         courseCover.setImageResource(R.drawable.comment_course_deleted_bg);
                     }

@@ -265,7 +265,7 @@ public class DiscussListFragment extends StateViewFragment implements XListView.
     }
 
     @Override
-    protected void readFindTag() {
+    protected void onReload() {
         // Without a network connection nothing is loaded and the current state is left as it is.
         if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
             showLoading();

@@ -214,7 +214,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
         headTopView.setOnResizeListener(new ResizeRelativeLayout.ResizeListener() {
             @Override
             public void onResize(int left, int top, int right, int bottom) {
-                stickyNavLayout.onTopViewExpanded();
+                stickyNavLayout.updateTopViewHeight();
             }
         });
     }
@@ -222,7 +222,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
     private void refreshHeadView() {
         if (momentHomePage != null) {
             imageLoader.displayAtWidth(momentHomePage.getMoment().getCover().getUrl(), headBgImage, coverWidth);
-            imageLoader.displaySized(momentHomePage.getMoment().getIcon().getUrl(), headAvatarImage, avatarSize,
+            imageLoader.displayAtWidth(momentHomePage.getMoment().getIcon().getUrl(), headAvatarImage, avatarSize,
                     ImageLoader.DEFAULT_OPTIONS);
             headTitleText.setText(momentHomePage.getMoment().getTitle());
             titleBar.getTitleView().setText(momentHomePage.getMoment().getTitle());
@@ -429,7 +429,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                             .setMessage(R.string.do_you_want_to_leave_us)
                             .setNegativeButton(R.string.dialog_no)
                             .setPositiveButton(R.string.dialog_yes)
-                            .setDialogListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+                            .setListener(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                     if (AccountManager.getInstance().isLoggedIn()) {
@@ -533,7 +533,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                             joinMoment();
                         }
                     })
-                    .create();
+                    .build();
         } else {
             AddDiscussActivity.start(this, momentId, 0);
         }

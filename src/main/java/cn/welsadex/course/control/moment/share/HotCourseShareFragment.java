@@ -131,7 +131,7 @@ public class HotCourseShareFragment extends StateViewFragment implements
 	}
 
 	private void initViews() {
-		initStateViews(rootView);
+		initViews(rootView);
 		gridListView = (GridListView) rootView.findViewById(R.id.listView);
 		gridListView.setRequestColumns(2);
 		gridListView
@@ -203,8 +203,8 @@ public class HotCourseShareFragment extends StateViewFragment implements
 	}
 
 	@Override
-	protected void readFindTag() {
-		super.readFindTag();
+	protected void onReload() {
+		super.onReload();
 		// Shows the loading state and starts over with a first load.
 		showLoading();
 		loadCourses(0.1F);

@@ -153,7 +153,7 @@ public class SearchCourseShareFragment extends StateViewFragment implements
 		gridListView
 				.setHorizontalSpacing(getResources().getDimensionPixelSize(
 						R.dimen.grid_course_adapter_margin_left));
-		initStateViews(rootView);
+		initViews(rootView);
 		setContentView(gridListView);
 		initEmptyView();
 		courseAdapter = new CourseGridAdapter(getActivity());
@@ -249,8 +249,8 @@ public class SearchCourseShareFragment extends StateViewFragment implements
 	}
 
 	@Override
-	protected void readFindTag() {
-		super.readFindTag();
+	protected void onReload() {
+		super.onReload();
 		showLoading();
 		loadCourses(0.1F);
 	}

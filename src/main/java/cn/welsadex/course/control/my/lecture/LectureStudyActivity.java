@@ -22,7 +22,7 @@ import cn.welsadex.course.control.event.LectureChangedEvent;
 import cn.welsadex.course.control.event.ProgressEvent;
 import cn.welsadex.course.control.my.lecture.media.BackNavigable;
 import cn.welsadex.course.control.service.CourseService2;
-import cn.welsadex.course.control.settings.QualityPreferences;
+import cn.welsadex.course.control.settings.SettingsStore;
 import cn.welsadex.course.control.task.LectureSyncTask;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.domain.CourseDatabaseManager;
@@ -113,7 +113,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
         final Intent intent = new Intent(context, LectureStudyActivity.class);
         // This reads the local database. If the row is missing, the extra is null and onCreate
         // fetches by the id extra instead.
-        intent.putExtra("lecture", CourseDatabaseManager.getInstance(context).getDaoSession().getLectureDao().queryById(lectureId));
+        intent.putExtra("lecture", CourseDatabaseManager.getInstance(context).getDaoSession().getLectureDao().loadByLectureId(lectureId));
         intent.putExtra("lecture_id", lectureId);
         context.startActivity(intent);
     }
@@ -123,7 +123,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
      */
     public static void startByIdPreview(Context context, String lectureId, boolean isPreview) {
         final Intent intent = new Intent(context, LectureStudyActivity.class);
-        intent.putExtra("lecture", CourseDatabaseManager.getInstance(context).getDaoSession().getLectureDao().queryById(lectureId));
+        intent.putExtra("lecture", CourseDatabaseManager.getInstance(context).getDaoSession().getLectureDao().loadByLectureId(lectureId));
         intent.putExtra("lecture_id", lectureId);
         intent.putExtra("is_preview", isPreview);
         context.startActivity(intent);
@@ -207,7 +207,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
         // The previous lecture is looked up by course title and getLikeCount minus one. At the
         // first lecture the query returns null and nothing changes.
         Lecture lecture = CourseDatabaseManager.getInstance(this).getDaoSession().getLectureDao()
-                .queryByIndex(this.lecture.getCourseTitle(), this.lecture.getLikeCount() - 1);
+                .loadByCourseAndIndex(this.lecture.getCourseTitle(), this.lecture.getLikeCount() - 1);
         if (lecture != null) {
             this.lecture = lecture;
             showLecture(lecture);
@@ -217,7 +217,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
 
     private void gotoNext() {
         Lecture lecture = CourseDatabaseManager.getInstance(this).getDaoSession().getLectureDao()
-                .queryByIndex(this.lecture.getCourseTitle(), this.lecture.getLikeCount() + 1);
+                .loadByCourseAndIndex(this.lecture.getCourseTitle(), this.lecture.getLikeCount() + 1);
         if (lecture != null) {
             this.lecture = lecture;
             showLecture(lecture);
@@ -239,8 +239,8 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
         }
 
         LectureDao lectureDao = CourseDatabaseManager.getInstance(this).getDaoSession().getLectureDao();
-        Lecture last = lectureDao.queryByIndex(lecture.getCourseTitle(), lecture.getLikeCount() - 1);
-        Lecture next = lectureDao.queryByIndex(lecture.getCourseTitle(), lecture.getLikeCount() + 1);
+        Lecture last = lectureDao.loadByCourseAndIndex(lecture.getCourseTitle(), lecture.getLikeCount() - 1);
+        Lecture next = lectureDao.loadByCourseAndIndex(lecture.getCourseTitle(), lecture.getLikeCount() + 1);
 
         if (last == null) {
             lastLectureItem.setVisible(false);
@@ -323,7 +323,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
             return;
         }
 
-        if (!QualityPreferences.isAutoNextEnabled(this)) {
+        if (!SettingsStore.isAutoPlayNextEnabled(this)) {
             return;
         }
 

@@ -193,8 +193,8 @@ public class DownloadManagerActivity extends SwipeBackBaseActivity implements Vi
         confirmDialogBuilder
                 .setTitle(R.string.tip)
                 .setMessage(R.string.edit_back_delete_tips)
-                .setNegativeText(R.string.dialog_no)
-                .setPositiveText(R.string.dialog_yes)
+                .setNegativeButton(R.string.dialog_no)
+                .setPositiveButton(R.string.dialog_yes)
                 .setListener(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {

@@ -162,7 +162,7 @@ public class UserListAdapter extends BaseAdapter {
         void bind(){
             // Requires setUsers to have been called with a list that covers position.
             final BaseUser user = users.get(position);
-            ImageLoader.with(context).displayWithOptions(
+            ImageLoader.with(context).displayAtWidth(
                     user.getAvatarUrl(),avatarView,avatarSize,ImageLoader.DEFAULT_OPTIONS);
             BaseUser.setVerifyView(verifyView, user.isProvider(),user.getId(),R.drawable.icon_verify);
             nameView.setText(user.getName());
@@ -308,7 +308,7 @@ public class UserListAdapter extends BaseAdapter {
 
         /**
          * On success the account's follow count goes down, and a DELETE SyncEvent with the user id
-         * is handed to EventBus.getDefault().c.
+         * is handed to EventBus.getDefault().post.
          */
         private BaseApi.ApiCallback<JSONObject> unfollowCallback = new BaseApi.ApiCallback<JSONObject>() {
             @Override
@@ -336,7 +336,7 @@ public class UserListAdapter extends BaseAdapter {
 
         /**
          * On success the account's follow count goes up, and an ADD SyncEvent with the user id is
-         * handed to EventBus.getDefault().c.
+         * handed to EventBus.getDefault().post.
          */
         private BaseApi.ApiCallback<JSONObject> followCallback = new BaseApi.ApiCallback<JSONObject>() {
             @Override

@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.personal.homepage;
 
-import cn.welsadex.course.utils.FileSizeUtil;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.bitmap.BitmapTransformer;
@@ -40,7 +39,6 @@ import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
@@ -60,7 +58,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class HomePageActivity extends LoadBaseActivity implements XListView.XListViewListener {
+public class HomePageActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
 
     /**
      * Load-kind tags handed to the API along with the callback. They are compared with equals, so
@@ -553,7 +551,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.XLis
         listView.setRequestColumns(1);
         // The header must exist before initHeader looks up its child views.
         headerView = new HomePageHeader(this);
-        listView.addTopView(headerView);
+        listView.setHeadView(headerView);
         listView.setScrollDuration(270);
         listView.setReleaseExtraHeight(getResources()
                 .getDimensionPixelSize(R.dimen.homepage_listview_refresh_need_height));

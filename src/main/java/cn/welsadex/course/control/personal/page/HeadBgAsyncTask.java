@@ -1,17 +1,15 @@
 package cn.welsadex.course.control.personal.page;
 
-import cn.welsadex.course.utils.PlaceholderUtils;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.common.bitmap.BitmapTransformer;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.StoragePathUtil;
 
 import java.io.File;

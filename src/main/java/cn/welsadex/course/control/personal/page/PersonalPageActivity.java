@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.personal.page;
 
-import cn.welsadex.course.utils.PlaceholderUtils;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadSwipeBackActivity;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
@@ -365,11 +364,11 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                 case 3: {
                     ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(PersonalPageActivity.this);
                     builder.setTitle(R.string.report_reason_others);
-                    builder.setNegativeText(R.string.cancel);
-                    builder.setPositiveText(R.string.report_commit);
+                    builder.setNegativeButton(R.string.cancel);
+                    builder.setPositiveButton(R.string.report_commit);
                     View contentView = LayoutInflater.from(PersonalPageActivity.this).inflate(R.layout.report_layout, null);
                     final EditText reportEditText = (EditText) contentView.findViewById(R.id.report_edittext);
-                    builder.setCustomView(contentView, false);
+                    builder.setView(contentView, false);
                     builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                         @Override
                         public void onNegative(DialogInterface dialog) {
@@ -651,7 +650,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
             bottomShadow.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader.with(this).displaySized(user.getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
+        ImageLoader.with(this).displayAtWidth(user.getAvatarUrl(), avatarImage, avatarSize, ImageLoader.DEFAULT_OPTIONS);
         if (TextUtils.isEmpty(user.getBgUrl())) {
             // The placeholder goes in only while no background has been produced yet. Later
             // refreshes therefore don't cover an already-built background with the default
@@ -662,9 +661,9 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
             // With no background URL, the avatar is loaded again at screen width through
             // imageLoadListener, and that bitmap is the source HeadBgAsyncTask uses for the header
             // background.
-            ImageLoader.with(this).displayWithListener(user.getAvatarUrl(), screenWidth, imageLoadListener);
+            ImageLoader.with(this).preload(user.getAvatarUrl(), screenWidth, imageLoadListener);
         } else {
-            ImageLoader.with(this).displayAtWidthWithOptions(user.getBgUrl(), headBgImage, screenWidth, imageOptions);
+            ImageLoader.with(this).displayAtWidth(user.getBgUrl(), headBgImage, screenWidth, imageOptions);
         }
 
         BaseUser.setVerifyView(providerImage, user.isProvider(), userId, R.drawable.icon_verify_personal_page);

@@ -217,10 +217,10 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(EditActivity.this);
                 builder.setTitle(R.string.tip);
                 builder.setMessage(R.string.edit_back_delete_tips);
-                builder.setNegativeText(R.string.dialog_cancel);
-                builder.setPositiveText(R.string.dialog_confirm);
+                builder.setNegativeButton(R.string.dialog_cancel);
+                builder.setPositiveButton(R.string.dialog_confirm);
                 builder.setListener(deleteListener);
-                deleteDialog = builder.create();
+                deleteDialog = builder.build();
             }
             deleteDialog.show();
         }
@@ -492,18 +492,18 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
     }
 
     private void launchCamera() {
-        if (!StorageUtils.isSdcardMounted()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             ToastUtil.showLongToast(this, R.string.internal_sdcard_not_mounted);
             return;
         }
 
         // Requires 2 * 1024 * 1024 = 2,097,152 free before launching the camera.
-        if (!StorageUtils.hasFreeSpace(2 * 1024 * 1024)) {
+        if (!StorageUtils.isSpaceAvailable(2 * 1024 * 1024)) {
             ToastUtil.showLongToast(this, R.string.inner_sd_not_enough);
             return;
         }
 
-        String dirPath = StoragePathUtil.getPhotoDirPath(this);
+        String dirPath = StoragePathUtil.getAppNamePath(this);
         File dir = new File(dirPath);
         // A plain file sitting at the folder path would make mkdirs fail, so it is removed first.
         if (dir.exists() && !dir.isDirectory()) {
@@ -725,7 +725,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
             posX = Math.max(0, posX);
             int screenWidth = ScreenUtils2.getScreenWidth((Context) this);
             posX = Math.min(posX, screenWidth - totalWidth);
-            optionsDialog = DialogHelper.showPopupDialog(this, view, totalWidth, posX, getResources()
+            optionsDialog = DialogHelper.showDialog(this, view, totalWidth, posX, getResources()
                     .getDimensionPixelSize(R.dimen.title_bar_height) * 2, new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -779,11 +779,11 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
                 builder.setTitle(R.string.tip);
                 builder.setMessage(R.string.edit_back_tips);
-                builder.setNegativeText(R.string.delete);
-                builder.setNeutralText(R.string.dialog_cancel);
-                builder.setPositiveText(R.string.edit_back_save);
+                builder.setNegativeButton(R.string.delete);
+                builder.setNeutralButton(R.string.dialog_cancel);
+                builder.setPositiveButton(R.string.edit_back_save);
                 builder.setListener(backListener);
-                backDialog = builder.create();
+                backDialog = builder.build();
             }
             // The dialog is built once and reused. The isShowing check stops repeated back presses
             // from showing it twice.

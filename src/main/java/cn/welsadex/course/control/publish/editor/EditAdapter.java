@@ -23,7 +23,7 @@ import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.me.CropActivity;
-import cn.welsadex.course.control.publish.options.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.gallery.AlbumActivity;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.publish.video.VideoTrimActivity;
@@ -111,7 +111,7 @@ public class EditAdapter extends BaseAdapter {
 					}
 				}
 			} else if(item.getType() == 1) {
-				ret = !ImageFormatUtils.isNotCroppable(((ImageItem) item).getSrcPath());
+				ret = !ImageFormatUtils.isGif(((ImageItem) item).getSrcPath());
 			}
 		}
 		return ret;
@@ -569,17 +569,17 @@ public class EditAdapter extends BaseAdapter {
 					VideoItem videoItem = (VideoItem) item;
 					flagImage.setVisibility(View.VISIBLE);
 					if (videoItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displayWithSize(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK_OPTIONS);
+						ImageLoader.with((Context) context).displaySized(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).displayWithWidth(videoItem.getUsedPath(), image, DisplayOptions.LOCAL_OPTIONS);
+						ImageLoader.with((Context) context).display(videoItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				} else {
 					ImageItem imageItem = (ImageItem) item;
 					flagImage.setVisibility(View.GONE);
 					if (imageItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displayWithSize(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK_OPTIONS);
+						ImageLoader.with((Context) context).displaySized(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).displayWithWidth(imageItem.getUsedPath(), image, DisplayOptions.LOCAL_OPTIONS);
+						ImageLoader.with((Context) context).display(imageItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				}
 			} else if (1 == viewType) {
@@ -594,9 +594,9 @@ public class EditAdapter extends BaseAdapter {
 					flagImage.setImageResource(R.drawable.flag_edit_video);
 					flagImage.setVisibility(View.VISIBLE);
 					if (videoItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displayWithSize(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK_OPTIONS);
+						ImageLoader.with((Context) context).displaySized(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).displayWithWidth(videoItem.getUsedPath(), image, DisplayOptions.LOCAL_OPTIONS);
+						ImageLoader.with((Context) context).display(videoItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				} else {
 					ImageItem imageItem = (ImageItem) item;
@@ -634,9 +634,9 @@ public class EditAdapter extends BaseAdapter {
 						image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 					if (imageItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displayWithSize(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK_OPTIONS);
+						ImageLoader.with((Context) context).displaySized(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).displayWithWidth(imageItem.getUsedPath(), image, DisplayOptions.LOCAL_OPTIONS);
+						ImageLoader.with((Context) context).display(imageItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				}
 			} else {
@@ -930,9 +930,9 @@ public class EditAdapter extends BaseAdapter {
 					if (imageItem.isSrcNet()) {
 						String workspace;
 						if(AccountManager.getInstance().isLoggedIn()) {
-							workspace = StoragePathUtil.getUserWorkspace(context, AccountManager.getInstance().getUserId(), ownerId);
+							workspace = StoragePathUtil.getNamedDraftPath(context, AccountManager.getInstance().getUserId(), ownerId);
 						} else {
-							workspace = StoragePathUtil.getGuestWorkspace(context, ownerId);
+							workspace = StoragePathUtil.getDraftPath(context, ownerId);
 						}
 						// The current time is mixed into the hash, so repeated crops of the same
 						// network image get distinct file names.

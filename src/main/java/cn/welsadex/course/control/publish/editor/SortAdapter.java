@@ -13,7 +13,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.widget.recycler.drag.BaseRecyclerAdapter;
 import cn.welsadex.course.common.widget.recycler.drag.ItemDragShadowBuilder;
-import cn.welsadex.course.control.publish.options.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.domain.entity.media.ImageItem;
 import cn.welsadex.course.domain.entity.media.MediaItem;
@@ -172,19 +172,19 @@ public class SortAdapter extends BaseRecyclerAdapter {
                     VideoItem videoItem = item.toVideoItem();
                     videoImage.setVisibility(View.VISIBLE);
                     if (videoItem.isUsedNet()) {
-                        ImageLoader.with(context).displayImage(videoItem.getCoverPath(), image, itemHeight, itemHeight,
+                        ImageLoader.with(context).displaySized(videoItem.getCoverPath(), image, itemHeight, itemHeight,
                                 DisplayOptions.NETWORK);
                     } else {
-                        ImageLoader.with(context).displayImage(videoItem.getUsedPath(), image, false, false, DisplayOptions.LOCAL);
+                        ImageLoader.with(context).displayWithFlags(videoItem.getUsedPath(), image, false, false, DisplayOptions.LOCAL);
                     }
                 } else {
                     ImageItem imageItem = item.toImageItem();
                     videoImage.setVisibility(View.GONE);
                     if (imageItem.isUsedNet()) {
-                        ImageLoader.with(context).displayImage(imageItem.getUsedPath(), image, itemHeight, itemHeight,
+                        ImageLoader.with(context).displaySized(imageItem.getUsedPath(), image, itemHeight, itemHeight,
                                 DisplayOptions.NETWORK);
                     } else {
-                        ImageLoader.with(context).displayImage(imageItem.getUsedPath(), image, false, false, DisplayOptions.LOCAL);
+                        ImageLoader.with(context).displayWithFlags(imageItem.getUsedPath(), image, false, false, DisplayOptions.LOCAL);
                     }
                 }
                 titleText.setVisibility(View.GONE);

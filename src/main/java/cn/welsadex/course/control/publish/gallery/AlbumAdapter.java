@@ -17,7 +17,7 @@ import cn.welsadex.course.common.animation.Rotate3dAnimation;
 import cn.welsadex.course.common.image.ImageLoader;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.widget.recycler.adapter.BaseRecyclerAdapter;
-import cn.welsadex.course.control.publish.common.DisplayOptions;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.publish.video.VideoTrimActivity;
 import cn.welsadex.course.domain.entity.media.MediaItem;
@@ -87,10 +87,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
         void loadThumbnail(boolean useAnimation) {
             // When animating, only the placeholder is shown and no image is loaded.
             if (useAnimation) {
-                thumbnail.setImageResource(DisplayOptions.albumDefault.placeholder());
+                thumbnail.setImageResource(DisplayOptions.LOCAL.getPlaceholderResId());
             } else {
                 MultiMediaItem item = mediaItems.get(position).toMultiMediaItem();
-                imageLoader.display(item.getSrcPath(), thumbnail, false, false, DisplayOptions.albumDefault);
+                imageLoader.displayWithFlags(item.getSrcPath(), thumbnail, false, false, DisplayOptions.LOCAL);
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.publish.record.video.VideoProcessor;
 import cn.welsadex.course.domain.entity.media.ImageItem;
@@ -68,7 +68,7 @@ public class DealMediaDialog implements View.OnClickListener {
     private String timeFormat;
     private int themeColor;
 
-    private ConfirmDialog confirmDialog;
+    private ConfirmDialog2 confirmDialog;
     private ResultListener listener;
 
     private ArrayList<MediaItem> mediaItems;  // 外部传入的待处理媒体项
@@ -740,11 +740,12 @@ public class DealMediaDialog implements View.OnClickListener {
         if (v == closeImage) {
             if (confirmDialog == null) {
                 confirmDialog =
-                        new ConfirmDialog(context, context.getResources().getString(R.string.tip), context
-                                .getResources().getString(R.string.deal_media_stop));
-                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                        new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(context.getResources().getString(R.string.tip)).setMessage(context
+                                .getResources().getString(R.string.deal_media_stop))
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
+                confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive(DialogInterface dialog) {
                         cancel();
                         dialog.dismiss();
                     }

@@ -72,7 +72,7 @@ public class ImagePreviewFragment extends BaseFragment {
 		// All placeholder, error and empty states draw transparent so only the loading and failure
 		// views show; no thumbnail pass is made.
 		displayOptions = new ImageOptions().setPlaceholderResId(R.drawable.transprent).setErrorResId(R.drawable.transprent).setEmptyResId(R.drawable.transprent).setThumbnailEnabled(false)
-				.setDiskCacheStrategy(ImageOptions.DiskCacheStrategy.RESULT);
+				.setCacheMode(ImageOptions.CacheMode.RESULT);
 
 		loadListener = new ImageLoadListener() {
 

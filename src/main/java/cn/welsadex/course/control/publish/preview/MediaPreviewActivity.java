@@ -380,7 +380,7 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 			updateIndexLabel(initPosition);
 
 			mTintManager.setTintColor(Color.BLACK);
-			mTintManager.applyTint(false, this);
+			mTintManager.setTranslucentStatus(false, this);
 
 			updateNextButton();
 

@@ -74,7 +74,7 @@ public class VideoPreviewFragment extends BaseFragment {
             } else if (playInfo.getSuperUrl() != null) {
                 path = playInfo.getSuperUrl();
             } else {
-                path = playInfo.getDefaultUrl();
+                path = playInfo.getStandardUrl();
             }
         } else if (SettingsStore.getOnlineDefinition(getActivity()) == 2) {
             if (playInfo.getSuperUrl() != null) {
@@ -82,11 +82,11 @@ public class VideoPreviewFragment extends BaseFragment {
             } else if (playInfo.getHighUrl() != null) {
                 path = playInfo.getHighUrl();
             } else {
-                path = playInfo.getDefaultUrl();
+                path = playInfo.getStandardUrl();
             }
         } else {
-            if (playInfo.getDefaultUrl() != null) {
-                path = playInfo.getDefaultUrl();
+            if (playInfo.getStandardUrl() != null) {
+                path = playInfo.getStandardUrl();
             } else if (playInfo.getSuperUrl() != null) {
                 path = playInfo.getSuperUrl();
             } else {
@@ -108,14 +108,14 @@ public class VideoPreviewFragment extends BaseFragment {
             videoView.setVideoPath(playItem.getPath());
         }
 
-        if (!PlayerManager.getInstance().contains(videoItem.getUsedPath())) {
-            PlayerManager.getInstance().add(playItem);
+        if (!PlayerManager.getInstance().containsPath(videoItem.getUsedPath())) {
+            PlayerManager.getInstance().saveItem(playItem);
         }
         // The saved progress is looked up by play path. Seeking before start() resumes where the
         // item left off.
-        PlayItem savePlayItem = PlayerManager.getInstance().get(playItem.getPath());
+        PlayItem savePlayItem = PlayerManager.getInstance().findByPath(playItem.getPath());
         if(savePlayItem != null){
-            videoView.seekTo(savePlayItem.getProgress());
+            videoView.seekTo(savePlayItem.getPosition());
         }
         videoView.start();
         // Local files loop, which is why completion shows no replay view for them.
@@ -316,14 +316,14 @@ public class VideoPreviewFragment extends BaseFragment {
         if(localSource) {
             if(coverLocalFile) {
                 ImageLoader.with(this)
-                        .display(videoItem.getCoverPath(), coverImage, ImageOptions.orDefault(null).setCacheMode(ImageOptions.CacheMode.RESULT));
+                        .display(videoItem.getCoverPath(), coverImage, ImageOptions.withDefaults(null).setCacheMode(ImageOptions.CacheMode.RESULT));
             } else {
                 ImageLoader.with(this)
-                        .display(videoItem.getUsedPath(), coverImage, ImageOptions.orDefault(null).setCacheMode(ImageOptions.CacheMode.RESULT));
+                        .display(videoItem.getUsedPath(), coverImage, ImageOptions.withDefaults(null).setCacheMode(ImageOptions.CacheMode.RESULT));
             }
         } else {
             ImageLoader.with(this)
-                    .display(videoItem.getCoverPath(), coverImage, ImageOptions.orDefault(null).setCacheMode(ImageOptions.CacheMode.RESULT));
+                    .display(videoItem.getCoverPath(), coverImage, ImageOptions.withDefaults(null).setCacheMode(ImageOptions.CacheMode.RESULT));
         }
 
         // With source 1 the inline player is hidden and left unwired, and tapping the cover opens

@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.publish.record;
 
-import cn.welsadex.course.utils.StorageUtils;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -29,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.welsadex.course.utils.StorageUtils;
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
@@ -36,12 +35,11 @@ import cn.welsadex.course.control.events.UserChangeEvent;
 import cn.welsadex.course.control.events.VideoPublishEvent;
 import cn.welsadex.course.control.publish.record.session.RecordSession;
 import cn.welsadex.course.control.publish.record.camera.CameraRecorder;
-import cn.welsadex.course.control.publish.record.util.RecordPathUtil;
+import cn.welsadex.course.control.publish.record.path.RecordPaths;
 import cn.welsadex.course.control.publish.record.util.VideoProcessor;
 import cn.welsadex.course.control.publish.record.widget.Preview;
 import cn.welsadex.course.control.publish.record.widget.RecordProgressView;
 import cn.welsadex.course.utils.AppUtils;
-import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
@@ -223,7 +221,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         recorder.setSurfaceHolder(preview.getSurfaceHolder());
 
         String key = String.valueOf(System.currentTimeMillis());
-        session = recorder.createSession(key, RecordPathUtil.getVideoCachePath() + key);
+        session = recorder.createSession(key, RecordPaths.getVideoCachePath() + key);
         session.setMaxDuration(30 * 1000);
         if (session != null) {
             recorder.startPreview();
@@ -693,7 +691,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         parseIntent();
-        mTintManager.a(false);
+        mTintManager.setStatusBarTintEnabled(false);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

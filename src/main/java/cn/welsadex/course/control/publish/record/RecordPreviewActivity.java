@@ -57,7 +57,7 @@ public class RecordPreviewActivity extends RecordBaseActivity implements View.On
                 VideoPublishEvent event = new VideoPublishEvent(
                         session.getOutputVideoPath(), from, session.getDuration(),
                         960, 540);
-                eventBus.c(event);
+                eventBus.post(event);
 
                 session.delete();
                 finish();
@@ -86,7 +86,7 @@ public class RecordPreviewActivity extends RecordBaseActivity implements View.On
             finish();
         } else {
             setContentView(R.layout.activity_record_preview);
-            mTintManager.a(Color.BLACK);
+            mTintManager.setTintColor(Color.BLACK);
 
             videoView = (VideoView) findViewById(R.id.videoview);
             backButton = findViewById(R.id.record_back);

@@ -377,7 +377,7 @@ public class AddTopicCategoryActivity extends BaseActivity implements
         // To upload
         if (!NetworkUtil.isNetworkAvailable(this)) {
             draft.setState(2);
-            CourseDatabase.getInstance(AddTopicCategoryActivity.this).getDaoSession().getDraftDao().updateState(draft.getId(), 2, 0);
+            CourseDatabase.getInstance(AddTopicCategoryActivity.this).getDaoSession().getDraftDao().updateStateAndIsPrior(draft.getId(), 2, 0);
             EventBus.getDefault().post(new DraftUpdate(2, draft));
             Intent data = new Intent();
             data.putExtra("return_type", 3);
@@ -393,8 +393,8 @@ public class AddTopicCategoryActivity extends BaseActivity implements
                 ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(this);
                 builder.setTitle(R.string.tip)
                         .setMessage(R.string.upload_ask_in_mobile)
-                        .setPositiveText(R.string.yes)
-                        .setNegativeText(R.string.no);
+                        .setPositiveButton(R.string.yes)
+                        .setNegativeButton(R.string.no);
                 builder.setListener(new ConfirmDialog2.ConfirmDialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialogInterface) {
@@ -406,7 +406,7 @@ public class AddTopicCategoryActivity extends BaseActivity implements
                         ToastUtil.showLongToast(AddTopicCategoryActivity.this, R.string.save_draft_finish);
                     }
                 });
-                builder.create().show();
+                builder.build().show();
             } else {
                 publish(0);
             }
@@ -420,7 +420,7 @@ public class AddTopicCategoryActivity extends BaseActivity implements
     private void publish(int mobileNet) {
         draft.setState(3);
         draft.setMobileNet(mobileNet);
-        CourseDatabase.getInstance(this).getDaoSession().getDraftDao().updateUploadState(draft.getId(), 3, 0, mobileNet);
+        CourseDatabase.getInstance(this).getDaoSession().getDraftDao().updateStateFlags(draft.getId(), 3, 0, mobileNet);
         if (UploadService.getRunningInstance() != null) {
             UploadService.getRunningInstance().ensureUploading();
         } else {

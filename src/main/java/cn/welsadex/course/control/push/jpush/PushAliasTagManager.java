@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.welsadex.course.common.prefs.PreferenceUtils;
+import cn.welsadex.course.common.util.PreferenceUtils;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -254,6 +256,41 @@ public class PushAliasTagManager {
                 this.callback = callback;
             }
         }
+    }
+
+    /**
+     * Aliases the device to the logged-in user, or to the device id when nobody is logged in.
+     */
+    public void updateAliasAndTags(Context context) {
+        if (AccountManager.getInstance().isLoggedIn()) {
+            setUserAlias(context, AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken());
+        } else {
+            setDeviceAlias(context, AppUtils.getUuid(context));
+        }
+    }
+
+    public void setUserAlias(Context context, String userId, String token) {
+        setAliasAndTags(context, userId, appTags(context), null);
+    }
+
+    public void setDeviceAlias(Context context, String deviceId) {
+        setAliasAndTags(context, deviceId, appTags(context), null);
+    }
+
+    /**
+     * The app's version name and market channel, the non-empty ones.
+     */
+    private Set<String> appTags(Context context) {
+        Set<String> tags = new HashSet<>();
+        String version = AppUtils.getVersionName(context);
+        String channel = AppUtils.getChannel(context);
+        if (!TextUtils.isEmpty(version)) {
+            tags.add(version);
+        }
+        if (!TextUtils.isEmpty(channel)) {
+            tags.add(channel);
+        }
+        return tags;
     }
 
     public interface AliasTagsCallback {

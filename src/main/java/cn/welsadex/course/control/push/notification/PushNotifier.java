@@ -31,7 +31,7 @@ public class PushNotifier {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Bitmap icon = ImageUtil.decodeNotificationIcon(context, R.drawable.ic_laucher_welsadex);
+            Bitmap icon = ImageUtil.decodeResource(context, R.drawable.ic_laucher_welsadex);
             builder.setLargeIcon(icon);
             builder.setSmallIcon(R.drawable.notification_small_icon);
         } else {

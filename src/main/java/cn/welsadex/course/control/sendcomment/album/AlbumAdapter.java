@@ -16,7 +16,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.animation.Rotate3dAnimation;
 import cn.welsadex.course.common.image.ImageLoader;
-import cn.welsadex.course.common.widget.recyclerview.adapter.BaseRecyclerAdapter;
+import cn.welsadex.course.common.widget.recycler.adapter.BaseRecyclerAdapter;
 import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
@@ -136,7 +136,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumItemHold
         }
     }
 
-    @Override protected void bindItem(AlbumItemHolder holder, int position) {
+    @Override public void onBindItem(AlbumItemHolder holder, int position) {
         holder.loadThumbnail(false);
     }
 
@@ -318,10 +318,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumItemHold
 
         void loadThumbnail(boolean release) {
             if (release) {
-                imageView.setImageResource(DisplayOptions.DEFAULT_OPTIONS.getPlaceholderRes());
+                imageView.setImageResource(DisplayOptions.DEFAULT.getPlaceholderResId());
             } else {
                 DBCommentImage image = images.get(position);
-                imageLoader.displayWithOptions(image.getSrcPath(), imageView, false, false, DisplayOptions.DEFAULT_OPTIONS);
+                imageLoader.displayWithFlags(image.getSrcPath(), imageView, false, false, DisplayOptions.DEFAULT);
             }
         }
 

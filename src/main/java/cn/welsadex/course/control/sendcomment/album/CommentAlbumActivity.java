@@ -14,7 +14,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.ViewUtils;
 import cn.welsadex.course.common.widget.listview.ListViewUtils;
-import cn.welsadex.course.common.widget.recyclerview.decoration.GridSpacingDecoration;
+import cn.welsadex.course.common.widget.recycler.decoration.GridSpacingDecoration;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.control.events.Events;

@@ -30,6 +30,6 @@ public class SyncCommentTask extends BaseTask {
             return;
         }
 
-        CourseDatabase.getInstance(context).getDaoSession().getDBCommentDao().syncAll();
+        CourseDatabase.getInstance(context).getDaoSession().getDBCommentDao().applyStateChanges();
     }
 }

@@ -88,7 +88,7 @@ public class QqShareHelper {
             @Override
             public void onError(UiError e) {
                 if (listener != null) {
-                    listener.onError(new Throwable(e.c));
+                    listener.onError(new Throwable(e.errorDetail));
                 }
             }
         });
@@ -144,7 +144,7 @@ public class QqShareHelper {
             @Override
             public void onError(UiError e) {
                 if (zoneListener != null) {
-                    zoneListener.onError(new Throwable(e.c));
+                    zoneListener.onError(new Throwable(e.errorDetail));
                 }
             }
         });

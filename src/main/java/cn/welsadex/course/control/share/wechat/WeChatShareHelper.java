@@ -132,7 +132,7 @@ public class WeChatShareHelper {
             if (imgUrl.endsWith(".gif")) {// GIF 封面改取 JPG 缩略图
                 imgUrl += "@314w_176h_1l_2o.jpg";
             }
-            ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadListener() {
+            ImageLoader.getInstance().preload(imgUrl, new ImageLoadListener() {
 
                 @Override
                 public boolean onLoaded(Bitmap bitmap, String imageurl) {

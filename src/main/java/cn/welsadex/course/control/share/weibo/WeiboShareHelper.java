@@ -15,21 +15,21 @@ import cn.welsadex.course.control.api.config.ApiUrls;
 import cn.welsadex.course.control.share.ShareCallback;
 import cn.welsadex.course.domain.entity.course.Course;
 
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.a.b_2;
-import com.sina.weibo.sdk.a.c_2;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.a.e;
-import com.sina.weibo.sdk.api.a.f;
-import com.sina.weibo.sdk.api.a.i;
-import com.sina.weibo.sdk.api.a.m;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 public class WeiboShareHelper {
 	
 	private Activity	  activity;
 	private ShareCallback shareListener;
-	private static f 			  shareApi = null;
+	private static IWeiboShareAPI 			  shareApi = null;
 	private LoadingDialog2 progressDialog;
 	
 	public WeiboShareHelper(Activity activity) {
@@ -38,41 +38,41 @@ public class WeiboShareHelper {
 	
 	private void initShareApi() {
 		if (shareApi == null) {
-			shareApi = m.a(activity, "YOUR_WEIBO_APP_KEY");
-			shareApi.a();
+			shareApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
+			shareApi.registerApp();
 		}
 	}
 	
-	private void sendMessage(com.sina.weibo.sdk.api.b_2 message) {
-		i req = new i();
-		req.a = String.valueOf(System.currentTimeMillis());
-		req.c = message;
+	private void sendMessage(com.sina.weibo.sdk.api.WeiboMultiMessage message) {
+		SendMultiMessageToWeiboRequest req = new SendMultiMessageToWeiboRequest();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.multiMessage = message;
 		
-		a_2 auth = new a_2(activity,
+		AuthInfo auth = new AuthInfo(activity,
 									  "YOUR_WEIBO_APP_KEY",
 									  "http://www.baidu.com",
 									  "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		
-		b_2
+		Oauth2AccessToken
 				token =
 				WeiboAuthStore.loadToken(activity);
-		String  accessToken = token != null ? token.c() : "";
-		shareApi.a(activity, req, auth, accessToken, new c_2() {
+		String  accessToken = token != null ? token.getToken() : "";
+		shareApi.sendRequest(activity, req, auth, accessToken, new WeiboAuthListener() {
 			@Override
-			public void a() {
+			public void onCancel() {
 			}
 			
 			@Override
-			public void a(Bundle bundle) {
+			public void onComplete(Bundle bundle) {
 				
-				b_2
+				Oauth2AccessToken
 						token =
-						b_2.a(bundle);
+						Oauth2AccessToken.parseAccessToken(bundle);
 				WeiboAuthStore.saveToken(activity, token);
 			}
 			
 			@Override
-			public void a(com.sina.weibo.sdk.b.c_2
+			public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException
 								  error) {
 			}
 		});
@@ -97,10 +97,10 @@ public class WeiboShareHelper {
 	 * @param intent
 	 *         分享回调的Intent对象
 	 */
-	public void handleWeiboResponse(Intent intent, e.a_2
+	public void handleWeiboResponse(Intent intent, IWeiboHandler.Response
 			handler) {
 		if (shareApi != null) {
-			shareApi.a(intent, handler);
+			shareApi.handleWeiboResponse(intent, handler);
 		}
 	}
 	
@@ -143,20 +143,20 @@ public class WeiboShareHelper {
 		if (shareApi == null) {
 			initShareApi();
 		}
-		final com.sina.weibo.sdk.api.b_2 message = new com.sina.weibo.sdk.api.b_2();
+		final com.sina.weibo.sdk.api.WeiboMultiMessage message = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 		TextObject textObject = new TextObject();
-		textObject.d = title;
-		textObject.g = title + " " + description + " " + pageUrl;
-		message.a = textObject;
+		textObject.title = title;
+		textObject.text = title + " " + description + " " + pageUrl;
+		message.textObject = textObject;
 		if (imageUrl != null) {
 			showProgress();
-			ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadListener() {
+			ImageLoader.getInstance().preload(imageUrl, new ImageLoadListener() {
 				@Override
 				public boolean onLoaded(Bitmap loadedImage, String url) {
 					hideProgress();
 					ImageObject imageObject = new ImageObject();
-					imageObject.a(loadedImage);
-					message.b = imageObject;
+					imageObject.setImageObject(loadedImage);
+					message.imageObject = imageObject;
 					sendMessage(message);
 					return true;
 				}

@@ -163,7 +163,7 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 	}
 
 	@Override
-	protected void readFindTag() {
+	protected void onReload() {
 		if (NetworkUtil.checkNetworkAndShowToast(getActivity()))
 			reload(RESET_LOAD);
 	}

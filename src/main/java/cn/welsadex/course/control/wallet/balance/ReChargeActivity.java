@@ -173,7 +173,7 @@ public class ReChargeActivity extends SwipeBackBaseActivity {
 	private void payUnionpay(OrderBase order) throws PayException {
 		PaymentOrder porder = new PaymentOrder(order);
 		porder.setTitle(getString(R.string.welsadex_recharge));
-		porder.setNotifyUrl(ApiUrls.unionpayCallbackUrl());
+		porder.setNotifyUrl(ApiUrls.unionPayCallbackUrl());
 		porder.setFee(order.getFee());
 		porder.setUserId(order.getUserId());
 		porder.setCourseId(order.getCourseId());

@@ -26,6 +26,8 @@ public class DownloadTask implements Comparable{
     private int sequence;
     private String extraInfo;
     private int category;
+    private int liked;
+    private String digest;
     
     /**
      * Leaves every field at zero or null. Callers fill the task through setters.
@@ -243,6 +245,36 @@ public class DownloadTask implements Comparable{
 
 	public String getExtraInfo() {
 		return extraInfo;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	/**
+	 * The download definition is kept in status, which DownloadHelper.selectUrl reads (3 high,
+	 * 2 medium, otherwise low).
+	 */
+	public void setDefinition(int definition) {
+		this.status = definition;
+	}
+
+	/** 1 when the user liked the course at download time, else 0. */
+	public int getLiked() {
+		return liked;
+	}
+
+	public void setLiked(int liked) {
+		this.liked = liked;
+	}
+
+	/** The course digest at download time. */
+	public String getDigest() {
+		return digest;
+	}
+
+	public void setDigest(String digest) {
+		this.digest = digest;
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class UserJsonParser {
         }
 
         // Caching is skipped for an empty array or when no application context is available.
-        if (needCache && userCaches.size() > 0 && MainApplication.getContext() != null) {
-            final UserDao userDao = CourseDatabaseManager.getInstance(MainApplication.getContext())
+        if (needCache && userCaches.size() > 0 && MainApplication.getAppContext() != null) {
+            final UserDao userDao = CourseDatabaseManager.getInstance(MainApplication.getAppContext())
                     .getDaoSession().getUserDao();
             // Without a DAO the parsed list is still returned, just uncached.
             if (userDao == null)
@@ -179,9 +179,9 @@ public class UserJsonParser {
                 userCaches.add(rUser);
             }
 
-            if (userCaches.size() > 0 && MainApplication.getContext() != null) {
+            if (userCaches.size() > 0 && MainApplication.getAppContext() != null) {
 
-                final UserDao userDao = CourseDatabaseManager.getInstance(MainApplication.getContext())
+                final UserDao userDao = CourseDatabaseManager.getInstance(MainApplication.getAppContext())
                         .getDaoSession().getUserDao();
                 if (userDao == null)
                     return users;

@@ -1,5 +1,8 @@
 package cn.welsadex.course.domain.entity.course;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import cn.welsadex.course.domain.entity.category.Category;
 import cn.welsadex.course.domain.entity.category.RealmCategory;
 import cn.welsadex.course.domain.entity.cover.Cover;
@@ -15,7 +18,7 @@ import java.util.List;
  * One entry of a course feed: a course (any type but "adv") or an advert slot ("adv"). Holds the
  * same fields as RealmCourseItem, which caches it, plus the type.
  */
-public class CourseItem {
+public class CourseItem implements Parcelable {
 
     public static final String TYPE_ADV = "adv";
 
@@ -41,6 +44,73 @@ public class CourseItem {
     private Cover cover;
 
     public CourseItem() {
+    }
+
+    protected CourseItem(Parcel in) {
+        type = in.readString();
+        visible = in.readByte() != 0;
+        id = in.readString();
+        title = in.readString();
+        price = in.readInt();
+        originalPrice = in.readInt();
+        repostNum = in.readInt();
+        likeNum = in.readInt();
+        commentNum = in.readInt();
+        isPurchased = in.readByte() != 0;
+        isFavorited = in.readByte() != 0;
+        isLiked = in.readByte() != 0;
+        isRepost = in.readByte() != 0;
+        hasVideo = in.readByte() != 0;
+        time = in.readLong();
+        order = in.readInt();
+        categories = in.createTypedArrayList(Category.CREATOR);
+        topics = in.createTypedArrayList(Topic.CREATOR);
+        author = in.readParcelable(BaseUser.class.getClassLoader());
+        cover = in.readParcelable(Cover.class.getClassLoader());
+    }
+
+    public static final Creator<CourseItem> CREATOR = new Creator<CourseItem>() {
+        @Override
+        public CourseItem createFromParcel(Parcel in) {
+            return new CourseItem(in);
+        }
+
+        @Override
+        public CourseItem[] newArray(int size) {
+            return new CourseItem[size];
+        }
+    };
+
+    /**
+     * Writes in the order the Parcel constructor reads.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeInt(price);
+        dest.writeInt(originalPrice);
+        dest.writeInt(repostNum);
+        dest.writeInt(likeNum);
+        dest.writeInt(commentNum);
+        dest.writeByte((byte) (isPurchased ? 1 : 0));
+        dest.writeByte((byte) (isFavorited ? 1 : 0));
+        dest.writeByte((byte) (isLiked ? 1 : 0));
+        dest.writeByte((byte) (isRepost ? 1 : 0));
+        dest.writeByte((byte) (hasVideo ? 1 : 0));
+        dest.writeLong(time);
+        dest.writeInt(order);
+        dest.writeTypedList(categories);
+        dest.writeTypedList(topics);
+        dest.writeParcelable(author, flags);
+        dest.writeParcelable(cover, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     /**
@@ -92,6 +162,14 @@ public class CourseItem {
 
     public boolean isTypeCourse() {
         return !TYPE_ADV.equals(type);
+    }
+
+    public boolean isTypeAdv() {
+        return TYPE_ADV.equals(type);
+    }
+
+    public RealmCourseItem toRealmCourseItem() {
+        return new RealmCourseItem(this);
     }
 
     /**

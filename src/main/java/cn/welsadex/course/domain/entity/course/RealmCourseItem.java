@@ -7,14 +7,14 @@ import cn.welsadex.course.domain.entity.topic.RealmTopic;
 import cn.welsadex.course.domain.entity.topic.Topic;
 import cn.welsadex.course.domain.entity.user.RealmUser;
 
-import io.realm.p;
-import io.realm.r;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 /**
  * Persisted copy of a CourseItem, filled field by field by the copying constructor. The
  * no-argument constructor leaves every field at its default.
  */
-public class RealmCourseItem extends r {
+public class RealmCourseItem extends RealmObject {
 
     /**
      * Starts true, so an instance made with the no-argument constructor counts as visible. The
@@ -35,8 +35,8 @@ public class RealmCourseItem extends r {
     private boolean hasVideo;
     private long time;
     private int order;
-    private p<RealmCategory> categories;
-    private p<RealmTopic> topics;
+    private RealmList<RealmCategory> categories;
+    private RealmList<RealmTopic> topics;
     private RealmUser author;
     private RealmCover cover;
 
@@ -65,22 +65,22 @@ public class RealmCourseItem extends r {
         time = courseItem.getTime();
         order = courseItem.getOrder();
         if (courseItem.getCategories() != null) {
-            categories = new p<>();
+            categories = new RealmList<>();
             // Null entries are skipped, so fewer items can be stored than the source holds. For
             // example, three categories with one null store two.
             for (int i = 0; i < courseItem.getCategories().size(); i++) {
                 final Category category = courseItem.getCategories().get(i);
                 if (category != null) {
-                    categories.a(category.toRealmCategory());
+                    categories.add(category.toRealmCategory());
                 }
             }
         }
         if (courseItem.getTopics() != null) {
-            topics = new p<>();
+            topics = new RealmList<>();
             for (int i = 0; i < courseItem.getTopics().size(); i++) {
                 final Topic topic = courseItem.getTopics().get(i);
                 if (topic != null) {
-                    topics.a(topic.toRelamTopic());
+                    topics.add(topic.toRelamTopic());
                 }
             }
         }
@@ -95,7 +95,7 @@ public class RealmCourseItem extends r {
     /**
      * Returns null when the source course item had no category list.
      */
-    public p<RealmCategory> getCategories() {
+    public RealmList<RealmCategory> getCategories() {
         return categories;
     }
 
@@ -142,7 +142,7 @@ public class RealmCourseItem extends r {
     /**
      * Returns null when the source course item had no topic list.
      */
-    public p<RealmTopic> getTopics() {
+    public RealmList<RealmTopic> getTopics() {
         return topics;
     }
 
@@ -174,7 +174,7 @@ public class RealmCourseItem extends r {
         this.author = author;
     }
 
-    public void setCategories(p<RealmCategory> categories) {
+    public void setCategories(RealmList<RealmCategory> categories) {
         this.categories = categories;
     }
 
@@ -238,7 +238,7 @@ public class RealmCourseItem extends r {
         this.title = title;
     }
 
-    public void setTopics(p<RealmTopic> topics) {
+    public void setTopics(RealmList<RealmTopic> topics) {
         this.topics = topics;
     }
 

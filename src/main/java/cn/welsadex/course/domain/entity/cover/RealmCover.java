@@ -1,9 +1,9 @@
 package cn.welsadex.course.domain.entity.cover;
 
-import io.realm.r;
+import io.realm.RealmObject;
 
 @SuppressWarnings("unused")
-public class RealmCover extends r {
+public class RealmCover extends RealmObject {
 
     private int type;
     private String imgUrl;

@@ -1,11 +1,11 @@
 package cn.welsadex.course.domain.entity.topic;
 
-import io.realm.r;
+import io.realm.RealmObject;
 
 /**
  * Holds the same fields as a Topic, with matching names and types.
  */
-public class RealmTopic extends r {
+public class RealmTopic extends RealmObject {
 
     private String id = null;
     private String title = null;

@@ -39,6 +39,16 @@ public class GridRowAdapter extends BaseAdapter
       gridListView.setScrollingCacheEnabled(false);
     }
 
+    /**
+     * Rows are inflated from layoutId, and their cells go into the GridRowLayout with id viewId.
+     */
+    public void setItemLayout(int layoutId, int viewId)
+    {
+      this.rowLayoutId = layoutId;
+      this.rowViewId = viewId;
+      this.useCustomLayout = true;
+    }
+
     public int toRowCount(int itemCount)
     {
       // Rounds up so a partial last row counts: 10 items at 3 columns give 4 rows.

@@ -1,8 +1,10 @@
 package cn.welsadex.course.common.widget.listview.grid;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
@@ -35,6 +37,27 @@ public class XPinnedHeaderGridListView extends PinnedHeaderListView {
 	private float rowItemMarginLeft;
 	private float rowItemMarginRight;
 	private int scrollOffset;
+
+	public XPinnedHeaderGridListView(Context context) {
+		super(context);
+		init();
+	}
+
+	public XPinnedHeaderGridListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	/**
+	 * Scroll events reach the stored listener through the forwarder, which also drops a pending
+	 * restore once the user scrolls; columns are computed after the first layout.
+	 */
+	private void init() {
+		ScrollListenerForwarder forwarder = new ScrollListenerForwarder();
+		forwarder.owner = this;
+		super.setOnScrollListener(forwarder);
+		calculateColumnsOnLayout();
+	}
 
 	/**
 	 * Moves to the saved section and item once the column count is known. Each earlier section

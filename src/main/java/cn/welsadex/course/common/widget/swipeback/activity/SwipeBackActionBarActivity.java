@@ -49,7 +49,7 @@ public abstract class SwipeBackActionBarActivity extends BaseActivity
         //初始化SystemBarTintManager
         mTintManager = new SystemBarTintManager(this);
         mTintManager.setStatusBarTintEnabled(true);
-        mTintManager.applyStatusBarTint(true, this);
+        mTintManager.setTranslucentStatus(true, this);
     }
 
     public void scrollToFinishActivity()

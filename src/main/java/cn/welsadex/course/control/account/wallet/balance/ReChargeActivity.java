@@ -11,15 +11,13 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import cn.welsadex.pay.PayException;
-import cn.welsadex.pay.model.AlipayRequest;
+import cn.welsadex.order.AlipayOrder;
 import cn.welsadex.pay.model.RechargeOrder;
 import cn.welsadex.pay.model.UnionpayRequest;
-import cn.welsadex.pay.task.AlipayPayTask;
-import cn.welsadex.pay.task.PayTaskCallback;
-import cn.welsadex.pay.task.UnionpayPayTask;
+import cn.welsadex.pay.channel.PaymentManager;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.progressBar.ProgressDialog;
+import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.request.CourseSearchCallbacks;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.utils.AppUtils;
@@ -39,15 +37,15 @@ public class ReChargeActivity extends BaseActivity{
     private RadioButton unionpayRadio;
     RechargeOrder rechargeOrder;
 
-    private AlipayPayTask alipayTask;
-    private UnionpayPayTask unionpayTask;
-    private ProgressDialog progressDialog;
+    private PaymentManager alipayTask;
+    private PaymentManager unionpayTask;
+    private LoadingDialog2 progressDialog;
 
     View accountNotVerifyView;
     View rechargeView;
 
     private RechargeHandler handler;
-    private PayTaskCallback payCallback;
+    private cn.welsadex.pay.channel.PayCallback payCallback;
 
     @Override
     protected String getStatisticTag() {
@@ -84,13 +82,13 @@ public class ReChargeActivity extends BaseActivity{
     }
 
     private void initPayTasks() {
-        alipayTask = new AlipayPayTask(this, handler);
+        alipayTask = new PaymentManager(this, "1000000", CourseSearchCallbacks.PAY_APP_KEY);
         // Both tasks are initialised with the same arguments.
-        alipayTask.init("1000000", CourseSearchCallbacks.PAY_APP_KEY);
-        unionpayTask = new UnionpayPayTask(this, handler);
-        unionpayTask.init("1000000", CourseSearchCallbacks.PAY_APP_KEY);
+        alipayTask.setHandler(handler);
+        unionpayTask = new PaymentManager(this, "1000000", CourseSearchCallbacks.PAY_APP_KEY);
+        unionpayTask.setHandler(handler);
         // One dialog is built here and reused. showLoading and showVerifying only change its text.
-        progressDialog = new ProgressDialog(
+        progressDialog = new LoadingDialog2(
                 this,
                 null,
                 null,
@@ -130,7 +128,7 @@ public class ReChargeActivity extends BaseActivity{
      * payment did not start.
      */
     private void payByAlipay(RechargeOrder order) {
-        AlipayRequest alipayRequest = new AlipayRequest(order);
+        AlipayOrder alipayRequest = new AlipayOrder(order);
         alipayRequest.setSubject(getString(R.string.welsadex_recharge));
         alipayRequest.setBody(getString(R.string.welsadex_recharge));
         alipayRequest.setNotifyUrl("http://payments.example/api/alipay/callback/balance");
@@ -211,12 +209,12 @@ public class ReChargeActivity extends BaseActivity{
     }
 
     final void showLoading() {
-        progressDialog.setLoadingText(getString(R.string.loading));
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
     }
 
     final void showVerifying() {
-        progressDialog.setLoadingText(getString(R.string.pay_verify_pay_result));
+        progressDialog.setMessage(getString(R.string.pay_verify_pay_result));
         progressDialog.show();
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.image.ImageLoader;
-import cn.welsadex.course.common.widget.cover.CoverUtils;
-import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
+import cn.welsadex.course.common.widget.cover.AspectRatio;
+import cn.welsadex.course.common.widget.listview.grid.GridRowAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.account.AccountManager;
@@ -34,14 +34,14 @@ import java.util.List;
  * Shows one topic as a header with banner and description, above a single-column list of its
  * courses. The list is refreshed by pulling down.
  */
-public class CourseTopicActivity extends LoadBaseActivity implements XListView.IXListViewListener {
+public class CourseTopicActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
 	
 	private static final String TAG = "CourseTopicActivity";
 	
 	CourseListAdapter courseAdapter;
 	
 	GridListView listView;
-	GridAdapter listAdapter;
+	GridRowAdapter listAdapter;
 	
 	List<Course> courses;
 	TopicEntity topic;
@@ -112,7 +112,7 @@ public class CourseTopicActivity extends LoadBaseActivity implements XListView.I
         super.setDataView(listView);
 
         courseAdapter = new CourseListAdapter(this,listView , 10);
-		listAdapter = new GridAdapter(listView, courseAdapter);
+		listAdapter = new GridRowAdapter(listView, courseAdapter);
 		listAdapter.setItemLayout(R.layout.provider_list_grid_item, R.id.gridlistItem);
 		listView.setHorizontalSpacing(getResources().getDimension(R.dimen.provide_course_margin));
 		listView.setItemWidth(getResources().getDimension(R.dimen.course_item_width));
@@ -136,7 +136,7 @@ public class CourseTopicActivity extends LoadBaseActivity implements XListView.I
 	 */
 	final void bindHeader(){
 		if (topic != null){
-			ImageLoader.getInstance().displayImage(topic.getBannerUrl(), bannerView, screenWidth, bannerHeight);
+			ImageLoader.getInstance().displaySized(topic.getBannerUrl(), bannerView, screenWidth, bannerHeight);
 			descView.setText(topic.getDescription());
 		}
 	}
@@ -199,7 +199,7 @@ public class CourseTopicActivity extends LoadBaseActivity implements XListView.I
 		// The banner size is set before any load so bindHeader can use it. readIntent must run
 		// before setupActionBar and loadData, since they use the title and topicId.
 		screenWidth = ScreenUtils2.getScreenWidth((Context) this);
-		bannerHeight = CoverUtils.getCoverHeight(screenWidth);
+		bannerHeight = AspectRatio.scaleBy9x16(screenWidth);
 		readIntent();
 		setupActionBar();
 		initViews();

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.image.ImageLoader;
-import cn.welsadex.course.common.widget.cover.CoverUtils;
-import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
+import cn.welsadex.course.common.widget.cover.AspectRatio;
+import cn.welsadex.course.common.widget.listview.grid.GridRowAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.api.BaseApi;
@@ -29,11 +29,11 @@ import java.util.List;
  * Shows one expert topic as a banner header above a single-column list of its providers. The list
  * is refreshed by pulling down.
  */
-public class ExpertTopicActivity extends LoadBaseActivity implements XListView.IXListViewListener {
+public class ExpertTopicActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
 
 	ExpertTopicAdapter expertAdapter;
 	GridListView listView;
-	GridAdapter listAdapter;
+	GridRowAdapter listAdapter;
 
 	List<ProviderEntity> providers;
 	TopicEntity topic;
@@ -96,7 +96,7 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.I
 		super.setDataView(listView);
 
 		expertAdapter = new ExpertTopicAdapter(this, listView);
-		listAdapter = new GridAdapter(listView, expertAdapter);
+		listAdapter = new GridRowAdapter(listView, expertAdapter);
 		listAdapter.setItemLayout(R.layout.provider_list_grid_item,
 				R.id.gridlistItem);
 		listView.setHorizontalSpacing(getResources().getDimension(
@@ -122,7 +122,7 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.I
 	 */
 	final void bindHeader() {
 		if (topic != null) {
-			ImageLoader.getInstance().displayImage(topic.getBannerUrl(), bannerView, screenWidth, bannerHeight);
+			ImageLoader.getInstance().displaySized(topic.getBannerUrl(), bannerView, screenWidth, bannerHeight);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.I
 		// The banner size must be known before loading. readIntent must come before setupActionBar
 		// and loadData, which read its fields.
 		screenWidth = ScreenUtils2.getScreenWidth((Context) this);
-		bannerHeight = CoverUtils.getCoverHeight(screenWidth);
+		bannerHeight = AspectRatio.scaleBy9x16(screenWidth);
 		readIntent();
 		setupActionBar();
 		initViews();

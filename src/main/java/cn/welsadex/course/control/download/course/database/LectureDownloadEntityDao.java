@@ -54,7 +54,7 @@ public class LectureDownloadEntityDao extends AbstractDao {
                 "'LECTURE_ORDER_POSITION' INTEGER," + // 2: LectureOrderPosition
                 "'LECTURE_SIZE_BYTES' INTEGER, " + // 3: LectureSizeBytes
 
-                "FOREIGN KEY('COURSE_ID') " + "REFERENCES COURSE_DOWNLOAD_ENTITY(" + CourseDownloadEntityDao.Properties.CourseId.columnName +" ) " +
+                "FOREIGN KEY('COURSE_ID') " + "REFERENCES COURSE_DOWNLOAD_ENTITY(" + CourseDownloadEntityDao.Properties.courseId.columnName +" ) " +
                 "ON DELETE CASCADE);");
     }
 
@@ -171,14 +171,14 @@ public class LectureDownloadEntityDao extends AbstractDao {
             // block.
             if (entityQuery == null) {
                 QueryBuilder<LectureDownloadEntity> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.CourseId.eq(courseId), new WhereCondition[0]);
+                queryBuilder.where(Properties.CourseId.eq(courseId), new WhereCondition[0]);
                 // This column name must stay the same as the one created in createTable.
-                queryBuilder.a("LECTURE_ORDER_POSITION ASC");
-                entityQuery = queryBuilder.a();
+                queryBuilder.orderRaw("LECTURE_ORDER_POSITION ASC");
+                entityQuery = queryBuilder.build();
             }
         }
-        Query<LectureDownloadEntity> query = entityQuery.b();
-        query.a(0, courseId);
-        return query.c();
+        Query<LectureDownloadEntity> query = entityQuery.forCurrentThread();
+        query.setParameter(0, courseId);
+        return query.list();
     }
 }

@@ -286,7 +286,7 @@ public class DownloadGridAdapter extends BaseAdapter {
 
                 //设置图形
                 ImageLoader.with(context)
-                        .displayWithOptions(item.coverPath, coverView, DisplayOptions.DEFAULT);
+                        .display(item.coverPath, coverView, DisplayOptions.DEFAULT);
             } else {
                 //设置标题
                 titleView.setText(item.task.getEntity().getTitle());

@@ -312,7 +312,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
 
             //设置封面图
             ImageLoader.with(context)
-                    .displayWithOptionsAtSize(item.coverPath, coverImage, coverWidth, coverHeight, DisplayOptions.DEFAULT);
+                    .displaySized(item.coverPath, coverImage, coverWidth, coverHeight, DisplayOptions.DEFAULT);
 
             //设置标题
             titleText.setText(item.task.getCoverUrl());

@@ -20,7 +20,7 @@ import cn.welsadex.course.control.download.DownloadManagerHelper;
 import cn.welsadex.course.control.download.compat.course.CourseDownloadCompat;
 import cn.welsadex.course.control.download.compat.course.database.LectureDownloadEntity;
 import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
-import cn.welsadex.course.control.download.compat.course.ui.lecture.LectureDao;
+import cn.welsadex.course.domain.dao.lecture.LectureDao;
 import cn.welsadex.course.control.download.core.DownloadContract;
 import cn.welsadex.course.control.download.cache.DownloadInfo;
 import cn.welsadex.course.control.newdonwload.ui.OldDownloadActivity;
@@ -158,7 +158,7 @@ public class OldDownloadAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            CourseDownloadCompat.deleteDownloads(context, ArrayUtils.toArray(deleteList));
+            CourseDownloadCompat.deleteDownloads(context, ArrayUtils.toStringArray(deleteList));
         }
     }
 
@@ -249,7 +249,7 @@ public class OldDownloadAdapter extends RecyclerView.Adapter {
                 CourseDatabaseManager dm = CourseDatabaseManager.getInstance(context);
                 LectureDao lectureDao = dm.getDaoSession().getLectureDao();
                 if (lectureDao != null) {
-                    Lecture lecture = lectureDao.findByLectureId(info.getLectureId());
+                    Lecture lecture = lectureDao.loadByLectureId(info.getLectureId());
                     if (lecture != null) {
                         String path = DownloadManagerHelper.getInstance(context).getFilePath(context, task.id);
 

@@ -52,7 +52,7 @@ public class CreateCategoryDialog extends Dialog implements View.OnClickListener
 	 * Load more passes ratio 0.3f and a new search passes 0.1f. The ratio comes back in the
 	 * FloatIntPair and tells the response which kind it is.
 	 */
-	private XListView.XListViewListener loadMoreListener = new XListView.XListViewListener() {
+	private XListView.OnXListViewListener loadMoreListener = new XListView.OnXListViewListener() {
 
 		@Override
 		public void onRefresh() {

@@ -51,24 +51,24 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
      * Asks for the next page of hot topics, tagged 0.3F so the success callback can tell a page
      * append from the first load.
      */
-    private XListView.a_2 hotLoadListener = new XListView.a_2() {
+    private XListView.OnXListViewListener hotLoadListener = new XListView.OnXListViewListener() {
         @Override
-        public void b_() {
+        public void onRefresh() {
         }
 
         @Override
-        public void g() {
+        public void onLoadMore() {
             loadHotTopics(0.3F);
         }
     };
 
-    private XListView.a_2 relativeLoadListener = new XListView.a_2() {
+    private XListView.OnXListViewListener relativeLoadListener = new XListView.OnXListViewListener() {
         @Override
-        public void b_() {
+        public void onRefresh() {
         }
 
         @Override
-        public void g() {
+        public void onLoadMore() {
             loadRelatedTopics(searchEdit.getText().toString(), 0.3F);
         }
     };
@@ -178,9 +178,9 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
             public void onSuccess(List<Topic> result, Object obj) {
                 Float from = (Float) obj;
                 if (from == 0.3F) {
-                    hotTopicList.e();
+                    hotTopicList.stopLoadMore();
                 } else if (from == 0.2F) {
-                    hotTopicList.d();
+                    hotTopicList.stopRefresh();
                 }
                 // A full page of 10 suggests more may follow, so paging stays on; a shorter page
                 // ends it.
@@ -191,7 +191,7 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
                 }
                 hotTopics.addAll(result);
                 if (from == 0.1F) {
-                    hotTopicList.e();
+                    hotTopicList.stopLoadMore();
                 }
                 if (hotTopicAdapter == null) {
                     hotTopicAdapter = new TopicAdapter(context, hotTopics);
@@ -250,16 +250,16 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
                     relativeTopics.add(typedTopic);
                 }
                 if (recording.getRatio() == 0.3F) {
-                    relativeTopicList.e();
+                    relativeTopicList.stopLoadMore();
                 } else if (recording.getRatio() == 0.2F) {
-                    relativeTopicList.d();
+                    relativeTopicList.stopRefresh();
                 }
                 // Drops server results whose title equals the typed text, so it is not listed
                 // twice.
                 removeTopic(result, typedTopic);
                 relativeTopics.addAll(result);
                 if (recording.getRatio() == 0.3F) {
-                    relativeTopicList.e();
+                    relativeTopicList.stopLoadMore();
                 }
                 if (relativeTopicAdapter == null) {
                     relativeTopicAdapter = new TopicAdapter(context, relativeTopics);

@@ -77,7 +77,7 @@ public class TagParser {
                     priceTag.setPosY(priceXY.getDouble(1));
 
                     //set title for tag
-                    priceTag.setTitle(formatPrice(MainApplication.getContext(), commodity.getPrice()));
+                    priceTag.setTitle(formatPrice(MainApplication.getAppContext(), commodity.getPrice()));
 
                     // The application context supplies the "free" string for a zero price.
                     tags.add(priceTag);

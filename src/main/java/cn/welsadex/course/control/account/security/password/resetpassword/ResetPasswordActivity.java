@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.account.security.password.resetpassword;
 
-import cn.welsadex.course.utils.PlaceholderUtils;
-
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -10,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.validation.EmailValidator;
@@ -20,7 +19,6 @@ import cn.welsadex.course.common.widget.textview.edittext.EditTextFilters;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.UserApi;
 import cn.welsadex.course.control.events.Events;
-import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;
 

@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.account.security.password.resetpassword;
 
-import cn.welsadex.course.utils.PlaceholderUtils;
-
 import de.greenrobot.event.EventBus;
 
 import android.content.Context;
@@ -18,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.welsadex.course.utils.PlaceholderUtils;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.validation.PasswordValidator;
@@ -30,7 +29,6 @@ import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.common.widget.ViewUtils;
 import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
-import cn.welsadex.course.utils.ScreenUtils2;
 import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.KeyboardUtils;

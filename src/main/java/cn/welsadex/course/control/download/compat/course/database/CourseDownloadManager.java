@@ -13,7 +13,7 @@ import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.common.util.PreferenceUtils;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
-import cn.welsadex.course.control.download.compat.course.ui.lecture.LectureDao;
+import cn.welsadex.course.domain.dao.lecture.LectureDao;
 import cn.welsadex.course.control.download.cache.DownloadInfo;
 import cn.welsadex.course.control.download.cache.DownloadInfoCache;
 import cn.welsadex.course.domain.CourseDatabaseManager;
@@ -133,7 +133,7 @@ public class CourseDownloadManager {
         Cursor cursor = null;
         try {
             cursor = lectureDao.getDatabase().query(LectureDownloadEntityDao.TABLENAME,
-                    new String[] { LectureDownloadEntityDao.Properties.LectureId.e }, sql, null, null, null, null);
+                    new String[] { LectureDownloadEntityDao.Properties.LectureId.columnName }, sql, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -184,7 +184,7 @@ public class CourseDownloadManager {
         LectureDao lectureDao = CourseDatabaseManager.getInstance(MainApplication.getAppContext()).getDaoSession().getLectureDao();
         if (lectureDao != null) {
             for (int i = 0; i < lectures.size(); i++) {
-                Lecture lecture = lectureDao.findByLectureId(lectures.get(i).getLectureId());
+                Lecture lecture = lectureDao.loadByLectureId(lectures.get(i).getLectureId());
                 if (lecture == null || lecture.getVerifyCode() == null) {
                     verifyCodeIsNotNull = false;
                     break;
@@ -325,7 +325,7 @@ public class CourseDownloadManager {
             if (i > 0) {
                 stringBuilder.append(" OR ");
             }
-            stringBuilder.append(LectureDownloadEntityDao.Properties.courseId.e);
+            stringBuilder.append(LectureDownloadEntityDao.Properties.courseId.columnName);
             stringBuilder.append(" = " + DatabaseUtils.sqlEscapeString(String.valueOf(lectures[i])));
         }
         stringBuilder.append(")");
@@ -333,11 +333,11 @@ public class CourseDownloadManager {
     }
     
     private void deleteCourseIfEmpty(String courseId){
-        String where = LectureDownloadEntityDao.Properties.courseId.e + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(courseId));
+        String where = LectureDownloadEntityDao.Properties.courseId.columnName + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(courseId));
         Cursor cursor = null;
         try {
             cursor = lectureDao.getDatabase().query(LectureDownloadEntityDao.TABLENAME,
-                    new String[] { LectureDownloadEntityDao.Properties.courseId.e }, where, null, null, null, null);
+                    new String[] { LectureDownloadEntityDao.Properties.courseId.columnName }, where, null, null, null, null);
             if (cursor.getCount() == 0 || cursor == null) {
                 this.courseDao.deleteByKey(courseId);
             }

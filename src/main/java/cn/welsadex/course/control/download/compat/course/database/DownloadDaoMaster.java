@@ -54,8 +54,8 @@ public class DownloadDaoMaster extends AbstractDaoMaster {
     
     public DownloadDaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        registerDaoClass(CourseDownloadEntityDao.class);
-        registerDaoClass(LectureDownloadEntityDao.class);
+        registerDaoClass((Class) CourseDownloadEntityDao.class);
+        registerDaoClass((Class) LectureDownloadEntityDao.class);
         db.execSQL("PRAGMA foreign_keys=ON");
     }
     

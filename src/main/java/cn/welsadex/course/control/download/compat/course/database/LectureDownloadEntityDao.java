@@ -111,14 +111,14 @@ public class LectureDownloadEntityDao extends AbstractDao {
         synchronized (this) {
             if (lecturesQuery == null) {
                 QueryBuilder<LectureDownloadEntity> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.courseId.eq(courseId),new WhereCondition[0]);
-                queryBuilder.a("LECTURE_ORDER_POSITION ASC");
-                lecturesQuery = queryBuilder.a();
+                queryBuilder.where(Properties.courseId.eq(courseId),new WhereCondition[0]);
+                queryBuilder.orderRaw("LECTURE_ORDER_POSITION ASC");
+                lecturesQuery = queryBuilder.build();
             }
         }
-        Query<LectureDownloadEntity> query = lecturesQuery.b();
-        query.a(0, courseId);
-        return query.c();
+        Query<LectureDownloadEntity> query = lecturesQuery.forCurrentThread();
+        query.setParameter(0, courseId);
+        return query.list();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package cn.welsadex.course.control.download.course.ui.course;
 
-import cn.welsadex.course.utils.FileSizeUtil;
-
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,10 +14,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.welsadex.course.utils.FileSizeUtil;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
-import cn.welsadex.course.common.widget.listview.grid.GridAdapter;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
+import cn.welsadex.course.common.widget.listview.grid.GridRowAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.event.CourseEvents;
@@ -43,7 +42,7 @@ import java.util.Map;
  * Lists downloaded courses with a running-download count for each course and a storage usage bar.
  * Supports a select-and-delete action mode.
  */
-public class DownloadCourseActivity extends BaseActivity implements XListView.XListViewListener {
+public class DownloadCourseActivity extends BaseActivity implements XListView.OnXListViewListener {
 
     /**
      * Handed to LoadEntitiesTask, which keeps it in its delay field.
@@ -66,7 +65,7 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
     private MenuItem deleteAllItem;
     private Toolbar toolbar;
     
-    GridAdapter gridAdapter;
+    GridRowAdapter gridAdapter;
     CourseAdapter entityAdapter;
 
     private GridListView listView;
@@ -147,7 +146,7 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
         entityAdapter = new CourseAdapter(this);
         entityAdapter.setOnItemClickListener(new CourseItemClickListener(this));
         entityAdapter.setOnItemLongClickListener(new CourseItemLongClickListener(this));
-        gridAdapter = new GridAdapter(listView, entityAdapter);
+        gridAdapter = new GridRowAdapter(listView, entityAdapter);
         listView.setAdapter(gridAdapter);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         totalSpaceText = (TextView) findViewById(R.id.total_space_text);
@@ -268,10 +267,9 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.XL
                     break;
                 }
                 
-                ConfirmDialog dialog = new ConfirmDialog(DownloadCourseActivity.this, 
-                        R.string.dialog_delete_title,
-                        R.string.confirm_to_delete_checed_item);
-                dialog.setOnConfirmListener(new DeleteConfirmListener(this));
+                ConfirmDialog2 dialog = new ConfirmDialog2.ConfirmDialogBuilder(DownloadCourseActivity.this).setTitle(R.string.dialog_delete_title).setMessage(R.string.confirm_to_delete_checed_item)
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
+                dialog.setListener(new DeleteConfirmListener(this));
                 dialog.show();
                 break;
             default:

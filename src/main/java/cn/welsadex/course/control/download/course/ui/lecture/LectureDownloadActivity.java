@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentHost;
-import cn.welsadex.course.common.widget.dialog.ConfirmDialog;
+import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.event.CourseEvents.CourseDeleteEvent;
 import cn.welsadex.course.control.event.CourseEvents.CourseEntityChangedEvent;
@@ -376,10 +376,10 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentHos
           // The confirm dialog only opens when at least one item is checked; otherwise a toast is
           // shown.
           if (checkedNums > 0) {
-            ConfirmDialog deleteConfirmDialog =
-                new ConfirmDialog(LectureDownloadActivity.this, R.string.dialog_delete_title,
-                    R.string.confirm_to_delete_checed_item);
-            deleteConfirmDialog.setOnConfirmListener(new DeleteConfirmListener(this));
+            ConfirmDialog2 deleteConfirmDialog =
+                new ConfirmDialog2.ConfirmDialogBuilder(LectureDownloadActivity.this).setTitle(R.string.dialog_delete_title).setMessage(R.string.confirm_to_delete_checed_item)
+                        .setPositiveButton(R.string.dialog_confirm).setNegativeButton(R.string.dialog_cancel).build();
+            deleteConfirmDialog.setListener(new DeleteConfirmListener(this));
             deleteConfirmDialog.show();
           } else {
             ToastUtil.showToast(LectureDownloadActivity.this, R.string.you_havenot_check_anyone_lecture);

@@ -1,0 +1,9 @@
+// Stand-in for LibVLC's LibVlcException: LibVLC could not start.
+package org.videolan.libvlc;
+
+public class LibVlcException extends Exception {
+
+    public LibVlcException(String message) {
+        super(message);
+    }
+}
