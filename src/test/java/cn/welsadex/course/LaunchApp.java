@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 
 /**
- * The start runner's session (run by {@link RunApp}; no "Test" in the name, so surefire skips it). Starts the
+ * The start runner (README: mvn test -Dtest=LaunchApp; no "Test" in the name, so a plain test run skips it). Starts the
  * backend stand-in on the data folder, opens the launcher activity (or -Dapp.activity with -Dapp.extras) as the
  * system would, follows the activities it starts, performs -Dapp.steps, prints the visible views of the screen on
  * top and writes a screenshot.

@@ -148,11 +148,11 @@ public class CourseListAdapter extends BaseListAdapter {
                         .loadByCourseId(currentCourse.getId());
                 if (draft != null) {
                     draft.setState(0);
-                    draft.setModifiedTime(System.currentTimeMillis());
+                    draft.setTime(System.currentTimeMillis());
                     draft.setProgress(0);
-                    draft.setUploadedCount(0);
-                    draft.setUploadedSize(0);
-                    draft.setFailedCount(0);
+                    draft.setStep(0);
+                    draft.setIsPrior(0);
+                    draft.setMobileNet(0);
 
                     CourseDatabase.getInstance(context).getDaoSession().getDraftDao().insertOrReplace(draft);
 

@@ -349,7 +349,7 @@ public class DownloadHelper
 
             if (response != null)
             {
-                bytesSinceLast += Math.max(0, response.a.length() - lastBytes);  // 处理遇到倒退、跳过的情况
+                bytesSinceLast += Math.max(0, response.result.length() - lastBytes);  // 处理遇到倒退、跳过的情况
             }
             saveTask();
 

@@ -39,7 +39,7 @@ public class DownloadService extends Service {
 	private DownloadHelper.DownloadListener downloadListener = new DownloadHelper.DownloadListener() {
 
 		@Override
-		public void onSuccess(String downLoadUrl) {
+		public void onComplete(String downLoadUrl) {
 			// Callbacks are dropped once the user has logged out or changed, so no other account's
 			// stats are touched. isLoggedIn is checked first, so userId.equals is not reached
 			// while userId may still be null.
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onError(String downLoadUrl, int failState) {
+		public void onError2(String downLoadUrl, int failState) {
 			if (!AccountManager.getInstance().isLoggedIn()
 					|| !userId.equals(AccountManager.getInstance().getUserId()))
 				return;
@@ -90,7 +90,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onProcess(String downLoadUrl, int stateId, long sumSize) {
+		public void onProgress(String downLoadUrl, int stateId, long sumSize) {
 			if (!AccountManager.getInstance().isLoggedIn()
 					|| !userId.equals(AccountManager.getInstance().getUserId()))
 				return;
@@ -217,7 +217,7 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		Logger.info("DownloadService", "onDestroy");
 		if ((pendingRestart) && (!AccountManager.getInstance().isLoggedIn())) {
-			DownloadNotification.cancelAll(this);
+			DownloadNotification.cancelAll2(this);
 		}
 		cancelLoadTask();
 		if (downloader != null) {
@@ -238,7 +238,7 @@ public class DownloadService extends Service {
 	 */
 	public void onEventMainThread(UserChangeEvent event) {
 		pendingRestart = true;
-		DownloadNotification.cancelAll(this);
+		DownloadNotification.cancelAll2(this);
 		cancelLoadTask();
 		if (downloader != null) {
 			downloader.cancel();

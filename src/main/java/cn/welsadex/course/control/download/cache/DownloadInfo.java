@@ -31,7 +31,7 @@ public class DownloadInfo {
 		    totalBytes = info.totalBytes;
 		    filePath = info.uri;
 		    title = info.title;
-		    resumeOffset = info.lastActive;
+		    resumeOffset = info.lastUpdateTime;
 		    url = info.lectureId;
 		    reason = info.downloadType;
 		    fileName = info.videoId;

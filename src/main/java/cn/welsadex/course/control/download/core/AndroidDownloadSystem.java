@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import cn.welsadex.course.control.download.Downloads.DownloadConfig;
+import cn.welsadex.course.control.download.config.DownloadConfig;
 
 /**
  * Android-backed DownloadSystem: wall-clock time, notifications, plain thread start and

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import cn.welsadex.course.common.file.FileUtils;
-import cn.welsadex.course.control.download.Downloads.DownloadConfig;
+import cn.welsadex.course.control.download.config.DownloadConfig;
 import cn.welsadex.course.utils.StorageUtils;
 
 import java.io.File;

@@ -149,7 +149,7 @@ public class DownloadInfo {
         }else{
             int networkType = NetworkUtil.getNetworkType(context);
             if (networkType != ConnectivityManager.TYPE_WIFI){
-                if (networkType != ConnectivityManager.TYPE_MOBILE || !DownloadRegistry.getInstance().isAllowed(id)){
+                if (networkType != ConnectivityManager.TYPE_MOBILE || !DownloadConfig.getInstance().isAllowed(id)){
                     actualNetworkStatus=3;
                 }
             }

@@ -213,6 +213,14 @@ class DownloadNotifier {
         executor.cancelNotification(-998789L);
     }
 
+    /**
+     * Removes every notification of the app (progress and finished ones), as on logout.
+     */
+    public void cancelAll(){
+        builder = null;
+        notificationManager.cancelAll();
+    }
+
     public void update(Collection<DownloadInfo> downloads){
         // With notifications turned off, only progress is cancelled. Finished notifications are
         // not posted either.

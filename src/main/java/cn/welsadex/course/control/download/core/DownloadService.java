@@ -194,7 +194,7 @@ public class DownloadService extends Service {
                         keepService = true;
                         DownloadFiles.deleteDownload(getContentResolver(), info.id, info.fileName,
                                 info.mimeType);
-                        EventBus.getDefault().post(new DownloadEvents.DownloadAddedEvent(new cn.welsadex.course.control.download.model.DownloadInfo(info)));
+                        EventBus.getDefault().post(new DownloadEvents.DownloadAddedEvent(new cn.welsadex.course.control.download.cache.DownloadInfo(info)));
                     }
                 }
 
@@ -324,7 +324,7 @@ public class DownloadService extends Service {
         }
         clock.cancelNotification(info.id);
         downloads.remove(info.id);
-        DownloadRegistry.getInstance().remove(id);
+        DownloadConfig.getInstance().remove(id);
     }
 
     /**

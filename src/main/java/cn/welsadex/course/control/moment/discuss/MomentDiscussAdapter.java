@@ -148,7 +148,8 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 
 	@Override
 	protected void onScrollIdle(AbsListView listView, View firstVisibleView, int firstVisibleItem) {
-		// Only the first visible row is reloaded. The placeholder row has no tag and is skipped.
+		// Called for each visible row once scrolling stops. The placeholder row has no tag and is
+		// skipped.
 		if (firstVisibleView.getTag() != null && firstVisibleView.getTag() instanceof CommentViewHolder) {
 			CommentViewHolder holder = (CommentViewHolder) firstVisibleView.getTag();
 			holder.reloadItemImages();

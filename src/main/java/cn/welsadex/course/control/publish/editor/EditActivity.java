@@ -834,12 +834,12 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         // Later saves update only the title, the item list and the status fields.
         draft.setTitle(mediaAdapter.getTitle());
         draft.setEditList(MediaItemParseUtil.mediaItemListToString(mediaAdapter.getNonEmptyItems()));
-        // Every save clears the publish-failure flag and both limits, and stamps createTime with
-        // the current time.
-        draft.setPublishFail(0);
-        draft.setCreateTime(System.currentTimeMillis());
-        draft.setLimitTime(0);
-        draft.setLimitCount(0);
+        // Every save puts the draft back to editing (state 0) with no upload progress or priority,
+        // and stamps it with the current time.
+        draft.setProgress(0);
+        draft.setTime(System.currentTimeMillis());
+        draft.setIsPrior(0);
+        draft.setState(0);
         // Logged-in and local drafts live in different DAOs. deleteDraft and the draft folder path
         // make the same choice, so all three must agree on login state.
         if (AccountManager.getInstance().isLoggedIn()) {

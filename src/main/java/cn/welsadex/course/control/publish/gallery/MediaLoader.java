@@ -22,7 +22,7 @@ import java.util.Collections;
  */
 public class MediaLoader {
 	public static ArrayList<MediaItem> loadAllMedia(Context context) {
-		ArrayList<MediaItem> source = new ArrayList<MediaItem>();
+		ArrayList<MultiMediaItem> source = new ArrayList<MultiMediaItem>();
 
 		ArrayList<MultiMediaItem> images = MediaLoader.loadImages(context);
 		source.addAll(images);
@@ -30,7 +30,7 @@ public class MediaLoader {
 		ArrayList<MultiMediaItem> videos = MediaLoader.loadVideos(context);
 		source.addAll(videos);
 
-		// Images and videos are merged before sorting, so one ordering from MediaItem's compareTo
+		// Images and videos are merged before sorting, so one ordering from MultiMediaItem's compareTo
 		// interleaves both kinds.
 		Collections.sort(source);
 

@@ -12,11 +12,13 @@ import java.util.List;
 /**
  * The main course model. The first 23 fields are the columns of CourseDao (table COURSE), in
  * column order; the constructor with all of them is the one CourseDao.readEntity calls. The rest
- * come from the course lists of the newer API (id, cover, author, visible) and are not stored.
+ * come from the course lists of the newer API (id, cover, user, visible) and are not stored.
  * The course id is one value under two names: courseId (old API, table key) and id (newer API).
+ * Field names follow the JSON keys, so Gson reads a course inside a moment discussion ("_id",
+ * "title", "cover", "user").
  */
 public class Course implements Parcelable {
-    private String courseId;
+    private String _id;
     private String title;
     private String overview;
     private String detail;
@@ -41,7 +43,7 @@ public class Course implements Parcelable {
     private Boolean hasBusiness;
 
     private Cover cover;
-    private BaseUser author;
+    private BaseUser user;
     private List<MarkEntity> marks;
     private boolean visible = true;
     private boolean purchased;
@@ -50,8 +52,8 @@ public class Course implements Parcelable {
     public Course() {
     }
 
-    public Course(String courseId, String title, String overview, String detail, String url, String iconUrl, String coverUrl, String providerId, String providerName, Float progress, Integer numLectures, Integer numSubscribers, Long length, Long dataSize, Float avgRatting, Boolean isMyCourse, Long enrollTime, Float inAppPurchasePrice, Float originalPrice, Long lastAccessTime, String introduceVideoId, Boolean hidden, Boolean hasBusiness) {
-        this.courseId = courseId;
+    public Course(String _id, String title, String overview, String detail, String url, String iconUrl, String coverUrl, String providerId, String providerName, Float progress, Integer numLectures, Integer numSubscribers, Long length, Long dataSize, Float avgRatting, Boolean isMyCourse, Long enrollTime, Float inAppPurchasePrice, Float originalPrice, Long lastAccessTime, String introduceVideoId, Boolean hidden, Boolean hasBusiness) {
+        this._id = _id;
         this.title = title;
         this.overview = overview;
         this.detail = detail;
@@ -77,7 +79,7 @@ public class Course implements Parcelable {
     }
 
     protected Course(Parcel in) {
-        courseId = in.readString();
+        _id = in.readString();
         title = in.readString();
         overview = in.readString();
         detail = in.readString();
@@ -101,7 +103,7 @@ public class Course implements Parcelable {
         hidden = (Boolean) in.readValue(Boolean.class.getClassLoader());
         hasBusiness = (Boolean) in.readValue(Boolean.class.getClassLoader());
         cover = in.readParcelable(Cover.class.getClassLoader());
-        author = in.readParcelable(BaseUser.class.getClassLoader());
+        user = in.readParcelable(BaseUser.class.getClassLoader());
         marks = in.createTypedArrayList(MarkEntity.CREATOR);
         visible = in.readByte() != 0;
         purchased = in.readByte() != 0;
@@ -125,7 +127,7 @@ public class Course implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(courseId);
+        dest.writeString(_id);
         dest.writeString(title);
         dest.writeString(overview);
         dest.writeString(detail);
@@ -149,7 +151,7 @@ public class Course implements Parcelable {
         dest.writeValue(hidden);
         dest.writeValue(hasBusiness);
         dest.writeParcelable(cover, flags);
-        dest.writeParcelable(author, flags);
+        dest.writeParcelable(user, flags);
         dest.writeTypedList(marks);
         dest.writeByte((byte) (visible ? 1 : 0));
         dest.writeByte((byte) (purchased ? 1 : 0));
@@ -162,11 +164,11 @@ public class Course implements Parcelable {
     }
 
     public String getCourseId() {
-        return courseId;
+        return _id;
     }
 
-    public void setCourseId(String courseId) {
-        this.courseId = courseId;
+    public void setCourseId(String _id) {
+        this._id = _id;
     }
 
     public String getTitle() {
@@ -209,7 +211,14 @@ public class Course implements Parcelable {
         this.iconUrl = iconUrl;
     }
 
+    /**
+     * The cover image. A course of the newer API has a Cover instead of coverUrl; its image is then
+     * the picture of an image cover (type 0) or the still of a video cover.
+     */
     public String getCoverUrl() {
+        if (coverUrl == null && cover != null) {
+            return cover.getType() == 0 ? cover.getImgUrl() : cover.getVideoImgUrl();
+        }
         return coverUrl;
     }
 
@@ -346,11 +355,11 @@ public class Course implements Parcelable {
     }
 
     public String getId() {
-        return courseId;
+        return _id;
     }
 
     public void setId(String id) {
-        this.courseId = id;
+        this._id = id;
     }
 
     public Cover getCover() {
@@ -362,11 +371,11 @@ public class Course implements Parcelable {
     }
 
     public BaseUser getAuthor() {
-        return author;
+        return user;
     }
 
-    public void setAuthor(BaseUser author) {
-        this.author = author;
+    public void setAuthor(BaseUser user) {
+        this.user = user;
     }
 
     public List<MarkEntity> getMarks() {

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The cover of a course: an image (type 0) or a video with a still image (any other type). Only
+ * The cover of a course: an image (cvType 0) or a video with a still image (any other cvType). Only
  * the fields of the chosen kind are set; CoverParser leaves the others as empty strings.
  */
 public class Cover implements Parcelable {
 
-    private int type;
+    private int cvType;
     private String imgUrl;
     private String imgId;
     private String videoId;
@@ -22,7 +22,7 @@ public class Cover implements Parcelable {
     }
 
     protected Cover(Parcel in) {
-        type = in.readInt();
+        cvType = in.readInt();
         imgUrl = in.readString();
         imgId = in.readString();
         videoId = in.readString();
@@ -46,7 +46,7 @@ public class Cover implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(type);
+        dest.writeInt(cvType);
         dest.writeString(imgUrl);
         dest.writeString(imgId);
         dest.writeString(videoId);
@@ -66,11 +66,11 @@ public class Cover implements Parcelable {
     }
 
     public int getType() {
-        return type;
+        return cvType;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setType(int cvType) {
+        this.cvType = cvType;
     }
 
     public String getImgUrl() {

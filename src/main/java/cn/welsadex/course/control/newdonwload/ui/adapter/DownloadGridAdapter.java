@@ -282,18 +282,18 @@ public class DownloadGridAdapter extends BaseAdapter {
             // cell size.
             if (!item.task.isChecked()) {
                 //设置标题
-                titleView.setText(item.task.getRecord().getCoverUrl());
+                titleView.setText(item.task.getRecord().getTitle());
 
                 //设置图形
                 ImageLoader.with(context)
                         .display(item.coverPath, coverView, DisplayOptions.DEFAULT);
             } else {
                 //设置标题
-                titleView.setText(item.task.getEntity().getTitle());
+                titleView.setText(item.task.getEntity().getCourseTitle());
 
                 //设置图形
                 ImageLoader.with(context)
-                        .displayAtSize(item.task.getEntity().getCoverUrl(), coverView, itemWidth, coverHeight, DisplayOptions.DEFAULT);
+                        .displayAtSize(item.task.getEntity().getIconUrl(), coverView, itemWidth, coverHeight, DisplayOptions.DEFAULT);
             }
         }
 

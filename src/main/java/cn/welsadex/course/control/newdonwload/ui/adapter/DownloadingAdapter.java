@@ -315,7 +315,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     .displaySized(item.coverPath, coverImage, coverWidth, coverHeight, DisplayOptions.DEFAULT);
 
             //设置标题
-            titleText.setText(item.task.getCoverUrl());
+            titleText.setText(item.task.getTitle());
 
             //设置进度条
             progressBar.setProgress(item.task.getFinishedPieces());

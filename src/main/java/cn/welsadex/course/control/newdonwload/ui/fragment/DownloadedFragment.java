@@ -17,7 +17,6 @@ import cn.welsadex.course.control.c.params.TextValue;
 import cn.welsadex.course.control.events.UserChangeEvent;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.control.newdonwload.loader.DownloadListLoader;
-import cn.welsadex.course.control.newdonwload.ui.DownloadedCourse;
 import cn.welsadex.course.control.newdonwload.ui.adapter.DownloadGridAdapter;
 import cn.welsadex.course.utils.Logger;
 
@@ -41,7 +40,7 @@ public class DownloadedFragment extends BaseFragment {
                     getActivity(),
                     new DownloadListLoader.ListCallback() {
                         @Override
-                        public void onLoaded(List<DownloadedCourse> items) {
+                        public void onLoaded(List<cn.welsadex.course.control.newdonwload.ui.DownloadItem> items) {
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                             refreshEmptyState();

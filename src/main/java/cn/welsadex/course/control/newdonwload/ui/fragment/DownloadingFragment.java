@@ -190,7 +190,7 @@ public class DownloadingFragment extends BaseFragment {
                     refreshEmptyState();
                     break;
                 case 1:
-                    adapter.addDownload(event.getDownload());
+                    adapter.addTask(event.getDownload());
                     refreshEmptyState();
                     break;
             }
