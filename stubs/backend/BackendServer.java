@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server (the hosts in RootUrlConfig / ApiUrls). Not part of the app: tests and
 // the start runner start it. It answers every request from a folder of JSON files that the run brings: a request
 // for http(s)://<any host>/<path>?<query> is answered with the file <data>/<path>.json (200), or 404 when there is
-// none. The folder is read from the system property "backend.data" at each request, so a test can switch it.
+// none; a file <data>/<path> itself (a media file) is served as is. The folder is read from the system property
+// "backend.data" at each request, so a test can switch it.
 // The app's host names reach this machine through the JDK's "jdk.net.hosts.file" setting, and https through a
 // trust store holding this server's certificate (see pom.xml); no URL in the app is changed.
 package backend;
@@ -88,9 +89,10 @@ public class BackendServer implements HttpHandler {
         String host = exchange.getRequestHeaders().getFirst("Host");
         requests().add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + " " + body.toString("UTF-8"));
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-        File file = new File(System.getProperty("backend.data", "."), path + ".json");
+        File raw = new File(System.getProperty("backend.data", "."), path); // a media file is served as is
+        File file = raw.isFile() ? raw : new File(System.getProperty("backend.data", "."), path + ".json");
         byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath()) : "{}".getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", raw.isFile() ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(file.isFile() ? 200 : 404, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);

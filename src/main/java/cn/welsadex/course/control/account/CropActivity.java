@@ -10,12 +10,14 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.file.FileUtils;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
+import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.control.task.BackgroundTask;
 import cn.welsadex.course.utils.StoragePathUtil;
 import cn.welsadex.course.utils.Logger;
@@ -260,5 +262,22 @@ public class CropActivity extends ActionBarActivity {
 		// Save the cropping ratio
 		outState.putInt("ASPECT_RATIO_X", aspectRatioX);
 		outState.putInt("ASPECT_RATIO_Y", aspectRatioY);
+	}
+
+	/**
+	 * Saves the crop in the background; the result goes back to the caller from there.
+	 */
+	static class UseButtonClickListener implements View.OnClickListener {
+
+		private final CropActivity activity;
+
+		UseButtonClickListener(CropActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			JobManagerHolder.getInstance().addJob(activity.new CompressTask());
+		}
 	}
 }

@@ -113,8 +113,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
 		@Override
 		public void onSuccess(User result, Object caller) {
-			AccountManager.getInstance().setUser(null, result);
-			cacheUser(AccountManager.getInstance().getUser());
+			AccountManager.getInstance().updateUser(null, result);
+			cacheUser(AccountManager.getInstance().getCurrentUser());
 			refreshUserInfo();
 		}
 
@@ -176,7 +176,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			messengerDotView.setVisibility(View.GONE);
 			return;
 		}
-		long accountId = AccountManager.getInstance().getUserId();
+		String accountId = AccountManager.getInstance().getUserId();
 		int commentCount = UnreadCountStorage.getCommentCount(getActivity(), accountId);
 		int likeCollectionCount = UnreadCountStorage.getLikeCollectionCount(getActivity(), accountId);
 		int imMsgCount = 0;
@@ -240,8 +240,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			downloadsFailedView.setVisibility(View.GONE);
 			return;
 		}
-		long userId = AccountManager.getInstance().getUserId();
-		int finishedCount = DownloadStats.getFinishedCount(getActivity(), userId);
+		String userId = AccountManager.getInstance().getUserId();
+		int finishedCount = DownloadStats.getSuccessCount(getActivity(), userId);
 		int failedCount = DownloadStats.getFailedCount(getActivity(), userId);
 		if (failedCount > 0) {
 			downloadsBadge.setVisibility(View.GONE);
@@ -319,11 +319,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		// loadDynamicFuncs response. This avoids waiting on the network; the response then
 		// overwrites them.
 		FragmentActivity activity = getActivity();
-        setViewShown(rootView.findViewById(R.id.title_next_image), DynamicFuncSettings.getInstance().isSignEnabled(activity));
-        setViewShown(creditLayout, DynamicFuncSettings.getInstance().isCreditEnabled(activity));
-        setViewShown(creditLine, DynamicFuncSettings.getInstance().isCreditEnabled(activity));
-        setViewShown(inviteLine, DynamicFuncSettings.getInstance().isInviteEnabled(activity));
-        setViewShown(inviteLayout, DynamicFuncSettings.getInstance().isInviteEnabled(activity));
+        setViewShown(rootView.findViewById(R.id.title_next_image), DynamicFuncSettings.getInstance().isSupportSign(activity));
+        setViewShown(creditLayout, DynamicFuncSettings.getInstance().isSupportMarket(activity));
+        setViewShown(creditLine, DynamicFuncSettings.getInstance().isSupportMarket(activity));
+        setViewShown(inviteLine, DynamicFuncSettings.getInstance().isSupportInvite(activity));
+        setViewShown(inviteLayout, DynamicFuncSettings.getInstance().isSupportInvite(activity));
         
         // Only the logged-in branch fills profile data. The logged-out branch keeps whatever texts
         // the layout holds.
@@ -345,7 +345,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
      * placeholder strings.
      */
     private void refreshUserInfo() {
-    	User user = AccountManager.getInstance().getUser();
+    	User user = AccountManager.getInstance().getCurrentUser();
     	if (user != null) {
     		String avatarUrl;
 
@@ -374,7 +374,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     	DynamicFuncApi dynamicFuncApi = DynamicFuncApi.getInstance();
     	// The request is keyed by app version and channel, so the enabled entries can differ
     	// between builds.
-    	dynamicFuncApi.getDynamicFuncs(AppUtils.getVersionName(context), AppUtils.getChannel(context), new BaseApi.ApiCallback<List<DynamicFunc>>() {
+    	dynamicFuncApi.fetchDynamicFuncs(AppUtils.getVersionCode(context), AppUtils.getChannel(context), new BaseApi.ApiCallback<List<DynamicFunc>>() {
 
 			@Override
 			public void onSuccess(List<DynamicFunc> result, Object caller) {
@@ -390,32 +390,32 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 				DynamicFunc homeScanFunc = findFuncByType(result, 2);
 		        if (homeScanFunc != null) {
 		            rootView.findViewById(R.id.title_next_image).setVisibility(View.VISIBLE);
-		            DynamicFuncSettings.getInstance().setSignEnabled(context, true);
+		            DynamicFuncSettings.getInstance().setSupportSign(context, true);
 		        } else {
 		            rootView.findViewById(R.id.title_next_image).setVisibility(View.GONE);
-		            DynamicFuncSettings.getInstance().setSignEnabled(context, false);
+		            DynamicFuncSettings.getInstance().setSupportSign(context, false);
 		        }
 		        DynamicFunc creditFunc = findFuncByType(result, 0);
 		        if (creditFunc != null) {
 		        	creditLine.setVisibility(View.VISIBLE);
 		            creditLayout.setVisibility(View.VISIBLE);
-		            DynamicFuncSettings.getInstance().setCreditEnabled(context, true);
-		            DynamicFuncSettings.getInstance().setCreditDescription(context, creditFunc.getDescription());
+		            DynamicFuncSettings.getInstance().setSupportMarket(context, true);
+		            DynamicFuncSettings.getInstance().setMarketDesc(context, creditFunc.getDescription());
 		        } else {
 		        	creditLine.setVisibility(View.GONE);
 		            creditLayout.setVisibility(View.GONE);
-		            DynamicFuncSettings.getInstance().setCreditEnabled(context, false);
+		            DynamicFuncSettings.getInstance().setSupportMarket(context, false);
 		        }
 		        DynamicFunc inviteFunc = findFuncByType(result, 1);
 		        if (inviteFunc != null) {
 		            inviteLayout.setVisibility(View.VISIBLE);
 		            inviteLine.setVisibility(View.VISIBLE);
-		            DynamicFuncSettings.getInstance().setInviteEnabled(context, true);
-		            DynamicFuncSettings.getInstance().setInviteDescription(context, inviteFunc.getDescription());
+		            DynamicFuncSettings.getInstance().setSupportInvite(context, true);
+		            DynamicFuncSettings.getInstance().setInviteDesc(context, inviteFunc.getDescription());
 		        } else {
 		            inviteLayout.setVisibility(View.GONE);
 		            inviteLine.setVisibility(View.GONE);
-		            DynamicFuncSettings.getInstance().setInviteEnabled(context, false);
+		            DynamicFuncSettings.getInstance().setSupportInvite(context, false);
 		        }
 			}
 
@@ -433,7 +433,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	public void readFindTag() {
 		if (AccountManager.getInstance().isLoggedIn()) {
-			FriendApi.getInstance().getUserInfo(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken(), userCallback, null);
+			FriendApi.getInstance().loadProfile(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken(), userCallback, null);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         	break;
         case R.id.my_follow_layout:
         	if(accountIsOn) {
-        		BaseUser user = AccountManager.getInstance().getUser();
+        		BaseUser user = AccountManager.getInstance().getCurrentUser();
         		AttentionActivity.start(context, user.getId(), user.getName(), 0);
         	} else {
         		LoginActivity.start(context);
@@ -485,7 +485,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         	if (accountIsOn) {
         		// The mark-read request is not awaited; the attention screen opens at once. Only
         		// on success is a ScrollEvent posted, which clears the fan-update dot.
-        		FriendApi.getInstance().markFansRead(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken(), new BaseApi.ApiCallback<Boolean>(){
+        		FriendApi.getInstance().sendFollowMessage(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getToken(), new BaseApi.ApiCallback<Boolean>(){
 
 					@Override
 					public void onSuccess(Boolean result, Object caller) {
@@ -499,7 +499,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         			
         		}, "MeFragment");
         		AccountManager accountmanager1 = AccountManager.getInstance();
-        		AttentionActivity.start(context, accountmanager1.getUserId(), AccountManager.getInstance().getUser().getName(), 1);
+        		AttentionActivity.start(context, accountmanager1.getUserId(), AccountManager.getInstance().getCurrentUser().getName(), 1);
         	} else {
         		LoginActivity.start(context);
         	}
@@ -531,13 +531,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         	break;
         case R.id.my_downloads_layout:
         	if (accountIsOn) {
-        		long userId = AccountManager.getInstance().getUserId();
+        		String userId = AccountManager.getInstance().getUserId();
         		// Clearing the finished count first makes the refresh below hide the badge once
         		// the list is opened.
-        		DownloadStats.clearFinishedCount(getActivity(), userId);
+        		DownloadStats.resetCounts(getActivity(), userId);
         		// 1 is added when the credit mall is enabled
         		int downloadFlag = 0;
-        		if (DynamicFuncSettings.getInstance().isCreditEnabled(getActivity())) {
+        		if (DynamicFuncSettings.getInstance().isSupportMarket(getActivity())) {
         			downloadFlag = 1;
         		}
         		// Example: credit mall enabled gives 1 + 3 = 4; disabled gives 3.
@@ -642,7 +642,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	public void onEvent(SyncEvent syncEvent) {
 		if (viewCreated && postCountView != null) {
-			int followNum = AccountManager.getInstance().getUser().getFollowNum();
+			int followNum = AccountManager.getInstance().getCurrentUser().getFollowNum();
 			followCountView.setText(String.valueOf(followNum));
 		}
 	}
@@ -663,7 +663,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		refreshDownloadsBadge();
 		if (AccountManager.getInstance().isLoggedIn()) {
 			readFindTag();
-			String avatarUrl = AccountManager.getInstance().getUser().getAvatarUrl();
+			String avatarUrl = AccountManager.getInstance().getCurrentUser().getAvatarUrl();
 			ImageLoader.getInstance().displaySized(avatarUrl, avatarView, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 			unloginView.setVisibility(View.INVISIBLE);
 			loginView.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	public void onEvent(PagingEvent pagingEvent) {
 		if (viewCreated && postCountView != null && AccountManager.getInstance().isLoggedIn()) {
-			User user = AccountManager.getInstance().getUser();
+			User user = AccountManager.getInstance().getCurrentUser();
 			followCountView.setText(String.valueOf(user.getFollowNum()));
 			fansCountView.setText(String.valueOf(user.getFansNum()));
 		}
@@ -752,8 +752,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			if (!draftItemEvent.isReloadRequired()) {
 				refreshDraftsBadge();
 				AccountManager accountManager = AccountManager.getInstance();
-				int publishNum = accountManager.getUser().getPublishNum();
-				accountManager.getUser().setPublishNum(publishNum + 1);
+				int publishNum = accountManager.getCurrentUser().getPublishNum();
+				accountManager.getCurrentUser().setPublishNum(publishNum + 1);
 				postCountView.setText(String.valueOf(publishNum + 1));
 			} else {
 				readFindTag();
@@ -767,11 +767,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		}
 		if (viewCreated && repostCountView != null && AccountManager.getInstance().isLoggedIn()) {
 			AccountManager accountManager = AccountManager.getInstance();
-			int publishNum = accountManager.getUser().getPublishNum();
+			int publishNum = accountManager.getCurrentUser().getPublishNum();
 			// Floors at zero: a count of 0 stays 0, while 3 becomes 2 in both the user and the
 			// view.
 			if(publishNum > 0) {
-				accountManager.getUser().setPublishNum(publishNum - 1);
+				accountManager.getCurrentUser().setPublishNum(publishNum - 1);
 				postCountView.setText(String.valueOf(publishNum-1));
 			}
 		}
@@ -783,10 +783,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		}
 		if (viewCreated && repostCountView != null && AccountManager.getInstance().isLoggedIn()) {
 			AccountManager accountManager = AccountManager.getInstance();
-			int repostNum = accountManager.getUser().getRepostNum();
+			int repostNum = accountManager.getCurrentUser().getRepostNum();
 			// Same zero floor as the publish count: a repost count of 0 is never decremented.
 			if(repostNum > 0) {
-				accountManager.getUser().setRepostNum(repostNum - 1);
+				accountManager.getCurrentUser().setRepostNum(repostNum - 1);
 				repostCountView.setText(String.valueOf(repostNum-1));
 			}
 		}
@@ -800,7 +800,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		// Re-shows the stored repost count without changing it.
 		if (viewCreated && repostCountView != null && AccountManager.getInstance().isLoggedIn()) {
 			AccountManager accountManager = AccountManager.getInstance();
-			int repostNum = accountManager.getUser().getRepostNum();
+			int repostNum = accountManager.getCurrentUser().getRepostNum();
 			repostCountView.setText(String.valueOf(repostNum));
 		}
 	}
@@ -837,7 +837,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		if (AccountManager.getInstance().isLoggedIn()) {
 			// The in-memory unread-follow count is cleared so a later refreshUserInfo does not
 			// bring the dot back. The dot is hidden even when logged out.
-			AccountManager.getInstance().getUser().setUnReadFollowMsg(0);
+			AccountManager.getInstance().getCurrentUser().setUnReadFollowMsg(0);
 		}
 		
 		fansUpdateView.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		refreshMessengerBadge();
 		
 		if(AccountManager.getInstance().isLoggedIn()) {
-			String avatarUrl = AccountManager.getInstance().getUser().getAvatarUrl();
+			String avatarUrl = AccountManager.getInstance().getCurrentUser().getAvatarUrl();
 			ImageLoader.getInstance().displaySized(avatarUrl, avatarView, avatarSize, avatarSize, ImageLoader.DEFAULT_OPTIONS);
 		}
 	}

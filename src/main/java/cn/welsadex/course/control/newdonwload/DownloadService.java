@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 				EventBus.getDefault().post(new StringArrayValue(downLoadUrl));
 				// In the foreground the failure goes out as an event; otherwise it becomes a
 				// notification.
-				if (UploadController.isAppInForeground()) {
+				if (!UploadController.isAppInBackground()) {
 					EventBus.getDefault().post(new IntValue(0));
 				} else {
 					DownloadNotification.showNotification(DownloadService.this,

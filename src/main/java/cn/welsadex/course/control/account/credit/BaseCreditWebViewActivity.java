@@ -113,7 +113,7 @@ public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity impl
 
         @android.webkit.JavascriptInterface
         public String getUserInfo() {
-            User user = AccountManager.getInstance().getUser();
+            User user = AccountManager.getInstance().getCurrentUser();
             if (null == user) {
                 return null;
             }

@@ -14,8 +14,13 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.control.api.CourseApi;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
-import cn.welsadex.course.control.guide.register.RegisterFragment;
-import cn.welsadex.course.control.guide.register.RegisterStepController;
+import cn.welsadex.course.control.api.BaseApi;
+import cn.welsadex.course.control.guide.likesetting.PersonalPreferenceFragment;
+import cn.welsadex.course.control.guide.register.RegisterStepFragment;
+import cn.welsadex.course.domain.entity.category.Category;
+import cn.welsadex.course.utils.Logger;
+
+import java.util.List;
 
 /**
  * 推荐类型用户页面
@@ -27,7 +32,7 @@ public class PersonalPreferenceActivity extends BaseActivity {
     /**
      * Typed as the controller so the back key can be forwarded to the fragment.
      */
-    RegisterStepController registerFragment;
+    RegisterStepFragment registerFragment;
 
     @Override
     protected String getStatisticTag() {
@@ -47,14 +52,14 @@ public class PersonalPreferenceActivity extends BaseActivity {
 
         // commitAllowingStateLoss avoids an exception if state was already saved.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        registerFragment = new RegisterFragment();
+        registerFragment = new PersonalPreferenceFragment();
         ft.replace(R.id.content_frame, registerFragment);
         ft.commitAllowingStateLoss();
 
         initViews();
 
         //如果未登陆跳转到登陆页面
-        if(!AccountManager.getInstance().isLogin()){
+        if(!AccountManager.getInstance().isLoggedIn()){
             // finish() does not end onCreate, so the interest fetch below still starts.
             LoginActivity.start(this);
             finish();
@@ -94,11 +99,33 @@ public class PersonalPreferenceActivity extends BaseActivity {
         // Back is always consumed here. Only the fragment decides what back does.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (registerFragment!=null) {
-                registerFragment.onBackKeyPressed();
+                registerFragment.readFindTag();
             }
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
+
+    /**
+     * Only logs the outcome: the interest page loads and shows the categories itself.
+     */
+    static class PreferenceFetchListener implements BaseApi.ApiCallback<List<Category>> {
+
+        private final PersonalPreferenceActivity activity;
+
+        PreferenceFetchListener(PersonalPreferenceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<Category> result, Object context) {
+            Logger.debug(activity.getStatisticTag(), "interests " + (result == null ? 0 : result.size()));
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            Logger.error(activity.getStatisticTag(), "interests not loaded");
+        }
+    }
 }

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the broadcasts of the legacy download core: the retry alarm (DOWNLOAD_WAKEUP) starts
- * the service again; a click on a download notification (DOWNLOAD_LIST) opens the download
- * manager; dismissing a finished download's notification (DOWNLOAD_HIDE) hides it for good.
+ * Receives the broadcasts of the download notifications: the retry alarm (DOWNLOAD_WAKEUP) starts
+ * the legacy service again; a click on a download notification (DOWNLOAD_LIST of the legacy core,
+ * or the course downloads' "download failed" notification) opens the download manager, as the
+ * in-app download-failed tip does; dismissing a finished download's notification (DOWNLOAD_HIDE)
+ * hides it for good.
  */
 public class DownloadReceiver extends BroadcastReceiver {
 
@@ -17,7 +19,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.intent.action.DOWNLOAD_WAKEUP".equals(action)) {
             context.startService(new Intent(context, DownloadService.class));
-        } else if ("android.intent.action.DOWNLOAD_LIST".equals(action)) {
+        } else if ("android.intent.action.DOWNLOAD_LIST".equals(action)
+                || "cn.welsadex.course.download.notification.action.clicked".equals(action)) {
             // A single finished download opens the downloaded tab; progress opens the downloading tab.
             boolean finished = intent.getData() != null;
             if (finished) {

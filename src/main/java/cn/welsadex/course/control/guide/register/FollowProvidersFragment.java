@@ -214,7 +214,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
         if (getFollowedCount() >= 0) {
             // When the network check fails the page stays open and nothing is saved.
             if (NetworkUtil.checkNetworkAndShowToast(getActivity())) {
-                AccountStorage.getInstance().saveFollowAndFansNum(getActivity(), AccountManager.getInstance().getPendingUser().getId(), -1);
+                AccountStorage.getInstance().saveRegisterProgress(getActivity(), AccountManager.getInstance().getPendingUser().getId(), -1);
                 GuidePreferences.clearLikeSetting(getActivity(), AccountManager.getInstance().getPendingUser().getId());
                 // Order matters. The pending user is logged in before being cleared, and the
                 // follow request then takes its id and token from the logged-in account.
@@ -236,7 +236,7 @@ public class FollowProvidersFragment extends RegisterStepFragment implements XLi
     }
 
     @Override
-    public void onHidden() {
+    public void onHide() {
 
     }
 

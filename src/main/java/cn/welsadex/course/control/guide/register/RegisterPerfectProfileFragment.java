@@ -177,7 +177,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                                         // The server rejects a name that is already taken. The
                                         // current user's own name is still accepted, since it
                                         // already belongs to them.
-                                        if (AccountManager.getInstance().getCurrentUser() != null && String.valueOf(s).equals(AccountManager.getInstance().getCurrentUser().getName())) {
+                                        if (AccountManager.getInstance().getPendingUser() != null && String.valueOf(s).equals(AccountManager.getInstance().getPendingUser().getName())) {
                                             hintView3.setBackgroundResource(R.drawable.register_tips_pass);
                                             nameAvailable = true;
                                             nextText.setEnabled(true);
@@ -323,7 +323,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
         if (confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
-        if (hasUnsavedInput() && AccountManager.getInstance().getCurrentUser() != null) {
+        if (hasUnsavedInput() && AccountManager.getInstance().getPendingUser() != null) {
             confirmDialog.setMessage(getText(R.string.perfect_profile_save_personal_data));
         } else {
             confirmDialog.setMessage(getString(R.string.perfect_profile_exit_regist));
@@ -348,7 +348,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
         // A current user means the account already exists, so only the profile is sent. Otherwise
         // a new account is registered.
         if (validateNickname()) {
-            if (AccountManager.getInstance().getCurrentUser() != null) {
+            if (AccountManager.getInstance().getPendingUser() != null) {
                 updateProfile();
             } else {
                 registerUser();
@@ -367,7 +367,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
      */
     private Boolean validateNickname() {
         Boolean result = nameAvailable;
-        if (AccountManager.getInstance().getCurrentUser() != null) {
+        if (AccountManager.getInstance().getPendingUser() != null) {
             result = true;
         } else if (TextUtils.isEmpty(usernameInput.getText().toString())){
             result = false;
@@ -380,7 +380,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
 
     private void exitRegistration() {
         // Leaving clears the current user before closing the activity.
-        AccountManager.getInstance().setCurrentUser((User) null);
+        AccountManager.getInstance().setPendingUser((User) null);
         KeyboardUtils.hideKeyboard(getActivity());
         getActivity().finish();
     }
@@ -407,13 +407,13 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
 
             Map<String, String> params = new HashMap<String, String>();
             String username = usernameInput.getText().toString();
-            String oldUsername = AccountManager.getInstance().getCurrentUser().getName();
+            String oldUsername = AccountManager.getInstance().getPendingUser().getName();
             // The username is sent only when it differs from a non-empty stored name. An unchanged
             // name is left out of the request.
             if (!TextUtils.isEmpty(oldUsername) && !username.equals(oldUsername)) {
                 params.put("username", username);
             }
-            params.put("userId", AccountManager.getInstance().getCurrentUser().getId());
+            params.put("userId", AccountManager.getInstance().getPendingUser().getId());
             // Gender is sent as "1" for male and "0" for female.
             params.put("gender", isMale ? "1" : "0");
 
@@ -429,13 +429,13 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                         // optString yields an empty string when "avatarUrl" is absent, and that
                         // empty value is still stored on the user.
                         String newAvatarUrl = userObject.optString("avatarUrl");
-                        AccountManager.getInstance().getCurrentUser().setAvatarUrl(newAvatarUrl);
+                        AccountManager.getInstance().getPendingUser().setAvatarUrl(newAvatarUrl);
                         ImageLoader.with(RegisterPerfectProfileFragment.this).displayAtWidth(
                                 newAvatarUrl, avatarView, getResources().getDimensionPixelSize(R.dimen.login_register_avatar_size),
                                 ImageLoader.DEFAULT_OPTIONS);
                     }
                     hideProgress();
-                    ((PerfectUserProfileActivity) getActivity()).onProfileCompleted();
+                    ((PerfectUserProfileActivity) getActivity()).goNext();
                 }
 
                 @Override
@@ -455,7 +455,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
             };
 
             // avatarPath is null unless a picture was cropped in this fragment.
-            UserApi.getInstance().updateProfile(AccountManager.getInstance().getCurrentUser().getToken(), params, avatarPath, callback, null);
+            UserApi.getInstance().updateProfile(AccountManager.getInstance().getPendingUser().getToken(), params, avatarPath, callback, null);
         }
     }
 
@@ -481,10 +481,10 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 // intent is used.
                 if (launchIntent.hasExtra("account")) {
                     showProgress();
-                    UserApi.getInstance().registerWithAccount(launchIntent, avatarPath, targetAvatarPath, registerCallback, requestTag);
+                    UserApi.getInstance().registerByAccount(launchIntent, avatarPath, AppUtils.getChannel(getActivity()), registerCallback, requestTag);
                 } else {
                     showProgress();
-                    UserApi.getInstance().registerWithToken(launchIntent, avatarPath, targetAvatarPath, registerCallback, requestTag);
+                    UserApi.getInstance().registerByThirdParty(launchIntent, avatarPath, AppUtils.getChannel(getActivity()), registerCallback, requestTag);
                 }
             }
         } else {
@@ -541,17 +541,17 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
             } else {
                 // The account string is stored only for account-based registration.
                 if (launchIntent.hasExtra("account")) {
-                    AccountStorage.getInstance().saveAccount(getActivity(), launchIntent.getStringExtra("account"));
+                    AccountStorage.getInstance().saveLastUserName(getActivity(), launchIntent.getStringExtra("account"));
                 }
                 User user = new User();
                 user.setName(usernameInput.getText().toString());
                 user.setId(responce.getId());
                 user.setToken(responce.getToken());
-                AccountManager.getInstance().setCurrentUser(user);
-                AccountStorage.getInstance().saveLoginUser(getActivity(), user.getId(), 1);
+                AccountManager.getInstance().setPendingUser(user);
+                AccountStorage.getInstance().saveRegisterProgress(getActivity(), user.getId(), 1);
                 hideProgress();
                 ToastUtil.showToast(getActivity(), R.string.registerSuccess);
-                activity.onProfileCompleted();
+                activity.goNext();
             }
         }
 

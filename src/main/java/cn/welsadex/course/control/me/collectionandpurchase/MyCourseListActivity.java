@@ -70,7 +70,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 			hits = 0;
 		}
 		if (getListType() == MY_COLLECTION) {
-			CourseApi2.getInstance().getFavoriteCourses(
+			CourseApi2.getInstance().getFavorites(
 					AccountManager.getInstance().getToken(),
 					AccountManager.getInstance().getUserId(), hits,
 					hits + 20, courseListCallback, mode);
@@ -193,7 +193,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 			 }, null);
 			
 		} else if (getListType() == MY_PURCHASE) {
-			CourseApi2.getInstance().deletePurchasedCourses(
+			CourseApi2.getInstance().deletePurchase(
 					AccountManager.getInstance().getToken(),
 					AccountManager.getInstance().getUserId(), ids,
 					deleteCallback, null);

@@ -51,7 +51,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	private void initViews() {
 		userNameView = (TextView) findViewById(R.id.editTextUserName);
-		EditTextFilters.apply((EditText) userNameView);
+		EditTextFilters.addNoSpaceFilter((EditText) userNameView);
 		nextButton = (Button) findViewById(R.id.nextStep);
 		userNameView.addTextChangedListener(new TextWatcher() {
 			

@@ -61,7 +61,7 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
 
     /**
      * Enables submit only on length: a code of at least 4 characters and both password fields at
-     * least PasswordValidator.MIN_LENGTH. Whether the passwords match and are valid is checked on
+     * least PasswordValidator.minLength. Whether the passwords match and are valid is checked on
      * click.
      */
     private TextWatcher inputWatcher = new TextWatcher() {
@@ -72,9 +72,9 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (newPasswordEdit.getText().length() >= PasswordValidator.MIN_LENGTH &&
+            if (newPasswordEdit.getText().length() >= PasswordValidator.minLength &&
                     codeEdit.getText().length() >= 4 &&
-                    confirmPasswordEdit.getText().length() >= PasswordValidator.MIN_LENGTH) {
+                    confirmPasswordEdit.getText().length() >= PasswordValidator.minLength) {
                 submitButton.setEnabled(true);
             }else {
                 submitButton.setEnabled(false);

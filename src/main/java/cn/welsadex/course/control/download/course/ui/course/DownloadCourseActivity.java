@@ -1,6 +1,9 @@
 package cn.welsadex.course.control.download.course.ui.course;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.view.ActionMode;
@@ -22,6 +25,10 @@ import cn.welsadex.course.common.widget.listview.grid.GridRowAdapter;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.event.CourseEvents;
+import cn.welsadex.course.control.download.compat.course.CourseDownloadCompat;
+import cn.welsadex.course.control.download.core.DownloadContract;
+import cn.welsadex.course.control.download.core.DownloadService;
+import cn.welsadex.course.control.download.course.ui.lecture.LectureDownloadActivity;
 import cn.welsadex.course.control.download.manager.DownloadManager;
 import cn.welsadex.course.control.download.manager.DownloadTask;
 import cn.welsadex.course.control.download.manager.event.DownloadEvents;
@@ -31,6 +38,8 @@ import cn.welsadex.course.utils.FormatUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.StorageUtils;
 import cn.welsadex.course.utils.ToastUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -301,6 +310,7 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.On
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            actionMode = null;
             // Checks are cleared so the next action mode starts with nothing selected.
             entityAdapter.clearChecked();
             gridAdapter.notifyDataSetChanged();
@@ -610,5 +620,137 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.On
     @Override
     public void onLoadMore() {
         
+    }
+
+    /**
+     * Opens a course's lectures, or while selecting toggles its check.
+     */
+    static class CourseItemClickListener implements CourseAdapter.OnItemClickListener {
+        private final DownloadCourseActivity activity;
+
+        CourseItemClickListener(DownloadCourseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(CourseDownloadEntity entity) {
+            if (activity.actionMode != null) {
+                activity.entityAdapter.toggleChecked(entity);
+                activity.gridAdapter.notifyDataSetChanged();
+                activity.actionModeCallback.updateActionModeTitle();
+            } else {
+                LectureDownloadActivity.start(activity, entity);
+            }
+        }
+    }
+
+    /**
+     * A long press starts selecting with this course checked.
+     */
+    static class CourseItemLongClickListener implements CourseAdapter.OnItemLongClickListener {
+        private final DownloadCourseActivity activity;
+
+        CourseItemLongClickListener(DownloadCourseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemLongClick(CourseDownloadEntity entity) {
+            activity.entityAdapter.toggleChecked(entity);
+            if (activity.actionMode == null) {
+                activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
+            }
+            activity.gridAdapter.notifyDataSetChanged();
+            activity.actionModeCallback.updateActionModeTitle();
+        }
+    }
+
+    /**
+     * Toolbar actions: select, resume every paused lecture download, pause the running ones, or
+     * select every course for deletion.
+     */
+    static class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final DownloadCourseActivity activity;
+
+        MenuItemClickListener(DownloadCourseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.select_mode:
+                    activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
+                    return true;
+                case R.id.delete_all_download:
+                    if (activity.actionMode == null) {
+                        activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
+                    }
+                    activity.entityAdapter.checkAll();
+                    activity.gridAdapter.notifyDataSetChanged();
+                    activity.actionModeCallback.updateActionModeTitle();
+                    return true;
+                case R.id.continue_download: {
+                    ContentValues values = new ContentValues();
+                    values.put("control", 0);
+                    values.put("status", 190);
+                    activity.getContentResolver().update(DownloadContract.CONTENT_URI, values, "control = ?", new String[]{"1"});
+                    activity.startService(new Intent(activity, DownloadService.class));
+                    return true;
+                }
+                case R.id.paused_download: {
+                    ContentValues values = new ContentValues();
+                    values.put("control", 1);
+                    values.put("status", 193);
+                    activity.getContentResolver().update(DownloadContract.CONTENT_URI, values,
+                            "status IN (189, 190, 192, 194, 195, 196, 197, 198)", null);
+                    return true;
+                }
+                default:
+                    return false;
+            }
+        }
+    }
+
+    /** Set first in initToolbar and then replaced by MenuItemClickListener; acts the same. */
+    static class ToolbarMenuClickListener extends MenuItemClickListener {
+        ToolbarMenuClickListener(DownloadCourseActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class NavigationClickListener implements View.OnClickListener {
+        private final DownloadCourseActivity activity;
+
+        NavigationClickListener(DownloadCourseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Deletes the checked courses' download records (with their lectures' downloads) and ends the
+     * selection; the list drops each through its CourseDeleteEvent.
+     */
+    class DeleteConfirmListener extends ConfirmDialog2.ConfirmDialogListener {
+        DeleteConfirmListener(ActionModeCallback callback) {
+        }
+
+        @Override
+        public void onPositive(DialogInterface dialog) {
+            DownloadCourseActivity activity = DownloadCourseActivity.this;
+            String[] ids = activity.entityAdapter.getCheckedIds();
+            CourseDownloadCompat.deleteDownloadRecords(activity, ids);
+            for (String id : ids) {
+                EventBus.getDefault().post(new CourseEvents.CourseDeleteEvent(id));
+            }
+            if (activity.actionMode != null) {
+                activity.actionMode.finish();
+            }
+        }
     }
 }

@@ -1,7 +1,9 @@
 package cn.welsadex.course.control.download.course.ui.lecture;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,6 +27,9 @@ import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.event.CourseEvents.CourseDeleteEvent;
 import cn.welsadex.course.control.event.CourseEvents.CourseEntityChangedEvent;
 import cn.welsadex.course.control.event.download.LectureDeleteEvent;
+import cn.welsadex.course.control.download.compat.course.CourseDownloadCompat;
+import cn.welsadex.course.control.download.core.DownloadContract;
+import cn.welsadex.course.control.download.core.DownloadService;
 import cn.welsadex.course.control.download.manager.DownloadManager;
 import cn.welsadex.course.control.download.manager.DownloadTask;
 import cn.welsadex.course.control.download.manager.event.DownloadEvents;
@@ -275,7 +280,7 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentHos
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setElevation(getResources().getDimension(R.dimen.actionbar_shadow));
-    getSupportActionBar().setTitle(courseEntity.getCourseName());
+    getSupportActionBar().setTitle(courseEntity.getCourseTitle());
     toolbar.setNavigationIcon(R.drawable.md_back);
     toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this));
     toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
@@ -414,6 +419,7 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentHos
     }
 
     @Override public void onDestroyActionMode(ActionMode mode) {
+      actionMode = null;
       // Selection mode is left before pending changes are applied, and the refresh comes last so
       // it shows the final lists.
       pagerAdapter.exitSelectMode();
@@ -519,6 +525,146 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentHos
         List<LectureDownloadEntity> downloaded) {
       this.downloading = downloading;
       this.downloaded = downloaded;
+    }
+  }
+
+  /** Switching pages ends the selection and shows the new page's actions. */
+  static class IndicatorPageListener implements ViewPager.OnPageChangeListener {
+    private final LectureDownloadActivity activity;
+
+    IndicatorPageListener(LectureDownloadActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override public void onPageSelected(int position) {
+      if (activity.actionMode != null) {
+        activity.actionMode.finish();
+      }
+      activity.updateMenuItems();
+    }
+
+    @Override public void onPageScrollStateChanged(int state) {
+    }
+  }
+
+  static class PagerChangeListener implements LectureDownloadPagerAdapter.PagerListener {
+    private final LectureDownloadActivity activity;
+
+    PagerChangeListener(LectureDownloadActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override public void onPagerChanged() {
+      activity.updateMenuItems();
+    }
+  }
+
+  /** A checked lecture starts the selection action mode, or updates its count. */
+  static class SelectionChangeListener implements LectureDownloadPagerAdapter.SelectionListener {
+    private final LectureDownloadActivity activity;
+
+    SelectionChangeListener(LectureDownloadActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override public void onSelectionChanged() {
+      if (activity.actionMode == null) {
+        activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
+      }
+      activity.actionModeCallback.updateCheckView();
+    }
+  }
+
+  /**
+   * Toolbar actions: select, resume or pause this course's unfinished lectures, or select every
+   * lecture of the page for deletion.
+   */
+  static class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+    final LectureDownloadActivity activity;
+
+    MenuItemClickListener(LectureDownloadActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override public boolean onMenuItemClick(MenuItem item) {
+      switch (item.getItemId()) {
+        case R.id.select_mode:
+        case R.id.delete_all_download:
+          activity.pagerAdapter.enterSelectMode();
+          if (item.getItemId() == R.id.delete_all_download) {
+            activity.pagerAdapter.selectAll();
+          }
+          activity.pagerAdapter.refresh();
+          if (activity.actionMode == null) {
+            activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
+          }
+          activity.actionModeCallback.updateCheckView();
+          return true;
+        case R.id.continue_download:
+          updateDownloading(0, 190);
+          activity.startService(new Intent(activity, DownloadService.class));
+          return true;
+        case R.id.paused_download:
+          updateDownloading(1, 193);
+          return true;
+        default:
+          return false;
+      }
+    }
+
+    private void updateDownloading(int control, int status) {
+      for (LectureDownloadEntity lecture : activity.downloadingLectures) {
+        ContentValues values = new ContentValues();
+        values.put("control", control);
+        values.put("status", status);
+        activity.getContentResolver().update(DownloadContract.CONTENT_URI, values,
+            "lecture_ID = ? AND status != ?", new String[] {lecture.getLectureId(), "200"});
+      }
+    }
+  }
+
+  /** Set first in initToolbar and then replaced by MenuClickListener; acts the same. */
+  static class MenuClickListener extends MenuItemClickListener {
+    MenuClickListener(LectureDownloadActivity activity) {
+      super(activity);
+    }
+  }
+
+  static class NavigationClickListener implements View.OnClickListener {
+    private final LectureDownloadActivity activity;
+
+    NavigationClickListener(LectureDownloadActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  /** Deletes the checked lectures and their downloads, then ends the selection. */
+  class DeleteConfirmListener extends ConfirmDialog2.ConfirmDialogListener {
+    DeleteConfirmListener(ActionModeCallback callback) {
+    }
+
+    @Override public void onPositive(DialogInterface dialog) {
+      List<LectureDownloadEntity> lectures = pagerAdapter.getCheckedLectures();
+      String[] ids = new String[lectures.size()];
+      for (int i = 0; i < ids.length; i++) {
+        ids[i] = lectures.get(i).getLectureId();
+      }
+      CourseDownloadCompat.deleteDownloads(LectureDownloadActivity.this, ids);
+      downloadingLectures.removeAll(lectures);
+      downloadedLectures.removeAll(lectures);
+      pagerAdapter.setDownloadingLectures(downloadingLectures);
+      pagerAdapter.setDownloadedLectures(downloadedLectures);
+      if (actionMode != null) {
+        actionMode.finish();
+      }
+      EventBus.getDefault().post(new LectureDeleteEvent());
     }
   }
 }
