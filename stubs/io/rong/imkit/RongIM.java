@@ -1,10 +1,13 @@
-// Stand-in for the RongCloud IM kit's RongIM: no IM server behind it. There is no unread message,
-// user info refreshes go nowhere, and a private chat opens the kit's conversation screen by its Uri.
+// Stand-in for the RongCloud IM kit's RongIM: no IM server behind it. A connect fails (on the main
+// thread, after the call returns), there is no unread message, user info refreshes go nowhere, and a
+// private chat opens the kit's conversation screen by its Uri.
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.rong.imlib.RongIMClient;
 
@@ -16,6 +19,21 @@ public class RongIM {
 
     public static RongIM getInstance() {
         return INSTANCE;
+    }
+
+    public static void connect(String token, final RongIMClient.ConnectCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(RongIMClient.ErrorCode.SERVER_UNAVAILABLE);
+            }
+        });
+    }
+
+    public void disconnect(boolean receivePush) {
     }
 
     public int getTotalUnreadCount() {

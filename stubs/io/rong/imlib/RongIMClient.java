@@ -1,8 +1,20 @@
-// Stand-in for the RongCloud IM client's RongIMClient: no IM server behind it; only the user info
-// type the app hands to the kit.
+// Stand-in for the RongCloud IM client's RongIMClient: no IM server behind it; the user info type the
+// app hands to the kit, and the outcome of a connect (which always fails here).
 package io.rong.imlib;
 
 public class RongIMClient {
+
+    public enum ErrorCode {
+        /** There is no IM server to reach. */
+        SERVER_UNAVAILABLE
+    }
+
+    public abstract static class ConnectCallback {
+
+        public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
 
     public static class UserInfo {
 

@@ -870,21 +870,6 @@ public class UserApi extends BaseApi {
 	}
 
 	/**
-	 * 删除当前用户收藏的课程。courseIds 以逗号分隔，并作为 context 交回回调（同 deletePurchase），
-	 * 回调收到服务器的原始应答。
-	 */
-	public void deleteFavoriteCourses(String courseIds, ApiCallback<String> callback, Object tag) {
-		Uri.UriBuilder builder = Uri.parse(ApiUrls.userUrl()).buildUpon();
-		builder.appendPath("favorite");
-		builder.appendPath("delete");
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", AccountManager.getInstance().getUserId());
-		params.put("sessionId", AccountManager.getInstance().getToken());
-		params.put("courseIds", courseIds);
-		postString(builder.toString(), params, callback, courseIds);
-	}
-
-	/**
 	 * 
 	 * @param email
 	 *            email address

@@ -7,7 +7,7 @@ import cn.welsadex.course.common.activity.BaseWebViewActivity;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.events.IntentEvent;
 import cn.welsadex.course.control.settings.AccountSettingActivity;
-import cn.welsadex.course.control.share.ShareListener;
+import cn.welsadex.course.control.share.ShareCallback;
 import cn.welsadex.course.control.share.ShareUtils;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.user.User;
@@ -29,12 +29,12 @@ public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity impl
 
     private WeiboShareHelper weiboHelper;
 
-    private ShareListener shareListener = new CreditShareListener(this);
+    private ShareCallback shareListener = new CreditShareListener(this);
     private JsCallbackListener jsCallback;
 
     private void initWeibo() {
         weiboHelper = new WeiboShareHelper(this);
-        weiboHelper.setShareListener(shareListener);
+        weiboHelper.setShareCallback(shareListener);
     }
 
     @Override
@@ -49,13 +49,13 @@ public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity impl
     }
 
     public void onEvent(IntentEvent event) {
-        weiboHelper.handleIntent(event.getIntent(), BaseCreditWebViewActivity.this);
+        weiboHelper.handleWeiboResponse(event.getIntent(), BaseCreditWebViewActivity.this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        weiboHelper.handleIntent(getIntent(), BaseCreditWebViewActivity.this);
+        weiboHelper.handleWeiboResponse(getIntent(), BaseCreditWebViewActivity.this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity impl
 
         @android.webkit.JavascriptInterface
         public void share2weibo(String title, String content, String url, String image) {
-            weiboHelper.share(content, url, image);
+            weiboHelper.share(title, content, image, url);
         }
 
         @android.webkit.JavascriptInterface
@@ -209,7 +209,40 @@ public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity impl
         public void share2weibo(String title, String content, String url, String image,
                                 String callback) {
             jsCallback = new JsCallbackListener(callback);
-            weiboHelper.share(content, url, image);
+            weiboHelper.share(title, content, image, url);
+        }
+    }
+
+    /**
+     * Weibo share outcomes go to the page's script callback, as onResponse does.
+     */
+    static class CreditShareListener implements ShareCallback {
+
+        private final BaseCreditWebViewActivity activity;
+
+        CreditShareListener(BaseCreditWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (activity.jsCallback != null) {
+                activity.jsCallback.onComplete(null, 0, null);
+            }
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            if (activity.jsCallback != null) {
+                activity.jsCallback.onError(null, 0, t);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            if (activity.jsCallback != null) {
+                activity.jsCallback.onCancel(null, 0);
+            }
         }
     }
 }

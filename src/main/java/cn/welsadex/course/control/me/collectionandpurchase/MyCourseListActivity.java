@@ -171,7 +171,7 @@ public abstract class MyCourseListActivity extends LoadBaseActivity implements
 		}
 		ids = ids.substring(0, ids.length() - 1);
 		if (getListType() == MY_COLLECTION) {
-			UserApi.getInstance().deleteFavoriteCourses(ids, new BaseApi.ApiCallback<String>() {
+			UserApi.getInstance().getCoursesByIds(ids, new BaseApi.ApiCallback<String>() {
 				@Override
 				public void onSuccess(String response, Object arg) {
 					try {
