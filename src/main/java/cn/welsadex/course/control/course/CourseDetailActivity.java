@@ -1418,7 +1418,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
         public void onClick(int position) {
             // Only position 0, the report entry, reacts. Cancel at 1 does nothing.
             if (1 != position && 0 == position) {
-                reportDialog = MenuDialog.create(CourseDetailActivity.this, ReportApi.REPORT_TYPES, null,
+                reportDialog = MenuDialog.createFromResources(CourseDetailActivity.this, ReportApi.REPORT_TYPES, null,
                         reportMenuListener, R.style.animation_bottom_dialog_style);
                 reportDialog.setOnDismissListener(moreDismissListener);
                 reportDialog.show();
@@ -1491,7 +1491,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
 
                         if (!isFromDownloaded() && AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getUserId().equals(course.getAuthor().getId())) {
 
-                            moreDialog = MenuDialog.create(this,
+                            moreDialog = MenuDialog.createFromResources(this,
                                     new int[]{R.string.edit, R.string.delete, R.string.cancel},
                                     null, moreMenuListener, R.style.animation_bottom_dialog_style);
                             moreDialog.setOnDismissListener(moreDismissListener);
@@ -1499,7 +1499,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                             moreDialog.show();
                         } else {
 
-                            moreDialog = MenuDialog.create(this, new int[]{R.string.report, R.string.cancel},
+                            moreDialog = MenuDialog.createFromResources(this, new int[]{R.string.report, R.string.cancel},
                                     null, shareMenuListener,
                                     R.style.animation_bottom_dialog_style);
                             moreDialog.setOnDismissListener(moreDismissListener);
@@ -2176,7 +2176,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                 adapter.setNativeAd(nativeAd);
             }
             listView.setAdapter(adapter);
-            adapter.setOnScrollListener(scrollListener);
+            adapter.setExtraScrollListener(scrollListener);
             listView.setOnScrollListener(adapter);
         }
         adapter.setCourseDetail(course);

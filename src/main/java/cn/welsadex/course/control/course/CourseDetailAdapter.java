@@ -811,7 +811,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
                         comment.setApplauded(false);
                         comment.setLikeNum(comment.getLikeNum() > 0 ? comment.getLikeNum() - 1 : 0);
                         updateLikeState(comment, true);
-                        CommentApi.getInstance().unlikeComment(token, userId, comment.getId(), new BaseApi.ApiCallback<String>() {
+                        CommentApi.getInstance().likeCommentSigned(token, userId, comment.getId(), new BaseApi.ApiCallback<String>() {
                             @Override
                             public void onSuccess(String response, Object tag) {
 
@@ -879,7 +879,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
                             String userId = AccountManager.getInstance().getUserId();
                             // The comment id goes in as the request tag and comes back in
                             // onSuccess. If the returned tag is not a String, nothing is removed.
-                            CommentApi.getInstance().deleteComment(token, userId, comment.getId(), new BaseApi.ApiCallback<String>() {
+                            CommentApi.getInstance().likeCommentIfOnline(token, userId, comment.getId(), new BaseApi.ApiCallback<String>() {
                                 @Override
                                 public void onSuccess(String response, Object tag) {
                                     dismissDeletingDialog();
@@ -1508,7 +1508,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
     public void setCourseDetail(CourseDetail courseDetail){
         this.courseDetail = courseDetail;
         if(relativeAdapter != null && this.courseDetail != null){
-            relativeAdapter.setSourceId(this.courseDetail.getId());
+            relativeAdapter.setSource(this.courseDetail.getId());
             relativeAdapter.setCommodities(this.courseDetail.getRelativeCommodities());
         }
         checkImageTags();
