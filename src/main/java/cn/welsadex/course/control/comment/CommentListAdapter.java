@@ -788,7 +788,7 @@ public class CommentListAdapter extends BaseListAdapter {
 		private void openUserPage(){
 			// For drafts, the page of the signed-in account opens instead of the entity's user.
 			BaseUser user = isDbComment ? AccountManager.getInstance().getCurrentUser() : entity.getUser();
-			PersonalPageActivity.startWithPosition(activity, user.getId(), 7, position, sourceId);
+			PersonalPageActivity.start(activity, user.getId(), 7, position, sourceId);
 		}
 
 		private void toggleLike(){
@@ -949,7 +949,7 @@ public class CommentListAdapter extends BaseListAdapter {
 						}, entity.getId());
 					}
 				}
-			}).create().show();
+			}).build().show();
 		}
 
 		/**

@@ -480,7 +480,7 @@ public class CourseListAdapter extends BaseListAdapter {
 
                                 @Override
                                 public void onPositive(DialogInterface dialog) {
-                                    EditorPrefs.setFirstReeditShown(context);
+                                    EditorPrefs.setFirstReeditDone(context);
                                     loadCourseDetail(item);
                                 }
                             });
@@ -826,14 +826,14 @@ public class CourseListAdapter extends BaseListAdapter {
                     };
                 }
 
-                actionSheet = MenuDialog.create(
+                actionSheet = MenuDialog.createFromResources(
                         context,
                         actionTypes,
                         null,
                         menuActionListener,
                         R.style.animation_bottom_dialog_style);
-                actionSheet.setDismissListener(menuDismissListener);
-                actionSheet.showDialog();
+                actionSheet.setOnDismissListener(menuDismissListener);
+                actionSheet.show();
             }
         }
 
@@ -855,7 +855,7 @@ public class CourseListAdapter extends BaseListAdapter {
             repostLayout.setVisibility(courseItem.isRepost() ? View.VISIBLE : View.GONE);
             // While the list is flinging, only placeholders are set. onItemViewRecycled later
             // calls loadCover(false) on course rows to load the real images.
-            loadCover(isFlinging());
+            loadCover(isScrolling());
             coverVideoFlag.setVisibility(courseItem.isHasVideo() ? View.VISIBLE : View.GONE);
             // The price block is hidden only when both prices are 0. The original price is shown
             // struck through only when it is positive and higher than the price. For example, a
@@ -1140,7 +1140,7 @@ public class CourseListAdapter extends BaseListAdapter {
                     public void onSuccess(String result, Object ext) {
                         // Downloads for the deleted course are cleared even if the activity has
                         // already been destroyed. Only the UI work is skipped in that case.
-                        DownloadHelper2.deleteCourseDownloads(context, courseId);
+                        DownloadHelper2.deleteDownload(context, courseId);
                         if (!((BaseActivity) context).hasDestroyed()) {
                             hideProgress();
                             for (int i = 0; i < items.size(); i++) {
@@ -1217,16 +1217,16 @@ public class CourseListAdapter extends BaseListAdapter {
         List<CourseItem> updatedItems = new ArrayList<>();
         boolean updated = false;
         for (CourseItem item : items) {
-            if (item.isTypeCourse() && item.getId().equals(event.getCourseId())) {
+            if (item.isTypeCourse() && item.getId().equals(event.getValue())) {
                 updated = true;
-                if (event.getAction() == Events.ChangeRecord.ChangeAction.ADD) {
+                if (event.getType() == Events.ChangeRecord.ChangeAction.ADD) {
                     item.setCommentNum(item.getCommentNum() + 1);
-                } else if (event.getAction() == Events.ChangeRecord.ChangeAction.DELETE) {
+                } else if (event.getType() == Events.ChangeRecord.ChangeAction.DELETE) {
                     // The comment count never goes below 0. Actions other than ADD and DELETE set
                     // the count to the event's value.
                     item.setCommentNum(Math.max(0, item.getCommentNum() - 1));
                 } else {
-                    item.setCommentNum(event.getCommentCount());
+                    item.setCommentNum(event.getCount());
                 }
                 updatedItems.add(item);
             }
@@ -1245,7 +1245,7 @@ public class CourseListAdapter extends BaseListAdapter {
         List<CourseItem> updatedItems = new ArrayList<>();
         boolean updated = false;
         for (CourseItem item : items) {
-            if (item.isTypeCourse() && item.getId().equals(event.getCourseId())) {
+            if (item.isTypeCourse() && item.getId().equals(event.getValue())) {
                 // An item is changed only when its liked flag differs from the event. Applying the
                 // same event twice therefore does not count twice.
                 if (event.getType() == Events.ReactionHolder.ReactionType.DISLIKE) {
@@ -1278,7 +1278,7 @@ public class CourseListAdapter extends BaseListAdapter {
         List<CourseItem> updatedItems = new ArrayList<>();
         boolean updated = false;
         for (CourseItem item : items) {
-            if (item.isTypeCourse() && item.getId().equals(event.getCourseId())) {
+            if (item.isTypeCourse() && item.getId().equals(event.getTitle())) {
                 updated = true;
                 item.setRepostNum(item.getRepostNum() + 1);
                 updatedItems.add(item);
@@ -1297,7 +1297,7 @@ public class CourseListAdapter extends BaseListAdapter {
         List<CourseItem> updatedItems = new ArrayList<>();
         boolean updated = false;
         for (CourseItem item : items) {
-            if (item.isTypeCourse() && item.getAuthor().getId().equals(event.getUserId())) {
+            if (item.isTypeCourse() && item.getAuthor().getId().equals(event.getTag())) {
                 updated = true;
                 // INGORE_ADD is treated as a follow, and every other action as an unfollow. All
                 // rows by that author change together.

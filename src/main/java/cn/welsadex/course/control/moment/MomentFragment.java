@@ -187,7 +187,6 @@ public class MomentFragment extends StateViewFragment implements View.OnClickLis
     }
   }
 
-  @Override
   public void onPageHidden() {
   }
 

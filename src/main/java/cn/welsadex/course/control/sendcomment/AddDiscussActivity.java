@@ -258,7 +258,7 @@ public class AddDiscussActivity extends BaseActivity implements View.OnClickList
         inputLayout.getInputImageView().setData(imgs);
 
         DBCommentCourse dbCommentCourse = DBCommentParse.stringToDbCommentCourse(comment.getDbCourse());
-        inputLayout.getInputCourseView().setCourse(dbCommentCourse, comment.getMomentId());
+        inputLayout.getInputCourseView().setCourseWithId(dbCommentCourse, comment.getMomentId());
 		courseBadge.setVisibility(
 				dbCommentCourse == null ? View.GONE : View.VISIBLE);
     }

@@ -2,27 +2,29 @@ package cn.welsadex.course.control.account.userinfo;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
-import cn.welsadex.course.common.network.VolleyHelper;
-import cn.welsadex.course.control.api.UserApi;
-import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.ToastUtil;
-import java.util.HashMap;
-import java.util.Map;
-import org.json.JSONObject;
-import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
+import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
-import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.api.BaseApi;
+import cn.welsadex.course.control.api.UserApi;
+import cn.welsadex.course.domain.entity.user.User;
+import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.EditTextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 用户信息职业修改界面

@@ -95,7 +95,6 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
     };
     private FriendListManager friendsStore;
 
-    @Override
     public void onEmpty() {
 
     }

@@ -101,7 +101,6 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
         loadRecommend(0.2f);
     }
 
-    @Override
     public void onEmpty() {
 
     }

@@ -14,7 +14,7 @@ import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.api.BaseApi;
-import cn.welsadex.course.control.api.FriendApi;
+import cn.welsadex.course.control.api.UserApi3;
 import cn.welsadex.course.control.api.UserApi;
 import cn.welsadex.course.control.events.SyncEvent;
 import cn.welsadex.course.control.events.UserChangeEvent;
@@ -227,7 +227,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 		// When logged out, no request is sent and the login hint is shown.
 		if(AccountManager.getInstance().isLoggedIn()) {
 			NetworkUtil.checkNetworkAndShowToast(getActivity());
-			FriendApi.getInstance().loadWeiboFriends(null, friendsCallback, stage);
+			UserApi3.getInstance().loadWeiboFriends(null, friendsCallback, stage);
 		} else {
 			showNotLogin();
 		}
@@ -398,7 +398,7 @@ public class AddFriendsWeiboFragment extends StateViewFragment implements XListV
 			com.sina.weibo.sdk.auth.Oauth2AccessToken token = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(resultBundle);
 			if (token.isSessionValid()) {
 				if (authType == 2) {
-					FriendApi.getInstance().loadWeiboFriends(token.getToken(), friendsCallback, 0.1F);
+					UserApi3.getInstance().loadWeiboFriends(token.getToken(), friendsCallback, 0.1F);
 				} else if (authType == 1) {
 					// The stage tag 1 is not read by bindCallback.
 					UserApi.getInstance().bindThirdParty("weibo", token.getToken(), token.getUid(), bindCallback, 1);

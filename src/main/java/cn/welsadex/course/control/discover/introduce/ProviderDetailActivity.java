@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.control.api.BaseApi;
+import cn.welsadex.course.control.personal.AvatarPreviewActivity;
+import cn.welsadex.course.control.personal.homepage.HomePageHeader;
 import cn.welsadex.course.control.request.CourseRequester;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.course.ProviderEntity;
@@ -36,6 +40,7 @@ import cn.welsadex.course.utils.PlaceholderUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +54,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
 
     GridListView listView;
     CourseListAdapter adapter;
-    ProviderHeadLayout headView;
+    HomePageHeader headView;
     ImageView bgImage;
     private ImageView avatarImage;
     private TextView usernameText;
@@ -195,7 +200,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
         // One column: each course takes a full row.
         listView.setRequestColumns(1);
 
-        headView = new ProviderHeadLayout(this);
+        headView = new HomePageHeader(this, R.layout.view_provider_header);
         listView.setHeadView(headView);
         listView.setScrollDuration(270);
         listView.setReleaseExtraHeight(getResources().getDimensionPixelSize(R.dimen.homepage_listview_refresh_need_height));
@@ -416,4 +421,172 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
 
     }
 
+    /** The provider's own data, shown in the head. */
+    static class ProviderLoadCallback implements BaseApi.ApiCallback<ProviderEntity> {
+        private final ProviderDetailActivity activity;
+
+        ProviderLoadCallback(ProviderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(ProviderEntity result, Object context) {
+            activity.provider = result;
+            activity.bindProviderInfo();
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A page of the provider's courses: RELOAD_MODE and the first load replace the list, load-more
+     * adds to it.
+     */
+    static class CourseListLoadCallback implements BaseApi.ApiCallback<List<Course>> {
+        private final ProviderDetailActivity activity;
+
+        CourseListLoadCallback(ProviderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<Course> result, Object context) {
+            activity.isLoading = false;
+            if (activity.courses == null || context == RELOAD_MODE) {
+                activity.courses = new ArrayList<Course>();
+            }
+            activity.courses.addAll(result);
+            activity.adapter.setCourses(activity.courses);
+            activity.adapter.notifyDataSetChanged();
+            // A full page of 20 means there may be more.
+            activity.listView.setPullLoadEnable(result.size() == 20);
+            finish(context);
+            activity.showDataView();
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            e.printStackTrace();
+            activity.isLoading = false;
+            finish(context);
+            if (activity.courses == null) {
+                activity.showFailedView();
+            }
+        }
+
+        private void finish(Object context) {
+            if (context == LOAD_MORE_MODE) {
+                activity.listView.stopLoadMore();
+            } else {
+                activity.listView.stopRefresh();
+                activity.setEditMenuVisible(false);
+            }
+        }
+    }
+
+    /** The avatar, loaded to build the blurred head background. */
+    static class AvatarLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+        private final ProviderDetailActivity activity;
+
+        AvatarLoadListener(ProviderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view,
+                com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            activity.bgImage.setImageDrawable(PlaceholderUtils.getDefaultDrawable(activity));
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            activity.new BlurBackgroundTask(imageUri).execute(loadedImage);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+        }
+    }
+
+    /** Shows the avatar full screen. */
+    static class AvatarClickListener implements View.OnClickListener {
+        private final ProviderDetailActivity activity;
+
+        AvatarClickListener(ProviderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.provider != null && activity.provider.getAvatarUrl() != null) {
+                AvatarPreviewActivity.start(activity, activity.provider.getAvatarUrl());
+            }
+        }
+    }
+
+    /** The toolbar's back arrow. */
+    static class NavigationClickListener implements View.OnClickListener {
+        private final ProviderDetailActivity activity;
+
+        NavigationClickListener(ProviderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Once the head's info block is laid out, the background is made as tall as it, so the blurred
+     * image sits behind the whole block.
+     */
+    static class BaseInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final ProviderDetailActivity activity;
+        private final View baseInfoLayout;
+
+        BaseInfoLayoutListener(ProviderDetailActivity activity, View baseInfoLayout) {
+            this.activity = activity;
+            this.baseInfoLayout = baseInfoLayout;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onGlobalLayout() {
+            if (baseInfoLayout.getHeight() <= 0) {
+                return;
+            }
+            baseInfoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            ViewGroup.LayoutParams lp = activity.bgImage.getLayoutParams();
+            lp.height = baseInfoLayout.getHeight();
+            activity.bgImage.setLayoutParams(lp);
+        }
+    }
+
+    /**
+     * The head is back after a pull: a pull that started a refresh (the spinner shows) reloads
+     * the provider and the first page.
+     */
+    static class HeadRestoreListener implements HomePageHeader.OnRestoreListener {
+        private final ProviderDetailActivity activity;
+
+        HeadRestoreListener(ProviderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRestore() {
+            if (activity.editMenuItem != null && activity.editMenuItem.isVisible() && !activity.isLoading) {
+                activity.loadCourses(RELOAD_MODE);
+            }
+        }
+    }
 }

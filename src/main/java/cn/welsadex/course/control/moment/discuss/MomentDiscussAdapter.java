@@ -551,7 +551,7 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 				contentView.setVisibility(View.VISIBLE);
 
 				String contentText = HighLightUtils.replaceEmoji(momentComment.getContent());
-				SpannableStringBuilder ssb = HighLightUtils.loadHighLight(contentText);
+				SpannableStringBuilder ssb = new SpannableStringBuilder(HighLightUtils.loadHighLight(contentText));
 				ssb = Util.highLightLink(ssb, contentView.getTextSize());
 
 				contentView.setText(ssb);

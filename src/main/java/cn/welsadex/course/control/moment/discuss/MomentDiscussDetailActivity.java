@@ -784,12 +784,12 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
         if (discussDetail != null) {
             if (AccountManager.getInstance().isLoggedIn() &&
                     discussDetail.getUser().getId().equals(AccountManager.getInstance().getUserId())) {
-                MenuDialog.create(this,
-                        new int[]{},
+                MenuDialog.createFromResources(this,
+                        new int[]{R.string.delete, R.string.cancel},
                         null, ownerMenuListener, R.style.animation_bottom_dialog_style).show();
             } else {
-                MenuDialog.create(this,
-                        new int[]{},
+                MenuDialog.createFromResources(this,
+                        new int[]{R.string.report, R.string.cancel},
                         null, otherMenuListener, R.style.animation_bottom_dialog_style).show();
             }
         }
@@ -801,7 +801,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
             if (position == 1) {
 
             } else if (position == 0) {
-                MenuDialog.create(MomentDiscussDetailActivity.this, ReportApi.REPORT_TYPES, null, reportMenuListener, R.style.animation_bottom_dialog_style).show();
+                MenuDialog.createFromResources(MomentDiscussDetailActivity.this, ReportApi.REPORT_TYPES, null, reportMenuListener, R.style.animation_bottom_dialog_style).show();
             }
         }
     };

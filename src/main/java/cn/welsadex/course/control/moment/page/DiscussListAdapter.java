@@ -114,7 +114,7 @@ public class DiscussListAdapter extends BaseListAdapter {
     public void updateCommentCount(ChangeHolder event) {
         boolean f = false;
         for (MomentDiscuss discuss : discusses) {
-            if (!discuss.get_id().equals(event.getDiscussId())) {
+            if (!discuss.get_id().equals(event.getValue())) {
                 continue;
             }
             if (event.getType() == ChangeType.ADD) {
@@ -126,7 +126,7 @@ public class DiscussListAdapter extends BaseListAdapter {
             } else {
                 // Any change type other than ADD or DELETE carries the absolute count, which
                 // replaces the stored one.
-                discuss.setCommentNo(event.getCommentCount());
+                discuss.setCommentNo(event.getPosition());
             }
             f = true;
             break;
@@ -137,14 +137,14 @@ public class DiscussListAdapter extends BaseListAdapter {
                 if (localComments.get(i).getState() != 2) {
                     continue;
                 }
-                if (localDiscusses.get(i).get_id().equals(event.getDiscussId())) {
+                if (localDiscusses.get(i).get_id().equals(event.getValue())) {
                     MomentDiscuss discuss = localDiscusses.get(i);
                     if (event.getType() == ChangeType.ADD) {
                         discuss.setCommentNo(discuss.getCommentNo() + 1);
                     } else if (event.getType() == ChangeType.DELETE) {
                         discuss.setCommentNo(Math.max(0, discuss.getCommentNo() - 1));
                     } else {
-                        discuss.setCommentNo(event.getCommentCount());
+                        discuss.setCommentNo(event.getPosition());
                     }
                     f = true;
                     break;
@@ -474,7 +474,7 @@ public class DiscussListAdapter extends BaseListAdapter {
                 String prefixString = context.getString(R.string.item_discuss_vote);
                 String displayText = discuss.isIfVote() ? prefixString + "  " + discuss.getContent()
                                                         : discuss.getContent();
-                SpannableStringBuilder ssb = HighLightUtils.loadHighLight(HighLightUtils.replaceEmoji(displayText));
+                SpannableStringBuilder ssb = new SpannableStringBuilder(HighLightUtils.loadHighLight(HighLightUtils.replaceEmoji(displayText)));
                 ssb = Util.highLightLink(ssb, titleText.getTextSize());
                 if (discuss.isIfVote()) {
                     // The colour span covers the first prefixString.length() characters. It relies
@@ -585,7 +585,7 @@ public class DiscussListAdapter extends BaseListAdapter {
                 sendStateLayout.setVisibility(View.GONE);
             }
             // 列表滚动中只显示占位图
-            loadImages(isScrollBusy());
+            loadImages(isScrolling());
         }
 
         @Override

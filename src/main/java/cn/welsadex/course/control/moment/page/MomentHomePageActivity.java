@@ -116,7 +116,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
             EventBus.getDefault().post(new Events.LabeledIndex(momentId, userNo));
 
             // update moments
-            MomentCache.onMomentJoined(getApplication(), momentId);
+            MomentCache.clearMomentPage(getApplication());
         }
 
         @Override
@@ -143,9 +143,9 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
         @Override
         public void onSuccess(Integer userNo, Object identity) {
             if (isLoggedIn()) {
-                MomentCache.clearUserMoment(null, AccountManager.getInstance().getUserId(), momentId);
+                MomentCache.resetMomentCounts(null, AccountManager.getInstance().getUserId(), momentId);
             }
-            MomentCache.onMomentQuit(getApplication(), momentId);
+            MomentCache.clearMomentPage(getApplication());
 
             EventBus.getDefault().post(new Events.NamedPosition(momentId, userNo));
             if (mIsDestroyed) {
@@ -306,10 +306,10 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                         viewPager.setCurrentItem(0);
 
                         if (isLoggedIn() && momentHomePage.isEntered()) {
-                            MomentCache.saveMemberCount(MomentHomePageActivity.this,
+                            MomentCache.setUserMomentNum(MomentHomePageActivity.this,
                                     AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                             .getMoment().getUserNo());
-                            MomentCache.saveDiscussionCount(MomentHomePageActivity.this,
+                            MomentCache.setDiscussNum(MomentHomePageActivity.this,
                                     AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                             .getMoment().getDiscussionNo());
 
@@ -335,7 +335,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
     }
 
     private void updateNewCount() {
-        int seenMemberCount = MomentCache.getSeenMemberCount(this, AccountManager.getInstance().getUserId
+        int seenMemberCount = MomentCache.getHomepageUserNum(this, AccountManager.getInstance().getUserId
                 (), momentId);
         if (seenMemberCount < 0) {
             seenMemberCount = momentHomePage.getMoment().getUserNo();
@@ -344,7 +344,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                 seenMemberCount));
 
         if (momentHomePage.getMoment().getUserNewNo() == 0) {
-            MomentCache.saveSeenMemberCount(this, AccountManager.getInstance().getUserId(), momentId,
+            MomentCache.setHomepageUserNum(this, AccountManager.getInstance().getUserId(), momentId,
                     momentHomePage.getMoment().getUserNo());
         }
     }
@@ -370,10 +370,10 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                         newFragment.setHomePage(momentHomePage);
 
                         if (isLoggedIn() && momentHomePage.isEntered()) {
-                            MomentCache.saveMemberCount(MomentHomePageActivity.this,
+                            MomentCache.setUserMomentNum(MomentHomePageActivity.this,
                                     AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                             .getMoment().getUserNo());
-                            MomentCache.saveDiscussionCount(MomentHomePageActivity.this,
+                            MomentCache.setDiscussNum(MomentHomePageActivity.this,
                                     AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                             .getMoment().getDiscussionNo());
                         }
@@ -405,7 +405,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
 
     private void showMenu() {
         if (null == menuDialog) {
-            menuDialog = MenuDialog.createFromResources(this, new int[]{}, null,
+            menuDialog = MenuDialog.createFromResources(this, new int[]{R.string.quit_moment, R.string.cancel}, null,
                     menuClickListener, R.style.animation_bottom_dialog_style);
             menuDialog.setOnDismissListener(menuDismissListener);
             menuDialog.show();
@@ -731,9 +731,9 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
         }
         if (momentHomePage != null && isLoggedIn()
                 && momentHomePage.isEntered()) {
-            MomentCache.saveMemberCount(this, AccountManager.getInstance().getUserId(), momentId, momentHomePage
+            MomentCache.setUserMomentNum(this, AccountManager.getInstance().getUserId(), momentId, momentHomePage
                     .getMoment().getUserNo());
-            MomentCache.saveDiscussionCount(this, AccountManager.getInstance().getUserId(), momentId, momentHomePage
+            MomentCache.setDiscussNum(this, AccountManager.getInstance().getUserId(), momentId, momentHomePage
                     .getMoment().getDiscussionNo());
         }
         super.onDestroy();
@@ -779,7 +779,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
             return;
         }
         if (momentId.equals(event.getText()) && momentHomePage != null) {
-            MomentCache.saveSeenMemberCount(this, AccountManager.getInstance().getUserId(), momentId, momentHomePage
+            MomentCache.setHomepageUserNum(this, AccountManager.getInstance().getUserId(), momentId, momentHomePage
                     .getMoment().getUserNo());
             momentHomePage.getMoment().setUserNewNo(0);
 
@@ -798,10 +798,10 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
             refreshHeadView();
 
             if (isLoggedIn() && momentHomePage.isEntered()) {
-                MomentCache.saveMemberCount(this,
+                MomentCache.setUserMomentNum(this,
                         AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                 .getMoment().getUserNo());
-                MomentCache.saveDiscussionCount(this,
+                MomentCache.setDiscussNum(this,
                         AccountManager.getInstance().getUserId(), momentId, momentHomePage
                                 .getMoment().getDiscussionNo());
             }

@@ -153,14 +153,14 @@ public class HotCourseShareFragment extends StateViewFragment implements
 				false);
 		gridListView.addHeaderView(headerView);
 		courseAdapter = new CourseGridAdapter(getActivity());
-		courseAdapter.setShareMode(true);
-		courseAdapter.setShowChooseButton(true);
-		courseAdapter.applyOptions();
+		courseAdapter.setMultiSelect(true);
+		courseAdapter.setSelectable(true);
+		courseAdapter.enterSelectionMode();
 		courseAdapter
-				.setCourseSelectionListener(new CourseGridAdapter.CourseSelectionListener() {
+				.setListener(new CourseGridAdapter.CourseSelectionListener() {
 
 					@Override
-					public void onCourseClick(Course course, boolean fromSearch, int pos) {
+					public void onCourseSelected(Course course, boolean fromSearch, int pos) {
 						CourseDetailActivity.launchFromMoment(
 								getActivity(),
 								course.getId(),
@@ -172,7 +172,7 @@ public class HotCourseShareFragment extends StateViewFragment implements
 					}
 
 					@Override
-					public void onCourseChoose(Course course, boolean fromSearch, int pos) {
+					public void onCourseLongPressed(Course course, boolean fromSearch, int pos) {
 						Activity activity = getActivity();
 						// Only inside MomentCourseShareActivity does a choice return the course
 						// and close the screen; elsewhere a choose tap does nothing.

@@ -157,14 +157,14 @@ public class SearchCourseShareFragment extends StateViewFragment implements
 		setContentView(gridListView);
 		initEmptyView();
 		courseAdapter = new CourseGridAdapter(getActivity());
-		courseAdapter.setShareMode(true);
-		courseAdapter.setShowChooseButton(true);
-		courseAdapter.applyOptions();
+		courseAdapter.setMultiSelect(true);
+		courseAdapter.setSelectable(true);
+		courseAdapter.enterSelectionMode();
 		courseAdapter
-				.setCourseSelectionListener(new CourseGridAdapter.CourseSelectionListener() {
+				.setListener(new CourseGridAdapter.CourseSelectionListener() {
 
 					@Override
-					public void onCourseClick(Course course, boolean fromSearch, int pos) {
+					public void onCourseSelected(Course course, boolean fromSearch, int pos) {
 						CourseDetailActivity.launchFromMoment(
 								getActivity(),
 								course.getId(),
@@ -177,7 +177,7 @@ public class SearchCourseShareFragment extends StateViewFragment implements
 					}
 
 					@Override
-					public void onCourseChoose(Course course, boolean fromSearch, int pos) {
+					public void onCourseLongPressed(Course course, boolean fromSearch, int pos) {
 						Activity activity = getActivity();
 						if (activity instanceof MomentCourseShareActivity) {
 							((MomentCourseShareActivity) activity)

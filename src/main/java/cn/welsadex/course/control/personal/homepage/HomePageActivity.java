@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,9 +25,13 @@ import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.widget.listview.grid.GridListView;
 import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.api.CourseApi;
+import cn.welsadex.course.control.api.FriendApi;
 import cn.welsadex.course.control.api.BaseApi.ApiCallback;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
+import cn.welsadex.course.control.me.ModifyPersonalInfoActivity;
+import cn.welsadex.course.control.personal.AvatarPreviewActivity;
+import cn.welsadex.course.control.personal.attention.AttentionActivity;
 import cn.welsadex.course.control.event.FollowChangeEvent;
 import cn.welsadex.course.control.event.FollowCountEvent;
 import cn.welsadex.course.control.events.UserInfoUpdateEvent;
@@ -43,10 +49,12 @@ import cn.welsadex.course.utils.FileNameUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.PlaceholderUtils;
+import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.ViewMarginUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -54,7 +62,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import io.rong.imkit.RongIM;
 
 import org.json.JSONObject;
 
@@ -175,7 +187,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
     }
 
     final boolean isLoggedIn() {
-        return AccountManager.getInstance().isLogin();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     final void goToLogin() {
@@ -663,5 +675,366 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
         //初始隐藏编辑按钮
         editMenuItem.setVisible(false);
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Answer of a user info request: only logged, nothing on the page depends on it.
+     */
+    static class UserInfoListener implements ApiCallback<JSONObject> {
+        private final HomePageActivity activity;
+
+        UserInfoListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject result, Object context) {
+            Logger.debug("HomePageActivity", "user info " + result);
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Answer of a follow or unfollow request; the tag is the relation to restore when it fails.
+     */
+    static class AttentListener implements ApiCallback<JSONObject> {
+        private final HomePageActivity activity;
+
+        AttentListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject result, Object context) {
+            UserProfile profile = activity.userProfile;
+            if (profile != null) {
+                EventBus.getDefault().post(new FollowChangeEvent(profile.isAttented()
+                        ? FollowChangeEvent.ChangeType.ADD : FollowChangeEvent.ChangeType.DELETE, activity.userId));
+            }
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            e.printStackTrace();
+            UserProfile profile = activity.userProfile;
+            if (profile != null && context instanceof Integer) {
+                int oldRelation = (Integer) context;
+                int change = (oldRelation & 1) - (profile.getRelation() & 1);
+                profile.setRelation(oldRelation);
+                profile.setFansCount(Math.max(0, profile.getFansCount() + change));
+                activity.bindUserInfo();
+            }
+            ToastUtil.showToast(activity, R.string.add_attent_failed);
+        }
+    }
+
+    /**
+     * Courses of the user: a refresh replaces the list, the other loads add to it.
+     */
+    static class CoursesListener implements ApiCallback<List<Course>> {
+        private final HomePageActivity activity;
+
+        CoursesListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<Course> result, Object context) {
+            if (activity.courses == null || LOAD_REFRESH.equals(context)) {
+                activity.courses = new ArrayList<Course>();
+            }
+            activity.courses.addAll(result);
+            activity.updateAdapter(activity.courses);
+            // A full page of 20 means there may be more.
+            activity.listView.setPullLoadEnable(result.size() == 20);
+            activity.noContentHintView.setVisibility(activity.courses.isEmpty() ? View.VISIBLE : View.GONE);
+            finish(context);
+            if (activity.userProfile != null) {
+                activity.showDataView();
+            }
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            e.printStackTrace();
+            finish(context);
+            if (activity.courses == null) {
+                activity.showFailedView();
+            }
+        }
+
+        private void finish(Object context) {
+            if (LOAD_MORE.equals(context)) {
+                activity.listView.stopLoadMore();
+            } else if (LOAD_REFRESH.equals(context)) {
+                activity.listView.stopRefresh();
+                activity.setRefreshing(false);
+            }
+        }
+    }
+
+    /**
+     * The user's profile: stored, then shown in the head once the courses are there too.
+     */
+    static class ProfileListener implements ApiCallback<UserProfile> {
+        private final HomePageActivity activity;
+
+        ProfileListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(UserProfile result, Object context) {
+            activity.userProfile = result;
+            activity.saveUserProfile(result);
+            activity.bindUserInfo();
+            if (activity.courses != null) {
+                activity.showDataView();
+            }
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            e.printStackTrace();
+            if (activity.userProfile == null) {
+                activity.showFailedView();
+            }
+        }
+    }
+
+    /**
+     * The avatar, loaded to build the blurred head background when the user has none.
+     */
+    static class BackgroundLoadingListener implements ImageLoadingListener {
+        private final HomePageActivity activity;
+
+        BackgroundLoadingListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            activity.headBgImage.setImageDrawable(PlaceholderUtils.getDefaultDrawable(activity));
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            activity.new BackgroundBlurTask(imageUri).execute(loadedImage);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+        }
+    }
+
+    /** Opens the user's follows. */
+    static class GotoAttentListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        GotoAttentListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String name = activity.userProfile == null ? null : activity.userProfile.getName();
+            AttentionActivity.start(activity, activity.userId, name, 0);
+        }
+    }
+
+    /** Opens the user's fans. */
+    static class GotoFansListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        GotoFansListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String name = activity.userProfile == null ? null : activity.userProfile.getName();
+            AttentionActivity.start(activity, activity.userId, name, 1);
+        }
+    }
+
+    /** Shows the avatar full screen. */
+    static class AvatarClickListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        AvatarClickListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.userProfile != null && !TextUtils.isEmpty(activity.userProfile.getAvatar())) {
+                AvatarPreviewActivity.start(activity, activity.userProfile.getAvatar());
+            }
+        }
+    }
+
+    /**
+     * Follows or unfollows the user. The head changes at once; the relation before the change goes
+     * with the request so that a failure can restore it.
+     */
+    static class AttentButtonListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        AttentButtonListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.isLoggedIn()) {
+                activity.goToLogin();
+                return;
+            }
+            UserProfile profile = activity.userProfile;
+            if (profile == null) {
+                return;
+            }
+            int oldRelation = profile.getRelation();
+            AccountManager account = AccountManager.getInstance();
+            if (profile.isAttented()) {
+                profile.setRelation(oldRelation & ~1);
+                profile.setFansCount(Math.max(0, profile.getFansCount() - 1));
+                FriendApi.getInstance().unfollowUser(account.getUserId(), activity.userId, account.getToken(),
+                        activity.attentCallback, oldRelation);
+            } else {
+                profile.setRelation(oldRelation | 1);
+                profile.setFansCount(profile.getFansCount() + 1);
+                FriendApi.getInstance().followUserWithSource(account.getUserId(), activity.userId, account.getToken(),
+                        5, -1, activity.attentCallback, oldRelation);
+            }
+            activity.bindUserInfo();
+        }
+    }
+
+    /** Starts a private chat with the user. */
+    static class MentionButtonListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        MentionButtonListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.isLoggedIn()) {
+                activity.goToLogin();
+            } else if (activity.userProfile != null) {
+                RongIM.startPrivateChat(activity, activity.userId, activity.userProfile.getName());
+            }
+        }
+    }
+
+    /** A tap on the empty hint asks for the courses again. */
+    static class NoContentListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        NoContentListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (NetworkUtil.isNetworkAvailable(activity)) {
+                activity.loadCourses(LOAD_REFRESH);
+            }
+        }
+    }
+
+    /** The toolbar's back arrow. */
+    static class NavigationClickListener implements View.OnClickListener {
+        private final HomePageActivity activity;
+
+        NavigationClickListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Once the head's info block is laid out, the background is made as tall as the head, so the
+     * blurred image sits behind the whole block.
+     */
+    static class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final HomePageActivity activity;
+        private final View baseInfoLayout;
+
+        GlobalLayoutListener(HomePageActivity activity, View baseInfoLayout) {
+            this.activity = activity;
+            this.baseInfoLayout = baseInfoLayout;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onGlobalLayout() {
+            if (baseInfoLayout.getHeight() <= 0) {
+                return;
+            }
+            baseInfoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            ViewGroup.LayoutParams lp = activity.headBgImage.getLayoutParams();
+            lp.height = baseInfoLayout.getHeight();
+            activity.headBgImage.setLayoutParams(lp);
+        }
+    }
+
+    /**
+     * The head is back after a pull: a pull that started a refresh reloads the profile and the
+     * first page of courses.
+     */
+    static class RestoreListener implements HomePageHeader.OnRestoreListener {
+        private final HomePageActivity activity;
+
+        RestoreListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRestore() {
+            if (!activity.isRefreshing) {
+                return;
+            }
+            AccountManager account = AccountManager.getInstance();
+            if (activity.isLoggedIn()) {
+                CourseApi.getInstance().getUserProfile(account.getToken(), account.getUserId(), activity.userId,
+                        activity.profileCallback, LOAD_REFRESH);
+            } else {
+                CourseApi.getInstance().getUserProfile(null, null, activity.userId, activity.profileCallback, LOAD_REFRESH);
+            }
+            activity.loadCourses(LOAD_REFRESH);
+        }
+    }
+
+    /** The edit item opens the profile editor on the user's own page. */
+    static class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
+        private final HomePageActivity activity;
+
+        ToolbarMenuListener(HomePageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            if (item.getItemId() == R.id.action_edit && activity.isSelf && !activity.isRefreshing) {
+                ModifyPersonalInfoActivity.start(activity);
+                return true;
+            }
+            return false;
+        }
     }
 }

@@ -140,7 +140,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 			int countryCode = Integer.parseInt(user.getCountry());
 			int stateCode = Integer.parseInt(user.getState());
 			int city = Integer.parseInt(user.getCity());
-			String region = RegionPicker.getRegionName(getActivity(), countryCode, stateCode, city);
+			String region = RegionPicker.getRegionText(getActivity(), countryCode, stateCode, city);
 			areaText.setText(region);
 		} else {
 			areaText.setText(R.string.donot_know);
@@ -157,7 +157,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 	        // split in the device's default time zone.
 	        int month = calendar.get(Calendar.MONTH)+1;
 	        int day = calendar.get(Calendar.DAY_OF_MONTH);
-	        String birth = BirthdayPicker.formatDate(getActivity(), year, month, day);
+	        String birth = BirthdayPicker.getHoroscope(getActivity(), year, month, day);
 	        ageText.setText(birth);
 		} else {
 			ageText.setText(R.string.donot_know);
@@ -183,7 +183,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 	private void loadUser() {
 		// When logged out, the request carries no viewer id.
 		String loginedUserId = this.isLoggedIn()?AccountManager.getInstance().getUserId():null;
-		FriendApi.getInstance().getUserInfo(loginedUserId, this.userId, userCallback, 0.2f);
+		FriendApi.getInstance().loadHomepageDefault(loginedUserId, this.userId, userCallback, 0.2f);
 	}
 
 	private BaseApi.ApiCallback<BaseUser> userCallback = new BaseApi.ApiCallback<BaseUser>() {

@@ -345,7 +345,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                 // report, 1 for cancel.
                 case 0:
                     //举报
-                    MenuDialog.create(PersonalPageActivity.this, ReportApi.REPORT_TYPES, null,
+                    MenuDialog.createFromResources(PersonalPageActivity.this, ReportApi.REPORT_TYPES, null,
                             reportMenuListener, R.style.animation_bottom_dialog_style).show();
                     break;
                 case 1:
@@ -893,7 +893,7 @@ public class PersonalPageActivity extends LoadSwipeBackActivity implements View.
                 RongIM.startPrivateChat(this, user.getId(), user.getName());
             }
         } else if (view == moreImage) {
-            MenuDialog.create(this,
+            MenuDialog.createFromResources(this,
                     new int[]{R.string.report, R.string.cancel}, null,
                     moreMenuListener, R.style.animation_bottom_dialog_style).show();
         }

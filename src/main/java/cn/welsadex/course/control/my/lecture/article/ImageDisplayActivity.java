@@ -163,4 +163,85 @@ public class ImageDisplayActivity extends ActionBarActivity {
             return view == o;
         }
     }
+
+    /**
+     * Keeps position and the "n/total" title in step with the shown page.
+     */
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+        PageChangeListener(ImageDisplayActivity activity) {
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            ImageDisplayActivity.this.position = position;
+            updateTitle();
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * Shows a page's loading view until its image has loaded, failed or been cancelled.
+     */
+    class ImageLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+
+        private final View loadingView;
+
+        ImageLoadingListener(ImagePagerAdapter adapter, View loadingView) {
+            this.loadingView = loadingView;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+            if (loadingView != null) {
+                loadingView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            onLoadingCancelled(imageUri, view);
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+            onLoadingCancelled(imageUri, view);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * A tap on an image shows or hides the action bar.
+     */
+    class ImageClickListener implements View.OnClickListener {
+
+        ImageClickListener(ImagePagerAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar == null) {
+                return;
+            }
+            if (actionBar.isShowing()) {
+                actionBar.hide();
+            } else {
+                actionBar.show();
+            }
+        }
+    }
 }
