@@ -1,6 +1,7 @@
 package cn.welsadex.course.control.comment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AddCommentActivity extends BaseActivity implements TextWatcher, View.OnClickListener, CursorEditText.OnCursorChangeListener {
+public class AddCommentActivity extends BaseActivity implements TextWatcher, View.OnClickListener, CursorEditText.CursorChangeListener {
     private LImageRTextTitle titleBar;
     private CursorEditText editText;
     private TextView lengthTipsView;
@@ -78,11 +79,10 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
      */
     public static void startWithReplyTo(Context context, String authorUid, String authorLogo, String targetUid, String targetName, int opSource, String opId, int opOrgId, int repliedId) {
         DBComment comment = new DBComment();
-        comment.setAuthorUid(authorUid);
         comment.setCourseId(authorLogo);
-        comment.setTargetUid(targetUid);
-        comment.setTargetName(targetName);
-        comment.setSource(CommentSource.create(null, opSource, opId, opOrgId, repliedId));
+        comment.setReplyUid(targetUid);
+        comment.setReplyName(targetName);
+        comment.setStatistics(CommentSource.create(null, opSource, opId, opOrgId, repliedId));
         Intent intent = new Intent(context, AddCommentActivity.class);
         intent.putExtra("db_comment", comment);
         context.startActivity(intent);
@@ -94,11 +94,10 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
      */
     public static void startWithSource(Context context, String authorUid, String authorLogo, String targetUid, String targetName, String sourceUid, int sourceType, int repliedId) {
         DBComment comment = new DBComment();
-        comment.setAuthorUid(authorUid);
         comment.setCourseId(authorLogo);
-        comment.setTargetUid(targetUid);
-        comment.setTargetName(targetName);
-        comment.setSource(CommentSource.create(sourceUid, sourceType, null, -1, repliedId));
+        comment.setReplyUid(targetUid);
+        comment.setReplyName(targetName);
+        comment.setStatistics(CommentSource.create(sourceUid, sourceType, null, -1, repliedId));
         Intent intent = new Intent(context, AddCommentActivity.class);
         intent.putExtra("db_comment", comment);
         context.startActivity(intent);
@@ -178,9 +177,9 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
      */
     private void submitComment() {
         this.comment.setContent(this.comment.getContent() == null?"":this.comment.getContent().trim());
-        this.comment.setCreateTime(System.currentTimeMillis());
-        this.comment.setStatus(0);
-        this.comment.setProgress(0);
+        this.comment.setTime(System.currentTimeMillis());
+        this.comment.setState(0);
+        this.comment.setStep(0);
         // The row is written to the local database before the send task starts, and the task gets
         // this same object.
         CourseDatabase.getInstance(this).getDaoSession().getDBCommentDao().insertOrReplace(this.comment);
@@ -273,7 +272,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         // -1 is Activity.RESULT_OK. A cancelled album leaves the current images as they were.
         if(requestCode == 1437 && resultCode == -1) {
             this.selectedImages = data.getParcelableArrayListExtra("selected");
-            this.comment.setImages(DBCommentParse.listToString(this.selectedImages));
+            this.comment.setImgs(DBCommentParse.listToString(this.selectedImages));
             this.imageBadge.setText(String.valueOf(this.selectedImages.size()));
             this.imageBadge.setVisibility(this.selectedImages.size() > 0?View.VISIBLE: View.GONE);
             this.refreshRightButton();
@@ -333,7 +332,7 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
                 Logger.debug("AddCommentActivity", "dbcomment null");
                 this.finish();
             } else {
-                this.selectedImages = DBCommentParse.stringToList(this.comment.getImages());
+                this.selectedImages = DBCommentParse.stringToList(this.comment.getImgs());
                 this.initTitleBar();
                 this.editText = (CursorEditText)this.findViewById(R.id.edittext);
                 this.lengthTipsView = (TextView)this.findViewById(R.id.length_tips_text);
@@ -342,10 +341,10 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
                 this.addImageView.setOnClickListener(this);
                 this.editText.setOnCursorChangeListener(this);
                 this.editText.addTextChangedListener(this);
-                if(!TextUtils.isEmpty(this.comment.getTargetName())) {
+                if(!TextUtils.isEmpty(this.comment.getReplyName())) {
                     // Built with a full-width colon. Its length is added to the max length so the
                     // body still gets 300 characters.
-                    this.replyPrefix = "@" + this.comment.getTargetName() + "：";
+                    this.replyPrefix = "@" + this.comment.getReplyName() + "：";
                     int charColor = this.getResources().getColor(R.color.comment_reply_hint);
                     int textColor = this.getResources().getColor(R.color.white);
                     this.replySpan = new MentionSpan(this, charColor, charColor, textColor);
@@ -367,5 +366,21 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /**
+     * "Yes" on the discard prompt closes the editor; "no" keeps it open.
+     */
+    static class ExitConfirmListener extends ConfirmDialog2.ConfirmDialogListener {
+        private final AddCommentActivity activity;
+
+        ExitConfirmListener(AddCommentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPositive(DialogInterface dialog) {
+            activity.finish();
+        }
     }
 }

@@ -313,7 +313,7 @@ public class UploadService extends Service {
                 UploadService.this.uploader = new OssUploadHelper(UploadService.this,
                         UploadService.this.currentDraft, userId,
                 AccountManager.getInstance().getToken());
-                uploader.setListener(uploadListener);
+                uploader.start(uploadListener);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import cn.welsadex.course.R;
@@ -18,9 +19,13 @@ import cn.welsadex.course.control.event.ImageSelectEvent;
 import cn.welsadex.course.control.event.publish.UploadDoneEvent;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
+import cn.welsadex.course.control.sendcomment.album.AlbumAdapter;
+import cn.welsadex.course.control.sendcomment.album.LoadLocalImagesTask;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
+import cn.welsadex.course.common.widget.listview.ListViewUtils;
 import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.ScreenUtils2;
+import cn.welsadex.course.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -139,7 +144,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(recyclerviewPadding, recyclerviewPadding, recyclerviewPadding, recyclerviewPadding, spaceSize, spaceSize, columnCount, rectSize, screenWidth));
         this.adapter = new AlbumAdapter(this, this.titleBar.getRightText(), rectSize, this.maxCount, recyclerviewPadding, recyclerviewPadding, spaceSize, columnCount);
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.updateRightText();
+        this.adapter.updateSelectedCount();
         if(this.allImages != null && !this.allImages.isEmpty()) {
             if(this.selectedImages != null) {
                 // Swap restored selections for the matching instances of the restored list
@@ -148,7 +153,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
                 // the list keeps the selection order.
                 for (DBCommentImage oldSelImage : this.selectedImages) {
                     for (DBCommentImage image : this.allImages) {
-                        if(image.getPath().equals(oldSelImage.getPath())) {
+                        if(image.getSrcPath().equals(oldSelImage.getSrcPath())) {
                             newSelected.add(image);
                             break;
                         }
@@ -163,9 +168,9 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
             // through AlbumLoader.
             this.adapter.setData(this.allImages, this.selectedImages);
             this.adapter.notifyDataSetChanged();
-            this.adapter.updateRightText();
+            this.adapter.updateSelectedCount();
         } else {
-            AlbumLoader loader = new AlbumLoader(this, this.selectedImages, new AlbumLoadCallback(this));
+            LoadLocalImagesTask loader = new LoadLocalImagesTask(this, this.selectedImages, new AlbumLoadCallback(this));
             JobManagerHolder.getInstance().addJob(loader);
         }
 
@@ -181,7 +186,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
      */
     public void onEvent(UploadDoneEvent event) {
         if(event != null && event.isDone()) {
-            MediaPreviewActivity.currentMedia = null;
+            MediaPreviewActivity.cachedMediaItems = null;
             this.confirmSelection();
         }
 
@@ -190,9 +195,9 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
     public void onEvent(ImageSelectEvent event) {
         if(event != null && event.isValid()) {
             if(event.isSelected()) {
-                this.adapter.addSelected(event.getImage());
+                this.adapter.selectItem(this.adapter.getImages().indexOf(event.getImage()));
             } else {
-                this.adapter.removeSelected(event.getImage());
+                this.adapter.deselectItem(this.adapter.getImages().indexOf(event.getImage()));
             }
         }
 
@@ -201,7 +206,7 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Clears the media held by the preview each time this screen returns to the front.
-        MediaPreviewActivity.currentMedia = null;
+        MediaPreviewActivity.cachedMediaItems = null;
     }
 
     protected void onSaveInstanceState(Bundle outState) {
@@ -211,5 +216,60 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
         // kept.
         outState.putParcelableArrayList("selectedList", this.adapter.getSelectedImages());
         outState.putParcelableArrayList("list", this.adapter.getImages());
+    }
+
+    /**
+     * Double-tapping the title scrolls the grid back to the top.
+     */
+    static class AlbumDoubleTapListener implements GestureDetector.OnDoubleTapListener {
+        private final CommentAlbumActivity activity;
+
+        AlbumDoubleTapListener(CommentAlbumActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            ListViewUtils.scrollToPosition(activity.recyclerView, 0);
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent e) {
+            return false;
+        }
+    }
+
+    /**
+     * Shows the loaded local images with the caller's selection, or a toast when loading failed.
+     */
+    static class AlbumLoadCallback implements LoadLocalImagesTask.LoadImagesCallback {
+        private final CommentAlbumActivity activity;
+
+        AlbumLoadCallback(CommentAlbumActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            e.printStackTrace();
+            if (!activity.hasDestroyed()) {
+                ToastUtil.showLongToast(activity, R.string.get_local_image_error);
+            }
+        }
+
+        @Override
+        public void onLoaded(ArrayList<DBCommentImage> images, ArrayList<DBCommentImage> selectedImages) {
+            activity.allImages = images;
+            activity.selectedImages = selectedImages;
+            activity.adapter.setData(images, selectedImages);
+            activity.adapter.notifyDataSetChanged();
+            activity.adapter.updateSelectedCount();
+        }
     }
 }

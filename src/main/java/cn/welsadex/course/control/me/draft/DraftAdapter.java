@@ -390,6 +390,14 @@ public class DraftAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Forgets the open action menu, whose positions belong to the list being replaced.
+     */
+    public void resetStates() {
+        dismissActionDialog();
+        currentActions = null;
+    }
+
+    /**
      * Clearing the cover keeps a recycled row from showing the previous draft's image while the
      * next one loads.
      */

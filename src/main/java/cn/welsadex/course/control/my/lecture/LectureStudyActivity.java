@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.welsadex.course.R;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentHost;
@@ -383,5 +384,68 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The lecture fetched by its id: shown, or the failed view.
+     */
+    static class LectureLoadCallback implements BaseApi.ApiCallback<Lecture> {
+        private final LectureStudyActivity activity;
 
+        LectureLoadCallback(LectureStudyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Lecture result, Object context) {
+            if (activity.hasDestroyed()) {
+                return;
+            }
+            if (result == null) {
+                activity.showFailed();
+                return;
+            }
+            activity.lecture = result;
+            activity.hideStatus();
+            activity.showContent();
+        }
+
+        @Override
+        public void onError(Exception e, Object context) {
+            if (!activity.hasDestroyed()) {
+                activity.showFailed();
+            }
+        }
+    }
+
+    /**
+     * A tap on the failed view fetches the lecture again.
+     */
+    static class LoadFailedClickListener implements View.OnClickListener {
+        private final LectureStudyActivity activity;
+
+        LoadFailedClickListener(LectureStudyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showLoading();
+            activity.loadLecture();
+        }
+    }
+
+    /**
+     * The toolbar's back arrow closes the screen.
+     */
+    static class ToolbarNavListener implements View.OnClickListener {
+        private final LectureStudyActivity activity;
+
+        ToolbarNavListener(LectureStudyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
 }

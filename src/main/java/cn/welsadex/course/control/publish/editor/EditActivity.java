@@ -286,7 +286,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                         }
                     }
                 }, draftId, false);
-                mediaSelectionHelper.process();
+                mediaSelectionHelper.show();
             }
         } else if (requestCode == 1427) {
             if (resultCode == Activity.RESULT_OK) {
@@ -858,7 +858,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
         // Released only when a DealMediaDialog result is still pending. A finished one has already
         // set the field to null.
         if (mediaSelectionHelper != null) {
-            mediaSelectionHelper.release();
+            mediaSelectionHelper.cancel();
         }
     }
 
@@ -906,7 +906,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                         }
                     }
                 }, draftId, false);
-                mediaSelectionHelper.process();
+                mediaSelectionHelper.show();
             }
         }
     }

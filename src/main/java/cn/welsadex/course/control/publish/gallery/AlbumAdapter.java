@@ -77,7 +77,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
                 typeLayout.setVisibility(View.GONE);
             }
 
-            setPosition(getCurrentPosition());
+            setPosition(getLayoutPosition());
         }
 
         void setPosition(int position) {

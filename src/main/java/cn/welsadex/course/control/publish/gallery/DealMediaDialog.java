@@ -24,7 +24,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.analytics.AnalyticsHelper;
 import cn.welsadex.course.common.widget.dialog.ConfirmDialog2;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.publish.record.video.VideoProcessor;
+import cn.welsadex.course.control.publish.record.RecordHelper.VideoProcessor;
 import cn.welsadex.course.domain.entity.media.ImageItem;
 import cn.welsadex.course.domain.entity.media.MediaItem;
 import cn.welsadex.course.domain.entity.media.MultiMediaItem;

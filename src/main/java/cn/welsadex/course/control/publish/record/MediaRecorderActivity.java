@@ -36,7 +36,7 @@ import cn.welsadex.course.control.events.VideoPublishEvent;
 import cn.welsadex.course.control.publish.record.session.RecordSession;
 import cn.welsadex.course.control.publish.record.camera.CameraRecorder;
 import cn.welsadex.course.control.publish.record.path.RecordPaths;
-import cn.welsadex.course.control.publish.record.util.VideoProcessor;
+import cn.welsadex.course.control.publish.record.RecordHelper.VideoProcessor;
 import cn.welsadex.course.control.publish.record.widget.Preview;
 import cn.welsadex.course.control.publish.record.widget.RecordProgressView;
 import cn.welsadex.course.utils.AppUtils;
@@ -129,7 +129,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
             cancelDelete();
             return true;
         } else {
-            if (session != null && session.getDuration() > 1) {
+            if (session != null && session.getTotalDuration() > 1) {
                 // The dialog is built once and reused on later presses.
                 if (exitDialog == null) {
                     ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(this);
@@ -142,7 +142,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
 
-                            session.delete();
+                            session.deleteFiles();
                             finish();
                         }
                     });
@@ -152,7 +152,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                 exitDialog.show();
                 return false;
             } else if (session != null) {
-                session.delete();
+                session.deleteFiles();
             }
 
             return true;
@@ -217,12 +217,12 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         recorder.setPreviewListener(this);
         recorder.setCompletionListener(this);
         NetworkUtil.isWifiConnected(this);
-        recorder.setVideoBitrate(1800);
+        recorder.setBitrate(1800);
         recorder.setSurfaceHolder(preview.getSurfaceHolder());
 
         String key = String.valueOf(System.currentTimeMillis());
         session = recorder.createSession(key, RecordPaths.getVideoCachePath() + key);
-        session.setMaxDuration(30 * 1000);
+        session.setLimit(30 * 1000);
         if (session != null) {
             recorder.startPreview();
             progressView.setData(session);
@@ -239,11 +239,11 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     private void startRecording() {
         recording = true;
         if (recorder != null) {
-            recorder.startRecord();
+            recorder.startRecording();
         }
         if (handler != null) {
             handler.sendEmptyMessage(MSG_REFRESH);
-            handler.sendEmptyMessageDelayed(MSG_RECORD_STOP, 30000 - session.getDuration());
+            handler.sendEmptyMessageDelayed(MSG_RECORD_STOP, 30000 - session.getTotalDuration());
         }
         // Any pending poll is removed first so that only one MSG_HIDE_COMPLETE_BUTTON loop runs at
         // a time.
@@ -258,7 +258,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     private void stopRecording() {
         recording = false;
         if (recorder != null) {
-            recorder.stopRecord();
+            recorder.stopRecording();
         }
         handler.removeMessages(MSG_RECORD_STOP);
         showStoppedUi();
@@ -292,7 +292,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     private boolean cancelDelete() {
         boolean result = false;
         if (session != null) {
-            RecordSession.Segment segment = session.getLastSegment();
+            RecordSession.Segment segment = session.getCurrentSegment();
             if (segment != null && segment.remove) {
                 segment.remove = false;
                 deleteButton.setChecked(false);
@@ -330,7 +330,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
             if (!isFinishing() && recorder != null && session != null && saving) {
                 new AsyncTask<Void, Void, Boolean>() {
                     protected Boolean transcodeInBackground(final Void... params) {
-                        boolean success = VideoProcessor.transcode(session, session.getOutputVideoPath(), orientation, watermarkPath);
+                        boolean success = VideoProcessor.transcode(session, session.getOutputPath(), orientation, watermarkPath);
                         return success;
                     }
 
@@ -347,7 +347,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                             // The session is written as JSON to its object file, and that path is
                             // what RecordPreviewActivity reads back.
                             if (saveSession(session)) {
-                                RecordPreviewActivity.start(MediaRecorderActivity.this, session.getObjectFilePath(), from);
+                                RecordPreviewActivity.start(MediaRecorderActivity.this, session.getObjPath(), from);
                             } else {
                                 Toast.makeText(MediaRecorderActivity.this, R.string.record_camera_save_faild, Toast.LENGTH_SHORT).show();
                             }
@@ -392,7 +392,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     private int checkDuration() {
         int duration = 0;
         if (!isFinishing() && session != null) {
-            duration = session.getDuration();
+            duration = session.getTotalDuration();
             if (duration < 3000) {
                 hideView(completeButton);
             } else {
@@ -433,7 +433,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                         }
 
                         if (recording) {
-                            timeText.setText(String.format("%.1f", session.getDuration() / 1000F) + "s");
+                            timeText.setText(String.format("%.1f", session.getTotalDuration() / 1000F) + "s");
                         }
 
                         if (recording) {
@@ -462,7 +462,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                     saving = true;
                     showProgressDialog();
                     setCancelled(false);
-                    if (session != null && session.isAllSegmentsFinished()) {
+                    if (session != null && session.allFinished()) {
                         startEncoding();
                     }
                 default:
@@ -575,7 +575,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         // survives another action.
         if (v.getId() != R.id.record_delete) {
             if (session != null) {
-                RecordSession.Segment segment = session.getLastSegment();
+                RecordSession.Segment segment = session.getCurrentSegment();
                 if (segment != null && segment.remove) {
                     segment.remove = false;
                     deleteButton.setChecked(false);
@@ -596,13 +596,13 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                 // is then hidden for the front camera.
                 if (flashButton.isChecked()) {
                     if (recorder != null) {
-                        recorder.toggleFlashMode();
+                        recorder.toggleFlash();
                     }
                     flashButton.setChecked(false);
                 }
 
                 if (recorder != null) {
-                    recorder.switchCamera();
+                    recorder.toggleCamera();
                     if (recorder.isFrontCamera()) {
                         flashButton.setVisibility(View.GONE);
                     } else {
@@ -612,24 +612,24 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                 break;
             case R.id.record_flash_btn:
                 if ((recorder == null || !recorder.isFrontCamera()) && recorder != null) {
-                    recorder.toggleFlashMode();
+                    recorder.toggleFlash();
                 }
                 break;
             // Deletion takes two taps: the first marks the last segment and checks the button, the
             // second removes it.
             case R.id.record_delete:
                 if (session != null) {
-                    RecordSession.Segment segment = session.getLastSegment();
+                    RecordSession.Segment segment = session.getCurrentSegment();
                     if (segment != null) {
                         if (segment.remove) {
                             segment.remove = false;
                             session.removeSegment(segment, true);
                             deleteButton.setChecked(false);
                             // A zero duration is shown as "0s" rather than "0.0s".
-                            if (session.getDuration() == 0) {
-                                timeText.setText(session.getDuration() + "s");
+                            if (session.getTotalDuration() == 0) {
+                                timeText.setText(session.getTotalDuration() + "s");
                             } else {
-                                timeText.setText(String.format("%.1f", session.getDuration() / 1000F) + "s");
+                                timeText.setText(String.format("%.1f", session.getTotalDuration() / 1000F) + "s");
                             }
                         } else {
                             segment.remove = true;
@@ -647,15 +647,15 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                 if (recorder != null && !recorder.isRecording()) {
                     // A tap that only clears a pending delete does not start recording, and
                     // nothing starts once 30000 ms are recorded.
-                    if (!cancelDelete() && session.getDuration() < 30000) {
-                        timeText.setText(String.format("%.1f", session.getDuration() / 1000F) + "s");
+                    if (!cancelDelete() && session.getTotalDuration() < 30000) {
+                        timeText.setText(String.format("%.1f", session.getTotalDuration() / 1000F) + "s");
                         startRecording();
                     }
                 } else if (recorder != null && recorder.isRecording()) {
                     if (recording) {
                         stopRecording();
                         // A manual stop at or past the cap goes straight to completion.
-                        if (session.getDuration() >= 30000) {
+                        if (session.getTotalDuration() >= 30000) {
                             completeButton.performClick();
                         }
                     }
@@ -666,7 +666,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
                 saving = true;
                 showProgressDialog();
                 setCancelled(false);
-                if (session != null && session.isAllSegmentsFinished()) {
+                if (session != null && session.allFinished()) {
                     startEncoding();
                 }
                 break;

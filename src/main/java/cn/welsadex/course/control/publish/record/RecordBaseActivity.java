@@ -28,7 +28,7 @@ public class RecordBaseActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder(data);
             Gson gson = new Gson();
             session = gson.fromJson(sb.toString(), RecordSession.class);
-            session.getLastSegment();
+            session.getCurrentSegment();
             computeClipOffsets(session);
         } catch (Exception e) {
             session = null;
@@ -61,8 +61,8 @@ public class RecordBaseActivity extends BaseActivity {
      */
     public static boolean saveSession(RecordSession session) {
         try {
-            if (session != null && FileSizeUtil.isNotEmpty(session.getObjectFilePath())) {
-                FileOutputStream out = new FileOutputStream(session.getObjectFilePath());
+            if (session != null && FileSizeUtil.isNotEmpty(session.getObjPath())) {
+                FileOutputStream out = new FileOutputStream(session.getObjPath());
                 Gson gson = new Gson();
                 String data = gson.toJson(session);
                 byte[] result = data.getBytes();

@@ -55,11 +55,11 @@ public class RecordPreviewActivity extends RecordBaseActivity implements View.On
                 // MediaRecorderActivity, which finishes.
                 EventBus eventBus = EventBus.getDefault();
                 VideoPublishEvent event = new VideoPublishEvent(
-                        session.getOutputVideoPath(), from, session.getDuration(),
+                        session.getOutputPath(), from, session.getTotalDuration(),
                         960, 540);
                 eventBus.post(event);
 
-                session.delete();
+                session.deleteFiles();
                 finish();
                 break;
             case R.id.record_back:
@@ -121,7 +121,7 @@ public class RecordPreviewActivity extends RecordBaseActivity implements View.On
 
             // The recorded clip loops until the user leaves or publishes.
             videoView.setLooping(true);
-            videoView.setVideoPath(session.getOutputVideoPath());
+            videoView.setVideoPath(session.getOutputPath());
             videoView.start();
         }
     }

@@ -216,9 +216,9 @@ public class AddTopicCategoryActivity extends BaseActivity implements
 
     private void initViews() {
 		titleBar = findViewById(R.id.title_bar);
-		titleBackImage = findViewById(R.id.title_back_image);
-		titleText = findViewById(R.id.title_title_text);
-		titleNextText = findViewById(R.id.title_next_text);
+		titleBackImage = (ImageView) findViewById(R.id.title_back_image);
+		titleText = (TextView) findViewById(R.id.title_title_text);
+		titleNextText = (TextView) findViewById(R.id.title_next_text);
 
 		titleBackImage.setImageResource(R.drawable.title_back_image_normal);
 		titleText.setText(R.string.publish);

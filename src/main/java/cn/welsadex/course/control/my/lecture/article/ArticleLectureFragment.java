@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.welsadex.course.R;
+import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.my.download.DownloadPathUtil;
 import cn.welsadex.course.control.my.lecture.LectureFragmentBase;
 import cn.welsadex.course.control.service.CourseService2;
@@ -280,6 +281,122 @@ public class ArticleLectureFragment extends LectureFragmentBase {
             webView.removeCallbacks(timeoutTask);
             webView.destroy();
             webView = null;
+        }
+    }
+
+    /**
+     * Shows the article html in the page, its relative links resolved against the lecture's
+     * downloaded folder.
+     */
+    final void showHtml(String content) {
+        if (webView != null) {
+            webView.loadDataWithBaseURL(DownloadPathUtil.getArticleBaseUrl(getActivity(), lecture.getLectureId()),
+                    wrapHtml(content), "text/html", "utf-8", null);
+        }
+    }
+
+    /**
+     * Whether the reader has reached the end of the article: nothing is left below the shown part.
+     */
+    final boolean isAtEnd(int scrollY) {
+        return webView != null
+                && scrollY + webView.getHeight() >= (int) (webView.getContentHeight() * webView.getScale());
+    }
+
+    /**
+     * Five seconds after the page showed, an article that fits on the screen counts as read.
+     */
+    static class TimeoutRunnable implements Runnable {
+        private final ArticleLectureFragment fragment;
+
+        TimeoutRunnable(ArticleLectureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.webView != null && fragment.isAtEnd(fragment.webView.getScrollY())) {
+                fragment.updateProgress(1.0f, 0);
+            }
+        }
+    }
+
+    /**
+     * Scrolling to the end of the article marks the lecture complete, once.
+     */
+    static class ScrollHandler implements ArticleWebView.ScrollListener {
+        private final ArticleLectureFragment fragment;
+
+        ScrollHandler(ArticleLectureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScroll(int l, int t, int oldl, int oldt) {
+            Float rating = fragment.lecture.getRating();
+            if ((rating == null || rating != 1.0f) && fragment.isAtEnd(t)) {
+                fragment.updateProgress(1.0f, 0);
+            }
+        }
+    }
+
+    /**
+     * A tap on the failed view loads the article again.
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private final ArticleLectureFragment fragment;
+
+        RetryClickListener(ArticleLectureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.loadFailed = false;
+            fragment.showLoading();
+            fragment.loadContent();
+        }
+    }
+
+    /**
+     * The article fetched from the server.
+     */
+    static class FetchCallback implements BaseApi.ApiCallback<String> {
+        private final ArticleLectureFragment fragment;
+
+        FetchCallback(ArticleLectureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(String content, Object tag) {
+            fragment.showHtml(content);
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            fragment.showFailed();
+        }
+    }
+
+    /**
+     * The article read from its downloaded file.
+     */
+    static class CacheLoadCallback implements LectureLoadTask.Callback {
+        private final ArticleLectureFragment fragment;
+
+        CacheLoadCallback(ArticleLectureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoaded(String content) {
+            fragment.showHtml(content);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            fragment.showFailed();
         }
     }
 }

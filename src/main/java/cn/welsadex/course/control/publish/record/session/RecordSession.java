@@ -54,6 +54,8 @@ public class RecordSession implements Serializable
     public transient FFAdapter encoder;
     public transient boolean finished;
     public transient volatile boolean recording;
+    // Marked by the first tap of delete; a second tap removes the segment.
+    public transient boolean remove;
     public ArrayList<Object> extras = new ArrayList<Object>();
     public int startOffset;
     public int adjustedDuration;
