@@ -547,7 +547,7 @@ public class CommentActivity extends LoadBaseActivity implements XListView.OnXLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (inputBar.onActivityResult(requestCode, resultCode, data)) {
+        if (inputBar.handleActivityResult(requestCode, resultCode, data)) {
 
         }
     }

@@ -135,7 +135,7 @@ public class SubjectDetailActivity extends LoadSwipeBackActivity implements XLis
         if (adapter == null) return;
         // The next page starts after the commodities already shown: with 20 shown, items 20 to 40
         // are requested.
-        int offset = adapter.getCommodityCount();
+        int offset = adapter.countTrailingCommodities();
         SubjectApi.getInstance().loadSubjectCommodities(subjectId, offset, offset + 20, new BaseApi.ApiCallback<List<Commodity>>() {
 
             public void handleCommodities(List<Commodity> data, Object extra) {

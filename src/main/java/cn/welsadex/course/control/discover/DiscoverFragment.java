@@ -627,7 +627,6 @@ public class DiscoverFragment extends StateViewFragment implements View.OnClickL
         }
     }
 
-    @Override
     public void onDataLoaded() {
     }
 

@@ -504,7 +504,7 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
         reset();// set hint for not join/not login
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
         // Requires setInputBarLayout to have been called.
         return barCallback.handleActivityResult(requestCode, resultCode, intent);
     }

@@ -221,8 +221,8 @@ public class CourseStudyActivity extends BaseActivity
         setupActionBar();
         initViews();
 
-        if(AccountManager.getInstance().getUser() != null) {
-            Logger.debug("CourseStudyActivity", " user id is   " + AccountManager.getInstance().getUser().getUserId()); 
+        if(AccountManager.getInstance().getCurrentUser() != null) {
+            Logger.debug("CourseStudyActivity", " user id is   " + AccountManager.getInstance().getCurrentUser().getUserId()); 
             if(course != null) {
                 Logger.debug("CourseStudyActivity", " course id  is " + course.getId());
             }

@@ -256,7 +256,7 @@ public class SearchActivity extends SwipeBackBaseActivity implements FragmentHos
 			this.searchResult = result;
 
 			if (contentFragment != null) {
-				contentFragment.updateSearch(this.query, this.searchType,
+				contentFragment.updateArguments(this.query, this.searchType,
 						this.searchResult == null ? null : (ArrayList) this.searchResult.getCourses());
 			}
 			if (resultFragment != null) {

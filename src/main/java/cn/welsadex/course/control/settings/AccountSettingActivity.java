@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.settings;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -12,6 +13,9 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountNotifier;
+import cn.welsadex.course.control.account.security.email.ModifyEmailActivity;
+import cn.welsadex.course.control.account.security.password.ModifyPasswordActivity;
+import cn.welsadex.course.control.account.security.phone.ModifyPhoneActivity;
 import cn.welsadex.course.control.events.UserInfoUpdateEvent;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.Logger;
@@ -83,11 +87,11 @@ public class AccountSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_account_setting);
 
         // With no signed-in user the activity finishes and no views are looked up or filled.
-        if(AccountManager.getInstance().getUser()==null){
+        if(AccountManager.getInstance().getCurrentUser()==null){
             finish();
         }else{
             initActionBar();
-            User user =AccountManager.getInstance().getUser();
+            User user =AccountManager.getInstance().getCurrentUser();
             mailText = (TextView) findViewById(R.id.mail);
             phoneText = (TextView) findViewById(R.id.phone);
             mailBar = findViewById(R.id.mail_bar);
@@ -145,5 +149,38 @@ public class AccountSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AccountNotifier.getInstance().register(this);
+    }
+    /** Opens the screen of one account bar (the twin AccountSecurityActivity does the same with its own checks). */
+    private static class BarClickListener implements View.OnClickListener {
+        private final AccountSettingActivity activity;
+        private final Class<?> target;
+
+        BarClickListener(AccountSettingActivity activity, Class<?> target) {
+            this.activity = activity;
+            this.target = target;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, target));
+        }
+    }
+
+    private static class MailBindClickListener extends BarClickListener {
+        MailBindClickListener(AccountSettingActivity activity) {
+            super(activity, ModifyEmailActivity.class);
+        }
+    }
+
+    private static class PhoneBindClickListener extends BarClickListener {
+        PhoneBindClickListener(AccountSettingActivity activity) {
+            super(activity, ModifyPhoneActivity.class);
+        }
+    }
+
+    private static class PasswordBindClickListener extends BarClickListener {
+        PasswordBindClickListener(AccountSettingActivity activity) {
+            super(activity, ModifyPasswordActivity.class);
+        }
     }
 }

@@ -148,7 +148,7 @@ public class BoutiqueColumnActivity extends LoadBaseActivity implements XListVie
         // When nobody is logged in, the request goes out with a null user id and session key.
         String userId = null;
         String sessionKey = null;
-        User user = AccountManager.getInstance().getUser();
+        User user = AccountManager.getInstance().getCurrentUser();
         if (user != null) {
             userId = user.getUserId();
             sessionKey = user.getSessionKey();

@@ -31,9 +31,9 @@ public class CategoryCourseListFragment extends CourseListFragment {
     protected void loadCourses(int start, int count, BaseApi.ApiCallback<List<Course>> apiCallback, Object tag) {
         // Any tab type other than 0 loads new courses.
         if (sourceTabType == 0) {
-            CourseApi.getInstance().getHotCourses(id, start, count, apiCallback, tag);
+            CourseApi.getInstance().getHotCourses(courseId, start, count, apiCallback, tag);
         } else {
-            CourseApi.getInstance().getNewCourses(id, start, count, apiCallback, tag);
+            CourseApi.getInstance().getNewCourses(courseId, start, count, apiCallback, tag);
         }
     }
 

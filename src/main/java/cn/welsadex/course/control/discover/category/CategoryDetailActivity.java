@@ -256,7 +256,7 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("opSourceCategoryId", categoryId);
 		map.put("opSource", Integer.toString(0));
-		StatisticApi.getInstance().reportEvent("opPublishUsers", map);
+		StatisticApi.getInstance().postStatistic("opPublishUsers", map);
 	}
 
  	private void updateHeader() {
@@ -460,10 +460,10 @@ public class CategoryDetailActivity extends LoadSwipeBackActivity implements Fra
 	    // Retry reloads the header and both lists that already exist. Fragments not yet created
 	    // are skipped.
 	    if (hotFragment != null) {
-	        hotFragment.onRetry();
+	        hotFragment.onReload();
 	    }
 	    if (newFragment != null) {
-	        newFragment.onRetry();
+	        newFragment.onReload();
 	    }
 	}
 

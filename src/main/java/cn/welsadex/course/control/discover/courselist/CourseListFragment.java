@@ -174,7 +174,7 @@ public abstract class CourseListFragment extends StateViewFragment implements XL
 	}
 
 	@Override
-	protected void onReload() {
+	public void onReload() {
 		super.onReload();
 		showLoading();
 		load(REFRESH_MODE);

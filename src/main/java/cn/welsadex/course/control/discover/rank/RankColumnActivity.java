@@ -55,7 +55,7 @@ public class RankColumnActivity extends LoadBaseActivity implements XListView.On
     private void loadCourses(Float mode) {
         String userId = null;
         String token = null;
-        User user = AccountManager.getInstance().getUser();
+        User user = AccountManager.getInstance().getCurrentUser();
         if (user != null) {
             userId = user.getUserId();
             token = user.getToken();

@@ -425,10 +425,10 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 		loadTopicDetail();
 		// Retry also reloads any tab already created. A tab created later loads on its own.
 		if (hotFragment != null) {
-			hotFragment.readFindTag();
+			hotFragment.onReload();
 		}
 		if (newFragment != null) {
-			newFragment.readFindTag();
+			newFragment.onReload();
 		}
 	}
 

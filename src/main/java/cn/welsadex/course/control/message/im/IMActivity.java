@@ -49,7 +49,7 @@ public class IMActivity extends BaseActivity implements View.OnClickListener, Fr
     public static void start(Context context) {
 
         // If not logged in, this quietly does nothing.
-        if (!AccountManager.getInstance().isLogin()){
+        if (!AccountManager.getInstance().isLoggedIn()){
             return;
         }
         Intent intent = new Intent(context, IMActivity.class);

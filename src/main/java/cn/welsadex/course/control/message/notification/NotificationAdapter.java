@@ -175,7 +175,7 @@ public class NotificationAdapter extends BaseAdapter {
                         break;
                     case 13:
                         MsgActivityEntity activityEntity = (MsgActivityEntity) entity;
-                        InAppActivitiesActivity.startWithUrl(context, activityEntity.getTitle(), activityEntity.getId(), activityEntity.getActivityUrl());
+                        InAppActivitiesActivity.start(context, activityEntity.getTitle(), activityEntity.getId(), activityEntity.getActivityUrl());
                         break;
                     default:
                 }

@@ -1166,7 +1166,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (inputBar.onActivityResult(requestCode, resultCode, data)) {
+        if (inputBar.handleActivityResult(requestCode, resultCode, data)) {
 
         }
     }

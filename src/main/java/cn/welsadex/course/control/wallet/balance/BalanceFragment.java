@@ -126,7 +126,7 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 		if (loaderListener == null)
 			loaderListener = new BalanceTask.Listener() {
 				@Override
-				public void onBalanceLoaded(int amount) {
+				public void onSuccess(int amount) {
 					loaderReady = true;
 
 					// 保存余额
@@ -138,7 +138,7 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 				}
 
 				@Override
-				public void onLoadFailed(Throwable e) {
+				public void onError(Throwable e) {
 					e.printStackTrace();
 					loaderReady = false;
 					showFailed();

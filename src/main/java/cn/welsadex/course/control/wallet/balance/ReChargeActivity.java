@@ -178,7 +178,7 @@ public class ReChargeActivity extends SwipeBackBaseActivity {
 		porder.setUserId(order.getUserId());
 		porder.setCourseId(order.getCourseId());
 		porder.setTransferType(order.getTransferType());
-		paymentManager.payByUnion(porder);
+		paymentManager.pay(porder);
 	}
 
 	private void payAlipay(OrderBase order) throws PayException {
@@ -187,7 +187,7 @@ public class ReChargeActivity extends SwipeBackBaseActivity {
 		porder.setSubject(getString(R.string.welsadex_recharge));
 		porder.setBody(getString(R.string.welsadex_recharge));
 		porder.setNotifyUrl(ApiUrls.alipayCallbackUrl());
-		paymentManager.payBySecondary(porder);
+		paymentManager.pay(porder);
 	}
 
 	/**

@@ -39,9 +39,9 @@ public class ModifyPasswordActivity extends SwipeBackBaseActivity {
         accountNameView = (TextView) findViewById(R.id.account);
 		oldPasswordEdit = (EditText) findViewById(R.id.oldPassword).findViewById(R.id.password);
 		newPasswordEdit = (EditText) findViewById(R.id.newPassword).findViewById(R.id.password);
-		EditTextFilters.apply(newPasswordEdit);
+		EditTextFilters.addNoSpaceFilter(newPasswordEdit);
 		confirmPasswordEdit = (EditText) findViewById(R.id.confirm_password).findViewById(R.id.password);
-		EditTextFilters.apply(confirmPasswordEdit);
+		EditTextFilters.addNoSpaceFilter(confirmPasswordEdit);
 		oldPasswordEdit.setHint(getString(R.string.please_enter_password));
 		newPasswordEdit.setHint(getString(R.string.please_enter_password));
 		confirmPasswordEdit.setHint(getString(R.string.please_enter_password));
