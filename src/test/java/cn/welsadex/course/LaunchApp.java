@@ -23,7 +23,6 @@ import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,7 +39,7 @@ import backend.BackendServer;
  * Steps, separated by ';': click:ID_NAME, clicktext:TEXT, type:ID_NAME=TEXT, back, wait:MILLIS.
  * Extras: key=value pairs separated by ',' (value "int:5", "long:5", "bool:true" for those types, else a string).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {

@@ -1,14 +1,14 @@
 package cn.welsadex.pay.error;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import cn.welsadex.order.PaymentOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OrderMessagesTest {
 
     @Test

@@ -1,5 +1,6 @@
 package cn.welsadex.course.common.widget;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -8,12 +9,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DebouncedClickListenerTest {
 

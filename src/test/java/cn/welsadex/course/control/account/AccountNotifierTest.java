@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.account;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import de.greenrobot.event.EventBus;
@@ -7,11 +8,10 @@ import de.greenrobot.event.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** A screen registers on every onResume, after its base already registered it: each event still arrives once. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountNotifierTest {
 

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.me;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,13 @@ import cn.welsadex.course.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The gender choice of the profile editor: the saved value is shown checked, a tapped row is
  * reported as 1 (man) or 0 (woman) and closes the dialog.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GenderDialogTest {
 

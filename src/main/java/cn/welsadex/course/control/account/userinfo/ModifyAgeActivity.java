@@ -105,6 +105,7 @@ public class ModifyAgeActivity extends BaseActivity {
             activity.hideProgress();
             User user = AccountManager.getInstance().getCurrentUser();
             if (user != null) {
+                user.setAge(Integer.parseInt(value));
                 AccountManager.getInstance().updateUser(activity, user);
             }
             ToastUtil.showToast(activity, R.string.modify_success);

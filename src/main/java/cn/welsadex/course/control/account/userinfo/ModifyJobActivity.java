@@ -113,6 +113,7 @@ public class ModifyJobActivity extends BaseActivity {
             activity.hideProgress();
             User user = AccountManager.getInstance().getCurrentUser();
             if (user != null) {
+                user.setJob(value);
                 AccountManager.getInstance().updateUser(activity, user);
             }
             ToastUtil.showToast(activity, R.string.modify_success);

@@ -58,6 +58,8 @@ public class UserParser {
         user.setRelation(userObj.optInt("relationship", 0));
         user.setRepostNum(userObj.optInt("repostNo", 0));
         user.setPublishNum(userObj.optInt("publishNo", 0));
+        user.setAge(userObj.optInt("age", -1));
+        user.setJob(userObj.optString("job", null));
         user.setEmail(userObj.optString("email", null));
         user.setEmailVerified(userObj.optBoolean("isEmailVerified", false));
         Logger.debug("UserInfoDao", "entity email is verified" + user.isEmailVerified());

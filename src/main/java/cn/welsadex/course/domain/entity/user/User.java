@@ -34,6 +34,10 @@ public class User extends BaseUser{
     // 第三方账号名称
     private String mThirdPartyName;
 
+    // Profile fields "age" (-1 when not given) and "job", edited on their own screens.
+    private int mAge = -1;
+    private String mJob;
+
     // 类别ID
     private String[] categoryIds;
 
@@ -205,6 +209,22 @@ public class User extends BaseUser{
 
     public void setToken(String token) {
         mToken = token;
+    }
+
+    public int getAge() {
+        return mAge;
+    }
+
+    public void setAge(int age) {
+        mAge = age;
+    }
+
+    public String getJob() {
+        return mJob;
+    }
+
+    public void setJob(String job) {
+        mJob = job;
     }
 
     // Names the older account screens use for the same data.

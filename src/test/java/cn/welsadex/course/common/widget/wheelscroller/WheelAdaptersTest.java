@@ -1,5 +1,6 @@
 package cn.welsadex.course.common.widget.wheelscroller;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -10,10 +11,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WheelAdaptersTest {
 

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.course.tag;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.RelativeLayout;
@@ -7,14 +8,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.welsadex.course.domain.entity.course.tag.Tag;
 
 /** Where a tag mark sits on a course image, as CourseDetailAdapter places it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TagMarkViewTest {
 

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.guide.register;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * The interests a user taps are what the preference page sends: in the order picked, a second
  * tap takes one back, and the saved ones start selected.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InterestGridAdapterTest {
 

@@ -1,10 +1,10 @@
 package tv.danmaku.ijk.media.player.ffmpeg;
 
+import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
  * fails; under the host (robolectric.properties) the loads succeed, so the players and the video
  * tools can load them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FFmpegApiTest {
 
