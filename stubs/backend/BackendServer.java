@@ -92,10 +92,29 @@ public class BackendServer implements HttpHandler {
         File raw = new File(System.getProperty("backend.data", "."), path); // a media file is served as is
         File file = raw.isFile() ? raw : new File(System.getProperty("backend.data", "."), path + ".json");
         byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath()) : "{}".getBytes("UTF-8");
+        if (!raw.isFile()) {
+            answer = asciiJson(new String(answer, "UTF-8")).getBytes("UTF-8");
+        }
         exchange.getResponseHeaders().set("Content-Type", raw.isFile() ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(file.isFile() ? 200 : 404, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /**
+     * JSON with every non-ASCII character written as a \\uXXXX escape: the same document, readable whatever
+     * charset the client assumes (this server's header names come out as "Content-type", which some clients miss).
+     */
+    private static String asciiJson(String json) {
+        StringBuilder out = new StringBuilder(json.length());
+        for (char c : json.toCharArray()) {
+            if (c < 128) {
+                out.append(c);
+            } else {
+                out.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return out.toString();
     }
 }
