@@ -37,6 +37,11 @@ public abstract class RongBaseActivity extends FragmentActivity {
 
     protected abstract void setContentView();
 
+    /** The page name the kit's screens report to the app's analytics. */
+    protected String getStatisticTag() {
+        return null;
+    }
+
     protected boolean hasFragment() {
         return false;
     }

@@ -375,7 +375,7 @@ public class RongConversationActivity extends RongBaseActivity {
     }
 
     private void imReport() {
-        MenuDialog.createFromResources(this, ReportApi.REPORT_TYPES, null, mReportReasonClickListener, R.style.animation_bottom_dialog_style).showDialog();
+        MenuDialog.createFromResources(this, ReportApi.REPORT_TYPES, null, mReportReasonClickListener, R.style.animation_bottom_dialog_style).show();
     }
 
     private void report(String reason) {
