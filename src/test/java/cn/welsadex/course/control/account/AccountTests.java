@@ -1,12 +1,10 @@
 package cn.welsadex.course.control.account;
 
-import de.greenrobot.event.EventBus;
-
 import java.lang.reflect.Field;
 
 /**
- * Statics the app sets once per process (the signed-in user, the default EventBus that
- * MainApplication installs), cleared after each test so the next one starts the app afresh.
+ * The signed-in user, a static the app sets once per process, cleared after each test so the next one starts
+ * signed out (TestMainApplication resets EventBus itself).
  */
 public final class AccountTests {
 
@@ -15,7 +13,6 @@ public final class AccountTests {
 
     public static void resetApp() throws Exception {
         clear(AccountManager.class, "sInstance");
-        clear(EventBus.class, "defaultInstance");
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {

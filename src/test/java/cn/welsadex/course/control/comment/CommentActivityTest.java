@@ -1,0 +1,77 @@
+package cn.welsadex.course.control.comment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.input.InputBar;
+
+/** All comments of a course, opened as the course page's "all comments" row opens them. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CommentActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start(new File("src/test/resources/course/detail"));
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's rows as its adapter binds them. */
+    private static TextView findInRows(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView found = find(adapter.getView(i, null, list), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheCourseCommentsAboveTheInputBar() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
+
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        for (int i = 0; i < 100 && findInRows(list, "讲得很清楚") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(findInRows(list, "讲得很清楚"));
+        assertNotNull(findInRows(list, "小李"));
+        assertTrue(activity.findViewById(R.id.inputbar) instanceof InputBar);
+    }
+}

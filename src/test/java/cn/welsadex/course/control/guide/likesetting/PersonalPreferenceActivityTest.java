@@ -1,0 +1,97 @@
+package cn.welsadex.course.control.guide.likesetting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.account.AccountTests;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.domain.entity.user.User;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class PersonalPreferenceActivityTest {
+
+    private PersonalPreferenceActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start(new File("src/test/resources/account/login"));
+        BackendServer.requests().clear();
+        User user = new User();
+        user.setId("u1");
+        user.setToken("s1");
+        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        activity = Robolectric.buildActivity(PersonalPreferenceActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountTests.resetApp();
+    }
+
+    @Test
+    public void picksAnInterestAndSendsIt() throws Exception {
+        ListAdapter interests = interests();
+        interests.getView(0, null, (ListView) activity.findViewById(R.id.listview)).performClick();
+        activity.findViewById(R.id.title_next_text).performClick();
+
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(sent("/user/category", "categories=c1"));
+        assertArrayEquals(new String[]{"c1"}, AccountManager.getInstance().getCurrentUser().getCategoryIds());
+    }
+
+    @Test
+    public void nothingPickedShowsTheMessageAndSendsNothing() throws Exception {
+        interests();
+        activity.findViewById(R.id.title_next_text).performClick();
+
+        assertEquals(activity.getString(R.string.please_select_more_than_one_like), ShadowToast.getTextOfLatestToast());
+        assertFalse(sent("/user/category", ""));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Waits for the categories from the server and returns the grid's own adapter. */
+    private ListAdapter interests() throws Exception {
+        ListView grid = (ListView) activity.findViewById(R.id.listview);
+        ListAdapter adapter = ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 100 && adapter.getCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, adapter.getCount());
+        return adapter;
+    }
+
+    private static boolean sent(String path, String part) {
+        for (String request : BackendServer.requests()) {
+            if (request.contains(path) && request.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,81 @@
+package cn.welsadex.course.control.guide.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.account.AccountTests;
+import cn.welsadex.course.common.widget.textview.edittext.DeleteAbleEditText;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.utils.FileNameUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The profile steps after RegisterActivity (startWithAccount): nickname, details, experts to follow.
+ */
+@RunWith(AppTestRunner.class)
+public class PerfectUserProfileActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AccountTests.resetApp();
+    }
+
+    @Test
+    public void registersThenSignsInAfterTheLastStep() throws Exception {
+        BackendServer.start(new File("src/test/resources/account/register"));
+        BackendServer.requests().clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfectUserProfileActivity.class)
+                .putExtra("account", "13800138000").putExtra("pwd", FileNameUtils.md5("secret1")).putExtra("captcha", "1234");
+        final PerfectUserProfileActivity activity = Robolectric.buildActivity(PerfectUserProfileActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        final TextView next = (TextView) activity.findViewById(R.id.title_next_text);
+
+        ((DeleteAbleEditText) activity.findViewById(R.id.register_username)).getEditText().setText("小明");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return next.isEnabled();
+            }
+        });
+        next.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == 1;
+            }
+        });
+        assertTrue(BackendServer.requests().toString().contains("pwd=" + FileNameUtils.md5("secret1")));
+
+        next.performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.complete), next.getText().toString());
+
+        next.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("u2", AccountManager.getInstance().getUserId());
+        assertEquals("s2", AccountManager.getInstance().getToken());
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.call());
+    }
+}

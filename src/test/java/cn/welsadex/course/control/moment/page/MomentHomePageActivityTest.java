@@ -1,0 +1,66 @@
+package cn.welsadex.course.control.moment.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.welsadex.course.R;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MomentHomePageActivityTest {
+
+    @Test
+    public void aCircleShowsItsTitleAndNewDiscussions() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        Application app = RuntimeEnvironment.getApplication();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // as MomentAdapter opens a circle
+        MomentHomePageActivity.start(caller, "m1", null, -1, -1);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        MomentHomePageActivity activity = Robolectric.buildActivity(MomentHomePageActivity.class, intent)
+                .setup().visible().get();
+
+        TextView title = (TextView) activity.findViewById(R.id.moment_homepage_head_info_title_text);
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && !(title.getText().length() > 0 && hasText(root, "周末去公园拍日落吗？")); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("摄影爱好者", title.getText().toString());
+        assertTrue(hasText(root, "周末去公园拍日落吗？"));
+        assertTrue(BackendServer.requests().toString().contains("/api/v2/moment/m1/newDiscussions"));
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
