@@ -2,6 +2,7 @@ package cn.welsadex.course;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,12 +64,12 @@ public class MainActivity extends BaseActivity implements FragmentHost, View.OnC
 
 	public static void startLogin(Context context) {
 		startMain(context);
-		LoginActivity.start(context);
+		LoginActivity.start(starter(context));
 	}
 
 	public static void startPersonalPreference(Context context) {
 		startMain(context);
-		PersonalPreferenceActivity.start(context);
+		PersonalPreferenceActivity.start(starter(context));
 	}
 
 	/** Opens the main screen and the banner's target over it, routed as the discover banner routes its items. */
@@ -94,12 +95,29 @@ public class MainActivity extends BaseActivity implements FragmentHost, View.OnC
 
 	public static void startDraft(Context context) {
 		startMain(context);
-		DraftActivity.start(context);
+		DraftActivity.start(starter(context));
 	}
 
 	public static void startCourse(Context context, String courseId) {
 		startMain(context);
-		CourseDetailActivity.launch(context, courseId);
+		CourseDetailActivity.launch(starter(context), courseId);
+	}
+
+	/**
+	 * The context to open a screen from: an activity as it is; any other context (a receiver's, a notification's)
+	 * starts the screen in a new task, as Android requires.
+	 */
+	public static Context starter(Context context) {
+		if (context instanceof Activity) {
+			return context;
+		}
+		return new ContextWrapper(context) {
+			@Override
+			public void startActivity(Intent intent) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				super.startActivity(intent);
+			}
+		};
 	}
 
 	@Override

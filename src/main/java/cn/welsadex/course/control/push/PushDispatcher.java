@@ -28,6 +28,7 @@ public class PushDispatcher {
             return;
         }
         MainActivity.startMain(context);
+        context = MainActivity.starter(context);
         if (entity instanceof PushMsgCourseEntity) {
             CourseDetailActivity.launch(context, ((PushMsgCourseEntity) entity).getCourseId());
         } else if (entity instanceof PushMsgActivityEntity) {
