@@ -1,5 +1,6 @@
 // Stand-in for the JPush SDK's JPushInterface: no push service behind it; init and page
-// tracking do nothing, and tag/alias requests are answered at once through the callback.
+// tracking do nothing, and tag/alias requests are answered at once through the callback. A custom message
+// reaches the app as the SDK delivers it: the ACTION_MESSAGE_RECEIVED broadcast with the text in EXTRA_MESSAGE.
 package cn.jpush.android.api;
 
 import android.app.Activity;
@@ -8,6 +9,10 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
+
+    /** The broadcast a custom (in-app) message arrives with; its text is in EXTRA_MESSAGE. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     private static boolean debugMode;
 

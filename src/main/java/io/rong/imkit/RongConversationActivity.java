@@ -294,8 +294,10 @@ public class RongConversationActivity extends RongBaseActivity {
     private void showMoreDialog() {
         //设置menu
         int width = getResources().getDimensionPixelSize(R.dimen.chat_popupmenu_width);
+        // item 0 blocks or unblocks (as the relation stands), item 1 reports
+        String[] items = {getString(mBlock == 1 ? R.string.im_menu_unblock : R.string.im_menu_block), getString(R.string.report)};
         MenuPopup popupMenu = MenuPopup.create(
-            this, width, new String[]{}, new boolean[]{}, mOnPopupItemClickListener, R.style.animation_popupmenu_style);
+            this, width, items, new boolean[]{true, true}, mOnPopupItemClickListener, R.style.animation_popupmenu_style);
         int margin = getResources().getDimensionPixelSize(R.dimen.popupmenu_margin);
         popupMenu.showAt(mTitleBar.getNextView(), mTitleBar.getNextView().getWidth() - (width + margin), (margin - mTitleBar.getNextView().getHeight()));
     }

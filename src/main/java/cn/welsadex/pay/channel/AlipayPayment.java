@@ -143,7 +143,7 @@ class AlipayPayment extends PayChannel {
 		final String payInfo = order.buildPayString();
 		String encodedSign = null;
 		try {
-			encodedSign = URLEncoder.encode(order.getSign(), "UTF_8");
+			encodedSign = URLEncoder.encode(order.getSign(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			notifyError(0,

@@ -1,5 +1,6 @@
 // Stand-in for the Sina Weibo SDK's WeiboShareSDK: there is no Weibo app here, so the handle it makes
-// sends nothing (sendRequest answers false) and finds no answer in an intent.
+// sends nothing (sendRequest answers false). An intent that carries an answer (the extra RESP_ERRCODE,
+// 0 done / 1 cancelled / 2 failed) is handed to the handler as a BaseResponse; any other intent holds none.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class WeiboShareSDK {
+
+    private static final String RESP_ERRCODE = "_weibo_resp_errcode";
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
@@ -26,7 +29,14 @@ public class WeiboShareSDK {
 
             @Override
             public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-                return false;
+                if (intent == null || handler == null || !intent.hasExtra(RESP_ERRCODE)) {
+                    return false;
+                }
+                BaseResponse response = new BaseResponse() {
+                };
+                response.errCode = intent.getIntExtra(RESP_ERRCODE, 2);
+                handler.onResponse(response);
+                return true;
             }
         };
     }

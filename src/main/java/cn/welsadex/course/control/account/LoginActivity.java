@@ -247,8 +247,8 @@ public class LoginActivity extends BaseActivity {
                 FriendApi.getInstance().loadProfile(user.getId(), user.getToken(), thirdPartyUserInfoListener, user);
             } else {
                 showProgress(false, loginForm);
-                // The context is cast to String. Every loginByThirdParty call in this class passes
-                // "LoginActivity".
+                // The context is cast to String: UserApi.loginByThirdParty answers with the
+                // platform name ("qq", "wechat", "weibo") as context, which registration needs.
                 PerfectUserProfileActivity.startWithProfile(LoginActivity.this, response.getUsername(), response.getAvatarUrl(), response.isGender(), response.getPToken(),
                         response.getPId(), (String) context);
             }

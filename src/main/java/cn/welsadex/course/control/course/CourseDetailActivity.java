@@ -669,7 +669,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
      */
     private void bindCourseData(boolean isController) {
         if (downloadRecord != null) {
-            titleView.setText(downloadRecord.getCoverUrl());
+            titleView.setText(downloadRecord.getTitle());
             authorNameView.setText(downloadedCourse.getAuthor().getName());
             if (TextUtils.isEmpty(downloadedCourse.getDigest())) {
                 digestView.setVisibility(View.GONE);

@@ -13,6 +13,8 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.LoadBaseActivity;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.account.LoginActivity;
+import cn.welsadex.course.control.comment.AddCommentActivity;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.request.RequestManager;
@@ -128,5 +130,53 @@ public class EvaluateActivity extends LoadBaseActivity {
     public void onEventMainThread(CourseEvents.EvaluateDoneEvent evaluateEvent) {
         // Nothing on this screen shows the button again.
         submitButton.setVisibility(View.GONE);
+    }
+
+    static class CourseListenerImpl implements EvaluateListeners.CourseListener {
+        private final EvaluateActivity activity;
+
+        CourseListenerImpl(EvaluateActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** The answer to "has this user evaluated the course?": an evaluated course offers no submit. */
+    static class EvaluateBooleanCallback implements BaseApi.ApiCallback<Boolean> {
+        private final EvaluateActivity activity;
+
+        EvaluateBooleanCallback(EvaluateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Boolean evaluated, Object tag) {
+            activity.showDataView();
+            activity.submitButton.setVisibility(evaluated != null && evaluated ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            activity.showFailedView();
+        }
+    }
+
+    /** Submit: a logged-out user logs in first; otherwise the evaluation is written for the course. */
+    static class EvaluateSubmitListener implements View.OnClickListener {
+        private final EvaluateActivity activity;
+
+        EvaluateSubmitListener(EvaluateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
+                LoginActivity.start(activity);
+            } else {
+                String userId = AccountManager.getInstance().getUserId();
+                AddCommentActivity.startWithSource(activity, userId, activity.course.getId(), null, null,
+                        userId, 0, -1);
+            }
+        }
     }
 }

@@ -9,4 +9,8 @@ public class RedEnvelopeEvent {
 		this.envelope = envelope;
 	}
 
+	public RedEnvelopeEntity getEnvelope() {
+		return envelope;
+	}
+
 }

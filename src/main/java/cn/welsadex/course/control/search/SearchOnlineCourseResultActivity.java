@@ -27,10 +27,11 @@ import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.SearchApi;
 import cn.welsadex.course.control.event.CourseEvents;
-import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
+import cn.welsadex.course.control.course.CourseGridAdapter;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
      */
     GridListView listView;
 
-    CourseListAdapter adapter;
+    CourseGridAdapter adapter;
 
     /**
      * The recent suggestions helper, for saving the search history.
@@ -165,7 +166,7 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
 
         listView.setRequestColumns(1);
 
-        adapter = new CourseListAdapter(this,listView,5);
+        adapter = new CourseGridAdapter(this,5);
 
         gridAdapter = new GridRowAdapter(listView,adapter);
 
@@ -327,5 +328,59 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
         }
 
         return done;
+    }
+    /**
+     * Tapping the failed view searches the current query again.
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private final SearchOnlineCourseResultActivity activity;
+
+        RetryClickListener(SearchOnlineCourseResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startSearch();
+        }
+    }
+
+    /**
+     * Shows a page of results: a first page replaces the list, a MODE_LOAD_MORE page is appended. Loading more is
+     * offered while full pages of 20 come back.
+     */
+    static class ResultCallback implements BaseApi.ApiCallback<List<Course>> {
+        private final SearchOnlineCourseResultActivity activity;
+
+        ResultCallback(SearchOnlineCourseResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<Course> result, Object mode) {
+            if (mode == MODE_LOAD_MORE && activity.courses != null) {
+                activity.courses.addAll(result);
+            } else {
+                activity.courses = new ArrayList<Course>(result);
+            }
+            activity.listView.stopLoadMore();
+            activity.listView.setPullLoadEnable(result.size() >= 20);
+            activity.adapter.setCourses(activity.courses);
+            activity.gridAdapter.notifyDataSetChanged();
+            if (activity.courses.isEmpty()) {
+                activity.showHintView();
+            } else {
+                activity.showDataView();
+            }
+        }
+
+        @Override
+        public void onError(Exception e, Object mode) {
+            Logger.error("SearchOnlineCourseResultActivity", "search failed: " + e);
+            activity.listView.stopLoadMore();
+            if (mode != MODE_LOAD_MORE) {
+                activity.showFailedView();
+            }
+        }
     }
 }

@@ -242,6 +242,14 @@ public class SettingsStore {
         return prefs.getBoolean("auto_play_next", true);
     }
 
+    static void setAutoPlayNextEnabled(Context context, boolean enabled) {
+        Context temp = context != null ? context : MainApplication.getAppContext();
+        SharedPreferences prefs = temp.getSharedPreferences("Settings_Value", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("auto_play_next", enabled);
+        editor.apply();
+    }
+
     public static void setOnlineDefinition(Context context, int definition) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("Settings_Value", Context.MODE_PRIVATE);

@@ -116,4 +116,73 @@ public class VideoSettingActivity extends BaseActivity {
         return done;
     }
 
+    /**
+     * Flips the stored mobile-data playback setting and mirrors it in the toggle.
+     */
+    static class MobileDataClickListener implements View.OnClickListener {
+        private final VideoSettingActivity activity;
+
+        MobileDataClickListener(VideoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean check = SettingsStore.isUserMobileData(activity);
+            SettingsStore.setUserMobileData(activity, !check);
+            activity.mobileDataToggle.setChecked(!check);
+        }
+    }
+
+    static class QualityClickListener implements View.OnClickListener {
+        private final VideoSettingActivity activity;
+
+        QualityClickListener(VideoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showDefinitionDialog();
+        }
+    }
+
+    /**
+     * Flips the stored auto-play-next setting and mirrors it in the toggle.
+     */
+    static class AutoPlayClickListener implements View.OnClickListener {
+        private final VideoSettingActivity activity;
+
+        AutoPlayClickListener(VideoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean check = SettingsStore.isAutoPlayNextEnabled(activity);
+            SettingsStore.setAutoPlayNextEnabled(activity, !check);
+            activity.autoPlayToggle.setChecked(!check);
+        }
+    }
+
+    /**
+     * Stores the picked label as the online definition and shows its name.
+     */
+    static class DefinitionPickListener implements MaterialDialog.ListCallbackSingleChoice {
+        private final VideoSettingActivity activity;
+        private final String[] definitions;
+
+        DefinitionPickListener(VideoSettingActivity activity, String[] definitions) {
+            this.activity = activity;
+            this.definitions = definitions;
+        }
+
+        @Override
+        public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+            SettingsStore.setOnlineDefinition(activity, VideoQualityHelper.getQualityIndex(activity, definitions[which]));
+            activity.definitionText.setText(VideoQualityHelper.getOnlineQualityName(activity));
+            return true;
+        }
+    }
+
 }

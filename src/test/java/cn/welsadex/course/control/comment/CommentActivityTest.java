@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.comment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,5 +74,9 @@ public class CommentActivityTest {
         assertNotNull(findInRows(list, "讲得很清楚"));
         assertNotNull(findInRows(list, "小李"));
         assertTrue(activity.findViewById(R.id.inputbar) instanceof InputBar);
+        // A plain bar: text and send shown, the panels closed until one is opened.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.inputbar_top_send_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.input_bottom_container).getVisibility());
+        assertTrue(list.getHeight() > activity.findViewById(R.id.inputbar).getHeight());
     }
 }

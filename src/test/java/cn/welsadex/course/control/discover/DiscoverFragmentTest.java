@@ -3,13 +3,21 @@ package cn.welsadex.course.control.discover;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
+import cn.welsadex.course.common.widget.ProgressWebView;
+import cn.welsadex.course.control.course.CourseDetailActivity;
+import cn.welsadex.course.control.discover.topic.TopicDetailActivity;
+import cn.welsadex.course.control.inappactivities.InAppActivitiesActivity;
+import cn.welsadex.course.control.personal.page.PersonalPageActivity;
+import cn.welsadex.course.domain.entity.topic.Topic;
 
 import java.io.File;
 
@@ -48,5 +56,47 @@ public class DiscoverFragmentTest {
         // two categories share one row of two pictures
         assertEquals(1, rows);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    /** A banner tap opens the screen of the banner's type: course, person, topic, in-app web page. */
+    @Test
+    public void bannerTapOpensTheScreenOfItsType() throws Exception {
+        BackendServer.start(new File("src/test/resources/discover"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.tab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DiscoverFragment discover = null;
+        ViewPager banners = null;
+        for (int i = 0; i < 200 && (banners == null || banners.getAdapter().getCount() < 4); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (main.getCurrentTabFragment() instanceof DiscoverFragment) {
+                discover = (DiscoverFragment) main.getCurrentTabFragment();
+                banners = (ViewPager) discover.getView().findViewById(R.id.discover_banner_viewpager);
+            }
+        }
+        assertEquals(4, banners.getAdapter().getCount());
+
+        discover.onItemTap(0);
+        Intent course = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("k1", course.getStringExtra("courseId"));
+
+        discover.onItemTap(1);
+        Intent person = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalPageActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("u1", person.getStringExtra("user_id"));
+
+        discover.onItemTap(2);
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("t1", ((Topic) topic.getParcelableExtra("topic")).getId());
+
+        discover.onItemTap(3);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(InAppActivitiesActivity.class.getName(), page.getComponent().getClassName());
+        InAppActivitiesActivity web = Robolectric.buildActivity(InAppActivitiesActivity.class, page).setup().get();
+        ProgressWebView webView = (ProgressWebView) web.findViewById(R.id.base_webview);
+        assertEquals("https://m.example.com/act/spring", shadowOf(webView.getWebView()).getLastLoadedUrl());
     }
 }

@@ -14,6 +14,9 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
+import cn.welsadex.course.control.account.credit.CreditMallActivity;
+import cn.welsadex.course.control.account.credit.InviteFriendsActivity;
+import cn.welsadex.course.control.account.credit.SignActivity;
 import cn.welsadex.course.control.me.collectionandpurchase.MyFavoriteActivity;
 import cn.welsadex.course.control.me.collectionandpurchase.MyPurchaseActivity;
 import cn.welsadex.course.control.me.publish.MyPublishActivity;
@@ -72,6 +75,9 @@ public class MeFragmentTest {
         assertEquals(MyFavoriteActivity.class.getName(), opened(main, R.id.my_collection_layout));
         assertEquals(MyPurchaseActivity.class.getName(), opened(main, R.id.my_purchase_layout));
         assertEquals(ModifyPersonalInfoActivity.class.getName(), opened(main, R.id.my_avatar));
+        assertEquals(CreditMallActivity.class.getName(), opened(main, R.id.my_credit_layout));
+        assertEquals(InviteFriendsActivity.class.getName(), opened(main, R.id.my_invite_layout));
+        assertEquals(SignActivity.class.getName(), opened(main, R.id.title_next_image));
     }
 
     @Test

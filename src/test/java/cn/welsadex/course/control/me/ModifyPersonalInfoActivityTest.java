@@ -3,6 +3,7 @@ package cn.welsadex.course.control.me;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -55,6 +56,20 @@ public class ModifyPersonalInfoActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(sent("PUT", ""));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void savesTheEditedNicknameForTheSignedInUser() throws Exception {
+        ((EditText) activity.findViewById(R.id.nickname)).setText("小红");
+        activity.findViewById(R.id.title_next_image).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(sent("PUT", "sessionId=s1"));
+        assertEquals("小红", AccountManager.getInstance().getCurrentUser().getName());
+        assertEquals(activity.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean sent(String method, String part) {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountTests;
@@ -69,6 +71,18 @@ public class MessageCenterActivityTest {
         assertEquals(CommentActivity.class.getName(), opened(center, R.id.message_center_comment));
         assertEquals(LikeFavoriteActivity.class.getName(), opened(center, R.id.message_center_like_favorite));
         assertEquals(NotificationActivity.class.getName(), opened(center, R.id.message_center_notification));
+    }
+
+    @Test
+    public void opensFromTheMeTabForASignedInUser() {
+        Context app = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setId("u1");
+        user.setToken("s1");
+        AccountManager.getInstance().loginUser(app, user);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("tab", 3);
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(MessageCenterActivity.class.getName(), opened(main, R.id.my_messenger_layout));
     }
 
     private static String opened(Activity activity, int id) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The search screen as the Discover tab starts it, searching a keyword on the server. */
+/** The search screen as the Discover tab starts it, searching a keyword on the server (courses, users, history). */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SearchActivityTest {
@@ -54,6 +54,19 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertTrue(texts.toString(), texts.contains("十分钟学会手冲咖啡"));
         assertTrue(texts.toString(), texts.contains("冷萃咖啡的做法"));
+        // the users page beside it holds the server's users
+        assertTrue(texts.toString(), texts.contains("小林"));
+
+        // the keyword stays in the history the screen shows when it opens again
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
+        View history = again.findViewById(R.id.listview);
+        for (int i = 0; i < 200 && !texts.contains("咖啡"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collect(history, texts);
+        }
+        assertTrue(texts.toString(), texts.contains("咖啡"));
     }
 
     @Test

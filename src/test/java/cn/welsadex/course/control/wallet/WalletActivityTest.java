@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,12 +33,14 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountStorage;
 import cn.welsadex.course.control.events.CountEvent;
+import cn.welsadex.course.control.settings.AccountSecurityActivity;
 import cn.welsadex.course.control.wallet.balance.ReChargeActivity;
 import cn.welsadex.course.control.wallet.redeem.RedeemActivity;
 import cn.welsadex.course.domain.entity.user.User;
 
 /** The wallet as the Me tab opens it, a recharge through the unpaid billing stand-in, and the redeem code entry. */
 @RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WalletActivityTest {
 
     public static class Recharges {
@@ -71,15 +75,32 @@ public class WalletActivityTest {
         }
     }
 
+    private static int payOrderRequests() {
+        int count = 0;
+        for (String request : BackendServer.requests()) {
+            if (request.contains("pay/order")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void walletShowsTheStoredBalanceAndLeadsToRecharge() throws Exception {
-        AccountStorage.getInstance().saveBalance(RuntimeEnvironment.getApplication(), 3650);
+        AccountStorage.getInstance().saveBalance(RuntimeEnvironment.getApplication(), 100);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         WalletActivity.start(caller);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
 
-        assertEquals("36.5", ((TextView) wallet.findViewById(R.id.account_amount_textview)).getText().toString());
+        // the stored balance at once, then the one the server answers (3650 cents), which is stored
+        TextView amount = (TextView) wallet.findViewById(R.id.account_amount_textview);
+        assertEquals("1.0", amount.getText().toString());
+        for (int i = 0; i < 200 && !"36.50".equals(amount.getText().toString()); i++) {
+            waitFor(50);
+        }
+        assertEquals("36.50", amount.getText().toString());
+        assertEquals(3650, AccountStorage.getInstance().getBalance(wallet));
 
         wallet.findViewById(R.id.recharge_btn).performClick();
         assertEquals(ReChargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
@@ -95,9 +116,28 @@ public class WalletActivityTest {
 
         ((EditText) recharge.findViewById(R.id.recharge_edittext)).setText("12");
         recharge.findViewById(R.id.recharge_btn).performClick();
-        waitFor(1000);
-        assertFalse(recharge.getString(R.string.pay_recharge_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the Alipay stand-in answers "cancelled" (6001): the order is not paid
+        String alipayUnpaid = String.format(recharge.getString(R.string.pay_unsuccess_retrun_code), 6001);
+        for (int i = 0; i < 200 && !alipayUnpaid.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            waitFor(50);
+        }
+        assertEquals(alipayUnpaid, ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendServer.requests().toString().contains("notifyFee=1200"));
+
+        // the UnionPay plugin stand-in answers "cancelled" (9999)
+        ((android.widget.RadioButton) recharge.findViewById(R.id.unionpay_radiobutton)).setChecked(true);
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        String unionpayUnpaid = String.format(recharge.getString(R.string.pay_unsuccess_retrun_code), 9999);
+        for (int i = 0; i < 200 && !unionpayUnpaid.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            waitFor(50);
+        }
+        assertEquals(unionpayUnpaid, ShadowToast.getTextOfLatestToast());
         assertTrue(recharges.events.isEmpty());
+
+        // the account-not-verified view leads to account security
+        recharge.findViewById(R.id.account_not_verify_view).performClick();
+        assertEquals(AccountSecurityActivity.class.getName(),
+                shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -114,5 +154,46 @@ public class WalletActivityTest {
         for (String request : BackendServer.requests()) {
             assertFalse(request.contains("redEnvelope"));
         }
+    }
+    @Test
+    public void aRedeemedCodeShowsInTheOldWalletsRedEnvelopeTab() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.welsadex.course.control.account.wallet.WalletActivity.start(caller, 1);
+        Activity oldWallet = Robolectric.buildActivity(cn.welsadex.course.control.account.wallet.WalletActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        waitFor(100);
+        ListView envelopes = (ListView) oldWallet.findViewById(R.id.red_envelope_list);
+        assertEquals(0, envelopes.getAdapter().getCount());
+
+        RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class)).setup().get();
+        waitFor(100);
+        ((EditText) redeem.findViewById(R.id.edittext)).setText("ABCD1234");
+        redeem.findViewById(R.id.redeem_btn).performClick();
+        for (int i = 0; i < 200 && !redeem.isFinishing(); i++) {
+            waitFor(50);
+        }
+        assertTrue(redeem.isFinishing());
+        assertEquals(String.format(redeem.getString(R.string.redeem_redenvelope_success), 12.5f),
+                ShadowToast.getTextOfLatestToast());
+
+        assertEquals(1, envelopes.getAdapter().getCount());
+        assertEquals(redeem.getString(R.string.red_envelope_item, redeem.getString(R.string.redeem), "12.50"),
+                envelopes.getAdapter().getItem(0));
+        assertEquals("12.50", ((TextView) oldWallet.findViewById(R.id.red_envelope_balance)).getText().toString());
+    }
+
+    @Test
+    public void oldRechargeRejectsAnEmptyAmountAndSendsNothing() throws Exception {
+        Activity recharge = Robolectric.buildActivity(cn.welsadex.course.control.account.wallet.balance.ReChargeActivity.class,
+                new Intent()).setup().get();
+        int orders = payOrderRequests();
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        assertEquals(recharge.getString(R.string.pay_input_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) recharge.findViewById(R.id.recharge_edittext)).setText("0");
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        assertEquals(recharge.getString(R.string.pay_input_error), ShadowToast.getTextOfLatestToast());
+        waitFor(200);
+        assertEquals(orders, payOrderRequests());
     }
 }

@@ -10,13 +10,15 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.fragment.FragmentHost;
 import cn.welsadex.course.common.widget.indicator.ScrollableIndicator;
 import cn.welsadex.course.control.account.AccountManager;
-import cn.welsadex.course.control.account.wallet.balance.BalanceFragment;
+import cn.welsadex.course.control.wallet.balance.BalanceFragment;
 import cn.welsadex.course.control.account.wallet.redenvelope.RedEnvelopeFragment;
 
 /**
@@ -135,6 +137,37 @@ public class WalletActivity extends BaseActivity implements FragmentHost {
             return position == 0 ? (balanceFragment != null ? balanceFragment : (balanceFragment
                     = new BalanceFragment())) : (redEnvelopeFragment != null ? redEnvelopeFragment
                     : (redEnvelopeFragment = new RedEnvelopeFragment()));
+        }
+    }
+    /**
+     * Toolbar menu items go to onOptionsItemSelected.
+     */
+    static class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        private final WalletActivity activity;
+
+        MenuItemClickListener(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            return activity.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * The navigation (back) icon closes the wallet.
+     */
+    static class NavigationClickListener implements View.OnClickListener {
+        private final WalletActivity activity;
+
+        NavigationClickListener(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
         }
     }
 }

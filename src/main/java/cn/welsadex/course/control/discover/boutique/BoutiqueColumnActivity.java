@@ -22,6 +22,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BoutiqueColumnActivity extends LoadBaseActivity implements XListView.OnXListViewListener {
@@ -245,5 +246,46 @@ public class BoutiqueColumnActivity extends LoadBaseActivity implements XListVie
         intent.putExtra("column_id", columnId);
         intent.putExtra("column_title", columnTitle);
         context.startActivity(intent);
+    }
+
+    /**
+     * A page of column courses: a first load or pull-to-refresh replaces the list, a load-more page
+     * is appended. Loading more is offered while full pages of 20 come back.
+     */
+    static class ColumnDataCallback implements BaseApi.ApiCallback<List<Course>> {
+        private final BoutiqueColumnActivity activity;
+
+        ColumnDataCallback(BoutiqueColumnActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<Course> result, Object type) {
+            if (LOAD_MORE_TYPE.equals(type) && activity.courses != null) {
+                activity.courses.addAll(result);
+                activity.listView.stopLoadMore();
+            } else {
+                activity.courses = new ArrayList<Course>(result);
+                activity.listView.stopRefresh();
+            }
+            activity.listView.setPullLoadEnable(result.size() >= 20);
+            activity.refreshAdapter();
+            activity.updateEmptyState();
+        }
+
+        @Override
+        public void onError(Exception e, Object type) {
+            Logger.error("BoutiqueCourseListActivity", "column courses failed: " + e);
+            if (LOAD_MORE_TYPE.equals(type)) {
+                activity.listView.stopLoadMore();
+                activity.listView.showLoadMoreFailed();
+            } else {
+                activity.listView.stopRefresh();
+                // only a first load with nothing shown turns to the failed view
+                if (activity.courses == null) {
+                    activity.showFailedView();
+                }
+            }
+        }
     }
 }

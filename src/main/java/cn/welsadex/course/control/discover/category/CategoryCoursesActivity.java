@@ -15,7 +15,10 @@ import android.support.v7.widget.SearchView;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
@@ -28,6 +31,7 @@ import cn.welsadex.course.control.discover.fragment.CategoryAllCoursesFragment;
 import cn.welsadex.course.control.discover.fragment.CategoryCourseListFragment;
 import cn.welsadex.course.control.search.SearchOnlineCourseResultActivity;
 import cn.welsadex.course.domain.entity.category.CategoryEntity;
+import cn.welsadex.course.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,4 +210,144 @@ public class CategoryCoursesActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A tap on the failed view asks for the sub-categories again.
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private final CategoryCoursesActivity activity;
+
+        RetryClickListener(CategoryCoursesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showLoading();
+            RankCourseRequester.getInstance().requestCategories(activity.category.getId(), activity.categoriesCallback,
+                    "CategoryCoursesActivity");
+        }
+    }
+
+    /**
+     * Hands the action bar's touches to the gesture detector.
+     */
+    static class ActionBarTouchListener implements View.OnTouchListener {
+        private final CategoryCoursesActivity activity;
+        private final GestureDetectorCompat detector;
+
+        ActionBarTouchListener(CategoryCoursesActivity activity, GestureDetectorCompat detector) {
+            this.activity = activity;
+            this.detector = detector;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return detector.onTouchEvent(event);
+        }
+    }
+
+    /**
+     * The sub-categories become one tab each after the category's own "all" tab.
+     */
+    static class CategoriesCallback implements BaseApi.ApiCallback<List<CategoryEntity>> {
+        private final CategoryCoursesActivity activity;
+
+        CategoriesCallback(CategoryCoursesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<CategoryEntity> result, Object tag) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            // page 0 stays the category itself; a repeated answer replaces the tabs after it
+            while (activity.pageCategories.size() > 1) {
+                activity.pageCategories.remove(activity.pageCategories.size() - 1);
+            }
+            if (result != null) {
+                activity.pageCategories.addAll(result);
+            }
+            if (activity.pagerAdapter == null) {
+                activity.pagerAdapter = activity.new CategoryPagerAdapter(activity.getSupportFragmentManager());
+                activity.viewPager.setAdapter(activity.pagerAdapter);
+            } else {
+                activity.pagerAdapter.notifyDataSetChanged();
+            }
+            activity.tabStrip.setViewPager(activity.viewPager);
+            if (activity.defaultTab < activity.pageCategories.size()) {
+                activity.viewPager.setCurrentItem(activity.defaultTab);
+            }
+            activity.showDataView();
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            Logger.error("CategoryCoursesActivity", "sub-categories failed: " + e);
+            if (!activity.isFinishing()) {
+                activity.showLoadFailed();
+            }
+        }
+    }
+
+    /**
+     * The action bar's gestures other than the double tap are left to it.
+     */
+    static class CourseGestureListener extends GestureDetector.SimpleOnGestureListener {
+        private final CategoryCoursesActivity activity;
+
+        CourseGestureListener(CategoryCoursesActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * A double tap on the action bar brings the list of the current tab back to its top.
+     */
+    static class CourseDoubleTapListener implements GestureDetector.OnDoubleTapListener {
+        private final CategoryCoursesActivity activity;
+
+        CourseDoubleTapListener(CategoryCoursesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            return false;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            // FragmentPagerAdapter tags each page "android:switcher:<pager id>:<position>"
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + activity.viewPager.getId() + ":" + activity.viewPager.getCurrentItem());
+            AbsListView list = page == null ? null : findList(page.getView());
+            if (list != null) {
+                list.setSelection(0);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent e) {
+            return false;
+        }
+
+        private static AbsListView findList(View view) {
+            if (view instanceof AbsListView) {
+                return (AbsListView) view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    AbsListView list = findList(group.getChildAt(i));
+                    if (list != null) {
+                        return list;
+                    }
+                }
+            }
+            return null;
+        }
+    }
 }

@@ -20,8 +20,8 @@ import java.util.Set;
 public abstract class CourseListFragment extends StateViewFragment implements XListView.OnXListViewListener {
 	/**
 	 * Modes travel as the request tag and return to the callback; they are Integer objects, so
-	 * they are compared with equals. REFRESH_MODE is the first load, RETRY_MODE comes from
-	 * onRefresh, and LOAD_MORE_MODE comes from onLoadMore.
+	 * they are compared with equals. REFRESH_MODE is the first load, LOAD_MORE_MODE comes from
+	 * onRefresh (pull down: start over) and RETRY_MODE from onLoadMore (the next page).
 	 */
 	private final static Integer REFRESH_MODE = 1;
 	private final static Integer 	LOAD_MORE_MODE = 2;
@@ -170,7 +170,7 @@ public abstract class CourseListFragment extends StateViewFragment implements XL
 
 	@Override
 	public void onLoadMore() {
-		load(LOAD_MORE_MODE);
+		load(RETRY_MODE);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public abstract class CourseListFragment extends StateViewFragment implements XL
 
 	@Override
 	public void onRefresh() {
-		load(RETRY_MODE);
+		load(LOAD_MORE_MODE);
 	}
 	
     @Override

@@ -22,6 +22,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -226,4 +227,44 @@ public class RankColumnActivity extends LoadBaseActivity implements XListView.On
         }
     }
 
+    /**
+     * A page of rank courses: a first load or reload replaces the list, a load-more page is
+     * appended. Loading more is offered while full pages of 20 come back.
+     */
+    static class RankCoursesCallback implements BaseApi.ApiCallback<List<Course>> {
+        private final RankColumnActivity activity;
+
+        RankCoursesCallback(RankColumnActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(List<Course> result, Object mode) {
+            if (LOAD_MORE_MODE.equals(mode) && activity.courses != null) {
+                activity.courses.addAll(result);
+                activity.listView.stopLoadMore();
+            } else {
+                activity.courses = new ArrayList<Course>(result);
+                activity.listView.stopRefresh();
+            }
+            activity.listView.setPullLoadEnable(result.size() >= 20);
+            activity.showLoadedCourses();
+            activity.showContentState();
+        }
+
+        @Override
+        public void onError(Exception e, Object mode) {
+            Logger.error("RankListActivity", "rank courses failed: " + e);
+            if (LOAD_MORE_MODE.equals(mode)) {
+                activity.listView.stopLoadMore();
+                activity.listView.showLoadMoreFailed();
+            } else {
+                activity.listView.stopRefresh();
+                // only a first load with nothing shown turns to the failed view
+                if (activity.courses == null) {
+                    activity.showFailedView();
+                }
+            }
+        }
+    }
 }

@@ -13,6 +13,12 @@ public class PushMsgBaseEntity implements Parcelable{
     private int type;
     private String title;
     private String digest;
+    // Sender fields of the reply and like messages; they are not parcelled.
+    private int userId;
+    private String body;
+    private String userImageUrl;
+    private String userName;
+    private String extra;
 
     public static final Creator<PushMsgBaseEntity> CREATOR = new Creator<PushMsgBaseEntity>() {
         @Override
@@ -93,6 +99,26 @@ public class PushMsgBaseEntity implements Parcelable{
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public void setUserImageUrl(String userImageUrl) {
+        this.userImageUrl = userImageUrl;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     @Override

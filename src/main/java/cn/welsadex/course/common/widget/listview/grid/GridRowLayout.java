@@ -3,6 +3,7 @@ package cn.welsadex.course.common.widget.listview.grid;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -20,6 +21,13 @@ public class GridRowLayout extends LinearLayout
     public GridRowLayout(Context context)
     {
       super(context);
+      init();
+    }
+
+    /** For a row layout inflated from XML (GridRowAdapter.setItemLayout). */
+    public GridRowLayout(Context context, AttributeSet attrs)
+    {
+      super(context, attrs);
       init();
     }
 

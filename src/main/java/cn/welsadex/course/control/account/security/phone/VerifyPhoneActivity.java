@@ -2,6 +2,7 @@ package cn.welsadex.course.control.account.security.phone;
 
 import de.greenrobot.event.EventBus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,8 @@ public class VerifyPhoneActivity extends SwipeBackBaseActivity {
     private static final String EXTRA_TYPE = "type";
     private static final String EXTRA_PHONE = "phone";
     private static final String EXTRA_SESSION = "session";
+    /** The request code ModifyPhoneActivity waits for: a verified phone closes it too. */
+    static final int REQUEST_VERIFY = 1434;
 
     private String phone;
     private EditText codeEdit;
@@ -41,7 +44,11 @@ public class VerifyPhoneActivity extends SwipeBackBaseActivity {
         intent.putExtra(EXTRA_TYPE, type);
         intent.putExtra(EXTRA_PHONE, phone);
         intent.putExtra(EXTRA_SESSION, session);
-        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, REQUEST_VERIFY);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     @Override
@@ -85,6 +92,7 @@ public class VerifyPhoneActivity extends SwipeBackBaseActivity {
                     AccountManager.getInstance().updateUser(VerifyPhoneActivity.this, current);
                     EventBus.getDefault().post(new UserInfoUpdateEvent(UserInfoUpdateEvent.UpdateType.PhoneUpdate, current));
                 }
+                setResult(RESULT_OK);
                 finish();
             }
 

@@ -4,11 +4,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Toast;
+
+import de.greenrobot.event.EventBus;
 
 import cn.welsadex.pay.PayException;
 import cn.welsadex.order.AlipayOrder;
@@ -20,10 +25,14 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.request.CourseSearchCallbacks;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.events.CountEvent;
+import cn.welsadex.pay.util.MoneyUtils;
+import cn.welsadex.course.utils.statistics.KeyboardUtils;
 import cn.welsadex.course.utils.AppUtils;
 import cn.welsadex.course.utils.Logger;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 
 /**
  * Recharge screen. The user picks Alipay or UnionPay, and an order for the current account goes to
@@ -112,7 +121,7 @@ public class ReChargeActivity extends BaseActivity{
         rechargeOrder.setPayerId(AccountManager.getInstance().getUserId());
         rechargeOrder.setTradeType("recharge");
         rechargeOrder.setQuantity(Integer.toString(1));
-        rechargeOrder.setUserName(AccountManager.getInstance().getUserName());
+        rechargeOrder.setUserName(AccountManager.getInstance().getCurrentUser().getUserIdName());
         rechargeOrder.setType(type);
         rechargeOrder.setDeviceId(AppUtils.getUuid(this));
 
@@ -232,5 +241,145 @@ public class ReChargeActivity extends BaseActivity{
      */
     public void watchAmount(EditText editText) {
         editText.addTextChangedListener(new AmountWatcher(ReChargeActivity.this, editText));
+    }
+    /**
+     * Reads the amount in yuan, turns it into cents and submits it. An empty, unreadable, zero or
+     * too large amount only shows the input-error toast. Nothing happens without a signed-in user.
+     */
+    static class SubmitClickListener implements View.OnClickListener {
+        private final ReChargeActivity activity;
+
+        SubmitClickListener(ReChargeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            KeyboardUtils.hideKeyboard(activity);
+            if (AccountManager.getInstance().getCurrentUser() == null) {
+                Logger.debug("ReChargeActivity", "user is null");
+                return;
+            }
+            try {
+                BigDecimal amount = new BigDecimal(activity.amountEdit.getText().toString());
+                int cents = (int) MoneyUtils.multiply(amount.doubleValue(), 100.0);
+                if (cents > 100000000 || cents <= 0) {
+                    Toast.makeText(activity, activity.getString(R.string.pay_input_error), Toast.LENGTH_SHORT).show();
+                } else {
+                    activity.submitRecharge(cents);
+                }
+            } catch (NumberFormatException e) {
+                Toast.makeText(activity, activity.getString(R.string.pay_input_error), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * The account-not-verified view leaves the screen.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        private final ReChargeActivity activity;
+
+        BackClickListener(ReChargeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Shared by both channels. 300002 is the only paid answer; 120001 means the account is not
+     * verified and swaps the form for the account-not-verified view.
+     */
+    static class PayCallback implements cn.welsadex.pay.channel.PayCallback {
+        private final ReChargeActivity activity;
+
+        PayCallback(ReChargeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.showLoading();
+        }
+
+        @Override
+        public void onResult(int result) {
+            activity.hideProgress();
+            if (result == 300002) {
+                EventBus.getDefault().post(new CountEvent(activity.rechargeOrder.getTotalAmount()));
+                Toast.makeText(activity, activity.getString(R.string.pay_recharge_success), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, String.format(activity.getString(R.string.pay_unsuccess_retrun_code), result),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onError(int channel, int errorCode, String errorMsg) {
+            activity.hideProgress();
+            if (errorCode == 120001) {
+                activity.rechargeView.setVisibility(View.INVISIBLE);
+                activity.accountNotVerifyView.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(activity, String.format(activity.getString(R.string.pay_unsuccess_retrun_code), errorCode),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onVerified() {
+            activity.hideProgress();
+        }
+
+        @Override
+        public void onFinish() {
+            activity.showVerifying();
+        }
+    }
+
+    /**
+     * Keeps the amount to two decimals, turns a lone "." into "0." and lets a leading zero be
+     * followed only by a dot.
+     */
+    static class AmountWatcher implements TextWatcher {
+        private final ReChargeActivity activity;
+        private final EditText editText;
+
+        AmountWatcher(ReChargeActivity activity, EditText editText) {
+            this.activity = activity;
+            this.editText = editText;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String text = s.toString();
+            if (text.contains(".") && text.length() - 1 - text.indexOf(".") > 2) {
+                s = text.subSequence(0, text.indexOf(".") + 3);
+                editText.setText(s);
+                editText.setSelection(s.length());
+            }
+            if (s.toString().trim().equals(".")) {
+                s = "0" + s;
+                editText.setText(s);
+                editText.setSelection(2);
+            }
+            if (s.toString().startsWith("0") && s.toString().trim().length() > 1
+                    && !s.toString().substring(1, 2).equals(".")) {
+                editText.setText(s.subSequence(0, 1));
+                editText.setSelection(1);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
     }
 }

@@ -28,6 +28,7 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -223,4 +224,71 @@ public class CourseTopicActivity extends LoadBaseActivity implements XListView.O
 		return handled;
 	}
 
+	/**
+	 * The topic's banner and description go into the header; without them the list still shows.
+	 */
+	static class TopicCallback implements BaseApi.ApiCallback<TopicEntity> {
+		private final CourseTopicActivity activity;
+
+		TopicCallback(CourseTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(TopicEntity result, Object mode) {
+			activity.topic = result;
+			activity.bindHeader();
+		}
+
+		@Override
+		public void onError(Exception e, Object mode) {
+			Logger.error(TAG, "course topic failed: " + e);
+		}
+	}
+
+	/**
+	 * A page of the topic's courses: a first load or refresh replaces the list, a load-more page is
+	 * appended. Loading more is offered while full pages of 20 come back.
+	 */
+	static class CoursesCallback implements BaseApi.ApiCallback<List<Course>> {
+		private final CourseTopicActivity activity;
+
+		CoursesCallback(CourseTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(List<Course> result, Object mode) {
+			if (mode == loadMoreMode && activity.courses != null) {
+				activity.courses.addAll(result);
+				activity.listView.stopLoadMore();
+			} else {
+				activity.courses = new ArrayList<Course>(result);
+				activity.listView.stopRefresh();
+			}
+			activity.listView.setPullLoadEnable(result.size() >= 20);
+			activity.courseAdapter.setCourses(activity.courses);
+			activity.listAdapter.notifyDataSetChanged();
+			if (activity.courses.isEmpty()) {
+				activity.showNoContentView();
+			} else {
+				activity.showDataView();
+			}
+		}
+
+		@Override
+		public void onError(Exception e, Object mode) {
+			Logger.error(TAG, "topic courses failed: " + e);
+			if (mode == loadMoreMode) {
+				activity.listView.stopLoadMore();
+				activity.listView.showLoadMoreFailed();
+			} else {
+				activity.listView.stopRefresh();
+				// only a first load with nothing shown turns to the failed view
+				if (activity.courses == null) {
+					activity.showFailedView();
+				}
+			}
+		}
+	}
 }

@@ -20,9 +20,11 @@ import cn.welsadex.course.control.api.BaseApi;
 import cn.welsadex.course.control.api.CourseService;
 import cn.welsadex.course.domain.entity.category.topic.TopicEntity;
 import cn.welsadex.course.domain.entity.course.ProviderEntity;
+import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.ScreenUtils2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -206,4 +208,71 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.O
 		return handled;
 	}
 
+	/**
+	 * The topic's banner goes into the header; without it the list still shows.
+	 */
+	static class TopicCallback implements BaseApi.ApiCallback<TopicEntity> {
+		private final ExpertTopicActivity activity;
+
+		TopicCallback(ExpertTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(TopicEntity result, Object mode) {
+			activity.topic = result;
+			activity.bindHeader();
+		}
+
+		@Override
+		public void onError(Exception e, Object mode) {
+			Logger.error("CourseTopicActivity", "expert topic failed: " + e);
+		}
+	}
+
+	/**
+	 * A page of experts: a first load or refresh replaces the list, a load-more page is appended.
+	 * Loading more is offered while full pages of 20 come back.
+	 */
+	static class ProvidersCallback implements BaseApi.ApiCallback<List<ProviderEntity>> {
+		private final ExpertTopicActivity activity;
+
+		ProvidersCallback(ExpertTopicActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(List<ProviderEntity> result, Object mode) {
+			if (mode == loadMoreMode && activity.providers != null) {
+				activity.providers.addAll(result);
+				activity.listView.stopLoadMore();
+			} else {
+				activity.providers = new ArrayList<ProviderEntity>(result);
+				activity.listView.stopRefresh();
+			}
+			activity.listView.setPullLoadEnable(result.size() >= 20);
+			activity.expertAdapter.setProviders(activity.providers);
+			activity.listAdapter.notifyDataSetChanged();
+			if (activity.providers.isEmpty()) {
+				activity.showNoContentView();
+			} else {
+				activity.showDataView();
+			}
+		}
+
+		@Override
+		public void onError(Exception e, Object mode) {
+			Logger.error("CourseTopicActivity", "topic experts failed: " + e);
+			if (mode == loadMoreMode) {
+				activity.listView.stopLoadMore();
+				activity.listView.showLoadMoreFailed();
+			} else {
+				activity.listView.stopRefresh();
+				// only a first load with nothing shown turns to the failed view
+				if (activity.providers == null) {
+					activity.showFailedView();
+				}
+			}
+		}
+	}
 }

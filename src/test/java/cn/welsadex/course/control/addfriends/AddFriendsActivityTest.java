@@ -1,0 +1,81 @@
+package cn.welsadex.course.control.addfriends;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.account.AccountTests;
+import cn.welsadex.course.domain.entity.user.User;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Finding friends: the recommended people the server names, with why, and following one of them. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AddFriendsActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AccountTests.resetApp();
+    }
+
+    @Test
+    public void recommendedPeopleAreListedAndOneIsFollowed() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        Context app = RuntimeEnvironment.getApplication();
+        User me = new User();
+        me.setId("u1");
+        me.setToken("t1");
+        AccountManager.getInstance().loginUser(app, me);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddFriendsActivity.start(caller);
+        Activity friends = Robolectric.buildActivity(AddFriendsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View root = friends.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !hasText(root, "摄影师阿杰"); i++) {
+            idle();
+        }
+        assertTrue(hasText(root, "摄影师阿杰"));
+        assertTrue(hasText(root, "你关注的阿花也关注了TA"));
+
+        root.findViewById(R.id.follow_btn_layout).performClick();
+        for (int i = 0; i < 100 && !BackendServer.requests().toString().contains("/api/v2/user/follow/u6"); i++) {
+            idle();
+        }
+        assertTrue(BackendServer.requests().toString().contains("/api/v2/user/follow/u6"));
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

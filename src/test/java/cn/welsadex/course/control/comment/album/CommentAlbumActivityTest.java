@@ -1,0 +1,138 @@
+package cn.welsadex.course.control.comment.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.comment.AddCommentActivity;
+import cn.welsadex.course.domain.entity.comment.DBCommentImage;
+import cn.welsadex.course.domain.entity.user.User;
+
+/** The comment editor's image picker: opened from the editor's image button, its choice goes back to the editor. */
+@RunWith(AppTestRunner.class)
+public class CommentAlbumActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void login() {
+        User user = new User();
+        user.setId("u1");
+        user.setToken("t1");
+        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+    }
+
+    @After
+    public void logout() {
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** The device's image library as MediaStore answers it: the rows a test puts in. */
+    public static class MediaImages extends ContentProvider {
+        static Object[][] rows = new Object[0][];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void picksAnImageForTheEditor() throws Exception {
+        File first = folder.newFile("a.jpg");
+        File second = folder.newFile("b.jpg");
+        MediaImages.rows = new Object[][]{
+                {first.getAbsolutePath(), 2000L, 640, 480},
+                {second.getAbsolutePath(), 1000L, 640, 480}};
+        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddCommentActivity.startWithReplyTo(caller, "u1", "c100", "u9", "小李", 2, null, -1, -1);
+        AddCommentActivity editor = Robolectric.buildActivity(AddCommentActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        editor.findViewById(R.id.add_image_image).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(9, pick.getIntExtra("max_count", 0));
+
+        CommentAlbumActivity album = Robolectric.buildActivity(CommentAlbumActivity.class, pick).setup().visible().get();
+        RecyclerView grid = (RecyclerView) album.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 200 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).findViewById(R.id.item_album_selected_toggle_layout).performClick();
+        LImageRTextTitle title = (LImageRTextTitle) album.findViewById(R.id.title_bar);
+        assertEquals("已选择1张图片", title.getRightText().getText().toString());
+        title.getRightText().performClick();
+
+        Intent result = shadowOf(album).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        ArrayList<DBCommentImage> chosen = result.getParcelableArrayListExtra("selected");
+        assertEquals(1, chosen.size());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("1", ((TextView) editor.findViewById(R.id.add_image_badgeview)).getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.add_image_badgeview).getVisibility());
+    }
+}

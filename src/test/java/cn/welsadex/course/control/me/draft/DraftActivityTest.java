@@ -1,0 +1,166 @@
+package cn.welsadex.course.control.me.draft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.publish.editor.EditActivity;
+import cn.welsadex.course.control.upload.UploadService;
+import cn.welsadex.course.domain.dao.draft.Draft;
+import cn.welsadex.course.domain.dao.draft.DraftDao;
+import cn.welsadex.course.domain.db.CourseDatabase;
+import cn.welsadex.course.domain.entity.media.ImageItem;
+import cn.welsadex.course.domain.entity.media.MediaItem;
+import cn.welsadex.course.domain.entity.media.MediaItemParseUtil;
+import cn.welsadex.course.domain.entity.media.TextItem;
+import cn.welsadex.course.domain.entity.user.User;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/** The drafts screen's actions on a listed draft: re-edit, retry and pause the upload, delete. */
+@RunWith(AppTestRunner.class)
+public class DraftActivityTest {
+
+    private Application app;
+    private DraftDao dao;
+    private DraftActivity drafts;
+    private RecyclerView list;
+
+    @Before
+    public void logIn() {
+        app = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setId("user-1");
+        user.setToken("token-1");
+        AccountManager.getInstance().loginUser(app, user);
+        dao = CourseDatabase.getInstance(app).getDaoSession().getDraftDao();
+        dao.deleteAll();
+    }
+
+    @Test
+    public void reEditingAFailedDraftResetsItAndOpensTheEditor() throws Exception {
+        long id = open(2);
+        row().performClick();
+        // failed draft's menu: retry, edit, delete, cancel
+        menuItem(1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, ((Draft) dao.load(id)).getState());
+        Intent intent = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
+        idle();
+        ListView rows = (ListView) editor.findViewById(R.id.listview);
+        assertEquals("标题", ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_title_edittext)).getText().toString());
+    }
+
+    @Test
+    public void retryQueuesTheUploadAndPauseHoldsIt() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        long id = open(2);
+        Button button = (Button) row().findViewById(R.id.draft_item_button);
+        assertEquals(app.getString(R.string.draft_retry), button.getText().toString());
+
+        button.performClick();
+        idle();
+        assertEquals(3, ((Draft) dao.load(id)).getState());
+        boolean started = false;
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null && !started;
+                service = shadowOf(app).getNextStartedService()) {
+            started = UploadService.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue("upload service started", started);
+
+        button = (Button) row().findViewById(R.id.draft_item_button);
+        assertEquals(app.getString(R.string.draft_pause), button.getText().toString());
+        button.performClick();
+        idle();
+        assertEquals(4, ((Draft) dao.load(id)).getState());
+        assertEquals(app.getString(R.string.draft_continue),
+                ((Button) row().findViewById(R.id.draft_item_button)).getText().toString());
+    }
+
+    @Test
+    public void deletedDraftLeavesTheListAndTheTable() throws Exception {
+        open(0);
+        row().performClick();
+        // unedited draft's menu: edit, delete, cancel
+        menuItem(1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(dao.loadAll().isEmpty());
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.common_image_text_tips_layout).getVisibility());
+    }
+
+    /** Stores one draft in the given state, opens the drafts screen and waits for its row. */
+    private long open(int state) throws Exception {
+        ImageItem image = (ImageItem) MediaItem.createItem(MediaItem.TYPE_IMAGE);
+        image.setUsedPath(app.getCacheDir() + "/cover.jpg");
+        TextItem text = (TextItem) MediaItem.createItem(MediaItem.TYPE_TEXT);
+        text.setText("摘要");
+        ArrayList<MediaItem> items = new ArrayList<>();
+        items.add(image);
+        items.add(text);
+        Draft draft = new Draft();
+        draft.setTitle("标题");
+        draft.setEditList(MediaItemParseUtil.mediaItemListToString(items));
+        draft.setCategorys("[\"美食\"]");
+        draft.setState(state);
+        draft.setTime(System.currentTimeMillis());
+        long id = dao.insert(draft);
+        drafts = Robolectric.buildActivity(DraftActivity.class).setup().visible().get();
+        list = (RecyclerView) drafts.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+            idle();
+        }
+        return id;
+    }
+
+    private View row() throws InterruptedException {
+        idle();
+        return list.getChildAt(0);
+    }
+
+    private static View menuItem(int position) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) menu.findViewById(R.id.listview);
+        return items.getAdapter().getView(position, null, items);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

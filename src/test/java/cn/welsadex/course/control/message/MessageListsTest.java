@@ -1,0 +1,134 @@
+package cn.welsadex.course.control.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.account.AccountTests;
+import cn.welsadex.course.control.message.comment.CommentActivity;
+import cn.welsadex.course.control.message.likefavorite.LikeFavoriteActivity;
+import cn.welsadex.course.control.message.notification.NotificationActivity;
+import cn.welsadex.course.control.push.UnreadCountStorage;
+import cn.welsadex.course.domain.entity.user.User;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The three lists the message center opens, each on the server's messages of its kind; showing a
+ * list clears its unread counter and leaves the others.
+ */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MessageListsTest {
+
+    private Context app;
+    private Activity caller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setId("u1");
+        user.setToken("s1");
+        AccountManager.getInstance().loginUser(app, user);
+        UnreadCountStorage.setCommentCount(app, "u1", 3);
+        UnreadCountStorage.setLikeCollectionCount(app, "u1", 2);
+        UnreadCountStorage.setNotifyCount(app, "u1", 7);
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountTests.resetApp();
+    }
+
+    @Test
+    public void commentsListShowsDiscussionRepliesAndClearsTheCommentCount() throws Exception {
+        BackendServer.start(new File("src/test/resources/messages/comment"));
+        CommentActivity.start(caller);
+        Activity activity = Robolectric.buildActivity(CommentActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        waitForText(activity, "小明");
+        assertTrue(hasText(activity.getWindow().getDecorView(), "小明"));
+        assertTrue(BackendServer.requests().toString().contains("msgType=discussion"));
+        assertEquals(0, UnreadCountStorage.getCommentCount(app, "u1"));
+        assertEquals(7, UnreadCountStorage.getNotifyCount(app, "u1"));
+    }
+
+    @Test
+    public void notificationsListShowsSystemMessagesAndClearsTheNotifyCount() throws Exception {
+        BackendServer.start(new File("src/test/resources/messages/notification"));
+        NotificationActivity.start(caller);
+        Activity activity = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        waitForText(activity, "新课程上线了");
+        assertTrue(hasText(activity.getWindow().getDecorView(), "新课程上线了"));
+        assertEquals(0, UnreadCountStorage.getNotifyCount(app, "u1"));
+        assertEquals(3, UnreadCountStorage.getCommentCount(app, "u1"));
+    }
+
+    @Test
+    public void likesListShowsWhoLikedAndClearsTheLikeCount() throws Exception {
+        BackendServer.start(new File("src/test/resources/messages/like"));
+        LikeFavoriteActivity.start(caller);
+        Activity activity = Robolectric.buildActivity(LikeFavoriteActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        waitForText(activity, "小红");
+        assertTrue(hasText(activity.getWindow().getDecorView(), "小红"));
+        for (int i = 0; i < 100 && UnreadCountStorage.getLikeCollectionCount(app, "u1") != 0; i++) {
+            idle();
+        }
+        assertEquals(0, UnreadCountStorage.getLikeCollectionCount(app, "u1"));
+        assertEquals(3, UnreadCountStorage.getCommentCount(app, "u1"));
+    }
+
+    @Test
+    public void signedOutNoListOpens() throws Exception {
+        AccountTests.resetApp();
+        CommentActivity.start(caller);
+        LikeFavoriteActivity.start(caller);
+        NotificationActivity.start(caller);
+        assertEquals(null, shadowOf(caller).getNextStartedActivity());
+    }
+
+    private static void waitForText(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !hasText(activity.getWindow().getDecorView(), text); i++) {
+            idle();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package cn.welsadex.course.control.publish.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.publish.gallery.AlbumActivity;
+
+/** The recorder as the album's video button opens it, held in landscape as recording needs. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "land")
+public class MediaRecorderActivityTest {
+
+    @Test
+    public void recordingAndStoppingKeepsASegment() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        album.findViewById(R.id.video_text).performClick();
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), intent.getComponent().getClassName());
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent)
+                .setup().visible().get();
+        // the phone turned on its side: gravity along the screen's x axis
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {-9.8f, 0f, 0f}).build());
+        View record = recorder.findViewById(R.id.record_record);
+        assertTrue(record.isEnabled());
+
+        record.performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.record_delete).getVisibility());
+    }
+}
