@@ -1,5 +1,8 @@
 package cn.welsadex.course;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import de.greenrobot.event.EventBus;
 
 import android.app.ActivityManager;
@@ -13,7 +16,8 @@ import org.robolectric.Shadows;
 /**
  * The application Robolectric boots for every test (it takes "Test" + the manifest's application class when one is
  * on the test class path). The app's own onCreate runs whole; only EventBus's default instance, which the app
- * installs once per process, is cleared first, since every test starts the application again in one JVM; and the
+ * installs once per process, is cleared first, since every test starts the application again in one JVM; the
+ * previous test's request queue is cancelled and stopped, so its late answers don't reach this test; and the
  * host lists the app's own process as running in the foreground, as a device does.
  */
 public class TestMainApplication extends MainApplication {
@@ -25,6 +29,16 @@ public class TestMainApplication extends MainApplication {
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        RequestQueue previous = getImageLoader();
+        if (previous != null) {
+            previous.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            previous.stop();
         }
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 getPackageName(), android.os.Process.myPid(), null);

@@ -103,4 +103,39 @@ public class GuidePreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("need_like_stting" + AccountManager.getInstance().getUserId(), true);
     }
+
+    /**
+     * The badge on the course study screen's fourth tab, shown once for a new course. A null
+     * context counts as already shown.
+     */
+    public static boolean isStudyGuideShown(Context context) {
+        if (context == null) return true;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("study_guide_shown", false);
+    }
+
+    public static void markStudyGuideShown(Context context) {
+        if (context != null) {
+            SharedPreferences.Editor editor = context.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("study_guide_shown", true);
+            editor.apply();
+        }
+    }
+
+    /**
+     * The badge on the course introduction's service tab. A null context counts as already shown.
+     */
+    public static boolean isServiceGuideShown(Context context) {
+        if (context == null) return true;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("service_guide_shown", false);
+    }
+
+    public static void setServiceGuideShown(Context context) {
+        if (context != null) {
+            SharedPreferences.Editor editor = context.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("service_guide_shown", true);
+            editor.apply();
+        }
+    }
 }

@@ -50,6 +50,9 @@ import android.widget.Toast;
 
 import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.R;
+import cn.welsadex.course.control.api.BaseApi;
+import android.widget.ListView;
+import android.content.DialogInterface;
 import cn.welsadex.course.common.device.DeviceChecker;
 import cn.welsadex.course.control.api.VideoApi;
 import cn.welsadex.course.control.settings.SettingsStore;
@@ -968,6 +971,21 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
 
     List<String> qualityNames;
     String qualityLabel;
+    LectureVideoSources videoSources;
+
+    /** The source of a quality's label, or null when the resolved video has none. */
+    final String urlForQuality(String label) {
+        if (videoSources == null || label == null) {
+            return null;
+        }
+        if (label.equals(getString(R.string.video_quality_sd))) {
+            return videoSources.getSd();
+        }
+        if (label.equals(getString(R.string.video_quality_super_hd))) {
+            return videoSources.getSuperHd();
+        }
+        return videoSources.getHd();
+    }
 
     private void setupQualities(LectureVideoSources sources) {
         qualityNames = new ArrayList<String>();
@@ -1741,5 +1759,398 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
 
         void attachSurface(SurfaceHolder surfaceHolder);
 
+    }
+
+    static class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        private final VideoPlayer player;
+
+        SeekBarListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only a drag by the user seeks, and only a stream that is seekable.
+            if (fromUser && player.isPlayerReady() && player.seekable) {
+                player.libVlc.setTime(progress);
+                player.timeText.setText(Strings.millisToString(progress));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            // The controls stay up while dragging.
+            player.showOverlay(0);
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            player.showOverlayTimed();
+        }
+    }
+
+    static class PlayPauseClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        PlayPauseClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            player.togglePause();
+            player.showOverlayTimed();
+        }
+    }
+
+    static class LockClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        LockClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (player.locked) {
+                player.unlock();
+            } else {
+                player.lock();
+            }
+        }
+    }
+
+    /** Toggles full screen, turning the screen to match. */
+    static class FullScreenClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        FullScreenClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (player.getActivity() == null) {
+                return;
+            }
+            if (player.fullScreen) {
+                player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                player.exitFullScreen();
+            } else {
+                player.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                player.enterFullScreen();
+            }
+        }
+    }
+
+    /** Back leaves full screen first, then the screen. */
+    static class BackClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        BackClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (player.fullScreen) {
+                player.exitFullScreenIfNeeded();
+            } else if (player.getActivity() != null) {
+                player.getActivity().onBackPressed();
+            }
+        }
+    }
+
+    static class TimeClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        TimeClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            player.showOverlayTimed();
+        }
+    }
+
+    /** Hands the surface to the screen that attaches it to the player. */
+    static class SurfaceCallbackImpl implements SurfaceHolder.Callback {
+        private final VideoPlayer player;
+
+        SurfaceCallbackImpl(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            if (player.surfaceAttachListener != null) {
+                player.surfaceAttachListener.attachSurface(holder);
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
+    }
+
+    /** The system bars coming back (a touch in full screen) bring the controls back too. */
+    static class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+        private final VideoPlayer player;
+
+        SystemUiListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(int visibility) {
+            if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                player.showOverlayTimed();
+            }
+        }
+    }
+
+    static class PlayerTouchListener implements View.OnTouchListener {
+        private final VideoPlayer player;
+
+        PlayerTouchListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // The whole touch is taken, so the tap or drag reaches its ACTION_UP.
+            player.handleTouchEvent(event);
+            return true;
+        }
+    }
+
+    /** "OK" on the hardware decoding error: play again with hardware decoding off. */
+    static class PositiveDialogListener implements DialogInterface.OnClickListener {
+        private final VideoPlayer player;
+
+        PositiveDialogListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            player.hwAccelError = true;
+            if (player.libVlc != null) {
+                if (!player.hwAccelDisabled) {
+                    player.savedHwAccel = player.libVlc.getHardwareAcceleration();
+                    player.hwAccelDisabled = true;
+                }
+                player.libVlc.setHardwareAcceleration(0);
+                player.reloadMedia();
+            }
+        }
+    }
+
+    /** "Cancel" on the hardware decoding error: playback stays stopped. */
+    static class NegativeDialogListener implements DialogInterface.OnClickListener {
+        private final VideoPlayer player;
+
+        NegativeDialogListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            player.hwAccelError = true;
+            player.onPlaybackStopped();
+        }
+    }
+
+    /**
+     * While the screen is not locked, turning the device back to the orientation the full-screen
+     * button forced hands the orientation back to the sensor.
+     */
+    static class OrientationListener extends OrientationEventListener {
+        private final VideoPlayer player;
+        private final Activity activity;
+
+        OrientationListener(VideoPlayer player, Activity activity) {
+            super(activity);
+            this.player = player;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOrientationChanged(int orientation) {
+            if (orientation == ORIENTATION_UNKNOWN || player.locked) {
+                return;
+            }
+            int rotation = player.correctRotation(orientation);
+            boolean portrait = rotation < 30 || rotation > 330;
+            boolean landscape = (rotation > 60 && rotation < 120) || (rotation > 240 && rotation < 300);
+            if ((player.fullScreen && landscape) || (!player.fullScreen && portrait)) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            }
+        }
+    }
+
+    /** Runs shortly after playback starts: the player takes the audio focus. */
+    static class DelayedStartTask implements Runnable {
+        private final VideoPlayer player;
+
+        DelayedStartTask(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void run() {
+            player.requestAudioFocus(true);
+        }
+    }
+
+    /** A tap on the preview tip (its "enroll" words) stops the preview for the screen to offer enrolling. */
+    static class PreviewClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        PreviewClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            player.stopAndNotify();
+        }
+    }
+
+    static class PreviewEndClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        PreviewEndClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            player.stopAndNotify();
+        }
+    }
+
+    /** Opens the list of the video's qualities under the quality button. */
+    static class QualityClickListener implements OnClickListener {
+        private final VideoPlayer player;
+
+        QualityClickListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (player.getActivity() == null || player.qualityNames == null) {
+                return;
+            }
+            QualityAdapter adapter = player.new QualityAdapter(player.getActivity());
+            adapter.setQualities(player.qualityNames);
+            ListView list = new ListView(player.getActivity());
+            list.setAdapter(adapter);
+            player.popupWindow = new PopupWindow(list, player.qualityButton.getWidth() * 2,
+                    LayoutParams.WRAP_CONTENT, true);
+            player.popupWindow.showAsDropDown(player.qualityButton);
+            // The controls stay up while the list is open.
+            player.showOverlay(0);
+        }
+    }
+
+    /** Picks a quality: the video goes on from where it was in the chosen source. */
+    class QualityItemClickListener implements OnClickListener {
+        private final QualityAdapter adapter;
+        private final int position;
+
+        QualityItemClickListener(QualityAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
+            String label = adapter.qualities.get(position);
+            if (label.equals(qualityLabel)) {
+                return;
+            }
+            qualityLabel = label;
+            qualityButton.setText(label);
+            String url = urlForQuality(label);
+            if (url != null && currentMedia != null && libVlc != null) {
+                saveCurrentPosition();
+                currentMedia = new Media(url, currentMedia.getVideoId());
+                reloadMedia();
+            }
+            showOverlayTimed();
+        }
+    }
+
+    /** On audio focus lost to another app, playback pauses. */
+    static class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+        private final VideoPlayer player;
+
+        AudioFocusListener(VideoPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (player.isPlaying()) {
+                    player.togglePause();
+                }
+            }
+        }
+    }
+
+    /** The video's sources by quality (VideoApi): the one of the chosen quality is played. */
+    static class VideoResolveCallback implements BaseApi.ApiCallback<PlayInfo> {
+        private final VideoPlayer player;
+        private final String videoId;
+
+        VideoResolveCallback(VideoPlayer player, String videoId, int previewSeconds) {
+            this.player = player;
+            this.videoId = videoId;
+        }
+
+        @Override
+        public void onSuccess(PlayInfo info, Object tag) {
+            if (!player.viewAttached || player.libVlc == null) {
+                return;
+            }
+            LectureVideoSources sources = new LectureVideoSources();
+            sources.setSd(info.getStandardUrl());
+            sources.setHd(info.getHighUrl());
+            sources.setSuperHd(info.getSuperUrl());
+            player.videoSources = sources;
+            player.setupQualities(sources);
+            player.updateQualityButton();
+            String url = player.urlForQuality(player.qualityLabel);
+            if (url == null) {
+                url = sources.getSd() != null ? sources.getSd() : sources.getSuperHd();
+            }
+            if (url == null) {
+                player.onPlaybackStopped();
+                return;
+            }
+            if (info.getMd5() != null) {
+                player.libVlc.addVerifyCode(videoId, info.getMd5());
+            }
+            player.currentMedia = new Media(url, videoId);
+            player.reloadMedia();
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            if (player.viewAttached) {
+                player.onPlaybackStopped();
+            }
+        }
     }
 }

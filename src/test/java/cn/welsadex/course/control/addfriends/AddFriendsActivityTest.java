@@ -4,7 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +67,94 @@ public class AddFriendsActivityTest {
             idle();
         }
         assertTrue(BackendServer.requests().toString().contains("/api/v2/user/follow/u6"));
+    }
+
+    @Test
+    public void contactsInThePhoneBookAreMatchedWithTheirAccounts() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        Context app = RuntimeEnvironment.getApplication();
+        User me = new User();
+        me.setId("u1");
+        me.setToken("t1");
+        AccountManager.getInstance().loginUser(app, me);
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddFriendsActivity.start(caller);
+        Activity friends = Robolectric.buildActivity(AddFriendsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        ((ViewPager) friends.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View root = friends.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !hasText(root, "王同学"); i++) {
+            idle();
+        }
+        assertTrue(hasText(root, "王同学"));
+        // the numbers go to the server as digits, without the country code, joined and encoded
+        String sent = cn.welsadex.course.utils.DataUtils.encode("13800000001,13900000002");
+        assertTrue(BackendServer.requests().toString(),
+                BackendServer.requests().toString().contains(java.net.URLEncoder.encode(sent, "UTF-8")));
+    }
+
+    @Test
+    public void weiboFriendsAreListedAndAnInviteIsComposed() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        Context app = RuntimeEnvironment.getApplication();
+        User me = new User();
+        me.setId("u1");
+        me.setToken("t1");
+        AccountManager.getInstance().loginUser(app, me);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddFriendsActivity.start(caller);
+        Activity friends = Robolectric.buildActivity(AddFriendsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        ((ViewPager) friends.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View root = friends.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !hasText(root, "阿光"); i++) {
+            idle();
+        }
+        assertTrue(hasText(root, "阿光"));
+        assertTrue(BackendServer.requests().toString().contains("/api/v2/recommendation/user/weibo"));
+
+        root.findViewById(R.id.add_friends_invite_now).performClick();
+        assertTrue(shadowOf(friends).getNextStartedActivity().getComponent().getClassName()
+                .endsWith("AddFriendsWeiboInviteActivity"));
+    }
+
+    /** The device's phone book: two contacts, numbers as people type them. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor contacts = new MatrixCursor(new String[]{
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            contacts.addRow(new Object[]{"王同学", "+86 138-0000-0001"});
+            contacts.addRow(new Object[]{"李阿姨", "139 0000 0002"});
+            return contacts;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void idle() throws InterruptedException {

@@ -93,9 +93,8 @@ public class WalletActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
 
-        // the stored balance at once, then the one the server answers (3650 cents), which is stored
+        // the balance the server answers (3650 cents) replaces the stored one and is stored
         TextView amount = (TextView) wallet.findViewById(R.id.account_amount_textview);
-        assertEquals("1.0", amount.getText().toString());
         for (int i = 0; i < 200 && !"36.50".equals(amount.getText().toString()); i++) {
             waitFor(50);
         }

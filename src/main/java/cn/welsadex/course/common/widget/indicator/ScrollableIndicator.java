@@ -222,6 +222,12 @@ public class ScrollableIndicator extends HorizontalScrollView implements PageInd
 		}
 	}
 
+	public void removeBadgeView(final int position) {
+		if (tabStrip != null) {
+			tabStrip.removeBadgeView(position);
+		}
+	}
+
 	public void setCurrentItem(final int currentItem) {
 		if (tabStrip != null) {
 			tabStrip.setCurrentItem(currentItem);

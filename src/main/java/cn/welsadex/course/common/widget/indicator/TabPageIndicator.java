@@ -662,6 +662,10 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
         badges.put(pageIndex, true);
     }
 
+    public void removeBadgeView(int pageIndex) {
+        badges.delete(pageIndex);
+    }
+
     /**
      * Set current tab item. <br>
      * Derived from PageIndicator.

@@ -346,7 +346,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return blurBackground((Bitmap[]) params);
+            return blurBackground((Bitmap) params[0]);
         }
 
         @Override

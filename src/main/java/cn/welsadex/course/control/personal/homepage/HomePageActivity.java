@@ -39,6 +39,8 @@ import cn.welsadex.course.control.discover.adapter.CourseListAdapter;
 import cn.welsadex.course.domain.CourseDatabaseManager;
 import cn.welsadex.course.domain.dao.user.UserDao;
 import cn.welsadex.course.domain.entity.course.Course;
+import cn.welsadex.course.domain.entity.course.CourseItem;
+import cn.welsadex.course.domain.entity.user.BaseUser;
 import cn.welsadex.course.domain.entity.user.UserProfile;
 import cn.welsadex.course.domain.entity.user.UserRecord;
 import cn.welsadex.course.domain.entity.user.User;
@@ -150,10 +152,10 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
         int limit = offset + 20;
         if (isLoggedIn()) {
             // Logged-out requests send a null token and user id but still pass the device id.
-            CourseApi.getInstance().getUserCourses(AccountManager.getInstance().getToken(), AccountManager.getInstance().getUserId(),
-                    offset, limit, userId, AppUtils.getUuid(this), coursesCallback, type);
+            FriendApi.getInstance().loadFeeds(AccountManager.getInstance().getUserId(), offset, limit, userId,
+                    new FeedCourses(coursesCallback), type);
         } else {
-            CourseApi.getInstance().getUserCourses(null, null, offset, limit, userId, AppUtils.getUuid(this), coursesCallback, type);
+            FriendApi.getInstance().loadFeeds(null, offset, limit, userId, new FeedCourses(coursesCallback), type);
         }
     }
 
@@ -484,10 +486,10 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
         // missing.
         if (userProfile == null) {
             if (isLoggedIn()) {
-                CourseApi.getInstance().getUserProfile(AccountManager.getInstance().getToken(), AccountManager.getInstance().getUserId()
-                        , userId, profileCallback, LOAD_INITIAL);
+                FriendApi.getInstance().loadHomepageDefault(AccountManager.getInstance().getUserId(), userId,
+                        new HomepageProfile(profileCallback), LOAD_INITIAL);
             } else {
-                CourseApi.getInstance().getUserProfile(null, null, userId, profileCallback, LOAD_INITIAL);
+                FriendApi.getInstance().loadHomepageDefault(null, userId, new HomepageProfile(profileCallback), LOAD_INITIAL);
             }
         }
         if (courses == null) {
@@ -1011,10 +1013,10 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
             }
             AccountManager account = AccountManager.getInstance();
             if (activity.isLoggedIn()) {
-                CourseApi.getInstance().getUserProfile(account.getToken(), account.getUserId(), activity.userId,
-                        activity.profileCallback, LOAD_REFRESH);
+                FriendApi.getInstance().loadHomepageDefault(account.getUserId(), activity.userId,
+                        new HomepageProfile(activity.profileCallback), LOAD_REFRESH);
             } else {
-                CourseApi.getInstance().getUserProfile(null, null, activity.userId, activity.profileCallback, LOAD_REFRESH);
+                FriendApi.getInstance().loadHomepageDefault(null, activity.userId, new HomepageProfile(activity.profileCallback), LOAD_REFRESH);
             }
             activity.loadCourses(LOAD_REFRESH);
         }
@@ -1035,6 +1037,64 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
                 return true;
             }
             return false;
+        }
+    }
+
+    /**
+     * The user's courses come from their feed (FriendApi.loadFeeds); the page lists the course of each item.
+     */
+    static class FeedCourses implements ApiCallback<ArrayList<CourseItem>> {
+        private final ApiCallback<List<Course>> callback;
+
+        FeedCourses(ApiCallback<List<Course>> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(ArrayList<CourseItem> items, Object tag) {
+            List<Course> courses = new ArrayList<Course>();
+            for (CourseItem item : items) {
+                if (item.getBaseCourse() != null) {
+                    courses.add(item.getBaseCourse());
+                }
+            }
+            callback.onSuccess(courses, tag);
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            callback.onError(e, tag);
+        }
+    }
+
+    /**
+     * The head's profile comes from the user's homepage answer (FriendApi.loadHomepageDefault).
+     */
+    static class HomepageProfile implements ApiCallback<BaseUser> {
+        private final ApiCallback<UserProfile> callback;
+
+        HomepageProfile(ApiCallback<UserProfile> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(BaseUser user, Object tag) {
+            UserProfile profile = new UserProfile();
+            profile.setId(user.getId());
+            profile.setName(user.getName());
+            profile.setAvatar(user.getAvatarUrl());
+            profile.setBackground(user.getBgUrl());
+            profile.setGender(user.getGender());
+            profile.setSignature(user.getSignature());
+            profile.setAttentCount(user.getFollowNum());
+            profile.setFansCount(user.getFansNum());
+            profile.setRelation(user.getRelation());
+            callback.onSuccess(profile, tag);
+        }
+
+        @Override
+        public void onError(Exception e, Object tag) {
+            callback.onError(e, tag);
         }
     }
 }

@@ -1,0 +1,62 @@
+package cn.welsadex.course.control.moment.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.welsadex.course.AppTestRunner;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.moment.page.MomentHomePageActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+
+/** A circle's courses, opened from the circle's head. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MomentCourseActivityTest {
+
+    @Test
+    public void theCirclesHeadOpensItsCourses() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MomentHomePageActivity.start(caller, "m1", null, -1, -1);
+        Activity circle = Robolectric.buildActivity(MomentHomePageActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        circle.findViewById(R.id.moment_homepage_head_info_course_layout).performClick();
+        Intent intent = shadowOf(circle).getNextStartedActivity();
+        assertEquals(MomentCourseActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity page = Robolectric.buildActivity(MomentCourseActivity.class, intent).setup().visible().get();
+        View root = page.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !(hasText(root, "日落怎么拍")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(hasText(root, "日落怎么拍"));
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
