@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +41,7 @@ import backend.BackendServer;
  * Extras: key=value pairs separated by ',' (value "int:5", "long:5", "bool:true" for those types, else a string).
  */
 @RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
@@ -92,37 +94,45 @@ public class LaunchApp {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Opens " + cls.getName());
         stack.push(Robolectric.buildActivity(cls, intent).setup().visible());
     }
 
-    /** Lets time pass on the main looper, opening each activity started meanwhile and closing finished ones. */
-    private void pass(long millis) throws ClassNotFoundException {
+    /** Lets time pass on the main looper and for the app's threads, opening each activity started meanwhile and closing finished ones. */
+    private void pass(long millis) throws Exception {
         for (long t = 0; t <= millis; t += 100) {
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next;
-            while ((next = nextStarted()) != null) open(next);
+            for (Intent next : started()) open(next);
             while (stack.size() > 1 && stack.peek().get().isFinishing()) stack.pop().pause().stop().destroy();
         }
     }
 
-    private Intent nextStarted() {
+    /** The activities started since the last look, in the order they were started (the shadow gives the latest first). */
+    private java.util.List<Intent> started() {
+        java.util.LinkedList<Intent> started = new java.util.LinkedList<>();
         for (ActivityController<? extends Activity> c : stack) {
-            Intent next = shadowOf(c.get()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return next;
+            Intent next;
+            while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) started.addFirst(next);
+            }
         }
-        return null;
+        return started;
     }
 
     private Activity top() {
         return stack.peek().get();
     }
 
+    /** The view of an id name; "PARENT/CHILD" names a view inside another, where several share the child's id. */
     private static View view(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.findViewById(id);
+        View v = a.getWindow().getDecorView();
+        for (String part : idName.split("/")) {
+            int id = a.getResources().getIdentifier(part, "id", a.getPackageName());
+            v = id == 0 || v == null ? null : v.findViewById(id);
+        }
         if (v == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + a.getClass().getName());
         return v;
     }

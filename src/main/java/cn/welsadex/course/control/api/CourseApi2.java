@@ -16,6 +16,8 @@ import cn.welsadex.course.domain.entity.course.CourseItem;
 import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.AppUtils;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -459,6 +461,33 @@ public class CourseApi2 extends BaseApi {
     public void getCourseDetail(String courseId, ApiCallback<CourseDetail> callback, Object context) {
         // -1 and three nulls add no source or extra parameters.
         getCourseDetailWithParams(courseId, -1, (Map) null, (Map) null, (Map) null, callback, context);
+    }
+
+    /**
+     * The course introduction's course: the same course URL, answered as {"course": {...}} with the
+     * keys of Course's fields (price, enrollment, service, introduction video).
+     */
+    public void getCourseDetail(String courseId, String uuid, final ApiCallback<Course> callback, final Object context) {
+        Map<String, String> params = new HashMap();
+        params.put("courseId", courseId);
+        if (uuid != null) {
+            params.put("uuid", uuid);
+        }
+        if (AccountManager.getInstance().isLoggedIn()) {
+            params.put("userId", AccountManager.getInstance().getUserId());
+        }
+        params.put("platform", "1");
+
+        VolleyHelper.getRequest(buildUrl(ApiUrls.courseUrl(), params), (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+            public void onResponse(JSONObject json) {
+                try {
+                    Course course = new Gson().fromJson(json.getJSONObject("course").toString(), Course.class);
+                    callback.onSuccess(course, context);
+                } catch (Exception ex) {
+                    callback.onError(ex, context);
+                }
+            }
+        }, new ErrorListener(callback, context), context);
     }
 
     public void getReposts(String userId, String sessionId, int start, int count, final ApiCallback<List<CourseItem>> callback, final Object context) {

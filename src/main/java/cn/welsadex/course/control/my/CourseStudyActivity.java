@@ -3,6 +3,7 @@ package cn.welsadex.course.control.my;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
@@ -32,16 +34,18 @@ import cn.welsadex.course.common.widget.scrollview.NotifyingScrollView;
 import cn.welsadex.course.common.widget.toolbar.ToolbarHelper;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.credit.CreditHelper;
+import cn.welsadex.course.control.download.compat.course.CourseDownloadCompat;
 import cn.welsadex.course.control.download.task.event.DownloadPausedEvent;
 import cn.welsadex.course.control.download.manager.event.DownloadUpdateEvent;
 import cn.welsadex.course.control.evaluate.EvaluateActivity;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.events.IntentEvent;
-import cn.welsadex.course.control.guide.GuideUtils;
+import cn.welsadex.course.control.guide.GuidePreferences;
 import cn.welsadex.course.control.my.adapter.StudyPagerAdapter;
 import cn.welsadex.course.control.my.download.DownloadStatus;
-import cn.welsadex.course.control.share.ShareHelper;
-import cn.welsadex.course.control.share.ShareListener;
+import cn.welsadex.course.control.share.ShareCallback;
+import cn.welsadex.course.control.share.qq.QqShareHelper;
+import cn.welsadex.course.control.share.wechat.WeChatShareHelper;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.utils.Logger;
@@ -52,6 +56,8 @@ import cn.welsadex.course.utils.ui.ActivityHelper;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the course pages under a header that slides with the current page's scroll. Also drives
@@ -137,7 +143,7 @@ public class CourseStudyActivity extends BaseActivity
 
         // isNew returns a Boolean that can be null, so it is checked before unboxing. The same
         // index 3 is hidden again in onEvent(IndicatorEvent).
-        if (course.isNew() != null && course.isNew() && !GuideUtils.isGuideShown(context)) {
+        if (course.isNew() != null && course.isNew() && !GuidePreferences.isStudyGuideShown(context)) {
             indicator.setBadgeView(3);
             indicator.invalidate();
         }
@@ -149,7 +155,7 @@ public class CourseStudyActivity extends BaseActivity
 
         pagerAdapter.notifyDataSetChanged();
 
-        indicator.refresh();
+        indicator.refreshTabs();
 
         if (course.getCoverUrl() != null) {
             int width = ScreenUtils2.getScreenWidth(context);
@@ -164,12 +170,12 @@ public class CourseStudyActivity extends BaseActivity
 
     private WeiboShareHelper weiboShare;
     // 分享到微博事件
-    private ShareListener shareCallback = new CourseShareListener(this);
+    private ShareCallback shareCallback = new CourseShareListener(this);
 
     private void setupWeibo() {
         weiboShare = new WeiboShareHelper(this);
-        weiboShare.setShareListener(shareCallback);
-        weiboShare.handleIntent(getIntent(), this);
+        weiboShare.setShareCallback(shareCallback);
+        weiboShare.handleWeiboResponse(getIntent(), this);
     }
 
     /**
@@ -252,14 +258,14 @@ public class CourseStudyActivity extends BaseActivity
     public void onEvent(CourseEvents.IndicatorEvent indicatorEvent) {
         // Marking the guide as shown keeps initViews from adding the badge back on a later intent.
         if (indicator != null && course.isNew() != null && course.isNew()) {
-            GuideUtils.markGuideShown(context);
-            indicator.hideBadge(3);
+            GuidePreferences.markStudyGuideShown(context);
+            indicator.removeBadgeView(3);
             indicator.invalidate();
         }
     }
 
     public void onEvent(IntentEvent loginEvent) {
-        weiboShare.handleIntent(loginEvent.getIntent(), this);
+        weiboShare.handleWeiboResponse(loginEvent.getIntent(), this);
     }
 
     public void onEventMainThread(CourseEvents.DownloadStateEvent courseDownloadEvent) {
@@ -293,7 +299,7 @@ public class CourseStudyActivity extends BaseActivity
 
             initViews();
             updateMenuState();
-            weiboShare.handleIntent(intent, this);
+            weiboShare.handleWeiboResponse(intent, this);
         }
     }
 
@@ -301,19 +307,19 @@ public class CourseStudyActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.share2wechatmoents:
-            ShareHelper.shareToWechatMoments(this, course);
+            new WeChatShareHelper(this).shareCourseToMoments(course);
             break;
         case R.id.share2wechatfriends:
-            ShareHelper.shareToWechatFriends(this, course);
+            new WeChatShareHelper(this).shareCourse(course);
             break;
         case R.id.share2weibo:
-            weiboShare.share(course);
+            weiboShare.shareCourse(course);
             break;
         case R.id.share2qq:
-            ShareHelper.shareToQQ(this, course);
+            new QqShareHelper(this).shareCourse(course);
             break;
         case R.id.share2qzone:
-            ShareHelper.shareToQzone(this, course);
+            new QqShareHelper(this).shareCourseToQzone(course);
             break;
         case R.id.menu_info:
             Intent intent = new Intent();
@@ -338,7 +344,7 @@ public class CourseStudyActivity extends BaseActivity
                     .setNegativeButton(R.string.dialog_cancel)
                     .setPositiveButton(R.string.dialog_confirm)
                     .setListener(new DeleteAllListener(this))
-                    .create().show();
+                    .build().show();
 
             return true;
         // The share cases break rather than return, so they also fall through to the super call.
@@ -468,4 +474,78 @@ public class CourseStudyActivity extends BaseActivity
         }
     }
 
+    /**
+     * A share that succeeded earns the course's share credit, as a Weibo response does in
+     * onResponse.
+     */
+    static class CourseShareListener implements ShareCallback {
+
+        private final CourseStudyActivity activity;
+
+        CourseShareListener(CourseStudyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (activity.course != null) {
+                CreditHelper.reportCredit(activity.course.getId());
+            }
+        }
+
+        @Override
+        public void onError(Throwable t) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+    /**
+     * Once laid out: the header may move up until only the tab strip (title layout) stays, and a
+     * list scrolled past its first row counts the header's height above it. The page shown is then
+     * told where the header stands.
+     */
+    static class StudyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+        private final CourseStudyActivity activity;
+
+        StudyLayoutListener(CourseStudyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (activity.headerView == null || activity.titleLayout == null) {
+                return;
+            }
+            int minTranslation = activity.titleLayout.getHeight() - activity.headerView.getHeight();
+            int pageOffset = activity.headerView.getHeight();
+            if (minTranslation != activity.minTranslation || pageOffset != activity.pageOffset) {
+                activity.minTranslation = minTranslation;
+                activity.pageOffset = pageOffset;
+                activity.onPageSelected(activity.viewPager.getCurrentItem());
+            }
+        }
+    }
+
+    /**
+     * Deletes the course's download records and tells the download screens the course is gone.
+     */
+    static class DeleteAllListener extends ConfirmDialog2.ConfirmDialogListener {
+
+        private final CourseStudyActivity activity;
+
+        DeleteAllListener(CourseStudyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPositive(DialogInterface dialog) {
+            CourseDownloadCompat.deleteDownloadRecords(activity, activity.course.getId());
+            EventBus.getDefault().post(new CourseEvents.CourseDeleteEvent(activity.course.getId()));
+            activity.updateMenuState();
+        }
+    }
 }

@@ -1247,7 +1247,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
     }
 
     @SuppressLint("NewApi")
-    private void enterFullScreen() {
+    public void enterFullScreen() {
         fullScreen = true;
         setExitFullScreenIcon();
         if (getActivity() != null) {
@@ -1262,6 +1262,9 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
                 components.get(i).onEnterFullScreen();
             }
         }
+        if (playerListener != null) {
+            playerListener.hideHeaderBar();
+        }
     }
 
     private void setExitFullScreenIcon() {
@@ -1273,7 +1276,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
     }
 
     @SuppressLint("NewApi")
-    private void exitFullScreen() {
+    public void exitFullScreen() {
         if (getActivity() != null) {
             fullScreen = false;
             setFullScreenIcon();
@@ -1289,6 +1292,9 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
                 for (int i = 0; i < components.size(); i++) {
                     components.get(i).onExitFullScreen();
                 }
+            }
+            if (playerListener != null) {
+                playerListener.showHeaderBar();
             }
         }
     }
@@ -1403,6 +1409,20 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
         // check for null.
         if (component != null && !components.contains(component)) {
             components.add(component);
+        }
+    }
+
+    PlayerListener playerListener;
+
+    /** The hosting screen, told when the player enters and leaves full screen. */
+    public void attachListener(PlayerListener listener) {
+        playerListener = listener;
+    }
+
+    /** Only the listener attached now is removed. */
+    public void detachListener(PlayerListener listener) {
+        if (playerListener == listener) {
+            playerListener = null;
         }
     }
 

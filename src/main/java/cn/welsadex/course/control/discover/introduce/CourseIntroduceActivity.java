@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -50,13 +51,14 @@ import cn.welsadex.course.control.events.CourseEvent;
 import cn.welsadex.course.control.event.CourseEvents;
 import cn.welsadex.course.control.events.IntentEvent;
 import cn.welsadex.course.control.event.LoginSuccessEvent;
-import cn.welsadex.course.control.guide.GuideHelper;
+import cn.welsadex.course.control.guide.GuidePreferences;
 import cn.welsadex.course.control.my.CourseStudyActivity;
 import cn.welsadex.course.control.pay.PayActivity;
 import cn.welsadex.course.control.player.PlayerListener;
 import cn.welsadex.course.control.player.VideoPlayer;
-import cn.welsadex.course.control.share.ShareHelper;
-import cn.welsadex.course.control.share.ShareListener;
+import cn.welsadex.course.control.share.ShareCallback;
+import cn.welsadex.course.control.share.qq.QqShareHelper;
+import cn.welsadex.course.control.share.wechat.WeChatShareHelper;
 import cn.welsadex.course.control.share.weibo.WeiboShareHelper;
 import cn.welsadex.course.domain.entity.course.Course;
 import cn.welsadex.course.domain.entity.user.User;
@@ -237,7 +239,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
             indicator.refreshTabs();
             // Tab 3 is the service page. The badge only appears when the course has a service and
             // its guide has not been shown yet.
-            if ( course.hasService() != null && course.hasService() && ( !GuideHelper.isServiceGuideShown( context ) ) ) { //新手引导
+            if ( course.hasService() != null && course.hasService() && ( !GuidePreferences.isServiceGuideShown( context ) ) ) { //新手引导
                 indicator.setBadgeView( 3 );
                 indicator.invalidate();
             }
@@ -292,7 +294,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
 
     private void initShare() {
         weiboShare = new WeiboShareHelper( this );
-        weiboShare.setShareListener( shareListener );
+        weiboShare.setShareCallback( shareListener );
     }
 
     private void showPlayOverlay() {
@@ -677,19 +679,19 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
                 finish();
                 return true;
             case R.id.share2wechatmoents:
-                ShareHelper.shareToWechatMoments( this, course );
+                new WeChatShareHelper( this ).shareCourseToMoments( course );
                 break;
             case R.id.share2wechatfriends:
-                ShareHelper.shareToWechatFriends( this, course );
+                new WeChatShareHelper( this ).shareCourse( course );
                 break;
             case R.id.share2weibo:
-                weiboShare.share( course );
+                weiboShare.shareCourse( course );
                 break;
             case R.id.share2qq:
-                ShareHelper.shareToQQ( this, course );
+                new QqShareHelper( this ).shareCourse( course );
                 break;
             case R.id.share2qzone:
-                ShareHelper.shareToQzone( this, course );
+                new QqShareHelper( this ).shareCourseToQzone( course );
                 break;
         }
         return super.onOptionsItemSelected( item );
@@ -856,7 +858,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
         // The guide is marked as shown and the badge on tab 3 removed only when the course has a
         // service tab.
         if ( indicator != null && course.hasService() != null && course.hasService() ) {
-            GuideHelper.setServiceGuideShown( context );
+            GuidePreferences.setServiceGuideShown( context );
             indicator.removeBadgeView( 3 );
             indicator.invalidate();
         }
@@ -882,7 +884,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
     private void requestEnroll() {
         showProgress();
         User user = AccountManager.getInstance().getCurrentUser();
-        courseApi.enrollPurchased( user.getId(), user.getToken(), course.getId(), new EnrollRequestCallback( this ), null );
+        courseApi.submitPurchase( user.getId(), user.getToken(), course.getId(), null, new EnrollRequestCallback( this ), null );
     }
 
     @Override
@@ -914,5 +916,193 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
         }
     }
 
-    private ShareListener shareListener = new IntroShareListener(this);
+    private ShareCallback shareListener = new IntroShareListener(this);
+
+    /**
+     * Once laid out: the header may move up until only the tab strip (title layout) stays, and a
+     * list scrolled past its first row counts the header's height above it. The page shown is then
+     * told where the header stands.
+     */
+    static class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final CourseIntroduceActivity activity;
+
+        GlobalLayoutListener( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if ( activity.header == null || activity.titleLayout == null || activity.viewPager == null ) {
+                return;
+            }
+            int minScroll = activity.titleLayout.getHeight() - activity.header.getHeight();
+            int scrollOffset = activity.header.getHeight();
+            if ( minScroll != activity.minScroll || scrollOffset != activity.scrollOffset ) {
+                activity.minScroll = minScroll;
+                activity.scrollOffset = scrollOffset;
+                activity.onPageSelected( activity.viewPager.getCurrentItem() );
+            }
+        }
+    }
+
+    /**
+     * Plays the course's introduction video in the player and takes the overlay away.
+     */
+    static class OverlayPlayClickListener implements View.OnClickListener {
+        final CourseIntroduceActivity activity;
+
+        OverlayPlayClickListener( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick( View v ) {
+            if ( activity.videoPlayer == null || activity.course == null ) {
+                return;
+            }
+            activity.playerReadyView.setVisibility( View.GONE );
+            activity.videoPlayer.playUrl( activity.course.getVideoUrl() );
+        }
+    }
+
+    /** The overlay button before a course has loaded: plays once a player is there. */
+    static class OverlayButtonClickListener extends OverlayPlayClickListener {
+        OverlayButtonClickListener( CourseIntroduceActivity activity ) {
+            super( activity );
+        }
+    }
+
+    /** Plays the video again from its start. */
+    static class OverlayReplayClickListener extends OverlayPlayClickListener {
+        OverlayReplayClickListener( CourseIntroduceActivity activity ) {
+            super( activity );
+        }
+
+        @Override
+        public void onClick( View v ) {
+            if ( activity.videoPlayer != null ) {
+                activity.videoPlayer.setStartFromBeginning( true );
+            }
+            super.onClick( v );
+        }
+    }
+
+    /** Tries the video again after an error. */
+    static class OverlayRetryClickListener extends OverlayPlayClickListener {
+        OverlayRetryClickListener( CourseIntroduceActivity activity ) {
+            super( activity );
+        }
+    }
+
+    static class EnrollLayoutClickListener implements View.OnClickListener {
+        private final CourseIntroduceActivity activity;
+
+        EnrollLayoutClickListener( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick( View v ) {
+            activity.onEnrollClick();
+        }
+    }
+
+    static class ToolbarBackListener implements View.OnClickListener {
+        private final CourseIntroduceActivity activity;
+
+        ToolbarBackListener( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick( View v ) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The answer to a free enrollment: on success the course is announced and studied.
+     */
+    static class EnrollResultCallback implements BaseApi.ApiCallback<String> {
+        private final CourseIntroduceActivity activity;
+
+        EnrollResultCallback( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess( String result, Object context ) {
+            activity.hideProgress();
+            activity.onEnrollSuccess();
+        }
+
+        @Override
+        public void onError( Exception e, Object context ) {
+            activity.hideProgress();
+            ToastUtil.showToast( activity, activity.getString( R.string.enroll_course_failed ), Toast.LENGTH_SHORT );
+        }
+    }
+
+    /** The answer to enrolling in a course already bought; handled as a free enrollment. */
+    static class EnrollRequestCallback extends EnrollResultCallback {
+        EnrollRequestCallback( CourseIntroduceActivity activity ) {
+            super( activity );
+        }
+    }
+
+    /**
+     * The loaded course is shown (with its share item); a failed load shows the retry view.
+     */
+    static class CourseLoadCallback implements BaseApi.ApiCallback<Course> {
+        private final CourseIntroduceActivity activity;
+
+        CourseLoadCallback( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess( Course result, Object context ) {
+            if ( activity.isFinishing() ) {
+                return;
+            }
+            activity.course = result;
+            activity.showDataView();
+            activity.bindCourse();
+        }
+
+        @Override
+        public void onError( Exception e, Object context ) {
+            Logger.error( LOG_TAG, "course load failed " + e );
+            if ( !activity.isFinishing() ) {
+                activity.showFailedView();
+            }
+        }
+    }
+
+    /**
+     * A share that succeeded earns the course's share credit, as a Weibo response does in
+     * onResponse.
+     */
+    static class IntroShareListener implements ShareCallback {
+        private final CourseIntroduceActivity activity;
+
+        IntroShareListener( CourseIntroduceActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            if ( activity.course != null ) {
+                CreditHelper.reportCredit( activity.course.getId() );
+            }
+        }
+
+        @Override
+        public void onError( Throwable t ) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
 }
