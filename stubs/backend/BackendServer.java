@@ -1,8 +1,9 @@
 // Stand-in for the app's backend server (the hosts in RootUrlConfig / ApiUrls). Not part of the app: tests and
 // the start runner start it. It answers every request from a folder of JSON files that the run brings: a request
-// for http(s)://<any host>/<path>?<query> is answered with the file <data>/<path>.json (200), or 404 when there is
-// none; a file <data>/<path> itself (a media file) is served as is. The folder is read from the system property
-// "backend.data" at each request, so a test can switch it.
+// for http(s)://<any host>/<path>?<query> is answered with the file <data>/<path>.json (200), <data>/<path>.401.json
+// or .403.json (an error answer with that status), or 404 when there is none; a file <data>/<path> itself (a media
+// file) is served as is. The folder is read from the system property "backend.data" at each request, so a test can
+// switch it.
 // The app's host names reach this machine through the JDK's "jdk.net.hosts.file" setting, and https through a
 // trust store holding this server's certificate (see pom.xml); no URL in the app is changed.
 package backend;
@@ -91,12 +92,20 @@ public class BackendServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         File raw = new File(System.getProperty("backend.data", "."), path); // a media file is served as is
         File file = raw.isFile() ? raw : new File(System.getProperty("backend.data", "."), path + ".json");
+        int status = file.isFile() ? 200 : 404;
+        for (int code : new int[] {401, 403}) { // an error answer with its body: <path>.401.json, <path>.403.json
+            File error = new File(System.getProperty("backend.data", "."), path + "." + code + ".json");
+            if (!file.isFile() && error.isFile()) {
+                file = error;
+                status = code;
+            }
+        }
         byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath()) : "{}".getBytes("UTF-8");
         if (!raw.isFile()) {
             answer = asciiJson(new String(answer, "UTF-8")).getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", raw.isFile() ? "application/octet-stream" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, answer.length);
+        exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,9 +133,23 @@ public class WalletActivityTest {
         }
         assertEquals(unionpayUnpaid, ShadowToast.getTextOfLatestToast());
         assertTrue(recharges.events.isEmpty());
+    }
 
-        // the account-not-verified view leads to account security
-        recharge.findViewById(R.id.account_not_verify_view).performClick();
+    @Test
+    public void anAccountTheServerHasNotVerifiedIsSentToAccountSecurity() throws Exception {
+        BackendServer.start(new File("src/test/resources/settings/wallet-unverified"));
+        ReChargeActivity recharge = Robolectric.buildActivity(ReChargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReChargeActivity.class)).setup().get();
+        ((android.widget.RadioButton) recharge.findViewById(R.id.unionpay_radiobutton)).setChecked(true);
+        ((EditText) recharge.findViewById(R.id.recharge_edittext)).setText("12");
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        View notVerified = recharge.findViewById(R.id.account_not_verify_view);
+        for (int i = 0; i < 200 && notVerified.getVisibility() != View.VISIBLE; i++) {
+            waitFor(50);
+        }
+        assertEquals(View.VISIBLE, notVerified.getVisibility());
+
+        notVerified.performClick();
         assertEquals(AccountSecurityActivity.class.getName(),
                 shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
     }
