@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
@@ -75,10 +76,7 @@ public class BaseWebViewActivityTest {
         assertEquals("1.0", js.getVersionName());
         assertEquals("", js.getChannel());
         assertNull(js.getUserInfo());
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(page, user);
+        AccountTests.signIn("u1", "s1");
         assertEquals("{\"userId\":\"u1\",\"token\":\"s1\"}", js.getUserInfo());
 
         js.copy2Clipboard("邀请码 A1");
@@ -121,10 +119,7 @@ public class BaseWebViewActivityTest {
     @Test
     public void openCallsReachTheirScreens() {
         BaseWebViewActivity.JavascriptInterface js = open(PAGE);
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(page, user);
+        AccountTests.signIn("u1", "s1");
 
         js.openAccountSecurity();
         assertOpened(AccountSecurityActivity.class);

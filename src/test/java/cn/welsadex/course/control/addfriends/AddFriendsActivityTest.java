@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cn.welsadex.course.QueryOnlyProvider;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
@@ -47,10 +46,7 @@ public class AddFriendsActivityTest {
     public void recommendedPeopleAreListedAndOneIsFollowed() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AddFriendsActivity.start(caller);
         Activity friends = Robolectric.buildActivity(AddFriendsActivity.class,
@@ -73,10 +69,7 @@ public class AddFriendsActivityTest {
     public void contactsInThePhoneBookAreMatchedWithTheirAccounts() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -99,10 +92,7 @@ public class AddFriendsActivityTest {
     public void weiboFriendsAreListedAndAnInviteIsComposed() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AddFriendsActivity.start(caller);
         Activity friends = Robolectric.buildActivity(AddFriendsActivity.class,
@@ -121,12 +111,7 @@ public class AddFriendsActivityTest {
     }
 
     /** The device's phone book: two contacts, numbers as people type them. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor contacts = new MatrixCursor(new String[]{
@@ -134,26 +119,6 @@ public class AddFriendsActivityTest {
             contacts.addRow(new Object[]{"王同学", "+86 138-0000-0001"});
             contacts.addRow(new Object[]{"李阿姨", "139 0000 0002"});
             return contacts;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.api;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,10 +91,7 @@ public class BaseApiTest {
         assertTrue(screens.events.isEmpty());
 
         // an expired session while logged in logs out and tells the screens
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
 
         new BaseApi.AccountErrorListener(result, null).onErrorResponse(answer(401, "{\"err\": 1}"));
         assertFalse(AccountManager.getInstance().isLoggedIn());

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
@@ -44,10 +45,7 @@ public class AddCommentActivityTest {
 
     @Before
     public void login() {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
     }
 
     @After

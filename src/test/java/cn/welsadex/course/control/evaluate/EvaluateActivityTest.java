@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
@@ -36,10 +37,7 @@ public class EvaluateActivityTest {
 
     private static EvaluateActivity open(String data) throws Exception {
         BackendServer.start(new File(data));
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
         Course course = new Course();
         course.setId("c100");
         course.setAvgRatting(4.5f);

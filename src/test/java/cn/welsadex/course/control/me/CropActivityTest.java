@@ -40,10 +40,7 @@ public class CropActivityTest {
 
     @Test
     public void cropsThePickedPictureAndReturnsItsPath() throws Exception {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "s1");
         ModifyPersonalInfoActivity info = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
         Uri picked = Uri.fromFile(new File("src/test/resources/account/photo.png").getAbsoluteFile());
         shadowOf(info).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));

@@ -52,10 +52,7 @@ public class MeFragmentTest {
 
     @Test
     public void showsTheSignedInUserFromTheServerAndOpensItsLists() throws Exception {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "s1");
         Activity main = openMeTab();
 
         TextView name = (TextView) main.findViewById(R.id.my_nickName);

@@ -51,10 +51,7 @@ public class MessageCenterActivityTest {
     @Test
     public void showsTheStoredUnreadCountsAndOpensEachEntry() {
         Context app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "s1");
         UnreadCountStorage.setCommentCount(app, "u1", 3);
         UnreadCountStorage.setLikeCollectionCount(app, "u1", 0);
         UnreadCountStorage.setNotifyCount(app, "u1", 7);
@@ -76,10 +73,7 @@ public class MessageCenterActivityTest {
     @Test
     public void opensFromTheMeTabForASignedInUser() {
         Context app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "s1");
         Intent intent = new Intent(app, MainActivity.class).putExtra("tab", 3);
         Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(MessageCenterActivity.class.getName(), opened(main, R.id.my_messenger_layout));

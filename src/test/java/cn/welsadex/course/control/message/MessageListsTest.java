@@ -45,10 +45,7 @@ public class MessageListsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "s1");
         UnreadCountStorage.setCommentCount(app, "u1", 3);
         UnreadCountStorage.setLikeCollectionCount(app, "u1", 2);
         UnreadCountStorage.setNotifyCount(app, "u1", 7);

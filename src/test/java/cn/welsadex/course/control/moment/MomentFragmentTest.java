@@ -45,10 +45,7 @@ public class MomentFragmentTest {
     public void momentsTabListsMyCirclesWithTheUnreadBadgeAndOpensThem() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "t1");
         UnreadCountStorage.setCommentCount(app, "u1", 2);
         UnreadCountStorage.setLikeCollectionCount(app, "u1", 1);
 

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.newdonwload;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,7 @@ public class DownloadReceiverTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         JobManagerHolder.init(app);
-        User user = new User();
-        user.setId("u1");
-        user.setToken("token");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "token");
         CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().deleteAll();
     }
 

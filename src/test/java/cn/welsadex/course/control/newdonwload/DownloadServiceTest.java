@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.newdonwload;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +58,7 @@ public class DownloadServiceTest {
         java.lang.reflect.Field instance = cn.welsadex.course.MainApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        User user = new User();
-        user.setId("u1");
-        user.setToken("token");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "token");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().deleteAll();
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
+import cn.welsadex.course.QueryOnlyProvider;
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
@@ -64,13 +64,8 @@ import com.alibaba.sdk.android.oss.OSSServiceProvider;
 public class PublishChainTest {
 
     /** The device's media store: one picture row, no videos. */
-    public static class MediaStoreRows extends ContentProvider {
+    public static class MediaStoreRows extends QueryOnlyProvider {
         static String picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -79,26 +74,6 @@ public class PublishChainTest {
                 cursor.addRow(new Object[] {picture, 1765800000L, 0, 0});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -115,10 +90,7 @@ public class PublishChainTest {
     public void pictureFromTheAlbumIsPublishedIntoOssAndLeavesTheDrafts() throws Exception {
         BackendServer.start(new File("src/test/resources/publish/server"));
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("user-1");
-        user.setToken("token-1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("user-1", "token-1");
         CourseDatabase.getInstance(app).getDaoSession().getDraftDao().deleteAll();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

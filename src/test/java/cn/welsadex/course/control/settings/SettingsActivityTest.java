@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.settings;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,10 +59,7 @@ public class SettingsActivityTest {
 
     @Before
     public void login() {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
     }
 
     /** Helpers kept in a nested class: surefire's scan of the test class itself sees no android.* type. */

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.upload;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,10 +29,7 @@ public class UploadReceiverTest {
     @Test
     public void mobileStopsQueuedUploadsAndWifiResumesThem() {
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("user-1");
-        user.setToken("token-1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("user-1", "token-1");
         DraftDao dao = CourseDatabase.getInstance(app).getDaoSession().getDraftDao();
         Draft draft = new Draft();
         draft.setTitle("标题");

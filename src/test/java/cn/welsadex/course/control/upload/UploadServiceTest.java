@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.me.draft.DraftActivity;
@@ -76,10 +77,7 @@ public class UploadServiceTest {
         // a server that answers nothing
         BackendServer.start(new File("src/test/resources/publish/down"));
         Application context = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("user-1");
-        user.setToken("token-1");
-        AccountManager.getInstance().loginUser(context, user);
+        AccountTests.signIn("user-1", "token-1");
 
         File photo = new File(context.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), "picture bytes".getBytes("UTF-8"));

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.wallet;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +58,7 @@ public class WalletActivityTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start(new File("src/test/resources/settings/wallet"));
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
         EventBus.getDefault().register(recharges);
     }
 

@@ -56,10 +56,7 @@ public class BaseCreditWebViewActivityTest {
         CreditPage page = Robolectric.buildActivity(CreditPage.class).setup().get();
         assertNull(bridge(page).getUserInfo());
 
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "s1");
         org.json.JSONObject info = new org.json.JSONObject(bridge(page).getUserInfo());
         assertEquals("u1", info.getString("userId"));
         assertEquals("s1", info.getString("token"));

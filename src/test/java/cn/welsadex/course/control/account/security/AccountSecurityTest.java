@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.account.security;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,10 +43,7 @@ public class AccountSecurityTest {
 
     @Before
     public void login() {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
     }
 
     /** Kept in a nested class: surefire's scan of the test class itself sees no android.* type. */

@@ -39,10 +39,7 @@ public class AddFriendsWeiboInviteActivityTest {
     public void anInviteIsPostedWithTheInviteAddress() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AddFriendsWeiboInviteActivity.start(caller);
         Activity invite = Robolectric.buildActivity(AddFriendsWeiboInviteActivity.class,

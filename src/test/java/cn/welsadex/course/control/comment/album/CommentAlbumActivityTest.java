@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import cn.welsadex.course.QueryOnlyProvider;
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
@@ -46,10 +46,7 @@ public class CommentAlbumActivityTest {
 
     @Before
     public void login() {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("t1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "t1");
     }
 
     @After
@@ -58,13 +55,8 @@ public class CommentAlbumActivityTest {
     }
 
     /** The device's image library as MediaStore answers it: the rows a test puts in. */
-    public static class MediaImages extends ContentProvider {
+    public static class MediaImages extends QueryOnlyProvider {
         static Object[][] rows = new Object[0][];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -78,21 +70,6 @@ public class CommentAlbumActivityTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -40,10 +40,7 @@ public class PersonalPreferenceActivityTest {
 
     @Test
     public void completeOpensTheMainScreen() {
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "s1");
         PersonalPreferenceActivity activity = Robolectric.buildActivity(PersonalPreferenceActivity.class).setup().get();
 
         activity.findViewById(R.id.title_next_text).performClick();

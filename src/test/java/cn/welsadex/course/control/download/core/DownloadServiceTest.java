@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.download.core;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -61,10 +62,7 @@ public class DownloadServiceTest {
         row.put("mimetype", "video/mp4");
         final Uri rowUri = app.getContentResolver().insert(DownloadContract.ALL_CONTENT_URI, row);
 
-        User user = new User();
-        user.setId("u1");
-        user.setToken("token");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "token");
         // MainApplication.onEvent(UserEvent)
         Intent intent = new Intent();
         intent.setClass(app, DownloadService.class);

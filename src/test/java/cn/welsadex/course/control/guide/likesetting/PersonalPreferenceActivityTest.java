@@ -37,10 +37,7 @@ public class PersonalPreferenceActivityTest {
     public void setUp() throws Exception {
         BackendServer.start(new File("src/test/resources/account/login"));
         BackendServer.requests().clear();
-        User user = new User();
-        user.setId("u1");
-        user.setToken("s1");
-        AccountManager.getInstance().loginUser(RuntimeEnvironment.getApplication(), user);
+        AccountTests.signIn("u1", "s1");
         activity = Robolectric.buildActivity(PersonalPreferenceActivity.class).setup().get();
     }
 

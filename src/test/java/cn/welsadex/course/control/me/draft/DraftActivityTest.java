@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
@@ -56,10 +57,7 @@ public class DraftActivityTest {
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("user-1");
-        user.setToken("token-1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("user-1", "token-1");
         dao = CourseDatabase.getInstance(app).getDaoSession().getDraftDao();
         dao.deleteAll();
     }

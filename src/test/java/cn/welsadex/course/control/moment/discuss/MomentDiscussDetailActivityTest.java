@@ -44,10 +44,7 @@ public class MomentDiscussDetailActivityTest {
     public void aDiscussionShowsItsCommentsTakesAVoteAndIsReported() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MomentDiscussDetailActivity.start(caller, "d3", "m2", 0, 1, 0);
         Activity detail = Robolectric.buildActivity(MomentDiscussDetailActivity.class,

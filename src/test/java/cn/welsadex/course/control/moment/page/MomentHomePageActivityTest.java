@@ -68,10 +68,7 @@ public class MomentHomePageActivityTest {
     public void aMemberPostsADiscussionAndItShowsInTheCircle() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Application app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MomentHomePageActivity.start(caller, "m2", null, 0, 0);
         MomentHomePageActivity circle = Robolectric.buildActivity(MomentHomePageActivity.class,

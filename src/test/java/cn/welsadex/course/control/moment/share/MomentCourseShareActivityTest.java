@@ -44,10 +44,7 @@ public class MomentCourseShareActivityTest {
     public void aCourseOfTheCircleIsPickedForADiscussion() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AddDiscussActivity.start(caller, "m2", 0);
         AddDiscussActivity add = Robolectric.buildActivity(AddDiscussActivity.class,

@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.newdonwload.ui;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,10 +73,7 @@ public class DownloadManagerActivityTest {
     public void setUp() throws Exception {
         BackendServer.start(new File("src/test/resources/download-data"));
         app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("u1");
-        user.setToken("token");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("u1", "token");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().deleteAll();
     }

@@ -44,10 +44,7 @@ public class AttentionActivityTest {
     public void followsAndFansOfAPersonAreListedAndAFanIsFollowed() throws Exception {
         BackendServer.start(new File("src/test/resources/moments"));
         Context app = RuntimeEnvironment.getApplication();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PersonalPageActivity.start(caller, "u2");
         Activity page = Robolectric.buildActivity(PersonalPageActivity.class,

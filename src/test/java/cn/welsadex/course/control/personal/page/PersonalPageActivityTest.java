@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.domain.entity.user.User;
@@ -44,10 +45,7 @@ public class PersonalPageActivityTest {
         BackendServer.start(new File("src/test/resources/moments"));
         Application app = RuntimeEnvironment.getApplication();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
 
         PersonalPageActivity.start(caller, "u2");
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -74,10 +72,7 @@ public class PersonalPageActivityTest {
         BackendServer.start(new File("src/test/resources/moments"));
         Application app = RuntimeEnvironment.getApplication();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        User me = new User();
-        me.setId("u1");
-        me.setToken("t1");
-        AccountManager.getInstance().loginUser(app, me);
+        AccountTests.signIn("u1", "t1");
         PersonalPageActivity.start(caller, "u2");
         PersonalPageActivity page = Robolectric.buildActivity(PersonalPageActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().visible().get();

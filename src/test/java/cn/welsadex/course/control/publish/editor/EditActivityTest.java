@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
@@ -44,10 +45,7 @@ public class EditActivityTest {
     @Test
     public void croppedCoverReplacesTheDraftsCover() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("user-1");
-        user.setToken("token-1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("user-1", "token-1");
         File file = new File(app.getCacheDir(), "cover.png");
         Files.copy(Paths.get("src/test/resources/publish/cover.png"), file.toPath());
         ImageItem cover = (ImageItem) MediaItem.createItem(MediaItem.TYPE_IMAGE);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
@@ -44,10 +45,7 @@ public class SortActivityTest {
     @Test
     public void orderChosenInTheGridIsTheDraftsOrder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setId("user-1");
-        user.setToken("token-1");
-        AccountManager.getInstance().loginUser(app, user);
+        AccountTests.signIn("user-1", "token-1");
         ArrayList<MediaItem> pictures = new ArrayList<>();
         for (String name : new String[] {"a.png", "b.png", "c.png"}) {
             File file = new File(app.getCacheDir(), name);
