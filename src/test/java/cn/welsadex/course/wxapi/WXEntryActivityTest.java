@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 
+import backend.BackendServer;
+
 /**
  * WeChat's answers as the SDK hands them to WXEntryActivity: a share answer goes on as WeChatResponseEvent, a refused
- * sign-in as RefreshEvent, and an auth code whose token exchange fails (WeChat's token server is not reachable here)
- * as ReloadEvent; the screen closes each time.
+ * sign-in as RefreshEvent, an auth code exchanged for a token (WeChat's token server answered by the stand-in) as the
+ * open id and token that the login screen goes on with, and a code the token server refuses as ReloadEvent; the
+ * screen closes each time.
  */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -41,6 +45,10 @@ public class WXEntryActivityTest {
     }
 
     public void onEvent(Events.RefreshEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(Events.StringPairHolder event) {
         events.add(event);
     }
 
@@ -73,13 +81,29 @@ public class WXEntryActivityTest {
 
         SendAuth.Resp code = new SendAuth.Resp();
         code.code = "code1";
-        entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        BackendServer.start(new File("src/test/resources/wechat"));
+        entry = signIn(code);
+        assertTrue(entry.isFinishing());
+        Events.StringPairHolder openIdAndToken = (Events.StringPairHolder) events.get(2);
+        assertEquals("o1", openIdAndToken.getFirst());
+        assertEquals("at1", openIdAndToken.getSecond());
+        assertTrue(BackendServer.requests().toString().contains("/sns/oauth2/access_token?appid="));
+
+        // a code the token server refuses
+        BackendServer.start(new File("src/test/resources/wechat/none"));
+        entry = signIn(code);
+        assertTrue(entry.isFinishing());
+        assertEquals(Events.ReloadEvent.class, events.get(3).getClass());
+    }
+
+    private WXEntryActivity signIn(SendAuth.Resp code) throws InterruptedException {
+        int before = events.size();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
         entry.onResp(code);
-        for (int i = 0; i < 200 && events.size() < 3; i++) {
+        for (int i = 0; i < 200 && events.size() == before; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(entry.isFinishing());
-        assertEquals(Events.ReloadEvent.class, events.get(2).getClass());
+        return entry;
     }
 }
