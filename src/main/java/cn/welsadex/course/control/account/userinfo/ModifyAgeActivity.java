@@ -2,10 +2,6 @@ package cn.welsadex.course.control.account.userinfo;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -14,19 +10,12 @@ import cn.welsadex.course.common.activity.BaseActivity;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.api.BaseApi;
-import cn.welsadex.course.control.api.UserApi;
 import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.ToastUtil;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * 用户信息年龄修改界面
  */
-public class ModifyAgeActivity extends BaseActivity {
+public class ModifyAgeActivity extends BaseActivity implements ProfileFieldListeners.Editor {
     private Toolbar toolbar;
 
     EditText editText;
@@ -35,7 +24,8 @@ public class ModifyAgeActivity extends BaseActivity {
 
     BaseApi.ApiCallback<String> resultCallback = new AgeResultCallback(this);
 
-    final void showProgress() {
+    @Override
+    public final void showProgress() {
         if (progressDialog == null) {
             progressDialog = LoadingDialog2.create(this, null,
                     getString(R.string.modifying), true, true, null);
@@ -44,7 +34,8 @@ public class ModifyAgeActivity extends BaseActivity {
         }
     }
 
-    final void hideProgress() {
+    @Override
+    public final void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -89,119 +80,43 @@ public class ModifyAgeActivity extends BaseActivity {
         submitButton.setOnClickListener(new AgeSubmitClickListener(this));
     }
 
-    /**
-     * Applies the saved value to the signed-in user, then closes the editor.
-     */
-    static class AgeResultCallback implements BaseApi.ApiCallback<String> {
-
-        private final ModifyAgeActivity activity;
+    static class AgeResultCallback extends ProfileFieldListeners.SaveResult<ModifyAgeActivity> {
 
         AgeResultCallback(ModifyAgeActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
-        public void onSuccess(String value, Object context) {
-            activity.hideProgress();
-            User user = AccountManager.getInstance().getCurrentUser();
-            if (user != null) {
-                user.setAge(Integer.parseInt(value));
-                AccountManager.getInstance().updateUser(activity, user);
-            }
-            ToastUtil.showToast(activity, R.string.modify_success);
-            activity.finish();
-        }
-
-        @Override
-        public void onError(Exception e, Object context) {
-            activity.hideProgress();
-            ToastUtil.showToast(activity, R.string.modify_failed);
+        void apply(User user, String value) {
+            user.setAge(Integer.parseInt(value));
         }
     }
 
-    static class AgeTextWatcher implements TextWatcher {
-
-        private final ModifyAgeActivity activity;
+    static class AgeTextWatcher extends ProfileFieldListeners.SubmitEnabler {
 
         AgeTextWatcher(ModifyAgeActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-            activity.submitButton.setEnabled(s.toString().trim().length() > 0);
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
+            super(activity.submitButton);
         }
     }
 
-    /**
-     * Sends the typed value as the profile field "age"; the answer goes to resultCallback.
-     */
-    static class AgeSubmitClickListener implements View.OnClickListener {
-
-        private final ModifyAgeActivity activity;
+    static class AgeSubmitClickListener extends ProfileFieldListeners.SubmitField<ModifyAgeActivity> {
 
         AgeSubmitClickListener(ModifyAgeActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            final String value = activity.editText.getText().toString().trim();
-            if (value.length() == 0) {
-                return;
-            }
-            activity.showProgress();
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AccountManager.getInstance().getUserId());
-            params.put("age", value);
-            UserApi.getInstance().updateProfile(AccountManager.getInstance().getToken(), params, null,
-                    new BaseApi.ApiCallback<JSONObject>() {
-                        @Override
-                        public void onSuccess(JSONObject result, Object context) {
-                            activity.resultCallback.onSuccess(value, context);
-                        }
-
-                        @Override
-                        public void onError(Exception e, Object context) {
-                            activity.resultCallback.onError(e, context);
-                        }
-                    }, activity);
+            super(activity, activity.editText, activity.resultCallback, "age");
         }
     }
 
-    static class AgeMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
-
-        private final ModifyAgeActivity activity;
+    static class AgeMenuItemClickListener extends ProfileFieldListeners.MenuItemForwarder {
 
         AgeMenuItemClickListener(ModifyAgeActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onMenuItemClick(MenuItem item) {
-            return activity.onOptionsItemSelected(item);
+            super(activity);
         }
     }
 
-    static class AgeNavigationClickListener implements View.OnClickListener {
-
-        private final ModifyAgeActivity activity;
+    static class AgeNavigationClickListener extends ProfileFieldListeners.Close {
 
         AgeNavigationClickListener(ModifyAgeActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 }

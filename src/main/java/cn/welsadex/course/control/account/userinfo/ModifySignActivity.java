@@ -3,33 +3,21 @@ package cn.welsadex.course.control.account.userinfo;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.activity.BaseActivity;
-import cn.welsadex.course.common.network.VolleyHelper;
 import cn.welsadex.course.common.widget.progressBar.LoadingDialog2;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.api.BaseApi;
-import cn.welsadex.course.control.api.UserApi;
 import cn.welsadex.course.domain.entity.user.User;
-import cn.welsadex.course.utils.ToastUtil;
 import cn.welsadex.course.utils.statistics.EditTextUtils;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * 用户信息签名修改界面
  */
-public class ModifySignActivity extends BaseActivity {
+public class ModifySignActivity extends BaseActivity implements ProfileFieldListeners.Editor {
     private Toolbar toolbar;
 
     EditText editText;
@@ -51,7 +39,8 @@ public class ModifySignActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new SignNavigationClickListener(this));
     }
 
-    final void showProgress() {
+    @Override
+    public final void showProgress() {
         if (progressDialog == null) {
             progressDialog = LoadingDialog2.create(this, null,
                     getString(R.string.modifying), true, true, cancelListener);
@@ -60,7 +49,8 @@ public class ModifySignActivity extends BaseActivity {
         }
     }
 
-    final void hideProgress() {
+    @Override
+    public final void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -97,137 +87,55 @@ public class ModifySignActivity extends BaseActivity {
         submitButton.setOnClickListener(new SignSubmitClickListener(this));
     }
 
-    /**
-     * Applies the saved value to the signed-in user, then closes the editor.
-     */
-    static class SignResultCallback implements BaseApi.ApiCallback<String> {
-
-        private final ModifySignActivity activity;
+    static class SignResultCallback extends ProfileFieldListeners.SaveResult<ModifySignActivity> {
 
         SignResultCallback(ModifySignActivity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         @Override
-        public void onSuccess(String value, Object context) {
-            activity.hideProgress();
-            User user = AccountManager.getInstance().getCurrentUser();
-            if (user != null) {
-                user.setSignature(value);
-                AccountManager.getInstance().updateUser(activity, user);
-            }
-            ToastUtil.showToast(activity, R.string.modify_success);
-            activity.finish();
-        }
-
-        @Override
-        public void onError(Exception e, Object context) {
-            activity.hideProgress();
-            ToastUtil.showToast(activity, R.string.modify_failed);
+        void apply(User user, String value) {
+            user.setSignature(value);
         }
     }
 
-    static class SignTextWatcher implements TextWatcher {
-
-        private final ModifySignActivity activity;
+    static class SignTextWatcher extends ProfileFieldListeners.SubmitEnabler {
 
         SignTextWatcher(ModifySignActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-            activity.submitButton.setEnabled(s.toString().trim().length() > 0);
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
+            super(activity.submitButton);
         }
     }
 
-    /**
-     * Sends the typed value as the profile field "signature"; the answer goes to resultCallback.
-     */
-    static class SignSubmitClickListener implements View.OnClickListener {
-
-        private final ModifySignActivity activity;
+    static class SignSubmitClickListener extends ProfileFieldListeners.SubmitField<ModifySignActivity> {
 
         SignSubmitClickListener(ModifySignActivity activity) {
-            this.activity = activity;
+            super(activity, activity.editText, activity.resultCallback, "signature");
         }
 
         @Override
-        public void onClick(View v) {
-            final String value = activity.editText.getText().toString().trim();
-            if (value.length() == 0) {
-                return;
-            }
+        void keep(String value) {
             activity.signature = value;
-            activity.showProgress();
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", AccountManager.getInstance().getUserId());
-            params.put("signature", value);
-            UserApi.getInstance().updateProfile(AccountManager.getInstance().getToken(), params, null,
-                    new BaseApi.ApiCallback<JSONObject>() {
-                        @Override
-                        public void onSuccess(JSONObject result, Object context) {
-                            activity.resultCallback.onSuccess(value, context);
-                        }
-
-                        @Override
-                        public void onError(Exception e, Object context) {
-                            activity.resultCallback.onError(e, context);
-                        }
-                    }, activity);
         }
     }
 
-    static class SignMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
-
-        private final ModifySignActivity activity;
+    static class SignMenuItemClickListener extends ProfileFieldListeners.MenuItemForwarder {
 
         SignMenuItemClickListener(ModifySignActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onMenuItemClick(MenuItem item) {
-            return activity.onOptionsItemSelected(item);
+            super(activity);
         }
     }
 
-    static class SignNavigationClickListener implements View.OnClickListener {
-
-        private final ModifySignActivity activity;
+    static class SignNavigationClickListener extends ProfileFieldListeners.Close {
 
         SignNavigationClickListener(ModifySignActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 
-    /**
-     * Cancelling the progress dialog drops the request still running.
-     */
-    static class SignCancelListener implements DialogInterface.OnCancelListener {
-
-        private final ModifySignActivity activity;
+    static class SignCancelListener extends ProfileFieldListeners.CancelRequests {
 
         SignCancelListener(ModifySignActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onCancel(DialogInterface dialog) {
-            VolleyHelper.cancelRequests(activity);
+            super(activity);
         }
     }
 }
