@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -545,29 +543,9 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
         }
     }
 
-    /**
-     * Once the head's info block is laid out, the background is made as tall as it, so the blurred
-     * image sits behind the whole block.
-     */
-    static class BaseInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-        private final ProviderDetailActivity activity;
-        private final View baseInfoLayout;
-
+    static class BaseInfoLayoutListener extends HomePageHeader.BackgroundFitter {
         BaseInfoLayoutListener(ProviderDetailActivity activity, View baseInfoLayout) {
-            this.activity = activity;
-            this.baseInfoLayout = baseInfoLayout;
-        }
-
-        @SuppressWarnings("deprecation")
-        @Override
-        public void onGlobalLayout() {
-            if (baseInfoLayout.getHeight() <= 0) {
-                return;
-            }
-            baseInfoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            ViewGroup.LayoutParams lp = activity.bgImage.getLayoutParams();
-            lp.height = baseInfoLayout.getHeight();
-            activity.bgImage.setLayoutParams(lp);
+            super(activity.bgImage, baseInfoLayout);
         }
     }
 

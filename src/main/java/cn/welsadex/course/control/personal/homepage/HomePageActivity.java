@@ -12,8 +12,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -969,29 +967,9 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
         }
     }
 
-    /**
-     * Once the head's info block is laid out, the background is made as tall as the head, so the
-     * blurred image sits behind the whole block.
-     */
-    static class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-        private final HomePageActivity activity;
-        private final View baseInfoLayout;
-
+    static class GlobalLayoutListener extends HomePageHeader.BackgroundFitter {
         GlobalLayoutListener(HomePageActivity activity, View baseInfoLayout) {
-            this.activity = activity;
-            this.baseInfoLayout = baseInfoLayout;
-        }
-
-        @SuppressWarnings("deprecation")
-        @Override
-        public void onGlobalLayout() {
-            if (baseInfoLayout.getHeight() <= 0) {
-                return;
-            }
-            baseInfoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            ViewGroup.LayoutParams lp = activity.headBgImage.getLayoutParams();
-            lp.height = baseInfoLayout.getHeight();
-            activity.headBgImage.setLayoutParams(lp);
+            super(activity.headBgImage, baseInfoLayout);
         }
     }
 

@@ -2,6 +2,9 @@ package cn.welsadex.course.control.personal.homepage;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import cn.welsadex.course.R;
@@ -66,6 +69,32 @@ public class HomePageHeader extends FrameLayout {
             if (restoreListener != null) {
                 restoreListener.onRestore();
             }
+        }
+    }
+
+    /**
+     * Once the head's info block is laid out, the background is made as tall as it, so the blurred
+     * image sits behind the whole block.
+     */
+    public static class BackgroundFitter implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final View background;
+        private final View baseInfoLayout;
+
+        public BackgroundFitter(View background, View baseInfoLayout) {
+            this.background = background;
+            this.baseInfoLayout = baseInfoLayout;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onGlobalLayout() {
+            if (baseInfoLayout.getHeight() <= 0) {
+                return;
+            }
+            baseInfoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            ViewGroup.LayoutParams lp = background.getLayoutParams();
+            lp.height = baseInfoLayout.getHeight();
+            background.setLayoutParams(lp);
         }
     }
 }
