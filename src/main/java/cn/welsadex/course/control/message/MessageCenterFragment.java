@@ -9,20 +9,35 @@ import android.widget.TextView;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.api.MessageApi;
+import cn.welsadex.course.control.events.Events;
 import cn.welsadex.course.control.message.comment.CommentActivity;
 import cn.welsadex.course.control.message.likefavorite.LikeFavoriteActivity;
 import cn.welsadex.course.control.message.notification.NotificationActivity;
 import cn.welsadex.course.control.push.UnreadCountStorage;
+import de.greenrobot.event.EventBus;
 import io.rong.imkit.fragment.ConversationListFragment;
 
 /**
  * The message center's page: entries to comments, likes and favorites, and notifications, each with the unread
- * count stored for the signed-in user, above the chat list.
+ * count stored for the signed-in user (asked of the server each time the page shows), above the chat list.
  */
 public class MessageCenterFragment extends BaseFragment implements View.OnClickListener {
     private TextView commentCount;
     private TextView likeFavoriteCount;
     private TextView notificationCount;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,6 +59,16 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        showCounts();
+        MessageApi.getInstance().syncUnreadCount();
+    }
+
+    /** Posted by MessageApi.syncUnreadCount once it has stored the server's counts. */
+    public void onEventMainThread(Events.ClickEvent event) {
+        showCounts();
+    }
+
+    private void showCounts() {
         String userId = AccountManager.getInstance().getUserId();
         showCount(commentCount, UnreadCountStorage.getCommentCount(getActivity(), userId));
         showCount(likeFavoriteCount, UnreadCountStorage.getLikeCollectionCount(getActivity(), userId));

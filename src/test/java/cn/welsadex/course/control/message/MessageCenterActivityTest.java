@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,10 +57,7 @@ public class MessageCenterActivityTest {
         UnreadCountStorage.setLikeCollectionCount(app, "u1", 0);
         UnreadCountStorage.setNotifyCount(app, "u1", 7);
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        MessageCenterActivity.start(caller);
-        Activity center = Robolectric.buildActivity(MessageCenterActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        Activity center = openCenter();
 
         assertEquals("3", ((TextView) center.findViewById(R.id.message_center_comment_count)).getText().toString());
         assertEquals(View.GONE, center.findViewById(R.id.message_center_like_favorite_count).getVisibility());
@@ -71,12 +69,33 @@ public class MessageCenterActivityTest {
     }
 
     @Test
+    public void showsTheUnreadCountsTheServerAnswers() throws Exception {
+        BackendServer.start(new File("src/test/resources/messages/unread"));
+        AccountTests.signIn("u1", "s1");
+        Activity center = openCenter();
+        TextView comments = (TextView) center.findViewById(R.id.message_center_comment_count);
+        for (int i = 0; i < 200 && comments.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2", comments.getText().toString());
+        assertEquals("3", ((TextView) center.findViewById(R.id.message_center_like_favorite_count)).getText().toString());
+        assertEquals("1", ((TextView) center.findViewById(R.id.message_center_notification_count)).getText().toString());
+    }
+
+    @Test
     public void opensFromTheMeTabForASignedInUser() {
         Context app = RuntimeEnvironment.getApplication();
         AccountTests.signIn("u1", "s1");
         Intent intent = new Intent(app, MainActivity.class).putExtra("tab", 3);
         Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(MessageCenterActivity.class.getName(), opened(main, R.id.my_messenger_layout));
+    }
+
+    private static Activity openCenter() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageCenterActivity.start(caller);
+        return Robolectric.buildActivity(MessageCenterActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
     }
 
     private static String opened(Activity activity, int id) {

@@ -208,4 +208,24 @@ public class WalletActivityTest {
         waitFor(200);
         assertEquals(orders, payOrderRequests());
     }
+
+    @Test
+    public void oldRechargeSendsTheOrderAndItsSignAndEndsUnpaid() throws Exception {
+        Activity recharge = Robolectric.buildActivity(cn.welsadex.course.control.account.wallet.balance.ReChargeActivity.class,
+                new Intent()).setup().get();
+        ((EditText) recharge.findViewById(R.id.recharge_edittext)).setText("12");
+        // the Alipay stand-in answers "cancelled" (6001), then the UnionPay plugin stand-in (9999)
+        for (int code : new int[] {6001, 9999}) {
+            int sent = BackendServer.requests().size();
+            recharge.findViewById(R.id.recharge_btn).performClick();
+            String unpaid = String.format(recharge.getString(R.string.pay_unsuccess_retrun_code), code);
+            for (int i = 0; i < 200 && !unpaid.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                waitFor(50);
+            }
+            assertEquals(unpaid, ShadowToast.getTextOfLatestToast());
+            String requests = BackendServer.requests().subList(sent, BackendServer.requests().size()).toString();
+            assertTrue(requests, requests.contains("notifyFee=1200") && requests.contains("/sign"));
+            ((android.widget.RadioButton) recharge.findViewById(R.id.unionpay_radiobutton)).setChecked(true);
+        }
+    }
 }

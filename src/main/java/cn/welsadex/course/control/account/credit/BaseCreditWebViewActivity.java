@@ -25,12 +25,27 @@ import org.json.JSONObject;
 /**
  * 信用使用的WebView基类
  */
-public abstract class BaseCreditWebViewActivity extends BaseWebViewActivity implements IWeiboHandler.Response {
+public class BaseCreditWebViewActivity extends BaseWebViewActivity implements IWeiboHandler.Response {
 
     private WeiboShareHelper weiboHelper;
 
     private ShareCallback shareListener = new CreditShareListener(this);
     private JsCallbackListener jsCallback;
+
+    @Override
+    protected String getStartUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+    @Override
+    protected String getStatisticTag() {
+        return "BaseCreditWebViewActivity";
+    }
 
     private void initWeibo() {
         weiboHelper = new WeiboShareHelper(this);

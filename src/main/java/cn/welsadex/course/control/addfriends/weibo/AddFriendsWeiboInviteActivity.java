@@ -306,8 +306,9 @@ public class AddFriendsWeiboInviteActivity extends BaseActivity implements TextW
                 // after an error or a cancelled dialog.
                 titleBar.getRightText().setEnabled(false);
                 sendInvite(null);
+            } else {
+                LoginActivity.start((Context) this);
             }
-            LoginActivity.start((Context) this);
             
         } else if (v == addImageView) {
             openAlbum();

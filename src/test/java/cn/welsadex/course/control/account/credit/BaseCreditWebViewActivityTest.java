@@ -28,22 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class BaseCreditWebViewActivityTest {
 
-    /** The base is abstract and nothing in the app extends it: the smallest page on top of it. */
-    public static class CreditPage extends BaseCreditWebViewActivity {
-        @Override
-        protected String getStartUrl() {
-            return "https://app.service.example/credit";
-        }
-
-        @Override
-        protected boolean hasFragment() {
-            return false;
-        }
-
-        @Override
-        protected String getStatisticTag() {
-            return "CreditPage";
-        }
+    /** Opened by class with the page's address, as the manifest declares it. */
+    private static BaseCreditWebViewActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseCreditWebViewActivity.class)
+                .putExtra("url", "https://app.service.example/credit");
+        return Robolectric.buildActivity(BaseCreditWebViewActivity.class, intent).setup().get();
     }
 
     @After
@@ -52,8 +41,9 @@ public class BaseCreditWebViewActivityTest {
     }
 
     @Test
-    public void bridgeGivesTheUserAndOpensSettings() throws Exception {
-        CreditPage page = Robolectric.buildActivity(CreditPage.class).setup().get();
+    public void opensItsUrlAndItsBridgeGivesTheUserAndOpensSettings() throws Exception {
+        BaseCreditWebViewActivity page = open();
+        assertEquals("https://app.service.example/credit", shadowOf(webView(page)).getLastLoadedUrl());
         assertNull(bridge(page).getUserInfo());
 
         AccountTests.signIn("u1", "s1");
@@ -69,7 +59,7 @@ public class BaseCreditWebViewActivityTest {
 
     @Test
     public void weiboShareOutcomeGoesToThePagesCallback() {
-        CreditPage page = Robolectric.buildActivity(CreditPage.class).setup().get();
+        BaseCreditWebViewActivity page = open();
         bridge(page).share2weibo("积分", "来赚积分", "https://app.service.example/credit", null, "onShared");
 
         // Weibo's answer comes back through the app's entry activity (errcode 1: cancelled).
@@ -79,11 +69,11 @@ public class BaseCreditWebViewActivityTest {
         assertEquals("javascript:onShared('0')", shadowOf(webView(page)).getLastLoadedUrl());
     }
 
-    private static BaseCreditWebViewActivity.JavascriptInterface bridge(CreditPage page) {
+    private static BaseCreditWebViewActivity.JavascriptInterface bridge(BaseCreditWebViewActivity page) {
         return (BaseCreditWebViewActivity.JavascriptInterface) shadowOf(webView(page)).getJavascriptInterface("creditListener");
     }
 
-    private static WebView webView(CreditPage page) {
+    private static WebView webView(BaseCreditWebViewActivity page) {
         return ((ProgressWebView) page.findViewById(R.id.base_webview)).getWebView();
     }
 }

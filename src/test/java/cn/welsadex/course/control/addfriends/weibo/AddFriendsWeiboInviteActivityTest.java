@@ -1,5 +1,6 @@
 package cn.welsadex.course.control.addfriends.weibo;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Inviting Weibo friends: the post (the text plus the invite address) goes to the server, then the screen closes. */
+/**
+ * Inviting Weibo friends: the post (the text plus the invite address) goes to the server, then the screen closes
+ * without the login screen.
+ */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AddFriendsWeiboInviteActivityTest {
@@ -55,5 +59,6 @@ public class AddFriendsWeiboInviteActivityTest {
         String requests = BackendServer.requests().toString();
         assertTrue(requests, requests.contains("POST") && requests.contains("/api/v2/recommendation/user/weibo/publish"));
         assertTrue(requests, requests.contains("invite-friends"));
+        assertNull(shadowOf(invite).getNextStartedActivity());
     }
 }

@@ -33,6 +33,7 @@ import cn.welsadex.course.control.download.compat.course.database.DownloadDaoSes
 import cn.welsadex.course.control.download.compat.course.database.LectureDownloadEntity;
 import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
 import cn.welsadex.course.control.download.core.DownloadContract;
+import cn.welsadex.course.control.download.course.ui.lecture.LectureDownloadActivity;
 import cn.welsadex.course.control.newdonwload.DownloadService;
 import cn.welsadex.course.control.newdonwload.DownloadServiceTest;
 import cn.welsadex.course.control.player.PlayerActivity;
@@ -231,6 +232,33 @@ public class DownloadManagerActivityTest {
         assertEquals(video.getPath(), item.getUsedPath());
     }
 
+    /** The old per-course lecture screen lists a lecture of the legacy store whose download is done under 已下载. */
+    @Test
+    public void oldLectureScreenListsTheDownloadedLecture() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("uri", "http://app.service.example/media/lecture1.mp4");
+        row.put("status", 200);
+        row.put("title", "旧课节");
+        row.put("lecture_ID", "l1");
+        row.put("user_id", "u1");
+        app.getContentResolver().insert(DownloadContract.ALL_CONTENT_URI, row);
+        DownloadDaoSession legacy = new DownloadDaoMaster(
+                new DownloadDaoMaster.UpgradeOpenHelper(app, "DownloadCourseu1", null).getWritableDatabase()).newDaoSession();
+        legacy.getCourseDao().insertOrReplace(new CourseDownloadEntity("old1", "", "旧版课程", 1, 1L, 1L));
+        legacy.getLectureDao().insertOrReplace(new LectureDownloadEntity("l1", "old1", 0, 1L));
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        LectureDownloadActivity.start(caller,
+                new cn.welsadex.course.control.download.course.database.CourseDownloadEntity("old1", "", "旧版课程", 1, 1L));
+        final LectureDownloadActivity lectures = Robolectric.buildActivity(LectureDownloadActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(pageView(lectures, 1), "1. 旧课节") != null;
+            }
+        });
+        assertNotNull(find(pageView(lectures, 1), "1. 旧课节"));
+    }
+
     /** Taps the row that holds the text. */
     private static void tap(View view) {
         while (!view.hasOnClickListeners()) {
@@ -244,7 +272,7 @@ public class DownloadManagerActivityTest {
         return (DownloadTask) CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
     }
 
-    private static View pageView(DownloadManagerActivity activity, int page) {
+    private static View pageView(android.support.v4.app.FragmentActivity activity, int page) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + page).getView();
     }

@@ -123,6 +123,11 @@ public class ReChargeActivity extends BaseActivity{
         rechargeOrder.setQuantity(Integer.toString(1));
         rechargeOrder.setUserName(AccountManager.getInstance().getCurrentUser().getUserIdName());
         rechargeOrder.setType(type);
+        rechargeOrder.setFee(type);
+        rechargeOrder.setToken(AccountManager.getInstance().getToken());
+        rechargeOrder.setChannel(AppUtils.getChannel(this));
+        rechargeOrder.setCourseId(AccountManager.getInstance().getUserId());
+        rechargeOrder.setTransferType(Integer.toString(1));
         rechargeOrder.setDeviceId(AppUtils.getUuid(this));
 
         if(alipayRadio.isChecked()) {

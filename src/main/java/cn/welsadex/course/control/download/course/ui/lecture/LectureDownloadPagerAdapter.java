@@ -14,6 +14,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import cn.welsadex.course.R;
+import cn.welsadex.course.common.fragment.BaseFragment;
 import cn.welsadex.course.control.download.course.database.CourseDownloadEntity;
 import cn.welsadex.course.control.download.course.database.LectureDownloadEntity;
 import cn.welsadex.course.control.download.manager.DownloadManager;
@@ -192,7 +193,7 @@ public class LectureDownloadPagerAdapter extends FragmentPagerAdapter {
     /**
      * One page: its lectures, checkable while selecting; a long press starts selecting.
      */
-    public static class LectureListFragment extends Fragment {
+    public static class LectureListFragment extends BaseFragment {
         LectureDownloadPagerAdapter owner;
         final BaseAdapter adapter = new BaseAdapter() {
             @Override
@@ -249,6 +250,11 @@ public class LectureDownloadPagerAdapter extends FragmentPagerAdapter {
                 }
             });
             return list;
+        }
+
+        @Override
+        public String getPageName() {
+            return "LectureListFragment";
         }
     }
 }
