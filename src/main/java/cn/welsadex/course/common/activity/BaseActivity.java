@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -333,6 +334,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // 页面状态栏的颜色设置
             mTintManager.setStatusBarTintEnabled(true);
             mTintManager.setTranslucentStatus(true, this);
+            // The window now lies under the status bar: its content starts below the tint.
+            getWindow().findViewById(android.R.id.content).setPadding(0, mTintManager.getConfig().getStatusBarHeight(), 0, 0);
         }
 
         mTipsTopMargin = 0;
@@ -340,6 +343,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         // super.onCreate overrides them.
         mTipsHeaderMinHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         mTipsHeaderTextSize = getResources().getDimensionPixelSize(R.dimen.tips_header_text_size_m);
+    }
+
+    /**
+     * A translucent status bar gives the window stable layout, in which an action bar lays the content under itself
+     * and hands it the bar's height as insets: the content's root takes them as its top padding.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        if (mTintStatusBar && getSupportActionBar() != null) {
+            ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(true);
+        }
     }
 
     /**
