@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.welsadex.course.AppTestRunner;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MyListsTest {
 
     private Activity main;
+    private Activity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -71,9 +75,15 @@ public class MyListsTest {
     }
 
     @Test
-    public void myFavoritesShowTheFavoriteCourses() throws Exception {
-        ListAdapter list = listOpenedBy(R.id.my_collection_layout, 1);
-        assertEquals("收藏的摄影课", ((Course) list.getItem(0)).getTitle());
+    public void myFavoritesShowTheFavoriteCoursesTwoARowAndEnterEditMode() throws Exception {
+        ListAdapter rows = listOpenedBy(R.id.my_collection_layout, 2);
+        assertEquals("收藏的摄影课", ((Course) rows.getItem(0)).getTitle());
+        assertEquals(2, ((ViewGroup) rows.getView(0, null, (ViewGroup) screen.findViewById(R.id.listview))).getChildCount());
+
+        TextView edit = (TextView) screen.findViewById(R.id.title_next_text);
+        assertEquals("编辑", edit.getText().toString());
+        edit.performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_layout).getVisibility());
     }
 
     @Test
@@ -86,7 +96,7 @@ public class MyListsTest {
     private ListAdapter listOpenedBy(int entry, int expected) throws Exception {
         main.findViewById(entry).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         ListView listView = (ListView) screen.findViewById(R.id.listview);
         ListAdapter adapter = null;
         for (int i = 0; i < 200 && (adapter == null || adapter.getCount() < expected); i++) {

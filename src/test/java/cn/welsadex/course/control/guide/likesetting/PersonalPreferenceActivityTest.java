@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,8 +49,7 @@ public class PersonalPreferenceActivityTest {
 
     @Test
     public void picksAnInterestAndSendsIt() throws Exception {
-        ListAdapter interests = interests();
-        interests.getView(0, null, (ListView) activity.findViewById(R.id.listview)).performClick();
+        interests().getChildAt(0).performClick();
         activity.findViewById(R.id.title_next_text).performClick();
 
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
@@ -71,16 +71,18 @@ public class PersonalPreferenceActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Waits for the categories from the server and returns the grid's own adapter. */
-    private ListAdapter interests() throws Exception {
+    /** Waits for the categories from the server and returns the grid's first row: both of them, three fit a row. */
+    private ViewGroup interests() throws Exception {
         ListView grid = (ListView) activity.findViewById(R.id.listview);
-        ListAdapter adapter = ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < 100 && adapter.getCount() < 2; i++) {
+        ListAdapter rows = ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 100 && rows.getCount() < 1; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        assertEquals(2, adapter.getCount());
-        return adapter;
+        assertEquals(1, rows.getCount());
+        ViewGroup row = (ViewGroup) rows.getView(0, null, grid);
+        assertEquals(2, row.getChildCount());
+        return row;
     }
 
     private static boolean sent(String path, String part) {

@@ -46,10 +46,14 @@ public class GridListView extends XListView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * An item adapter is shown in rows of getNumColumns() items through a GridRowAdapter; one that is
+     * already a GridRowAdapter is used as is.
+     */
     @Override
     public void setAdapter(ListAdapter adapter) {
-        gridAdapter = adapter;
-        super.setAdapter(adapter);
+        gridAdapter = adapter instanceof GridRowAdapter ? adapter : new GridRowAdapter(this, adapter);
+        super.setAdapter(gridAdapter);
     }
 
     /**

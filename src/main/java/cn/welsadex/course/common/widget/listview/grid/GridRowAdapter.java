@@ -77,7 +77,7 @@ public class GridRowAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
       int start = position * this.gridView.getNumColumns();
-      int end = start + this.gridView.getNumColumns();
+      int end = start + this.gridView.getNumColumns() - 1;
       // Clamped to the last item index, e.g. 10 items at 3 columns, row 3: start 9, end 9, one
       // cell.
       if (end > this.listAdapter.getCount() - 1)
