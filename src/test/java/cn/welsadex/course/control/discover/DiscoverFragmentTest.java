@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.MainActivity;
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.ProgressWebView;
+import cn.welsadex.course.control.commodity.SubjectDetailActivity;
 import cn.welsadex.course.control.course.CourseDetailActivity;
 import cn.welsadex.course.control.discover.topic.TopicDetailActivity;
 import cn.welsadex.course.control.inappactivities.InAppActivitiesActivity;
@@ -98,5 +102,52 @@ public class DiscoverFragmentTest {
         InAppActivitiesActivity web = Robolectric.buildActivity(InAppActivitiesActivity.class, page).setup().get();
         ProgressWebView webView = (ProgressWebView) web.findViewById(R.id.base_webview);
         assertEquals("https://m.example.com/act/spring", shadowOf(webView.getWebView()).getLastLoadedUrl());
+    }
+
+    /** Recommended users show as rows of their own; a row opens the person's page. */
+    @Test
+    public void recommendedUsersShowAsRows() throws Exception {
+        ListView list = openDiscoverList("src/test/resources/discover-users");
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("小林", ((TextView) row.findViewById(R.id.discover_expect_info_line1_text)).getText().toString());
+        assertEquals("烘焙老师", ((TextView) row.findViewById(R.id.discover_expect_info_line2_text)).getText().toString());
+        row.findViewById(R.id.discover_expect_content_layout).performClick();
+        Intent person = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalPageActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("u1", person.getStringExtra("user_id"));
+    }
+
+    /** Subjects show in one row of their own; a subject opens its page. */
+    @Test
+    public void subjectsShowInTheirRow() throws Exception {
+        ListView list = openDiscoverList("src/test/resources/discover-subjects");
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        View subject = ((RecyclerView) row.findViewById(R.id.subject_recycleview)).getChildAt(0);
+        assertEquals("烘焙好物", ((TextView) subject.findViewById(R.id.subject_text)).getText().toString());
+        subject.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubjectDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("s1", page.getStringExtra("subject_id"));
+    }
+
+    private MainActivity main;
+
+    /** Opens the discover tab on the server's answers in data and waits until its list holds rows. */
+    private ListView openDiscoverList(String data) throws Exception {
+        BackendServer.start(new File(data));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.tab_discover).performClick();
+        ListView list = null;
+        for (int i = 0; i < 200 && (list == null
+                || list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (main.getCurrentTabFragment() instanceof DiscoverFragment) {
+                list = (ListView) main.getCurrentTabFragment().getView().findViewById(R.id.listview);
+            }
+        }
+        return list;
     }
 }

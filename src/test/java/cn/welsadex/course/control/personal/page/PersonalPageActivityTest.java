@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.personal.AvatarPreviewActivity;
 import cn.welsadex.course.domain.entity.user.User;
 import io.rong.imkit.RongConversationActivity;
 
@@ -105,6 +106,25 @@ public class PersonalPageActivityTest {
         reasons.getAdapter().getView(0, null, reasons).performClick();
         waitForRequest("/api/v2/report");
         assertTrue(BackendServer.requests().toString().contains("sourceId=u2"));
+    }
+
+    /** The avatar opens its preview, whose back button closes it. */
+    @Test
+    public void theAvatarOpensItsPreview() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalPageActivity.start(caller, "u2");
+        PersonalPageActivity page = Robolectric.buildActivity(PersonalPageActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        waitFor((TextView) page.findViewById(R.id.personal_page_head_username_text), "小明");
+
+        page.findViewById(R.id.personal_page_head_avatar_layout).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals("http://img.service.example/u2.png", intent.getStringExtra("url"));
+        AvatarPreviewActivity preview = Robolectric.buildActivity(AvatarPreviewActivity.class, intent)
+                .setup().visible().get();
+        preview.findViewById(R.id.title_back).performClick();
+        assertTrue(preview.isFinishing());
     }
 
     /** Types text in the chat and taps send; true when it then shows in the conversation. */
