@@ -1,6 +1,7 @@
 package cn.welsadex.course.control.moment.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,8 @@ public class MomentHomePageActivityTest {
         }
         assertTrue(BackendServer.requests().toString(), BackendServer.requests().toString().contains("/api/v2/moment/m2/discussion"));
         assertTrue(hasText(root, "明早六点集合"));
+        // once sent, the row shows no send state
+        assertFalse(hasText(root, "正在发送…"));
     }
 
     private static boolean hasText(View v, String text) {
