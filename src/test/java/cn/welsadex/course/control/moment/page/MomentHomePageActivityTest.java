@@ -88,7 +88,7 @@ public class MomentHomePageActivityTest {
         ((LImageRTextTitle) add.findViewById(R.id.title_bar)).getRightText().performClick();
         assertTrue(add.isFinishing());
 
-        for (int i = 0; i < 100 && !(hasText(root, "明早六点集合")
+        for (int i = 0; i < 100 && !(hasText(root, "明早六点集合") && !hasText(root, "正在发送…")
                 && BackendServer.requests().toString().contains("/api/v2/moment/m2/discussion")); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
