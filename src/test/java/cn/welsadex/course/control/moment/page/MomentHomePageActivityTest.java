@@ -1,6 +1,7 @@
 package cn.welsadex.course.control.moment.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,13 +88,15 @@ public class MomentHomePageActivityTest {
         ((LImageRTextTitle) add.findViewById(R.id.title_bar)).getRightText().performClick();
         assertTrue(add.isFinishing());
 
-        for (int i = 0; i < 100 && !(hasText(root, "明早六点集合")
+        for (int i = 0; i < 100 && !(hasText(root, "明早六点集合") && !hasText(root, "正在发送…")
                 && BackendServer.requests().toString().contains("/api/v2/moment/m2/discussion")); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(BackendServer.requests().toString(), BackendServer.requests().toString().contains("/api/v2/moment/m2/discussion"));
         assertTrue(hasText(root, "明早六点集合"));
+        // once sent, the row shows no send state
+        assertFalse(hasText(root, "正在发送…"));
     }
 
     private static boolean hasText(View v, String text) {
