@@ -16,6 +16,7 @@ import cn.welsadex.course.control.guide.GuidePreferences;
 import cn.welsadex.course.control.guide.startup.GuideActivity;
 import cn.welsadex.course.control.home.HomeFragment;
 import cn.welsadex.course.control.openpage.OpenPageActivity;
+import cn.welsadex.course.control.openpage.OpenPageCacheManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -98,11 +99,15 @@ public class StartFlowTest {
     public void cachedOpenPageShowsBeforeMain() throws Exception {
         BackendServer.start(new File("src/test/resources/openpage-data"));
         guided();
-        // the open page as an earlier start stored it (OpenPageCacheManager keeps the JSON in Base64)
-        context.getSharedPreferences("splash_adv_preference", Context.MODE_PRIVATE).edit()
-                .putString("adv_data", base64("{\"_id\":\"b1\",\"aType\":0,\"sourceId\":\"course1\"}"))
-                .putString("image_data", base64("{\"_id\":\"i1\",\"width\":48,\"height\":48,\"url\":\"http://course2.service.example/splash/open.png\"}"))
-                .putLong("startTime", 0).putLong("endTime", Long.MAX_VALUE).putBoolean("has_cache", true).commit();
+        // the open page as an earlier start fetched and stored it: that start's answer is kept and its image
+        // downloaded; this start's fetch then answers the same data and leaves the cache as it is
+        launch();
+        long end = System.currentTimeMillis() + 15000;
+        while (!OpenPageCacheManager.hasCache(context) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(OpenPageCacheManager.hasCache(context));
         Intent next = launch();
         assertStarts(OpenPageActivity.class, next);
         Activity openPage = Robolectric.buildActivity(OpenPageActivity.class, next).setup().get();
@@ -110,9 +115,5 @@ public class StartFlowTest {
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
         assertStarts(MainActivity.class, shadowOf(openPage).getNextStartedActivity());
         assertTrue(openPage.isFinishing());
-    }
-
-    private static String base64(String json) {
-        return android.util.Base64.encodeToString(json.getBytes(), android.util.Base64.DEFAULT);
     }
 }
