@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * In-memory state of one download row, read from the provider by DownloadInfoReader, with the
@@ -69,6 +70,12 @@ public class DownloadInfo {
      * tryStart, so an id must be removed when its download ends or the slot stays taken.
      */
     private static Set<Long> runningIds = Collections.synchronizedSet(new HashSet<Long>());
+
+    /**
+     * Held by an update pass from its query until it has acted on the rows, and by a task while it
+     * ends, so that no pass restarts a row that it read before the row's task ended.
+     */
+    static final ReentrantLock rowsLock = new ReentrantLock();
     public static void clearRunning() {
         runningIds.clear();
     }

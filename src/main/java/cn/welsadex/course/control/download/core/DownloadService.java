@@ -121,6 +121,7 @@ public class DownloadService extends Service {
                 Cursor cursor = null;
 
                 final String selection = "user_id = ?";
+                DownloadInfo.rowsLock.lock();
                 try {
                     cursor = getContentResolver().query(DownloadContract.ALL_CONTENT_URI, null, selection, new String[]{userId}, "_id ASC");
 
@@ -171,6 +172,7 @@ public class DownloadService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    DownloadInfo.rowsLock.unlock();
                     if (cursor != null) {
                         cursor.close();
                     }

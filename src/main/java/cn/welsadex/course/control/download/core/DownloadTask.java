@@ -29,6 +29,8 @@ class DownloadTask extends Thread {
     private final Context context;
     private final DownloadSystem system;
     private final DownloadInfo info;
+    /** Counted here: each update pass reads the info's own fields again from the provider's row. */
+    private long currentBytes;
 
     DownloadTask(Context context, DownloadSystem system, DownloadInfo info) {
         super("DownloadTask-" + info.id);
@@ -57,15 +59,20 @@ class DownloadTask extends Thread {
                 result.put("numfailed", info.numFailed + 1);
             }
         } finally {
-            info.running = false;
-            DownloadInfo.unmarkRunning(info.id);
-            DownloadConfig.getInstance().release(info.id);
-            if (result.containsKey("status")) {
-                info.status = result.getAsInteger("status");
+            DownloadInfo.rowsLock.lock();
+            try {
+                info.running = false;
+                DownloadInfo.unmarkRunning(info.id);
+                DownloadConfig.getInstance().release(info.id);
+                if (result.containsKey("status")) {
+                    info.status = result.getAsInteger("status");
+                }
+                result.put("lastmod", system.getCurrentTime());
+                result.put("current_bytes", currentBytes);
+                context.getContentResolver().update(info.getContentUri(), result, null, null);
+            } finally {
+                DownloadInfo.rowsLock.unlock();
             }
-            result.put("lastmod", system.getCurrentTime());
-            result.put("current_bytes", info.currentBytes);
-            context.getContentResolver().update(info.getContentUri(), result, null, null);
         }
     }
 
@@ -116,7 +123,7 @@ class DownloadTask extends Thread {
                 start.put("current_bytes", 0);
                 context.getContentResolver().update(info.getContentUri(), start, null, null);
             }
-            info.currentBytes = existing;
+            currentBytes = existing;
             copy(connection.getInputStream(), partial, append, result);
             if (!result.containsKey("status")) {
                 finish(partial, result);
@@ -139,13 +146,13 @@ class DownloadTask extends Thread {
                     return;
                 }
                 out.write(buffer, 0, read);
-                info.currentBytes += read;
+                currentBytes += read;
                 long now = system.getCurrentTime();
                 if (now - lastReport >= PROGRESS_INTERVAL_MS) {
                     lastReport = now;
                     info.lastUpdateTime = now;
                     ContentValues values = new ContentValues();
-                    values.put("current_bytes", info.currentBytes);
+                    values.put("current_bytes", currentBytes);
                     context.getContentResolver().update(info.getContentUri(), values, null, null);
                 }
             }
@@ -165,9 +172,9 @@ class DownloadTask extends Thread {
             }
         }
         info.fileName = path;
-        info.totalBytes = info.currentBytes = new File(path).length();
+        info.totalBytes = currentBytes = new File(path).length();
         result.put("_data", path);
-        result.put("total_bytes", info.totalBytes);
+        result.put("total_bytes", currentBytes);
         result.put("numfailed", 0);
         result.put("status", 200);
     }

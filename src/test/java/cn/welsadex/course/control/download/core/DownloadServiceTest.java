@@ -53,8 +53,6 @@ public class DownloadServiceTest {
         JobManagerHolder.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // a file another test of this JVM left under the same name would make the download take "lecture1-N.mp4"
-        new File(Environment.getExternalStorageDirectory(), "lectures/lecture1.mp4").delete();
         ContentValues row = new ContentValues();
         row.put("uri", "http://app.service.example/media/lecture1.mp4");
         row.put("hint", new File(Environment.getExternalStorageDirectory(), "lectures").getPath() + "/");
