@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
  * The application Robolectric boots for every test (it takes "Test" + the manifest's application class when one is
  * on the test class path). The app's own onCreate runs whole; only EventBus's default instance, which the app
  * installs once per process, is cleared first, since every test starts the application again in one JVM; the
- * previous test's request queue is cancelled and stopped, so its late answers don't reach this test; and the
+ * request queue is cancelled and stopped when the test ends, so its late answers don't reach a later test; and the
  * host lists the app's own process as running in the foreground, as a device does.
  */
 public class TestMainApplication extends MainApplication {
@@ -30,21 +30,24 @@ public class TestMainApplication extends MainApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        RequestQueue previous = getImageLoader();
-        if (previous != null) {
-            previous.cancelAll(new RequestQueue.RequestFilter() {
-                @Override
-                public boolean apply(Request<?> request) {
-                    return true;
-                }
-            });
-            previous.stop();
-        }
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         Shadows.shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
         super.onCreate();
+    }
+
+    /** Robolectric's teardown of each test calls this, before the next test's setup runs the main looper. */
+    @Override
+    public void onTerminate() {
+        getImageLoader().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        getImageLoader().stop();
+        super.onTerminate();
     }
 }
