@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,7 +135,8 @@ public class PublishChainTest {
 
         // the editor: title and text, then next
         Intent toEditor = shadowOf(category).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, toEditor).setup().visible().get();
+        ActivityController<EditActivity> editing = Robolectric.buildActivity(EditActivity.class, toEditor).setup().visible();
+        EditActivity editor = editing.get();
         ListView rows = (ListView) editor.findViewById(R.id.listview);
         idle();
         ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_title_edittext)).setText("第一篇");
@@ -142,6 +144,8 @@ public class PublishChainTest {
         ((LImageRTextTitle) editor.findViewById(R.id.titleBar)).getRightText().performClick();
         Intent toPublish = shadowOf(editor).getNextStartedActivity();
         assertEquals(AddTopicCategoryActivity.class.getName(), toPublish.getComponent().getClassName());
+        // the user leaves the editor: its auto-save timer (every minute, on a thread of its own) stops with it
+        editing.pause();
 
         // the category carried from the page allows publishing
         AddTopicCategoryActivity publish = Robolectric.buildActivity(AddTopicCategoryActivity.class, toPublish)

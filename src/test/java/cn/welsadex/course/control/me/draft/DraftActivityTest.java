@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -74,10 +75,13 @@ public class DraftActivityTest {
         assertEquals(0, ((Draft) dao.load(id)).getState());
         Intent intent = shadowOf(drafts).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
+        ActivityController<EditActivity> editing = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
+        EditActivity editor = editing.get();
         idle();
         ListView rows = (ListView) editor.findViewById(R.id.listview);
         assertEquals("标题", ((EditText) rows.getChildAt(0).findViewById(R.id.item_edit_title_edittext)).getText().toString());
+        // the user leaves the editor: its auto-save timer (every minute, on a thread of its own) stops with it
+        editing.pause();
     }
 
     @Test

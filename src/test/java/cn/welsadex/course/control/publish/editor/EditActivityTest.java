@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,8 +60,9 @@ public class EditActivityTest {
         CourseDatabase.getInstance(app).getDaoSession().getDraftDao().insertOrReplace(draft);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditActivity.start(caller, pictures, draft.getId(), null, null);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(caller).getNextStartedActivity())
-                .setup().visible().get();
+        ActivityController<EditActivity> editing = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible();
+        EditActivity editor = editing.get();
         idle();
 
         ListView rows = (ListView) editor.findViewById(R.id.listview);
@@ -85,6 +87,8 @@ public class EditActivityTest {
         assertEquals(cropped, savedCover.getUsedPath());
         assertTrue(new File(cropped).length() > 0);
         assertEquals(file.getAbsolutePath(), savedCover.getSrcPath());
+        // the user leaves the editor: its auto-save timer (every minute, on a thread of its own) stops with it
+        editing.pause();
     }
 
     private static void idle() throws InterruptedException {

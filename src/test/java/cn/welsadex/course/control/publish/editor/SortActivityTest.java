@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.welsadex.course.control.account.AccountTests;
@@ -61,8 +62,9 @@ public class SortActivityTest {
         CourseDatabase.getInstance(app).getDaoSession().getDraftDao().insertOrReplace(draft);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditActivity.start(caller, pictures, draft.getId(), null, null);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(caller).getNextStartedActivity())
-                .setup().visible().get();
+        ActivityController<EditActivity> editing = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible();
+        EditActivity editor = editing.get();
         idle();
 
         // rows: cover a, head text, b, text, c, text; tap picture b, then "sort"
@@ -88,6 +90,8 @@ public class SortActivityTest {
         assertEquals("a.png", new File(order.get(0).toImageItem().getUsedPath()).getName());
         assertEquals("c.png", new File(order.get(2).toImageItem().getUsedPath()).getName());
         assertEquals("b.png", new File(order.get(3).toImageItem().getUsedPath()).getName());
+        // the user leaves the editor: its auto-save timer (every minute, on a thread of its own) stops with it
+        editing.pause();
     }
 
     private static void idle() throws InterruptedException {
