@@ -32,7 +32,8 @@ public class ProviderDetailActivityTest {
         Activity page = Robolectric.buildActivity(ProviderDetailActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().visible().get();
         TextView name = (TextView) page.findViewById(R.id.provider_head_username_text);
-        for (int i = 0; i < 200 && !"老张摄影".contentEquals(name.getText()); i++) {
+        for (int i = 0; i < 200 && !("老张摄影".contentEquals(name.getText())
+                && BackendServer.requests().toString().contains("/api/v2/provider/courses?")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
