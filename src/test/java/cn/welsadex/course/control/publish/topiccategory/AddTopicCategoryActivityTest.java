@@ -1,6 +1,7 @@
 package cn.welsadex.course.control.publish.topiccategory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,14 @@ public class AddTopicCategoryActivityTest {
         picker.findViewById(R.id.title_next_text).performClick();
         assertEquals("#旅行#", firstName(R.id.add_category_layout));
         assertTrue(publish.findViewById(R.id.add_category_publish_btn).isEnabled());
+    }
+
+    @Test
+    public void topicPickedFromTheServersHotTopicsShowsOnThePublishScreen() throws Exception {
+        ListView hot = openPicker(R.id.add_topic_btn, R.id.hot_topic_listview);
+        pick(hot, hot.getHeaderViewsCount() + 1, "#春日插花#");
+        assertEquals("#春日插花#", firstName(R.id.add_topic_layout));
+        assertFalse(picker.isShowing());
     }
 
     /**
