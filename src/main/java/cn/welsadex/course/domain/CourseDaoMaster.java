@@ -26,6 +26,7 @@ public class CourseDaoMaster extends AbstractDaoMaster {
         UserDao.createTable(db, ifNotExists);
         SearchDao.createTable(db, ifNotExists);
         DraftDao.createTable(db, ifNotExists);
+        LectureDao.createTable(db, ifNotExists);
     }
 
     public static abstract class CourseOpenHelper extends SQLiteOpenHelper {
