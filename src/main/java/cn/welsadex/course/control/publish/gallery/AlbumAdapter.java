@@ -78,6 +78,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
             }
 
             setPosition(getLayoutPosition());
+            loadThumbnail(isScrolling());
         }
 
         void setPosition(int position) {
