@@ -10,12 +10,17 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
@@ -33,16 +38,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +72,8 @@ import backend.BackendServer;
 
 /**
  * The start runner (README: mvn test -Dtest=LaunchApp; no "Test" in the name, so a plain test run skips it). Starts the
- * backend stand-in on the data folder, gives the storage a size (-Dapp.storage=TOTAL_MB,FREE_MB), opens the launcher
+ * backend stand-in on the data folder, gives the storage a size (-Dapp.storage=TOTAL_MB,FREE_MB), puts the pictures of
+ * -Dapp.gallery=DIR into the media store as a phone's gallery holds them, opens the launcher
  * activity (or -Dapp.activity with -Dapp.extras) as the system would, follows the activities and services it starts,
  * performs -Dapp.steps, prints the visible views of the screen on top and of the dialogs and popups over it, and writes
  * a screenshot.
@@ -83,11 +93,36 @@ public class LaunchApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code each open activity was started with (-1: not for a result). */
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
+    /** The open activities that finished in onCreate: as Android does, never started, resumed or paused, only destroyed. */
+    private final Set<ActivityController<? extends Activity>> finishedInCreate = new HashSet<>();
     /** The running services by class name, in the order started. */
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
     private int toasts;
     private Application ctx;
+
+    /** The phone's media store (authority "media"): a row for each picture of the gallery; no videos. */
+    public static class Gallery extends QueryOnlyProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File picture : uri.getPath().contains("images") ? pictures : new ArrayList<File>()) {
+                BitmapFactory.Options size = new BitmapFactory.Options();
+                size.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(picture.getPath(), size);
+                Map<String, Object> row = new HashMap<>();
+                row.put("_data", picture.getPath());
+                row.put("date_modified", picture.lastModified() / 1000);
+                row.put("width", size.outWidth);
+                row.put("height", size.outHeight);
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : projection) builder.add(row.get(column));
+            }
+            return cursor;
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -96,6 +131,16 @@ public class LaunchApp {
         ShadowStatFs.registerStats("/", Integer.parseInt(storage[0]) * 256, Integer.parseInt(storage[1]) * 256,
                 Integer.parseInt(storage[1]) * 256);
         ctx = RuntimeEnvironment.getApplication();
+        File[] gallery = new File(System.getProperty("app.gallery", "")).listFiles();
+        if (gallery != null) {
+            File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            camera.mkdirs();
+            for (File picture : gallery) {
+                Gallery.pictures.add(Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING).toFile());
+            }
+            Robolectric.setupContentProvider(Gallery.class, "media");
+        }
         String name = System.getProperty("app.activity", "");
         open(name.isEmpty() ? launcher() : extras(new Intent().setClassName(ctx, name), System.getProperty("app.extras", "")), -1);
         pass(2000);
@@ -112,8 +157,8 @@ public class LaunchApp {
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
             else if (step.startsWith("wait:")) { pass(Long.parseLong(step.substring(5))); continue; }
-            else if (step.startsWith("click:")) view(top, step.substring(6)).performClick();
-            else if (step.startsWith("clicktext:")) click(find(top, step.substring(10)));
+            else if (step.startsWith("click:")) press(view(top, step.substring(6)), step.substring(6));
+            else if (step.startsWith("clicktext:")) click(find(top, step.substring(10)), step.substring(10));
             else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((EditText) view(top, kv[0])).setText(kv[1]);
@@ -145,6 +190,9 @@ public class LaunchApp {
         View root = windows.get(0);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        // As a display does, a frame before the screenshot: it starts the drawables' transitions (an image's cross-fade)
+        for (View window : windows) window.draw(new Canvas(bmp.copy(Bitmap.Config.ARGB_8888, true)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (View window : windows) {
             if (window != root) System.out.println("Window over it:");
             dump(top, window, "");
@@ -175,20 +223,24 @@ public class LaunchApp {
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Opens " + cls.getName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
         requestCodes.put(controller, requestCode);
-        stack.push(controller.setup().visible());
+        if (controller.get().isFinishing()) finishedInCreate.add(controller);
+        else controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        stack.push(controller);
     }
 
     /** Ends a screen; a result goes to the caller when the screen was started for one. */
     private void close(ActivityController<? extends Activity> controller, Activity caller) {
         int requestCode = requestCodes.remove(controller);
         ShadowActivity closed = shadowOf(controller.get());
-        controller.pause();
+        boolean started = !finishedInCreate.remove(controller);
+        if (started) controller.pause();
         if (caller != null && requestCode >= 0) {
             shadowOf(caller).receiveResult(controller.getIntent(), closed.getResultCode(), closed.getResultIntent());
         }
-        controller.stop().destroy();
+        if (started) controller.stop();
+        controller.destroy();
     }
 
     /**
@@ -348,11 +400,17 @@ public class LaunchApp {
         return null;
     }
 
+    /** Clicks a view as a finger does: a disabled one does nothing. */
+    private static void press(View v, String name) {
+        if (v.isEnabled()) v.performClick();
+        else System.out.println("Disabled, not clicked: " + name);
+    }
+
     /** Clicks a view as a tap on it does: the first clickable view holding it, else the list item holding it. */
-    private static void click(View v) {
+    private static void click(View v, String text) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable()) {
-                c.performClick();
+                press(c, text);
                 return;
             }
             if (c.getParent() instanceof AdapterView) {
