@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
+import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
+import cn.welsadex.course.domain.CourseDatabaseManager;
 
 /** The old lecture viewer opened by a lecture id: the lecture comes from the server, then its article. */
 @RunWith(AppTestRunner.class)
@@ -47,5 +49,18 @@ public class LectureStudyActivityTest {
         assertTrue(page.data, page.data.contains("<p>中细研磨，像砂糖一样</p>"));
         assertEquals("l1", activity.lecture.getLectureId());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.load_failed_view).getVisibility());
+    }
+
+    @Test
+    public void aLectureKeptOnThePhoneOpensFromTheDatabase() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Lecture kept = new Lecture();
+        kept.setLectureId("l1");
+        kept.setTitle("研磨");
+        kept.setCourseId("c1");
+        CourseDatabaseManager.getInstance(caller).getDaoSession().getLectureDao().insertOrReplace(kept);
+        LectureStudyActivity.startById(caller, "l1");
+        Lecture extra = shadowOf(caller).getNextStartedActivity().getParcelableExtra("lecture");
+        assertEquals("l1", extra.getLectureId());
     }
 }
