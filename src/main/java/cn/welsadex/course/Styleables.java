@@ -32,10 +32,10 @@ public final class Styleables {
                 R.attr.lirtBackImage, R.attr.lirtTitleText, R.attr.lirtTitleColor,
                 R.attr.lirtRightText, R.attr.lirtRightColor, R.attr.lirtBackground };
 
-        /** 0 back image, 1 title, 2 title colour, 3 next image, 4 background. */
+        /** 0 back image, 1 title, 2 title colour, 3 next image, 4 background, 5 back word, 6 next word. */
         public static final int[] LImageRImageTitle = {
                 R.attr.liriBackImage, R.attr.liriTitleText, R.attr.liriTitleColor,
-                R.attr.liriNextImage, R.attr.liriBackground };
+                R.attr.liriNextImage, R.attr.liriBackground, R.attr.liriBackText, R.attr.liriNextText };
 
         /** left, title and right text each with its colour, then the background. */
         public static final int[] LTextRTextTitle = {

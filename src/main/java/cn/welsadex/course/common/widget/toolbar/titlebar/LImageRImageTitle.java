@@ -23,6 +23,8 @@ public class LImageRImageTitle extends RelativeLayout {
     private ImageView backView;
     private TextView titleView;
     private ImageView nextView;
+    private TextView backWord;
+    private TextView nextWord;
     private View titleBar;
 
     @SuppressLint("NewApi")
@@ -50,6 +52,8 @@ public class LImageRImageTitle extends RelativeLayout {
         backView = (ImageView) findViewById(R.id.title_back_image);
         titleView = (TextView) findViewById(R.id.title_title_text);
         nextView = (ImageView) findViewById(R.id.title_next_image);
+        backWord = (TextView) findViewById(R.id.title_back_word);
+        nextWord = (TextView) findViewById(R.id.title_next_word);
         titleBar = findViewById(R.id.title_bar_layout);
 
         // A view built in code has no attrs and keeps whatever the layout file sets.
@@ -66,7 +70,20 @@ public class LImageRImageTitle extends RelativeLayout {
             int color = a.getColor(4, getResources().getColor(R.color.bg_title_bar));
 
             titleBar.setBackgroundColor(color);
+            // Words laid over the two buttons: the back word stays 返回 unless a screen gives one.
+            if (a.hasValue(5)) {
+                backWord.setText(a.getString(5));
+            }
+            nextWord.setText(a.getString(6));
         }
+    }
+
+    /** A word shows only while it has one and its button shows, which screens change in code. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        backWord.setVisibility(backWord.length() > 0 ? backView.getVisibility() : GONE);
+        nextWord.setVisibility(nextWord.length() > 0 ? nextView.getVisibility() : GONE);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public ImageView getBackView() {
