@@ -83,6 +83,53 @@ public class SearchActivityTest {
         assertEquals(View.GONE, search.findViewById(R.id.viewpager).getVisibility());
     }
 
+    @Test
+    public void tappingAHotKeywordOrAHistoryEntrySearchesIt() throws Exception {
+        BackendServer.start(new File("src/test/resources/search"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        View list = search.findViewById(R.id.listview);
+        View pager = search.findViewById(R.id.viewpager);
+
+        // the hot keyword, as the server lists it, searches its text
+        tap(list, "水彩");
+        waitForResults(pager, "searchMode=hot");
+        TitleSearchView title = (TitleSearchView) search.findViewById(R.id.title_layout);
+        assertEquals("水彩", title.getmSearchEditText().getText().toString());
+
+        // an empty field shows the list again, the keyword on top as history, which searches again
+        title.getmSearchEditText().setText("");
+        assertEquals(View.GONE, pager.getVisibility());
+        tap(list, "水彩");
+        waitForResults(pager, "searchMode=history");
+    }
+
+    /** Taps the shown text the way a finger does: the pressable view that holds it takes the click. */
+    private static void tap(View root, String text) throws Exception {
+        ArrayList<View> found = new ArrayList<View>();
+        for (int i = 0; i < 200 && found.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text + " lies in a pressable view of some size",
+                view.hasOnClickListeners() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    private static void waitForResults(View pager, String request) throws Exception {
+        for (int i = 0; i < 200 && !(pager.getVisibility() == View.VISIBLE
+                && BackendServer.requests().toString().contains(request)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(BackendServer.requests().toString().contains(request));
+        assertEquals(View.VISIBLE, pager.getVisibility());
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
