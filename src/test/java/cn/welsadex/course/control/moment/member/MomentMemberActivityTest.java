@@ -41,12 +41,13 @@ public class MomentMemberActivityTest {
 
         Activity page = Robolectric.buildActivity(MomentMemberActivity.class, intent).setup().visible().get();
         View root = page.getWindow().getDecorView();
-        for (int i = 0; i < 200 && !(hasText(root, "小明") && hasText(root, "阿花")); i++) {
+        View newOnes = page.findViewById(R.id.moment_member_new_user_list);
+        for (int i = 0; i < 200 && !(hasText(root, "小明") && hasText(newOnes, "阿花")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(hasText(root, "小明"));
-        assertTrue(hasText(root, "阿花"));
+        assertTrue(hasText(newOnes, "阿花"));
         assertTrue(BackendServer.requests().toString().contains("/api/v2/moment/m1/users/new"));
     }
 
