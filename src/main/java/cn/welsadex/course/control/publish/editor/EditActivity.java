@@ -337,7 +337,9 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                     // stays in the editor. Types 1, 2 and 3 finish with publish_result 2, 1 and 3, auto-save
                     // off so that onPause does not put back state 0 over the state the next screen set.
                     int type = data.getIntExtra("return_type", 0);
-                    autoSaveEnabled = type == 0;
+                    if (type != 0) {
+                        autoSaveEnabled = false;
+                    }
                     if (type == 0) {
                         draft = data.getParcelableExtra("draft");
                         draftId = draft.getId();
