@@ -191,7 +191,8 @@ public class LaunchApp {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         // As a display does, a frame before the screenshot: it starts the drawables' transitions (an image's cross-fade)
-        for (View window : windows) window.draw(new Canvas(bmp.copy(Bitmap.Config.ARGB_8888, true)));
+        Canvas scratch = new Canvas(bmp.copy(Bitmap.Config.ARGB_8888, true));
+        for (View window : windows) window.draw(scratch);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         for (View window : windows) {
             if (window != root) System.out.println("Window over it:");
