@@ -23,7 +23,7 @@ import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.api.StatisticApi;
 import cn.welsadex.course.control.sendcomment.task.SendCommentTask;
-import cn.welsadex.course.control.comment.album.CommentAlbumActivity;
+import cn.welsadex.course.control.sendcomment.album.CommentAlbumActivity;
 import cn.welsadex.course.control.c.events.CommentSendEvent;
 import cn.welsadex.course.control.eventbus.JobManagerHolder;
 import cn.welsadex.course.domain.db.CourseDatabase;

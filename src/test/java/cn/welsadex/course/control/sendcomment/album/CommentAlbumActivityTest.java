@@ -1,6 +1,7 @@
-package cn.welsadex.course.control.comment.album;
+package cn.welsadex.course.control.sendcomment.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,11 +23,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
 
 import cn.welsadex.course.QueryOnlyProvider;
 import cn.welsadex.course.control.account.AccountTests;
@@ -34,11 +40,11 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.common.widget.toolbar.titlebar.LImageRTextTitle;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.comment.AddCommentActivity;
-import cn.welsadex.course.domain.entity.comment.DBCommentImage;
 import cn.welsadex.course.domain.entity.user.User;
 
-/** The comment editor's image picker: opened from the editor's image button, its choice goes back to the editor. */
+/** The comment editor's image picker: opened from the editor's image button, its choice goes back to the editor and is sent with the comment. */
 @RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommentAlbumActivityTest {
 
     @Rule
@@ -74,7 +80,8 @@ public class CommentAlbumActivityTest {
     }
 
     @Test
-    public void picksAnImageForTheEditor() throws Exception {
+    public void sendsTheEditorsCommentWithAPickedPicture() throws Exception {
+        BackendServer.start(new File("src/test/resources/start-data"));
         File first = folder.newFile("a.jpg");
         File second = folder.newFile("b.jpg");
         MediaImages.rows = new Object[][]{
@@ -82,11 +89,12 @@ public class CommentAlbumActivityTest {
                 {second.getAbsolutePath(), 1000L, 640, 480}};
         Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AddCommentActivity.startWithReplyTo(caller, "u1", "c100", "u9", "小李", 2, null, -1, -1);
+        AddCommentActivity.startWithSource(caller, "u1", "c200", null, null, "u1", 0, -1);
         AddCommentActivity editor = Robolectric.buildActivity(AddCommentActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().visible().get();
         editor.findViewById(R.id.add_image_image).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CommentAlbumActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(9, pick.getIntExtra("max_count", 0));
 
         CommentAlbumActivity album = Robolectric.buildActivity(CommentAlbumActivity.class, pick).setup().visible().get();
@@ -100,16 +108,32 @@ public class CommentAlbumActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(0).findViewById(R.id.item_album_selected_toggle_layout).performClick();
+        // The toggle's flip runs to its end, as it does under a finger; halfway it numbers the pick.
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("1", ((TextView) grid.getChildAt(0).findViewById(R.id.item_album_selected_toggle_text)).getText().toString());
         LImageRTextTitle title = (LImageRTextTitle) album.findViewById(R.id.title_bar);
         assertEquals("已选择1张图片", title.getRightText().getText().toString());
         title.getRightText().performClick();
 
-        Intent result = shadowOf(album).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        ArrayList<DBCommentImage> chosen = result.getParcelableArrayListExtra("selected");
-        assertEquals(1, chosen.size());
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(album).getResultIntent());
         assertEquals("1", ((TextView) editor.findViewById(R.id.add_image_badgeview)).getText().toString());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.add_image_badgeview).getVisibility());
+        ((EditText) editor.findViewById(R.id.edittext)).setText("拉花讲得很细");
+        ((LImageRTextTitle) editor.findViewById(R.id.title_bar)).getRightText().performClick();
+        assertTrue(editor.isFinishing());
+
+        // The send job uploads the picture under the server's key, then posts the comment with it.
+        String sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (String request : BackendServer.requests()) {
+                if (request.contains("/api/v2/comment ") && request.contains("courseId=c200")) {
+                    sent = URLDecoder.decode(request, "UTF-8");
+                }
+            }
+        }
+        assertTrue("sent: " + BackendServer.requests(), sent != null && sent.contains("imgObjects={\"img\\/key-1\""));
+        assertTrue(OSSServiceProvider.getService().objectFile("course-img", "img/key-1").exists());
     }
 }
