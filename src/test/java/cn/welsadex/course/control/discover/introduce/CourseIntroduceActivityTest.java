@@ -1,6 +1,8 @@
 package cn.welsadex.course.control.discover.introduce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,18 +32,10 @@ public class CourseIntroduceActivityTest {
 
     @Test
     public void showsThePriceAndPagesAndSendsALoggedOutEnrollerToLogin() throws Exception {
-        BackendServer.start(new File("src/test/resources/course/introduce"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseIntroduceActivity.class)
-                .putExtra("course_id", "c200");
-        CourseIntroduceActivity activity = Robolectric.buildActivity(CourseIntroduceActivity.class, intent).setup().visible().get();
+        CourseIntroduceActivity activity = open();
 
         TextView price = (TextView) activity.findViewById(R.id.course_introduce_in_app_price);
-        TextView title = null;
-        for (int i = 0; i < 200 && (title == null || title.getText().length() == 0); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            title = (TextView) activity.findViewById(R.id.introduce_title_text);
-        }
+        TextView title = (TextView) activity.findViewById(R.id.introduce_title_text);
         assertEquals("咖啡拉花", title.getText().toString());
         assertEquals("￥29.9", price.getText().toString());
         TextView original = (TextView) activity.findViewById(R.id.course_introduce_original_price);
@@ -54,5 +48,35 @@ public class CourseIntroduceActivityTest {
         activity.findViewById(R.id.course_introduce_enroll_layout).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void playTakesTheCoverOffThePlayerAndItsControls() throws Exception {
+        CourseIntroduceActivity activity = open();
+        View cover = activity.findViewById(R.id.player_outer_overlay_bg_imageview);
+        View playPause = activity.findViewById(R.id.player_start_pause_btn_min);
+        assertTrue(cover.isShown());
+
+        activity.findViewById(R.id.player_outer_overlay_btn_imageview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(cover.isShown());
+        assertTrue(playPause.isShown());
+        assertTrue(activity.findViewById(R.id.lock_overlay_button).isShown());
+        assertTrue(activity.findViewById(R.id.player_overlay_full_screen).isShown());
+    }
+
+    /** Opens the course c200, whose introduction has a video, and waits for its detail page. */
+    private static CourseIntroduceActivity open() throws Exception {
+        BackendServer.start(new File("src/test/resources/course/introduce"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseIntroduceActivity.class)
+                .putExtra("course_id", "c200");
+        CourseIntroduceActivity activity = Robolectric.buildActivity(CourseIntroduceActivity.class, intent).setup().visible().get();
+        TextView title = null;
+        for (int i = 0; i < 200 && (title == null || title.getText().length() == 0); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            title = (TextView) activity.findViewById(R.id.introduce_title_text);
+        }
+        return activity;
     }
 }
