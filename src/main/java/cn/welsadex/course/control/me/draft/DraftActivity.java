@@ -241,7 +241,7 @@ public class DraftActivity extends SwipeBackBaseActivity implements View.OnClick
                     break;
 
                 case 0:
-                    draft.setTime(event.getValue());
+                    draft.setProgress((int) event.getValue());
                     adapter.notifyItemChanged(position);
                     break;
             }

@@ -16,18 +16,27 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import backend.BackendServer;
 import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
@@ -48,12 +57,21 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /** The drafts screen's actions on a listed draft: re-edit, retry and pause the upload, delete. */
 @RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DraftActivityTest {
 
     private Application app;
     private DraftDao dao;
     private DraftActivity drafts;
     private RecyclerView list;
+    private ServiceController<UploadService> service;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
 
     @Before
     public void logIn() {
@@ -86,9 +104,7 @@ public class DraftActivityTest {
 
     @Test
     public void retryQueuesTheUploadAndPauseHoldsIt() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         long id = open(2);
         Button button = (Button) row().findViewById(R.id.draft_item_button);
         assertEquals(app.getString(R.string.draft_retry), button.getText().toString());
@@ -96,12 +112,7 @@ public class DraftActivityTest {
         button.performClick();
         idle();
         assertEquals(3, ((Draft) dao.load(id)).getState());
-        boolean started = false;
-        for (Intent service = shadowOf(app).getNextStartedService(); service != null && !started;
-                service = shadowOf(app).getNextStartedService()) {
-            started = UploadService.class.getName().equals(service.getComponent().getClassName());
-        }
-        assertTrue("upload service started", started);
+        assertTrue("upload service started", startedUploadService() != null);
 
         button = (Button) row().findViewById(R.id.draft_item_button);
         assertEquals(app.getString(R.string.draft_pause), button.getText().toString());
@@ -110,6 +121,27 @@ public class DraftActivityTest {
         assertEquals(4, ((Draft) dao.load(id)).getState());
         assertEquals(app.getString(R.string.draft_continue),
                 ((Button) row().findViewById(R.id.draft_item_button)).getText().toString());
+    }
+
+    @Test
+    public void retriedUploadShowsItsProgressAndKeepsItsTime() throws Exception {
+        // a server that takes the picture but not the course
+        BackendServer.start(new File("src/test/resources/publish/unsubmitted"));
+        onWifi();
+        Files.copy(Paths.get("src/test/resources/publish/photo.png"), Paths.get(app.getCacheDir() + "/cover.jpg"),
+                StandardCopyOption.REPLACE_EXISTING);
+        long id = open(2);
+        assertEquals("上传失败 0%", text(R.id.draft_item_state_text));
+        String time = text(R.id.draft_item_time_text);
+
+        row().findViewById(R.id.draft_item_button).performClick();
+        service = Robolectric.buildService(UploadService.class, startedUploadService()).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && ((Draft) dao.load(id)).getState() != 2; i++) {
+            idle();
+        }
+        // the row keeps its time and shows the progress the upload reached
+        assertEquals("上传失败 99%", text(R.id.draft_item_state_text));
+        assertEquals(time, text(R.id.draft_item_time_text));
     }
 
     @Test
@@ -148,6 +180,26 @@ public class DraftActivityTest {
             idle();
         }
         return id;
+    }
+
+    private void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The upload service's intent among the services started, null when none is. */
+    private Intent startedUploadService() {
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            if (UploadService.class.getName().equals(service.getComponent().getClassName())) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    private String text(int id) throws InterruptedException {
+        return ((TextView) row().findViewById(id)).getText().toString();
     }
 
     private View row() throws InterruptedException {
