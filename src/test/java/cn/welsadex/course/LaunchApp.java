@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -20,8 +21,11 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -37,7 +41,9 @@ import android.widget.TextView;
 
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -63,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -73,10 +80,10 @@ import backend.BackendServer;
 /**
  * The start runner (README: mvn test -Dtest=LaunchApp; no "Test" in the name, so a plain test run skips it). Starts the
  * backend stand-in on the data folder, gives the storage a size (-Dapp.storage=TOTAL_MB,FREE_MB), puts the pictures of
- * -Dapp.gallery=DIR into the media store as a phone's gallery holds them, opens the launcher
- * activity (or -Dapp.activity with -Dapp.extras) as the system would, follows the activities and services it starts,
- * performs -Dapp.steps, prints the visible views of the screen on top and of the dialogs and popups over it, and writes
- * a screenshot.
+ * -Dapp.gallery=DIR into the media store as a phone's gallery holds them (its gallery and camera apps answer with the
+ * first), opens the launcher activity (or -Dapp.activity with -Dapp.extras) as the system would, follows the activities
+ * and services it starts, performs -Dapp.steps, prints the visible views of the screen on top and of the dialogs and
+ * popups over it, and writes a screenshot.
  * Steps, separated by ';': click:ID_NAME, clicktext:TEXT, type:ID_NAME=TEXT, back, wait:MILLIS, broadcast:ACTION,EXTRAS,
  * notification, menu:ID_NAME, page:ID_NAME=N, start:CLASS,EXTRAS, relaunch.
  * Extras: key=value pairs separated by ',' (value "int:5", "long:5", "bool:true" for those types, "net:wifi",
@@ -101,7 +108,7 @@ public class LaunchApp {
     private int toasts;
     private Application ctx;
 
-    /** The phone's media store (authority "media"): a row for each picture of the gallery; no videos. */
+    /** The phone's media store (authority "media"): a row for each picture of the gallery (ids from 1); no videos. */
     public static class Gallery extends QueryOnlyProvider {
         static final List<File> pictures = new ArrayList<>();
 
@@ -113,6 +120,7 @@ public class LaunchApp {
                 size.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(picture.getPath(), size);
                 Map<String, Object> row = new HashMap<>();
+                row.put("_id", pictures.indexOf(picture) + 1);
                 row.put("_data", picture.getPath());
                 row.put("date_modified", picture.lastModified() / 1000);
                 row.put("width", size.outWidth);
@@ -121,6 +129,23 @@ public class LaunchApp {
                 for (String column : projection) builder.add(row.get(column));
             }
             return cursor;
+        }
+
+        /** The picture of an address content://media/external/images/media/ID, to read or (a camera's) to write. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(pictures.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        /** A scan_file call (Android's own, making a camera request's file address a content one) lists the file, gives its address. */
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            File file = new File(path);
+            if (!pictures.contains(file)) pictures.add(file);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    pictures.indexOf(file) + 1));
+            return out;
         }
     }
 
@@ -133,6 +158,7 @@ public class LaunchApp {
         ctx = RuntimeEnvironment.getApplication();
         File[] gallery = new File(System.getProperty("app.gallery", "")).listFiles();
         if (gallery != null) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
             camera.mkdirs();
             for (File picture : gallery) {
@@ -263,11 +289,14 @@ public class LaunchApp {
                 System.out.println("Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            List<Intent> pictureApps = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(ctx).getNextStartedActivityForResult()) != null; ) {
                 if (next.intent.getComponent() != null) started.add(0, next);
+                else pictureApps.add(next.intent);
             }
             shadowOf(ctx).clearNextStartedActivities();
             for (ShadowActivity.IntentForResult next : started) open(next.intent, next.requestCode);
+            for (Intent request : pictureApps) pictureApp(request);
             List<ActivityController<? extends Activity>> open = new ArrayList<>(stack);
             for (int i = 0; i < open.size() && stack.size() > 1; i++) {
                 if (open.get(i).get().isFinishing()) {
@@ -276,6 +305,30 @@ public class LaunchApp {
                 }
             }
         }
+    }
+
+    /**
+     * The phone's picture apps, with the gallery's first picture: a gallery request (ACTION_GET_CONTENT or ACTION_PICK of
+     * images, also inside a chooser) is answered with its media store address, a capture request (ACTION_IMAGE_CAPTURE)
+     * by writing it to the EXTRA_OUTPUT address; both answer RESULT_OK to the screen on top. Other requests (and these,
+     * with no gallery) are dropped.
+     */
+    private void pictureApp(Intent request) throws Exception {
+        Intent asked = Intent.ACTION_CHOOSER.equals(request.getAction()) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+        if (Gallery.pictures.isEmpty()) return;
+        Intent answer = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = ctx.getContentResolver().openOutputStream(output)) {
+                Files.copy(Gallery.pictures.get(0).toPath(), out);
+            }
+            System.out.println("Camera writes " + output);
+        } else if ((Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_PICK.equals(asked.getAction()))
+                && (asked.getType() + " " + asked.getData()).contains("image")) {
+            answer.setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            System.out.println("Gallery picks " + answer.getData());
+        } else return;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /**
