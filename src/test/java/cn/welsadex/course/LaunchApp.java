@@ -102,6 +102,8 @@ public class LaunchApp {
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
     /** The open activities that finished in onCreate: as Android does, never started, resumed or paused, only destroyed. */
     private final Set<ActivityController<? extends Activity>> finishedInCreate = new HashSet<>();
+    /** Screens paused under the one opened over them, resumed when they are on top again. */
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     /** The running services by class name, in the order started. */
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
@@ -250,6 +252,7 @@ public class LaunchApp {
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Opens " + cls.getName());
+        if (!stack.isEmpty() && !finishedInCreate.contains(stack.peek()) && paused.add(stack.peek())) stack.peek().pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
         requestCodes.put(controller, requestCode);
         if (controller.get().isFinishing()) finishedInCreate.add(controller);
@@ -262,7 +265,7 @@ public class LaunchApp {
         int requestCode = requestCodes.remove(controller);
         ShadowActivity closed = shadowOf(controller.get());
         boolean started = !finishedInCreate.remove(controller);
-        if (started) controller.pause();
+        if (started && !paused.remove(controller)) controller.pause();
         if (caller != null && requestCode >= 0) {
             shadowOf(caller).receiveResult(controller.getIntent(), closed.getResultCode(), closed.getResultIntent());
         }
@@ -304,6 +307,7 @@ public class LaunchApp {
                     close(open.get(i), i + 1 < open.size() ? open.get(i + 1).get() : null);
                 }
             }
+            if (paused.remove(stack.peek())) stack.peek().resume().topActivityResumed(true);
         }
     }
 
