@@ -314,7 +314,7 @@ public class LaunchApp {
     /**
      * The phone's picture apps, with the gallery's first picture: a gallery request (ACTION_GET_CONTENT or ACTION_PICK of
      * images, also inside a chooser) is answered with its media store address, a capture request (ACTION_IMAGE_CAPTURE)
-     * by writing it to the EXTRA_OUTPUT address; both answer RESULT_OK to the screen on top. Other requests (and these,
+     * by writing it to the EXTRA_OUTPUT address; both answer RESULT_OK to the screen on top, paused meanwhile. Other requests (and these,
      * with no gallery) are dropped.
      */
     private void pictureApp(Intent request) throws Exception {
@@ -332,7 +332,9 @@ public class LaunchApp {
             answer.setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
             System.out.println("Gallery picks " + answer.getData());
         } else return;
+        stack.peek().pause(); // the app shows over the screen, which gets the answer and resumes
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
+        stack.peek().resume().topActivityResumed(true);
     }
 
     /**
