@@ -314,8 +314,8 @@ public class LaunchApp {
     /**
      * The phone's picture apps, with the gallery's first picture: a gallery request (ACTION_GET_CONTENT or ACTION_PICK of
      * images, also inside a chooser) is answered with its media store address, a capture request (ACTION_IMAGE_CAPTURE)
-     * by writing it to the EXTRA_OUTPUT address; both answer RESULT_OK to the screen on top, paused meanwhile. Other requests (and these,
-     * with no gallery) are dropped.
+     * by writing it to the EXTRA_OUTPUT address; both answer RESULT_OK to the screen on top, paused meanwhile and resumed
+     * as any screen on top again. Other requests (and these, with no gallery) are dropped.
      */
     private void pictureApp(Intent request) throws Exception {
         Intent asked = Intent.ACTION_CHOOSER.equals(request.getAction()) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
@@ -332,9 +332,8 @@ public class LaunchApp {
             answer.setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
             System.out.println("Gallery picks " + answer.getData());
         } else return;
-        stack.peek().pause(); // the app shows over the screen, which gets the answer and resumes
+        if (paused.add(stack.peek())) stack.peek().pause(); // the app shows over the screen, which gets the answer
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
-        stack.peek().resume().topActivityResumed(true);
     }
 
     /**
