@@ -122,8 +122,8 @@ public class SplashActivity extends Activity {
 		super.onDestroy();
 
 		// The bitmaps are recycled here, so these drawables must not be drawn after onDestroy. The
-		// pending message is not removed. SplashHandler only checks whether its weak reference has
-		// been cleared.
+		// pending message is removed so that no routing happens after the activity is gone.
+		handler.removeCallbacksAndMessages(null);
 		rootView = null;
 		if (backgroundDrawable != null) {
 			backgroundDrawable.getBitmap().recycle();
