@@ -1,7 +1,6 @@
 package cn.welsadex.course.common.activity;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,10 +8,10 @@ public class ActivityIntentHelper {
 
     public static void addNewTaskFlag(Context context, Intent intent) {
         if (context != null && intent != null) {
-            // Only contexts that are neither Activity nor Service get the flag. setFlags replaces
+            // Only contexts that are not an Activity get the flag. addFlags keeps
             // any flags already on the intent.
-            if (!(context instanceof Activity) && !(context instanceof Service)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
     }
