@@ -802,7 +802,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // opSourceTabType is always sent, as -1 for type 8.
                     if (opSourcePos != -1)
                         param.put("opSourcePos", Integer.toString(opSourcePos));
-                    if (opSourceTabType != -1)
+                    if (tabType != -1)
                         param.put("opSourceCategoryPos", Integer.toString(tabType));
                     if (opSourceCategoryId != null)
                         param.put("opSourceCategoryId", opSourceCategoryId);
