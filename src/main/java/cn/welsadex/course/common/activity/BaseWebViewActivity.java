@@ -1,6 +1,7 @@
 package cn.welsadex.course.common.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -686,11 +687,17 @@ public abstract class BaseWebViewActivity extends SwipeBackBaseActivity {
          */
         @android.webkit.JavascriptInterface
         public void openAppMarket() {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            // The unqualified getPackageName() here resolves to the bridge method of this inner
-            // class, not the activity's. It is null unless the current host is allowed.
-            intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(intent);
+            if (canInvokeJs()) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // The unqualified getPackageName() here resolves to the bridge method of this inner
+                // class, not the activity's. It is null unless the current host is allowed.
+                intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         /**

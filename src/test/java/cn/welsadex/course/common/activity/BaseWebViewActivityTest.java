@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The jWebviewListener bridge of a web screen, called as its page calls it: pages of the allowed hosts get
- * answers and open screens, other pages get nothing (only openAppMarket is not gated).
+ * answers and open screens, other pages get nothing.
  */
 @RunWith(AppTestRunner.class)
 public class BaseWebViewActivityTest {
@@ -101,7 +101,7 @@ public class BaseWebViewActivityTest {
         js.openAppMarket();
         assertEquals("market://details?id=cn.welsadex.course", shadowOf(page).getNextStartedActivity().getDataString());
 
-        // another site's page: no answers, no toast, no screens; the market link loses the package name
+        // another site's page: no answers, no toast, no screens, no market
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.example/act/1", null);
         assertNull(js.getPackageName());
         assertNull(js.getVersionName());
@@ -112,7 +112,6 @@ public class BaseWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         js.openAppMarket();
-        assertEquals("market://details?id=null", shadowOf(page).getNextStartedActivity().getDataString());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
