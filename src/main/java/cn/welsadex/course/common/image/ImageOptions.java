@@ -79,7 +79,7 @@ public class ImageOptions {
 
 		if (options.getErrorDrawable() == null) {
 			options.setErrorDrawable(resources.getDrawable(options
-					.getEmptyResId()));
+					.getErrorResId()));
 		}
 
 		if (options.getPlaceholderDrawable() == null) {
