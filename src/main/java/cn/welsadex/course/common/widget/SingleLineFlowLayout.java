@@ -40,6 +40,9 @@ public class SingleLineFlowLayout extends ViewGroup {
 
         int left = getPaddingLeft(), top = getPaddingTop();
 
+        if (count == 0) {
+            return;
+        }
         // 最后一个子View在放不下时显示在末尾
         View firstView = getChildAt(count - 1);
         MarginLayoutParams firstMlp = (MarginLayoutParams) firstView.getLayoutParams();
