@@ -103,10 +103,12 @@ public class BadgeView extends TextView {
     outAnimation.setInterpolator(new AccelerateInterpolator());
     outAnimation.setDuration(200);
     shown = false;
-    // With no target the badge stays standalone for the caller to place in a layout.
+    // With no target the badge stays standalone for the caller to place in a layout: it gets its
+    // default background and starts hidden until the caller makes it visible.
     if (this.target != null) {
       applyToTarget(this.target);
     } else {
+      show(false, null);
       hide();
     }
   }
@@ -222,11 +224,12 @@ public class BadgeView extends TextView {
   }
 
   /**
-   * Shows the badge without animation
+   * Hides the badge without animation
    *
    */
   public void hide() {
-    show(false, null);
+    setVisibility(View.GONE);
+    shown = false;
   }
 
   /**
