@@ -39,7 +39,7 @@ public class ConfirmDialog2 {
         if (builder.title != null) {
             md.title(builder.title);
         }
-        if (builder.message != null) {
+        if (builder.message != null && builder.customView == null) {
             md.content(builder.message);
         }
         if (builder.positiveText != null) {
