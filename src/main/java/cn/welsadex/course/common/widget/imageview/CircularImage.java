@@ -94,16 +94,21 @@ public class CircularImage extends ImageView {
 
 	private void updateMatrix() {
 		float scale;
+		float dx = 0;
+		float dy = 0;
 
 		shaderMatrix.set(null);
 		// Cross-multiplied aspect comparison, picking the scale that makes the bitmap cover the
 		// view. A 200x100 bitmap in a 100x100 view scales by 100/100 = 1, and its width overflows.
 		if (bitmapWidth * viewRect.height() > viewRect.width() * bitmapHeight) {
 			scale = viewRect.height() / (float) bitmapHeight;
+			dx = (viewRect.width() - bitmapWidth * scale) * 0.5f;
 		} else {
 			scale = viewRect.width() / (float) bitmapWidth;
+			dy = (viewRect.height() - bitmapHeight * scale) * 0.5f;
 		}
 		shaderMatrix.setScale(scale, scale);
+		shaderMatrix.postTranslate(dx, dy);
 
 		shader.setLocalMatrix(shaderMatrix);
 	}
