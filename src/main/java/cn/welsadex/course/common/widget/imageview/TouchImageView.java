@@ -82,7 +82,11 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        // the superclass constructor may set a drawable before the fields are initialised;
+        // onSizeChanged fits the image once the view is laid out
+        if (matrix != null) {
+            fitImage();
+        }
     }
 
     @Override
