@@ -188,11 +188,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	/**
-	 * Reapplies text size, color and caps to text tabs only. Icon tabs are left untouched.
+	 * Reapplies the side padding to every tab, and text size, color and caps to text tabs only.
 	 */
 	private void updateTabStyles() {
 		for (int i = 0; i < tabCount; ++i) {
 			final View v = tabsContainer.getChildAt(i);
+			v.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
 			if (v instanceof TextView) {
 				final TextView tab = (TextView) v;
 				tab.setTextSize(0, textSize);
@@ -395,14 +396,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		if (selectedPosition == position) {
 			return;
 		}
-		final TextView selectedTextView = (TextView) tabsContainer.getChildAt(position);
+		final View selectedChild = tabsContainer.getChildAt(position);
+		final TextView selectedTextView = selectedChild instanceof TextView ? (TextView) selectedChild : null;
 		if (selectedTextView != null) {
 			selectedTextView.setTextColor(selectedTextColor);
 			selectedTextView.setTextSize(0, selectedTextSize);
 		}
 		for (int count = tabsContainer.getChildCount(), i = 0; i < count; ++i) {
 			if (position != i) {
-				final TextView tv = (TextView) tabsContainer.getChildAt(i);
+				final View child = tabsContainer.getChildAt(i);
+				final TextView tv = child instanceof TextView ? (TextView) child : null;
 				if (tv != null) {
 					tv.setTextColor(textColor);
 					tv.setTextSize(0, textSize);
