@@ -278,7 +278,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 
         // Pulls the saved index back when the new adapter has fewer pages. onDraw also clamps when
         // currentItem >= pageCount.
-        if (this.currentItem > count) {
+        if (this.currentItem >= count && count > 0) {
             this.currentItem = count - 1;
         }
         // Requires a bound pager. This also pushes the kept index back into the pager.
@@ -805,7 +805,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
      * @param titles
      */
     public void setTitles(CharSequence[] titles) {
-        titleSource = 0;
+        titleSource = 1;
         this.titles = titles;
         if (viewPager == null) {
             return;
