@@ -66,27 +66,34 @@ public class GridListView extends XListView {
         } else if (columns == 0) {
             columnType = COLUMN_FIT;
         }
-        calculateColumns(getWidth());
+        recalculate();
+    }
+
+    private void recalculate() {
+        if (calculateColumns(getWidth()) && gridAdapter != null) {
+            // rows built for the old layout are dropped by setting the adapter again
+            super.setAdapter(gridAdapter);
+        }
     }
 
     public void setHorizontalSpacing(float spacing) {
         innerMargin = spacing;
-        calculateColumns(getWidth());
+        recalculate();
     }
 
     public void setItemWidth(float width) {
         requestedItemWidth = width;
-        calculateColumns(getWidth());
+        recalculate();
     }
 
     public void setRowItemMarginLeft(float margin) {
         rowItemMarginLeft = margin;
-        calculateColumns(getWidth());
+        recalculate();
     }
 
     public void setRowItemMarginRight(float margin) {
         rowItemMarginRight = margin;
-        calculateColumns(getWidth());
+        recalculate();
     }
 
     public int getNumColumns() {
