@@ -32,7 +32,7 @@ public class GridRowAdapter extends BaseAdapter
       this.listAdapter = adapter;
 
       gridListView.setSelector(R.drawable.transprent);
-      gridListView.setCacheColorHint(R.color.transparent);
+      gridListView.setCacheColorHint(gridListView.getResources().getColor(R.color.transparent));
       // The scrolling cache is disabled only on API 14 and below.
       if (Build.VERSION.SDK_INT > 14)
         return;
@@ -64,7 +64,7 @@ public class GridRowAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
     {
-      return this.listAdapter.getItem(position);
+      return this.listAdapter.getItem(position * this.gridView.getNumColumns());
     }
 
     @Override
