@@ -27,7 +27,7 @@ public class PinnedHeaderGridAdapter extends SectionedBaseAdapter {
 		wrappedAdapter = adapter;
 
 		gridView.setSelector(R.drawable.transprent);
-		gridView.setCacheColorHint(R.color.transparent);
+		gridView.setCacheColorHint(gridView.getResources().getColor(R.color.transparent));
 		// The scrolling cache is disabled only on API 14 and below.
 		if (Build.VERSION.SDK_INT <= 14)
 			gridView.setScrollingCacheEnabled(false);
@@ -49,7 +49,7 @@ public class PinnedHeaderGridAdapter extends SectionedBaseAdapter {
 	public View getItemView(int sectionNumber, int rowNumber, View convertView,
 			ViewGroup viewGroup) {
 		int start_of_row = rowNumber * gridView.getNumColumns();
-		int end_of_row = start_of_row + gridView.getNumColumns();
+		int end_of_row = start_of_row + gridView.getNumColumns() - 1;
 		// Clamped to the section's last item, so the last row may hold fewer cells.
 		if (end_of_row > wrappedAdapter.getCountForSection(sectionNumber) - 1)
 			end_of_row = wrappedAdapter.getCountForSection(sectionNumber) - 1;
