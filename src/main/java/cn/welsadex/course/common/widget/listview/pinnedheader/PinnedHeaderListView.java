@@ -2,6 +2,7 @@ package cn.welsadex.course.common.widget.listview.pinnedheader;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +21,17 @@ public class PinnedHeaderListView extends XListView {
     private int currentSection = -1;
     private float headerOffset;
     private OnScrollListener pinnedScrollListener;
+    private final DataSetObserver headerObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            currentSection = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            currentSection = -1;
+        }
+    };
 
     public PinnedHeaderListView(Context context) {
         super(context);
@@ -56,7 +68,13 @@ public class PinnedHeaderListView extends XListView {
     }
 
     public void setAdapter(SectionedBaseAdapter adapter) {
+        if (sectionedAdapter != null) {
+            sectionedAdapter.unregisterDataSetObserver(headerObserver);
+        }
         sectionedAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(headerObserver);
+        }
         currentHeader = null;
         currentSection = -1;
         super.setAdapter(adapter);
