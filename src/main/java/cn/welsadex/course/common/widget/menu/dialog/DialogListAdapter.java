@@ -99,6 +99,9 @@ public class DialogListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			if (disabled[position]) {
+				return;
+			}
 			// The dialog is dismissed before the listener runs.
 			if (dialog != null) {
 				dialog.dismiss();
