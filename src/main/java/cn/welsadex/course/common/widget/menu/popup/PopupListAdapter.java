@@ -111,6 +111,9 @@ public class PopupListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			if (disabled[position]) {
+				return;
+			}
 			// The popup is dismissed before the listener runs.
 			if (popupWindow != null) {
 				popupWindow.dismiss();
