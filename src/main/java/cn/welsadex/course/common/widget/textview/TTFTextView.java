@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class TTFTextView extends TextView
 {
-    private static Typeface cachedTypeface = null;
+    private static volatile Typeface cachedTypeface = null;
 
     public TTFTextView(Context context)
     {
