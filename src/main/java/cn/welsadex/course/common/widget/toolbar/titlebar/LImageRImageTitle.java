@@ -75,6 +75,7 @@ public class LImageRImageTitle extends RelativeLayout {
                 backWord.setText(a.getString(5));
             }
             nextWord.setText(a.getString(6));
+            a.recycle();
         }
     }
 
