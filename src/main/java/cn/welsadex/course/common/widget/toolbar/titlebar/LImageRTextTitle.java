@@ -64,6 +64,7 @@ public class LImageRTextTitle extends RelativeLayout {
             rightText.setTextColor(a.getColor(4, getResources().getColor(R.color.common_text_color)));
             int color = a.getColor(5, getResources().getColor(R.color.bg_title_bar));
             titleBar.setBackgroundColor(color);
+            a.recycle();
         }
     }
 
