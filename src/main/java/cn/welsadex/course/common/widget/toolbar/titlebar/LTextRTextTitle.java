@@ -56,6 +56,7 @@ public class LTextRTextTitle extends RelativeLayout {
             rightText.setText(a.getString(4));
             rightText.setTextColor(a.getColor(5, getResources().getColor(R.color.common_text_color)));
             int color = a.getColor(6, getResources().getColor(R.color.bg_title_bar));
+            a.recycle();
             // The bar background is looked up only here and is not kept in a field.
             findViewById(R.id.title_bar_layout).setBackgroundColor(color);
         }
