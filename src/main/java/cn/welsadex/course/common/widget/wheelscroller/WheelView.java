@@ -191,6 +191,9 @@ public class WheelView extends View {
     }
 
     private void invalidateWheel() {
+        if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+            currentItem = Math.max(viewAdapter.getItemsCount() - 1, 0);
+        }
         itemsLayout = null;
         invalidate();
     }
