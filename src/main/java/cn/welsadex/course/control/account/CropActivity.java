@@ -28,6 +28,7 @@ import com.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CropActivity extends ActionBarActivity {
 
@@ -70,10 +71,13 @@ public class CropActivity extends ActionBarActivity {
 		}
 		cropFile.createNewFile();
 		FileOutputStream outStream = new FileOutputStream(cropFile);
-		// PNG is lossless, so the quality value of 100 has no effect.
-		cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-		outStream.flush();
-		outStream.close();
+		try {
+			// PNG is lossless, so the quality value of 100 has no effect.
+			cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			outStream.flush();
+		} finally {
+			outStream.close();
+		}
 
 		Intent intent = new Intent();
 		intent.putExtra("file_path", cropFilePath);
@@ -132,12 +136,26 @@ public class CropActivity extends ActionBarActivity {
 		try {
 			// Bounds-only pass: no pixels are allocated, and only outWidth and outHeight are
 			// filled in.
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+			InputStream boundsStream = getContentResolver().openInputStream(path);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				if (boundsStream != null) {
+					boundsStream.close();
+				}
+			}
 			options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
 			options.inJustDecodeBounds = false;
 			// A second stream is opened because the first one was used up by the bounds pass. Any
 			// failure returns null.
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+			InputStream imageStream = getContentResolver().openInputStream(path);
+			try {
+				bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+			} finally {
+				if (imageStream != null) {
+					imageStream.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
