@@ -201,8 +201,6 @@ public class LoginActivity extends BaseActivity {
                 case 26:
                     Toast.makeText(LoginActivity.this, getString(R.string.service_error),
                             Toast.LENGTH_SHORT).show();
-                    Toast.makeText(LoginActivity.this, getString(R.string.wrong_user_or_passwd),
-                            Toast.LENGTH_SHORT).show();
                     break;
                 case 1006:
                     // This code is shown on the user name field rather than as a toast, and focus
@@ -218,6 +216,7 @@ public class LoginActivity extends BaseActivity {
                 case 1007:
                     Toast.makeText(LoginActivity.this, getString(R.string.auth_error),
                             Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     Toast.makeText(LoginActivity.this, getString(R.string.loginfailure),
                             Toast.LENGTH_SHORT).show();
@@ -247,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                 FriendApi.getInstance().loadProfile(user.getId(), user.getToken(), thirdPartyUserInfoListener, user);
             } else {
                 showProgress(false, loginForm);
-                // The context is cast to String: UserApi.loginByThirdParty answers with the
+                // The context is cast to String: each loginByThirdParty caller passes the
                 // platform name ("qq", "wechat", "weibo") as context, which registration needs.
                 PerfectUserProfileActivity.startWithProfile(LoginActivity.this, response.getUsername(), response.getAvatarUrl(), response.isGender(), response.getPToken(),
                         response.getPId(), (String) context);
@@ -731,7 +730,7 @@ public class LoginActivity extends BaseActivity {
         if (response != null) {
             String channelKey = AppUtils.getChannel(LoginActivity.this);
             UserApi.getInstance().loginByThirdParty("wechat", response.getFirst(),
-                    response.getSecond(), channelKey, thirdPartyLoginListener, "LoginActivity");
+                    response.getSecond(), channelKey, thirdPartyLoginListener, "wechat");
         }
     }
 
@@ -752,7 +751,7 @@ public class LoginActivity extends BaseActivity {
             if (ouath.isSessionValid()) {
                 String channelKey = AppUtils.getChannel(LoginActivity.this);
                 UserApi.getInstance().loginByThirdParty("weibo", ouath.getUid(), ouath.getToken(), channelKey,
-                        thirdPartyLoginListener, "LoginActivity");
+                        thirdPartyLoginListener, "weibo");
             } else {
                 Logger.info(mLogTag, "get weibo token fail " + bundle.getString("code"));
                 onLoginError();
@@ -806,7 +805,7 @@ public class LoginActivity extends BaseActivity {
                         String accessToken = obj.getString("access_token");
                         String channelKey = AppUtils.getChannel(LoginActivity.this);
                         UserApi.getInstance().loginByThirdParty("qq", openId, accessToken,
-                                channelKey, thirdPartyLoginListener, "LoginActivity");
+                                channelKey, thirdPartyLoginListener, "qq");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showProgress(false, loginForm);
