@@ -65,6 +65,8 @@ public class RegisterActivity extends SwipeBackBaseActivity {
 
     private LoadingDialog2 progressDialog;
 
+    private CountDownTimer countDownTimer;
+
     /**
      * One watcher is shared by all three fields. Every flag is recomputed from every field on each
      * change, not just from the field that changed.
@@ -462,10 +464,19 @@ public class RegisterActivity extends SwipeBackBaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void startCountdown() {
         // The countdown runs 60 seconds with a tick each second. The resend label stays disabled
         // until onFinish.
-        new CountDownTimer(60000L, 1000L) {
+        countDownTimer = new CountDownTimer(60000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 updateCountdownLabel(TimeUtils2.toSeconds(millisUntilFinished));
