@@ -54,7 +54,7 @@ public class UserInfoUpdater {
         // Replaces the stored user and posts an ALLUpdate event only when a current user exists
         // and differs by equals(). A null response or identical data changes nothing.
         public void handleUserInfo(User user, Object reqData) {
-            Logger.debug("UpdateUserInfo", "得到了用户的信息" + user.toString());
+            Logger.debug("UpdateUserInfo", "得到了用户的信息" + user);
             User currentUser = AccountManager.getInstance().getCurrentUser();
             if (user != null) {
                 if (currentUser != null) {
