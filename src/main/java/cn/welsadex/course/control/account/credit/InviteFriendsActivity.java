@@ -20,7 +20,7 @@ public class InviteFriendsActivity extends BaseWebViewActivity{
 
     @Override
     protected String getStatisticTag() {
-        return "CreditMallActivity";
+        return "InviteFriendsActivity";
     }
 
 }
