@@ -160,9 +160,8 @@ public class ModifyEmailActivity extends SwipeBackBaseActivity {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog2.create(ModifyEmailActivity.this,
                     null, getString(R.string.modifying), true, true, cancelListener);
-        } else {
-            loadingDialog.show();
         }
+        loadingDialog.show();
     }
 
     private void hideLoading() {
