@@ -53,6 +53,7 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
     private Button submitButton;
 
     private LoadingDialog2 loadingDialog;
+    private CountDownTimer countdownTimer;
     /**
      * Comes from the "phone" extra that start() puts in. It is used both as the account for the
      * reset call and as the target for resending a code.
@@ -122,8 +123,11 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
                 resendText.setEnabled(true);
             }
         };
-        // Nothing cancels an earlier timer. Each successful send starts another one on the same
-        // link.
+        // An earlier timer on the same link is cancelled before the new one starts.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownTimer = timer;
         timer.start();
     }
 
@@ -313,5 +317,14 @@ public class ResetPasswordByPhoneActivity extends BaseActivity {
         // Must run before initViews, which reads phone.
         loadPhone();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
     }
 }
