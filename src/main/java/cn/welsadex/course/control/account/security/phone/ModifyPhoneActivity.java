@@ -89,6 +89,8 @@ public class ModifyPhoneActivity extends SwipeBackBaseActivity {
             // The phone is marked verified locally without a code round trip. This path is reached
             // only from error 1910.
             user.setPhoneVerified(true);
+            this.boundPhone = boundPhone;
+            this.phoneVerified = true;
             AccountManager.getInstance().updateUser(this, user);
             EventBus.getDefault().post(new UserInfoUpdateEvent(UserInfoUpdateEvent.UpdateType.PhoneUpdate, user));
             // This refresh sets the edit text while the watcher is attached, so the watcher then
