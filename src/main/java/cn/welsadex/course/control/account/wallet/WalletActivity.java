@@ -36,7 +36,7 @@ public class WalletActivity extends BaseActivity implements FragmentHost {
 
     @Override
     protected String getStatisticTag() {
-        return "AttentionActivity";
+        return "WalletActivity";
     }
 
     @Override
