@@ -138,8 +138,8 @@ public class ReChargeActivity extends BaseActivity{
     }
     
     /**
-     * Any exception thrown by pay is printed and swallowed, so the caller gets no signal that the
-     * payment did not start.
+     * Any exception thrown by pay is printed and shown to the user in a toast, so the user learns
+     * that the payment did not start.
      */
     private void payByAlipay(RechargeOrder order) {
         AlipayOrder alipayRequest = new AlipayOrder(order);
@@ -150,6 +150,8 @@ public class ReChargeActivity extends BaseActivity{
             alipayTask.pay(alipayRequest);
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress();
+            Toast.makeText(this, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -182,6 +184,8 @@ public class ReChargeActivity extends BaseActivity{
             unionpayTask.pay(unionpayRequest);
         } catch (PayException e) {
             e.printStackTrace();
+            hideProgress();
+            Toast.makeText(this, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
