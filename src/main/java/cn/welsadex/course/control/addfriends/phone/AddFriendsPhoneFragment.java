@@ -152,6 +152,7 @@ public class AddFriendsPhoneFragment extends StateViewFragment implements XListV
     private void queryByPhones(float type) {
         // With no contacts no request is sent, and friends keeps its earlier value.
         if (phoneUsers.isEmpty()) {
+            listView.stopRefresh();
             showNoContacts();
             return;
         }
