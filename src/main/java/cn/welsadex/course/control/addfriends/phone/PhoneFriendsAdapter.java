@@ -393,6 +393,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                             attentsSet.remove(user.getId());
                         }
                     }
+                    notifyDataSetChanged();
                 }
                 int oldNum = AccountManager.getInstance().getCurrentUser().getFollowNum();
                 // Adds only the successes. For example, 5 requested with 2 failed adds 3.
