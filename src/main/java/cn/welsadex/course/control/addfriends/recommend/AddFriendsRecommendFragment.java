@@ -39,9 +39,9 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
             if (getActivity() != null) {
                 float type = (Float) param;
                 Logger.info("AddFriendsRecommendUserFragment", " onSuccess" + type);
-                // Only tag 0.2f, sent by pull-to-refresh and readFindTag, clears the list before
-                // adding. Any other tag appends to the kept list.
-                if (type == 0.2f) {
+                // Tag 0.1f, sent by the first load and reload, and tag 0.2f, sent by pull-to-refresh
+                // and readFindTag, clear the list before adding. Any other tag appends to the kept list.
+                if (type == 0.2f || type == 0.1f) {
                     recommendUsers.clear();
                 }
                 // showUsers hands this same list object to the adapter, so the adapter sees the
@@ -98,7 +98,7 @@ public class AddFriendsRecommendFragment extends StateViewFragment implements XL
     protected void onReload() {
         super.onReload();
         showLoading();
-        loadRecommend(0.2f);
+        loadRecommend(0.1f);
     }
 
     public void onEmpty() {
