@@ -280,6 +280,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                     // Drops the trailing comma. The request is sent only when at least one
                     // stranger needed following.
                     ids = ids.substring(0, ids.length() - 1);
+                    notifyDataSetChanged();
                     FriendApi.getInstance().followUsersBatch(AccountManager.getInstance().getUserId(),
                             ids, AccountManager.getInstance().getToken(),
                             10,
