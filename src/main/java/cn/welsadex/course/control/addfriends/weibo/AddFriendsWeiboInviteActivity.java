@@ -136,6 +136,7 @@ public class AddFriendsWeiboInviteActivity extends BaseActivity implements TextW
             imagePath = selectedImages.get(0).getSrcPath();
             if (!ImageFormatUtils.isJpeg(imagePath) && !ImageFormatUtils.isPng(imagePath) && !ImageFormatUtils.isGif(imagePath)) {
                 tipsHeader(R.string.add_friends_invite_not_support_image_type, null);
+                updateSendState();
                 return;
             }
             File imageFile = new File(imagePath);
