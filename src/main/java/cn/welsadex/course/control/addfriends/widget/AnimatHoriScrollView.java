@@ -100,6 +100,7 @@ public class AnimatHoriScrollView extends HorizontalScrollView {
                 final LinearLayout linearLayout = ((LinearLayout)getChildAt(0));
                 final View topViewInList = linearLayout.getChildAt(0);
                 linearLayout.removeViewAt(0);
+                scrollTo(getScrollX() - topViewInList.getWidth(), 0);
 
                 // The re-add is posted out of the draw pass. The listener runs only after the item
                 // is back.
