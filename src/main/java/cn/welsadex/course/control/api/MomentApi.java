@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class MomentApi extends BaseApi {
 
-	private static MomentApi instance;
+	private static volatile MomentApi instance;
 
 	/**
 	 * Created lazily. The second null check inside the lock keeps two racing threads from both
