@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class UserApi extends BaseApi {
 
-	private static UserApi instance;
+	private static volatile UserApi instance;
 
 	/**
 	 * This returns one shared instance, created on the first call.
@@ -587,7 +587,7 @@ public class UserApi extends BaseApi {
 		param.put("pId", pId);
 		param.put("pToken", pToken);
 		param.put("channel", channel);
-		postUserAuth(ApiUrls.thirdPartyLoginUrl(), param, null, callback, platform);
+		postUserAuth(ApiUrls.thirdPartyLoginUrl(), param, null, callback, tag);
 	}
 
 	/**
