@@ -110,6 +110,7 @@ public class UserApi3 extends BaseApi {
             public void onResponse(JSONObject response) {
                 if (response == null) {
                     callback.onError(new Exception("response is null"), tag);
+                    return;
                 }
                 try {
                     // optJSONArray gives null instead of throwing when "users" is absent. Only
