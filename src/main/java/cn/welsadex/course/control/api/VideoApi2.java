@@ -54,6 +54,7 @@ public class VideoApi2 extends BaseApi {
             articleUrl=json.getString("url");
 
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -88,6 +89,7 @@ public class VideoApi2 extends BaseApi {
             Logger.debug("DownloadApi"," result is "+json.toString());
         }catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }catch (ExecutionException e)
         {
