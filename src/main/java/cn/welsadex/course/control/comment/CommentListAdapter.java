@@ -296,7 +296,7 @@ public class CommentListAdapter extends BaseListAdapter {
 			}
 
 			// The delete button shows only to the signed-in author of the comment.
-			if(AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getUserId().
+			if(AccountManager.getInstance().isLoggedIn() && entity.getUser() != null && AccountManager.getInstance().getUserId().
 					equals(entity.getUser().getId())){
 				deleteButton.setVisibility(View.VISIBLE);
 			}else{
@@ -864,7 +864,7 @@ public class CommentListAdapter extends BaseListAdapter {
 		public boolean onLongClick(View v) {
 			// Only the signed-in author may delete. The long press is always consumed, even when
 			// nothing happens.
-			if(AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getUserId().
+			if(AccountManager.getInstance().isLoggedIn() && entity.getUser() != null && AccountManager.getInstance().getUserId().
 					equals(entity.getUser().getId())){
 				confirmDelete();
 			}
