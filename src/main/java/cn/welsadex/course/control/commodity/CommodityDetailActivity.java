@@ -34,7 +34,7 @@ public class CommodityDetailActivity extends BaseWebViewActivity {
 
     @Override
     protected String getStatisticTag() {
-        return "SubjectDetailActivity";
+        return "CommodityDetailActivity";
     }
 
     @Override
