@@ -125,8 +125,10 @@ public class SubjectActivity extends LoadSwipeBackActivity implements XListView.
                         for (int i = 0; i < results.size(); i++) {
                             subjects.add(Subject.toSubject((RealmSubject) results.get(i)));
                         }
-                        adapter.setSubjects(subjects);
-                        adapter.notifyDataSetChanged();
+                        if (SubjectActivity.this.subjects == null) {
+                            adapter.setSubjects(subjects);
+                            adapter.notifyDataSetChanged();
+                        }
                         results.removeChangeListener(realmListener);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -228,7 +230,7 @@ public class SubjectActivity extends LoadSwipeBackActivity implements XListView.
             if (data == null) {
                 if (loadAction == 0.3F) {
                     listView.stopLoadMore();
-                } else if (loadAction == 0.2F) {
+                } else if (loadAction == 0.2F || loadAction == 0.1F) {
                     listView.stopRefresh();
                 }
             } else {
