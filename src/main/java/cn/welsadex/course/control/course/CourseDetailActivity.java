@@ -353,6 +353,9 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
 
                 @Override
                 public void onAdLoaded(Ad arg0) {
+                    if (mIsDestroyed || nativeAd == null) {
+                        return;
+                    }
                     // An ad counts as loaded only when both title and body are non-empty.
                     // Otherwise adLoaded stays false and nothing plays.
                     if (TextUtils.isEmpty(nativeAd.getAdTitle()) || TextUtils.isEmpty(nativeAd.getAdBody())) {
@@ -1287,9 +1290,11 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                     }
 
                     // The failure view is shown only when the course failed too. A comment failure
-                    // alone leaves the data view visible.
+                    // alone shows the data view once the course has loaded.
                     if (CourseDetailActivity.this.courseLoaded && CourseDetailActivity.this.courseLoadFailed) {
                         showFailedView();
+                    } else if (CourseDetailActivity.this.courseLoaded && loadType == 0.1F) {
+                        showDataView();
                     }
                 }
             };
@@ -2444,7 +2449,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                     ViewAnimationHelper.fadeIn(CourseDetailActivity.this, backButton);
                     // Keeps the more button hidden for the user's own downloaded course, matching
                     // onCreate.
-                    if (!isFromDownloaded() || !downloadedCourse.getAuthor().getUserId().equals(AccountManager.getInstance().getUserId())) {
+                    if (!isFromDownloaded() || downloadedCourse == null || !downloadedCourse.getAuthor().getUserId().equals(AccountManager.getInstance().getUserId())) {
                         ViewAnimationHelper.fadeIn(CourseDetailActivity.this, moreButton);
                     }
                     if (course != null && !isFromDownloaded() && course.isDownloadAble()) {
@@ -2468,7 +2473,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                     barsHidden = false;
                     ViewAnimationHelper.fadeIn(CourseDetailActivity.this, favoriteImage);
                     ViewAnimationHelper.fadeIn(CourseDetailActivity.this, backButton);
-                    if (!isFromDownloaded() || !downloadedCourse.getAuthor().getUserId().equals(AccountManager.getInstance().getUserId())) {
+                    if (!isFromDownloaded() || downloadedCourse == null || !downloadedCourse.getAuthor().getUserId().equals(AccountManager.getInstance().getUserId())) {
                         ViewAnimationHelper.fadeIn(CourseDetailActivity.this, moreButton);
                     }
                     if (course != null && !isFromDownloaded() && course.isDownloadAble()) {
