@@ -249,8 +249,8 @@ public class CourseGridAdapter extends SelectableAdapter {
                 default:
                     break;
             }
+            ImageLoader.clear(coverView);
             if (!TextUtils.isEmpty(imgUrl)) {
-                ImageLoader.clear(coverView);
                 imageLoader.displaySized(imgUrl, coverView, itemWidth, itemHeight, DisplayOptions.DEFAULT);
             }
             updateSelectMark();
@@ -293,6 +293,9 @@ public class CourseGridAdapter extends SelectableAdapter {
         public boolean onLongClick(View v) {
             if (!isInSelectionMode()) {
                 enterSelectionMode();
+                if (!isInSelectionMode()) {
+                    return true;
+                }
                 if (selectionModeListener != null) {
                     selectionModeListener.onSelectionModeEntered();
                 }
