@@ -80,15 +80,14 @@ public class CategoryRowAdapter extends BaseAdapter {
 
 		private void bind(){
 			
-			// The grid adapter is created once per row view. A reused view only swaps the
-			// categories and scrolls back to the start, so it does not keep the previous row's
-			// horizontal offset.
+			// A reused view gets a new grid adapter for its current row and scrolls back to the
+			// start, so it does not keep the previous row's horizontal offset.
 			if(gridAdapter == null){
 				gridAdapter = new CategoryGridAdapter(context, position, rows.get(position));
 				recyclerView.setAdapter(gridAdapter);
 			}else{
-				gridAdapter.setCategories(rows.get(position));
-				gridAdapter.notifyDataSetChanged();
+				gridAdapter = new CategoryGridAdapter(context, position, rows.get(position));
+				recyclerView.setAdapter(gridAdapter);
 				recyclerView.scrollToPosition(0);
 			}
 		}
