@@ -93,11 +93,14 @@ public abstract class CourseListFragment extends StateViewFragment implements XL
     			adapter.notifyDataSetChanged();
 				showContent();
     		}else{
-    			// A null result only stops the indicators; the courses already shown stay.
+    			// A null result stops the indicators and the courses already shown stay; a null
+    			// first load has nothing to show, so the failure state replaces the content.
     			if(mode.equals(RETRY_MODE)){
     				listView.stopLoadMore();
     			}else if(mode.equals(LOAD_MORE_MODE)){
     				listView.stopRefresh();
+    			}else if(mode.equals(REFRESH_MODE)){
+    				showFailed();
     			}
     		}
 		}
@@ -160,6 +163,10 @@ public abstract class CourseListFragment extends StateViewFragment implements XL
 		listView.setXListViewListener(this);
 		setContentView(listView);
 		offset = 0;
+		// A view made again (back from the back stack) gets the adapter its courses are in.
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
     }
     
     /**
