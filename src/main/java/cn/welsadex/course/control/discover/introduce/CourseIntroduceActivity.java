@@ -702,7 +702,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
         if ( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ) {
             // In landscape, a course with a video hides the action bar, the pager and the bottom
             // bar, leaving the player.
-            if ( course != null && course.getVideoUrl() != null && course.getVideoUrl() != "" ) {
+            if ( course != null && course.getVideoUrl() != null && !"".equals( course.getVideoUrl() ) ) {
                 hideHeader();
             }
         }
@@ -780,11 +780,11 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
 
     @Override
     public void onPageSelected( int position ) {
-        if ( fragments != null && fragments.valueAt( position ) != null ) {
+        if ( fragments != null && fragments.get( position ) != null ) {
             // The first value is the header's visible bottom, its height plus its translation.
             // Since the translation is never positive here, a 300 px header moved up by 120 px
             // gives 180.
-            fragments.valueAt( position ).onHeaderOffsetChanged( (int) ( header.getHeight() + ViewTranslation.getTranslationY( header ) ),
+            fragments.get( position ).onHeaderOffsetChanged( (int) ( header.getHeight() + ViewTranslation.getTranslationY( header ) ),
                     (int) ViewTranslation.getTranslationY( header ) );
         }
     }
