@@ -319,10 +319,13 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
                             blurAvatarFile = new File(blurAvatarPath);
                             blurAvatarFile.createNewFile();
                             FileOutputStream outputStream = new FileOutputStream(blurAvatarFile);
-                            // PNG is lossless, so the quality argument 100 has no effect.
-                            blurBackgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                // PNG is lossless, so the quality argument 100 has no effect.
+                                blurBackgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
