@@ -164,7 +164,7 @@ public class ExpertTopicActivity extends LoadBaseActivity implements XListView.O
 
 	@Override
 	protected String getStatisticTag() {
-		return "CourseTopicActivity";
+		return "ExpertTopicActivity";
 	}
 
 	@Override
