@@ -74,6 +74,7 @@ public class PendingDownloadCache {
 	// ****************************** EVENT *************************************/
 	public void onEvent(UserChangeEvent event) {
 		Logger.debug(TAG, " user log out");
+		EventBus.getDefault().unregister(this);
 		// With the instance cleared, the next getInstance builds a fresh, empty pending map.
 		instance = null;
 	}
