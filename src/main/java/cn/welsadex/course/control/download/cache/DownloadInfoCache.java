@@ -104,7 +104,7 @@ public class DownloadInfoCache {
 
 	private boolean hasChanged(
 			Map<Long, cn.welsadex.course.control.download.core.DownloadInfo> newTasks) {
-		if (tasks.size() != statusById.size())
+		if (newTasks.size() != statusById.size())
 			return true;
 
 		for (Iterator<cn.welsadex.course.control.download.core.DownloadInfo> iterator = newTasks
