@@ -35,6 +35,7 @@ public class DownloadFiles {
         String message;
 
         public DownloadException(int code, String message) {
+            super(message);
             this.code = code;
             this.message = message;
         }
@@ -305,7 +306,7 @@ public class DownloadFiles {
 
         if (path.startsWith(Environment.getDownloadCacheDirectory().toString())
                 || path.startsWith(Environment.getExternalStorageDirectory().toString())
-                || externalSdCard == null || path.startsWith(externalSdCard)) {
+                || (externalSdCard != null && path.startsWith(externalSdCard))) {
             return true;
         }
         return false;
@@ -393,7 +394,9 @@ public class DownloadFiles {
         File file = new File(savePath);
         if (!file.exists()) {
             try {
-                file.mkdirs();
+                if (!file.mkdirs() && !file.isDirectory()) {
+                    throw new DownloadException(492, "无法创建下载目录" + savePath);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new DownloadException(492, "无法创建下载目录" + savePath);
