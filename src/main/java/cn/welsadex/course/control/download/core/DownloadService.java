@@ -171,6 +171,8 @@ public class DownloadService extends Service {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Rows not read in this pass are not known to be gone, so nothing is removed.
+                    idsNoLongerInDatabase.clear();
                 } finally {
                     DownloadInfo.rowsLock.unlock();
                     if (cursor != null) {
@@ -315,6 +317,9 @@ public class DownloadService extends Service {
 
     private void deleteDownload(long id) {
         DownloadInfo info = downloads.get(id);
+        if (info == null) {
+            return;
+        }
         // Only status 192 is rewritten, to 490, before the entry is dropped. Other statuses stay
         // as they are.
         if (info.status == 192) {
