@@ -29,7 +29,7 @@ public class DownloadStore {
             "hint",
             "_data"};
 
-    private static DownloadStore instance;
+    private static volatile DownloadStore instance;
     public static DownloadStore getInstance(Context context){
         // While no instance exists, a null context makes this return null.
         if (instance == null){
@@ -113,29 +113,31 @@ public class DownloadStore {
         if (ids == null || ids.length <= 0) {
             return; // called with nothing to update
         }
-        // If no row matches, status stays -1, which is not in progress, so nothing is updated.
-        int status = -1;
+        // If no row matches or none is in progress, nothing is updated.
+        List<Long> inProgress = new ArrayList<>();
         Cursor cursor = query(new DownloadQuery().withIds(ids));
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                // Each row overwrites the previous one, so only the last row read (the oldest by
-                // lastmod) decides below.
-                status =cursor.getInt(cursor.getColumnIndex("status"));
+                // Each row's own status decides whether that row is updated below.
+                int status =cursor.getInt(cursor.getColumnIndex("status"));
+                if (DownloadContract.isInProgress(status)) {
+                    inProgress.add(cursor.getLong(cursor.getColumnIndex("_id")));
+                }
                 cursor.moveToNext();
             }
         } finally {
             cursor.close();
         }
         
-        // All given ids are paused together as 193 with control 1 and no_integrity 1 when that one
-        // status is in progress.
-        if (DownloadContract.isInProgress(status)) {
+        // The in-progress ids are paused together as 193 with control 1 and no_integrity 1.
+        if (!inProgress.isEmpty()) {
+            long[] progressIds = toLongArray(inProgress);
             ContentValues values = new ContentValues();
             values.put("control", 1);
             values.put("status", 193);
             values.put("no_integrity", 1);
-            resolver.update(baseUri, values, buildWhereClause(ids), toStringArray(ids));
+            resolver.update(baseUri, values, buildWhereClause(progressIds), toStringArray(progressIds));
         }
     }
 
