@@ -68,7 +68,9 @@ class DownloadTask extends Thread {
                     info.status = result.getAsInteger("status");
                 }
                 result.put("lastmod", system.getCurrentTime());
-                result.put("current_bytes", currentBytes);
+                if (currentBytes > 0) {
+                    result.put("current_bytes", currentBytes);
+                }
                 context.getContentResolver().update(info.getContentUri(), result, null, null);
             } finally {
                 DownloadInfo.rowsLock.unlock();
