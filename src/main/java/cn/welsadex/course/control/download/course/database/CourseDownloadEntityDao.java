@@ -172,16 +172,16 @@ public class CourseDownloadEntityDao extends AbstractDao<CourseDownloadEntity, S
 					// loop never runs.
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						// Unlike readEntity, these records get no DAO session, so getLectures
-						// throws on them. Numeric fields are read as primitives, so they are never
-						// null here.
+						// Each record is attached to the DAO session so getLectures works on it. A
+						// NULL numeric column becomes null rather than 0.
 						CourseDownloadEntity record = new CourseDownloadEntity();
 						record.setCourseId(cursor.getString(Properties.courseId.ordinal));
 						record.setCourseTitle(cursor.getString(Properties.courseTitle.ordinal));
-						record.setAddTime(cursor.getLong(Properties.addTime.ordinal));
+						record.setAddTime(cursor.isNull(Properties.addTime.ordinal) ? null : cursor.getLong(Properties.addTime.ordinal));
 						record.setIconUrl(cursor.getString(Properties.iconUrl.ordinal));
-						record.setTotalDownload(cursor.getInt(Properties.totalDownload.ordinal));
-						record.setTotalSize(cursor.getLong(Properties.totalSize.ordinal));
+						record.setTotalDownload(cursor.isNull(Properties.totalDownload.ordinal) ? null : cursor.getInt(Properties.totalDownload.ordinal));
+						record.setTotalSize(cursor.isNull(Properties.totalSize.ordinal) ? null : cursor.getLong(Properties.totalSize.ordinal));
+						attachEntity(record);
 						entities.add(record);
 						cursor.moveToNext();
 					}
