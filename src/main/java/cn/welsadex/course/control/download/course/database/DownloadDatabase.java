@@ -41,6 +41,12 @@ public class DownloadDatabase {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void switchDb(Context context, String userId) {
         if (userId == null) {
+            if (db != null) {
+                db.close();
+            }
+            db = null;
+            daoSession = null;
+            currentDbName = null;
             return;
         }
         String name = DB_NAME_PREFIX + userId;
