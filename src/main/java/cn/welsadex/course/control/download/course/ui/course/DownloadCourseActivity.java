@@ -419,11 +419,13 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.On
 
     private class RestoreDownloadStatesTask extends AsyncTask<Void, Void, Void> {
 
+        private final List<String> runningCourseIds = new ArrayList<String>();
+
         @Override
         protected Void doInBackground(Void... params) {
             DownloadManager manager = DownloadManager.getInstance();
             Collection<DownloadTask> tasks = manager.getTasks().values();
-            // The result of increaseCount is ignored here, because onPostExecute refreshes once
+            // Course ids are collected here and counted in onPostExecute, which refreshes once
             // after the whole scan.
             for (DownloadTask task : tasks) {
                 // 192 marks a running download
@@ -431,7 +433,7 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.On
                     DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(DownloadCourseActivity.this);
                     String courseId = downloadDatabase.getCourseIdByLectureId(task.lectureId);
                     if (courseId != null) {
-                        increaseCount(courseId);
+                        runningCourseIds.add(courseId);
                     }
                 }
             }
@@ -441,6 +443,9 @@ public class DownloadCourseActivity extends BaseActivity implements XListView.On
         
         @Override
         protected void onPostExecute(Void result) {
+            for (String courseId : runningCourseIds) {
+                increaseCount(courseId);
+            }
             // From here on, start and stop events update the counts.
             dataLoaded = true;
             refreshCounts();
