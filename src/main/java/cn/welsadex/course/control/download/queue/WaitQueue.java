@@ -53,10 +53,12 @@ public class WaitQueue extends DownloadQueue {
 	public void add(long id) {
 
 		// Duplicates are ignored, so each id appears at most once.
-		if (!ids.contains(id)) {
-			insertSorted(id);
-			Logger.verbose("DownloadManager", "add id " + id
-					+ " current waite queue is " + ids.toString());
+		synchronized (ids) {
+			if (!ids.contains(id)) {
+				insertSorted(id);
+				Logger.verbose("DownloadManager", "add id " + id
+						+ " current waite queue is " + ids.toString());
+			}
 		}
 
 	}
