@@ -87,7 +87,8 @@ public abstract class BaseTask extends Job {
             if (task != null) {
                 switch (msg.what) {
                     case 0:
-                        task.onError((Exception) msg.obj);
+                        task.onError(msg.obj instanceof Exception ? (Exception) msg.obj
+                                : new Exception((Throwable) msg.obj));
                         break;
                     case 1:
                         task.onSuccess();
