@@ -172,7 +172,7 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 			followCount = (Integer) obs[1];
 			Logger.debug("CourseFollowFragment", " onSuccess" + reqType + "  size:" + result.size());
 			// A full page of 20 means more may follow. A short page turns off pull-to-load-more.
-			boolean hasMore = result.size() == 20;
+			hasMore = result.size() == 20;
 			// Collect result
 			if (reqType == 0.1F || reqType == 0.2F) {
 				// Reload and refresh replace the list; load more appends to it.
@@ -180,7 +180,7 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 					courseItems.clear();
 				}
 				courseItems = result;
-			} else {
+			} else if (courseItems != null) {
 				courseItems.addAll(result);
 			}
 			// New data always animates; views rebuilt from cached items do not.
@@ -254,10 +254,12 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 	 */
 	public void onEventMainThread(UserEvent event) {
 		if (event != null) {
-			showLoading();
 			courseItems = null;
-			showCourses(courseItems, false);
-			loadCourses(0.1F);
+			if (adapter != null) {
+				showLoading();
+				showCourses(courseItems, false);
+				loadCourses(0.1F);
+			}
 		}
 	}
 
@@ -288,7 +290,7 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 	}
 
 	public void onEvent(Events.ReactionHolder event) {
-		if (event != null && isLoggedIn()) {
+		if (event != null && isLoggedIn() && adapter != null) {
 			adapter.updateLikeState(event);
 
 			// Force to animate Items and refresh adapter
@@ -305,19 +307,19 @@ public class CourseFollowFragment extends StateViewFragment implements View.OnCl
 	}
 
 	public void onEvent(SyncEvent event) {
-		if (event != null && isLoggedIn()) {
+		if (event != null && isLoggedIn() && adapter != null) {
 			adapter.updateFollowState(event);
 		}
 	}
 
 	public void onEvent(Events.TitleHolder event) {
-		if (event != null && isLoggedIn()) {
+		if (event != null && isLoggedIn() && adapter != null) {
 			adapter.updateRepostCount(event);
 		}
 	}
 
 	public void onEvent(Events.ChangeRecord event) {
-		if (event != null) {
+		if (event != null && adapter != null) {
 			adapter.updateCommentCount(event);
 		}
 	}
