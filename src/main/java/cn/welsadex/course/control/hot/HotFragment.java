@@ -159,7 +159,7 @@ public class HotFragment extends StateViewFragment implements FragmentHost {
 		if (event != null && viewPager != null && event.getCount() == 0) {
 			if (viewPager.getCurrentItem() == 0) {
 				EventBus.getDefault().post(new Events.CountedLabel(0, null));
-			} else {
+			} else if (categories != null) {
 				EventBus.getDefault().post(new Events.CountedLabel(viewPager.getCurrentItem(), categories.get(viewPager.getCurrentItem() - 1).getId()));
 			}
 		}
@@ -276,6 +276,10 @@ public class HotFragment extends StateViewFragment implements FragmentHost {
 				if (getActivity() != null) {
 					HotCategoryStore.saveHotCategories(getActivity(), result);
 					categories = HotCategoryStore.parseHotCategories(result);
+					if (categories == null) {
+						showFailed();
+						return;
+					}
 					showContent();
 					pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 					viewPager.setAdapter(pagerAdapter);
