@@ -30,6 +30,10 @@ public class IMHelper {
     private int sendStrategy = -1;
     private boolean connected = false;
     private boolean connecting = false;
+    /**
+     * Advanced on logout so that replies to earlier requests are ignored.
+     */
+    private int session = 0;
 
     private IMHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -55,9 +59,13 @@ public class IMHelper {
             return;
         }
         connecting = true;
+        final int connectSession = session;
         requestToken(refresh, new BaseApi.ApiCallback<Object[]>() {
             @Override
             public void onSuccess(Object[] data, Object tag) {
+                if (connectSession != session) {
+                    return;
+                }
                 if (imToken == null) {
                     connecting = false;
                     return;
@@ -65,6 +73,9 @@ public class IMHelper {
                 RongIM.connect(imToken, new RongIMClient.ConnectCallback() {
                     @Override
                     public void onSuccess(String userId) {
+                        if (connectSession != session) {
+                            return;
+                        }
                         connecting = false;
                         connected = true;
                         Logger.info(TAG, "im connected " + userId);
@@ -72,6 +83,9 @@ public class IMHelper {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
+                        if (connectSession != session) {
+                            return;
+                        }
                         connecting = false;
                         connected = false;
                         Logger.error(TAG, "im connect failed " + errorCode);
@@ -81,6 +95,9 @@ public class IMHelper {
 
             @Override
             public void onError(Exception e, Object tag) {
+                if (connectSession != session) {
+                    return;
+                }
                 connecting = false;
                 Logger.error(TAG, "im token failed " + e);
             }
@@ -106,6 +123,8 @@ public class IMHelper {
      * Ends the session; receivePush keeps the server pushing messages to this device.
      */
     public void logout(boolean receivePush) {
+        session++;
+        connecting = false;
         connected = false;
         imToken = null;
         sendStrategy = -1;
@@ -118,10 +137,15 @@ public class IMHelper {
             callback.onError(new IllegalStateException("not logged in"), TAG);
             return;
         }
+        final int requestSession = session;
         UserApi2.getInstance().registerUser(user.getId(), user.getToken(), user.getName(), user.getAvatar(),
                 AppUtils.getUuid(context), refresh, new BaseApi.ApiCallback<Object[]>() {
                     @Override
                     public void onSuccess(Object[] data, Object tag) {
+                        if (requestSession != session) {
+                            callback.onError(new IllegalStateException("not logged in"), tag);
+                            return;
+                        }
                         imToken = (String) data[0];
                         sendStrategy = (Integer) data[1];
                         callback.onSuccess(data, tag);
