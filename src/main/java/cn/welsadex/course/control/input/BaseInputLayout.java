@@ -54,6 +54,7 @@ public abstract class BaseInputLayout extends LinearLayout {
     private int navigationBarHeight = -1;
     private int lastKeyboardDiff;
     private int lastHitBottom;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     public BaseInputLayout(Context context) {
         super(context);
@@ -111,7 +112,7 @@ public abstract class BaseInputLayout extends LinearLayout {
         emotionView = inputBar.getEmotionView();
         moreView = inputBar.getMoreView();
         defaultContainerHeight = context.getResources().getDimensionPixelSize(R.dimen.inputbar_container_view_height);
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The keyboard state is refreshed first, so the visibility choices below see the
@@ -135,7 +136,8 @@ public abstract class BaseInputLayout extends LinearLayout {
                     bottomContainer.setVisibility(VISIBLE);
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     // Derives the soft keyboard height from the visible display frame and resizes the layout to match.
@@ -202,9 +204,9 @@ public abstract class BaseInputLayout extends LinearLayout {
     }
 
     private void updateEmotionIcon() {
-        // The keyboard icon is shown only while inputState is 2. Every other state shows the
+        // The keyboard icon is shown only while inputState is 4. Every other state shows the
         // emotion icon.
-        if (2 == inputState) {
+        if (4 == inputState) {
             emotionImage.setImageResource(R.drawable.selector_inputbar_keyboard);
         } else {
             emotionImage.setImageResource(R.drawable.selector_inputbar_emotion);
@@ -382,13 +384,26 @@ public abstract class BaseInputLayout extends LinearLayout {
             moreView.setVisibility(View.GONE);
             inputCourseView.setVisibility(View.GONE);
             bottomContainer.setVisibility(View.VISIBLE);
-        } else if (1 != inputState) {
+        } else if (1 != preState) {
             inputImageView.setVisibility(View.GONE);
             emotionView.setVisibility(View.GONE);
             moreView.setVisibility(View.GONE);
             inputCourseView.setVisibility(View.GONE);
             showKeyboard();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        decorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
