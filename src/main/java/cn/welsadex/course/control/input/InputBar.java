@@ -134,8 +134,8 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
 
     /**
      * Replaces each "[/uXXXX]" token with the character for that hex code point, e.g. "a[/u41]"
-     * becomes "aA". Null or empty input is returned as is. A code point above 10FFFF, or hex too
-     * long for an int, throws.
+     * becomes "aA". Null or empty input is returned as is. A token whose hex is not a valid code
+     * point, such as one above 10FFFF, is left as it is.
      */
     public static String decodeUnicodeEscapes(String input) {
         if (TextUtils.isEmpty(input)) {
@@ -144,7 +144,8 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
         Matcher m = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]").matcher(input);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(m.group(1), 16))));
+            String text = codePointText(m.group(1));
+            m.appendReplacement(sb, Matcher.quoteReplacement(text != null ? text : m.group()));
         }
         m.appendTail(sb);
         return sb.toString();
@@ -181,7 +182,7 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Length after decoding "[/u...]" tokens, minus one per token. For "ab[/u1F600]" the decoded
+     * Length after decoding "[/u...]" tokens, minus one per decoded token. For "ab[/u1F600]" the decoded
      * text is "ab" plus a surrogate pair, 4 chars, so the result is 3.
      */
     public static int countChars(String input) {
@@ -192,12 +193,30 @@ public class InputBar extends FrameLayout implements View.OnClickListener {
         Matcher m = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]").matcher(input);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(m.group(1), 16))));
-            count++;
+            String text = codePointText(m.group(1));
+            m.appendReplacement(sb, Matcher.quoteReplacement(text != null ? text : m.group()));
+            if (text != null) {
+                count++;
+            }
         }
         m.appendTail(sb);
 
         return sb.length() - count;
+    }
+
+    /**
+     * Text for the given hex code point, or null when it is not a valid code point.
+     */
+    private static String codePointText(String hex) {
+        try {
+            int codePoint = Integer.parseInt(hex, 16);
+            if (Character.isValidCodePoint(codePoint)) {
+                return String.valueOf(Character.toChars(codePoint));
+            }
+        } catch (NumberFormatException e) {
+            // not a valid code point
+        }
+        return null;
     }
 
     private void bindComment(DBComment dbComment, boolean showMoreViewContainer) {
