@@ -145,6 +145,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
                 updateUserFromJson(data);
             } catch (JSONException e) {
                 onError(e, extra);
+                return;
             }
 
             ImageLoader.with(ModifyPersonalInfoActivity.this)
@@ -181,6 +182,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
                 updateUserFromJson(data);
             } catch (JSONException e) {
                 onError(e, extra);
+                return;
             }
             User user = AccountManager.getInstance().getCurrentUser();
             EventBus.getDefault().post(new UserInfoUpdateEvent(UserInfoUpdateEvent.UpdateType.ALLUpdate, user));
@@ -607,7 +609,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
         }
         // Returns silently when nothing differs, so no request or toast is produced. An empty
         // signature box counts as equal to a null saved signature.
-        if (user.getBirthDate() == birthTime
+        if ((user.getBirthDate() == birthTime || (birthTime == -1 && user.getBirthDate() == 0))
                 && region.equals(oldregion)
                 && nickname.equals(user.getName())
                 && (signature.equals(user.getSignature()) || (signature.equals("") && user.getSignature() == null))) {
