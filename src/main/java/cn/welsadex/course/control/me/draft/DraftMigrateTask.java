@@ -85,7 +85,7 @@ public class DraftMigrateTask extends BaseTask {
                     // 插入草稿后获取草稿新id
                     Draft temp = new Draft();
                     // An empty draft is inserted only to get a new id from the DAO. The same row
-                    // is overwritten later by insertOrReplace with that id.
+                    // is overwritten later by insertOrReplace with that id, or deleted when the move fails.
                     CourseDatabase.getInstance(context).getDaoSession().getDraftDao().insertOrReplace(temp);
                     long newId = temp.getId();
                     // The folder moves from the local path for the old id to the user's path for
@@ -120,6 +120,9 @@ public class DraftMigrateTask extends BaseTask {
                             // listener.
                             newDraftId = newId;
                         }
+                    } else {
+                        // 移动失败，删除占位草稿
+                        CourseDatabase.getInstance(context).getDaoSession().getDraftDao().delete(temp);
                     }
                 }
             }
