@@ -391,8 +391,8 @@ public class CommentListAdapter extends BaseAdapter {
 						List<MsgCourse> courses = entity.getDigestCourses();
 						if (courses != null && courses.size() > 0) {
 							appendCourse(builder, courses.get(0));
-							replyContent.setText(builder);
 						}
+						replyContent.setText(builder);
 					}
 				}
 
@@ -443,8 +443,8 @@ public class CommentListAdapter extends BaseAdapter {
 						List<MsgCourse> courses = entity.getDigestCourses();
 						if (courses != null && courses.size() > 0) {
 							appendCourse(builder, courses.get(0));
-							replyContent.setText(builder);
 						}
+						replyContent.setText(builder);
 					}
 				}
 			}
@@ -499,15 +499,15 @@ public class CommentListAdapter extends BaseAdapter {
 					replyContent.setText(builder);
 				} else {
 					List<MsgCourse> courses = entity.getDigestCourses();
+					SpannableStringBuilder builder = new SpannableStringBuilder(
+							reply);
+					builder.setSpan(new ForegroundColorSpan(textColor), 0,
+							reply.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					if (courses != null && courses.size() > 0) {
-						SpannableStringBuilder builder = new SpannableStringBuilder(
-								reply);
-						builder.setSpan(new ForegroundColorSpan(textColor), 0,
-								reply.length(),
-								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						appendCourse(builder, courses.get(0));
-						replyContent.setText(builder);
 					}
+					replyContent.setText(builder);
 				}
 			}
 		}
@@ -560,13 +560,15 @@ public class CommentListAdapter extends BaseAdapter {
 						}
 					}
 					List<MsgCourse> courses = entity.getDigestCourses();
+					SpannableStringBuilder builder = new SpannableStringBuilder(
+							reply);
+					builder.setSpan(new ForegroundColorSpan(textColor), 0,
+							reply.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					if (courses != null && courses.size() > 0) {
-						MsgCourse course = courses.get(0);
-						SpannableStringBuilder builder = new SpannableStringBuilder(
-								reply);
-						appendCourse(builder, course);
-						replyContent.setText(builder);
+						appendCourse(builder, courses.get(0));
 					}
+					replyContent.setText(builder);
 
 				}
 
@@ -652,11 +654,11 @@ public class CommentListAdapter extends BaseAdapter {
 					discussContent.setText(builder);
 				} else {
 					List<MsgCourse> courses = entity.getBeReplyCourses();
+					SpannableStringBuilder builder = new SpannableStringBuilder();
 					if (courses != null && courses.size() > 0) {
-						SpannableStringBuilder builder = new SpannableStringBuilder();
 						appendCourse(builder, courses.get(0));
-						discussContent.setText(builder);
 					}
+					discussContent.setText(builder);
 				}
 			}
 		}
@@ -695,11 +697,11 @@ public class CommentListAdapter extends BaseAdapter {
 
 						List<MsgCourse> courses = entity
 								.getBeCommentCourses();
+						SpannableStringBuilder builder = new SpannableStringBuilder();
 						if (courses != null && courses.size() > 0) {
-							SpannableStringBuilder builder = new SpannableStringBuilder();
 							appendCourse(builder, courses.get(0));
-							discussContent.setText(builder);
 						}
+						discussContent.setText(builder);
 					}
 				}
 
@@ -732,11 +734,11 @@ public class CommentListAdapter extends BaseAdapter {
                     discussContent.setText(builder);
                 } else {
                     List<MsgCourse> courses = entity.getBeReplyCourses();
+                    SpannableStringBuilder builder = new SpannableStringBuilder();
                     if (courses != null && courses.size() > 0) {
-                        SpannableStringBuilder builder = new SpannableStringBuilder();
                         appendCourse(builder, courses.get(0));
-                        discussContent.setText(builder);
                     }
+                    discussContent.setText(builder);
 
                 }
             }
@@ -1086,8 +1088,9 @@ public class CommentListAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onLongClick(View view) {
-			// The entity is looked up when confirm is pressed, using the holder's position at that
-			// moment.
+			// The entity is read when the row is long-pressed, so a later refresh of the list does
+			// not change which message is deleted.
+			final MsgBaseEntity target = entities.get(position);
 			new ConfirmDialog2.ConfirmDialogBuilder(context)
 					.setPositiveButton(R.string.dialog_confirm)
 					.setNegativeButton(R.string.dialog_cancel)
@@ -1096,7 +1099,7 @@ public class CommentListAdapter extends BaseAdapter {
 					.setListener(new ConfirmDialog2.ConfirmDialogListener() {
 						@Override
 						public void onPositive(DialogInterface dialog) {
-							deleteEntity(entities.get(position));
+							deleteEntity(target);
 						}
 
 						@Override
