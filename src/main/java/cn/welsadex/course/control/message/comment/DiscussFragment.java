@@ -67,8 +67,11 @@ public class DiscussFragment extends BaseFragment implements XListView.OnXListVi
             } else if (messages == null) {
                 messages = new ArrayList<MsgBaseEntity>();
             }
-            // Refresh has already reset offset to 0 in loadData, so after this step it equals the
-            // size of the new first page.
+            // A successful refresh restarts offset at 0, so after this step it equals the size of
+            // the new first page.
+            if (type.equals(TYPE_REFRESH)) {
+                offset = 0;
+            }
             offset += response.size();
             if (type.equals(TYPE_INIT) || type.equals(TYPE_REFRESH)) {
                 messages.clear();
@@ -129,12 +132,12 @@ public class DiscussFragment extends BaseFragment implements XListView.OnXListVi
     private void loadData(Float loadType) {
         // Reference comparison against the constant, as in the callback. Refresh restarts at 0,
         // while init and load more continue from offset.
-        if (loadType == TYPE_REFRESH) {
-            offset = 0;
-        }
         int start = offset;
+        if (loadType == TYPE_REFRESH) {
+            start = 0;
+        }
         // Asks for a window of 20, matching the full-page check in handleResponse.
-        int end = offset + 20;
+        int end = start + 20;
         MessageApi.getInstance().fetchDiscussionMessages(AccountManager.getInstance().getUserId(),
                 AccountManager.getInstance().getToken(), start, end, callback, loadType);
     }
