@@ -279,7 +279,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
             SpannableString spannableString = new SpannableString(context.getString(resId));
             spannableString.setSpan(new ForegroundColorSpan(deleteTextColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleText.setText(spannableString);
-            titleText.setMovementMethod(LinkMovementMethod.getInstance());
+            titleText.setMovementMethod(SpanTouchHandler.getInstance());
         }
 
         /**
@@ -384,6 +384,8 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     appendCourseTitle(builder, course);
                     titleText.setText(builder);
                     titleText.setMovementMethod(SpanTouchHandler.getInstance());
+                } else {
+                    titleText.setText("");
                 }
             }
         }
@@ -408,6 +410,8 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                 MsgCourse course = courses.get(0);
                 appendCourseTitle(builder, course);
                 titleText.setText(builder);
+            } else {
+                titleText.setText("");
             }
         }
 
@@ -494,6 +498,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
          */
         @Override
         public boolean onLongClick(View v) {
+            final MsgBaseEntity target = (MsgBaseEntity) items.get(position);
             new ConfirmDialog2.ConfirmDialogBuilder(context).setPositiveButton(R.string.dialog_confirm)
                     .setNegativeButton(R.string.dialog_cancel)
                     .setTitle(R.string.dialog_delete_title)
@@ -501,9 +506,9 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                     .setListener(new ConfirmDialog2.ConfirmDialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
-                            // The entity is read when the user confirms, using the holder's
-                            // position at that moment.
-                            deleteEntity((MsgBaseEntity) items.get(position));
+                            // The entity was read when the row was long-pressed, so a later
+                            // refresh of the list does not change which message is deleted.
+                            deleteEntity(target);
                         }
 
                         @Override
