@@ -58,14 +58,12 @@ public class NotificationFragment extends BaseFragment implements XListView.OnXL
      * refresh restarts from 0.
      */
     private void loadData(Float type) {
-        if (type == TYPE_REFRESH) {
-            offset = 0;
-        }
-        int end = offset + 20;
+        int start = type == TYPE_REFRESH ? 0 : offset;
+        int end = start + 20;
         MessageApi.getInstance().fetchSystemMessages(
                 AccountManager.getInstance().getUserId(),
                 AccountManager.getInstance().getToken(),
-                offset, end,
+                start, end,
                 requestCallback, type
         );
     }
@@ -108,8 +106,11 @@ public class NotificationFragment extends BaseFragment implements XListView.OnXL
                     messages = new ArrayList<MsgBaseEntity>();
                 }
 
-                // Offset grows by the rows received. After a refresh it was reset to 0 first, so
-                // it ends up equal to the page size.
+                // Offset grows by the rows received. A refresh restarts it from 0, so it ends up
+                // equal to the page size.
+                if (type.equals(TYPE_REFRESH)) {
+                    offset = 0;
+                }
                 offset += response.size();
                 // Init and refresh replace the list; load-more appends to it.
                 if (type.equals(TYPE_INIT) || type.equals(TYPE_REFRESH)) {
