@@ -440,10 +440,10 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 				height = (int) (1.0f * width / 3.0f);
 			} else {
 				width = maxImageWidth;
-				height = (int) (1.0f * width * image.getHeight() / image.getWidth());
+				height = (int) (1.0f * width / ratio);
 				if (height > maxImageHeight) {
 					height = maxImageHeight;
-					width = (int) (1.0f * height * image.getWidth() / image.getHeight());
+					width = (int) (1.0f * height * ratio);
 				}
 			}
 
@@ -502,14 +502,14 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 			deleteView.setOnClickListener(this);
 			// The author flag marks comments whose user matches currentUserId; a null
 			// currentUserId never shows it.
-			if (currentUserId != null && momentComment.getUser().getId().equals(currentUserId)) {
+			if (currentUserId != null && momentComment.getUser() != null && momentComment.getUser().getId().equals(currentUserId)) {
 				userNameView.setCompoundDrawables(null, null, authorFlag, null);
 			} else {
 				userNameView.setCompoundDrawables(null, null, null, null);
 			}
 
 			// Only the signed-in user's own comments offer the delete button.
-			if (AccountManager.getInstance().isLoggedIn() && momentComment.getUser().getId().equals(AccountManager.getInstance().getUserId())) {
+			if (AccountManager.getInstance().isLoggedIn() && momentComment.getUser() != null && momentComment.getUser().getId().equals(AccountManager.getInstance().getUserId())) {
 				deleteView.setVisibility(View.VISIBLE);
 			} else {
 				deleteView.setVisibility(View.GONE);
@@ -755,10 +755,10 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 						height = (int) (1.0f * width / 3.0f);
 					} else {
 						width = maxImageWidth;
-						height = (int) (1.0f * width * image.getHeight() / image.getWidth());
+						height = (int) (1.0f * width / ratio);
 						if (height > maxImageHeight) {
 							height = maxImageHeight;
-							width = (int) (1.0f * height * image.getWidth() / image.getHeight());
+							width = (int) (1.0f * height * ratio);
 						}
 					}
 
