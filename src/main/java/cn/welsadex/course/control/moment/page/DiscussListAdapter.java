@@ -653,6 +653,7 @@ public class DiscussListAdapter extends BaseListAdapter {
          * items, so dataIndex indexes the local lists here.
          */
         private void showDeleteDialog() {
+            final Long targetId = localComments.get(dataIndex).getId();
             ConfirmDialog2.ConfirmDialogBuilder builder = new ConfirmDialog2.ConfirmDialogBuilder(context);
             builder.setTitle(R.string.dialog_delete_title)
                    .setMessage(R.string.discuss_confirm_delete)
@@ -664,8 +665,19 @@ public class DiscussListAdapter extends BaseListAdapter {
                            // Both lists are shortened at the same index to keep them parallel. The
                            // removed comment is kept so its draft can be removed after the view is
                            // refreshed and the listener is told.
-                           DBComment comment = localComments.remove(dataIndex);
-                           localDiscusses.remove(dataIndex);
+                           int index = -1;
+                           for (int i = 0; i < localComments.size(); i++) {
+                               Long localId = localComments.get(i).getId();
+                               if (targetId == null ? localId == null : targetId.equals(localId)) {
+                                   index = i;
+                                   break;
+                               }
+                           }
+                           if (index < 0) {
+                               return;
+                           }
+                           DBComment comment = localComments.remove(index);
+                           localDiscusses.remove(index);
                            notifyDataSetChanged();
                            if (deleteListener != null) {
                                deleteListener.onDeleted();
