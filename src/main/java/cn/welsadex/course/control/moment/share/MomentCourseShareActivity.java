@@ -362,6 +362,7 @@ public class MomentCourseShareActivity extends SwipeBackBaseActivity implements 
             searchFragment = (HotCourseShareFragment) fragment;
         } else if (fragment instanceof SearchCourseShareFragment) {
             courseListFragment = (SearchCourseShareFragment) fragment;
+            courseListShown = true;
         }
     }
 
