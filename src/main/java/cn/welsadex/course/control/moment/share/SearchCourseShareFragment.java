@@ -61,11 +61,13 @@ public class SearchCourseShareFragment extends StateViewFragment implements
 		public void onError(Exception e, Object param) {
 			e.printStackTrace();
 			float loadType = (Float) param;
-			// Only load more gets a failure marker. On other failures the list on screen is left
-			// as it was.
+			// Load more gets a failure marker, and a failed first load shows the failed view, which
+			// retries on a tap. A failed refresh leaves the list on screen as it was.
 			gridListView.stopRefresh();
 			if (loadType == 0.3F) {
 				gridListView.showLoadMoreFailed();
+			} else if (loadType == 0.1F) {
+				showFailed();
 			}
 		}
 
