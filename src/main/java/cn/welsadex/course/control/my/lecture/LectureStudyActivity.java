@@ -60,7 +60,7 @@ public class LectureStudyActivity extends BaseActivity implements FragmentHost{
      * lecture in both cases.
      */
     private void setProgress(float progress) {
-        if (progress == 1.0f) {
+        if (progress == 1.0f && markCompleteItem != null) {
             markCompleteItem.setTitle(R.string.lecture_study_mark_studying);
         } else if (markCompleteItem != null) {
             markCompleteItem.setTitle(R.string.lecture_study_mark_complete);
