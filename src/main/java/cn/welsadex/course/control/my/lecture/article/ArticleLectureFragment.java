@@ -22,6 +22,7 @@ import cn.welsadex.course.control.download.compat.course.ui.lecture.Lecture;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -69,10 +70,11 @@ public class ArticleLectureFragment extends LectureFragmentBase {
         // Lines are joined with no separator, so line breaks in the asset are lost. Any failure
         // returns "".
         String content = "";
+        BufferedReader reader = null;
         try {
             InputStreamReader is = new InputStreamReader(getResources().getAssets()
                     .open(name));
-            BufferedReader reader = new BufferedReader(is);
+            reader = new BufferedReader(is);
             String line;
             while ((line = reader.readLine()) != null) {
                 content += line;
@@ -80,6 +82,14 @@ public class ArticleLectureFragment extends LectureFragmentBase {
         } catch (Exception e) {
             e.printStackTrace();
             content = "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return content;
     }
