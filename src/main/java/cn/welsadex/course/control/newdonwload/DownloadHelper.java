@@ -136,15 +136,26 @@ public class DownloadHelper
                 return;
             }
 
+            String videoUrl = selectUrl(data);
+            if (videoUrl == null)
+            {
+                task.setSequence(10);
+                saveTask();
+                listener.onError2(task.getTaskId(), task.getSequence());
+                return;
+            }
+
             if (4 == this.type)
             {
-                audioRecord.setVideoUrl(selectUrl(data));
+                audioRecord.setVideoUrl(videoUrl);
                 audioRecord.setVideoMd5(data.getMd5());
+                task.setMd5(RichMessage.toJsonString(audioRecord));
             }
             else if (7 == this.type)
             {
-                message.setVideoUrl(selectUrl(data));
+                message.setVideoUrl(videoUrl);
                 message.setVideoMd5(data.getMd5());
+                task.setExtra(RichMessage.toJsonArrayString(subRecords));
             }
             // Saving first keeps the fetched URL, so a later resume skips the lookup.
             saveTask();
@@ -563,13 +574,15 @@ public class DownloadHelper
             return;
         }
 
-        if (this.audioRecord.getIsSmallOk() != 1)
+        if ((this.audioRecord.getType() == 1 || this.audioRecord.getType() == 2)
+                && this.audioRecord.getIsSmallOk() != 1)
         {
             startDownload(this.audioRecord.getSmallUrl(), new ProgressCallback(2, null));
             return;
         }
 
-        if (this.audioRecord.getIsBigOk() != 1)
+        if ((this.audioRecord.getType() == 1 || this.audioRecord.getType() == 2)
+                && this.audioRecord.getIsBigOk() != 1)
         {
             startDownload(this.audioRecord.getImgUrl(), new ProgressCallback(3, null));
             return;
