@@ -221,7 +221,7 @@ public class  DownloadHelper2 {
 		}
 		if (rate > 16 / 3.f) {
 			int side = height <= targetHeight ? height : targetHeight;
-			return ImageUrls.cropUrl(url, (int) (height * 1.7777778f), side);
+			return ImageUrls.cropUrl(url, (int) (side * 1.7777778f), side);
 		}
 		return ImageUrls.resizeUrlSize(url, Math.min(mediaMaxSize, 1080), Math.min(targetHeight, 1920));
 	}
