@@ -24,6 +24,11 @@ public class ViewAnimatorHelper {
         return this;
     }
 
+    public ViewAnimatorHelper translationX(float value) {
+        animator.translationX(value);
+        return this;
+    }
+
     public ViewAnimatorHelper translationY(float value) {
         animator.translationY(value);
         return this;

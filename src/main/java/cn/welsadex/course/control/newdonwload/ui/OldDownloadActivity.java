@@ -261,7 +261,7 @@ public class OldDownloadActivity extends SwipeBackBaseActivity implements View.O
             holder.getSelectImage().setImageResource(R.drawable.downloading_unselect);
             // The running animation is cancelled first so it cannot finish on top of the new one.
             ViewAnimatorHelper.of(holder.getRootView()).cancel();
-            ViewAnimatorHelper.of(holder.getRootView()).alpha(0).duration(200).start();
+            ViewAnimatorHelper.of(holder.getRootView()).translationX(0).duration(200).start();
         }
     }
 
@@ -288,7 +288,7 @@ public class OldDownloadActivity extends SwipeBackBaseActivity implements View.O
             View view = recyclerView.getChildAt(i);
             OldDownloadAdapter.OldDownloadViewHolder holder = (OldDownloadAdapter.OldDownloadViewHolder) recyclerView.getChildViewHolder(view);
             ViewAnimatorHelper.of(holder.getRootView()).cancel();
-            ViewAnimatorHelper.of(holder.getRootView()).alpha(-adapter.getSelectImageSize()).duration(200).start();
+            ViewAnimatorHelper.of(holder.getRootView()).translationX(-adapter.getSelectImageSize()).duration(200).start();
         }
     }
 
