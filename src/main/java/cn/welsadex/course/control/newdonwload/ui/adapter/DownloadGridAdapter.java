@@ -335,9 +335,9 @@ public class DownloadGridAdapter extends BaseAdapter {
                 item.selected = !item.selected;
 
                 if (item.selected) {
-                    selectMark.setImageResource(R.drawable.grid_course_adapter_select_mark_select);
+                    selectMark.setVisibility(View.VISIBLE);
                 } else {
-                    selectMark.setImageResource(R.drawable.grid_course_adapter_select_mark_unselect);
+                    selectMark.setVisibility(View.INVISIBLE);
                 }
 
                 ((DownloadManagerActivity)context).updateDeleteCount(countSelected());
