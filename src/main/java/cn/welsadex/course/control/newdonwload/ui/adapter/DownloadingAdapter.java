@@ -429,9 +429,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter {
                     }
 
                     // Cancelled first so an animation still running on the row does not compete
-                    // with the new 200 ms fade.
+                    // with the new 200 ms slide.
                     ViewAnimatorHelper.of(holder.getItemView()).cancel();
-                    ViewAnimatorHelper.of(holder.getItemView()).alpha(0).duration(200).start();
+                    ViewAnimatorHelper.of(holder.getItemView()).translationX(0).duration(200).start();
                 }
 
                 ((DownloadManagerActivity)context).enterEditModeWithCount(countSelected());
