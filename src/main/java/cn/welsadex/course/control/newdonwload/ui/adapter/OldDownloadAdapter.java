@@ -236,6 +236,8 @@ public class OldDownloadAdapter extends RecyclerView.Adapter {
                 titleText.setText(String.valueOf(item.info.getLectureOrderPosition() + 1) + "." + item.task.title);
                 sizeText.setText(FileSizeUtil.formatFileSize(context, item.task.totalBytes));
             } else {
+                titleText.setText("");
+                sizeText.setText("");
                 Logger.debug("old", " download info is null");
             }
         }
@@ -321,7 +323,7 @@ public class OldDownloadAdapter extends RecyclerView.Adapter {
                     }
                     // Cancelling first keeps a running animation from overriding the new one.
                     ViewAnimatorHelper.of(viewHolder.getRootView()).cancel();
-                    ViewAnimatorHelper.of(viewHolder.getRootView()).translationY(0).duration(200).start();
+                    ViewAnimatorHelper.of(viewHolder.getRootView()).translationX(0).duration(200).start();
                 }
                 ((OldDownloadActivity) OldDownloadAdapter.this.context).enterEditModeWithCount(countSelected());
             }
