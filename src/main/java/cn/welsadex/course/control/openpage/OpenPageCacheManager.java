@@ -73,7 +73,7 @@ public class OpenPageCacheManager {
     }
 
     /**
-     * A null response changes nothing. A response without "data" clears both the file and the
+     * A null response changes nothing. A response without a "data" object clears both the file and the
      * preferences.
      */
     private static void handleSplashData(JSONObject data, Object tag) {
@@ -84,7 +84,7 @@ public class OpenPageCacheManager {
 
         // adv, image, startTime, endTime
         if (data != null) {
-            if (data.has("data")) {
+            if (data.optJSONObject("data") != null) {
                 JSONObject dataObject = data.optJSONObject("data");
                 SharedPreferences.Editor editor = context
                         .getSharedPreferences(OPEN_PAGE_PREF, Context.MODE_PRIVATE).edit();
