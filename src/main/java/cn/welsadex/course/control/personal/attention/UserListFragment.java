@@ -61,6 +61,10 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
      * Makes followFansIfNeeded run on the first onShow only.
      */
     private boolean firstLoad = true;
+    /**
+     * Whether the last successful page held a full 20 users; kept across view recreation.
+     */
+    private boolean hasMorePages = false;
     private BaseApi.ApiCallback<List<BaseUser>> callback = new BaseApi.ApiCallback<List<BaseUser>>() {
 
         @Override
@@ -111,7 +115,8 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
                 // Pages hold 20 users. Load more is enabled only when a full page came back: 20
                 // enables it, 13 disables it. If the total is a multiple of 20, one extra request
                 // returns 0 and then disables it.
-                listView.setPullLoadEnable(response.size() == 20);
+                hasMorePages = response.size() == 20;
+                listView.setPullLoadEnable(hasMorePages);
                 showUsers(users);
                 // Only the initial load swaps the loading view for the list; refresh and load more
                 // are already showing the list.
@@ -215,7 +220,7 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
                         getActivity()) / 2) - getResources().getDimension(
                 R.dimen.my_course_top)), 0, 0);
         listView.addHeaderView(v);
-        emptyHintView.setVisibility(View.GONE);
+        emptyHintView.setVisibility(users != null && users.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void followFansIfNeeded() {
@@ -350,8 +355,8 @@ public class UserListFragment extends BaseFragment implements XListView.OnXListV
             adapter = new UserListAdapter(getActivity(), 12);
         }
         listView.setAdapter(adapter);
-        // Load more stays off until a full page of 20 arrives.
-        listView.setPullLoadEnable(false);
+        // Load more is on only when the last page held a full 20.
+        listView.setPullLoadEnable(hasMorePages);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
         failedView.setOnClickListener(new View.OnClickListener() {
