@@ -174,12 +174,12 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
             MenuItemCompat.setActionView(editMenuItem, R.layout.view_homepage_refreshing);
             editMenuItem.setVisible(true);
         } else {
-            // Clears the progress view and restores the edit icon on the user's own page; in both
-            // branches the item ends up hidden.
+            // Clears the progress view and restores the edit icon on the user's own page, where the
+            // item is shown; on other pages it is hidden.
             if (isSelf) {
                 MenuItemCompat.setActionView(editMenuItem, null);
                 editMenuItem.setIcon(R.drawable.homepage_edit);
-                editMenuItem.setVisible(false);
+                editMenuItem.setVisible(true);
             } else {
                 editMenuItem.setVisible(false);
             }
@@ -772,6 +772,9 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
                 activity.listView.stopLoadMore();
             } else if (LOAD_REFRESH.equals(context)) {
                 activity.listView.stopRefresh();
+                activity.setRefreshing(false);
+            } else {
+                // The first load ends as a refresh does, so the own page's edit item shows.
                 activity.setRefreshing(false);
             }
         }
