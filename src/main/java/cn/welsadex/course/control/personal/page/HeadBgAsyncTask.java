@@ -91,7 +91,8 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
                     }
                     Logger.debug("HeadBgAsyncTask", "w:" + bitmap.getWidth() + "   h:" + bitmap.getHeight());
 
-                    // A cache write failure is only printed; the bitmap is still returned.
+                    // A cache write failure is printed and its partial file removed; the bitmap is
+                    // still returned.
                     try {
                         String bgAbsPath = StoragePathUtil.getDimCachePath(context);
                         File dir = new File(bgAbsPath);
@@ -101,11 +102,18 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
                         File bgFile = new File(bgPath);
                         bgFile.createNewFile();
                         FileOutputStream bgFos = new FileOutputStream(bgFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bgFos);
-                        bgFos.flush();
-                        bgFos.close();
+                        try {
+                            // compress reports a failed write by returning false, not by throwing.
+                            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, bgFos)) {
+                                throw new IOException("compress failed");
+                            }
+                            bgFos.flush();
+                        } finally {
+                            bgFos.close();
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        new File(bgPath).delete();
                     }
                 }
             }
