@@ -295,7 +295,9 @@ public class PersonalFeedFragment extends BaseFragment implements XListView.OnXL
             return;
         }
 
-        adapter.updateCommentCount(event);
+        if (adapter != null) {
+            adapter.updateCommentCount(event);
+        }
     }
 
     public void onEvent(Events.ReactionHolder event) {
