@@ -189,6 +189,9 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 	private BaseApi.ApiCallback<BaseUser> userCallback = new BaseApi.ApiCallback<BaseUser>() {
 		@Override
 		public void onSuccess(BaseUser result, Object id) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The refresh indicator stops first, so it ends on both success and error.
 			listView.stopRefresh();
 
@@ -208,7 +211,7 @@ public class PersonalInfoFragment extends BaseFragment implements XListView.OnXL
 
 	@Override
 	public String getPageName() {
-		return "FeedFragment";
+		return "PersonalInfoFragment";
 	}
 
 	@Override
