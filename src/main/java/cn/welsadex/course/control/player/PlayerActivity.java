@@ -427,7 +427,8 @@ public class PlayerActivity extends BaseActivity {
 
     public void onEvent(Events.PauseEvent event) {
         // 如果是移动网络，且当前是播放状态，需要停止播放
-        if (videoView != null && videoView.isInPlaybackState() && !SettingsStore.isUserMobileData(this)) {
+        if (!isLocalPlayback && videoView != null && videoView.isInPlaybackState()
+                && !SettingsStore.isUserMobileData(this)) {
             savePlaybackPosition();
             this.videoView.stopPlayback();
             mediaController.showPlayOverlay();
