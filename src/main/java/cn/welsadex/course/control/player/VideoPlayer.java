@@ -353,6 +353,9 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
     public void onDestroyView() {
         super.onDestroyView();
         viewAttached = false;
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
     }
 
     @Override
@@ -505,7 +508,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
             case SURFACE_HEIGHT_SETTED:
                 // Height is 9/16 of the screen width: 1080 gives dh = 607.5.
                 dh = screenWidth * 9.0 / 16.0;
-                dw = dh * displayWidth / videoHeight;
+                dw = dh * ar;
         }
 
         SurfaceView surface = surfaceView;
@@ -1367,12 +1370,12 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
                 if (dyx > 2.0f && Math.abs(dy) > ScreenUtils2.dip2px(getActivity(), 3.0f)) {
                     // With the brightness gesture enabled, the right half controls brightness and
                     // the left half controls volume. With it disabled, every vertical drag changes
-                    // brightness. A touch starting exactly on the midline does neither when it is
+                    // volume. A touch starting exactly on the midline does neither when it is
                     // enabled.
-                    if (!brightnessGesture || touchStartX > metrics.widthPixels / 2) {
+                    if (brightnessGesture && touchStartX > metrics.widthPixels / 2) {
                         adjustBrightness(dy);
                     }
-                    if (brightnessGesture && touchStartX < metrics.widthPixels / 2) {
+                    if (!brightnessGesture || touchStartX < metrics.widthPixels / 2) {
                         adjustVolume(dy);
                     }
                 }
