@@ -974,9 +974,9 @@ public class EditAdapter extends BaseAdapter {
 			} else if (type == OptionType.DELETE) {
 				dismissOptionDialog();
 				final MultiMediaItem item = (MultiMediaItem) mediaItems.get(position);
-				// The local file is deleted before the row is removed, while the item is still
-				// reachable at position.
-				if (!item.isUsedNet()) {
+				// A local copy is deleted before the row is removed, while the item is still
+				// reachable at position; the source file itself stays, as in replaceVideo.
+				if (!item.isUsedNet() && !item.getUsedPath().equals(item.getSrcPath())) {
 					File file = new File(item.getUsedPath());
 					if (file.exists()) {
 						file.delete();
