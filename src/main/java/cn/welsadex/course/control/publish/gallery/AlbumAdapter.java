@@ -26,6 +26,7 @@ import cn.welsadex.course.utils.TimeUtils2;
 import cn.welsadex.course.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHolder> {
 
@@ -358,9 +359,14 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumViewHold
             MultiMediaItem multiMediaItem = item.toMultiMediaItem();
             if (multiMediaItem.isSelected()) {
                 int index = selectedItems.indexOf(multiMediaItem.getSrcPath());
-                this.selectedItems.set(index, multiMediaItem);
+                if (index >= 0) {
+                    this.selectedItems.set(index, multiMediaItem);
+                } else {
+                    multiMediaItem.setIsSelected(false);
+                }
             }
         }
+        this.selectedItems.removeAll(Collections.singleton(null));
     }
 
     /**
