@@ -144,6 +144,13 @@ public class DealMediaDialog implements View.OnClickListener {
                     importImage(index, base.toImageItem());
                 }
 
+                if (cancelled) {
+                    if (doneFlags[index]) {
+                        new File(mediaItems.get(index).toMultiMediaItem().getUsedPath()).delete();
+                    }
+                    return;
+                }
+
                 Message message1 = handler.obtainMessage(0);
                 handler.sendMessage(message1);
 
@@ -317,15 +324,17 @@ public class DealMediaDialog implements View.OnClickListener {
                         }
                         dest.createNewFile();
                         FileOutputStream outputStream = new FileOutputStream(dest);
-
-                        // PNG stays lossless. Every other format is written as JPEG at quality 95.
-                        if (ImageFormatUtils.isPng(item.getUsedPath())) {
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                        } else {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+                        try {
+                            // PNG stays lossless. Every other format is written as JPEG at quality 95.
+                            if (ImageFormatUtils.isPng(item.getUsedPath())) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                            } else {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+                            }
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
                         }
-                        outputStream.flush();
-                        outputStream.close();
 
                         // get image width & height
                         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -748,6 +757,7 @@ public class DealMediaDialog implements View.OnClickListener {
                     public void onPositive(DialogInterface dialog) {
                         cancel();
                         dialog.dismiss();
+                        DealMediaDialog.this.dialog.dismiss();
                     }
                 });
             }
