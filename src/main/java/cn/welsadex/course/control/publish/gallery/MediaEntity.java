@@ -148,6 +148,7 @@ public class MediaEntity implements Parcelable, Comparable {
             mediaEntity1.setTitle(mediaEntity.getTitle());
             mediaEntity1.setRemark(mediaEntity.getRemark());
             mediaEntity1.setEnabled(mediaEntity.isEnabled());
+            mediaEntity1.setVisible(mediaEntity.isVisible());
         }
         return mediaEntity1;
     }
@@ -171,7 +172,7 @@ public class MediaEntity implements Parcelable, Comparable {
             while (cursor.moveToNext()) {
                 String s1 = cursor.getString(0);
                 // Rows whose file no longer exists on disk are skipped.
-                if ((new File(s1)).exists()) {
+                if (s1 != null && (new File(s1)).exists()) {
                     MediaEntity mediaEntity1 = new MediaEntity();
                     mediaEntity1.setFlagged(false);
                     mediaEntity1.setType(MEDIA_IMAGE);
@@ -210,7 +211,7 @@ public class MediaEntity implements Parcelable, Comparable {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 String s1 = cursor.getString(0);
-                if ((new File(s1)).exists()) {
+                if (s1 != null && (new File(s1)).exists()) {
                     MediaEntity mediaEntity1 = new MediaEntity();
                     mediaEntity1.setFlagged(false);
                     mediaEntity1.setType(MEDIA_VIDEO);
