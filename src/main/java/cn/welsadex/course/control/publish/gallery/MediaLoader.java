@@ -61,6 +61,7 @@ public class MediaLoader {
 
 		cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, project, mime, null, null);
 
+		try {
 		// A null cursor or an empty result gives an empty list.
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -93,8 +94,9 @@ public class MediaLoader {
 				}
 			}
 		}
-
-		closeCursor(cursor);
+		} finally {
+			closeCursor(cursor);
+		}
 
 		return items;
 	}
@@ -110,6 +112,8 @@ public class MediaLoader {
 		String mime = null;
 
 		cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, mime, null, null);
+
+		try {
 
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -144,8 +148,9 @@ public class MediaLoader {
 				items.add(item);
 			}
 		}
-
-		closeCursor(cursor);
+		} finally {
+			closeCursor(cursor);
+		}
 
 		return items;
 	}
