@@ -73,6 +73,11 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			MediaItem item = mediaItems.get(position);
 			if (item.isVideo()) {
