@@ -140,7 +140,7 @@ public class VideoPreviewFragment extends BaseFragment {
             public void onPlayInfo(PlayInfo playInfo, Object tag) {
                 // The URL can arrive after the fragment has left its activity. In that case the
                 // result is dropped rather than touching the player.
-                if (getActivity() != null) {
+                if (getActivity() != null && videoView != null) {
                     playItem = new PlayItem(videoItem.getUsedId(), pickPlayPath(playInfo));
                     startPlayback(playItem, needStart);
                 }
@@ -148,7 +148,9 @@ public class VideoPreviewFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e, Object tag) {
-                mediaController.showErrorView();
+                if (mediaController != null) {
+                    mediaController.showErrorView();
+                }
             }
 
             @Override
@@ -266,7 +268,9 @@ public class VideoPreviewFragment extends BaseFragment {
 
     @Override
     public void onShow() {
-        videoView.setVisibility(View.VISIBLE);
+        if (fromSource != 1) {
+            videoView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
