@@ -77,6 +77,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
 
     private OrientationEventListener orientationListener;
     private int orientation;
+    private SensorEventListener sensorListener;
 
     private RecordSession session;
     private volatile boolean recording;
@@ -127,7 +128,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     private boolean confirmExit() {
         if (deleteButton.isChecked()) {
             cancelDelete();
-            return true;
+            return false;
         } else {
             if (session != null && session.getTotalDuration() > 1) {
                 // The dialog is built once and reused on later presses.
@@ -189,7 +190,8 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         checkDuration();
         checkDeleteButton();
         // The flash control is only made visible on devices that report a flash.
-        if (AppUtils.hasFlashFeature(getPackageManager())) {
+        if (AppUtils.hasFlashFeature(getPackageManager())
+                && (recorder == null || (!recorder.isRecording() && !recorder.isFrontCamera()))) {
             flashButton.setVisibility(View.VISIBLE);
         }
         overlayView.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -198,7 +200,9 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
             recordButton.setBackgroundResource(R.drawable.record_pause_bg);
         } else {
             showView(switchCameraView);
-            showView(flashButton);
+            if (AppUtils.hasFlashFeature(getPackageManager()) && (recorder == null || !recorder.isFrontCamera())) {
+                showView(flashButton);
+            }
             recordButton.setBackgroundResource(R.drawable.record_start_bg);
         }
 
@@ -222,8 +226,8 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
 
         String key = String.valueOf(System.currentTimeMillis());
         session = recorder.createSession(key, RecordPaths.getVideoCachePath() + key);
-        session.setLimit(30 * 1000);
         if (session != null) {
+            session.setLimit(30 * 1000);
             recorder.startPreview();
             progressView.setData(session);
         } else {
@@ -276,7 +280,9 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
             showPortraitUi();
         } else {
             showView(switchCameraView);
-            showView(flashButton);
+            if (AppUtils.hasFlashFeature(getPackageManager()) && (recorder == null || !recorder.isFrontCamera())) {
+                showView(flashButton);
+            }
             // The delete button only appears when at least one segment exists.
             if (session.getSegments().size() > 0) {
                 showView(deleteButton);
@@ -748,7 +754,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         initOrientationListener();
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensorManager.registerListener(
-                new SensorEventListener() {
+                sensorListener = new SensorEventListener() {
                     @Override
                     public void onSensorChanged(final SensorEvent event) {
                     }
@@ -823,6 +829,14 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
         super.onStop();
         if (recorder != null) {
             recorder.release();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sensorListener != null) {
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorListener);
         }
     }
 
