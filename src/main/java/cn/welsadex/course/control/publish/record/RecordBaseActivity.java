@@ -63,12 +63,15 @@ public class RecordBaseActivity extends BaseActivity {
         try {
             if (session != null && FileSizeUtil.isNotEmpty(session.getObjPath())) {
                 FileOutputStream out = new FileOutputStream(session.getObjPath());
-                Gson gson = new Gson();
-                String data = gson.toJson(session);
-                byte[] result = data.getBytes();
-                out.write(result);
-                out.flush();
-                out.close();
+                try {
+                    Gson gson = new Gson();
+                    String data = gson.toJson(session);
+                    byte[] result = data.getBytes();
+                    out.write(result);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 return true;
             }
         } catch (Exception e) {
