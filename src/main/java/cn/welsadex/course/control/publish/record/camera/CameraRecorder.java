@@ -204,8 +204,7 @@ public class CameraRecorder implements Camera.PreviewCallback, RecordSink, FFAda
 				}else{
 					newMode = "off";
 				}
-				setFlashMode(newMode);
-				ok = true;
+				ok = setFlashMode(newMode);
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
