@@ -25,12 +25,15 @@ public class FrameWriter extends Thread {
         if (size <= 0) {
             size = 4096;
         }
-        AudioRecord audio;
+        AudioRecord audio = null;
         try {
             audio = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, size);
             audio.startRecording();
         } catch (RuntimeException e) {
+            if (audio != null) {
+                audio.release();
+            }
             sink.onError(1, "audio: " + e.getMessage());
             return;
         }
