@@ -360,9 +360,10 @@ public class RecordSession implements Serializable
           sb.append("file '" + seg.mp4Path + "'\n");
         }
       }
+      FileOutputStream fos = null;
       try
       {
-        FileOutputStream fos = new FileOutputStream(this.concatPath);
+        fos = new FileOutputStream(this.concatPath);
         fos.write(sb.toString().getBytes());
         fos.flush();
         fos.close();
@@ -372,6 +373,20 @@ public class RecordSession implements Serializable
         ioe.printStackTrace();
         // A write failure also returns null.
         return null;
+      }
+      finally
+      {
+        if (fos != null)
+        {
+          try
+          {
+            fos.close();
+          }
+          catch (IOException closeEx)
+          {
+            closeEx.printStackTrace();
+          }
+        }
       }
       result = this.concatPath;
     }
