@@ -84,10 +84,11 @@ public class AddCategoryDialog extends Dialog implements View.OnClickListener,
 	 */
 	private String readAssetFile(String fileName) {
 		String json = "";
+		BufferedReader reader = null;
 		try {
 			InputStreamReader is = new InputStreamReader(context.getResources().getAssets()
 			        .open(fileName));
-			BufferedReader reader = new BufferedReader(is);
+			reader = new BufferedReader(is);
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				json += line;
@@ -95,6 +96,14 @@ public class AddCategoryDialog extends Dialog implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = "";
+		} finally {
+			if (null != reader) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return json;
 	}
@@ -157,12 +166,13 @@ public class AddCategoryDialog extends Dialog implements View.OnClickListener,
 			}
 
 			// The whole response is cached, so the next initCategoryList can parse it from the
-			// root object. setCategories swaps only the list; checked states keep their position
-			// keys.
+			// root object. setCategories swaps only the list, so the checks are then rebuilt from
+			// the selected titles.
 			void handleResponse(JSONObject json, Object param) {
 				try {
 					JSONArray array = json.getJSONArray("categories");
 					adapter.setCategories(CategoryJsonParser.parseCategoryList(array));
+					adapter.restoreSelection(selectedCategories);
 					adapter.notifyDataSetChanged();
 					SharedPreferences sp = context.getSharedPreferences(
 					        "sharepreference_addcategory", Context.MODE_PRIVATE);
