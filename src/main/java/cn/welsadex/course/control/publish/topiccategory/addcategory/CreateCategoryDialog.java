@@ -60,7 +60,7 @@ public class CreateCategoryDialog extends Dialog implements View.OnClickListener
 
 		@Override
 		public void onLoadMore() {
-			searchCategories(searchEditText.getText().toString(), 0.3f);
+			searchCategories(searchEditText.getText().toString().trim(), 0.3f);
 		}
 	};
 
@@ -104,13 +104,13 @@ public class CreateCategoryDialog extends Dialog implements View.OnClickListener
 	 * 搜索category建议
 	 */
 	private void searchCategories(String keyword, float ratio) {
-		// A new search starts at offset 0. Load more continues from the current size, which counts
-		// the typed-text row: with that row and 10 suggestions it requests 11 to 21.
+		// A new search starts at offset 0. Load more continues after the listed suggestions, not
+		// counting the typed-text row: with that row and 10 suggestions it requests 10 to 20.
 		int offset = 0;
 		if (null == results || ratio == 0.1f) {
 			offset = 0;
 		} else {
-			offset = results.size();
+			offset = results.isEmpty() ? 0 : results.size() - 1;
 		}
 		// Every request bumps requestId, so a response with a smaller id comes from an older
 		// request.
@@ -128,6 +128,10 @@ public class CreateCategoryDialog extends Dialog implements View.OnClickListener
 				// Drops responses from older requests so that slow replies can't overwrite newer
 				// results.
 				if (pair.getCount() < requestId) {
+					return;
+				}
+				if (CreateCategoryDialog.this.results.isEmpty()) {
+					resultListView.setPullLoadEnable(false);
 					return;
 				}
 				// A full page of 10 means more may exist.
@@ -158,6 +162,9 @@ public class CreateCategoryDialog extends Dialog implements View.OnClickListener
 			@Override
 			public void onError(Exception e, Object param) {
 				e.printStackTrace();
+				if (((FloatIntPair) param).getRatio() == 0.3f) {
+					resultListView.stopLoadMore();
+				}
 			}
 		}, new FloatIntPair(ratio, requestId));
 	}
@@ -169,7 +176,7 @@ public class CreateCategoryDialog extends Dialog implements View.OnClickListener
 	 */
 	private void removeDuplicate(List<Category> oldResults, Category previous) {
 		// Works in place on the given list and matches by title.
-		for (int i = 0; i < oldResults.size(); i++) {
+		for (int i = oldResults.size() - 1; i >= 0; i--) {
 			if (oldResults.get(i).getTitle().equals(previous.getTitle())) {
 				oldResults.remove(i);
 			}
