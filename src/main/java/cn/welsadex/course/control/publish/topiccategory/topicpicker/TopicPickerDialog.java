@@ -69,7 +69,7 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onLoadMore() {
-            loadRelatedTopics(searchEdit.getText().toString(), 0.3F);
+            loadRelatedTopics(searchEdit.getText().toString().trim(), 0.3F);
         }
     };
 
@@ -205,6 +205,7 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onError(Exception e, Object obj) {
                 e.printStackTrace();
+                hotTopicList.stopLoadMore();
             }
         }, from);
     }
@@ -229,7 +230,7 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
 
     private void loadRelatedTopics(String text, final float from) {
         // A fresh search (0.1F) always restarts at offset 0.
-        final int index = (relativeTopics == null || from == 0.1F ? 0 : relativeTopics.size());
+        final int index = (relativeTopics == null || from == 0.1F ? 0 : Math.max(0, relativeTopics.size() - 1));
         this.requestSeq++;
         TopicApi.getInstance().searchTopics(text, index, index + 10, new BaseApi.ApiCallback<List<Topic>>() {
             @Override
@@ -271,6 +272,7 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onError(Exception e, Object obj) {
                 e.printStackTrace();
+                relativeTopicList.stopLoadMore();
             }
         }, new FloatIntPair(from, requestSeq));
     }
@@ -280,6 +282,7 @@ public class TopicPickerDialog extends Dialog implements View.OnClickListener {
             Topic topic = topics.get(i);
             if (topic.getTitle().equals(removedTopic.getTitle())) {
                 topics.remove(i);
+                i--;
             }
         }
     }
