@@ -33,7 +33,7 @@ public class PushAliasTagManager {
         blockedAliases.add("null");
     }
 
-    private static PushAliasTagManager instance;
+    private static volatile PushAliasTagManager instance;
     private Context appContext;
 
     // Jpush 回调handler
@@ -49,9 +49,10 @@ public class PushAliasTagManager {
         if (instance == null) {
             synchronized (PushAliasTagManager.class) {
                 if (instance == null) {
-                    instance = new PushAliasTagManager();
-                    instance.appContext = context.getApplicationContext();
-                    instance.handler = new AliasTagsHandler(instance);
+                    PushAliasTagManager created = new PushAliasTagManager();
+                    created.appContext = context.getApplicationContext();
+                    created.handler = new AliasTagsHandler(created);
+                    instance = created;
 
                     // Logging only. It reads the alias and tags cached by earlier successful
                     // calls.
