@@ -17,8 +17,9 @@ import cn.welsadex.course.utils.Logger;
 
 public class PushNotifier {
     /**
-     * Every notification gets its own request code. With FLAG_UPDATE_CURRENT, a shared code would
-     * make older notifications open the newest payload.
+     * Every notification gets its own request code: a push its notification id, the upload and
+     * download notifications the next value of this counter. With FLAG_UPDATE_CURRENT, a shared
+     * code would make older notifications open the newest payload.
      */
     public static int nextRequestCode = 0;
 
@@ -42,9 +43,10 @@ public class PushNotifier {
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 
         Intent intent = new Intent("cn.welsadex.course.push.notification.action.action.clicked");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("KEY_ENTITY", data);
         intent.putExtra("KEY_TYPE", entityType);
-        builder.setContentIntent(PendingIntent.getBroadcast(context, nextRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, entityId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
