@@ -358,6 +358,9 @@ public class CourseRecommendFragment extends StateViewFragment implements
                     public void execute(Realm realm) {
                         List<RealmCourseItem> realmCourseItems = new ArrayList<RealmCourseItem>();
                         for (int i = 0; i < courses.size(); i++) {
+                            // The stored row of a changed item is replaced, not kept beside it.
+                            realm.where(RealmCourseItem.class).equalTo("id", courses.get(i).getId())
+                                    .findAll().clear();
                             realmCourseItems.add(courses.get(i).toRealmCourseItem());
                         }
                         realm.copyToRealm(realmCourseItems);
@@ -370,9 +373,14 @@ public class CourseRecommendFragment extends StateViewFragment implements
     private void requestCourses(float type) {
         if (type == 0.1F || type == 0.2F || type == 0.3F) {
             if (0.3F == type) {
-                // A load-more needs at least one loaded item, because the last item's id is the
-                // paging cursor.
-                String lastCourseId = courseItems.get(courseItems.size() - 1).getId();
+                // The id of the last loaded course, ad rows skipped, is the paging cursor.
+                String lastCourseId = null;
+                for (int i = courseItems.size() - 1; i >= 0; i--) {
+                    if (!"adv".equals(courseItems.get(i).getType())) {
+                        lastCourseId = courseItems.get(i).getId();
+                        break;
+                    }
+                }
                 if(isLoggedIn()){
                     CourseApi2.getInstance().getCourseHistory(
                             AccountManager.getInstance().getUserId(),
@@ -564,6 +572,7 @@ public class CourseRecommendFragment extends StateViewFragment implements
         }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        closeRealm();
     }
 
     @Override
@@ -851,6 +860,10 @@ public class CourseRecommendFragment extends StateViewFragment implements
                 }
 
                 adLoaded = true;
+                if (adapter != null && getActivity() != null) {
+                    adapter.setNativeAd(nativeAd);
+                    insertAdItem();
+                }
                 Logger.info("CourseRecommendFragment", "ads loaded");
             }
 
