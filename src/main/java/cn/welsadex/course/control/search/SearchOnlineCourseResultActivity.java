@@ -132,8 +132,8 @@ public class SearchOnlineCourseResultActivity extends BaseActivity implements XL
     final void loadCourses(final String query, Float mode) {
 
         // offset is a page index, not an item count: 40 loaded courses give 2, 45 give 2 as well.
-        // No loaded list, or a refresh, starts at 0.
-        final int offset = (courses == null || mode == MODE_REFRESH ? 0 : (courses.size() / 20));
+        // No loaded list, or any mode other than load more, starts at 0.
+        final int offset = (courses == null || mode != MODE_LOAD_MORE ? 0 : (courses.size() / 20));
         SearchApi.getInstance().searchCourses(query, "normal", -1, offset * 20, resultCallback, mode);
 
     }
