@@ -173,12 +173,13 @@ public class SendCommentHelper {
             String fileName = FileUtils.getNameWithoutExtension(image.getSrcPath()) + System.currentTimeMillis() + "." + FileUtils.getExtension(image.getSrcPath());
             Logger.debug("SendCommentHelper", "fileName1: " + fileName);
             File dstFile = new File(cacheDir, fileName);
+            FileOutputStream fo = null;
             try {
                 if (dstFile.exists()) {
                     dstFile.delete();
                 }
                 dstFile.createNewFile();
-                FileOutputStream fo = new FileOutputStream(dstFile);
+                fo = new FileOutputStream(dstFile);
 
                 if (ImageFormatUtils.isPng(image.getSrcPath())) {
                     // PNG is lossless, so the quality argument has no effect here. JPEG is written
@@ -204,6 +205,15 @@ public class SendCommentHelper {
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (fo != null) {
+                    try {
+                        fo.close();
+                    }
+                    catch (Exception ignored) {
+                    }
+                }
             }
         }
         else {
