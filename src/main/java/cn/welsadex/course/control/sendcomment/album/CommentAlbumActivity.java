@@ -61,9 +61,10 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("maxCount", maxCount);
-        // Saves the adapter's own lists, so any selection made in the grid survives recreation.
-        outState.putParcelableArrayList("selectedList", adapter.getSelectedImages());
-        outState.putParcelableArrayList("list", adapter.getImages());
+        // Saves the fields, which share the adapter's lists once loaded, so any selection made in
+        // the grid survives recreation.
+        outState.putParcelableArrayList("selectedList", selectedImages);
+        outState.putParcelableArrayList("list", images);
     }
 
     /**
