@@ -55,6 +55,7 @@ public class LoadLocalImagesTask extends BaseTask {
         };
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
 
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
@@ -83,8 +84,10 @@ public class LoadLocalImagesTask extends BaseTask {
             }
         }
 
+        } finally {
         if (cursor != null) {
             cursor.close();
+        }
         }
 
         // The order comes from DBCommentImage's own comparison.
