@@ -132,6 +132,7 @@ public class PrivacySettingActivity extends SwipeBackBaseActivity {
                 // shown in the child click handler.
                 Privacy p = SettingsStore.getPrivacy(PrivacySettingActivity.this);
                 adapter.setPrivacy(p);
+                adapter.notifyDataSetChanged();
                 ToastUtil.showToast(PrivacySettingActivity.this, R.string.settings_failed, Toast.LENGTH_LONG);
             }
         }, TAG);
