@@ -33,7 +33,7 @@ public class SendFeedbackActivity extends SwipeBackBaseActivity {
     private LImageRTextTitle titleBar;
     private LoadingDialog2 progressDialog;
 
-    private Object requestTag;
+    private Object requestTag = new Object();
     /**
      * Cancelling the loading dialog cancels the Volley requests filed under requestTag.
      */
@@ -152,7 +152,7 @@ public class SendFeedbackActivity extends SwipeBackBaseActivity {
                                 // failure.
                                 Toast.makeText(SendFeedbackActivity.this, getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
                             }
-                        }, null);
+                        }, requestTag);
             }
         });
     }
