@@ -18,6 +18,9 @@ public class CourseVisibilitySetting {
         }
         synchronized (CourseVisibilitySetting.class) {
             if (instance == null) {
+                SharedPreferences prefs = MainApplication.getAppContext()
+                        .getSharedPreferences("Settings_Value", Context.MODE_PRIVATE);
+                hideCourse = prefs.getBoolean("show_hide_course", false);
                 instance = new CourseVisibilitySetting();
             }
         }
@@ -29,7 +32,7 @@ public class CourseVisibilitySetting {
     }
 
     /**
-     * Static, so it is shared by every instance. It starts false in each process.
+     * Static, so it is shared by every instance. It is loaded from the saved setting when the instance is first created.
      */
     private static boolean hideCourse = false;
 
