@@ -148,7 +148,7 @@ public class WeChatShareHelper {
                 public boolean onFailed(Exception e, String imageurl) {
                     dismissProgress();
                     if (listener != null) {
-                        listener.onError(e.getCause());
+                        listener.onError(e.getCause() != null ? e.getCause() : e);
                     }
                     return true;
                 }
