@@ -38,7 +38,7 @@ public class WeiboShareHelper {
 	
 	private void initShareApi() {
 		if (shareApi == null) {
-			shareApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
+			shareApi = WeiboShareSDK.createWeiboAPI(activity.getApplicationContext(), "YOUR_WEIBO_APP_KEY");
 			shareApi.registerApp();
 		}
 	}
@@ -74,6 +74,9 @@ public class WeiboShareHelper {
 			@Override
 			public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException
 								  error) {
+				if (shareListener != null) {
+					shareListener.onError(error);
+				}
 			}
 		});
 	}
@@ -135,7 +138,6 @@ public class WeiboShareHelper {
 		String pageUrl = String.format(ApiUrls.wapCourseUrl(), course.getId());
 
 		share(title, authorPer, imageUrl, pageUrl);
-		AnalyticsHelper.onEvent(activity, "event_share_sina_weibo");
 	}
 	
 	public void share(final String title, final String description, String imageUrl,
@@ -165,7 +167,7 @@ public class WeiboShareHelper {
 				public boolean onFailed(Exception reason, String url) {
 					hideProgress();
 					if (shareListener != null) {
-						shareListener.onError(reason.getCause());
+						shareListener.onError(reason.getCause() != null ? reason.getCause() : reason);
 					}
 					
 					return true;
