@@ -110,6 +110,14 @@ public class AppUpdateManager {
         progressDialog.setProgress(0);
         progressDialog.setMax(100);
         progressDialog.setCancelable(true);
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if(progressDialog == dialog){
+                    progressDialog = null;
+                }
+            }
+        });
         progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -134,6 +142,13 @@ public class AppUpdateManager {
         int versionCode = intent.getIntExtra("version_code", 0);
         String path = StoragePathUtil.getApksPath(context) + versionCode + ".apk";
         Log.i("DownloadUpdateApk", " onClick  status " + status + " path" + path);
+        if(downloadCallback == null){
+            downloadCallback = new UpdateDownloadCallback(context.getApplicationContext());
+            notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.notification_small_icon : R.drawable.notification_small_icon_welsadex);
+            filePath = path;
+            downloadUrl = updateUrl;
+            this.versionCode = versionCode;
+        }
 
         if(status == 200){
             installIfVerified(context, path);
@@ -298,6 +313,11 @@ public class AppUpdateManager {
         public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
             notificationBuilder.setProgress(100, 100, false);
             Logger.debug("DownloadUpdateApk", " 下载完成 ");
+            if(!TextUtils.equals(context.getPackageName(), AppUtils.getApkPackageName(context, filePath))){
+                FileUtils.deleteFile(filePath);
+                onFailure(null, " apk package name mismatch");
+                return;
+            }
             //不必等到点击后安装，而是直接安装
             installIfVerified(context, filePath);
             progress = 100;
