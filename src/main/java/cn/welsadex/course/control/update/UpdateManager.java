@@ -88,6 +88,7 @@ public class UpdateManager {
                 UpdatePreferences.getInstance().saveVersionCode(context, versionCode);
             }
         });
+        updateDialog.setOnCancelListener(null);
         updateDialog.show();
     }
 
@@ -112,7 +113,7 @@ public class UpdateManager {
         }
         // Reusing a visible dialog keeps it up and only replaces the title and message.
         if (updateDialog != null && updateDialog.isShowing()) {
-            updateDialog.setTitle(context.getString(R.string.update_promote));
+            updateDialog.setTitle(context.getString(R.string.force_update_promote));
             updateDialog.setMessage(info);
         } else {
             updateDialog = new ConfirmDialog2.ConfirmDialogBuilder(context).setTitle(context.getString(R.string.force_update_promote)).setMessage(info)
