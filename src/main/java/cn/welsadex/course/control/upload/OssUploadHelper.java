@@ -690,7 +690,7 @@ public class OssUploadHelper
                             JSONObject imageInfo = new JSONObject();
                             imageInfo.put("w", imageItem.getUsedWidth());
                             imageInfo.put("h", imageItem.getUsedHeight());
-                            if (imageItem.isUsedNet())
+                            if (mediaItems.indexOf(mediaItem) != 0)
                             {
                                 imageInfo.put("hasWatermark", 1);
                             }
