@@ -46,8 +46,8 @@ public class WalletActivity extends SwipeBackBaseActivity implements FragmentHos
 			Intent i = new Intent(context, WalletActivity.class);
 
 			// Starting an activity from an application context needs FLAG_ACTIVITY_NEW_TASK. The
-			// flag is added only for contexts that are neither an Activity nor a Service.
-			if (!(context instanceof Activity) && !(context instanceof Service))
+			// flag is added for every context that is not an Activity.
+			if (!(context instanceof Activity))
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(i);
