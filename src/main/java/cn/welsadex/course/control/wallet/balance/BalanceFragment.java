@@ -108,6 +108,12 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 
 				@Override
 				public void onError(Exception ex, Object extra) {
+					// A failed further page leaves the history already shown in place; the footer
+					// offers the retry.
+					if (type == LOAD_MORE) {
+						listView.showLoadMoreFailed();
+						return;
+					}
 					dataLoaded = false;
 					showFailed();
 				}
@@ -127,6 +133,10 @@ public class BalanceFragment extends StateViewFragment implements XListView.OnXL
 			loaderListener = new BalanceTask.Listener() {
 				@Override
 				public void onSuccess(int amount) {
+					// The fragment may already be detached when the task finishes.
+					if (getActivity() == null)
+						return;
+
 					loaderReady = true;
 
 					// 保存余额
