@@ -167,6 +167,9 @@ public class ReChargeActivity extends SwipeBackBaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissLoading();
+			Toast.makeText(ReChargeActivity.this, e.getMessage() != null ? e.getMessage() : e.toString(),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
