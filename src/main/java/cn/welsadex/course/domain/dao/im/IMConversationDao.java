@@ -73,7 +73,7 @@ public class IMConversationDao {
             	// Skipping older times keeps an out-of-order event from moving last_time back. For
             	// example, with a stored 1000, an incoming 900 leaves the row unchanged, while an
             	// incoming 1000 still updates it.
-            	if(item.getLast_time() >= lastTime){
+            	if(item.getLast_time() != null && item.getLast_time() >= lastTime){
             		ContentValues cV = new ContentValues();
             		// A null title keeps the stored one instead of clearing it.
             		if(item.getConversation_title() != null)
