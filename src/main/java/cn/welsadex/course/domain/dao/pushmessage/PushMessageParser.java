@@ -38,6 +38,9 @@ public class PushMessageParser {
             // Content is optional at this point, so it is null when absent. Type 1 is the only
             // case that reads nothing from it.
             JSONObject contentObj = pushMsgObj.optJSONObject("content");
+            if (contentObj == null && messageType != 1) {
+                return null;
+            }
 
             // Cases that share a body differ only in the type code stored on the entity. Types 0,
             // 8 and the group from 7 to 27 all build a base entity with a digest.
