@@ -7,7 +7,7 @@ import cn.welsadex.course.control.account.AccountManager;
 
 public class CourseDatabase {
 
-	private static CourseDatabase instance;
+	private static volatile CourseDatabase instance;
 
 	private CourseDaoMaster.UpgradeOpenHelper helper;
 	private CourseDaoMaster daoMaster;
