@@ -281,9 +281,9 @@ public class User extends BaseUser{
         @Override
         public int compare(User user1, User user2) {
             if( user1 != null && user2 != null){
-                // user2 is tested first, so when both letters are "#" this returns -1, not 0.
+                // user2 is tested first; when both letters are "#" this returns 0.
                 if( user2.getSortLetter().equals("#")){
-                    return -1;
+                    return user1.getSortLetter().equals("#") ? 0 : -1;
                 }
                 else{
                     if( user1.getSortLetter().equals("#") ){
@@ -297,8 +297,8 @@ public class User extends BaseUser{
                 }
             }
             else{
-                // If either user is null the first argument sorts ahead.
-                return -1;
+                // A null user sorts ahead of any non-null user.
+                return user1 == user2 ? 0 : (user1 == null ? -1 : 1);
             }
         }
     }
