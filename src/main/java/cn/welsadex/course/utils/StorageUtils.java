@@ -188,12 +188,14 @@ public class StorageUtils {
     public static List<String> listMountedStoragePaths() {
         List<String> mountedPathList = new ArrayList<>();
         String primaryPath = getExternalStoragePath();
+        Process process = null;
+        BufferedReader br = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("mount");
+            process = runtime.exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String line;
             while((line = br.readLine()) != null) {
                 if(line.contains("extSdCard")) {
@@ -254,6 +256,17 @@ public class StorageUtils {
             }
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         // The primary path is appended last if absent, so the list is never empty, even when exec
         // fails.
