@@ -304,7 +304,7 @@ class UnionPayChannel extends PayChannel {
         if (callback != null) callback.onStart();
 
         if (TextUtils.isEmpty(order.getDescription()))
-            order.setDescription(new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+            order.setDescription(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         if (order.getAppId() == null) order.setAppId("");
 
         this.requestOrderId(order);
