@@ -144,9 +144,15 @@ public class HttpNetwork implements Network {
 				httpRequest = request.obtainRequest();
 			} catch (HttpStatusException e) {
 				request.onFailure(e);
+				synchronized (pendingRequests) {
+					pendingRequests.remove(request.getCallId());
+				}
 				return;
 			} catch (RequestBuildException e) {
 				request.onFailure(e);
+				synchronized (pendingRequests) {
+					pendingRequests.remove(request.getCallId());
+				}
 				return;
 			}
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -265,12 +271,18 @@ public class HttpNetwork implements Network {
 							redirectCount++;
 							String location=locationHeader.getValue();
 							System.out.println("The page was redirected to:"+location);
+							if (httpResponse.getEntity() != null)
+								httpResponse.getEntity().consumeContent();
+							if (p != null) {
+								p.releaseConnection();
+								p = null;
+							}
 							try {
 								// Changing the Request's URI makes the re-run build a fresh
 								// HttpUriRequest through obtainRequest. The nested run does its
-								// own cleanup, and this frame's finally releases its connection
-								// only after the nested attempt returns.
-								request.setUri(new URI(location));
+								// own cleanup, and this frame releases its connection before
+								// the nested attempt starts.
+								request.setUri(httpRequest.getURI().resolve(new URI(location)));
 								run();
 								return;
 							} catch (URISyntaxException e) {
@@ -279,8 +291,10 @@ public class HttpNetwork implements Network {
 							}
 						}
 					}else {
-						Log.e("HTTP",EntityUtils.toString(httpResponse.getEntity()));
-						httpResponse.getEntity().consumeContent();
+						if (httpResponse.getEntity() != null) {
+							Log.e("HTTP",EntityUtils.toString(httpResponse.getEntity()));
+							httpResponse.getEntity().consumeContent();
+						}
 						HttpStatusException ex=new HttpStatusException(httpResponse.getStatusLine().getStatusCode(),httpRequest.getRequestLine().toString());
 						int status=httpResponse.getStatusLine().getStatusCode();
 						request.onFailure(ex);
@@ -319,6 +333,9 @@ public class HttpNetwork implements Network {
 				}
 			} else {
 				request.onFailure(new HttpStatusException(3001, httpRequest.toString()));
+				synchronized (pendingRequests) {
+					pendingRequests.remove(request.getCallId());
+				}
 			}
 		}
 
@@ -483,9 +500,8 @@ public class HttpNetwork implements Network {
 				e.printStackTrace();
 				throw new HttpStatusException(3001, "NullPointerException");
 			} catch (IllegalStateException e) {
-				// This exception is not thrown. It is reported through onFailure, and the method
-				// then returns null.
-				request.onFailure(new WrappedException(e));
+				// This exception is wrapped and thrown like the I/O failures above.
+				throw new WrappedException(e);
 			} finally{
 				synchronized (pendingRequests) {
 					pendingRequests.remove(request.getCallId());
@@ -499,6 +515,5 @@ public class HttpNetwork implements Network {
 			// 3001 is thrown.
 			throw new HttpStatusException(3001, httpRequest.toString());
 		}
-		return null;
 	}
 }
