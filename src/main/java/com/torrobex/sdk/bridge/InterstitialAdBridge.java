@@ -19,6 +19,7 @@ public class InterstitialAdBridge extends AdProxy {
     private Method setAutoCloseWhenEngagedMethod = null;
     private Method closeMethod = null;
     private Method hasVideoContentMethod = null;
+    private Context closeContext = null;
 
     public InterstitialAdBridge(SdkManager sdkManager, Context context, String placementId) {
         super();
@@ -32,6 +33,7 @@ public class InterstitialAdBridge extends AdProxy {
         try {
             Class<?> className = classLoader.loadClass("com.in2wow.sdk.InterstitialAdImpl");
             proxy = className.getConstructor(Context.class, String.class).newInstance(context, this.className);
+            closeContext = context;
             context = null;
             this.className = null;
             setAdListenerMethod = className.getMethod("setAdListener", new Class[] { InterstitialAd.__InterstitialAdListener.class });
@@ -117,8 +119,9 @@ public class InterstitialAdBridge extends AdProxy {
     public synchronized void close() {
         try {
             if(this.closeMethod != null)
-                this.closeMethod.invoke(this.proxy, context);
+                this.closeMethod.invoke(this.proxy, closeContext);
             context = null;
+            closeContext = null;
         } catch (Exception e) {
             Logger.logException(e);
         }
