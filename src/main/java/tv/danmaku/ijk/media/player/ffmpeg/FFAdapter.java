@@ -162,7 +162,7 @@ public class FFAdapter {
                 }
                 case FFADAPTER_TRANSCODING: {
                     if (adapter.mFFAdapterListener != null) {
-                        adapter.mFFAdapterListener.onFFAdapterTransCoding(adapter.mMediaPart, 0);
+                        adapter.mFFAdapterListener.onFFAdapterTransCoding(adapter.mMediaPart, msg.arg1);
                     }
                     break;
                 }
@@ -190,7 +190,7 @@ public class FFAdapter {
                 }
                 case FFADAPTER_ERROR:
                     if (adapter.mFFAdapterListener != null) {
-                        adapter.mFFAdapterListener.onFFAdapterError(adapter.mMediaPart, 0);
+                        adapter.mFFAdapterListener.onFFAdapterError(adapter.mMediaPart, msg.arg1);
                     }
                     adapter._destroy_record();
                     break;
