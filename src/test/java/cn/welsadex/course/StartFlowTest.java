@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -75,6 +76,19 @@ public class StartFlowTest {
             assertNotNull(main.findViewById(id));
         }
         assertTrue(main.getCurrentTabFragment() instanceof HomeFragment);
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        BackendServer.start(new File("src/test/resources/start-data"));
+        guided();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
