@@ -91,6 +91,40 @@ public class XListViewTest {
     }
 
     @Test
+    public void aSecondFingerDuringAPullDoesNotEndIt() {
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, 100);
+        touch(t, MotionEvent.ACTION_MOVE, 300);
+        touch(t, MotionEvent.ACTION_MOVE, 500);
+        int pulled = listView.getPullHeight();
+
+        // a second finger touches and lifts while the first still holds the pull
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touchTwo(t, MotionEvent.ACTION_POINTER_DOWN | second, 500);
+        touchTwo(t, MotionEvent.ACTION_POINTER_UP | second, 500);
+        assertTrue(calls.isEmpty());
+        assertEquals(pulled, listView.getPullHeight());
+
+        touch(t, MotionEvent.ACTION_UP, 500);
+        assertEquals("[refresh]", calls.toString());
+    }
+
+    private void touchTwo(long time, int action, float y) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 200 + 100 * i;
+            coords[i].y = y;
+        }
+        MotionEvent event = MotionEvent.obtain(time, time, action, 2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        listView.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
     public void pullingUpLoadsMoreOnlyWhenEnabledAndRetriesAfterFailure() {
         drag(-300);
         assertTrue(calls.isEmpty());
