@@ -242,10 +242,16 @@ public class CropActivity extends LoadSwipeBackActivity
         
         saveFile.createNewFile();
         FileOutputStream fOut = new FileOutputStream(saveFile);
-        // PNG is lossless, so the quality value of 100 has no effect on the output.
-        finalImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try
+        {
+            // PNG is lossless, so the quality value of 100 has no effect on the output.
+            finalImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+        }
+        finally
+        {
+            fOut.close();
+        }
         
         Intent intent = new Intent();
         intent.putExtra("return_path", saveFile.getAbsolutePath());
