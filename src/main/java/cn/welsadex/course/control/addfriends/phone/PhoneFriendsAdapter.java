@@ -474,6 +474,7 @@ public class PhoneFriendsAdapter extends BaseAdapter {
                 // With no unfollowed strangers the id string stays empty and no request is sent.
                 if (followIds.length() > 0) {
                     followIds = followIds.substring(0, followIds.length() - 1);
+                    notifyDataSetChanged();
                     FriendApi.getInstance().followUsersBatch(AccountManager.getInstance().getUserId(),
                             followIds, AccountManager.getInstance().getToken(), 11,
                             batchFollowCallback, followIds);
