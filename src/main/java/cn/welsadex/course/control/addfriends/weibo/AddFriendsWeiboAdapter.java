@@ -189,6 +189,7 @@ public class AddFriendsWeiboAdapter extends BaseAdapter {
                             requestIds.remove(us.getId());
                         }
                     }
+                    notifyDataSetChanged();
                 }
 
                 // 增加本地显示的关注数量
