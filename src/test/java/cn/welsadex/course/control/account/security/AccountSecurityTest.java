@@ -141,6 +141,24 @@ public class AccountSecurityTest {
         assertTrue(modify.isFinishing());
     }
 
+    /** The server answers 1910: the number is already the account's own, and the form then shows it bound. */
+    @Test
+    public void aPhoneTheServerCallsAlreadyBoundIsShownBoundAndVerified() throws Exception {
+        BackendServer.start(new File("src/test/resources/settings/security-bound"));
+        ModifyPhoneActivity modify = Screens.open(ModifyPhoneActivity.class);
+        EditText phone = (EditText) modify.findViewById(R.id.email_editText);
+        phone.setText("13800138000");
+        modify.findViewById(R.id.email_button).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Screens.idle(50);
+        }
+        assertEquals(modify.getString(R.string.you_have_already_binded_phone), ShadowToast.getTextOfLatestToast());
+        assertTrue(AccountManager.getInstance().getCurrentUser().isPhoneVerified());
+        assertEquals("13800138000", phone.getText().toString());
+        assertEquals(modify.getString(R.string.phone_have_bind_and_verify),
+                ((TextView) modify.findViewById(R.id.email_hint)).getText().toString());
+    }
+
     @Test
     public void anEmailIsCheckedThenSentForVerification() throws Exception {
         BackendServer.start(new File("src/test/resources/settings/security"));
