@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountTests;
+import cn.welsadex.course.control.addfriends.recommend.AddFriendsRecommendFragment;
 import cn.welsadex.course.domain.entity.user.User;
 
 import java.io.File;
@@ -63,6 +65,35 @@ public class AddFriendsActivityTest {
             idle();
         }
         assertTrue(BackendServer.requests().toString().contains("/api/v2/user/follow/u6"));
+    }
+
+    /** No answer from the server: the failure page, a tap on it to reload, and the failure page again. */
+    @Test
+    public void aReloadThatFailsAgainShowsTheFailurePageAgain() throws Exception {
+        BackendServer.start(new File("src/test/resources/settings/security"));
+        AccountTests.signIn("u1", "t1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddFriendsActivity.start(caller);
+        AddFriendsActivity friends = Robolectric.buildActivity(AddFriendsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View page = null;
+        for (Fragment fragment : friends.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AddFriendsRecommendFragment) {
+                page = fragment.getView();
+            }
+        }
+        View failed = page.findViewById(R.id.load_failed_view);
+        for (int i = 0; i < 200 && !failed.isShown(); i++) {
+            idle();
+        }
+        assertTrue(failed.isShown());
+
+        failed.performClick();
+        assertTrue(page.findViewById(R.id.loading_view).isShown());
+        for (int i = 0; i < 200 && !failed.isShown(); i++) {
+            idle();
+        }
+        assertTrue(failed.isShown());
     }
 
     @Test
