@@ -684,7 +684,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
             deleteButton.setOnClickListener(this);
             // The delete button appears only on the logged-in user's own comments. onLongClick
             // uses the same check.
-            if (AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getUserId().equals(comment.getUser().getId())) {
+            if (AccountManager.getInstance().isLoggedIn() && comment.getUser() != null && AccountManager.getInstance().getUserId().equals(comment.getUser().getId())) {
                 deleteButton.setVisibility(View.VISIBLE);
             } else {
                 deleteButton.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            if (AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getUserId().equals(comment.getUser().getId())) {
+            if (AccountManager.getInstance().isLoggedIn() && comment.getUser() != null && AccountManager.getInstance().getUserId().equals(comment.getUser().getId())) {
                 confirmDelete();
             }
             // Returning true consumes the long press, so the normal click does not fire
