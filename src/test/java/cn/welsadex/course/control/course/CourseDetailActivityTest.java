@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.LoginActivity;
 import cn.welsadex.course.control.comment.CommentActivity;
+import cn.welsadex.course.common.widget.listview.pulltorefresh.XListView;
 import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.entity.user.User;
 
@@ -237,6 +239,25 @@ public class CourseDetailActivityTest {
                 CourseDetailActivity.launchFromDownloaded(c, "c100", 9, true)));
         assertEquals("冷萃咖啡", ((TextView) offline.findViewById(R.id.course_detail_title)).getText().toString());
         assertEquals(View.GONE, offline.findViewById(R.id.title_download_layout).getVisibility());
+    }
+
+    /** Signed out, a downloads entry opens the course online; a scroll that stops at the end brings the bars back. */
+    @Test
+    public void downloadsEntrySignedOutScrollsToTheEnd() throws Exception {
+        CourseDetailActivity activity = open(launched(c -> CourseDetailActivity.launchFromDownloaded(c, "c100", 9, true)));
+        XListView list = (XListView) activity.findViewById(R.id.listview);
+        View more = activity.findViewById(R.id.title_more_image);
+        // as a scroll down hid it
+        more.setVisibility(View.GONE);
+
+        // the comments may still come in and lengthen the list: the scroll to its end is made until it stops there
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return more.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, more.getVisibility());
     }
 
     /** Each launch* entry's source extras reach the detail request as the parameters the source type calls for. */
