@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
+import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.input.InputBar;
 
 /** All comments of a course, opened as the course page's "all comments" row opens them. */
@@ -78,5 +79,30 @@ public class CommentActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inputbar_top_send_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.input_bottom_container).getVisibility());
         assertTrue(list.getHeight() > activity.findViewById(R.id.inputbar).getHeight());
+    }
+
+    /** A signed-in viewer gets a comment whose user is gone (the answer has no "user"): the row shows, without delete. */
+    @Test
+    public void aCommentWithoutItsUserIsListedToASignedInViewer() throws Exception {
+        AccountTests.signIn("u1", "t1");
+        BackendServer.start(new File("src/test/resources/course/nouser"));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                    .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1);
+            CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
+
+            ListView list = (ListView) activity.findViewById(R.id.listview);
+            for (int i = 0; i < 100 && findInRows(list, "作者已注销") == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            TextView content = findInRows(list, "作者已注销");
+            assertNotNull(content);
+            View row = content.getRootView();
+            assertEquals(View.GONE, row.findViewById(R.id.comment_item_delete).getVisibility());
+        } finally {
+            BackendServer.start(new File("src/test/resources/course/detail"));
+            AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
     }
 }
