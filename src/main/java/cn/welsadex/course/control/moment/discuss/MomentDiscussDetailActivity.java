@@ -576,10 +576,10 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
             h = (int) (w * 1.0f / RATIO_LIMIT);
         } else {
             w = maxImageWidth;
-            h = (int) (w * 1.0f * image.getHeight() / image.getWidth());
+            h = (int) (w * 1.0f / ratio);
             if (h > maxImageHeight) {
                 h = maxImageHeight;
-                w = (int) (h * 1.0f * image.getWidth() / image.getHeight());
+                w = (int) (h * ratio);
             }
         }
 
