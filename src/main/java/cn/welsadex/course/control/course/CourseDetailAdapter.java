@@ -433,9 +433,9 @@ public class CourseDetailAdapter extends BaseListAdapter {
                 height = (int) (width * 1.0f / 4.0f);
             } else {
                 height = maxHeight;
-                width = (int) (height * 1.0f * image.getWidth() / image.getHeight());
+                width = (int) (height * scale);
                 if(width > maxWidth){
-                    height = (int) (maxWidth * 1.0f * image.getHeight() / image.getWidth());
+                    height = (int) (maxWidth * 1.0f / scale);
                     width = maxWidth;
                 }
             }
@@ -556,9 +556,9 @@ public class CourseDetailAdapter extends BaseListAdapter {
                         height = (int) (width * 1.0f / 4.0f);
                     } else {
                         height = maxHeight;
-                        width = (int) (height * 1.0f * image.getWidth() / image.getHeight());
+                        width = (int) (height * scale);
                         if(width > maxWidth){
-                            height = (int) (maxWidth * 1.0f * image.getHeight() / image.getWidth());
+                            height = (int) (maxWidth * 1.0f / scale);
                             width = maxWidth;
                         }
                     }
