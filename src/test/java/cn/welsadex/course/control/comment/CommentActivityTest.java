@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import backend.BackendServer;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.control.input.InputBar;
 
 /** All comments of a course, opened as the course page's "all comments" row opens them. */
@@ -104,5 +106,44 @@ public class CommentActivityTest {
             BackendServer.start(new File("src/test/resources/course/detail"));
             AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** "[/u24]" is the bar's token for "$": typing on after it and sending the reply posts the sign. */
+    @Test
+    public void aDollarSignTokenIsTypedOnAndSentAsTheSign() throws Exception {
+        AccountTests.signIn("u1", "t1");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                    .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1)
+                    .putExtra("username", "小李").putExtra("userId", "u9").putExtra("commentId", "m1");
+            CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
+            ListView list = (ListView) activity.findViewById(R.id.listview);
+            for (int i = 0; i < 100 && findInRows(list, "讲得很清楚") == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+
+            EditText edit = (EditText) activity.findViewById(R.id.inputbar_top_edittext);
+            edit.append("[/u24]");
+            edit.append("5");
+            assertEquals("@小李：[/u24]5", edit.getText().toString());
+            activity.findViewById(R.id.inputbar_top_send_button).performClick();
+            for (int i = 0; i < 200 && !posted("content=%245"); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(posted("content=%245"));
+        } finally {
+            AccountManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    private static boolean posted(String part) {
+        for (String request : BackendServer.requests()) {
+            if (request.startsWith("POST ") && request.contains("/comment ") && request.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
