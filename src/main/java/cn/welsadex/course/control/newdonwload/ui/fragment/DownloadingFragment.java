@@ -97,7 +97,7 @@ public class DownloadingFragment extends BaseFragment {
 
             // Cancelling first stops an unfinished slide from fighting the new one.
             ViewAnimatorHelper.of(viewHolder.getItemView()).cancel();
-            ViewAnimatorHelper.of(viewHolder.getItemView()).translationY(0).duration(200).start();
+            ViewAnimatorHelper.of(viewHolder.getItemView()).translationX(0).duration(200).start();
         }
     }
 
@@ -113,7 +113,7 @@ public class DownloadingFragment extends BaseFragment {
             ViewAnimatorHelper.of(viewHolder.getItemView()).cancel();
             // Leaving edit mode slides each visible row by minus the adapter's select size. This
             // reverses readFindTag's slide back to 0.
-            ViewAnimatorHelper.of(viewHolder.getItemView()).translationY(-adapter.getSelectSize()).duration(200).start();
+            ViewAnimatorHelper.of(viewHolder.getItemView()).translationX(-adapter.getSelectSize()).duration(200).start();
         }
     }
 
