@@ -291,13 +291,17 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
                             File file = new File(fname);
                             file.createNewFile();
                             FileOutputStream ws = new FileOutputStream(file);
-
-                            output.compress(Bitmap.CompressFormat.PNG, 100, ws);
-
-                            ws.flush();
-                            ws.close();
+                            try {
+                                if (!output.compress(Bitmap.CompressFormat.PNG, 100, ws)) {
+                                    throw new IOException("compress failed");
+                                }
+                                ws.flush();
+                            } finally {
+                                ws.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new File(fname).delete();
                         }
 
                     }
