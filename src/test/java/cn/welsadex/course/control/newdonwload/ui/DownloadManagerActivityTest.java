@@ -40,6 +40,7 @@ import cn.welsadex.course.control.player.PlayerActivity;
 import cn.welsadex.course.domain.CourseDatabaseManager;
 import cn.welsadex.course.domain.dao.lecture.LectureDao;
 import cn.welsadex.course.domain.dao.download.DownloadTask;
+import cn.welsadex.course.domain.dao.download.RichMessage;
 import cn.welsadex.course.domain.db.CourseDatabase;
 import cn.welsadex.course.domain.entity.media.VideoItem;
 import cn.welsadex.course.domain.entity.user.User;
@@ -161,6 +162,30 @@ public class DownloadManagerActivityTest {
         assertEquals(CourseDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("c3", opened.getStringExtra("courseId"));
         assertTrue(opened.getBooleanExtra("is_from_downloaded", false));
+    }
+
+    /** The play info of the cover video names no address: the download fails instead of asking again without end. */
+    @Test
+    public void videoWithoutAddressFailsTheDownload() throws Exception {
+        DownloadTask task = DownloadServiceTest.queueCourse(app, "c4", "无地址的视频");
+        RichMessage cover = RichMessage.fromJsonString(task.getMd5());
+        cover.setType(2);
+        cover.setVideoId("v1");
+        task.setMd5(RichMessage.toJsonString(cover));
+        CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().insertOrReplace(task);
+        DownloadService.start(app);
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return load("c4").getSequence() != 0;
+            }
+        });
+
+        assertEquals(10, load("c4").getSequence());
     }
 
     /** A course of the legacy download system opens its lecture list; a lecture plays from its file on disk. */
