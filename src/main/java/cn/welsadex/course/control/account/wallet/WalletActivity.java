@@ -82,13 +82,13 @@ public class WalletActivity extends BaseActivity implements FragmentHost {
     }
 
     /**
-     * A null context is ignored. FLAG_ACTIVITY_NEW_TASK is added only when the context is neither
-     * an Activity nor a Service.
+     * A null context is ignored. FLAG_ACTIVITY_NEW_TASK is added for every context that is not an
+     * Activity.
      */
     public static void start(Context context, int default_tab) {
         if (context != null) {
             Intent intent = new Intent(context, WalletActivity.class);
-            if (!(context instanceof Activity) && !(context instanceof Service)) {
+            if (!(context instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra("default_tab", default_tab);
