@@ -314,8 +314,8 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
         }
         Intent intent = new Intent( context, CourseIntroduceActivity.class );
         // Starting an activity from a context outside any activity task needs
-        // FLAG_ACTIVITY_NEW_TASK. Activity and Service contexts are left without it.
-        if ( !( context instanceof Activity ) && !( context instanceof Service ) ) {
+        // FLAG_ACTIVITY_NEW_TASK. Only Activity contexts are left without it.
+        if ( !( context instanceof Activity ) ) {
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         }
         intent.putExtra( "course_id", courseId );
@@ -330,7 +330,7 @@ public class CourseIntroduceActivity extends LoadBaseActivity implements ViewPag
             return;
         }
         Intent intent = new Intent( context, CourseIntroduceActivity.class );
-        if ( !( context instanceof Activity ) && !( context instanceof Service ) ) {
+        if ( !( context instanceof Activity ) ) {
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         }
         intent.putExtra( "course_id", courseId );
