@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * An update download: its notification, the installer it opens when the app's own package arrives, the notification's
- * click through DownloadUpdateReceiver, and PACKAGE_ADDED of the app's own package ending it.
+ * click through DownloadUpdateReceiver, PACKAGE_ADDED of the app's own package ending it, and a download that is not
+ * the app's package ending in a retry.
  */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -70,6 +71,39 @@ public class DownloadUpdateReceiverTest {
         packageAdded(app, app.getPackageName());
         assertNull(notifications.getNotification(NOTIFICATION_ID));
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void aDownloadThatIsNotTheAppEndsInRetryNotAnotherDownload() throws Exception {
+        BackendServer.start(new File("src/test/resources/update"));
+        Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field instance = AppUpdateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        // an intercepting portal answers the apk's address with its own page
+        String url = "https://app.service.example/apk/course-13.apk";
+        AppUpdateManager.getInstance(app).startDownload(app, url, 13, false);
+        for (int i = 0; i < 100 && !title(notifications.getNotification(NOTIFICATION_ID)).startsWith("下载失败"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification failed = notifications.getNotification(NOTIFICATION_ID);
+        assertEquals("点击重试", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        int downloads = 0;
+        for (String request : BackendServer.requests()) {
+            if (request.contains("/apk/course-13.apk")) {
+                downloads++;
+            }
+        }
+        assertEquals(1, downloads);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(StoragePathUtil.getApksPath(app) + "13.apk").exists());
     }
 
     /** PACKAGE_ADDED as the system hands it to the manifest's receiver. */
