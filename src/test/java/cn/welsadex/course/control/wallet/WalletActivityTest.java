@@ -40,7 +40,7 @@ import cn.welsadex.course.control.wallet.balance.ReChargeActivity;
 import cn.welsadex.course.control.wallet.redeem.RedeemActivity;
 import cn.welsadex.course.domain.entity.user.User;
 
-/** The wallet as the Me tab opens it, a recharge through the unpaid billing stand-in, and the redeem code entry. */
+/** The wallet as the Me tab opens it and its history paging, a recharge through the unpaid billing stand-in, and the redeem code entry. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WalletActivityTest {
@@ -102,6 +102,42 @@ public class WalletActivityTest {
 
         wallet.findViewById(R.id.recharge_btn).performClick();
         assertEquals(ReChargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedFurtherPageKeepsTheHistoryAndCanBeRetried() throws Exception {
+        BackendServer.start(new File("src/test/resources/settings/wallet-history"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        WalletActivity.start(caller);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView history = (ListView) wallet.findViewById(R.id.redenvelope_listview);
+        View content = wallet.findViewById(R.id.balance_data_view);
+        for (int i = 0; i < 200 && content.getVisibility() != View.VISIBLE; i++) {
+            waitFor(50);
+        }
+        // a full page of 20 rows, between the list's header and its load-more footer
+        assertEquals(22, history.getAdapter().getCount());
+
+        // the next page fails: the server answers nothing now
+        BackendServer.start(new File("src/test/resources/settings/none"));
+        View footer = history.getAdapter().getView(21, null, history);
+        int sent = BackendServer.requests().size();
+        footer.performClick();
+        for (int i = 0; i < 200 && BackendServer.requests().size() == sent; i++) {
+            waitFor(50);
+        }
+        waitFor(1000);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(22, history.getAdapter().getCount());
+
+        // a tap on the footer asks for the page again
+        sent = BackendServer.requests().size();
+        footer.performClick();
+        for (int i = 0; i < 100 && BackendServer.requests().size() == sent; i++) {
+            waitFor(50);
+        }
+        assertTrue(BackendServer.requests().subList(sent, BackendServer.requests().size()).toString().contains("start=20"));
     }
 
     @Test
