@@ -1,6 +1,7 @@
 package cn.welsadex.course.control.publish.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckedTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,26 @@ public class MediaRecorderActivityTest {
 
     @Test
     public void recordingAndStoppingKeepsASegment() throws Exception {
+        MediaRecorderActivity recorder = recordOneSegment();
+
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.record_delete).getVisibility());
+    }
+
+    @Test
+    public void backWhileTheLastSegmentIsMarkedForDeletionOnlyClearsTheMark() throws Exception {
+        MediaRecorderActivity recorder = recordOneSegment();
+        CheckedTextView delete = (CheckedTextView) recorder.findViewById(R.id.record_delete);
+        delete.performClick();
+        assertTrue(delete.isChecked());
+
+        recorder.onBackPressed();
+
+        assertFalse(delete.isChecked());
+        assertFalse(recorder.isFinishing());
+    }
+
+    /** Opens the recorder from the album, turns the phone on its side, records a moment and stops. */
+    private static MediaRecorderActivity recordOneSegment() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -50,7 +72,6 @@ public class MediaRecorderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         record.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(View.VISIBLE, recorder.findViewById(R.id.record_delete).getVisibility());
+        return recorder;
     }
 }
