@@ -7,22 +7,33 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
-import cn.welsadex.course.R;
-import cn.welsadex.course.domain.entity.media.MediaItem;
+import de.greenrobot.event.EventBus;
 
-/** The swipe viewer, opened as the course page opens it for its items (view mode, no selection). */
+import cn.welsadex.course.TestMainApplication;
+import cn.welsadex.course.R;
+import cn.welsadex.course.control.events.MediaSavedEvent;
+import cn.welsadex.course.domain.entity.media.MediaItem;
+import cn.welsadex.course.domain.entity.media.VideoItem;
+
+/** The swipe viewer, opened as the course page opens it for its items (view mode, no selection) or as the album does. */
 @RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaPreviewActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static MediaItem text(String content) {
         MediaItem item = MediaItem.createItem(0);
@@ -54,5 +65,37 @@ public class MediaPreviewActivityTest {
             }
         }
         assertEquals(true, shown);
+    }
+
+    @Test
+    @Config(application = TestMainApplication.class)
+    public void aTrimmedClipSavedFromTheFirstPageIsShownThere() throws Exception {
+        File source = folder.newFile("source.mp4");
+        File clip = folder.newFile("clip.mp4");
+        MediaItem video = MediaItem.createItem(2);
+        video.toVideoItem().setSrcPath(source.getPath());
+        video.toVideoItem().setUsedPath(source.getPath());
+        video.toVideoItem().setDuration(150000);
+        ArrayList<MediaItem> items = new ArrayList<>();
+        items.add(video);
+        // selection on, as the album opens it; "is_downloaded" shows the item's cover file, none here, so no
+        // frame goes into the image cache that the settings test measures
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPreviewActivity.class)
+                .putExtra("media_data", items).putExtra("selected_data", new ArrayList<String>())
+                .putExtra("init_pos", 0).putExtra("able_select", true).putExtra("from", 2)
+                .putExtra("is_downloaded", true);
+        MediaPreviewActivity activity = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+
+        EventBus.getDefault().post(new MediaSavedEvent(0, clip.getPath(), source.getPath(), 30000));
+        ShadowLooper.idleMainLooper();
+
+        String shown = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoPreviewFragment && f.getUserVisibleHint()) {
+                shown = ((VideoItem) f.getArguments().getParcelable("media_entity")).getUsedPath();
+            }
+        }
+        assertEquals(clip.getPath(), shown);
     }
 }
