@@ -1,7 +1,6 @@
 package cn.welsadex.course.control.wallet;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,7 +1,6 @@
 package cn.welsadex.course.control.discover.introduce;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
