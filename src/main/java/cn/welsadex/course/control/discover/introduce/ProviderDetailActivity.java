@@ -320,14 +320,18 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
                             blurAvatarFile.createNewFile();
                             FileOutputStream outputStream = new FileOutputStream(blurAvatarFile);
                             try {
-                                // PNG is lossless, so the quality argument 100 has no effect.
-                                blurBackgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                // PNG is lossless, so the quality argument 100 has no effect. compress
+                                // reports a failed write by returning false, not by throwing.
+                                if (!blurBackgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                                    throw new IOException("compress failed");
+                                }
                                 outputStream.flush();
                             } finally {
                                 outputStream.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            blurAvatarFile.delete();
                         }
                     }
                 }
