@@ -64,7 +64,7 @@ public class WalletActivity extends SwipeBackBaseActivity implements FragmentHos
 
 	@Override
 	protected String getStatisticTag() {
-		return "AttentionActivity";
+		return "WalletActivity";
 	}
 
 	@Override
