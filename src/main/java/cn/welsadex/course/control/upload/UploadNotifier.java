@@ -57,6 +57,7 @@ public class UploadNotifier {
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 
         Intent intent = new Intent(UPLOAD_NOTIFICATION_CLICKED_ACTION);
+        intent.setPackage(appCtx.getPackageName());
         intent.putExtra(UPLOAD_NOTIFICATION_TYPE, type);
         if (UPLOAD_NOTIFICATION_TYPE_COURSE == type) {
             intent.putExtra(UPLOAD_NOTIFICATION_COURSE_ID, courseId);
