@@ -63,6 +63,7 @@ public class DownloadNotification
 
         String action = "cn.welsadex.course.download.notification.action.clicked";
         Intent clickIntent = new Intent(action);
+        clickIntent.setPackage(context.getPackageName());
         clickIntent.putExtra("notification_type", typeCode);
         // A new request code per call gives each notification its own PendingIntent, so a later
         // call cannot overwrite an earlier typeCode extra.
