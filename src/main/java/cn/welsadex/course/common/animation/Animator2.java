@@ -76,7 +76,7 @@ public abstract class Animator2 implements Cloneable {
 	            clone.listeners = new ArrayList<AnimatorListener>();
 	            int numListeners = oldListeners.size();
 	            for (int i = 0; i < numListeners; ++i) {
-	                ((ArrayList<AnimatorListener>)clone.listeners).add(oldListeners.get(i));
+	                clone.listeners.add(oldListeners.get(i));
 	            }
 	        }
 			return clone;
