@@ -112,8 +112,8 @@ public class ScrollableIndicator extends HorizontalScrollView implements PageInd
 	 * follow. Example: 1080 px width, 150 px panel: 310 px or 265 px per tab.
 	 */
 	private int getTabWidth() {
-		return (int) ((viewPager.getAdapter().getCount() <= 3) ? (((float) getVerticalScreenWidth() - getHidePanelRootWidth()) / 3.0f)
-				: (((float) getVerticalScreenWidth() - getHidePanelRootWidth()) / 3.5f));
+		return (int) ((viewPager.getAdapter().getCount() <= 3) ? ((getVerticalScreenWidth() - getHidePanelRootWidth()) / 3.0f)
+				: ((getVerticalScreenWidth() - getHidePanelRootWidth()) / 3.5f));
 	}
 
 	private float getTotalWidth() {
