@@ -58,7 +58,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements AbsListView
     }
 
     private static int headerCount(AbsListView view) {
-        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        ListAdapter adapter = view.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             return ((HeaderViewListAdapter) adapter).getHeadersCount();
         }
