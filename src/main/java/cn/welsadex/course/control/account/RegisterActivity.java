@@ -219,7 +219,7 @@ public class RegisterActivity extends SwipeBackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        View rootView = (View) findViewById(R.id.rootview);
+        View rootView = findViewById(R.id.rootview);
         ViewUtils.setBackgroundCompat(rootView, PlaceholderUtils.getDefaultDrawable(this));
 
         bindBackButton();
