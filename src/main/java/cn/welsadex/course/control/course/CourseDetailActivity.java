@@ -1874,7 +1874,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
             if (downloadRecord != null) {
                 if (downloadedCourse.getContent() != null) {
                     for (int i = 0; i < downloadedCourse.getContent().size(); i++) {
-                        MediaItem item = (MediaItem) downloadedCourse.getContent().get(i);
+                        MediaItem item = downloadedCourse.getContent().get(i);
                         if (!item.isText()) {
                             items.add(item);
                         }
@@ -1883,7 +1883,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
             } else {
                 if (course.getContent() != null) {
                     for (int i = 0; i < course.getContent().size(); i++) {
-                        MediaItem item = (MediaItem) course.getContent().get(i);
+                        MediaItem item = course.getContent().get(i);
                         // unpurchased paid courses only show preview videos
                         if ((course.isPurchased() || course.getPrice() <= 0 || !item.isVideo() || item.toVideoItem().isPreview()) && !item.isText()) {
                             items.add(item);
