@@ -465,7 +465,7 @@ public class CourseListAdapter extends BaseListAdapter {
                 // Here position is the index in the menu, not the row. The row comes from
                 // CourseViewHolder.this.position. Cancel does nothing.
                 if (actionTypes != null && actionTypes[position] != menuActions[2]) {
-                    final CourseItem item = (CourseItem) items.get(CourseViewHolder.this.position);
+                    final CourseItem item = items.get(CourseViewHolder.this.position);
                     if (actionTypes[position] == menuActions[0]) {
                         // The first time the user edits, an explanation is shown. It is marked as
                         // shown only when the user confirms, and the detail is loaded then too.
@@ -813,7 +813,7 @@ public class CourseListAdapter extends BaseListAdapter {
 
         private void showMoreMenu() {
             if (actionSheet == null) {
-                CourseItem refreshItem = (CourseItem) items.get(position);
+                CourseItem refreshItem = items.get(position);
 
                 // Reposts can only be deleted, not edited.
                 if (refreshItem.isRepost()) {
@@ -844,7 +844,7 @@ public class CourseListAdapter extends BaseListAdapter {
 
         void bindData() {
 
-            CourseItem courseItem = (CourseItem) items.get(position);
+            CourseItem courseItem = items.get(position);
             BaseUser author = courseItem.getAuthor();
 
             BaseUser.setVerifyView(providerImage, author.isProvider(), author.getId(),
@@ -937,7 +937,7 @@ public class CourseListAdapter extends BaseListAdapter {
                         .getPlaceholderResId());
 
             } else {
-                CourseItem courseItem = (CourseItem) items.get(position);
+                CourseItem courseItem = items.get(position);
                 BaseUser author = courseItem.getAuthor();
 
                 ImageLoader.with(context).displaySized(
@@ -963,7 +963,7 @@ public class CourseListAdapter extends BaseListAdapter {
 
         @Override
         public void onClick(View view) {
-            final CourseItem item = (CourseItem) items.get(position);
+            final CourseItem item = items.get(position);
 
             // Every action except the more button is blocked on a course that is no longer
             // visible, and a deleted-course toast is shown instead.
