@@ -328,7 +328,7 @@ public class LectureDownloadActivity extends BaseActivity implements FragmentHos
       EventBus.getDefault().post(new CourseDeleteEvent(courseEntity.getCourseId()));
     }
     // The course is reloaded after a deletion and handed on in a CourseEntityChangedEvent.
-    courseEntity = (CourseDownloadEntity)
+    courseEntity =
         DownloadDatabase.getInstance(this).getCourseDao().load(courseEntity.getCourseId());
     EventBus.getDefault().post(new CourseEntityChangedEvent(courseEntity));
   }
