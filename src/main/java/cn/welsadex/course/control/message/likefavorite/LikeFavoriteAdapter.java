@@ -380,7 +380,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
                 } else if (discuss.getDigestCourses() != null && discuss.getDigestCourses().size() > 0) {
                     String indicate = context.getString(R.string.moment_indicate);
                     SpannableStringBuilder builder = new SpannableStringBuilder(indicate);
-                    MsgCourse course = (MsgCourse) discuss.getDigestCourses().get(0);
+                    MsgCourse course = discuss.getDigestCourses().get(0);
                     appendCourseTitle(builder, course);
                     titleText.setText(builder);
                     titleText.setMovementMethod(SpanTouchHandler.getInstance());
@@ -445,7 +445,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
         public void onClick(View v) {
             // A tap on the row or on the title outside any span opens the target of the message.
             if (v == root || v == titleText) {
-                MsgBaseEntity entity = (MsgBaseEntity) items.get(position);
+                MsgBaseEntity entity = items.get(position);
                 switch (entity.getmType()) {
                     case 20:
                         MsgLikeCourseEntity likeCourse = (MsgLikeCourseEntity) entity;
