@@ -358,7 +358,7 @@ public class DiscussListAdapter extends BaseListAdapter {
             replyNumText = (TextView) view.findViewById(R.id.item_discuss_info_reply_num_text);
 
 
-            sendStateLayout = (View) view.findViewById(R.id.send_state_layout);
+            sendStateLayout = view.findViewById(R.id.send_state_layout);
             deleteText = (TextView) view.findViewById(R.id.item_discuss_delete_text);
             sendStateText = (TextView) view.findViewById(R.id.send_state_text);
 
