@@ -239,7 +239,7 @@ public class  DownloadHelper2 {
 			if (context != null) {
 				// The row is loaded before deletion because its extraInfo is still needed for the
 				// file-deletion job once the row is gone.
-				DownloadTask entity = (DownloadTask) CourseDatabase.getInstance(context).getDaoSession().getDownloadTaskDao().load(courseId);
+				DownloadTask entity = CourseDatabase.getInstance(context).getDaoSession().getDownloadTaskDao().load(courseId);
 				if (entity != null) {
 					// The service is refreshed only after the row is deleted, so that it sees the
 					// task as removed.
