@@ -569,17 +569,17 @@ public class EditAdapter extends BaseAdapter {
 					VideoItem videoItem = (VideoItem) item;
 					flagImage.setVisibility(View.VISIBLE);
 					if (videoItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displaySized(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK);
+						ImageLoader.with(context).displaySized(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).display(videoItem.getUsedPath(), image, DisplayOptions.LOCAL);
+						ImageLoader.with(context).display(videoItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				} else {
 					ImageItem imageItem = (ImageItem) item;
 					flagImage.setVisibility(View.GONE);
 					if (imageItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displaySized(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK);
+						ImageLoader.with(context).displaySized(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).display(imageItem.getUsedPath(), image, DisplayOptions.LOCAL);
+						ImageLoader.with(context).display(imageItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				}
 			} else if (1 == viewType) {
@@ -594,9 +594,9 @@ public class EditAdapter extends BaseAdapter {
 					flagImage.setImageResource(R.drawable.flag_edit_video);
 					flagImage.setVisibility(View.VISIBLE);
 					if (videoItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displaySized(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK);
+						ImageLoader.with(context).displaySized(videoItem.getCoverPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).display(videoItem.getUsedPath(), image, DisplayOptions.LOCAL);
+						ImageLoader.with(context).display(videoItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				} else {
 					ImageItem imageItem = (ImageItem) item;
@@ -608,7 +608,7 @@ public class EditAdapter extends BaseAdapter {
 					// 16:9. For example, width 900 and ratio 3 give 300, and ratio 0.2 gives 506
 					// with the vertical flag.
 					if (imageItem.getUsedWidth() > 0 && imageItem.getUsedHeight() > 0) {
-						ratio = (float) (1.0f * imageItem.getUsedWidth() / imageItem.getUsedHeight());
+						ratio = 1.0f * imageItem.getUsedWidth() / imageItem.getUsedHeight();
 						if (ratio < 0.33333334F || ratio > 5.3333335F) {
 							h = (int) (w / 1.7777778F);
 						} else {
@@ -634,9 +634,9 @@ public class EditAdapter extends BaseAdapter {
 						image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 					if (imageItem.isUsedNet()) {
-						ImageLoader.with((Context) context).displaySized(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK);
+						ImageLoader.with(context).displaySized(imageItem.getUsedPath(), image, w, h, DisplayOptions.NETWORK);
 					} else {
-						ImageLoader.with((Context) context).display(imageItem.getUsedPath(), image, DisplayOptions.LOCAL);
+						ImageLoader.with(context).display(imageItem.getUsedPath(), image, DisplayOptions.LOCAL);
 					}
 				}
 			} else {
@@ -904,7 +904,7 @@ public class EditAdapter extends BaseAdapter {
 				String usedPath, savingPath, savingFilename, savingExtension, originPath;
 				File file;
 				if (item.getType() == 2) {
-					VideoItem videoItem = (VideoItem) item.toVideoItem();
+					VideoItem videoItem = item.toVideoItem();
 					usedPath = videoItem.getUsedPath();
 					file = new File(usedPath);
 					// The trimmed video is saved next to the current file under a hashed name that
@@ -926,7 +926,7 @@ public class EditAdapter extends BaseAdapter {
 						ToastUtil.showLongToast(context, R.string.file_not_exist);
 					}
 				} else {
-					ImageItem imageItem = (ImageItem) item.toImageItem();
+					ImageItem imageItem = item.toImageItem();
 					if (imageItem.isSrcNet()) {
 						String workspace;
 						if(AccountManager.getInstance().isLoggedIn()) {
