@@ -113,7 +113,7 @@ public class MediaEntity implements Parcelable, Comparable {
             arrayList1 = new ArrayList<>();
             Iterator<MediaEntity> iterator = arrayList.iterator();
             while (iterator.hasNext())
-                arrayList1.add(copyEntity((MediaEntity) iterator.next()));
+                arrayList1.add(copyEntity(iterator.next()));
         }
         return arrayList1;
     }
