@@ -71,19 +71,19 @@ public class SearchHistoryAdapter extends BaseAdapter{
 			int viewType = getItemViewType(position);
 			switch(viewType){
 			case 0:
-				clickableView = (View)view.findViewById(R.id.clickable_view);
+				clickableView = view.findViewById(R.id.clickable_view);
 				historyText = (TextView)view.findViewById(R.id.history_text);
 				deleteIcon = (ImageView)view.findViewById(R.id.history_delete_image);
 				break;
 			case 1:
-				clickableView = (View)view.findViewById(R.id.clickable_view);
+				clickableView = view.findViewById(R.id.clickable_view);
 				bottomTipText = (TextView)view.findViewById(R.id.history_bottom_tips_text);
 				break;
 			case 2:
 				break;
 			case 3:
-				leftHotkeyLayout = (View)view.findViewById(R.id.left_hotkey_layout);
-				rightHotkeyLayout = (View)view.findViewById(R.id.right_hotkey_layout);
+				leftHotkeyLayout = view.findViewById(R.id.left_hotkey_layout);
+				rightHotkeyLayout = view.findViewById(R.id.right_hotkey_layout);
 				leftRankText = (TextView)view.findViewById(R.id.left_rank_text);
 				rightRankText = (TextView)view.findViewById(R.id.right_rank_text);
 				leftKeyText = (TextView)view.findViewById(R.id.left_key_text);
