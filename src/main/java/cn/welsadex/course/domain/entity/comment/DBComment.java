@@ -298,7 +298,7 @@ public class DBComment implements Parcelable {
             if (commentImages != null) {
                 images = new ArrayList<>();
                 for (int i = 0; i < commentImages.size(); i++) {
-                    images.add(((DBCommentImage) commentImages.get(i)).toImage());
+                    images.add(commentImages.get(i).toImage());
                 }
             }
         }
@@ -346,7 +346,7 @@ public class DBComment implements Parcelable {
             if (commentImages != null) {
                 images = new ArrayList<>();
                 for (int i = 0; i < commentImages.size(); i++) {
-                    images.add(((DBCommentImage) commentImages.get(i)).toImage());
+                    images.add(commentImages.get(i).toImage());
                 }
             }
         }
@@ -403,7 +403,7 @@ public class DBComment implements Parcelable {
             if (commentImages != null) {
                 images = new ArrayList<>();
                 for (int i = 0; i < commentImages.size(); i++) {
-                    images.add(((DBCommentImage) commentImages.get(i)).toImage());
+                    images.add(commentImages.get(i).toImage());
                 }
             }
         }
