@@ -75,6 +75,6 @@ public class DownloadReceiverTest {
     }
 
     private DownloadTask load(String id) {
-        return (DownloadTask) CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
+        return CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
     }
 }

@@ -136,6 +136,6 @@ public class DownloadServiceTest {
     }
 
     private DownloadTask load(String id) {
-        return (DownloadTask) CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
+        return CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
     }
 }

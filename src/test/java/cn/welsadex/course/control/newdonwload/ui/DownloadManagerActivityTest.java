@@ -294,7 +294,7 @@ public class DownloadManagerActivityTest {
     }
 
     private DownloadTask load(String id) {
-        return (DownloadTask) CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
+        return CourseDatabase.getInstance(app).getDaoSession().getDownloadTaskDao().load(id);
     }
 
     private static View pageView(android.support.v4.app.FragmentActivity activity, int page) {
