@@ -3,6 +3,7 @@ package cn.welsadex.course.control.newdonwload;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.welsadex.course.control.c.params.StringArrayValue;
@@ -37,14 +38,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 				NetworkInfo networkInfo = (NetworkInfo) intent
 						.getParcelableExtra("networkInfo");
 				if ((networkInfo != null) && (networkInfo.isConnected())
-						&& (networkInfo.getType() == 1)) {
+						&& (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 					if (lastNetState != 2) {
 						Logger.info("DownloadReceiver", "start download wifi connected");
 						DownloadHelper2.startDownloads(context);
 						EventBus.getDefault().post(new StringArrayValue());
 					}
 					lastNetState = 2;
-				} else if ((networkInfo != null) && (networkInfo.getType() == 0)) {
+				} else if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
 					if (lastNetState != 1) {
 						Logger.info("DownloadReceiver", "stop download in mobile net");
 						DownloadHelper2.restartDownloads(context);
@@ -58,7 +59,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			NetworkInfo networkInfo = (NetworkInfo) intent
 					.getParcelableExtra("networkInfo");
 			if ((networkInfo != null) && (networkInfo.isConnected())
-					&& (networkInfo.getType() == 1)) {
+					&& (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 				Logger.info("DownloadReceiver", "start download media mounted");
 			}
 		}
