@@ -695,7 +695,7 @@ public class CommentListAdapter extends BaseListAdapter {
         private void openImagePreview(List<Image> images, int position){
 	        ArrayList<MediaItem> items = new ArrayList<>();
 	        for (int k = 0; k < images.size(); k++) {
-		        ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+		        ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
 		        imageItem.setUsedPath(images.get(k).getUrl());
 		        imageItem.setIsUsedNet(true);
 		        items.add(imageItem);

@@ -1845,7 +1845,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
         } else {
             Cover info = course.getCover();
             if(info.getType() == 1){
-                coverItem = MediaItem.createItem(2);
+                coverItem = MediaItem.createItem(MediaItem.TYPE_VIDEO);
                 VideoItem coverVideoItem = coverItem.toVideoItem();
                 coverVideoItem.setIsUsedNet(true);
                 coverVideoItem.setUsedId(info.getVideoId());
@@ -1855,7 +1855,7 @@ public class CourseDetailActivity extends LoadBaseActivity implements View.OnCli
                 coverVideoItem.setCoverWidth(info.getWidth());
                 coverVideoItem.setCoverHeight(info.getHeight());
             }else {
-                coverItem = MediaItem.createItem(1);
+                coverItem = MediaItem.createItem(MediaItem.TYPE_IMAGE);
                 ImageItem coverImageItem = coverItem.toImageItem();
                 coverImageItem.setUsedPath(info.getImgUrl());
                 coverImageItem.setIsUsedNet(true);

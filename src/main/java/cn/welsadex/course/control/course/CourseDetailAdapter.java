@@ -460,7 +460,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
         private void previewImages(List<Image> images, int position){
             ArrayList<MediaItem> previewList = new ArrayList<>();
             for(int i = 0; i < images.size(); i++){
-                ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+                ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
                 imageItem.setUsedPath(images.get(i).getUrl());
                 imageItem.setIsUsedNet(true);
                 previewList.add(imageItem);
@@ -1787,7 +1787,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
             MediaItem coverItem;
             Cover cover = courseDetail.getCover();
             if(cover.getType() == 1){
-                coverItem = MediaItem.createItem(2);
+                coverItem = MediaItem.createItem(MediaItem.TYPE_VIDEO);
                 VideoItem coverVideo = coverItem.toVideoItem();
                 coverVideo.setIsUsedNet(true);
                 coverVideo.setUsedId(cover.getVideoId());
@@ -1797,7 +1797,7 @@ public class CourseDetailAdapter extends BaseListAdapter {
                 coverVideo.setCoverWidth(cover.getWidth());
                 coverVideo.setCoverHeight(cover.getHeight());
             } else{
-                coverItem = MediaItem.createItem(1);
+                coverItem = MediaItem.createItem(MediaItem.TYPE_IMAGE);
                 ImageItem coverImage = coverItem.toImageItem();
                 coverImage.setUsedPath(cover.getImgUrl());
                 coverImage.setIsUsedNet(true);

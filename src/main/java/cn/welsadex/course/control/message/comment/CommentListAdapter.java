@@ -216,7 +216,7 @@ public class CommentListAdapter extends BaseAdapter {
 				ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 				for (int i = 0; i < images.length; i++) {
 					// Each URL becomes a network-backed image item. Nothing is loaded here.
-					ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+					ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
 					imageItem.setUsedPath(images[i]);
 					imageItem.setIsUsedNet(true);
 					items.add(imageItem);

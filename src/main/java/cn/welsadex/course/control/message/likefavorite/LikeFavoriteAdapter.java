@@ -555,7 +555,7 @@ public class LikeFavoriteAdapter extends BaseAdapter {
             for (int i = 0; i < images.length; i++) {
                 // Each path is marked as a network image so the preview loads it by URL, not from
                 // local storage.
-                ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+                ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
                 imageItem.setUsedPath(images[i]);
                 imageItem.setIsUsedNet(true);
                 mediaItems.add(imageItem);

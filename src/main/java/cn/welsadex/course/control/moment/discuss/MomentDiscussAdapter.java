@@ -319,7 +319,7 @@ public class MomentDiscussAdapter extends BaseListAdapter {
 		private void openImagePreview(List<Image> images, int index){
 			ArrayList<MediaItem> mediaItems = new ArrayList<>();
 			for(int i=0;i<images.size();i++){
-				ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+				ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
 				imageItem.setUsedPath(images.get(i).getUrl());
 				imageItem.setIsUsedNet(true);
 				mediaItems.add(imageItem);

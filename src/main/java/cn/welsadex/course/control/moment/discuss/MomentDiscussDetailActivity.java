@@ -604,7 +604,7 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
     private void previewImages(List<Image> iamges, int position) {
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         for (int i = 0; i < iamges.size(); i++) {
-            ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+            ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
             imageItem.setUsedPath(iamges.get(i).getUrl());
             imageItem.setIsUsedNet(true);
             mediaItems.add(imageItem);

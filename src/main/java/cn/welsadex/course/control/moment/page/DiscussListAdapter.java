@@ -640,7 +640,7 @@ public class DiscussListAdapter extends BaseListAdapter {
         private void previewImages(List<Image> images, int position) {
             ArrayList<MediaItem> items = new ArrayList<MediaItem>();
             for (int i = 0; i < images.size(); i++) {
-                ImageItem item = MediaItem.createItem(1).toImageItem();
+                ImageItem item = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
                 item.setUsedPath(images.get(i).getUrl());
                 item.setIsUsedNet(true);
                 items.add(item);

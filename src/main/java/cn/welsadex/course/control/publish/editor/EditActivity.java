@@ -263,7 +263,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                 // used width and height.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(photoPath, options);
-                ImageItem imageItem = MediaItem.createItem(1).toImageItem();
+                ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
                 imageItem.setSrcPath(photoPath);
                 imageItem.setIsSrcNet(false);
                 imageItem.setUsedPath(photoPath);
@@ -608,7 +608,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                 MediaItem item = mediaAdapter.getItems().get(position);
                 // Type 2 is a video. The trimmed copy goes next to the used file, named by a hash
                 // of that file's name with the same extension.
-                if (item.getType() == 2) {
+                if (item.getType() == MediaItem.TYPE_VIDEO) {
                     VideoItem videoItem = item.toVideoItem();
                     String usedPath = videoItem.getUsedPath();
                     File usedFile = new File(usedPath);
@@ -669,7 +669,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
                 // list [image, video] and a previewIndex of 1.
                 for (int i = 0, count = mediaAdapter.getItems().size(); i < count; i++) {
                     MediaItem item = mediaAdapter.getItems().get(i);
-                    if (item.getType() != 0) {
+                    if (item.getType() != MediaItem.TYPE_TEXT) {
                         list.add(item);
                         if (i == position) {
                             previewIndex = list.size() - 1;
@@ -884,7 +884,7 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
             if (event.getStatus() == 1
                     && new File(event.getPath()).exists()) {
                 scanFile(event.getPath());
-                VideoItem videoItem = MediaItem.createItem(2).toVideoItem();
+                VideoItem videoItem = MediaItem.createItem(MediaItem.TYPE_VIDEO).toVideoItem();
                 videoItem.setSrcPath(event.getPath());
                 videoItem.setIsSrcNet(false);
                 videoItem.setUsedPath(event.getPath());

@@ -101,7 +101,7 @@ public class EditAdapter extends BaseAdapter {
 	public static boolean needsCropOption(MultiMediaItem item) {
 		boolean ret = false;
 		if (item != null) {
-			if(item.getType() == 2) {
+			if(item.getType() == MediaItem.TYPE_VIDEO) {
 				VideoItem vi = (VideoItem)item;
 				if (!vi.isSrcNet()) {
 					// Integer division by 1000, so 3999 ms counts as 3 s and gets no crop option,
@@ -110,7 +110,7 @@ public class EditAdapter extends BaseAdapter {
 						ret = true;
 					}
 				}
-			} else if(item.getType() == 1) {
+			} else if(item.getType() == MediaItem.TYPE_IMAGE) {
 				ret = !ImageFormatUtils.isGif(((ImageItem) item).getSrcPath());
 			}
 		}
@@ -184,8 +184,8 @@ public class EditAdapter extends BaseAdapter {
 			// deleting 4 leaves [H,T,M2,T3,M6,T7], and T3 stays between M2 and M6.
 			if (preIsTextEmpty && nextIsTextEmpty) {
 				mediaItems.remove(position);
-				if (position - 2 < 2 || mediaItems.get(position - 2).getType() == 0
-						|| (position < mediaItems.size() && mediaItems.get(position).getType() == 0)) {
+				if (position - 2 < 2 || mediaItems.get(position - 2).getType() == MediaItem.TYPE_TEXT
+						|| (position < mediaItems.size() && mediaItems.get(position).getType() == MediaItem.TYPE_TEXT)) {
 					mediaItems.remove(position - 1);
 				}
 			} else if (preIsTextEmpty) {
@@ -203,7 +203,7 @@ public class EditAdapter extends BaseAdapter {
 			TextItem textItem;
 			for (MediaItem item : items) {
 				mediaItems.add(item);
-				textItem = (TextItem) MediaItem.createItem(0);
+				textItem = (TextItem) MediaItem.createItem(MediaItem.TYPE_TEXT);
 				textItem.setText("");
 				mediaItems.add(textItem);
 			}
@@ -246,7 +246,7 @@ public class EditAdapter extends BaseAdapter {
 	public void replaceImage(String imagePath, int width, int height) {
 		if (selectedPosition >= 0) {
 			MediaItem item = mediaItems.get(selectedPosition);
-			if (item.getType() == 1) {
+			if (item.getType() == MediaItem.TYPE_IMAGE) {
 				ImageItem imageItem = (ImageItem) item;
 				// Deletes the previous local result before pointing the item at the new file.
 				if (!imageItem.isUsedNet()) {
@@ -278,7 +278,7 @@ public class EditAdapter extends BaseAdapter {
 	public void replaceVideo(String videoPath, long duration) {
 		if (selectedPosition >= 0) {
 			MediaItem item = mediaItems.get(selectedPosition);
-			if (item.getType() == 2) {
+			if (item.getType() == MediaItem.TYPE_VIDEO) {
 				VideoItem videoItem = (VideoItem) item;
 				// Deletes the old local video only when it is not the source file itself, so the
 				// source is not removed.
@@ -314,7 +314,7 @@ public class EditAdapter extends BaseAdapter {
 			TextItem textItem;
 			for (MediaItem item : items) {
 				mediaItems.add(item);
-				textItem = (TextItem) MediaItem.createItem(0);
+				textItem = (TextItem) MediaItem.createItem(MediaItem.TYPE_TEXT);
 				textItem.setText("");
 				mediaItems.add(textItem);
 			}
@@ -338,8 +338,8 @@ public class EditAdapter extends BaseAdapter {
 			item = items.get(i);
 			nextItem = items.get(i + 1);
 			mediaItems.add(item);
-			if (item.getType() != 0 && nextItem.getType() != 0) {
-				textItem = (TextItem) MediaItem.createItem(0);
+			if (item.getType() != MediaItem.TYPE_TEXT && nextItem.getType() != MediaItem.TYPE_TEXT) {
+				textItem = (TextItem) MediaItem.createItem(MediaItem.TYPE_TEXT);
 				textItem.setText("");
 				mediaItems.add(textItem);
 			}
@@ -347,8 +347,8 @@ public class EditAdapter extends BaseAdapter {
 		if (len - 1 >= 0) {
 			item = items.get(len - 1);
 			mediaItems.add(item);
-			if (item.getType() != 0) {
-				textItem = (TextItem) MediaItem.createItem(0);
+			if (item.getType() != MediaItem.TYPE_TEXT) {
+				textItem = (TextItem) MediaItem.createItem(MediaItem.TYPE_TEXT);
 				textItem.setText("");
 				mediaItems.add(textItem);
 			}
@@ -385,8 +385,8 @@ public class EditAdapter extends BaseAdapter {
 				item = items.get(i);
 				nextItem = (i == len - 1) ? null : items.get(i + 1);
 				newItems.add(item);
-				if (item.getType() != 0 && (nextItem == null || nextItem.getType() != 0)) {
-					textItem = (TextItem) MediaItem.createItem(0);
+				if (item.getType() != MediaItem.TYPE_TEXT && (nextItem == null || nextItem.getType() != MediaItem.TYPE_TEXT)) {
+					textItem = (TextItem) MediaItem.createItem(MediaItem.TYPE_TEXT);
 					textItem.setText("");
 					newItems.add(textItem);
 				}
@@ -414,7 +414,7 @@ public class EditAdapter extends BaseAdapter {
 		TextItem textItem;
 		for (int i = 2; i < len; i++) {
 			item = mediaItems.get(i);
-			if (item.getType() == 0) {
+			if (item.getType() == MediaItem.TYPE_TEXT) {
 				textItem = (TextItem) item;
 				if (TextUtils.isEmpty(textItem.getText().trim())) {
 					continue;
@@ -444,7 +444,7 @@ public class EditAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Position 1 is always a text row, even though the check is by index. Other rows are typed
 		// by their item: text gives 2 and anything else gives 1.
-		return position == 0 ? 0 : (1 == position) ? 2 : ((mediaItems.get(position).getType() == 0 ? 2 : 1));
+		return position == 0 ? 0 : (1 == position) ? 2 : ((mediaItems.get(position).getType() == MediaItem.TYPE_TEXT ? 2 : 1));
 	}
 
 	public enum OptionType {
@@ -565,7 +565,7 @@ public class EditAdapter extends BaseAdapter {
 				params.height = h;
 				container.setLayoutParams(params);
 
-				if (item.getType() == 2) {
+				if (item.getType() == MediaItem.TYPE_VIDEO) {
 					VideoItem videoItem = (VideoItem) item;
 					flagImage.setVisibility(View.VISIBLE);
 					if (videoItem.isUsedNet()) {
@@ -583,7 +583,7 @@ public class EditAdapter extends BaseAdapter {
 					}
 				}
 			} else if (1 == viewType) {
-				if (item.getType() == 2) {
+				if (item.getType() == MediaItem.TYPE_VIDEO) {
 					VideoItem videoItem = (VideoItem) item;
 					int w = contentWidth;
 					int h = (int) (w / 1.7777778F);
@@ -903,7 +903,7 @@ public class EditAdapter extends BaseAdapter {
 				MediaItem item = mediaItems.get(position);
 				String usedPath, savingPath, savingFilename, savingExtension, originPath;
 				File file;
-				if (item.getType() == 2) {
+				if (item.getType() == MediaItem.TYPE_VIDEO) {
 					VideoItem videoItem = item.toVideoItem();
 					usedPath = videoItem.getUsedPath();
 					file = new File(usedPath);
@@ -966,7 +966,7 @@ public class EditAdapter extends BaseAdapter {
 					item = mediaItems.get(i);
 					// Only text that TextUtils.isEmpty treats as empty is dropped here, so
 					// whitespace-only text is passed on to sorting.
-					if (!(item.getType() == 0 && TextUtils.isEmpty(item.toTextItem().getText()))) {
+					if (!(item.getType() == MediaItem.TYPE_TEXT && TextUtils.isEmpty(item.toTextItem().getText()))) {
 						sortItems.add(item);
 					}
 				}

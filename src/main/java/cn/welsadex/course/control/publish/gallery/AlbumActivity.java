@@ -258,7 +258,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 // outWidth and outHeight stay at -1 and are stored as they are.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(photoPath, options);
-                ImageItem item = MediaItem.createItem(1).toImageItem();
+                ImageItem item = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
                 item.setSrcPath(photoPath);
                 item.setIsSrcNet(false);
                 item.setUsedPath(photoPath);
@@ -437,7 +437,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         // The event's path must exist on disk before a video item is added.
         if (new File(event.getPath()).exists()) {
             scanMediaFile(event.getPath());
-            VideoItem item = MediaItem.createItem(2).toVideoItem();
+            VideoItem item = MediaItem.createItem(MediaItem.TYPE_VIDEO).toVideoItem();
             item.setSrcPath(event.getPath());
             item.setIsSrcNet(false);
             item.setUsedPath(event.getPath());
@@ -481,7 +481,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             }
 
             if (localItem != null) {
-                VideoItem netItem = MediaItem.createItem(2).toVideoItem();
+                VideoItem netItem = MediaItem.createItem(MediaItem.TYPE_VIDEO).toVideoItem();
                 netItem.setSrcPath(event.getPath());
                 netItem.setIsSrcNet(false);
                 netItem.setUsedPath(event.getPath());

@@ -75,7 +75,7 @@ public class MediaLoader {
 				ImageFormatUtils.MediaFileInfo info = ImageFormatUtils.getFileType(path);
 				// 21 is the MP4 file type
 				if (info != null && info.fileType == 21) {
-					VideoItem item = MediaItem.createItem(2).toVideoItem();
+					VideoItem item = MediaItem.createItem(MediaItem.TYPE_VIDEO).toVideoItem();
 					item.setSrcPath(path);
 					item.setIsSrcNet(false);
 					item.setUsedPath(path);
@@ -124,7 +124,7 @@ public class MediaLoader {
 					continue;
 				}
 
-				ImageItem item = MediaItem.createItem(1).toImageItem();
+				ImageItem item = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
 				item.setSrcPath(path);
 				item.setIsSrcNet(false);
 				item.setUsedPath(path);

@@ -539,7 +539,7 @@ public class MediaPreviewActivity extends BaseActivity implements OnClickListene
 			}
 
 			if (target != null) {
-				VideoItem videoItem = MediaItem.createItem(2).toVideoItem();
+				VideoItem videoItem = MediaItem.createItem(MediaItem.TYPE_VIDEO).toVideoItem();
 				videoItem.setSrcPath(event.getPath());
 				videoItem.setIsSrcNet(false);
 				videoItem.setUsedPath(event.getPath());

@@ -28,7 +28,7 @@ public class MediaItemParser {
             int ctype = itemJSON.getInt("cType");
             //text type
             if (ctype == 0) {
-                item = MediaItem.createItem(0);
+                item = MediaItem.createItem(MediaItem.TYPE_TEXT);
                 TextItem textItem = item.toTextItem();
                 textItem.setText(itemJSON.getString("text"));
                 // optInt without a default gives 0 when "textType" is absent.
@@ -36,7 +36,7 @@ public class MediaItemParser {
             }
             //image type
             else if (ctype == 1) {
-                item = MediaItem.createItem(1);
+                item = MediaItem.createItem(MediaItem.TYPE_IMAGE);
                 ImageItem imageItem = item.toImageItem();
                 JSONObject imgJSON = itemJSON.getJSONObject("img");
                 // "originUrl" is optional and becomes an empty string. "url" and "_id" are
@@ -54,7 +54,7 @@ public class MediaItemParser {
             }
             //video type
             else if (ctype == 2) {
-                item = MediaItem.createItem(2);
+                item = MediaItem.createItem(MediaItem.TYPE_VIDEO);
                 VideoItem videoItem = item.toVideoItem();
                 JSONObject videoJSON = itemJSON.getJSONObject("video");
                 videoItem.setIsUsedNet(true);

@@ -52,7 +52,7 @@ public class DBCommentParse {
             return null;
         }
         // 1 creates an image item
-        ImageItem publishItem = MediaItem.createItem(1).toImageItem();
+        ImageItem publishItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
 
         publishItem.setSrcPath(image.getSrcPath());
         publishItem.setIsSrcNet(false);

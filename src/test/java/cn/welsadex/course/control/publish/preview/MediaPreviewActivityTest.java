@@ -36,7 +36,7 @@ public class MediaPreviewActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static MediaItem text(String content) {
-        MediaItem item = MediaItem.createItem(0);
+        MediaItem item = MediaItem.createItem(MediaItem.TYPE_TEXT);
         item.toTextItem().setText(content);
         return item;
     }

@@ -255,7 +255,7 @@ public class OldDownloadAdapter extends RecyclerView.Adapter {
                     if (lecture != null) {
                         String path = DownloadManagerHelper.getInstance(context).getFilePath(context, task.id);
 
-                        VideoItem videoItem = MediaItem.createItem(2).toVideoItem();
+                        VideoItem videoItem = MediaItem.createItem(MediaItem.TYPE_VIDEO).toVideoItem();
                         videoItem.setUsedPath(path);
                         videoItem.setIsUsedNet(false);
                         videoItem.setVerifyCode(lecture.getVerifyCode());
