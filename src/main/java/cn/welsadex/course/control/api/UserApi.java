@@ -283,8 +283,8 @@ public class UserApi extends BaseApi {
 		params.put("userId", userId);
 		params.put("sessionId", sessionId);
 		// The two privacy settings are sent as their string forms under "profile" and "feed".
-		params.put("profile", privacy.getProfileCofig() + "");
-		params.put("feed", privacy.getFeedCofnig() + "");
+		params.put("profile", privacy.getProfileConfig() + "");
+		params.put("feed", privacy.getFeedConfig() + "");
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override

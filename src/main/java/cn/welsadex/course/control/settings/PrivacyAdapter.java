@@ -163,9 +163,9 @@ public class PrivacyAdapter extends BaseExpandableListAdapter {
 			// At most one child per group matches the stored value, so the toggles act as radio
 			// buttons. The privacy field must be non-null at this point.
 			if (type == 0) {
-				toggle.setChecked(privacy.getProfileCofig() == index ? true : false);
+				toggle.setChecked(privacy.getProfileConfig() == index ? true : false);
 			} else if (type == 1) {
-				toggle.setChecked(privacy.getFeedCofnig() == index ? true : false);
+				toggle.setChecked(privacy.getFeedConfig() == index ? true : false);
 			}
 		}
 

@@ -62,15 +62,15 @@ public class PrivacySettingActivity extends SwipeBackBaseActivity {
                     case 0:
                         // Tapping the option that is already selected changes nothing and sends no
                         // request.
-                        if (privacy.getProfileCofig() != childPosition) {
-                            privacy.setProfileCofig(childPosition);
+                        if (privacy.getProfileConfig() != childPosition) {
+                            privacy.setProfileConfig(childPosition);
                         } else {
                             return false;
                         }
                         break;
                     case 1:
-                        if (privacy.getFeedCofnig() != childPosition) {
-                            privacy.setFeedCofnig(childPosition);
+                        if (privacy.getFeedConfig() != childPosition) {
+                            privacy.setFeedConfig(childPosition);
                         } else {
                             return false;
                         }

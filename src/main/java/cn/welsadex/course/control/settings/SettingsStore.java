@@ -179,8 +179,8 @@ public class SettingsStore {
             SharedPreferences.Editor editor = temp.getSharedPreferences("Settings_Value", Context.MODE_PRIVATE).edit();
             // The user id is appended to the key, e.g. id 42 gives "privacy_setting_profile42", so
             // each account keeps its own values.
-            editor.putInt("privacy_setting_profile" + userId, privacy.getProfileCofig());
-            editor.putInt("privacy_setting_feed" + userId, privacy.getFeedCofnig());
+            editor.putInt("privacy_setting_profile" + userId, privacy.getProfileConfig());
+            editor.putInt("privacy_setting_feed" + userId, privacy.getFeedConfig());
             editor.apply();
         }
     }

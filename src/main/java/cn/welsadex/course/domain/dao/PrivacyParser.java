@@ -12,8 +12,8 @@ public class PrivacyParser {
 	 */
 	public static Privacy parse(JSONObject o) throws JSONException {
 		Privacy p = new Privacy();
-		p.setProfileCofig(o.getInt("profile"));
-		p.setFeedCofnig(o.getInt("feed"));
+		p.setProfileConfig(o.getInt("profile"));
+		p.setFeedConfig(o.getInt("feed"));
 		return p;
 	}
 }

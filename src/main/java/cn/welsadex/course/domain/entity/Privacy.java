@@ -2,18 +2,18 @@ package cn.welsadex.course.domain.entity;
 
 public class Privacy {
 
-    private int mProfileCofig;
-    private int mFeedCofnig;
+    private int mProfileConfig;
+    private int mFeedConfig;
 
     /**
-     * Values for mProfileCofig.
+     * Values for mProfileConfig.
      */
     public static final int PROFILE_SEEN_BY_ALL = 0;
     public static final int PROFILE_SEEN_BY_MY_FOLLOWED = 1;
-    public static final int PROFILE_SEEN_BY_MYSELFT = 2;
+    public static final int PROFILE_SEEN_BY_MYSELF = 2;
 
     /**
-     * Values for mFeedCofnig, using the same 0 to 2 scale as the profile setting.
+     * Values for mFeedConfig, using the same 0 to 2 scale as the profile setting.
      */
     public static final int FEED_SEEN_BY_ALL = 0;
     public static final int FEED_SEEN_BY_MY_FOLLOWED = 1;
@@ -34,23 +34,23 @@ public class Privacy {
     }
 
     public Privacy(int profileConfig, int feedConfig) {
-        this.mProfileCofig = profileConfig;
-        this.mFeedCofnig = feedConfig;
+        this.mProfileConfig = profileConfig;
+        this.mFeedConfig = feedConfig;
     }
 
-    public int getFeedCofnig() {
-        return mFeedCofnig;
+    public int getFeedConfig() {
+        return mFeedConfig;
     }
 
-    public int getProfileCofig() {
-        return mProfileCofig;
+    public int getProfileConfig() {
+        return mProfileConfig;
     }
 
-    public void setFeedCofnig(int feedCofnig) {
-        this.mFeedCofnig = feedCofnig;
+    public void setFeedConfig(int feedConfig) {
+        this.mFeedConfig = feedConfig;
     }
 
-    public void setProfileCofig(int profileCofig) {
-        this.mProfileCofig = profileCofig;
+    public void setProfileConfig(int profileConfig) {
+        this.mProfileConfig = profileConfig;
     }
 }

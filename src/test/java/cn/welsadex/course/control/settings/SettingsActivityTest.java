@@ -198,19 +198,19 @@ public class SettingsActivityTest {
         BackendServer.start(new File("src/test/resources/settings/privacy"));
         PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PrivacySettingActivity.class)).setup().visible().get();
-        for (int i = 0; i < 200 && SettingsStore.getPrivacy(privacy).getProfileCofig() != 1; i++) {
+        for (int i = 0; i < 200 && SettingsStore.getPrivacy(privacy).getProfileConfig() != 1; i++) {
             Screens.idle(50);
         }
-        assertEquals(1, SettingsStore.getPrivacy(privacy).getProfileCofig());
-        assertEquals(2, SettingsStore.getPrivacy(privacy).getFeedCofnig());
+        assertEquals(1, SettingsStore.getPrivacy(privacy).getProfileConfig());
+        assertEquals(2, SettingsStore.getPrivacy(privacy).getFeedConfig());
 
         // the third option of the first group: flat position 3 (group row, then its children)
         ExpandableListView list = (ExpandableListView) privacy.findViewById(R.id.expandable_listview);
         list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
-        for (int i = 0; i < 200 && SettingsStore.getPrivacy(privacy).getProfileCofig() != 2; i++) {
+        for (int i = 0; i < 200 && SettingsStore.getPrivacy(privacy).getProfileConfig() != 2; i++) {
             Screens.idle(50);
         }
-        assertEquals(2, SettingsStore.getPrivacy(privacy).getProfileCofig());
+        assertEquals(2, SettingsStore.getPrivacy(privacy).getProfileConfig());
         assertTrue(Screens.sent("PUT", "profile=2"));
     }
 
