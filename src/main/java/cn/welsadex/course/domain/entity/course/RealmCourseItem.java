@@ -80,7 +80,7 @@ public class RealmCourseItem extends RealmObject {
             for (int i = 0; i < courseItem.getTopics().size(); i++) {
                 final Topic topic = courseItem.getTopics().get(i);
                 if (topic != null) {
-                    topics.add(topic.toRelamTopic());
+                    topics.add(topic.toRealmTopic());
                 }
             }
         }

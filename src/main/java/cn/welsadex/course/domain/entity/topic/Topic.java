@@ -166,7 +166,7 @@ public class Topic implements Parcelable {
         mTitle = str;
     }
 
-    public RealmTopic toRelamTopic() {
+    public RealmTopic toRealmTopic() {
         return new RealmTopic(this);
     }
 
