@@ -64,7 +64,7 @@ public class SubjectActivity extends LoadSwipeBackActivity implements XListView.
                     SubjectActivity.this.realm.allObjects(RealmSubject.class).clear();
                     List<RealmSubject> realmSubjects = new ArrayList<>();
                     for (int i = 0; i < subjects.size(); i++) {
-                        RealmSubject realmSubject = subjects.get(i).toRealSubject();
+                        RealmSubject realmSubject = subjects.get(i).toRealmSubject();
                         realmSubject.setIndex(i);
                         realmSubjects.add(realmSubject);
                     }

@@ -38,7 +38,7 @@ public class Subject {
 
 	/**
 	 * sub must not be null. All six fields are copied; a new field needs adding here and in
-	 * toRealSubject.
+	 * toRealmSubject.
 	 */
 	public static Subject toSubject(RealmSubject sub) {
 		Subject subject = new Subject();
@@ -103,7 +103,7 @@ public class Subject {
      * Mirror of toSubject with the same six fields. setSType accepts any int, not only the two
      * SUBJECT_TYPE values.
      */
-    public RealmSubject toRealSubject() {
+    public RealmSubject toRealmSubject() {
 		RealmSubject sub = new RealmSubject();
 		sub.setId(getID());
 		sub.setCover(getCover());

@@ -3,7 +3,7 @@ package cn.welsadex.course.domain.entity.commodity;
 import java.util.List;
 
 /**
- * Adds commodities and related subjects. The inherited toRealSubject copies only the base fields,
+ * Adds commodities and related subjects. The inherited toRealmSubject copies only the base fields,
  * so these lists are dropped.
  */
 public class SubjectDetail extends Subject {
