@@ -53,10 +53,10 @@ public class VideoPreviewFragment extends BaseFragment {
     /**
      * These argument keys must match the ones read in readFindTag().
      */
-    public static VideoPreviewFragment newInstance(VideoItem meidaItem, int from, boolean isCoverLocalFile) {
+    public static VideoPreviewFragment newInstance(VideoItem mediaItem, int from, boolean isCoverLocalFile) {
         VideoPreviewFragment fragment = new VideoPreviewFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("media_entity", meidaItem);
+        bundle.putParcelable("media_entity", mediaItem);
         bundle.putInt("from", from);
         bundle.putBoolean("is_cover_local_file", isCoverLocalFile);
         fragment.setArguments(bundle);
