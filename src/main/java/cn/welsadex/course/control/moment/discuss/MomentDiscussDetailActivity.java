@@ -601,11 +601,11 @@ public class MomentDiscussDetailActivity extends LoadBaseActivity implements OnC
         });
     }
 
-    private void previewImages(List<Image> iamges, int position) {
+    private void previewImages(List<Image> images, int position) {
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
-        for (int i = 0; i < iamges.size(); i++) {
+        for (int i = 0; i < images.size(); i++) {
             ImageItem imageItem = MediaItem.createItem(MediaItem.TYPE_IMAGE).toImageItem();
-            imageItem.setUsedPath(iamges.get(i).getUrl());
+            imageItem.setUsedPath(images.get(i).getUrl());
             imageItem.setIsUsedNet(true);
             mediaItems.add(imageItem);
         }
