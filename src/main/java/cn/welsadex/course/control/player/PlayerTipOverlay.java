@@ -48,7 +48,7 @@ public class PlayerTipOverlay extends RelativeLayout {
     /**
      * 设置提示图标
      */
-    public void setTipIamge(int res) {
+    public void setTipImage(int res) {
         // Sets the background, not the image source, so any src in the layout stays drawn on top.
         tipButton.setBackgroundResource(res);
     }
