@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class DBCommentParse {
 
     private static final String KEY_BUCKET = "ossBucket";
-    private static final String KEY_HEIHGT = "height";
+    private static final String KEY_HEIGHT = "height";
     private static final String KEY_HOST = "ossHost";
     private static final String KEY_IS_SUCCESS = "isSuccess";
     public static final String KEY_IS_VOTE = "isVote";
@@ -95,7 +95,7 @@ public class DBCommentParse {
                     jsonPutString(json, KEY_SRC_PATH, image.getSrcPath());
                     jsonPutString(json, KEY_UPLOAD_PATH, image.getUploadPath());
                     json.put(KEY_WIDTH, image.getWidth());
-                    json.put(KEY_HEIHGT, image.getHeight());
+                    json.put(KEY_HEIGHT, image.getHeight());
                     jsonPutString(json, KEY_HOST, image.getOssHost());
                     jsonPutString(json, KEY_BUCKET, image.getOssBucket());
                     jsonPutString(json, KEY_OSSKEY, image.getOssKey());
@@ -139,7 +139,7 @@ public class DBCommentParse {
                     image.setSrcPath(json.optString(KEY_SRC_PATH, null));
                     image.setUploadPath(json.optString(KEY_UPLOAD_PATH, null));
                     image.setWidth(json.optInt(KEY_WIDTH, 0));
-                    image.setHeight(json.optInt(KEY_HEIHGT, 0));
+                    image.setHeight(json.optInt(KEY_HEIGHT, 0));
                     image.setOssHost(json.optString(KEY_HOST, null));
                     image.setOssBucket(json.optString(KEY_BUCKET, null));
                     image.setOssKey(json.optString(KEY_OSSKEY, null));
