@@ -19,7 +19,7 @@ import java.util.List;
 public class StorageUtils {
     @SuppressLint("NewApi")
     public static long getAvailableExternalBytes() {
-        long availableBtyes = 0;
+        long availableBytes = 0;
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         StatFs statFs = new StatFs(path.getPath());
         long blockSize, blockNum;
@@ -31,8 +31,8 @@ public class StorageUtils {
             blockSize = statFs.getBlockSize();
         }
         // Both factors are held in long, so the pre-18 int results are widened before multiplying.
-        availableBtyes = blockNum * blockSize;
-        return availableBtyes;
+        availableBytes = blockNum * blockSize;
+        return availableBytes;
     }
 
     @SuppressLint("NewApi")
@@ -85,17 +85,17 @@ public class StorageUtils {
     @SuppressLint("NewApi")
     public static long getAvailableBytes(String path) {
         StatFs statFs = new StatFs(path);
-        long availableBtyes = 0;
+        long availableBytes = 0;
         if(Build.VERSION.SDK_INT < 18)
         {
             // The casts force the product into long so large volumes do not overflow int.
-            availableBtyes = (long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize();
+            availableBytes = (long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize();
         }
         else
         {
-            availableBtyes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
+            availableBytes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
         }
-        return availableBtyes;
+        return availableBytes;
     }
 
     /**
