@@ -35,7 +35,7 @@ public class DynamicFuncSettings {
      * The user id is appended so each account keeps its own last auto-reply time, e.g.
      * "last_auto_reply_time_42".
      */
-    private static final String KEY_AUTO_RPELY_TEXT_CONTENT_PREFIX = "last_auto_reply_time_";
+    private static final String KEY_AUTO_REPLY_TEXT_CONTENT_PREFIX = "last_auto_reply_time_";
 
     /**
      * 保存 market 的描述文案
@@ -117,7 +117,7 @@ public class DynamicFuncSettings {
         SharedPreferences preferences =
                 context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         long lastChange =
-                preferences.getLong(KEY_AUTO_RPELY_TEXT_CONTENT_PREFIX + AccountManager.getInstance().getUserId(), 0);
+                preferences.getLong(KEY_AUTO_REPLY_TEXT_CONTENT_PREFIX + AccountManager.getInstance().getUserId(), 0);
         // Allows one auto-reply per calendar day. A time stamped today blocks it, and a missing
         // entry reads as 0.
         return !TimeUtils2.isToday(lastChange);
@@ -138,7 +138,7 @@ public class DynamicFuncSettings {
 
         // apply() writes to disk in the background, but the in-memory value changes at once, so a
         // following canAutoReply already sees it.
-        preferences.edit().putLong(KEY_AUTO_RPELY_TEXT_CONTENT_PREFIX + AccountManager.getInstance().getUserId(),
+        preferences.edit().putLong(KEY_AUTO_REPLY_TEXT_CONTENT_PREFIX + AccountManager.getInstance().getUserId(),
                 System.currentTimeMillis()).apply();
     }
 
