@@ -31,7 +31,7 @@ public class AddFriendsActivity extends SwipeBackBaseActivity implements Fragmen
     private AddFriendsPagerAdapter mPagerAdapter;
 
     //这三个fragment的引用一定要存放下来,以免OnActivityResult找不到对应的fragment
-    private AddFriendsRecommendFragment mWelsadexFirnds;//推荐关注
+    private AddFriendsRecommendFragment mWelsadexFriends;//推荐关注
     private AddFriendsWeiboFragment mWeiboFriends;//微博好友
     private AddFriendsPhoneFragment mPhoneFriends;//通讯录好友
 
@@ -69,7 +69,7 @@ public class AddFriendsActivity extends SwipeBackBaseActivity implements Fragmen
     @Override
     public void onFragmentAttached(Fragment fragment) {
         if (fragment instanceof AddFriendsRecommendFragment) {
-            mWelsadexFirnds = (AddFriendsRecommendFragment) fragment;
+            mWelsadexFriends = (AddFriendsRecommendFragment) fragment;
         } else if (fragment instanceof AddFriendsWeiboFragment) {
             mWeiboFriends = (AddFriendsWeiboFragment) fragment;
         } else if (fragment instanceof AddFriendsPhoneFragment) {
@@ -123,10 +123,10 @@ public class AddFriendsActivity extends SwipeBackBaseActivity implements Fragmen
             StateViewFragment fragment = null;
             switch (position) {
                 case 0:
-                    if(mWelsadexFirnds == null) {
-                        mWelsadexFirnds = new AddFriendsRecommendFragment();
+                    if(mWelsadexFriends == null) {
+                        mWelsadexFriends = new AddFriendsRecommendFragment();
                     }
-                    fragment = mWelsadexFirnds;
+                    fragment = mWelsadexFriends;
                     break;
                 case 1:
                     if(mWeiboFriends == null) {
