@@ -542,11 +542,11 @@ public class TopicDetailActivity extends LoadSwipeBackActivity implements
 					("selected_medias");
 				final String[] selectedCategoryIds = data
 						.getStringArrayExtra("default_categorys");
-				final String[] selectedTitleTtems = data
+				final String[] selectedTitleItems = data
 						.getStringArrayExtra("default_topics");
 				final long draftId = data.getLongExtra("draft_id", 0);
 				EditActivity.start(this, selectedMedias, draftId, selectedCategoryIds,
-						selectedTitleTtems);
+						selectedTitleItems);
 			}
 		} else if (requestCode == 1436) {
 			if (resultCode == RESULT_OK) {
