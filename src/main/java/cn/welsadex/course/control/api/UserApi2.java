@@ -134,10 +134,10 @@ public class UserApi2 extends BaseApi {
 
     /**
      * Requests an IM token through a GET. Name and portrait are sent only when they are non-empty,
-     * and refresh is "1" when isFist is true, otherwise "0".
+     * and the query's refresh is "1" when the flag is true, otherwise "0".
      */
     public void registerUser(String userId, String userToken, String userName, String portraitUri,
-            String deviceToken, boolean isFist, final ApiCallback<Object[]> callback, final Object context) {
+            String deviceToken, boolean refresh, final ApiCallback<Object[]> callback, final Object context) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", userToken);
         params.put("userId", userId);
@@ -148,7 +148,7 @@ public class UserApi2 extends BaseApi {
             params.put("portraitUri", portraitUri);
         }
         params.put("deviceId", deviceToken);
-        params.put("refresh", isFist ? "1" : "0");
+        params.put("refresh", refresh ? "1" : "0");
         String url = buildUrl(ApiUrls.imTokenUrl(), params);
         com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
