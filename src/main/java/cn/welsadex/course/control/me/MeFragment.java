@@ -498,8 +498,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 					}
         			
         		}, "MeFragment");
-        		AccountManager accountmanager1 = AccountManager.getInstance();
-        		AttentionActivity.start(context, accountmanager1.getUserId(), AccountManager.getInstance().getCurrentUser().getName(), 1);
+        		AttentionActivity.start(context, AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentUser().getName(), 1);
         	} else {
         		LoginActivity.start(context);
         	}
