@@ -163,8 +163,7 @@ public class UpdatePreferences {
              if(hasNewerVersion(context)){
                  SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                  int code = pref.getInt("click_code", 0);
-                 SharedPreferences pref2 = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-                 int newcode = pref2.getInt(KEY_LATEST_CODE, 0);
+                 int newcode = pref.getInt(KEY_LATEST_CODE, 0);
                  if(code != newcode){
                      result = true;
                  }
