@@ -6,16 +6,16 @@ package cn.welsadex.course.common.widget.wheelscroller;
  */
 public class WheelListeners {
     public interface ScrollingListener {
-        void onScrollingStarted(WheelView paramWheelView);
+        void onScrollingStarted(WheelView wheel);
 
-        void onScrollingFinished(WheelView paramWheelView);
+        void onScrollingFinished(WheelView wheel);
     }
 
     public interface ItemChangedListener {
-        void onItemChanged(WheelView paramWheelView, int paramInt);
+        void onItemChanged(WheelView wheel, int paramInt);
     }
 
     public interface ValueChangedListener {
-        void onValueChanged(WheelView paramWheelView, int paramInt1, int paramInt2);
+        void onValueChanged(WheelView wheel, int oldValue, int newValue);
     }
 }

@@ -16,7 +16,7 @@ public class WheelScroller {
 
     public interface ScrollListener {
 
-        void onScrolled(int paramInt);
+        void onScrolled(int distance);
 
         void onScrollStarted();
 
@@ -91,18 +91,18 @@ public class WheelScroller {
         }
     };
 
-    public WheelScroller(Context paramContext, ScrollListener paramScrollingListener) {
-        this.gestureDetector = new GestureDetector(paramContext, this.gestureListener);
+    public WheelScroller(Context context, ScrollListener listener) {
+        this.gestureDetector = new GestureDetector(context, this.gestureListener);
         this.gestureDetector.setIsLongpressEnabled(false);
-        this.scroller = new Scroller(paramContext);
-        this.listener = paramScrollingListener;
-        this.context = paramContext;
+        this.scroller = new Scroller(context);
+        this.listener = listener;
+        this.context = context;
     }
 
-    private void scheduleMessage(int paramInt) {
+    private void scheduleMessage(int message) {
         // Clearing both message kinds first keeps only one animation loop running.
         cancelMessages();
-        this.handler.sendEmptyMessage(paramInt);
+        this.handler.sendEmptyMessage(message);
     }
 
     private void cancelMessages() {
@@ -127,19 +127,19 @@ public class WheelScroller {
     }
 
     /**
-     * Scrolls vertically by paramInt1 pixels over paramInt2 ms, or 400 ms when paramInt2 is 0. It
+     * Scrolls vertically by distance pixels over time ms, or 400 ms when time is 0. It
      * always starts from 0, abandoning any motion in progress.
      */
-    public void scroll(int paramInt1, int paramInt2) {
+    public void scroll(int distance, int time) {
         this.scroller.forceFinished(true);
         this.lastY = 0;
         Scroller localScroller = this.scroller;
         int i = 0;
         int j = 0;
-        int k = paramInt1;
+        int k = distance;
         int m;
-        if (paramInt2 != 0)
-            m = paramInt2;
+        if (time != 0)
+            m = time;
         else
             m = 400;
         int n = 0;
@@ -151,15 +151,15 @@ public class WheelScroller {
     /**
      * The new Scroller takes over, so motion on the old one is stopped first.
      */
-    public void setInterpolator(Interpolator paramInterpolator) {
+    public void setInterpolator(Interpolator interpolator) {
         this.scroller.forceFinished(true);
-        this.scroller = new Scroller(context, paramInterpolator);
+        this.scroller = new Scroller(context, interpolator);
     }
 
-    public boolean handleTouchEvent(MotionEvent paramMotionEvent) {
-        switch (paramMotionEvent.getAction()) {
+    public boolean handleTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                lastTouchY = paramMotionEvent.getY();
+                lastTouchY = event.getY();
                 // A new touch halts any fling and drops pending steps.
                 scroller.forceFinished(true);
                 cancelMessages();
@@ -167,11 +167,11 @@ public class WheelScroller {
             case MotionEvent.ACTION_MOVE:
                 // Movement is cut to whole pixels. lastTouchY moves only when a pixel is reported,
                 // so sub-pixel moves add up over later events.
-                int i = (int) (paramMotionEvent.getY() - lastTouchY);
+                int i = (int) (event.getY() - lastTouchY);
                 if (i != 0) {
                     notifyScrollStart();
                     listener.onScrolled(i);
-                    lastTouchY = paramMotionEvent.getY();
+                    lastTouchY = event.getY();
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ public class WheelScroller {
         }
 
         // An UP the detector did not consume was not a fling, so it settles straight away.
-        if (!gestureDetector.onTouchEvent(paramMotionEvent) && paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP)
             finishScroll();
         return true;
     }

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 public interface WheelViewAdapter {
     int getItemsCount();
 
-    View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup);
+    View getItemView(int index, View convertView, ViewGroup parent);
 
-    View getEmptyItemView(View paramView, ViewGroup paramViewGroup);
+    View getEmptyItemView(View convertView, ViewGroup parent);
 
-    void registerDataSetObserver(DataSetObserver paramDataSetObserver);
+    void registerDataSetObserver(DataSetObserver observer);
 
-    void unregisterDataSetObserver(DataSetObserver paramDataSetObserver);
+    void unregisterDataSetObserver(DataSetObserver observer);
 }
