@@ -133,17 +133,12 @@ public class WheelScroller {
     public void scroll(int distance, int time) {
         this.scroller.forceFinished(true);
         this.lastY = 0;
-        Scroller localScroller = this.scroller;
-        int i = 0;
-        int j = 0;
-        int k = distance;
-        int m;
+        int duration;
         if (time != 0)
-            m = time;
+            duration = time;
         else
-            m = 400;
-        int n = 0;
-        localScroller.startScroll(i, j, n, k, m);
+            duration = 400;
+        this.scroller.startScroll(0, 0, 0, distance, duration);
         scheduleMessage(scrollMessage);
         notifyScrollStart();
     }
