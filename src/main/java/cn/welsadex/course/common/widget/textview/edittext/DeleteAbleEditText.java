@@ -27,18 +27,18 @@ public class DeleteAbleEditText extends FrameLayout {
     private View clearButton;
     private boolean initialized = false;
 
-    public DeleteAbleEditText(Context paramContext) {
-        this(paramContext, null, 0);
+    public DeleteAbleEditText(Context context) {
+        this(context, null, 0);
     }
 
-    public DeleteAbleEditText(Context paramContext,
-                              AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public DeleteAbleEditText(Context context,
+                              AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public DeleteAbleEditText(Context paramContext,
-                              AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public DeleteAbleEditText(Context context,
+                              AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -68,15 +68,15 @@ public class DeleteAbleEditText extends FrameLayout {
         this.editText = ((EditText) findViewById(R.id.delete_edittext));
         this.editText.addTextChangedListener(new TextWatcher() {
 
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
 
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateClearButton();
             }
         });
@@ -84,18 +84,18 @@ public class DeleteAbleEditText extends FrameLayout {
         updateClearButton();
         this.clearButton.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // Clearing triggers onTextChanged, which hides the button again.
                 editText.setText(null);
             }
         });
     }
 
-    public void addWatcher(TextWatcher paramTextWatcher) {
+    public void addWatcher(TextWatcher watcher) {
         ensureInitialized();
         // Added after the internal watcher, so callers see changes after the button visibility has
         // been updated.
-        this.editText.addTextChangedListener(paramTextWatcher);
+        this.editText.addTextChangedListener(watcher);
     }
 
     public EditText getEditText() {
@@ -120,42 +120,42 @@ public class DeleteAbleEditText extends FrameLayout {
         ensureInitialized();
     }
 
-    public void setError(CharSequence paramCharSequence) {
+    public void setError(CharSequence error) {
 
         ensureInitialized();
 
         // Acts only when the error actually changes. The clear button stays hidden until the next
         // text change shows it again.
-        if (!TextUtils.equals(paramCharSequence, this.editText.getError())) {
+        if (!TextUtils.equals(error, this.editText.getError())) {
             this.clearButton.setVisibility(INVISIBLE);
             Logger.debug("DeleteAllEditText", " set Error");
-            this.editText.setError(paramCharSequence);
+            this.editText.setError(error);
         }
     }
 
-    public void setHint(int paramInt) {
+    public void setHint(int resid) {
         ensureInitialized();
-        this.editText.setHint(paramInt);
+        this.editText.setHint(resid);
     }
 
-    public void setHint(String paramString) {
+    public void setHint(String hint) {
         ensureInitialized();
-        this.editText.setHint(paramString);
+        this.editText.setHint(hint);
     }
 
     public void setOnEditorActionListener(
-            TextView.OnEditorActionListener paramOnEditorActionListener) {
+            TextView.OnEditorActionListener listener) {
         ensureInitialized();
-        this.editText.setOnEditorActionListener(paramOnEditorActionListener);
+        this.editText.setOnEditorActionListener(listener);
     }
 
-    public void setText(int paramInt) {
+    public void setText(int resid) {
         ensureInitialized();
-        this.editText.setText(paramInt);
+        this.editText.setText(resid);
     }
 
-    public void setText(CharSequence paramCharSequence) {
+    public void setText(CharSequence text) {
         ensureInitialized();
-        this.editText.setText(paramCharSequence);
+        this.editText.setText(text);
     }
 }

@@ -29,18 +29,18 @@ public class EyeEditText extends FrameLayout {
     private ToggleButton toggleButton;
     private boolean initialized = false;
 
-    public EyeEditText(Context paramContext) {
-        this(paramContext, null, 0);
+    public EyeEditText(Context context) {
+        this(context, null, 0);
     }
 
-    public EyeEditText(Context paramContext,
-                       AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public EyeEditText(Context context,
+                       AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public EyeEditText(Context paramContext,
-                       AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public EyeEditText(Context context,
+                       AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -69,15 +69,15 @@ public class EyeEditText extends FrameLayout {
         this.editText = ((EditText) findViewById(R.id.eye_edittext));
         this.editText.addTextChangedListener(new TextWatcher() {
 
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
 
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateToggleVisibility();
             }
         });
@@ -86,8 +86,8 @@ public class EyeEditText extends FrameLayout {
         // The listener fires only on a change of checked state. Masking before the first toggle
         // must therefore come from the EditText's own setup.
         this.toggleButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     // Checked shows the text in plain form; unchecked masks it as a password.
                     editText.setTransformationMethod(null);
                 } else {
@@ -98,9 +98,9 @@ public class EyeEditText extends FrameLayout {
         });
     }
 
-    public void addWatcher(TextWatcher paramTextWatcher) {
+    public void addWatcher(TextWatcher watcher) {
         ensureInitialized();
-        this.editText.addTextChangedListener(paramTextWatcher);
+        this.editText.addTextChangedListener(watcher);
     }
 
     public EditText getEditText() {
@@ -125,42 +125,42 @@ public class EyeEditText extends FrameLayout {
         ensureInitialized();
     }
 
-    public void setError(CharSequence paramCharSequence) {
+    public void setError(CharSequence error) {
 
         ensureInitialized();
 
         // Acts only when the error actually changes. The toggle stays hidden until the next text
         // change shows it again.
-        if (!TextUtils.equals(paramCharSequence, this.editText.getError())) {
+        if (!TextUtils.equals(error, this.editText.getError())) {
             this.toggleButton.setVisibility(INVISIBLE);
             Logger.debug("EyeEditText", " set Error");
-            this.editText.setError(paramCharSequence);
+            this.editText.setError(error);
         }
     }
 
-    public void setHint(int paramInt) {
+    public void setHint(int resid) {
         ensureInitialized();
-        this.editText.setHint(paramInt);
+        this.editText.setHint(resid);
     }
 
-    public void setHint(String paramString) {
+    public void setHint(String hint) {
         ensureInitialized();
-        this.editText.setHint(paramString);
+        this.editText.setHint(hint);
     }
 
     public void setOnEditorActionListener(
-            TextView.OnEditorActionListener paramOnEditorActionListener) {
+            TextView.OnEditorActionListener listener) {
         ensureInitialized();
-        this.editText.setOnEditorActionListener(paramOnEditorActionListener);
+        this.editText.setOnEditorActionListener(listener);
     }
 
-    public void setText(int paramInt) {
+    public void setText(int resid) {
         ensureInitialized();
-        this.editText.setText(paramInt);
+        this.editText.setText(resid);
     }
 
-    public void setText(CharSequence paramCharSequence) {
+    public void setText(CharSequence text) {
         ensureInitialized();
-        this.editText.setText(paramCharSequence);
+        this.editText.setText(text);
     }
 }
