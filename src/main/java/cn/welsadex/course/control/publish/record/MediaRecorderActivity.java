@@ -478,7 +478,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements View.On
     };
 
     @Override
-    public void onError3(final int what, final String message) {
+    public void onError(final int what, final String message) {
         // The toast and finish are posted to the UI thread so this callback can be delivered from
         // any thread.
         runOnUiThread(new Runnable() {

@@ -99,7 +99,7 @@ public class CameraRecorder implements Camera.PreviewCallback, RecordSink, FFAda
 	{
 		if (this.errorListener != null)
 		{
-			this.errorListener.onError3(code, msg);
+			this.errorListener.onError(code, msg);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class CameraRecorder implements Camera.PreviewCallback, RecordSink, FFAda
 
 	public static abstract interface ErrorListener
 	{
-		public abstract void onError3(int paramInt, String paramString);
+		public abstract void onError(int paramInt, String paramString);
 
 		public abstract void onException(Exception paramException);
 	}
