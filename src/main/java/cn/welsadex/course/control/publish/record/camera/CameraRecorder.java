@@ -468,9 +468,9 @@ public class CameraRecorder implements Camera.PreviewCallback, RecordSink, FFAda
 
 	public static abstract interface ErrorListener
 	{
-		public abstract void onError(int paramInt, String paramString);
+		public abstract void onError(int code, String msg);
 
-		public abstract void onException(Exception paramException);
+		public abstract void onException(Exception e);
 	}
 
 	public static abstract interface CompletionListener

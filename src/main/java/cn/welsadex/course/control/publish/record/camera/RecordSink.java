@@ -5,7 +5,7 @@ package cn.welsadex.course.control.publish.record.camera;
  */
 public abstract interface RecordSink
 {
-  public abstract void onError(int paramInt, String paramString);
+  public abstract void onError(int code, String msg);
   
-  public abstract void onAudioData(byte[] paramArrayOfByte, int paramInt);
+  public abstract void onAudioData(byte[] data, int len);
 }
