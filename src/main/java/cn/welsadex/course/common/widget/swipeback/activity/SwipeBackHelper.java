@@ -49,14 +49,14 @@ public class SwipeBackHelper
         swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener()
         {
             @Override
-            public void onEdgeTouch(int paramInt)
+            public void onEdgeTouch(int edgeFlag)
             {
                 // The window is made translucent as soon as a swipe starts at the edge.
                 SwipeBackUtils.convertActivityToTranslucent(activity);
             }
 
             @Override
-            public void onScrollStateChange(int paramInt, float paramFloat)
+            public void onScrollStateChange(int state, float scrollPercent)
             {
             }
 
