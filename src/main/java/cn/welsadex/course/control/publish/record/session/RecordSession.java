@@ -126,9 +126,9 @@ public class RecordSession implements Serializable
           videoStream.flush();
           videoStream.close();
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
         }
         videoStream = null;
       }
@@ -139,9 +139,9 @@ public class RecordSession implements Serializable
           audioStream.flush();
           audioStream.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
         audioStream = null;
       }
