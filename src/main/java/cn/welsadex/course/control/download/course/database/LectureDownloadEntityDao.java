@@ -136,8 +136,8 @@ public class LectureDownloadEntityDao extends AbstractDao {
     /**
      * The key is the text lecture id, so the SQLite rowId from the insert is ignored.
      */
-    protected String lectureIdAfterInsert(LectureDownloadEntity paramT, long rowId) {
-        return paramT.getLectureId();
+    protected String lectureIdAfterInsert(LectureDownloadEntity entity, long rowId) {
+        return entity.getLectureId();
     }
 
     @Override
