@@ -314,9 +314,9 @@ public class PhoneFriendsAdapter extends BaseAdapter {
         private BaseApi.ApiCallback<JSONObject> unfollowCallback = new BaseApi.ApiCallback() {
             // Adjusts the local follow count and announces a DELETE with the user's id. The row
             // was already changed in toggleFollow.
-            public void onUnfollowSuccess(JSONObject result, Object paramObject) {
+            public void onUnfollowSuccess(JSONObject result, Object tag) {
                 Logger.debug("AddFriendsFromPhoneNumberAdapter", "取消关注成功了");
-                BaseUser user = (BaseUser) paramObject;
+                BaseUser user = (BaseUser) tag;
                 if (null != user) {
                     AccountManager.getInstance().decrementFollowNum(itemView.getContext());
                     EventBus.getDefault().post(new SyncEvent(
@@ -325,9 +325,9 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Exception e, Object paramObject) {
+            public void onError(Exception e, Object tag) {
                 e.printStackTrace();
-                BaseUser user = (BaseUser) paramObject;
+                BaseUser user = (BaseUser) tag;
                 if (null != user) {
                     user.addAttent();
                     notifyDataSetChanged();
@@ -336,17 +336,17 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(Object result, Object paramObject) {
-                onUnfollowSuccess((JSONObject) result, paramObject);
+            public void onSuccess(Object result, Object tag) {
+                onUnfollowSuccess((JSONObject) result, tag);
             }
         };
 
         private BaseApi.ApiCallback<JSONObject> followCallback = new BaseApi.ApiCallback() {
 
-            // paramObject is the user passed to followUserWithSource.
-            public void onFollowSuccess(JSONObject result, Object paramObject) {
+            // tag is the user passed to followUserWithSource.
+            public void onFollowSuccess(JSONObject result, Object tag) {
                 Logger.debug("AddFriendsFromPhoneNumberAdapter", "加关注成功了");
-                BaseUser user = (BaseUser) paramObject;
+                BaseUser user = (BaseUser) tag;
                 if (null != user) {
                     AccountManager.getInstance().incrementFollowNum(itemView.getContext());
                     EventBus.getDefault().post(new SyncEvent(SyncEvent.SyncAction.ADD, user.getId()));
@@ -354,9 +354,9 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Exception e, Object paramObject) {
+            public void onError(Exception e, Object tag) {
                 e.printStackTrace();
-                BaseUser user = (BaseUser) paramObject;
+                BaseUser user = (BaseUser) tag;
                 if (null != user) {
                     user.delAttent();
                     notifyDataSetChanged();
@@ -365,19 +365,19 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(Object result, Object paramObject) {
-                onFollowSuccess((JSONObject) result, paramObject);
+            public void onSuccess(Object result, Object tag) {
+                onFollowSuccess((JSONObject) result, tag);
             }
         };
 
         /**
-         * paramObject is the same comma-joined id string that was sent in the request.
+         * tag is the same comma-joined id string that was sent in the request.
          */
         private BaseApi.ApiCallback<List<String>> batchFollowCallback = new BaseApi.ApiCallback() {
 
-            public void onBatchFollowSuccess(List<String> result, Object paramObject) {
+            public void onBatchFollowSuccess(List<String> result, Object tag) {
                 Logger.debug("AddFriendsFromPhoneNumberAdapter", "批量关注成功了");
-                String ids = (String) paramObject;
+                String ids = (String) tag;
                 String[] attentIds = ids.split(",");
                 Set<String> attentsSet = new HashSet<>();
                 attentsSet.addAll(Arrays.asList(attentIds));
@@ -413,9 +413,9 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Exception e, Object paramObject) {
+            public void onError(Exception e, Object tag) {
                 e.printStackTrace();
-                String ids = (String) paramObject;
+                String ids = (String) tag;
                 String[] returnIds = ids.split(",");
                 Set<String> returnSet = new HashSet<>();
                 returnSet.addAll(Arrays.asList(returnIds));
@@ -429,8 +429,8 @@ public class PhoneFriendsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(Object result, Object paramObject) {
-                onBatchFollowSuccess((List) result, paramObject);
+            public void onSuccess(Object result, Object tag) {
+                onBatchFollowSuccess((List) result, tag);
             }
         };
 
