@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -106,12 +107,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		selectedTextColor = this.getResources().getColor(R.color.theme_color);
 		final DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		// Unit 1 is dp. For example, 52 dp at density 2.0 becomes 104 px.
-		scrollOffset = (int) TypedValue.applyDimension(1, scrollOffset, dm);
-		indicatorHeight = (int) TypedValue.applyDimension(1, indicatorHeight, dm);
-		underlineHeight = (int) TypedValue.applyDimension(1, underlineHeight, dm);
-		dividerPadding = (int) TypedValue.applyDimension(1, dividerPadding, dm);
-		tabPaddingLeftRight = (int) TypedValue.applyDimension(1, tabPaddingLeftRight, dm);
-		dividerWidth = (int) TypedValue.applyDimension(1, dividerWidth, dm);
+		scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scrollOffset, dm);
+		indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, indicatorHeight, dm);
+		underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, underlineHeight, dm);
+		dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerPadding, dm);
+		tabPaddingLeftRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabPaddingLeftRight, dm);
+		dividerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerWidth, dm);
 		// Read before the styleable block, so text size and color set there win over
 		// android:textSize and android:textColor.
 		final TypedArray textAttributes = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
@@ -139,22 +140,22 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		final int paddingRight = styledAttributes.getDimensionPixelSize(15, 0);
 		styledAttributes.recycle();
 		tabsContainer = new LinearLayout(context);
-		tabsContainer.setOrientation(0);
+		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		// Fills the scroll view, which together with setFillViewport lets expanded tabs share the
 		// full width.
-		tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		tabsContainer.setPadding(tabsContainer.getPaddingLeft(), tabsContainer.getPaddingTop(), paddingRight, tabsContainer.getPaddingBottom());
 		this.addView(tabsContainer);
 		rectPaint = new Paint();
 		rectPaint.setAntiAlias(true);
 		rectPaint.setStyle(Paint.Style.FILL);
-		defaultTabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+		defaultTabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Zero width with weight 1 makes tabs split the width equally when shouldExpand is set.
-		expandedTabLayoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+		expandedTabLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		if (locale == null) {
 			locale = this.getResources().getConfiguration().locale;
 		}
-		setOverScrollMode(2);
+		setOverScrollMode(OVER_SCROLL_NEVER);
 	}
 
 	private void addIconTab(final int position, final int resId) {
@@ -182,7 +183,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private void addTextTab(final int position, final String title) {
 		final TextView tab = new TextView(this.getContext());
 		tab.setText(title);
-		tab.setGravity(17);
+		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
 		addTab(position, tab);
 	}
