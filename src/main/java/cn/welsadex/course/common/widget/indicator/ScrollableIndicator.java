@@ -102,7 +102,7 @@ public class ScrollableIndicator extends HorizontalScrollView implements PageInd
 
 	private float getHidePanelRootWidth() {
 		if (hidePanelWidth == 0) {
-			hidePanelWidth = (int) TypedValue.applyDimension(1, 50.0f, getContext().getResources().getDisplayMetrics());
+			hidePanelWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getContext().getResources().getDisplayMetrics());
 		}
 		return hidePanelWidth;
 	}
