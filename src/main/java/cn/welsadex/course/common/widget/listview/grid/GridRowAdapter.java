@@ -114,14 +114,14 @@ public class GridRowAdapter extends BaseAdapter
         // hide the recycled cells this row does not need
         if (views.size() > itemCount)
           for (int i = itemCount; i < views.size(); i++)
-            views.get(i).setVisibility(4);
+            views.get(i).setVisibility(View.INVISIBLE);
         for (int i = start; i <= end; i++)
         {
           int column = i - start;
           if (column < views.size())
           {
             View itemView = views.get(column);
-            itemView.setVisibility(0);
+            itemView.setVisibility(View.VISIBLE);
             // The return value is dropped, so the item adapter must rebind into the view it is
             // given.
             this.listAdapter.getView(i, itemView, parent);

@@ -79,7 +79,7 @@ public class PinnedHeaderGridAdapter extends SectionedBaseAdapter {
 			// hide the recycled cells this row does not need
 			if (views.size() > totalItems)
 				for (int i = Math.max(totalItems, 0); i < views.size(); i++)
-					views.get(i).setVisibility(4);
+					views.get(i).setVisibility(View.INVISIBLE);
 			for (int position = start_of_row; position <= end_of_row; position++) {
 				int column = position - start_of_row;
 				if (column < views.size()) {
