@@ -151,10 +151,9 @@ public class AddDiscussActivity extends BaseActivity implements View.OnClickList
 		inputEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Key code 66 is KEYCODE_ENTER. A null event, as for IME actions, is never
-				// blocked. Returning true consumes the key, so the text stays at nine lines at
-				// most.
-				if (event != null && event.getKeyCode() == 66) {
+				// A null event, as for IME actions, is never blocked. Returning true consumes the
+				// key, so the text stays at nine lines at most.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					int enterCount = 0;
 					for(int i = 0; i < v.getText().length(); i++) {
 						if (v.getText().charAt(i) == '\n') {
