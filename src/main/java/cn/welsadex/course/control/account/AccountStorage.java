@@ -30,7 +30,7 @@ public class AccountStorage {
             context = MainApplication.getAppContext();
         if (context != null) {
             // This file is kept apart from the user file, which clearUser wipes on logout.
-            SharedPreferences settings = context.getSharedPreferences("AccountStorage_not_clear", 0);
+            SharedPreferences settings = context.getSharedPreferences("AccountStorage_not_clear", Context.MODE_PRIVATE);
             userName = settings.getString("lastUser_name", null);
         }
         return userName;
@@ -41,7 +41,7 @@ public class AccountStorage {
             context = MainApplication.getAppContext();
         if (context != null) {
             // Only the stored count is written. The caller updates the in-memory user.
-            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE).edit();
             editor.putInt("attent_num", num);
             editor.apply();
         }
@@ -52,7 +52,7 @@ public class AccountStorage {
         if (context == null)
             context = MainApplication.getAppContext();
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE).edit();
             editor.putInt("attent_num", followNum);
             editor.putInt("fans_num", fansNum);
             editor.apply();
@@ -68,7 +68,7 @@ public class AccountStorage {
         if (context == null)
             context = MainApplication.getAppContext();
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE).edit();
             editor.putString("platform", user.getPlatform());
             editor.putString("email", user.getEmail());
             editor.putString("phone", user.getPhone());
@@ -101,7 +101,7 @@ public class AccountStorage {
             if (context == null)
                 context = MainApplication.getAppContext();
             if (context != null) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("AccountStorage_not_clear", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("AccountStorage_not_clear", Context.MODE_PRIVATE).edit();
                 editor.putString("lastUser_name", userName);
                 editor.apply();
             }
@@ -115,7 +115,7 @@ public class AccountStorage {
             return;
         }
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("Register_Progress", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Register_Progress", Context.MODE_PRIVATE).edit();
         // Zero or negative progress removes the key. getRegisterProgress then returns -1 for that
         // email.
         if (progress <= 0) {
@@ -136,7 +136,7 @@ public class AccountStorage {
             return result;
         }
 
-        SharedPreferences settings = context.getSharedPreferences("Register_Progress", 0);
+        SharedPreferences settings = context.getSharedPreferences("Register_Progress", Context.MODE_PRIVATE);
         result = settings.getInt(email, -1);
         return result;
     }
@@ -145,7 +145,7 @@ public class AccountStorage {
         if (context == null)
             context = MainApplication.getAppContext();
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE).edit();
             // Removes every key in the user file, including the balance, which shares that file.
             editor.clear();
             editor.apply();
@@ -156,7 +156,7 @@ public class AccountStorage {
         if (context == null)
             context = MainApplication.getAppContext();
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE).edit();
             editor.putInt("balance", balance);
             editor.apply();
         }
@@ -170,7 +170,7 @@ public class AccountStorage {
             context = MainApplication.getAppContext();
         if (context != null) {
             User tempUser = new User();
-            SharedPreferences settings = context.getSharedPreferences("SharePerferenceName", 0);
+            SharedPreferences settings = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE);
             tempUser.setPlatform(settings.getString("platform", null));
             tempUser.setEmail(settings.getString("email", null));
             tempUser.setPhone(settings.getString("phone", null));
@@ -211,7 +211,7 @@ public class AccountStorage {
         if (context == null)
             context = MainApplication.getAppContext();
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("SharePerferenceName", 0);
+            SharedPreferences settings = context.getSharedPreferences("SharePerferenceName", Context.MODE_PRIVATE);
             // The balance reads 0 when none has been saved, or after clearUser.
             result = settings.getInt("balance", 0);
         }
