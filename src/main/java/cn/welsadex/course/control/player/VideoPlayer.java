@@ -722,7 +722,7 @@ public class VideoPlayer extends Fragment implements IVideoPlayer {
         // rotation.
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
             if (Build.VERSION.SDK_INT >= 18) {
-                getActivity().setRequestedOrientation(14);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             } else {
                 getActivity().setRequestedOrientation(computeScreenOrientation());
             }
