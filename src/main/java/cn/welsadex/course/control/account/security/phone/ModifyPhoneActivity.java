@@ -173,7 +173,7 @@ public class ModifyPhoneActivity extends SwipeBackBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On a successful result for request 1434, this screen closes too.
-        if (1434 == requestCode) {
+        if (VerifyPhoneActivity.REQUEST_VERIFY == requestCode) {
             if (resultCode == RESULT_OK) {
                 Logger.debug("ModifyPhoneActivity", "phone is verified ");
                 finish();
