@@ -269,8 +269,8 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled album leaves the current images as they were.
-        if(requestCode == 1437 && resultCode == -1) {
+        // A cancelled album leaves the current images as they were.
+        if(requestCode == 1437 && resultCode == RESULT_OK) {
             this.selectedImages = data.getParcelableArrayListExtra("selected");
             this.comment.setImgs(DBCommentParse.listToString(this.selectedImages));
             this.imageBadge.setText(String.valueOf(this.selectedImages.size()));

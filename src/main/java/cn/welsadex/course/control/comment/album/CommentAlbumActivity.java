@@ -68,9 +68,8 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
     private void setSelectedResult(ArrayList<DBCommentImage> images) {
         Intent intent = new Intent();
         intent.putExtra("selected", images);
-        // -1 is Activity.RESULT_OK, and the list goes under "selected", which AddCommentActivity
-        // reads.
-        this.setResult(-1, intent);
+        // The list goes under "selected", which AddCommentActivity reads.
+        this.setResult(RESULT_OK, intent);
     }
 
     private void setCanceledResult() {
