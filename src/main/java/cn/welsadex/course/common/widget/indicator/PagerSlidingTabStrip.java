@@ -476,8 +476,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 		@Override
 		public void onPageScrollStateChanged(final int state) {
-			// State 0 is idle. Snaps the strip to the settled page after a drag or fling ends.
-			if (state == 0) {
+			// Snaps the strip to the settled page after a drag or fling ends.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				scrollToChild(viewPager.getCurrentItem(), 0);
 			}
 			if (pageChangeListener != null) {
