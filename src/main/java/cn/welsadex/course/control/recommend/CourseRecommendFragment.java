@@ -518,9 +518,8 @@ public class CourseRecommendFragment extends StateViewFragment implements
         adapter.setExtraScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is AbsListView.SCROLL_STATE_IDLE, so play or stop is decided only once
-                // scrolling settles.
-                if(scrollState == 0){
+                // Play or stop is decided only once scrolling settles.
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     playAdIfVisible();
                 }
             }
