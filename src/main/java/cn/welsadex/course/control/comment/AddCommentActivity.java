@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -125,9 +126,8 @@ public class AddCommentActivity extends BaseActivity implements TextWatcher, Vie
         this.editText.requestFocus();
         if(this.replyPrefix != null) {
             SpannableString destination = new SpannableString(this.replyPrefix + (this.comment.getContent() == null?"":this.comment.getContent()));
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the prefix
-            // does not take on its style.
-            destination.setSpan(this.replySpan, 0, this.replyPrefix.length(), 33);
+            // Text typed at either edge of the prefix does not take on its style.
+            destination.setSpan(this.replySpan, 0, this.replyPrefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.editText.setText(destination);
             this.editText.setMovementMethod(SpanTouchHandler.getInstance());
         } else {
