@@ -73,8 +73,8 @@ public class CommentAlbumActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setCanceledResult() {
-        // 0 is Activity.RESULT_CANCELED, so the caller keeps its previous selection.
-        this.setResult(0);
+        // The caller keeps its previous selection.
+        this.setResult(RESULT_CANCELED);
     }
 
     private void initTitleBar() {
