@@ -14,9 +14,9 @@ public class SearchOnlineCourseHistoryProvider extends SearchRecentSuggestionsPr
      */
     final static String AUTHORITY ="cn.welsadex.course.SearchOnlineCourseHistoryProvider";
     /**
-     * 1 is SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES: only the query text is stored.
+     * Only the query text is stored.
      */
-    final static int MODE =1;
+    final static int MODE =DATABASE_MODE_QUERIES;
 
     public SearchOnlineCourseHistoryProvider(){
         setupSuggestions(AUTHORITY,MODE);
