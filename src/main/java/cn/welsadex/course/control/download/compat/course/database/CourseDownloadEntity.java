@@ -28,13 +28,13 @@ public class CourseDownloadEntity implements Parcelable {
 	private transient DownloadDaoSession daoSession;
 	private transient CourseDownloadEntityDao dao;
 
-	private CourseDownloadEntity(Parcel sour) {
-		this.courseId = sour.readString();
-		this.iconUrl =  sour.readString();
-		this.courseTitle =  sour.readString();
-		this.totalDownload =(Integer) sour.readValue(Integer.class.getClassLoader());
-		this.totalSize = (Long) sour.readValue(Long.class.getClassLoader()); 
-		this.addTime = (Long) sour.readValue(Long.class.getClassLoader());
+	private CourseDownloadEntity(Parcel source) {
+		this.courseId = source.readString();
+		this.iconUrl =  source.readString();
+		this.courseTitle =  source.readString();
+		this.totalDownload =(Integer) source.readValue(Integer.class.getClassLoader());
+		this.totalSize = (Long) source.readValue(Long.class.getClassLoader()); 
+		this.addTime = (Long) source.readValue(Long.class.getClassLoader());
 	}
 	
 	 public static final Parcelable.Creator<CourseDownloadEntity> CREATOR = new Creator<CourseDownloadEntity>() {
