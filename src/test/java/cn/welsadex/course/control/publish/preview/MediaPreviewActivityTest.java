@@ -72,7 +72,7 @@ public class MediaPreviewActivityTest {
     public void aTrimmedClipSavedFromTheFirstPageIsShownThere() throws Exception {
         File source = folder.newFile("source.mp4");
         File clip = folder.newFile("clip.mp4");
-        MediaItem video = MediaItem.createItem(2);
+        MediaItem video = MediaItem.createItem(MediaItem.TYPE_VIDEO);
         video.toVideoItem().setSrcPath(source.getPath());
         video.toVideoItem().setUsedPath(source.getPath());
         video.toVideoItem().setDuration(150000);
