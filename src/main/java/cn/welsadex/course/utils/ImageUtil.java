@@ -14,6 +14,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -160,6 +161,22 @@ public class ImageUtil {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source, 0, 0, paint);
         return result;
+    }
+
+    /**
+     * Writes the bitmap to the file as PNG (lossless, so the quality argument 100 has no effect).
+     * compress reports a failed write by returning false, not by throwing; this throws then too.
+     */
+    public static void writePng(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("compress failed");
+            }
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /**

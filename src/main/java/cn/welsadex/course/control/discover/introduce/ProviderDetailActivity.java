@@ -36,7 +36,6 @@ import cn.welsadex.course.utils.NetworkUtil;
 import cn.welsadex.course.utils.PlaceholderUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -318,17 +317,7 @@ public class ProviderDetailActivity extends LoadBaseActivity implements XListVie
                             }
                             blurAvatarFile = new File(blurAvatarPath);
                             blurAvatarFile.createNewFile();
-                            FileOutputStream outputStream = new FileOutputStream(blurAvatarFile);
-                            try {
-                                // PNG is lossless, so the quality argument 100 has no effect. compress
-                                // reports a failed write by returning false, not by throwing.
-                                if (!blurBackgroundBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                                    throw new IOException("compress failed");
-                                }
-                                outputStream.flush();
-                            } finally {
-                                outputStream.close();
-                            }
+                            ImageUtil.writePng(blurBackgroundBitmap, blurAvatarFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             blurAvatarFile.delete();

@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -290,15 +289,7 @@ public class HomePageActivity extends LoadBaseActivity implements XListView.OnXL
                             }
                             File file = new File(fname);
                             file.createNewFile();
-                            FileOutputStream ws = new FileOutputStream(file);
-                            try {
-                                if (!output.compress(Bitmap.CompressFormat.PNG, 100, ws)) {
-                                    throw new IOException("compress failed");
-                                }
-                                ws.flush();
-                            } finally {
-                                ws.close();
-                            }
+                            ImageUtil.writePng(output, file);
                         } catch (IOException e) {
                             e.printStackTrace();
                             new File(fname).delete();

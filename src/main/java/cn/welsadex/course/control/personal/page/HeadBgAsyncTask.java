@@ -13,7 +13,6 @@ import cn.welsadex.course.utils.Logger;
 import cn.welsadex.course.utils.StoragePathUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -101,16 +100,7 @@ public class HeadBgAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
                         }
                         File bgFile = new File(bgPath);
                         bgFile.createNewFile();
-                        FileOutputStream bgFos = new FileOutputStream(bgFile);
-                        try {
-                            // compress reports a failed write by returning false, not by throwing.
-                            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, bgFos)) {
-                                throw new IOException("compress failed");
-                            }
-                            bgFos.flush();
-                        } finally {
-                            bgFos.close();
-                        }
+                        ImageUtil.writePng(bitmap, bgFile);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         new File(bgPath).delete();
