@@ -63,17 +63,23 @@ public class CommentActivityTest {
         return null;
     }
 
-    @Test
-    public void listsTheCourseCommentsAboveTheInputBar() throws Exception {
+    /** The comments of course c100 as the course page opens them, with the given extras too, once a row shows the text. */
+    private static CommentActivity openUntilListed(String text, Intent extras) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
-                .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1);
+                .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1).putExtras(extras);
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
-
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        for (int i = 0; i < 100 && findInRows(list, "讲得很清楚") == null; i++) {
+        for (int i = 0; i < 100 && findInRows(list, text) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+        return activity;
+    }
+
+    @Test
+    public void listsTheCourseCommentsAboveTheInputBar() throws Exception {
+        CommentActivity activity = openUntilListed("讲得很清楚", new Intent());
+        ListView list = (ListView) activity.findViewById(R.id.listview);
         assertNotNull(findInRows(list, "讲得很清楚"));
         assertNotNull(findInRows(list, "小李"));
         assertTrue(activity.findViewById(R.id.inputbar) instanceof InputBar);
@@ -89,15 +95,8 @@ public class CommentActivityTest {
         AccountTests.signIn("u1", "t1");
         BackendServer.start(new File("src/test/resources/course/nouser"));
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
-                    .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1);
-            CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
-
+            CommentActivity activity = openUntilListed("作者已注销", new Intent());
             ListView list = (ListView) activity.findViewById(R.id.listview);
-            for (int i = 0; i < 100 && findInRows(list, "作者已注销") == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            }
             TextView content = findInRows(list, "作者已注销");
             assertNotNull(content);
             View row = content.getRootView();
@@ -113,15 +112,8 @@ public class CommentActivityTest {
     public void aDollarSignTokenIsTypedOnAndSentAsTheSign() throws Exception {
         AccountTests.signIn("u1", "t1");
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
-                    .putExtra("courseId", "c100").putExtra("op_source", 2).putExtra("op_source_pos", -1)
-                    .putExtra("username", "小李").putExtra("userId", "u9").putExtra("commentId", "m1");
-            CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
-            ListView list = (ListView) activity.findViewById(R.id.listview);
-            for (int i = 0; i < 100 && findInRows(list, "讲得很清楚") == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            }
+            CommentActivity activity = openUntilListed("讲得很清楚",
+                    new Intent().putExtra("username", "小李").putExtra("userId", "u9").putExtra("commentId", "m1"));
 
             EditText edit = (EditText) activity.findViewById(R.id.inputbar_top_edittext);
             edit.append("[/u24]");

@@ -20,6 +20,7 @@ import cn.welsadex.course.utils.StoragePathUtil;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +37,22 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class DownloadUpdateReceiverTest {
     private static final int NOTIFICATION_ID = -1000;
 
-    @Test
-    public void downloadedUpdateIsInstalledFromItsNotification() throws Exception {
+    private Application app;
+    private ShadowNotificationManager notifications;
+
+    /** A fresh update manager over the update data, as at a new start. */
+    @Before
+    public void setUp() throws Exception {
         BackendServer.start(new File("src/test/resources/update"));
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         java.lang.reflect.Field instance = AppUpdateManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
 
+    @Test
+    public void downloadedUpdateIsInstalledFromItsNotification() throws Exception {
         AppUpdateManager.getInstance(app).startDownload(app, "https://app.service.example/apk/course-12.apk", 12, false);
         assertEquals("正在下载更新", title(notifications.getNotification(NOTIFICATION_ID)));
 
@@ -75,14 +82,6 @@ public class DownloadUpdateReceiverTest {
 
     @Test
     public void aDownloadThatIsNotTheAppEndsInRetryNotAnotherDownload() throws Exception {
-        BackendServer.start(new File("src/test/resources/update"));
-        Application app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = AppUpdateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-
         // an intercepting portal answers the apk's address with its own page
         String url = "https://app.service.example/apk/course-13.apk";
         AppUpdateManager.getInstance(app).startDownload(app, url, 13, false);
