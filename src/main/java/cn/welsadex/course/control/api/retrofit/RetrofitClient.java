@@ -25,9 +25,9 @@ public class RetrofitClient {
 
     private RetrofitClient() {
         okHttpClient = new OkHttpClient();
-        okHttpClient.setReadTimeout(30000, TimeUnit.SECONDS);
-        okHttpClient.setConnectTimeout(30000, TimeUnit.SECONDS);
-        okHttpClient.setWriteTimeout(30000, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
+        okHttpClient.setWriteTimeout(30, TimeUnit.SECONDS);
         okHttpClient.interceptors().add(new UserAgentInterceptor(System.getProperty("http.agent")));
         retrofitBuilder = new Retrofit.Builder()
                 .client(okHttpClient)
