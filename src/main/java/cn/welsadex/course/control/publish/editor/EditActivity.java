@@ -980,12 +980,17 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Auto-save the draft every minute
+        // Auto-save the draft every minute, on the main thread where the adapter and the draft change
         autoSaveTimer = new Timer(true);
         autoSaveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                saveDraft();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveDraft();
+                    }
+                });
             }
         }, 1 * 60 * 1000, 1 * 60 * 1000);
     }
