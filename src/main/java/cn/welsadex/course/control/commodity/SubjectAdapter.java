@@ -75,13 +75,13 @@ public class SubjectAdapter extends BaseAdapter {
 
         if (subject != null) {
             final String cover = subject.getCover();
+            // Clearing first stops a recycled row from showing the previous row's cover while
+            // the new one loads, or when the subject has none.
+            ImageLoader.clear(holder.cover);
             if (!TextUtils.isEmpty(cover)) {
-                // Clearing first stops a recycled row from showing the previous row's cover while
-                // the new one loads.
-                ImageLoader.clear(holder.cover);
                 imageLoader.displaySized(cover, holder.cover, coverWidth, coverHeight, DisplayOptions.COVER);
-                holder.title.setText(subject.getTitle());
             }
+            holder.title.setText(subject.getTitle());
         }
 
         // The listener is set again on every bind because recycled views move to other subjects

@@ -36,7 +36,7 @@ public class SubjectActivityTest {
         BackendServer.start(new File("src/test/resources/discover"));
         ActivityController<SubjectActivity> first = open();
         XListView list = (XListView) first.get().findViewById(R.id.listview);
-        waitForRows(list, 2);
+        waitForRows(list, 3);
         View link = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("春季花器", ((TextView) link.findViewById(R.id.subject_title)).getText().toString());
         link.performClick();
@@ -50,7 +50,7 @@ public class SubjectActivityTest {
         BackendServer.start(new File("src/test/resources/discover/none"));
         ActivityController<SubjectActivity> second = open();
         XListView cached = (XListView) second.get().findViewById(R.id.listview);
-        waitForRows(cached, 2);
+        waitForRows(cached, 3);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +60,16 @@ public class SubjectActivityTest {
         assertEquals("烘焙好物", ((TextView) row.findViewById(R.id.subject_title)).getText().toString());
         assertEquals(View.GONE, second.get().findViewById(R.id.load_failed_view).getVisibility());
         assertEquals(View.VISIBLE, cached.getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheTitleOfASubjectWithoutCover() throws Exception {
+        BackendServer.start(new File("src/test/resources/discover"));
+        XListView list = (XListView) open().get().findViewById(R.id.listview);
+        waitForRows(list, 3);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, row, list);
+        assertEquals("茶席布置", ((TextView) row.findViewById(R.id.subject_title)).getText().toString());
     }
 
     private static ActivityController<SubjectActivity> open() {
