@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.R;
-import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.utils.ImageFormatUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
@@ -384,10 +383,12 @@ public class ImageLoader {
 
     public void displayWithFlags(final String url, final ImageView imageView,
                                  final boolean alwaysReload, final boolean ignoreDiskCache, ImageOptions options) {
-        // Null options fall back to DisplayOptions.DEFAULT. The two flags below are
-        // written into whichever options object ends up being used.
+        // Null options fall back to a new instance with DisplayOptions.DEFAULT's drawables, so the
+        // shared instance keeps its flags. The two flags below are written into whichever options
+        // object ends up being used.
         if (options == null) {
-            options = DisplayOptions.DEFAULT;
+            options = new ImageOptions(R.drawable.loading_picture, R.drawable.loading_picture,
+                    R.drawable.loading_picture);
         }
         // The flag is inverted: alwaysReload false turns clickToReload on, which sends GIFs
         // through loadBitmap.

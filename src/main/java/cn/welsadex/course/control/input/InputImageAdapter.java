@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import cn.welsadex.course.R;
 import cn.welsadex.course.common.image.ImageLoader;
-import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.control.publish.preview.MediaPreviewActivity;
 import cn.welsadex.course.control.sendcomment.album.CommentAlbumActivity;
 import cn.welsadex.course.domain.entity.comment.DBCommentImage;
@@ -54,7 +53,7 @@ public class InputImageAdapter extends RecyclerView.Adapter {
                 imageLayout.setVisibility(View.VISIBLE);
                 addLayout.setVisibility(View.GONE);
                 deleteView.setVisibility(View.VISIBLE);
-                imageLoader.displayWithFlags(image.getSrcPath(), imageView, false, false, DisplayOptions.DEFAULT);
+                imageLoader.displayWithFlags(image.getSrcPath(), imageView, false, false, null);
             }
         }
 

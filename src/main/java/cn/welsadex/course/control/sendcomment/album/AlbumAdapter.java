@@ -321,7 +321,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<AlbumAdapter.AlbumItemHold
                 imageView.setImageResource(DisplayOptions.DEFAULT.getPlaceholderResId());
             } else {
                 DBCommentImage image = images.get(position);
-                imageLoader.displayWithFlags(image.getSrcPath(), imageView, false, false, DisplayOptions.DEFAULT);
+                imageLoader.displayWithFlags(image.getSrcPath(), imageView, false, false, null);
             }
         }
 
