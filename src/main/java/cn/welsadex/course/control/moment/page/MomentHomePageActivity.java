@@ -533,7 +533,7 @@ public class MomentHomePageActivity extends LoadBaseActivity implements View.OnC
                             joinMoment();
                         }
                     })
-                    .build();
+                    .show();
         } else {
             AddDiscussActivity.start(this, momentId, 0);
         }

@@ -20,6 +20,9 @@ import cn.welsadex.course.control.input.AddDiscussLayout;
 import cn.welsadex.course.control.sendcomment.AddDiscussActivity;
 import cn.welsadex.course.domain.entity.user.User;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -97,6 +101,32 @@ public class MomentHomePageActivityTest {
         assertTrue(hasText(root, "明早六点集合"));
         // once sent, the row shows no send state
         assertFalse(hasText(root, "正在发送…"));
+    }
+
+    @Test
+    public void aSignedInNonMemberTappingAddIsAskedToJoin() throws Exception {
+        BackendServer.start(new File("src/test/resources/moments"));
+        AccountTests.signIn("u1", "t1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MomentHomePageActivity.start(caller, "m1", null, 0, 0);
+        MomentHomePageActivity circle = Robolectric.buildActivity(MomentHomePageActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View add = circle.findViewById(R.id.moment_homepage_add_discuss_image);
+        for (int i = 0; i < 100 && !add.isShown(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        add.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(hasText(dialog.getWindow().getDecorView(), "加入圈子后才能发起讨论"));
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 100 && !BackendServer.requests().toString().contains("/api/v2/userMoment"); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(BackendServer.requests().toString(), BackendServer.requests().toString().contains("/api/v2/userMoment"));
     }
 
     private static boolean hasText(View v, String text) {
