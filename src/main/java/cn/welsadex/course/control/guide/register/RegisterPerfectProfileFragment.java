@@ -571,8 +571,8 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
     };
 
     /**
-     * Maps the server error code to a message. Codes outside 1001 to 1014 show the generic failure
-     * text.
+     * Maps the server error code to a message. Codes without a message of their own show the
+     * generic failure text.
      */
     private void handleRegisterError(Exception e) {
         hideProgress();
@@ -602,7 +602,7 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
                 errorStringId = R.string.register_username_valid_or_too_long;
                 break;
         }
-        if (code > 1000 && code < 1015) {
+        if (errorStringId != 0) {
             ToastUtil.showToast(getActivity(), getString(errorStringId));
         } else {
             ToastUtil.showToast(getActivity(), R.string.register_failed);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The profile steps after RegisterActivity (startWithAccount): nickname, details, experts to follow.
@@ -39,21 +40,9 @@ public class PerfectUserProfileActivityTest {
 
     @Test
     public void registersThenSignsInAfterTheLastStep() throws Exception {
-        BackendServer.start(new File("src/test/resources/account/register"));
-        BackendServer.requests().clear();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfectUserProfileActivity.class)
-                .putExtra("account", "13800138000").putExtra("pwd", FileNameUtils.md5("secret1")).putExtra("captcha", "1234");
-        final PerfectUserProfileActivity activity = Robolectric.buildActivity(PerfectUserProfileActivity.class, intent).setup().get();
+        final PerfectUserProfileActivity activity = submitName("src/test/resources/account/register");
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         final TextView next = (TextView) activity.findViewById(R.id.title_next_text);
-
-        ((DeleteAbleEditText) activity.findViewById(R.id.register_username)).getEditText().setText("小明");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return next.isEnabled();
-            }
-        });
-        next.performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getCurrentItem() == 1;
@@ -69,6 +58,37 @@ public class PerfectUserProfileActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("u2", AccountManager.getInstance().getUserId());
         assertEquals("s2", AccountManager.getInstance().getToken());
+    }
+
+    @Test
+    public void aRefusalWithAnUnlistedCodeShowsTheGenericFailure() throws Exception {
+        submitName("src/test/resources/account/register-refused");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_failed),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the first step against the backend in dir, types a nickname and taps next. */
+    private static PerfectUserProfileActivity submitName(String dir) throws Exception {
+        BackendServer.start(new File(dir));
+        BackendServer.requests().clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfectUserProfileActivity.class)
+                .putExtra("account", "13800138000").putExtra("pwd", FileNameUtils.md5("secret1")).putExtra("captcha", "1234");
+        PerfectUserProfileActivity activity = Robolectric.buildActivity(PerfectUserProfileActivity.class, intent).setup().get();
+        final TextView next = (TextView) activity.findViewById(R.id.title_next_text);
+
+        ((DeleteAbleEditText) activity.findViewById(R.id.register_username)).getEditText().setText("小明");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return next.isEnabled();
+            }
+        });
+        next.performClick();
+        return activity;
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
