@@ -26,6 +26,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.course.CourseDetailActivity;
 import cn.welsadex.course.control.download.cache.DownloadInfoCache;
+import cn.welsadex.course.control.download.compat.course.CourseDownloadCompat;
 import cn.welsadex.course.control.download.compat.course.database.CourseDownloadEntity;
 import cn.welsadex.course.control.download.compat.course.database.CourseDownloadManager;
 import cn.welsadex.course.control.download.compat.course.database.DownloadDaoMaster;
@@ -282,6 +283,21 @@ public class DownloadManagerActivityTest {
             }
         });
         assertNotNull(find(pageView(lectures, 1), "1. 旧课节"));
+    }
+
+    /** A lecture of the legacy store is deleted also where its course row holds no download count. */
+    @Test
+    public void legacyLectureOfCourseWithoutCountIsDeleted() throws Exception {
+        CourseDownloadManager.getInstance(app).switchDb(app, "nobody");
+        CourseDownloadManager manager = CourseDownloadManager.getInstance(app);
+        DownloadDaoSession legacy = new DownloadDaoMaster(
+                new DownloadDaoMaster.UpgradeOpenHelper(app, "DownloadCourseu1", null).getWritableDatabase()).newDaoSession();
+        legacy.getCourseDao().insertOrReplace(new CourseDownloadEntity("old1", "", "旧版课程", null, 1L, 1L));
+        legacy.getLectureDao().insertOrReplace(new LectureDownloadEntity("l1", "old1", 0, 1L));
+
+        CourseDownloadCompat.deleteDownloads(app, "l1");
+
+        assertTrue(manager.queryLectureIds("old1").isEmpty());
     }
 
     /** Taps the row that holds the text. */

@@ -310,8 +310,10 @@ public class CourseDownloadManager {
             if(lectureDownloadEntity != null){
                 String courseId = lectureDownloadEntity.getCourseId();
                 CourseDownloadEntity courseEntity = (CourseDownloadEntity) courseDao.load(courseId);
-                courseEntity.setTotalDownload(courseEntity.getTotalDownload() - 1);
-                courseDao.update(courseEntity);
+                if(courseEntity != null && courseEntity.getTotalDownload() != null){
+                    courseEntity.setTotalDownload(courseEntity.getTotalDownload() - 1);
+                    courseDao.update(courseEntity);
+                }
                 lectureDao.deleteByKey(lectureId);
                 deleteCourseIfEmpty(courseId);
             }
