@@ -285,7 +285,7 @@ public class DownloadManagerActivityTest {
         assertNotNull(find(pageView(lectures, 1), "1. 旧课节"));
     }
 
-    /** A lecture of the legacy store is deleted also where its course row holds no download count. */
+    /** A lecture of the legacy store is deleted also where its course row holds no download count; no courses hold no lectures. */
     @Test
     public void legacyLectureOfCourseWithoutCountIsDeleted() throws Exception {
         CourseDownloadManager.getInstance(app).switchDb(app, "nobody");
@@ -298,6 +298,7 @@ public class DownloadManagerActivityTest {
         CourseDownloadCompat.deleteDownloads(app, "l1");
 
         assertTrue(manager.queryLectureIds("old1").isEmpty());
+        assertTrue(manager.queryLectureIds().isEmpty());
     }
 
     /** Taps the row that holds the text. */

@@ -125,7 +125,7 @@ public class CourseDownloadManager {
         if (lectureDao == null) {
             return lectureIds;
         }
-        if (courses == null) {
+        if (courses == null || courses.length == 0) {
             return lectureIds;
         }
         // 生成 sql
