@@ -169,6 +169,8 @@ public final class CellInfoCollector
     this.lac = 0;
     this.mcc = 0;
     this.mnc = 0;
+    if (this.telephonyManager == null)
+      return;
     CellLocation cellLocation = this.telephonyManager.getCellLocation();
     if (cellLocation != null)
     {
@@ -371,6 +373,8 @@ public final class CellInfoCollector
 
   public final JSONArray toJsonArray()
   {
+    if (this.telephonyManager == null)
+      return null;
     CellLocation cellLocation = this.telephonyManager.getCellLocation();
     try
     {
