@@ -269,7 +269,7 @@ public final class CellInfoCollector
     }
     for (int index = 0; (index < cellValues.length) && (index <= 4); index += 2)
     {
-      int position = index + 1;
+      int position = cellValues[index + 1];
       int signal;
       if ((position >= 0) && (position <= 31))
         signal = position * 2 - 113;
