@@ -440,7 +440,7 @@ public class CommentActivity extends LoadBaseActivity implements XListView.OnXLi
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         if (NetworkUtil.checkNetworkAndShowToast(this)) {
             loadComments(0.2f);
         } else {
@@ -521,7 +521,7 @@ public class CommentActivity extends LoadBaseActivity implements XListView.OnXLi
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         loadComments(0.3f);
     }
 

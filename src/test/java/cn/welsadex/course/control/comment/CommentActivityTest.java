@@ -107,6 +107,26 @@ public class CommentActivityTest {
         }
     }
 
+    /** With a first page of 20, a pull up (the footer) asks for the next 20 and lists them below the first. */
+    @Test
+    public void aPullUpListsTheNextPageBelowTheFirst() throws Exception {
+        BackendServer.start(new File("src/test/resources/course/fullpage"));
+        try {
+            CommentActivity activity = openUntilListed("第20条", new Intent());
+            ListView list = (ListView) activity.findViewById(R.id.listview);
+            int rows = list.getCount();
+            list.getAdapter().getView(rows - 1, null, list).performClick();
+            for (int i = 0; i < 100 && list.getCount() == rows; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(rows + 20, list.getCount());
+            assertTrue(BackendServer.requests().toString().contains("start=20"));
+        } finally {
+            BackendServer.start(new File("src/test/resources/course/detail"));
+        }
+    }
+
     /** "[/u24]" is the bar's token for "$": typing on after it and sending the reply posts the sign. */
     @Test
     public void aDollarSignTokenIsTypedOnAndSentAsTheSign() throws Exception {
