@@ -188,6 +188,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         {
             initViews();
         }
+        // A toggle leaves its last animated height in the layout params; the new text wraps again.
+        if (getLayoutParams() != null)
+        {
+            getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+        }
         textView.setText(text, type);
         // Null or empty text hides the view, and onMeasure then skips the line-count pass.
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
