@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import cn.welsadex.course.MainApplication;
 import cn.welsadex.course.R;
+import cn.welsadex.course.control.publish.display.DisplayOptions;
 import cn.welsadex.course.utils.ImageFormatUtils;
 import cn.welsadex.course.utils.ImageUtil;
 import cn.welsadex.course.utils.Logger;
@@ -387,8 +388,8 @@ public class ImageLoader {
         // shared instance keeps its flags. The two flags below are written into whichever options
         // object ends up being used.
         if (options == null) {
-            options = new ImageOptions(R.drawable.loading_picture, R.drawable.loading_picture,
-                    R.drawable.loading_picture);
+            options = new ImageOptions(DisplayOptions.DEFAULT.getPlaceholderResId(),
+                    DisplayOptions.DEFAULT.getErrorResId(), DisplayOptions.DEFAULT.getEmptyResId());
         }
         // The flag is inverted: alwaysReload false turns clickToReload on, which sends GIFs
         // through loadBitmap.
