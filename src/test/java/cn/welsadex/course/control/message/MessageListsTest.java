@@ -9,9 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cn.welsadex.course.R;
 import cn.welsadex.course.AppTestRunner;
 import cn.welsadex.course.control.account.AccountManager;
 import cn.welsadex.course.control.account.AccountTests;
@@ -30,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The three lists the message center opens, each on the server's messages of its kind; showing a
@@ -80,6 +86,29 @@ public class MessageListsTest {
         assertTrue(hasText(activity.getWindow().getDecorView(), "新课程上线了"));
         assertEquals(0, UnreadCountStorage.getNotifyCount(app, "u1"));
         assertEquals(3, UnreadCountStorage.getCommentCount(app, "u1"));
+    }
+
+    /** A message deleted from a full first page moves the next page one row earlier (20 listed, 1 deleted: 19). */
+    @Test
+    public void aPullUpAfterADeleteAsksForThePageAfterTheRowsLeft() throws Exception {
+        BackendServer.start(new File("src/test/resources/messages/notification"));
+        NotificationActivity.start(caller);
+        Activity activity = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        waitForText(activity, "新课程上线了");
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        int rows = list.getCount();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 100 && list.getCount() == rows; i++) {
+            idle();
+        }
+        BackendServer.requests().clear();
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        for (int i = 0; i < 100 && !BackendServer.requests().toString().contains("msgType=system"); i++) {
+            idle();
+        }
+        assertTrue(BackendServer.requests().toString().contains("start=19"));
     }
 
     @Test

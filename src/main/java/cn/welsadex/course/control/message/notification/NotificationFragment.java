@@ -54,11 +54,11 @@ public class NotificationFragment extends BaseFragment implements XListView.OnXL
     private List<MsgBaseEntity> messages;
 
     /**
-     * Requests one page of 20 starting at offset. For example, offset 40 asks for 40 to 60. A
-     * refresh restarts from 0.
+     * Requests one page of 20 starting at the rows listed. For example, 40 rows ask for 40 to 60. A
+     * refresh restarts from 0. The list is shared with the adapter, whose deletes shorten it.
      */
     private void loadData(Float type) {
-        int start = type == TYPE_REFRESH ? 0 : offset;
+        int start = type == TYPE_REFRESH || messages == null ? 0 : messages.size();
         int end = start + 20;
         MessageApi.getInstance().fetchSystemMessages(
                 AccountManager.getInstance().getUserId(),
