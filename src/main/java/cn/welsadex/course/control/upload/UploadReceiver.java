@@ -37,7 +37,7 @@ public class UploadReceiver extends BroadcastReceiver {
                 return;
             }
 
-            // The extra may be null. A network that is neither connected wifi nor mobile leaves
+            // The extra may be null. A network that is neither connected wifi nor connected mobile leaves
             // lastNetworkState unchanged and does nothing.
             NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -50,7 +50,7 @@ public class UploadReceiver extends BroadcastReceiver {
                 return;
             }
 
-            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 if (lastNetworkState != 1) {
                     Logger.info("UploadReceiver" ,  "stop upload in mobile net");
                     UploadController.autoStopUpload(context, 1);

@@ -46,12 +46,19 @@ public class UploadReceiverTest {
         receiver.onReceive(app, connectivity(ConnectivityManager.TYPE_WIFI));
         assertEquals(3, ((Draft) dao.load(id)).getState());
         assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Mobile data dropping while wifi stays connected leaves the uploads queued.
+        receiver.onReceive(app, connectivity(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
+        assertEquals(3, ((Draft) dao.load(id)).getState());
         dao.deleteByKey(id);
     }
 
     private static Intent connectivity(int type) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
+        return connectivity(type, NetworkInfo.State.CONNECTED);
+    }
+
+    private static Intent connectivity(int type, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, state);
         return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
     }
 }
