@@ -346,8 +346,9 @@ public class RegisterPerfectProfileFragment extends RegisterStepFragment impleme
     @Override
     public void onNextRequested() {
         // A current user means the account already exists, so only the profile is sent. Otherwise
-        // a new account is registered.
-        if (validateNickname()) {
+        // a new account is registered. A page opened without signup extras is not wired and has
+        // nothing to send.
+        if (usernameInput != null && validateNickname()) {
             if (AccountManager.getInstance().getPendingUser() != null) {
                 updateProfile();
             } else {

@@ -2,7 +2,9 @@ package cn.welsadex.course.control.guide.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import cn.welsadex.course.R;
 import cn.welsadex.course.control.account.AccountTests;
 import cn.welsadex.course.common.widget.textview.edittext.DeleteAbleEditText;
 import cn.welsadex.course.control.account.AccountManager;
+import cn.welsadex.course.domain.entity.user.User;
 import cn.welsadex.course.utils.FileNameUtils;
 
 import java.io.File;
@@ -70,6 +73,24 @@ public class PerfectUserProfileActivityTest {
         });
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_failed),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A signed-up user who resumes at the details step, swipes back to the nickname step and taps next stays there. */
+    @Test
+    public void nextOnTheNicknameStepOfAResumedSignupSendsNothing() throws Exception {
+        BackendServer.start(new File("src/test/resources/account/register"));
+        User user = new User();
+        user.setId("u2");
+        user.setToken("s2");
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        PerfectUserProfileActivity.startWithUser(login, 1, user);
+        PerfectUserProfileActivity activity = Robolectric.buildActivity(PerfectUserProfileActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0);
+        activity.findViewById(R.id.title_next_text).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     /** Opens the first step against the backend in dir, types a nickname and taps next. */
