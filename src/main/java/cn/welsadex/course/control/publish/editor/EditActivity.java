@@ -980,6 +980,10 @@ public class EditActivity extends SwipeBackBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // An exit, a deletion or a change of user that turned auto-save off keeps the timer off.
+        if (!autoSaveEnabled) {
+            return;
+        }
         // Auto-save the draft every minute, on the main thread where the adapter and the draft change
         autoSaveTimer = new Timer(true);
         autoSaveTimer.schedule(new TimerTask() {
