@@ -113,7 +113,7 @@ public class IMMessageDao{
     public void updateMessage(int id, int readStatus, String action){
 		ContentValues cV = new ContentValues(); 
 		cV.put(IMMessageDao.Properties.readStatus.columnName, readStatus);
-		cV.put(IMMessageDao.Properties.senderId.columnName, action);
+		cV.put(IMMessageDao.Properties.extraContent.columnName, action);
 		int result = database.update("rct_message", cV, IMMessageDao.Properties.id.columnName + "=?", new String[]{String.valueOf(id)});
 	    Logger.debug("update", "result: " + result);
     }
