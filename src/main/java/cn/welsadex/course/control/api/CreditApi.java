@@ -54,17 +54,16 @@ public class CreditApi extends BaseApi {
                     callback.onSuccess(result,context);
                 }catch (Exception e)
                 {
-                    // Parse failures are only printed. The callback is never called, so callers
-                    // must not wait for a reply.
                     e.printStackTrace();
+                    callback.onError(e, context);
                 }
             }
         };
         com.android.volley.Response.ErrorListener listerr=new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-                // Transport errors are also only printed, and callback.onError is never called.
                 error.printStackTrace();
+                callback.onError(error, context);
             }
         };
         VolleyHelper.postRequest(url,params,listener,listerr,context);
