@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CellInfoCollector
@@ -299,7 +298,7 @@ public final class CellInfoCollector
         JSONObject cdmaCell = new JSONObject(buildCdmaInfoString());
         cells = new JSONArray().put(cdmaCell);
       }
-      catch (JSONException e)
+      catch (Exception e)
       {
       }
     }
