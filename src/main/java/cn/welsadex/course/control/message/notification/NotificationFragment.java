@@ -48,7 +48,6 @@ public class NotificationFragment extends BaseFragment implements XListView.OnXL
     private ImageView emptyImage;
     private TextView emptyText;
 
-    private int offset = 0;
     private boolean firstShow = true;
 
     private List<MsgBaseEntity> messages;
@@ -106,12 +105,6 @@ public class NotificationFragment extends BaseFragment implements XListView.OnXL
                     messages = new ArrayList<MsgBaseEntity>();
                 }
 
-                // Offset grows by the rows received. A refresh restarts it from 0, so it ends up
-                // equal to the page size.
-                if (type.equals(TYPE_REFRESH)) {
-                    offset = 0;
-                }
-                offset += response.size();
                 // Init and refresh replace the list; load-more appends to it.
                 if (type.equals(TYPE_INIT) || type.equals(TYPE_REFRESH)) {
                     messages.clear();
